@@ -1,0 +1,5 @@
+package com.cisco.aesop.gui.cme.xml;
+
+public abstract class XMLResponse
+{
+}

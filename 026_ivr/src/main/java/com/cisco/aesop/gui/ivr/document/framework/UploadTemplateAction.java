@@ -1,0 +1,33 @@
+package com.cisco.aesop.gui.ivr.document.framework;
+
+import com.cisco.aesop.gui.ivr.document.DocumentHelper;
+import com.cisco.aesop.gui.workflow.prompts.UploadFileFormIntf;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.struts.upload.FormFile;
+
+public class UploadTemplateAction extends UploadDocumentAction {
+
+	protected boolean checkFile(UploadFileFormIntf form,
+								HttpServletRequest request) {
+		DocumentForm documentForm = (DocumentForm) form;
+		FormFile sourceFormFile = documentForm.getSourceFile();
+		documentForm.setTypeName("Template");
+		if (sourceFormFile.getFileSize()
+			> 8192)	{
+			request.setAttribute("feedback",
+					"Source file cannot be more than 8 KB in length.");
+			return false;
+		}
+		if (!documentForm.getOverwrite() &&
+			DocumentHelper.isPresent(
+					documentForm.getType(), documentForm.getLanguage(),
+					documentForm.getDestinationFile())) {
+			request.setAttribute("feedback",
+				"Error: Destination file exists.");
+			return false;
+		}
+		return true;
+	}
+}

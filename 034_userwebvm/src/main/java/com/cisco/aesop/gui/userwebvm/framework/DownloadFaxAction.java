@@ -1,0 +1,92 @@
+package com.cisco.aesop.gui.userwebvm.framework;
+
+import com.cisco.aesop.gui.subsystem.SessionProperties;
+import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.voicemail.Message;
+import com.cisco.aesop.voicemail.VMException;
+import com.cisco.aesop.voicemail.VMUser;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ *
+ * User Action responsible for downloading a fax message as a TIFF attachment.
+ *
+ */
+
+public class DownloadFaxAction extends Action {
+
+    /**
+     * Streams the fax message of the requested message as a TIFF file.
+     */
+    public ActionForward perform(
+                                 ActionMapping       mapping,
+                                 ActionForm          form,
+                                 HttpServletRequest  request,
+                                 HttpServletResponse response)
+        throws IOException, ServletException {
+
+        HttpSession session = request.getSession();
+        SessionProperties sessionProperties = (SessionProperties) session.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties");
+        AVMDirectory dbConnection = (AVMDirectory) session.getAttribute("DBConn");
+
+        String id = request.getParameter("id");
+        boolean access = false;
+        if (id != null) {
+          access = WebVoicemailUtilities.checkPermissions(sessionProperties, dbConnection, id);
+        }
+        if (!access){
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED,"Not Authorized");
+            return null;
+        }
+        try {
+            String uidString=request.getParameter("uid");
+            int uid=0;
+            if (uidString!=null)
+                uid = Integer.parseInt(uidString);
+
+            VMUser vmuser = VMUser.getUserByDN("/sw/local/users/"+id);
+            vmuser.setAuthenticated();
+            Message[] messages = vmuser.getPersonalMailbox(3).getMessagesByUIDs(
+                                     new int[][]{{uid,uid}});
+            
+            if (messages!=null){
+                String[] validoids = messages[0].getValidFaxOids();
+                int oid=0;
+                if (validoids!=null && validoids.length>0) {
+                    oid = Integer.parseInt(validoids[0]);
+                }
+                InputStream is = messages[0].getFaxMessageAsTiff(oid );
+                response.setHeader("Pragma",null);
+                response.setHeader("Cache-Control",null);
+                response.setHeader("Content-disposition", "attachment;filename=FaxAttachment.tif");
+                response.setHeader("Content-Type","image/tiff; name=FaxAttachment.tif");
+                byte buffer[] = new byte[8192];
+                int read=0;    
+                while ((read=is.read(buffer))!=-1) {
+                    response.getOutputStream().write(buffer, 0, read);
+                }
+                is.close();
+                return null;
+            }
+        }
+        catch (VMException vme) {
+            response.setHeader("Content-disposition", "");
+            response.getOutputStream().println("<script>");
+            response.getOutputStream().println("    history.back();");
+            response.getOutputStream().println("</script>");
+        }
+        return null;
+    }
+}

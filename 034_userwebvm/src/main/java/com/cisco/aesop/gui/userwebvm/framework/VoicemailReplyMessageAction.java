@@ -1,0 +1,189 @@
+package com.cisco.aesop.gui.userwebvm.framework;
+
+import com.cisco.aesop.gui.subsystem.SessionProperties;
+import com.cisco.aesop.gui.subsystem.TabButton;
+import com.cisco.aesop.gui.utilities.GUIAccounting;
+import com.cisco.aesop.gui.voicemail.AEMailboxManipulator;
+import com.cisco.aesop.gui.voicemail.VoiceMailUtilities;
+import com.cisco.aesop.vmgui.core.AEGroupManipulator;
+import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.voicemail.Message;
+import com.cisco.aesop.voicemail.VMException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * VoicemailReplyMessageAction.
+ * 
+ */
+public class VoicemailReplyMessageAction extends Action {
+	private static String PAGE = "Voice Message";
+
+	/**
+	 * Constructor for VoicemailReplyMessageAction
+	 */
+	public VoicemailReplyMessageAction() {
+		super();
+	}
+
+	public ActionForward perform(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+			throws IOException, ServletException {
+		HttpSession session = request.getSession();
+
+		VoicemailReplyMessageForm vform = (VoicemailReplyMessageForm) form;
+		SessionProperties sp = (SessionProperties) session
+				.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties");
+		AVMDirectory directory = (AVMDirectory) session
+		.getAttribute("DBConn");
+
+		// 1002 selects the group object manipulator
+		AEGroupManipulator groupManipulator = (AEGroupManipulator) (Object) directory
+				.getSysConnection().getObjectManipulator(1002);
+		String action = vform.getSubmitType();
+
+		// check permissions
+		boolean bEnabled = WebVoicemailUtilities.checkPermissions(sp, directory,
+			vform.getId());
+		if (!bEnabled) {
+			// notify container that we are unauthorized to access this form
+			response.sendError(HttpServletResponse.SC_UNAUTHORIZED, 
+			    "Not Authorized");
+			return null;
+		}
+
+		vform.setSubmitType("");
+
+		if ("RECONFIGURE".equals(action)) {
+			populateForm(sp, vform, request, groupManipulator);
+		}
+
+		// determine message type
+		String msgType = WebVoicemailUtilities.getMessageType(vform.getMsgType(),
+			vform.getHasAudio(), vform.getHasFax());
+
+		return mapping.findForward("REPLY_" + msgType);
+	}
+
+	/**
+	 * populateForm - Populate ActionForm Bean with data pulled from system
+	 * 
+	 * @param sp -
+	 *            The session properties of the current user
+	 * @param vform -
+	 *            ActionForm with which to perform processing
+	 * @param request -
+	 *            The servlet request we are processing
+	 * @param gm -
+	 *            The group object manipulator
+	 */
+	// CHECKSTYLE:OFF
+	private void populateForm(SessionProperties sp,
+	    VoicemailReplyMessageForm vform, HttpServletRequest request,
+	    AEGroupManipulator gm) {
+		// CHECKSTYLE:ON
+		getResources();
+		new AEMailboxManipulator(null);
+
+		GUIAccounting.auditExec(sp.getCueAAAInterface(),
+		PAGE + ": Web Voicemail" + ": Owner: " + vform.getId());
+
+		// The element is all the data we need to populate the page.
+		Message msg = Message.getMessage(vform.getMsgUid());
+
+		vform.setMsgType(msg.getType());
+		vform.setHasAudio(msg.hasAudioAttachment());
+		vform.setHasFax(msg.hasFaxAttachment());
+
+		vform.setRecordLength(VoiceMailUtilities.getDefaultRecordingLength());
+
+		String msgSender = msg.getSender();
+		// the reply goes to the part of the sender after the last '/'
+		vform.setMsgRecipient(msgSender.substring(msgSender.lastIndexOf("/") + 1));
+
+		// Set up list of buttons
+		ArrayList<TabButton> editTabs = new ArrayList<TabButton>();
+		String msgType = WebVoicemailUtilities.getMessageType(vform.getMsgType(),
+			vform.getHasAudio(), vform.getHasFax());
+
+		try {
+			if (msgType.equals("VOICE")) {
+				editTabs.add(new TabButton("Voicemail.Tab.Play",
+					"/VoicemailPlayMessage.do?submitType="
+						+ "RECONFIGURE" + "&msgUid="
+						+ vform.getMsgUid() + "&id=" + vform.getId()));
+				editTabs.add(new TabButton("Voicemail.Tab.Reply",
+					"/VoicemailReplyMessage.do?submitType="
+						+ "RECONFIGURE" + "&msgUid="
+						+ vform.getMsgUid() + "&id=" + vform.getId()));
+				editTabs.add(new TabButton("Voicemail.Tab.Forward",
+					"/VoicemailForwardMessage.do?submitType="
+						+ "RECONFIGURE" + "&msgUid="
+						+ vform.getMsgUid() + "&id=" + vform.getId()));
+			} else if (msgType.equals("NDR")) {
+				editTabs.add(new TabButton("Voicemail.Tab.Details",
+					"/VoicemailPlayMessage.do?submitType="
+						+ "RECONFIGURE" + "&msgUid="
+						+ vform.getMsgUid() + "&id=" + vform.getId()));
+				editTabs.add(new TabButton("Voicemail.Tab.Forward",
+					"/VoicemailForwardMessage.do?submitType="
+						+ "RECONFIGURE" + "&msgUid="
+						+ vform.getMsgUid() + "&id=" + vform.getId()));
+				editTabs.add(new TabButton("Voicemail.Tab.Resend",
+					"/VoicemailResendMessage.do?submitType="
+						+ "RECONFIGURE" + "&msgUid="
+						+ vform.getMsgUid() + "&id=" + vform.getId()));
+				String msgStruct = msg.getMessageStructure();
+				vform.setMsgContent(msgStruct.substring(
+					msgStruct.indexOf("Sent to"), msgStruct.indexOf(
+						"\r\n\r\n", msgStruct
+							.indexOf("Failure Reason"))));
+			} else if (msgType.equals("FAX")) {
+				editTabs.add(new TabButton("Voicemail.Tab.Play",
+					"/VoicemailPlayMessage.do?submitType="
+						+ "RECONFIGURE" + "&msgUid="
+						+ vform.getMsgUid() + "&id=" + vform.getId()));
+				editTabs.add(new TabButton("Voicemail.Tab.Forward",
+					"/VoicemailForwardMessage.do?submitType="
+						+ "RECONFIGURE" + "&msgUid="
+						+ vform.getMsgUid() + "&id=" + vform.getId()));
+				editTabs.add(new TabButton("Voicemail.Tab.FaxPrint",
+					"/VoicemailFaxPrintMessage.do?submitType="
+						+ "RECONFIGURE" + "&msgUid="
+						+ vform.getMsgUid() + "&id=" + vform.getId()));
+			} else if (msgType.equals("VOICE_FAX")) {
+				editTabs.add(new TabButton("Voicemail.Tab.Play",
+					"/VoicemailPlayMessage.do?submitType="
+						+ "RECONFIGURE" + "&msgUid="
+						+ vform.getMsgUid() + "&id=" + vform.getId()));
+				editTabs.add(new TabButton("Voicemail.Tab.Reply",
+					"/VoicemailReplyMessage.do?submitType="
+						+ "RECONFIGURE" + "&msgUid="
+						+ vform.getMsgUid() + "&id=" + vform.getId()));
+				editTabs.add(new TabButton("Voicemail.Tab.Forward",
+					"/VoicemailForwardMessage.do?submitType="
+						+ "RECONFIGURE" + "&msgUid="
+						+ vform.getMsgUid() + "&id=" + vform.getId()));
+				editTabs.add(new TabButton("Voicemail.Tab.FaxPrint",
+					"/VoicemailFaxPrintMessage.do?submitType="
+						+ "RECONFIGURE" + "&msgUid="
+						+ vform.getMsgUid() + "&id=" + vform.getId()));
+			}
+			vform.setEditTabList(editTabs);
+		} catch (VMException vme) {
+			System.out.println(vme.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.cisco.aesop.gui.voicemail;
+
+import com.cisco.aesop.voicemail.Mailbox;
+import com.cisco.aesop.voicemail.VMUser;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+public class  UploadGreetingAction extends Action 
+{	
+	public UploadGreetingAction()  { }
+
+	public ActionForward perform(ActionMapping mapping, ActionForm form,
+				     HttpServletRequest request, HttpServletResponse response)
+	throws IOException, ServletException 
+	{
+		DataInputStream datainputstream = null;
+	
+        	try 
+		{
+			datainputstream = new DataInputStream (request.getInputStream());
+			String strUserID = request.getParameter("userid");
+			if(strUserID == null) throw new Exception("ERROR: User ID not specified");
+  
+			String strGreeting = request.getParameter("greetingtype");
+			if(strGreeting == null) throw new Exception("ERROR: Greeting type not specified");
+
+			int nGreeting = Integer.parseInt(strGreeting);
+			
+			Trace.log("Greeting " + nGreeting + " requested for user " + strUserID); 
+
+			// get the personal mailbox
+			VMUser user = VMUser.getUserByDN("/sw/local/users/" + strUserID);
+			user.setAuthenticated();		// just like a web user...
+			Mailbox m = user.getPersonalMailbox(3);
+			
+			m.saveGreeting(datainputstream, nGreeting);
+			Trace.log("Greeting saved successfully");
+		} 
+		catch (Exception e) 
+		{ 
+			Trace.log("Caught Exception: " + e.getMessage());
+			e.printStackTrace();
+	        	throw new ServletException("ERROR in uploading the greeting ");
+        	}
+	        return null;
+
+	}
+}

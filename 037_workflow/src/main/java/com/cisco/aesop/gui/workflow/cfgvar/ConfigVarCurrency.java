@@ -1,0 +1,74 @@
+package com.cisco.aesop.gui.workflow.cfgvar;
+
+import com.cisco.aesop.gui.workflow.SysdbCRSRepository;
+import com.cisco.aesop.vmgui.common.AVMException;
+
+public class ConfigVarCurrency extends ConfigVar
+{
+    public static final String TYPE = "com.cisco.util.Currency";
+
+    public ConfigVarCurrency()
+    {
+        super(TYPE);
+    }
+
+    public String getControl(String name, String value, String textSize, OptionalParametersTag context)
+    {
+        String editMsg = context.getMessage("app.enter.currency");
+        String nullCurrency = context.getMessage("app.no.selection");
+
+        StringBuffer wouldRatherBeInJapan = addVar(new StringBuffer(), name, type);
+        wouldRatherBeInJapan.append("<select name=").append(name).append(" onchange='javascript:setPageDirty();'>");
+        wouldRatherBeInJapan.append("<option value=\"\"");
+        if(0 == value.length()) {
+            wouldRatherBeInJapan.append(" SELECTED");
+        }
+        wouldRatherBeInJapan.append(">").append(nullCurrency).append("</option>");
+
+        boolean found = false;
+        String[] currencies;
+        try {
+            currencies = SysdbCRSRepository.getAllCurrencies();
+        }
+        catch(AVMException e) {
+            return null;
+        }
+        for(int i = 0; i < currencies.length; ++i) {
+            wouldRatherBeInJapan.append("<option value=\"").append(escapeHtml(currencies[i])).append("\"");
+            if(currencies[i].equals(value)) {
+                found = true;
+                wouldRatherBeInJapan.append(" SELECTED");
+            }
+            wouldRatherBeInJapan.append(">").append(escapeHtml(currencies[i])).append("</option>");
+        }
+        if(!found && value.length() > 0) {
+            wouldRatherBeInJapan.append("<option value=\"").append(escapeHtml(value)).append("\" SELECTED>").append(escapeHtml(value)).append("</option>");
+        }
+
+        wouldRatherBeInJapan.append("</select>");
+        wouldRatherBeInJapan.append("<input type=\"button\" value=\"Edit\" onclick=\"javascript:doEdit('").
+                append(name).append("','").append(textSize).append("','").append(editMsg).append("')\">");
+
+        return wouldRatherBeInJapan.toString();
+    }
+
+    private static String escapeHtml(String s)
+    {
+        if(null == s) {
+            return s;
+        }
+        StringBuffer buf = new StringBuffer(s.length());
+        for(int i = 0; i < s.length(); ++i) {
+            char c = s.charAt(i);
+            switch(c) {
+                case '&': buf.append("&amp;"); break;
+                case '<': buf.append("&lt;"); break;
+                case '>': buf.append("&gt;"); break;
+                case '"': buf.append("&quot;"); break;
+                case '\'': buf.append("&#39;"); break;
+                default: buf.append(c);
+            }
+        }
+        return buf.toString();
+    }
+}

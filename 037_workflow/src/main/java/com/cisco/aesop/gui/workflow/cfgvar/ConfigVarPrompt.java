@@ -1,0 +1,77 @@
+package com.cisco.aesop.gui.workflow.cfgvar;
+
+import com.cisco.aesop.gui.workflow.PromptManipulator;
+import com.cisco.aesop.vmgui.common.AVMException;
+
+public class ConfigVarPrompt extends ConfigVar
+{
+    public static final String TYPE = "com.cisco.prompt.Playable";
+
+    public ConfigVarPrompt()
+    {
+        super(TYPE);
+    }
+
+    public String getControl(String name, String value, String textSize, OptionalParametersTag context)
+    {
+        StringBuffer we = addVar(new StringBuffer(), name, type);
+        we.append("<select name=").append(name).append(" onchange='javascript:setPageDirty();'>");
+
+        boolean found = false;
+
+        String[] prompts;
+        try {
+            prompts = PromptManipulator.getAllPrompts(context.getLanguage());
+        }
+        catch(AVMException e) {
+            return null;
+        }
+        for(int i = 0; i < prompts.length; ++i) {
+            we.append("<option value=\"").append(escapeHtml(prompts[i])).append("\"");
+            if(value.length() > 0 && prompts[i].equalsIgnoreCase(value)) {
+                found = true;
+                we.append(" SELECTED");
+            }
+            we.append(">").append(escapeHtml(prompts[i])).append("</option>");
+        }
+        if(!found && value.length() > 0) {
+            we.append("<option value=\"").append(escapeHtml(value)).append("\" SELECTED>").append(escapeHtml(value)).append(" (Invalid)").append("</option>");
+        }
+
+        we.append("</select>");
+
+
+        if (context.getShowPromptUploadBox()) {
+            we.append("&nbsp;<input type=\"button\" value=\"Upload\"");
+            we.append(" onclick=\"javascript:");
+            we.append("PopupNewWindow('");
+            we.append("/admin/SA/UploadPrompt.do?languageChange=true");
+            we.append("&selectedLanguage=");
+            we.append(context.getLanguage());
+            we.append("')\">");
+        }
+
+        return we.toString();
+    }
+
+    private static String escapeHtml(String s)
+    {
+        if(null == s) {
+            return s;
+        }
+        StringBuffer buf = new StringBuffer(s.length());
+        for(int i = 0; i < s.length(); ++i) {
+            char c = s.charAt(i);
+            switch(c) {
+                case '&': buf.append("&amp;"); break;
+                case '<': buf.append("&lt;"); break;
+                case '>': buf.append("&gt;"); break;
+                case '"': buf.append("&quot;"); break;
+                case '\'': buf.append("&#39;"); break;
+                default: buf.append(c);
+            }
+        }
+        return buf.toString();
+    }
+
+}

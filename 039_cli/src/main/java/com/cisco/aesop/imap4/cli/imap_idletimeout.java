@@ -1,0 +1,132 @@
+package com.cisco.aesop.imap4.cli;
+
+import com.cisco.aesop.cli.ConfigCommand;
+import com.cisco.aesop.cli.Gram;
+import com.cisco.aesop.cli.ModeState;
+import com.cisco.aesop.cli.Response;
+import com.cisco.aesop.cli.TtyDriver;
+import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.sysdb.attrType;
+import com.cisco.aesop.sysdb.attrValue;
+import com.cisco.aesop.sysdb.sysdbAccess;
+import com.cisco.aesop.sysdb.sysdbException;
+
+import java.io.IOException;
+import java.util.List;
+
+public class imap_idletimeout implements ConfigCommand {
+    private final String RESTART_SERVICE = "Restart(no enable&enable) IMAP service for the new config to take effect.";
+    private final String INVALID_TIMEOUT = "Invalid idle timeout value";
+
+    /*
+     * Clone (catch and ignore exception)
+     */
+    public Object
+    clone() {
+        try {
+            return(super.clone());
+        } catch (CloneNotSupportedException e) {
+            return(new nop());
+        }
+    }
+
+
+    public Response
+    nvgen(ModeState prevmstate, Gram cmd, List args) {
+        Response ret = null;
+        ModeName mstate = null;
+        String p1 = (String)args.get(0);
+        String p2 = (String)args.get(1);
+        String sort = sortkey();
+
+        mstate = (ModeName)prevmstate;
+
+        try {
+            sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
+            int addService = sx.get("service", "addService", attrType.INT32).int32();
+            int timeout = sx.get("conf", "idleTimeout", attrType.INT32).int32();
+            int defaultTimeout = 30;
+            sx.relse();
+
+            if (timeout!=defaultTimeout && addService!=0) {
+                StringBuffer sb = new StringBuffer();
+                sb.append(p1 + " " + p2 + " ");
+                sb.append(timeout);
+                ret = new Response(mstate,sb.toString(), 7, sort);
+            }
+            else {
+                ret = new Response(1);
+            }
+        } catch (sysdbException e) {
+            ret = new Response(1);
+        }
+        return(ret);
+    }
+
+    public Response
+    eval(ModeState currMode, Gram cmd, List args, List tags, TtyDriver tty) throws IOException {
+        Response ret = null;
+
+        /*
+         * Negative values are not rejected and are written to sysdb as is.
+         */
+        String value = (String)args.get(2);
+
+        try {
+            sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
+            int timeout = 0;
+
+            try {
+                timeout = Integer.parseInt(value);
+            } catch (NumberFormatException nfe) {
+                return (new Response(3, INVALID_TIMEOUT));
+            }
+
+            sx.set("conf", "idleTimeout", new attrValue(timeout));
+
+            int enable = sx.get("conf", "enable", attrType.INT32).int32();
+            sx.relse();
+
+            if (enable==1) {
+                ret = new Response(1,RESTART_SERVICE);
+            }
+            else {
+                ret = new Response(1);
+            }
+        } catch (sysdbException e) {
+            ret = new Response(3,e.getMessage());
+        }
+        return(ret);
+    }
+
+    public Response
+    noeval(ModeState prevmstate, Gram cmd, String cmdline, List args,
+           List tags, TtyDriver tty) throws IOException {
+        Response ret = null;
+
+        /*
+         * Set timeout back to default value when using noeval.
+         */
+        try {
+            sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
+            sx.set("conf", "idleTimeout", new attrValue(30));
+            int enable = sx.get("conf", "enable", attrType.INT32).int32();
+            sx.relse();
+
+            if (enable==1) {
+                ret = new Response(1,RESTART_SERVICE);
+            }
+            else {
+                ret = new Response(1);
+            }
+        } catch (sysdbException e) {
+            ret = new Response(3,e.getMessage());
+        }
+        return(ret);
+    }
+
+    public String
+    sortkey() {
+        return("service_imap.session_idletimeout");
+    }
+}

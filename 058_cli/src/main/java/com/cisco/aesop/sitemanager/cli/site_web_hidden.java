@@ -1,0 +1,110 @@
+package com.cisco.aesop.sitemanager.cli;
+
+import com.cisco.aesop.cli.ConfigCommand;
+import com.cisco.aesop.cli.ConfigPhase;
+import com.cisco.aesop.cli.Gram;
+import com.cisco.aesop.cli.ModeState;
+import com.cisco.aesop.cli.Response;
+import com.cisco.aesop.cli.TtyDriver;
+import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.sitemanager.AesopSite;
+import com.cisco.aesop.sitemanager.BadSyntaxException;
+import com.cisco.aesop.util.Encode;
+
+import java.util.List;
+
+/**
+ * Web credentials in encoded hidden form, following the same layout as site_pa_hidden but for the
+ * web username and password.
+ */
+public class site_web_hidden implements ConfigCommand, ConfigPhase {
+        
+        public Object clone()
+        {
+                try {
+                        return super.clone();
+                } catch (CloneNotSupportedException e) {
+                        return new nop();
+                }
+        }
+
+	public int 
+	config_phase() {return 5;}
+
+
+	public Response
+	nvgen(ModeState mode, Gram gram, List filter) {
+		Response resp;
+		SiteName sitemode= null;
+		sitemode= (SiteName)mode;
+
+                StringBuffer kwd= new StringBuffer();
+                // The prefix is every filter token but the last three, each followed by a space.
+                for( int i=0; i < filter.size()-3; i++ )
+                {
+                        kwd.append(filter.get(i));
+                        kwd.append(" ");
+                }
+
+
+		String sort= sitemode.getsort() + "." + sortkey();
+
+		String uid=sitemode.getSite().getWebUsername();
+		String pw=sitemode.getSite().getWebPassword();
+		// The encoded string is used only when both username and password are non-empty.
+		String encodedString = (new Encode(uid,pw)).Encrypt();
+
+		if (uid.length()>0 && pw.length() > 0) {
+			StringBuffer nvstr= new StringBuffer();
+			nvstr.append(kwd+"credentials hidden \"" + encodedString + "\"");
+			resp= new Response(sitemode,
+			                   nvstr.toString(),
+                                           config_phase(), 
+                                           sort
+                                          );
+		}
+		else {
+			resp = new Response(1);
+		}
+		return resp; 
+	};
+
+    
+	public Response 
+	eval(ModeState mode, Gram gram, List positivePred, 
+	                                List negativePred, TtyDriver term)
+		                    throws java.io.IOException {
+		Response resp= null;
+		SiteName sitemode= (SiteName)mode;
+		// The encoded string is the fourth positive token, index 3.
+		String newpass = (String)positivePred.get(3);
+		try {
+               		AesopSite site = sitemode.getSite();
+                	// A NumberFormatException from decoding is reported as an invalid encoded
+                	// string. The username is set before the password.
+                	Encode e = new Encode(newpass);
+                	String us = e.getUid();
+                	String pw = e.getPassword();
+                	site.setWebUsername(us);
+                	site.setWebPassword(pw);
+			resp= new Response(1);
+		} catch (BadSyntaxException e1) {
+			resp= new Response(3,e1.getMessage());
+		} catch (NumberFormatException e2) {
+			resp= new Response(3, "Invalid encoded string");
+		}
+		return resp;
+	};
+     
+	public Response 
+	noeval(ModeState mode, Gram gram, String token, List positivePred,
+	List negativePred, TtyDriver term)
+	                   throws java.io.IOException {
+				    
+		// The no form is always refused, so web credentials can only be replaced.
+		return new Response(3,"Site Web credentials can not be blank.");
+	};
+	
+     public String sortkey(){return "web.credentials";}; 
+
+};

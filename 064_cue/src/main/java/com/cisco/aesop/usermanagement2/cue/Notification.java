@@ -1,0 +1,57 @@
+package com.cisco.aesop.usermanagement2.cue;
+
+import com.cisco.aesop.usermanagement2.attributes.primitive.UserAttributeString;
+import com.cisco.aesop.usermanagement2.attributes.store.AttributeName;
+import com.cisco.aesop.usermanagement2.attributes.store.AttributeStore;
+import com.cisco.aesop.usermanagement2.attributes.store.InvalidAttributeStoreException;
+
+import java.util.HashMap;
+
+/**
+ * A notification is the string notification on how to notify the owner of
+ * the username about messages.
+ *
+ *
+ */
+public class Notification extends UserAttributeString {
+    public static final String name = ".notification";
+
+    public static final String DEFAULT = "";
+
+    /* Internal Implementation Details follow */
+
+    public Notification(String imp, AttributeStore s)
+    throws InvalidAttributeStoreException {
+        // The attribute name is the prefix plus ".notification". For example, "user" gives
+        // "user.notification", with DEFAULT passed as the default value.
+        super(new AttributeName(imp + name), s, DEFAULT);
+    }
+
+    /**
+     * The cache is keyed by prefix only. A later call with the same prefix but a different store
+     * returns the instance bound to the first store.
+     */
+    public static Notification getInstance(String imp, AttributeStore s)
+    throws InvalidAttributeStoreException {
+        Notification r = (Notification)instances.get(imp);
+
+        if (r == null) {
+            r = new Notification(imp, s);
+
+            instances.put(imp, r);
+        }
+
+        return r;
+    }
+
+    static private HashMap instances = new HashMap();
+
+    /**
+     * Returns the stored value for key k as it is.
+     */
+    public String toString(String k) {
+        String v = get(k);
+
+        return v;
+    }
+}

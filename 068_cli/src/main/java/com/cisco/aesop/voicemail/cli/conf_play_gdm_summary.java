@@ -1,0 +1,152 @@
+package com.cisco.aesop.voicemail.cli;
+
+import com.cisco.aesop.cli.ConfigCommand;
+import com.cisco.aesop.cli.Gram;
+import com.cisco.aesop.cli.ModeState;
+import com.cisco.aesop.cli.Response;
+import com.cisco.aesop.cli.TtyDriver;
+import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.sysdb.attrType;
+import com.cisco.aesop.sysdb.attrValue;
+import com.cisco.aesop.sysdb.sysdbException;
+import com.cisco.aesop.sysdb.xactSysdbException;
+
+import java.util.List;
+
+//-----------------------------------------------------------------
+
+//! command to set playing of the GDM summary
+public class conf_play_gdm_summary implements ConfigCommand {
+/**
+ * Stateless on/off command for the playGDMSummary default. eval stores 1, noeval stores 0.
+ */
+public conf_play_gdm_summary()
+{
+}
+
+/**
+ * If Object.clone refuses, a nop command is returned in place of a copy.
+ */
+public Object clone()
+{
+    try {
+        return super.clone();
+    }
+    catch (CloneNotSupportedException e) {
+        return new nop();
+    }
+}
+
+public String sortkey()
+{
+    //  probably should use something more meaningful here.
+    return "voicemail conf_play_gdm_summary";
+}
+
+// generate configuration
+//! produces configuration for the "play GDM summary" command
+/*!
+ *   Catches sysdbExceptions and converts them to FATAL ERROR
+ *   responses
+ */
+public Response nvgen(ModeState stateI, Gram gramI, List argsI)
+{
+    int            val;
+    SysdbAccess    voice;
+    Response    ret;
+    StringBuffer buf= null;;
+
+    ret   = null;
+    
+    try {
+        //  Access the appropriate parts of the configuration tree
+        voice = new SysdbAccess("/sw/apps/Voicemail");
+        
+        // If the value is nonzero then we return configuration,
+        // otherwise show nothing
+
+        val = voice.get("defaults","playGDMSummary",attrType.INT32).int32();
+        
+        // Only exactly 0 hides the line, so any nonzero value counts as enabled.
+        if (val == 0) {
+            ret = new Response(1);
+        }
+        else {
+            buf = new StringBuffer();
+            // Each argument is followed by a space. For example, args [a, b] give "a b " with a
+            // trailing space.
+            for (int x = 0 ; x < argsI.size(); x++) {
+                buf.append((String)argsI.get(x)+" ");
+            }
+        
+            ret = new Response(stateI,buf.toString(),7,this.sortkey());
+        }
+        voice.relse();
+    }
+    catch (xactSysdbException e) {
+        ret = new Response(3,"errcode "+e.errcode()+" "+e.getMessage());
+    }
+    
+    catch (sysdbException e) {
+        ret = new Response(3,e.toString());
+    }    
+    
+    return ret;
+}
+
+// Execute the command
+/*!
+ *  Catches sysdbExceptions and converts them to FATAL ERROR responses
+ */
+public Response eval(ModeState stateI, Gram gramI, List argsI, List optsI, TtyDriver ttydrvI) throws java.io.IOException
+{
+    SysdbAccess         voice;
+    Response            ret;
+
+    ret    = null;
+       
+    try {
+        voice = new SysdbAccess("/sw/apps/Voicemail");
+        // Stores 1. nvgen treats any nonzero value the same way.
+        voice.set("defaults","playGDMSummary",new attrValue(1));
+
+        voice.relse();        
+        ret=new Response(1);
+    }
+    catch (sysdbException e) {
+        // Unlike nvgen, eval and noeval report only the message, without the errcode.
+        ret = new Response(3,e.getMessage());
+    }
+
+    return ret;
+}
+
+// Execute the negation of the command
+/*!
+ *  Catches sysdbExceptions and converts them to FATAL ERROR responses
+ */
+public Response noeval(ModeState stateI, Gram gramI, String textI, List argsI, List optsI, TtyDriver ttydrvI) throws java.io.IOException {
+    SysdbAccess         voice;
+    Response            ret;
+    
+    ret    = null;
+
+    try {
+        voice = new SysdbAccess("/sw/apps/Voicemail");
+        
+        // Storing 0 makes nvgen emit nothing for this setting.
+        voice.set("defaults","playGDMSummary",new attrValue(0));
+        
+        voice.relse();                
+        
+        ret = new Response(1);
+    }
+    catch (sysdbException e) {
+        ret = new Response(3,e.getMessage());
+    }
+
+    return ret;
+}
+
+}
+// eof
