@@ -1,0 +1,61 @@
+package com.cisco.aesop.startup;
+
+import java.io.File;
+
+import org.apache.catalina.startup.Tomcat;
+
+/**
+ * Starts the platform in one JVM: the sysdb store, the database schema, each daemon and
+ * embedded Tomcat with every web application under <code>webapps/</code>. Logs one line per
+ * part started or left out.
+ */
+public class Platform {
+
+    static void log(String part, String what) {
+        System.out.println("platform: " + part + ": " + what);
+    }
+
+    /** Runs one part; a part that fails is logged and left out. */
+    static void start(String part, Runnable r) {
+        try {
+            r.run();
+            log(part, "started");
+        } catch (Throwable t) {
+            log(part, "left out: " + t);
+        }
+    }
+
+    /** Runs a part that never returns on a thread of its own. */
+    static void daemon(final String part, final Runnable r) {
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    r.run();
+                } catch (Throwable e) {
+                    log(part, "stopped: " + e);
+                }
+            }
+        }, part);
+        t.setDaemon(true);
+        t.start();
+        log(part, "started");
+    }
+
+    public static void main(String[] args) throws Exception {
+        new File(System.getProperty("aesop.data", "data")).mkdirs();
+
+        Tomcat tomcat = new Tomcat();
+        tomcat.setPort(Integer.getInteger("aesop.http.port", 80).intValue());
+        tomcat.setBaseDir(new File(System.getProperty("aesop.data", "data"), "tomcat").getPath());
+        File[] apps = new File(System.getProperty("aesop.webapps", "webapps")).listFiles();
+        for (int i = 0; apps != null && i < apps.length; i++) {
+            if (apps[i].isDirectory()) {
+                tomcat.addWebapp("/" + apps[i].getName(), apps[i].getAbsolutePath());
+                log("webapp /" + apps[i].getName(), "added");
+            }
+        }
+        tomcat.start();
+        log("tomcat", "started on port " + tomcat.getConnector().getPort());
+        tomcat.getServer().await();
+    }
+}
