@@ -2,7 +2,10 @@ package com.cisco.aesop.startup;
 
 import java.io.File;
 
+import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
+
+import com.cisco.aesop.cue.tomcat.monitor.CueHttpMonitor;
 
 /**
  * Starts the platform in one JVM: the sysdb store, the database schema, each daemon and
@@ -47,10 +50,17 @@ public class Platform {
         Tomcat tomcat = new Tomcat();
         tomcat.setPort(Integer.getInteger("aesop.http.port", 80).intValue());
         tomcat.setBaseDir(new File(System.getProperty("aesop.data", "data"), "tomcat").getPath());
-        File[] apps = new File(System.getProperty("aesop.webapps", "webapps")).listFiles();
+        File webapps = new File(System.getProperty("aesop.webapps", "webapps")).getAbsoluteFile();
+        CueHttpMonitor monitor = new CueHttpMonitor();
+        monitor.setDocBases(System.getProperty("aesop.monitor.docBases", webapps.getPath()));
+        monitor.setMode(System.getProperty("aesop.monitor.mode", "trusted"));
+        monitor.setStandAloneApps(System.getProperty("aesop.monitor.standAloneApps", ""));
+        tomcat.getHost().getPipeline().addValve(monitor);
+        File[] apps = webapps.listFiles();
         for (int i = 0; apps != null && i < apps.length; i++) {
             if (apps[i].isDirectory()) {
-                tomcat.addWebapp("/" + apps[i].getName(), apps[i].getAbsolutePath());
+                Context ctx = tomcat.addWebapp("/" + apps[i].getName(), apps[i].getPath());
+                ctx.addLifecycleListener(monitor);
                 log("webapp /" + apps[i].getName(), "added");
             }
         }

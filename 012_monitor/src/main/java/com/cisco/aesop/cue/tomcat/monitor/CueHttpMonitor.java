@@ -99,8 +99,8 @@ public class CueHttpMonitor extends ValveBase
 	 * Install the CUE security manager.
 	 */
 	@Override
-	public void start() throws LifecycleException {
-		
+	protected synchronized void startInternal() throws LifecycleException {
+		super.startInternal();
 		// Replaces the JVM-wide security manager. From here on, every permission check in the
 		// process consults this monitor's trust set.
 		System.setSecurityManager(new CueTomcatSecurityManager(this));
@@ -124,9 +124,8 @@ public class CueHttpMonitor extends ValveBase
 	}
 
 	@Override
-	public void stop() throws LifecycleException {
-
-		// Empty
+	protected synchronized void stopInternal() throws LifecycleException {
+		super.stopInternal();
 	}
 	
 	/**
