@@ -46,6 +46,8 @@ public class Platform {
 
     public static void main(String[] args) throws Exception {
         new File(System.getProperty("aesop.data", "data")).mkdirs();
+        com.cisco.aesop.sysdb.sysdbServer.start();
+        log("sysdb", "started on port " + Integer.getInteger("aesop.sysdb.port", 1199));
 
         Tomcat tomcat = new Tomcat();
         tomcat.setPort(Integer.getInteger("aesop.http.port", 80).intValue());

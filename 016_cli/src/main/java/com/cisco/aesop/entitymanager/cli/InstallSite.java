@@ -15,7 +15,7 @@ public class InstallSite implements Installer {
         // the site grammar is only installed in ITS mode
         try {
             sysdbAccess db = new sysdbAccess("/sw/limits");
-            attrType z = db.get("global", "applicationMode", attrType.STR);
+            com.cisco.aesop.sysdb.attrValue z = db.get("global", "applicationMode", attrType.STR);
             String mode = z.str();
             // The mode comparison ignores case.
             if (mode.equalsIgnoreCase("ITS")) {
