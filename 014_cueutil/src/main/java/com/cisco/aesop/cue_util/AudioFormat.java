@@ -10,7 +10,7 @@ public class AudioFormat {
     short channels;
     short blockAlign;
     short bitsPerSample;
-    public static short formatTag;
+    short formatTag;
 
     int samplesPerSec;
     int avgBytesPerSec;
@@ -59,7 +59,7 @@ public class AudioFormat {
      * extraFormatSize is not compared, so formats that differ only in extension size still match.
      */
     public boolean equals(AudioFormat format){
-        if(AudioFormat.formatTag == format.formatTag
+        if(formatTag == format.formatTag
                 && channels == format.channels
                 && samplesPerSec == format.samplesPerSec
                 && avgBytesPerSec == format.avgBytesPerSec
@@ -72,7 +72,7 @@ public class AudioFormat {
 
     public String toString(){
         return
-                "formatTag: "+AudioFormat.formatTag +", channels: "+channels+
+                "formatTag: "+formatTag +", channels: "+channels+
                         ", samples/sec: " + samplesPerSec+", bytes/sec: "+avgBytesPerSec+", block align: "+blockAlign
                         +", bits/sample: "+bitsPerSample+ ", extra format size: " + extraFormatSize;
     }

@@ -4,10 +4,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class G711UlawAudioFile {
 
-  FileInputStream inputStream;
+  InputStream inputStream;
   AudioFormat audioFormat;
   int dataLength;
   byte[] intData;
@@ -25,6 +26,10 @@ public class G711UlawAudioFile {
     intData = null;
     stringData = null;
     shortData = null;
+  }
+
+  public G711UlawAudioFile(InputStream in) {
+    inputStream = in;
   }
 
   // Checks whether the file is a RIFF/WAVE file in G.711 u-law format

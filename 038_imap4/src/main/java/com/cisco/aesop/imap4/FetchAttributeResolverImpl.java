@@ -12,6 +12,7 @@ import com.goodserver.protocol.imap4.FetchAttributeResolver;
 import com.goodserver.server.imap4.MimeMessageFetchResolver;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
@@ -48,11 +49,12 @@ public class FetchAttributeResolverImpl implements FetchAttributeResolver {
 	}
 
 	/**
-	 * Only the OutputStream variant does real work. This one logs and returns an empty string.
+	 * The OutputStream variant's value, with what it writes returned as bytes.
 	 */
 	public Object getFetchAttributeValue(FetchAttribute attr) throws IOException, MessagingException {
-		aLogger.severe("getFetchAttributeValue(FetchAttribute attr) is not implemented.");
-		return "";
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		Object value = getFetchAttributeValue(attr, os);
+		return os.size() > 0 ? os.toByteArray() : value;
 	}
 
 	/**

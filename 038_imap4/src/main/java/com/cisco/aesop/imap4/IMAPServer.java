@@ -25,7 +25,7 @@ extends Thread
      * server thread share this state.
      */
     private static Logger aLogger = Logger.getLogger(IMAPServer.class.getName());
-    private static final String IMAP_CONF_FILE = "/usr/tomcat/webapps/imapserver/imap4.conf";
+    private static final String IMAP_CONF_FILE = System.getProperty("aesop.webapps", "webapps") + "/imapserver/imap4.conf";
     public static final int DEFAULT_IDLE_TIMEOUT = 30;
     public static final int DEFAULT_MIN_SESSIONS = 1;
     /**
@@ -174,7 +174,7 @@ extends Thread
                    java.lang.Exception {
         aLogger.fine("Current security mode:" + securityMode + ", Security mode to be set:"
                 + securityMode0);
-        if (securityMode0 != securityMode) {
+        if (!securityMode0.equals(securityMode)) {
             if (securityMode0.equals("none")) {
                 putParameter(ENABLE_SSL_SESSION, "false");
                 if (securityMode.equals("ssl")) {

@@ -7,7 +7,7 @@ import java.io.FileNotFoundException;
 
 public class IMAPServerHelper extends Server
 {
-    private static Object threadMonitor = null;
+    static Object threadMonitor = null;
 
     /**
      * Synchronized so that start and stop never overlap. A null monitor keeps whatever monitor was
@@ -17,10 +17,10 @@ public class IMAPServerHelper extends Server
               String[] args, Object monitor)
             throws ConfigException, FileNotFoundException
     {
-        start(args);
         if (monitor != null) {
             threadMonitor = monitor;
         }
+        start(args);
     }
 
     public static synchronized void stopServer() {

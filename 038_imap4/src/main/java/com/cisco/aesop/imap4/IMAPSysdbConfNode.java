@@ -81,13 +81,13 @@ implements sysdbProvider
         } else if (attr.name().equals("securityMode")) {
             String sysdbValue;
             sysdbValue = IMAPServer.getSecurityMode();
-            if (value.str() != sysdbValue) {
+            if (!value.str().equals(sysdbValue)) {
                 return new attrValue(sysdbValue);
             }
         } else if (attr.name().equals("keyLabel")) {
             String sysdbValue;
             sysdbValue = IMAPServer.getKeyLabel();
-            if (value.str() != sysdbValue) {
+            if (!value.str().equals(sysdbValue)) {
                 return new attrValue(sysdbValue);
             }
         }

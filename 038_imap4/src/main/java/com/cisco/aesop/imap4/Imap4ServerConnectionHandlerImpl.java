@@ -2110,7 +2110,7 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
             	
                 sessionInfo.remove(Integer.toString(sessionId));
             }
-            synchronized (clientHandlers) {
+            synchronized (clientHandlersLock) {
             	
                 clientHandlers.remove(Integer.toString(sessionId));
             }            

@@ -1,5 +1,6 @@
 package com.cisco.aesop.imap4;
 
+import com.cisco.aesop.cue.tomcat.monitor.intf.TrustedThreadMonitor;
 import com.goodserver.server.ConfigException;
 import com.goodserver.server.imap4.Imap4Service;
 import com.goodserver.server.imap4.Imap4ServiceMBean;
@@ -58,6 +59,7 @@ public class Imap4ServiceImpl extends Imap4Service implements
 	public void init(Preferences config) throws ConfigException {
 		// Superclass initialization runs before the console handlers are stripped.
 		super.init(config);
+		installMonitor(IMAPServerHelper.threadMonitor);
 
 		
 		// Remove console handler from imap logger
@@ -96,22 +98,22 @@ public class Imap4ServiceImpl extends Imap4Service implements
 	}
 
 	/**
-	 * Placeholder for adding the current thread as a trusted thread;
-	 * currently does nothing
+	 * Adds the current thread as a trusted thread
 	 */
 	public void addTrustedThread() {
 
 		if (monitor != null) {
+			((TrustedThreadMonitor) monitor).addTrustedThread(Thread.currentThread());
 		}
 	}
 
 	/**
-	 * Placeholder for removing the current thread from the trusted threads;
-	 * currently does nothing
+	 * Removes the current thread from the trusted threads
 	 */
 	public void removeTrustedThread() {
 
 		if (monitor != null) {
+			((TrustedThreadMonitor) monitor).removeTrustedThread(Thread.currentThread());
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class JVMWrapper
     public static boolean isInstanceOfFileURLConnection(Object urlconn)
     {
     // Depends on an internal JDK class, so it must be accessible at compile and run time.
-    return (urlconn instanceof sun.net.www.protocol.file.FileURLConnection);
+    return (urlconn != null && urlconn.getClass().getName().equals("sun.net.www.protocol.file.FileURLConnection"));
     }
 
 

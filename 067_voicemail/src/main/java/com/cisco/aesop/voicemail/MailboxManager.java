@@ -238,7 +238,7 @@ public class MailboxManager {
       // lock. It is cleared before any work starts, so a first construction that throws is never
       // retried. Later constructions skip the block and throw at the end while mode is still
       // OFFLINE.
-      synchronized(firstTime) {
+      synchronized(MailboxManager.class) {
          if (firstTime == Boolean.TRUE) {
             firstTime = Boolean.FALSE;
             try {
@@ -248,7 +248,7 @@ public class MailboxManager {
                // 3. /....../aesop
                // 4. /
                //
-               File f = new File(".");
+               File f = new File(System.getProperty("aesop.data", "data"));
                String baseDir = f.getCanonicalPath();          // baseDir the absolute pathname of the present working directory
 
                int aesopRootIndex = baseDir.lastIndexOf("aesop_root");
@@ -283,7 +283,7 @@ public class MailboxManager {
                      // points to aesop
                      baseDirectory = baseDir.substring(0, aesopIndex) + "aesop" + File.separator + "aesop_root" + File.separator + "all" + File.separator;
                   } else {
-                     baseDirectory = File.separator;
+                     baseDirectory = baseDir + File.separator;
                   }
                }
             } catch (Exception e) {
@@ -294,6 +294,7 @@ public class MailboxManager {
             // example above therefore ends as "/x/aesop_root/build/usr/tomcat/webapps/voicemail/".
             baseDirectory = baseDirectory + "usr" + File.separator + "tomcat" + File.separator + "webapps" + File.separator + "voicemail" + File.separator;
             Debug.reportErr("mboxmanager", "init", 4, "baseDirectory: " + baseDirectory);
+            installFiles();
 
             try {
                getBEEP();
@@ -738,7 +739,7 @@ public class MailboxManager {
                 // This runs after the database overrides, so an operExtn value in sysdb wins over
                 // a stored DEFAULT_OPERATOR_NUMBER. It is not written back to the database. Any
                 // failure keeps the earlier value.
-                autoAttendantPathDir = new sysdbDir("/sw/apps/wf/ccnapps/applications/craAesop/applications/AutoAttendant");
+                autoAttendantPathDir = new sysdbDir("/sw/apps/wf/ccnapps/applications/craAesop/applications/autoattendant");
                 autoAttendantPathAttr = new sysdbAttr(autoAttendantPathDir, "cfgVars", "operExtn");
 
                 String overrideOperatorNumber = autoAttendantPathAttr.get(attrType.STR).str();
@@ -813,7 +814,7 @@ public class MailboxManager {
     * multiLogin takes effect only when this call performs the first initialization. Unlike the
     * static versions, an existing instance is returned even while offline.
     */
-   protected MailboxManager getInstance(boolean useSysdb, boolean multiLogin) throws VMException {
+   public static MailboxManager getInstance(boolean useSysdb, boolean multiLogin) throws VMException {
      if (mm == null)
        mm = new MailboxManager(useSysdb, multiLogin);
       return mm;
@@ -2114,6 +2115,29 @@ public class MailboxManager {
       throw e;
     }
   }
+
+   /*
+    * Puts the files the engine reads under baseDirectory (schema files, the beep prompt) in place
+    * from the class path.
+    */
+   private static void installFiles() {
+      java.util.ArrayList files = new java.util.ArrayList(java.util.Arrays.asList(new String[] {
+         "database/VmSchema_config.sql", "database/VmSchema_data.sql", "database/VmSchema_dbversion.sql",
+         "database/DbVersion.sql", "prompts/ENU/AvAesopCustom/AvAesopCustomENU019.wav"}));
+      for (int n = 2; MailboxManager.class.getResource("database/schema_" + n + "_updates.sql") != null; n++)
+         files.add("database/schema_" + n + "_updates.sql");
+      for (int i = 0; i < files.size(); i++) {
+         try {
+            File f = new File(baseDirectory + files.get(i));
+            f.getParentFile().mkdirs();
+            java.io.InputStream in = MailboxManager.class.getResourceAsStream((String)files.get(i));
+            java.nio.file.Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            in.close();
+         } catch (Exception e) {
+            Debug.reportErr("mboxmanager", "init", 2, "installFiles: " + files.get(i) + ": " + e);
+         }
+      }
+   }
 
    private boolean testPromptsInstalled() {
    // look at the directory "prompts". It should contain one subdirectory

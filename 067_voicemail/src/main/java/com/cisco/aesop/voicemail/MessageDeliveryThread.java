@@ -323,10 +323,10 @@ public class MessageDeliveryThread extends Thread {
 					taskId = job.getTaskId();
 					if (msg.getType() == 50) {
 						 // broadcast msg...
-						 Mailbox.sendBroadcastMessage(msg, (Mailbox)null);
+						 Mailbox.sendBroadcastMessage(msg, (String[])null);
 					} else if (msg.getType() == 51) {
 						 // system broadcast msg...
-						 Mailbox.sendBroadcastMessage(msg, recipients, false, (Mailbox)null);
+						 Mailbox.sendBroadcastMessage(msg, recipients, false, (VMNotification)null);
 					} else if (taskId != 0 || localDomain.equals("")) {
 						 Mailbox.sendMessage(msg, recipients, taskId, false);
 					} else {

@@ -121,7 +121,7 @@ public class VMDatabase
 
     public static VMDatabase getObject(boolean transactions) throws VMException
     {
-        return getObject(0L, true);
+        return getObject(0L, transactions);
     }
 
     public static VMDatabase getObject(long taskId) throws VMException
@@ -194,7 +194,7 @@ public class VMDatabase
         }
 
         // Can have only one going at a time
-        synchronized(firstTime) {
+        synchronized(VMDatabase.class) {
             if (firstTime == Boolean.TRUE) {
                 // Cleared before the setup below runs. vacuum() calls getObject(), which may
                 // construct another VMDatabase, and that must not repeat this block.
@@ -343,7 +343,7 @@ public class VMDatabase
             // query() and execute() use this raw connection because conn is already set, so
             // getConnection is not called.
             conn = DriverManager.getConnection(_url + _db, _dbUser, _dbPasswd);           
-            stmt = conn.createStatement();
+            stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
             // if table vm_dbversion doesn't exist this query will error out
             try
@@ -596,7 +596,7 @@ public class VMDatabase
         try
         {
             conn = DriverManager.getConnection(_url + _db, _dbUser, _dbPasswd);           
-            stmt = conn.createStatement();   
+            stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);   
 
             // check if fields with no values exists
             Debug.log(this, 3, "setMsgLength: Checking for unset fields");
@@ -676,7 +676,7 @@ public class VMDatabase
 
             // inflate the total message length
             Debug.log(this, 3, "setMsgLength: Updating totalMessageLength");
-            Statement localstmt = conn.createStatement();
+            Statement localstmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             rs = query("select messageid, messagelength, attachedmsgid from" +
                        " vm_message where totalmessagelength=0 and" +
                        " messagetype!=4 and messagetype!=6;");
@@ -732,9 +732,9 @@ public class VMDatabase
         try
         {
             conn = DriverManager.getConnection(_url + _db, _dbUser, _dbPasswd);           
-            stmt = conn.createStatement();   
+            stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);   
 
-            Statement localstmt = conn.createStatement();
+            Statement localstmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
             // check whether msg notif default profiles have been added already
             Debug.log(this, 3, "addMsgNotifProfiles: checking if any " +
@@ -844,7 +844,7 @@ public class VMDatabase
 	        db = null;
             // Vacuum runs on its own connection as the postgres user, not on a pooled one.
             conn = DriverManager.getConnection(_url + _db, "postgres", _dbPasswd);
-            stmt = conn.createStatement();
+            stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
             String cmd = "vacuum";
             if (localFull)
@@ -1061,7 +1061,7 @@ public class VMDatabase
             // New connections start with autocommit off. DBConn.getConnection turns it on again
             // each time one is handed out.
             conn.setAutoCommit(false);
-            stmt = conn.createStatement();
+            stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             lobjManager = ((PGConnection)conn).getLargeObjectAPI();
             // activeCount counts open connections, pooled or in use. getConnection compares it
             // with MAX_CONNECTIONS before opening a new one.
@@ -1256,7 +1256,7 @@ public class VMDatabase
                 return;
             }
 
-            try { stmt.close(); conn.clearWarnings(); } catch (SQLException e) { checkForBadResponse(e); }
+            try { conn.clearWarnings(); } catch (SQLException e) { checkForBadResponse(e); }
     		// A connection is closed instead of pooled during shutdown or vacuum, or when nobody
     		// is waiting and more than MIN_CONNECTIONS are open. Otherwise it goes back to the
     		// list and wakes waiters.
@@ -1487,7 +1487,7 @@ public class VMDatabase
 
         try
         {
-            tstmt = conn.createStatement();
+            tstmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             return tstmt;
         }
         catch(SQLException e)

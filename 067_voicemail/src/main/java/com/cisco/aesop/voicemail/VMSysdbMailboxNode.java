@@ -1003,7 +1003,7 @@ public class VMSysdbMailboxNode implements sysdbProvider
       else
       {
         // An unknown attribute reaching commit is reported with code 5.
-        throw new xactSysdbException(5);
+        throw new xactSysdbException(VMSysdbError.Text[5], 5);
       }
     }
     catch (VMException e)

@@ -6,6 +6,7 @@ import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 
 import com.cisco.aesop.cue.tomcat.monitor.CueHttpMonitor;
+import com.cisco.aesop.dbclient.DBSetup;
 
 /**
  * Starts the platform in one JVM: the sysdb store, the database schema, each daemon and
@@ -18,8 +19,13 @@ public class Platform {
         System.out.println("platform: " + part + ": " + what);
     }
 
+    /** A part of the platform. */
+    interface Part {
+        void run() throws Exception;
+    }
+
     /** Runs one part; a part that fails is logged and left out. */
-    static void start(String part, Runnable r) {
+    static void start(String part, Part r) {
         try {
             r.run();
             log(part, "started");
@@ -29,14 +35,12 @@ public class Platform {
     }
 
     /** Runs a part that never returns on a thread of its own. */
-    static void daemon(final String part, final Runnable r) {
-        Thread t = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    r.run();
-                } catch (Throwable e) {
-                    log(part, "stopped: " + e);
-                }
+    static void daemon(String part, Part r) {
+        Thread t = new Thread(() -> {
+            try {
+                r.run();
+            } catch (Throwable e) {
+                log(part, "stopped: " + e);
             }
         }, part);
         t.setDaemon(true);
@@ -48,6 +52,7 @@ public class Platform {
         new File(System.getProperty("aesop.data", "data")).mkdirs();
         com.cisco.aesop.sysdb.sysdbServer.start();
         log("sysdb", "started on port " + Integer.getInteger("aesop.sysdb.port", 1199));
+        start("database schema", () -> DBSetup.createSchema());
 
         Tomcat tomcat = new Tomcat();
         tomcat.setPort(Integer.getInteger("aesop.http.port", 80).intValue());

@@ -49,8 +49,8 @@ public class WebController extends ActionServlet {
     protected void process(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
        HttpSession session = request.getSession();
         // Get the ActionMapping
-        String path = processPath(request);
-        ActionMapping mapping = processMapping(path, request);
+        String path = getActionPath(request);
+        ActionMapping mapping = findMapping(path.substring(0, path.lastIndexOf('.') > path.lastIndexOf('/') ? path.lastIndexOf('.') : path.length()));
 	SessionProperties sessProp;
 	
 	Trace.log_str(Trace.ctrl_ref, 1, T_URI, "Enter " + request.getRequestURI());

@@ -255,6 +255,8 @@ public class CueAaaCachedSession implements CueAaaIntf {
             audit(7, avps);
         else if (acctType == 1)
             audit(8, avps);
+        else if (acctType == 12)
+            audit(12, avps);
         else
             error("Internal error. Unknown authorization acct command type " + acctType, null);
     }
@@ -271,6 +273,8 @@ public class CueAaaCachedSession implements CueAaaIntf {
             command = "config-commands";
         } else if (acctType == 8)
             command = "exec-commands";
+        else if (acctType == 12)
+            command = "imap";
         else {
             error("Internal error. Unsupported accounting record type " + acctType, null);
             return;

@@ -265,7 +265,7 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
       userId = useridCredential.getValue();
       localUser = useridCredential.getAssociatedLocalUser();
       if (localUser == null) {
-        localUser = UserHelper.getLocalUser(userId);
+        localUser = (LocalUser)UserHelper.getLocalUser(userId);
       }
     }
 

@@ -566,7 +566,7 @@ public abstract class MPController
 		uiType = uiType.toLowerCase();
 
 		// Perform the UI Type specific request based on the supplied value...
-		if( uiType.equalsIgnoreCase( "player" ) )
+		if( uiType.equalsIgnoreCase( "player" ) || uiType.equalsIgnoreCase( "playItem" ) )
 		{
 			// Playback only
 			rc = new RecorderMPController();

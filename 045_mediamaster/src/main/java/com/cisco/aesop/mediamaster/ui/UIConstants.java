@@ -14,7 +14,7 @@ public interface UIConstants {
 	public static final String UI_TYPE_HIDDEN = "hidden";
 
 	/**
-	 * createUIController does not handle this type, so asking for it yields a null controller.
+	 * createUIController gives it the player's controller.
 	 */
 	public static final String UI_TYPE_PLAYITEM = "playItem";
 

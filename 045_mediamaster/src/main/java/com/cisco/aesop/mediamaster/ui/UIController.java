@@ -456,7 +456,7 @@ public class UIController implements MediaMasterListener {
 		UIController uiController = null;
 
 		// Player and record item types share the recorder controller
-		if (type.equalsIgnoreCase(UIConstants.UI_TYPE_PLAYER)) {
+		if (type.equalsIgnoreCase(UIConstants.UI_TYPE_PLAYER) || type.equalsIgnoreCase(UIConstants.UI_TYPE_PLAYITEM)) {
 			uiController = new RecorderUIController();
 		}
 		else if (type.equalsIgnoreCase(UIConstants.UI_TYPE_RECORDER)) {

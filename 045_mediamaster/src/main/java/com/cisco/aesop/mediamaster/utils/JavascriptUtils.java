@@ -4,7 +4,7 @@ import com.cisco.aesop.mediamaster.MMLog;
 
 import java.applet.Applet;
 
-import netscape.javascript.JSObject;
+import plugin.JSObject;
 
 /**
  * Utilities to interact with javascript

@@ -10,7 +10,7 @@ import com.cisco.aesop.mgmt.SysdbUtil;
  *
  */
 public class Limits implements LimitsMBean {
-    private static final String limitsDir = "sw/limits";
+    private static final String limitsDir = "/sw/limits";
     private static final String vmailDir = "sw/apps/wf/ccnapps/applications/craAesop/applications/voicemail";
     // SNMP enumeration values for getApplicationModeSNMPEnum()
     public static final int MODE_CCM = 1;

@@ -6,7 +6,7 @@ import com.cisco.aesop.psinfra.phone.CiscoIPPhoneResponse;
 
 import java.io.StringReader;
 
-import org.apache.struts.digester.Digester;
+import org.apache.commons.digester.Digester;
 import org.xml.sax.InputSource;
 
 /**

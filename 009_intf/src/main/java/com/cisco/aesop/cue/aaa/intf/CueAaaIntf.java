@@ -93,7 +93,7 @@ public interface CueAaaIntf {
 	
 	public boolean isAuthorized(String authorizationType);
     /* Records an audit entry for a command together with its result and response. */
-	public void authorizeAudit(String cmd, String result, String response, int commandType); 
+	public void authorizeAudit(String result, String cmd, String response, int commandType); 
 											 
     public void audit(int auditType, CueAVPair[] data);
 	public String getSessionId();

@@ -830,7 +830,7 @@ public final class JavaSoundHelper implements JSoundConstants {
 
         playBackFormats[0] = new AudioFormat(AudioFormat.Encoding.ALAW, 8000.0f, 8, 1, 1, 8000.0f, false);
         playBackFormats[1] = new AudioFormat(AudioFormat.Encoding.ULAW, 8000.0f, 8, 1, 1, 8000.0f, false);
-        playBackFormats[2] = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 8000.0f, 16, 1, 1, 8000.0f, false);
+        playBackFormats[2] = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 8000.0f, 16, 1, 2, 8000.0f, false);
 
         return playBackFormats;
     }

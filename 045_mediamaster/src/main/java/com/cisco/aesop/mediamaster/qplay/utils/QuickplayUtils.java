@@ -20,12 +20,12 @@ public class QuickplayUtils {
             _log.debug(CLASS_NAME + ".getMessageId(urlString, cookies, msgIdName, freeIdName, freeId) - IN - QPlayUrl: " + qPlayUrl + ", Cookies: " + (serviceCookies == null ? null : "<hidden>") + ", MsgIdName: " + msgIdName + ", FreeIdName: " + freeIdName + ", FreeId: " + freeId);
 
         // The URL is parsed first so its own cookies can serve as the fallback when the caller
-        // passes null, an empty string or the literal "-NO-COOKIES-PARAM-".
+        // passes null, an empty string or the literal "-NO-COOKIE-PARAM-".
         URLServiceParameters urlService = new URLServiceParameters();
         urlService.parseAndSetUrlAndParameters(qPlayUrl);
 
         // if provided in parameter, overwrite service cookies with the right one
-        if( (serviceCookies != null) && (serviceCookies.length() > 0) && (!serviceCookies.equals("-NO-COOKIES-PARAM-")) ) {
+        if( (serviceCookies != null) && (serviceCookies.length() > 0) && (!serviceCookies.equals("-NO-COOKIE-PARAM-")) ) {
             // if provided in parameter, set the cookies in parameter
             ;
         } else

@@ -651,7 +651,7 @@ public class UploadMPThread extends MPThread {
                 return( false );
             }
             // -- Get the descriptor Url String --
-            String serviceUrlString = serviceParams.getServiceUrlString();
+            String serviceUrlString = serviceParams.getGetMethodUrlString( false );
             if( serviceUrlString == null || serviceUrlString.length() <= 0 ) {
                 src.setStatus( -2 );
                 urlStreamError_ = true;

@@ -68,7 +68,7 @@ public class CLIResource extends BaseResource {
     private static String createCommandLine(CommandSequence commands)  {
         StringBuffer cmdLine = new StringBuffer();
 
-        cmdLine.append("/bin/cli --verbose  ");  // space at the end is needed
+        cmdLine.append(System.getProperty("aesop.home", "") + "/bin/cli --verbose  ");  // space at the end is needed
 
         for (String oneCmd : commands.getCommand()) {
             cmdLine.append(oneCmd).append(',');

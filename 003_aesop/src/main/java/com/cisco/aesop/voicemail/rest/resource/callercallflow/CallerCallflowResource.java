@@ -71,7 +71,7 @@ public class CallerCallflowResource
             for (DialPadKey dialPadKey : DialPadKey.values()) {
                 KeyAction keyAction = new KeyAction();
 
-                byte voiceClassKey = dialPadKey.getKey();
+                char voiceClassKey = dialPadKey.getKey();
                 byte voiceClassAction = cfEffective.getCallflowAction(voiceClassKey);
 
                 keyAction.setKey(dialPadKey);

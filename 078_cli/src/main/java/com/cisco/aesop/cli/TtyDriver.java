@@ -1,0 +1,46 @@
+package com.cisco.aesop.cli;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.Writer;
+
+/**
+ * The terminal a command writes to and asks questions on.
+ */
+public class TtyDriver {
+    BufferedReader in;
+    PrintWriter out;
+    /** Reads unechoed answers from the console (an interactive session on a terminal). */
+    boolean console;
+
+    public TtyDriver(BufferedReader in, Writer out) {
+        this.in = in;
+        this.out = out instanceof PrintWriter ? (PrintWriter)out : new PrintWriter(out, true);
+    }
+
+    public Writer getOutput() {
+        return out;
+    }
+
+    public void print(String s) {
+        out.print(s);
+        out.flush();
+    }
+
+    /** Shows prompt and returns the answer line ("" at end of input). */
+    public String askuser(String prompt, boolean echo) throws IOException {
+        if (!echo && console && System.console() != null) {
+            char[] pw = System.console().readPassword(prompt);
+            return pw == null ? "" : new String(pw);
+        }
+        print(prompt);
+        String s = in == null ? null : in.readLine();
+        return s == null ? "" : s;
+    }
+
+    /** Reads one line of text after prompt, without its line end. */
+    public String askuserEdit(String prompt) throws IOException {
+        return askuser(prompt, true);
+    }
+}

@@ -1,0 +1,140 @@
+package com.cisco.aesop.cli.linux;
+
+import com.cisco.aesop.aesoputil.DNSHelper;
+import com.cisco.aesop.aesoputil.DNSNotEnabledException;
+import com.cisco.aesop.aesoputil.MalformedHostNameException;
+import com.cisco.aesop.cli.Response;
+import com.cisco.aesop.cli.TtyDriver;
+import com.cisco.aesop.sysdb.sysdbException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * File transfers to and from a URL (ftp, http, ...) with the curl program.
+ */
+public class CurlHelper {
+    URL url;
+    String user, pw, fullPath, localFile, direction = "get", pipeCmd;
+
+    public CurlHelper(String url, String user, String pw)
+        throws MalformedURLException, DNSNotEnabledException, MalformedHostNameException {
+        this.url = new URL(url);
+        this.user = user;
+        this.pw = pw;
+        DNSHelper.DnsEnabled(this.url);
+    }
+
+    /** Runs cmd; returns its standard output, or throws with its error output when it fails. */
+    static String run(List cmd, String stdinFile) throws IOException, InterruptedException {
+        ProcessBuilder pb = new ProcessBuilder(cmd);
+        if (stdinFile != null)
+            pb.redirectInput(new File(stdinFile));
+        Process p = pb.start();
+        String out = read(p.getInputStream()), err = read(p.getErrorStream());
+        if (p.waitFor() != 0)
+            throw new IOException(err.trim().length() > 0 ? err.trim() : "curl failed with code " + p.exitValue());
+        return out;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; )
+            b.write(buf, 0, n);
+        in.close();
+        return b.toString();
+    }
+
+    private static String curl(String[] args) throws CurlException {
+        List cmd = new ArrayList(Arrays.asList(new String[] {"curl", "-s", "-S", "-f"}));
+        cmd.addAll(Arrays.asList(args));
+        try {
+            return run(cmd, null);
+        } catch (Exception e) {
+            throw new CurlException(e.getMessage());
+        }
+    }
+
+    /** Asks for user's password on host; on success buf holds "user:password". */
+    public static Response prompt_for_passwd(TtyDriver tty, String user, String host, StringBuffer buf)
+        throws IOException {
+        if (tty == null)
+            return new Response(3, "No terminal to ask the password on");
+        String pw = tty.askuser("Password for " + user + "@" + host + ": ", false);
+        buf.append(user).append(':').append(pw);
+        return new Response(1);
+    }
+
+    /** The size the host gives for url, -1 when it gives none. */
+    public static long get_file_size_from_host(URL url, File f) throws CurlException {
+        String[] lines = curl(new String[] {"-I", url.toString()}).split("\r?\n");
+        long size = -1;
+        for (int i = 0; i < lines.length; i++)
+            if (lines[i].toLowerCase().startsWith("content-length:"))
+                size = Long.parseLong(lines[i].substring(15).trim());
+        return size;
+    }
+
+    public static void download_file_from_host(URL url, File f) throws CurlException {
+        curl(new String[] {"-o", f.getPath(), url.toString()});
+    }
+
+    public static void upload_file_to_host(File f, URL url) throws CurlException {
+        curl(new String[] {"-T", f.getPath(), url.toString()});
+    }
+
+    public void setFullPath(String path) {
+        fullPath = path;
+    }
+
+    /** Takes the local file from the full path, whose first '/' only marks it as local. */
+    public void parseFullPath(String kind) {
+        localFile = fullPath.startsWith("//") ? fullPath.substring(1) : fullPath;
+    }
+
+    /** "get" downloads the URL to the local file, "put" uploads to it. */
+    public void setDirection(String direction) {
+        this.direction = direction;
+    }
+
+    public void promptUserPass(TtyDriver tty) throws IOException {
+        StringBuffer sb = new StringBuffer();
+        if (prompt_for_passwd(tty, user, url.getHost(), sb).success())
+            pw = sb.substring(user.length() + 1);
+    }
+
+    /** Uploads what the shell command line cmd writes. */
+    public void generateCURLPipeToCmdLine(String cmd) {
+        pipeCmd = cmd;
+    }
+
+    public void startDownLoadSession(TtyDriver tty) throws IOException, InterruptedException, sysdbException {
+        List cmd = new ArrayList(Arrays.asList(new String[] {"curl", "-s", "-S", "-f"}));
+        if (user != null && user.length() > 0)
+            cmd.addAll(Arrays.asList(new String[] {"-u", user + ":" + pw}));
+        if (direction.equals("put"))
+            cmd.addAll(Arrays.asList(new String[] {"-T", pipeCmd != null ? "-" : localFile}));
+        else
+            cmd.addAll(Arrays.asList(new String[] {"-o", localFile}));
+        cmd.add(url.toString());
+        if (pipeCmd == null) {
+            run(cmd, null);
+            return;
+        }
+        File tmp = File.createTempFile("curl", ".out");
+        try {
+            run(Arrays.asList(new String[] {"bash", "-c", pipeCmd + " > " + tmp.getPath()}), null);
+            run(cmd, tmp.getPath());
+        } finally {
+            tmp.delete();
+        }
+    }
+}

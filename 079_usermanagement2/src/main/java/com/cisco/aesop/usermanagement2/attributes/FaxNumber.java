@@ -1,0 +1,26 @@
+package com.cisco.aesop.usermanagement2.attributes;
+
+import com.cisco.aesop.usermanagement2.attributes.store.AttributeStore;
+import com.cisco.aesop.usermanagement2.attributes.store.InvalidAttributeStoreException;
+
+import java.util.HashMap;
+
+public class FaxNumber extends PhoneNumber {
+    public static final String name = ".faxNumber";
+
+    private static HashMap instances = new HashMap();
+
+    protected FaxNumber(String attr, AttributeStore s) throws InvalidAttributeStoreException {
+        super(attr, s);
+    }
+
+    public static synchronized FaxNumber getInstance(String imp, AttributeStore s)
+        throws InvalidAttributeStoreException {
+        FaxNumber r = (FaxNumber)instances.get(imp + name);
+        if (r == null) {
+            r = new FaxNumber(imp + name, s);
+            instances.put(imp + name, r);
+        }
+        return r;
+    }
+}

@@ -1,0 +1,5 @@
+package com.cisco.aesop.usermanagement2.limits;
+
+public interface UserLimits {
+    int getMaximumUsers() throws LimitException;
+}

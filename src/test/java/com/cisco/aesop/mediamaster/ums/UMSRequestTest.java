@@ -1,0 +1,88 @@
+package com.cisco.aesop.mediamaster.ums;
+
+import static org.junit.Assert.*;
+
+import com.cisco.aesop.mediamaster.httpclient.utility.UploadByteArrayCache;
+import com.cisco.aesop.mediamaster.jsound.utility.JavaSoundHelper;
+import com.cisco.aesop.mediamaster.parameters.UMSVParameters;
+import com.cisco.aesop.mediamaster.streams.ByteArrayCache;
+import com.cisco.aesop.mediamaster.ums.utils.UMSSourceUtils;
+import com.cisco.aesop.transcode.jsound.AudioFormatSerializationUtils;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import javax.sound.sampled.AudioFormat;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The statistics (download) and upload requests the applet sends to the message service. */
+public class UMSRequestTest {
+
+    private HttpServer server;
+    private String query;
+    private String body;
+    private String base;
+
+    @Before
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            query = ex.getRequestURI().getRawQuery();
+            ByteArrayOutputStream in = new ByteArrayOutputStream();
+            InputStream is = ex.getRequestBody();
+            for (int b; (b = is.read()) >= 0; ) in.write(b);
+            body = in.toString("ISO-8859-1");
+            ex.getResponseHeaders().add("ums-stats-size", "16000");
+            ex.getResponseHeaders().add("ums-stats-duration", "2000");
+            ex.getResponseHeaders().add("ums-stats-part-count", "1");
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/vm";
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void statsRequestCarriesIdsAndPlayableFormats() throws Exception {
+        UMSVParameters p = new UMSVParameters();
+        p.parseAndSetUrlAndParameters(base + "?messageId=42");
+        p.addAndSet("opCode", "getStats");
+        p.addAndSet("streamId", "0");
+        p.addAndSet("serializedFormats",
+                AudioFormatSerializationUtils.getSerializedFormatList(JavaSoundHelper.getDefaultPlayableFormats()));
+        UMSStreamStats stats = UMSSourceUtils.getPartStatistics(p);
+
+        assertTrue(query, query.contains("messageId=42") && query.contains("opCode=getStats") && query.contains("streamId=0"));
+        assertEquals(2000, stats.getDurationMillis());
+        assertEquals(1, stats.getPartCount());
+        String sent = java.net.URLDecoder.decode(query.substring(query.indexOf("serializedFormats=") + 18).split("&")[0], "UTF-8");
+        AudioFormat pcm = AudioFormatSerializationUtils.getDeserializedFormatArray(sent)[2];
+        assertEquals(AudioFormat.Encoding.PCM_SIGNED, pcm.getEncoding());
+        assertEquals(2, pcm.getFrameSize());
+    }
+
+    @Test
+    public void uploadPostsRecordingToTargetUrlWithItsQuery() throws Exception {
+        UMSVParameters p = new UMSVParameters();
+        p.parseAndSetUrlAndParameters(base + "?userid=u1");
+        p.addAndSet("opCode", "putAudio");
+        ByteArrayCache cache = new ByteArrayCache("rec");
+        cache.write("RIFF-data".getBytes("ISO-8859-1"), 0, 9);
+        cache.close();
+        UploadByteArrayCache upload = new UploadByteArrayCache("newMessageFile", "SID-0", cache);
+        upload.setServerUrl(new URL(p.getGetMethodUrlString(false)));
+
+        assertTrue(upload.sendMultipartPostRequest());
+        assertTrue(query, query.contains("userid=u1") && query.contains("opCode=putAudio"));
+        assertTrue(body, body.contains("name=\"newMessageFile\"; filename=\"SID-0\""));
+        assertTrue(body.contains("RIFF-data"));
+    }
+}

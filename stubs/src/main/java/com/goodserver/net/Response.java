@@ -1,0 +1,5 @@
+// Stand-in for the IMAP server framework's sent response.
+package com.goodserver.net;
+
+public interface Response {
+}

@@ -1,0 +1,27 @@
+// Stands in for the appliance's LDAP directory server: an in-memory LDAP server on loopback (port: system property aesop.ldap.port) holding the branch base entry.
+package directory;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import java.net.InetAddress;
+
+public class LdapDirectory {
+    public static final String BASE = "ou=branch123,o=cisco.com";
+    private static InMemoryDirectoryServer server;
+
+    /** Starts the directory once per process; the voicemail engine and the entity library read it. */
+    public static synchronized void start() throws Exception {
+        if (server != null)
+            return;
+        InMemoryDirectoryServerConfig c = new InMemoryDirectoryServerConfig("o=cisco.com");
+        c.setSchema(null);
+        c.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(),
+            Integer.getInteger("aesop.ldap.port", 389).intValue(), null));
+        InMemoryDirectoryServer s = new InMemoryDirectoryServer(c);
+        s.add("dn: o=cisco.com", "objectClass: top", "objectClass: organization", "o: cisco.com");
+        s.add("dn: " + BASE, "objectClass: top", "objectClass: organizationalUnit", "ou: branch123");
+        s.startListening();
+        server = s;
+    }
+}

@@ -1,0 +1,3 @@
+<%@ include file="/WEB-INF/screens/common/header.jspf" %>
+<p><bean:message key="system.reloading"/></p>
+<%@ include file="/WEB-INF/screens/common/footer.jspf" %>
