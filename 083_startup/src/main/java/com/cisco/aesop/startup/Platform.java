@@ -5,8 +5,11 @@ import java.io.File;
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 
+import com.cisco.aesop.agc.agcSysdbProvider;
+import com.cisco.aesop.configapi.ConfigAPI;
 import com.cisco.aesop.cue.tomcat.monitor.CueHttpMonitor;
 import com.cisco.aesop.dbclient.DBSetup;
+import com.cisco.aesop.sitemanager.SiteManager;
 
 /**
  * Starts the platform in one JVM: the sysdb store, the database schema, each daemon and
@@ -53,6 +56,9 @@ public class Platform {
         com.cisco.aesop.sysdb.sysdbServer.start();
         log("sysdb", "started on port " + Integer.getInteger("aesop.sysdb.port", 1199));
         start("database schema", () -> DBSetup.createSchema());
+        daemon("configapi", () -> new ConfigAPI());
+        daemon("sitemanager", () -> new SiteManager());
+        start("agc provider", () -> new agcSysdbProvider());
 
         Tomcat tomcat = new Tomcat();
         tomcat.setPort(Integer.getInteger("aesop.http.port", 80).intValue());
