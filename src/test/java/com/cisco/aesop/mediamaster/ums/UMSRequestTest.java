@@ -50,7 +50,7 @@ public class UMSRequestTest {
         server.stop(0);
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void statsRequestCarriesIdsAndPlayableFormats() throws Exception {
         UMSVParameters p = new UMSVParameters();
         p.parseAndSetUrlAndParameters(base + "?messageId=42");
@@ -69,7 +69,7 @@ public class UMSRequestTest {
         assertEquals(2, pcm.getFrameSize());
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void uploadPostsRecordingToTargetUrlWithItsQuery() throws Exception {
         UMSVParameters p = new UMSVParameters();
         p.parseAndSetUrlAndParameters(base + "?userid=u1");
