@@ -33,15 +33,15 @@ public class LlamaUtilities
   //
   // A command to determine whether HRDB was ever enabled
   //
-  private static final String HRDB_EVER_ENABLED_COMMAND_PATH = "/bin/HRDBEverEnabled.sh";
+  private static final String HRDB_EVER_ENABLED_COMMAND_PATH = System.getProperty("aesop.home", "") + "/bin/HRDBEverEnabled.sh";
 
   //
   // A command to determine whether root filesystem is NFS
   //
-  private static final String IS_ROOT_FS_NFS_COMMAND_PATH = "/bin/IsRootFsNFS.sh";
+  private static final String IS_ROOT_FS_NFS_COMMAND_PATH = System.getProperty("aesop.home", "") + "/bin/IsRootFsNFS.sh";
 
   // Directory holding the license activation count files
-  public static String LICENSE_STORE_PATH = "/var/lic/store/persist/appCue";
+  public static String LICENSE_STORE_PATH = System.getProperty("aesop.data", "data") + "/lic/store/persist/appCue";
 
   //
   // If this file exists, it indicates that we have booted the first time.
@@ -704,7 +704,7 @@ public class LlamaUtilities
 	        Runtime runtime = Runtime.getRuntime();
 	        try
 	        {
-	          Process process = runtime.exec("/usr/bin/products/attendanceview/license_sysdb.sh");
+	          Process process = runtime.exec(System.getProperty("aesop.home", "") + "/bin/license_sysdb.sh");
 	          process.waitFor();
 	          int retValue = process.exitValue();
 	          llamaTrace.debug("tcv platform count sysdb flag: " + retValue);

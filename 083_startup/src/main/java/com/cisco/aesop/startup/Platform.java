@@ -59,6 +59,7 @@ public class Platform {
         daemon("configapi", () -> new ConfigAPI());
         daemon("sitemanager", () -> new SiteManager());
         start("agc provider", () -> new agcSysdbProvider());
+        start("vve subsystem", () -> com.cisco.aesop.wf.vve.SubsystemVVE.start());
 
         Tomcat tomcat = new Tomcat();
         tomcat.setPort(Integer.getInteger("aesop.http.port", 80).intValue());

@@ -92,7 +92,7 @@ public class CiscoIPPhoneInfoParser {
 		HttpURLConnection connection = null;
 
 		try {
-			URL infoUrl = new URL("http://" + phonehostname
+			URL infoUrl = new URL("http://" + phonehostname + ":" + Integer.getInteger("aesop.phone.port", 80)
 					+ "/DeviceInformationX");
 			connection = (HttpURLConnection) (infoUrl.openConnection());
 			Trace.log_str(Trace.ENT_PROXY, Trace.ACT_PROXY_INOUT, 0,

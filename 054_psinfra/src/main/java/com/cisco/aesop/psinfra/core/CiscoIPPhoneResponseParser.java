@@ -59,7 +59,7 @@ public class CiscoIPPhoneResponseParser {
 		// Connect to the phone (device)
 		try {
 			HttpURLConnection connection = null;
-			URL url = new URL("http://" + phonehostname + "/CGI/Execute");
+			URL url = new URL("http://" + phonehostname + ":" + Integer.getInteger("aesop.phone.port", 80) + "/CGI/Execute");
 			connection = (HttpURLConnection) (url.openConnection());
 			// put user password in a data string
 			String data = new String(Base64.encode((username + ":" + password)

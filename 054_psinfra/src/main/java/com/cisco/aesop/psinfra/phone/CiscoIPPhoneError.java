@@ -4,13 +4,13 @@ package com.cisco.aesop.psinfra.phone;
  * The CiscoIPPhoneError element a phone answers with, thrown as an exception.
  */
 public class CiscoIPPhoneError extends Exception {
-	private String number;
+	private int number;
 
-	public String getNumber() {
+	public int getNumber() {
 		return number;
 	}
 
-	public void setNumber(String number) {
+	public void setNumber(int number) {
 		this.number = number;
 	}
 

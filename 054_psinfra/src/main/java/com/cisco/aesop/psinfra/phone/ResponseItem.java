@@ -5,7 +5,7 @@ package com.cisco.aesop.psinfra.phone;
  */
 public class ResponseItem {
 	private String status;
-	private String data;
+	private int data;
 	private String URL;
 
 	public String getStatus() {
@@ -16,11 +16,11 @@ public class ResponseItem {
 		this.status = status;
 	}
 
-	public String getData() {
+	public int getData() {
 		return data;
 	}
 
-	public void setData(String data) {
+	public void setData(int data) {
 		this.data = data;
 	}
 

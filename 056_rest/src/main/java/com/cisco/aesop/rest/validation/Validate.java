@@ -145,7 +145,7 @@ public class Validate {
 			String fieldname = (String) o;
 			ValidatorResult result = results.getValidatorResult(fieldname);
 			Field field = result.getField();
-			Iterator actions = result.getActions();
+			Iterator actions = result.getActionMap().keySet().iterator();
 			while (actions.hasNext()) {
 				String action = (String) (actions.next());
 				if (action.equals("strlen_range")) {

@@ -72,7 +72,7 @@ public class WebController extends ActionServlet {
 			Trace.log_str(Trace.ENT_CONTROLLER, 1, 0, "Exit Controller Requested URI: "+request.getRequestURI());
 			return;
 		} else {
-			if(request.getRequestURI().indexOf("/authentication/") == -1 ||
+			if(request.getRequestURI().indexOf("/authentication/") == -1 &&
                     request.getRequestURI().indexOf("/misc/") == -1) {
             	// Forward to the offline or disabled page when applicable
 		    	String forwardPath = null;

@@ -10,7 +10,17 @@ import javax.xml.bind.annotation.XmlType;
 public class OptionalParameter extends ManagedBaseElement {
 
     private String name;
+    private String type;
     private String value;
+
+    public OptionalParameter() {
+    }
+
+    public OptionalParameter(String name, String type, String value) {
+        this.name = name;
+        this.type = type;
+        this.value = value;
+    }
 
     public String getName() {
         return name;
@@ -18,6 +28,14 @@ public class OptionalParameter extends ManagedBaseElement {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getValue() {

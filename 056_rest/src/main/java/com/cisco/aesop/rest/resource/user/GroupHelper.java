@@ -241,7 +241,7 @@ public class GroupHelper {
             } catch (IOException e) {
                 tracer.exception("GroupHelper.setSpokenName()", e);
             }
-        } catch (AttributeStoreException e) {
+        } catch (AttributeStoreException | IOException e) {
             String errorMsg = "Exception while saving spoken name for group " + groupId ;
     		tracer.exception("GroupHelper.setUserSpokenName(): "+ errorMsg, e) ;
     		throw new RestException(1050, errorMsg, e.getMessage()) ;

@@ -162,7 +162,7 @@ public class UserHelper {
                 tracer.exception("UserHelper.setSpokenName()", ioe);
             }
 
-        } catch (AttributeStoreException aE) {
+        } catch (AttributeStoreException | IOException aE) {
             String aError = "Exception while saving spoken name for user " + userId;
             UserResource.tracer.exception("UserHelper.setUserSpokenName(): " + aError, aE);
             throw new RestException(1050, aError, aE.getMessage());

@@ -16,7 +16,7 @@ public class FndnAcctRequest {
     /**
      * status: 1 start, 2 stop, 3 update
      */
-    public FndnAcctRequest(String uid, String sessionId, String type, int status) {
+    public FndnAcctRequest(String uid, String sessionId, String type, int status) throws FndnAcctException {
         this.uid = uid;
         this.sessionId = sessionId;
         this.type = type;

@@ -350,7 +350,7 @@ public class SubscriberNotificationResource extends BaseResource {
      * @return
      * @throws RestException
      */
-    @Path(cascade)
+    @Path(SubscriberNotificationResource.cascade)
     @PUT
     public Response updateVoicemailCascade(@PathParam("ownerId") String mailboxId, VmCascadeNotify cascade) throws RestException {
 
@@ -380,7 +380,7 @@ public class SubscriberNotificationResource extends BaseResource {
      * @return
      * @throws RestException
      */
-    @Path(cascade + "/{targetmailboxid}")
+    @Path(SubscriberNotificationResource.cascade + "/{targetmailboxid}")
     @PUT
     public Response updateCascadeTarget(@PathParam("ownerId") String mailboxId, @PathParam("targetmailboxid") String targetMailboxId, VmCascadeNotifyTarget cascade) throws RestException {
 

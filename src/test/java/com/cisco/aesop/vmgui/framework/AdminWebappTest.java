@@ -1,0 +1,92 @@
+package com.cisco.aesop.vmgui.framework;
+
+import static org.junit.Assert.*;
+
+import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
+import com.cisco.aesop.usermanagement2.factory.FndnUserFactory;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The admin web application in embedded Tomcat: the login gate, a wrong password, and an
+ * administrator who logs in, lists, adds and finds a user.
+ */
+public class AdminWebappTest {
+    static Tomcat tomcat;
+    static String base;
+    String cookie;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        File data = Files.createTempDirectory("admin").toFile();
+        System.setProperty("aesop.data", data.getPath());
+        UmStoreSysdb.start();
+        if (!FndnUserFactory.getInstance().getUserManager().exists("webadmin")) {
+            UmStoreSysdb.createAdministrator("webadmin", "Adm1n!pw");
+        }
+        tomcat = new Tomcat();
+        tomcat.setPort(0);
+        tomcat.setBaseDir(new File(data, "tomcat").getPath());
+        tomcat.addWebapp("/admin", new File("webapps/admin").getAbsolutePath());
+        tomcat.start();
+        base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/admin";
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        tomcat.stop();
+    }
+
+    String http(String path, String post) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        if (post != null) {
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(post.getBytes("UTF-8"));
+            out.close();
+        }
+        String set = c.getHeaderField("Set-Cookie");
+        if (set != null) cookie = set.split(";")[0];
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+        return c.getResponseCode() + (s.hasNext() ? s.next() : "");
+    }
+
+    @Test
+    public void pageBeforeLoginGivesLoginPage() throws Exception {
+        String page = http("/SA/UserList.do?submitType=RECONFIGURE", null);
+        assertTrue(page, page.startsWith("200") && page.contains("name=\"password\""));
+        assertFalse(page.contains("webadmin"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        String page = http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=wrong");
+        assertTrue(page, page.contains("Invalid user ID or password"));
+    }
+
+    @Test
+    public void adminLogsInAndManagesUsers() throws Exception {
+        String home = http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=Adm1n!pw");
+        assertTrue(home, home.contains("/SA/UserList.do") && home.contains("Logout"));
+        http("/SA/UserProfileAdd.do?submitType=RECONFIGURE", null);
+        http("/SA/UserProfileAdd.do", "submitType=ADD&userId=jdoe&firstName=John&lastName=Doe&displayName=John+Doe"
+             + "&nickName=&radioPE=2&primaryExtension=none&customPE=&primaryE164Number=&radioPassword=0&radioPin=0");
+        String list = http("/SA/UserList.do?submitType=RECONFIGURE", null);
+        assertTrue(list, list.contains("webadmin") && list.contains("jdoe"));
+        String found = http("/SA/UserList.do", "submitType=FILTER&filterString1=jd&filterString2=&filterString3=");
+        assertTrue(found.contains("jdoe") && !found.contains(">webadmin<"));
+    }
+}
