@@ -12,22 +12,13 @@ public class agcNative {
     private static final agcNative loadContect = new agcNative();
 
     private agcNative () {
-        // Try the fixed path first; if it cannot be linked, fall back to a search of the library
-        // path by the name "agc".
-        try {
-	    System.load("/lib/libagc.so.1");
-        }
-        catch (UnsatisfiedLinkError e) {
-            System.loadLibrary("agc");
-        }
-
 	initAGC();
     }
 
     /*
      * This function is called once to initialize the AGC library. 
      */
-    public native static void initAGC();
+    public static void initAGC() { libagc.initAGC(); }
 
     /* 
      * This function is called once (per channel) to set AGC parameters:
@@ -36,25 +27,27 @@ public class agcNative {
      *    hi   - maximum gain to apply (normally 5.0)
      *    lo   - do not apply AGC if avg sig level lower than this (45.0)
      */
-    public native static void setAGC(double gain, int size, double hi, double lo);   
+    public static void setAGC(double gain, int size, double hi, double lo) { libagc.setAGC(gain, size, hi, lo); }   
 
     /*
      * Apply AGC to buffer in place
      */
-    public native static void applyAGC(byte[] buf);
+    public static void applyAGC(byte[] buf) { libagc.applyAGC(buf); }
 
     /*
      * This function is called once to initialize the conversion buffer 
      * "state" (g711 alaw or ulaw to/from pcm)
      */
-    public native static void initConvert(byte[] state, boolean ulaw);
+    public static void initConvert(byte[] state, boolean ulaw) { libagc.initConvert(state, ulaw); }
 
     /*
      * Convert a buffer using the state buffer initialized above 
      */
-    public native static void convert(byte[] state, byte[] buf, 
+    public static void convert(byte[] state, byte[] buf, 
 				      byte[] pbuf, int length, 
-				      int ulaw, int pcm);
+				      int ulaw, int pcm) {
+	libagc.convert(state, buf, pbuf, length, ulaw, pcm);
+    }
 
 
     /*

@@ -1302,7 +1302,7 @@ public class VMDatabase
 
         try
         {
-            conn.commit();
+            if (!conn.getAutoCommit()) conn.commit();
             Debug.log(this, 3, "connection " + connId + ": Transaction committed");
         }
         catch(SQLException e)
@@ -1332,7 +1332,7 @@ public class VMDatabase
 
         try
         {
-            conn.rollback();
+            if (!conn.getAutoCommit()) conn.rollback();
             Debug.log(this, 3, "connection " + connId + ": Transaction rollback");
         }
         catch(SQLException e)

@@ -22,10 +22,10 @@ public class WebServerHelper {
      */
     String params = null;
     static final String host = "localhost";
-    static final int port = 80;
+    static final int port = Integer.getInteger("aesop.http.port", 80).intValue();
     static final String app = "/webappManager/";
-    static final String user = "manager";
-    static final String pw = "<PASSWORD>";
+    static final String user = System.getProperty("aesop.webapp.manager.user", "manager");
+    static final String pw = System.getProperty("aesop.webapp.manager.password");
     /**
      * Accumulates across setRequest calls on the same instance and is never reset.
      */

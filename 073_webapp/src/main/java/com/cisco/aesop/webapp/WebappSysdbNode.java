@@ -322,7 +322,7 @@ public class WebappSysdbNode implements sysdbProvider {
    
     
     // Local functions  
-    private final String  USER_APP_BASE             = "/usr/tomcat/userapps";
+    private final String  USER_APP_BASE             = new File(System.getProperty("aesop.data", "data"), "userapps").getAbsolutePath();
 
     // Verifies that the application directory lies below the user application base
     private boolean isAppPathInBase(String appName) {

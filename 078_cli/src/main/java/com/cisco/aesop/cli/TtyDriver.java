@@ -36,7 +36,9 @@ public class TtyDriver {
         }
         print(prompt);
         String s = in == null ? null : in.readLine();
-        return s == null ? "" : s;
+        if (s == null)
+            throw new java.io.EOFException("no input");
+        return s;
     }
 
     /** Reads one line of text after prompt, without its line end. */

@@ -9,7 +9,11 @@ import com.cisco.aesop.agc.agcSysdbProvider;
 import com.cisco.aesop.configapi.ConfigAPI;
 import com.cisco.aesop.cue.tomcat.monitor.CueHttpMonitor;
 import com.cisco.aesop.dbclient.DBSetup;
+import com.cisco.aesop.llama.LlamaMainThread;
+import com.cisco.aesop.entity.AesopEntityProvider;
 import com.cisco.aesop.sitemanager.SiteManager;
+import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
+import com.cisco.aesop.webapp.Webapp;
 
 /**
  * Starts the platform in one JVM: the sysdb store, the database schema, each daemon and
@@ -56,9 +60,13 @@ public class Platform {
         com.cisco.aesop.sysdb.sysdbServer.start();
         log("sysdb", "started on port " + Integer.getInteger("aesop.sysdb.port", 1199));
         start("database schema", () -> DBSetup.createSchema());
+        start("user store", () -> UmStoreSysdb.start());
         daemon("configapi", () -> new ConfigAPI());
         daemon("sitemanager", () -> new SiteManager());
         start("agc provider", () -> new agcSysdbProvider());
+        daemon("licence manager", () -> new LlamaMainThread());
+        start("entity provider", () -> new AesopEntityProvider().start());
+        daemon("webapp", () -> new Webapp());
         start("vve subsystem", () -> com.cisco.aesop.wf.vve.SubsystemVVE.start());
 
         Tomcat tomcat = new Tomcat();
@@ -68,7 +76,7 @@ public class Platform {
         CueHttpMonitor monitor = new CueHttpMonitor();
         monitor.setDocBases(System.getProperty("aesop.monitor.docBases", webapps.getPath()));
         monitor.setMode(System.getProperty("aesop.monitor.mode", "trusted"));
-        monitor.setStandAloneApps(System.getProperty("aesop.monitor.standAloneApps", ""));
+        monitor.setStandAloneApps(System.getProperty("aesop.monitor.standAloneApps", new File(webapps, "imapserver").getPath()));
         tomcat.getHost().getPipeline().addValve(monitor);
         File[] apps = webapps.listFiles();
         for (int i = 0; apps != null && i < apps.length; i++) {

@@ -51,7 +51,7 @@ public class sysdbServer implements sysdbStore, sysdbRemote {
 
     /** dir path -> node name -> attr name -> entry */
     private final TreeMap dirs = new TreeMap();
-    /** dir + "|" + node -> sysdbRemote of the producer serving it */
+    /** dir + "|" + node -> sysdbRemote[] of the producers serving it, in the order they came */
     private final HashMap handlers = new HashMap();
 
     sysdbServer() {
@@ -210,22 +210,26 @@ public class sysdbServer implements sysdbStore, sysdbRemote {
 
     public attrValue get(String dir, String node, String attr, boolean def) throws xactSysdbException, nativeSysdbException {
         entry e;
-        sysdbRemote h;
+        sysdbRemote[] hs;
         synchronized (this) {
             e = entry(dir, node, attr);
             if (def)
                 return e.def;
             if (dir.equals("/hw/cpu/cpu0") && attr.equals("uptime"))
                 return new attrValue(java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() / 10);
-            h = (sysdbRemote) handlers.get(dir + "|" + node);
+            hs = handlers(dir + "|" + node);
         }
-        attrValue v = h == null ? null : (attrValue) provider(h, "get", dir, node, attr, e.val);
-        return v == null || v.v == null ? e.val : v.as(e.type);
+        attrValue v = null;
+        for (int i = 0; i < hs.length && (v == null || v.v == null); i++)
+            v = (attrValue) provider(hs[i], "get", dir, node, attr, e.val);
+        if (v != null && v.v != null)
+            e.val = v.as(e.type); // a provider's answer is kept: it returns null while unchanged
+        return e.val;
     }
 
     public void set(String dir, String node, String attr, attrValue val) throws xactSysdbException, nativeSysdbException {
         entry e;
-        sysdbRemote h;
+        sysdbRemote[] hs;
         synchronized (this) {
             LinkedHashMap n = (LinkedHashMap) dir(dir).get(node);
             if (n == null || !n.containsKey(attr)) {
@@ -234,7 +238,7 @@ public class sysdbServer implements sysdbStore, sysdbRemote {
                 declare(dir, node, attr, t, "");
             }
             e = entry(dir, node, attr);
-            h = (sysdbRemote) handlers.get(dir + "|" + node);
+            hs = handlers(dir + "|" + node);
         }
         attrValue v;
         try {
@@ -242,16 +246,18 @@ public class sysdbServer implements sysdbStore, sysdbRemote {
         } catch (RuntimeException x) {
             throw new xactSysdbException("sysdb: not a " + e.type + " value for " + dir + "/" + node + "/" + attr, -1);
         }
-        if (h != null && !Boolean.TRUE.equals(provider(h, "check", dir, node, attr, v)))
-            throw new xactSysdbException("sysdb: value refused for " + dir + "/" + node + "/" + attr, -1);
+        for (int i = 0; i < hs.length; i++)
+            if (!Boolean.TRUE.equals(provider(hs[i], "check", dir, node, attr, v)))
+                throw new xactSysdbException("sysdb: value refused for " + dir + "/" + node + "/" + attr, -1);
         attrValue old;
         synchronized (this) {
             old = e.val;
             e.val = v;
         }
-        if (h != null) {
+        if (hs.length > 0) {
             try {
-                provider(h, "commit", dir, node, attr, v);
+                for (int i = 0; i < hs.length; i++)
+                    provider(hs[i], "commit", dir, node, attr, v);
             } catch (sysdbException x) {
                 synchronized (this) {
                     if (e.val == v)
@@ -282,8 +288,9 @@ public class sysdbServer implements sysdbStore, sysdbRemote {
             return h.call(op, new Object[] { attr, v });
         } catch (RemoteException e) {
             synchronized (this) {
-                if (handlers.get(dir + "|" + node) == h)
-                    handlers.remove(dir + "|" + node);
+                ArrayList l = new ArrayList(java.util.Arrays.asList(handlers(dir + "|" + node)));
+                if (l.remove(h))
+                    handlers.put(dir + "|" + node, l.toArray(new sysdbRemote[l.size()]));
             }
             return op.equals("check") ? Boolean.TRUE : null;
         } catch (xactSysdbException e) {
@@ -347,6 +354,15 @@ public class sysdbServer implements sysdbStore, sysdbRemote {
 
     public synchronized void handle(String dir, String node, sysdbRemote provider) throws nativeSysdbException {
         node(dir, node);
-        handlers.put(dir + "|" + node, provider);
+        sysdbRemote[] hs = handlers(dir + "|" + node), all = new sysdbRemote[hs.length + 1];
+        System.arraycopy(hs, 0, all, 0, hs.length);
+        all[hs.length] = provider;
+        handlers.put(dir + "|" + node, all);
+    }
+
+    /** The producers serving a node, none when it has none. */
+    private synchronized sysdbRemote[] handlers(String key) {
+        sysdbRemote[] hs = (sysdbRemote[]) handlers.get(key);
+        return hs == null ? new sysdbRemote[0] : hs;
     }
 }

@@ -211,6 +211,7 @@ public class conf_smtp_server implements ConfigCommand {
             Encode enc = new Encode(cred);
             String uid = enc.getUid();
             String pass = enc.getPassword();
+            attrMap.put("authRequired", new Boolean(true));
             attrMap.put("userid", uid);
             attrMap.put("password", pass);
          } 

@@ -72,6 +72,8 @@ public class ApplicationInitServlet extends HttpServlet
 		// The provider is absent when VoiceView is disabled or failed to start
 		if (amProvider != null)
 			amProvider.shutdown();
+		if (vmProvider != null)
+			vmProvider.shutdown();
 		
 		Trace.log_str(Trace.ENT_CONTROLLER, 2, 0, "End   - VoiceView engine shutdown");		
 	}

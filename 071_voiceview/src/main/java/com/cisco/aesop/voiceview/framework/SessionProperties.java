@@ -174,7 +174,7 @@ public class SessionProperties implements HttpSessionBindingListener
 	{
 		// Read the session idle timeout once
 		if (TIMEOUT == -1)
-			TIMEOUT = SysdbUtils.getSessionIdleTimeout();
+			TIMEOUT = 60 * SysdbUtils.getSessionIdleTimeout();
 		
 		// Every binding resets the stored interval to the system idle timeout, dropping any
 		// extended value.

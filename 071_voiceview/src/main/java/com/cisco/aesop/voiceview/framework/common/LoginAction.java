@@ -77,7 +77,7 @@ public class LoginAction extends VVActionBase {
             boolean loggedInUnknownPin = checkRedirectedLogin(formLogin, request, properties);
             populateForm(formLogin, request, properties, loggedInUnknownPin);
 
-            if (loggedInUnknownPin || checkPinLess(formLogin.getUsername(), formLogin.getUsername()))
+            if (loggedInUnknownPin || checkPinLess(properties.getDeviceInformationX().getPhoneDN(), formLogin.getUsername()))
             {
                 return performLogin(formLogin, request, properties, page, loggedInUnknownPin);
             }
@@ -503,8 +503,8 @@ public class LoginAction extends VVActionBase {
                 // In case site is not configured or does
                 // not have these items, derive the credentials
                 // from the mailbox ID
-                properties.setPhoneUsername(properties.getMailboxID().substring(0, 16));
-                properties.setPhonePassword(properties.getMailboxID().substring(16));
+                properties.setPhoneUsername(properties.getMailboxID().substring(0, Math.min(16, properties.getMailboxID().length())));
+                properties.setPhonePassword(properties.getMailboxID().substring(Math.min(16, properties.getMailboxID().length())));
             }
         }
     }

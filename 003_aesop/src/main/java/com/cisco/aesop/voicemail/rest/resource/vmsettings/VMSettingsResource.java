@@ -475,9 +475,9 @@ public class VMSettingsResource extends BaseResource {
 			// Stored as INT32 1 or 0 under broadcast/mwi. readVMSettings and setDefaultValue use
 			// the same group and name.
 			if (vmSettings.getBroadCastMsgMWI()) {
-				setAttribute(sw_apps_voicemail, "broadcast", "mwi", "broadCastMessageMWI", 1);
+				setAttribute(sw_apps_voicemail, "broadcast", "mwi", "broadCastMsgMWI", 1);
 			} else {
-				setAttribute(sw_apps_voicemail, "broadcast", "mwi", "broadCastMessageMWI", 0);
+				setAttribute(sw_apps_voicemail, "broadcast", "mwi", "broadCastMsgMWI", 0);
 			}
 		}
 		if (vmSettings.getBroadcastMsgExpiry() != null)
@@ -497,7 +497,7 @@ public class VMSettingsResource extends BaseResource {
 		// The field argument only labels error messages; the attribute written is
 		// defaults/mailboxSize.
 		if (vmSettings.getDefaultMailboxSize() != null)
-			setAttribute(sw_apps_voicemail, defaults, "mailboxSize", "defaultMailboxSize2", vmSettings.getDefaultMailboxSize());
+			setAttribute(sw_apps_voicemail, defaults, "mailboxSize", "defaultMailboxSize", vmSettings.getDefaultMailboxSize());
 		if (vmSettings.getDefaultMaxCallerMsgSize() != null)
 			setAttribute(sw_apps_voicemail, defaults, "messageSize", "defaultMaxCallerMsgSize", vmSettings.getDefaultMaxCallerMsgSize());
 		if (vmSettings.getDefaultMaxSubMsgSize() != null)

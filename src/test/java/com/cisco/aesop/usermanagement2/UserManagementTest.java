@@ -1,0 +1,92 @@
+package com.cisco.aesop.usermanagement2;
+
+import static org.junit.Assert.*;
+
+import com.cisco.aesop.sysdb.attrValue;
+import com.cisco.aesop.sysdb.sysdbAccess;
+import com.cisco.aesop.sysdb.xactSysdbException;
+import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
+import com.cisco.aesop.usermanagement2.factory.FndnGroupFactory;
+import com.cisco.aesop.usermanagement2.factory.FndnUserFactory;
+import com.cisco.aesop.usermanagement2.groups.CircularReferenceException;
+import com.cisco.aesop.usermanagement2.groups.Group;
+import com.cisco.aesop.usermanagement2.groups.GroupManager;
+import com.cisco.aesop.usermanagement2.security.InvalidPasswordIDException;
+import com.cisco.aesop.usermanagement2.security.InvalidPinIDException;
+import com.cisco.aesop.usermanagement2.security.PasswordID;
+import com.cisco.aesop.usermanagement2.security.PinID;
+import com.cisco.aesop.usermanagement2.security.SecretHistoryException;
+import com.cisco.aesop.usermanagement2.users.DuplicateUserException;
+import com.cisco.aesop.usermanagement2.users.User;
+import com.cisco.aesop.usermanagement2.users.UserManager;
+
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class UserManagementTest {
+    static UserManager um;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        System.setProperty("aesop.data", Files.createTempDirectory("um2").toString());
+        UmStoreSysdb.start();
+        um = FndnUserFactory.getInstance().getUserManager();
+    }
+
+    @Test
+    public void passwordAndPinRules() {
+        new PinID("1234", 0).validate();
+        String[] badPins = { "12", "12a4" };
+        for (int i = 0; i < badPins.length; i++) {
+            try {
+                new PinID(badPins[i], 0).validate();
+                fail(badPins[i]);
+            } catch (InvalidPinIDException e) { }
+        }
+        try {
+            new PasswordID("two words", 0).validate();
+            fail();
+        } catch (InvalidPasswordIDException e) { }
+        User u = um.createUser("hist1");
+        u.setPassword(new PasswordID("first1", 0));
+        try {
+            u.setPassword(new PasswordID("first1", 0));
+            fail("password reused");
+        } catch (SecretHistoryException e) { }
+    }
+
+    @Test
+    public void duplicateUserRefused() throws Exception {
+        um.createUser("dup1");
+        try {
+            um.createUser("dup1");
+            fail();
+        } catch (DuplicateUserException e) { }
+        try {
+            new sysdbAccess(UmStoreSysdb.USERS).set("AddUser", "uid", new attrValue("dup1"));
+            fail();
+        } catch (xactSysdbException e) {
+            assertEquals(3, e.errcode());
+        }
+        assertTrue(new String(Files.readAllBytes(new java.io.File(System.getProperty("aesop.data"),
+            "um2/local.properties").toPath())).contains("/sw/local/users/dup1"));
+    }
+
+    @Test
+    public void circularGroupMembershipRefused() {
+        GroupManager gm = FndnGroupFactory.getInstance().getGroupManager();
+        Group a = gm.createGroup("circA"), b = gm.createGroup("circB"), c = gm.createGroup("circC");
+        a.addMember(b);
+        b.addMember(c);
+        try {
+            c.addMember(a);
+            fail();
+        } catch (CircularReferenceException e) { }
+        try {
+            a.addMember(a);
+            fail();
+        } catch (CircularReferenceException e) { }
+    }
+}
