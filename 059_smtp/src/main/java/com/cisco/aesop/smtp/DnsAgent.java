@@ -11,7 +11,7 @@ import org.xbill.DNS.MXRecord;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.SimpleResolver;
 import org.xbill.DNS.Type;
-import org.xbill.DNS.dns;
+import org.xbill.DNS.Lookup;
 
 /**
  *	Provides DNS lookups for MX and A records.
@@ -23,9 +23,9 @@ public class DnsAgent implements DnsAgentIntf
 		try {
 			// Installs a process-wide resolver on the static dns class, sending every lookup to a
 			// local server on port 53.
-			SimpleResolver simpleResolver = new SimpleResolver("localhost");
-			simpleResolver.setPort(53);
-			dns.setResolver(simpleResolver);
+			SimpleResolver simpleResolver = new SimpleResolver(System.getProperty("aesop.dns.resolver", "localhost"));
+			simpleResolver.setPort(Integer.getInteger("aesop.dns.port", 53).intValue());
+			Lookup.setDefaultResolver(simpleResolver);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new SmtpException("DNS setup error", e);
@@ -51,16 +51,16 @@ public class DnsAgent implements DnsAgentIntf
 
 		try {
 			// clear DNSjava cache each time
-			dns.clearCaches();
+			Lookup.getDefaultCache(org.xbill.DNS.DClass.IN).clearCache();
 
 			// With no MX records, falls back to the host's A records and returns their addresses
 			// instead of names.
-			Record results[] = dns.getRecords(host, Type.MX);
+			Record results[] = new Lookup(host, Type.MX).run();
 
 			// no MX records
 			if (results == null || results.length == 0) {
 				// look for A records
-				results = dns.getRecords(host, Type.A);
+				results = new Lookup(host, Type.A).run();
 				// exit if no valid A records
 				if (results == null || results.length == 0) {
 					Debug.log(this, 3, "Unable to resolve");
@@ -231,7 +231,7 @@ public class DnsAgent implements DnsAgentIntf
 		try {
 			// Caches are not cleared here; the only shown caller runs this right after
 			// getMailServers has cleared them.
-			Record results[] = dns.getRecords(host, Type.A);
+			Record results[] = new Lookup(host, Type.A).run();
 
 			if (results == null || results.length == 0) {
 				Debug.log(this, 3, "Unable to resolve");

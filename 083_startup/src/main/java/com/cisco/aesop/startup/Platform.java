@@ -6,11 +6,15 @@ import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 
 import com.cisco.aesop.agc.agcSysdbProvider;
+import com.cisco.aesop.atracesysdb.atraceLog;
 import com.cisco.aesop.configapi.ConfigAPI;
 import com.cisco.aesop.cue.tomcat.monitor.CueHttpMonitor;
 import com.cisco.aesop.dbclient.DBSetup;
 import com.cisco.aesop.llama.LlamaMainThread;
 import com.cisco.aesop.entity.AesopEntityProvider;
+import com.cisco.aesop.err.ErrReport;
+import com.cisco.aesop.log4j.AtraceLoggerFactory;
+import com.cisco.aesop.mgmt.snmp.SnmpAgent;
 import com.cisco.aesop.sitemanager.SiteManager;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
 import com.cisco.aesop.webapp.Webapp;
@@ -59,6 +63,8 @@ public class Platform {
         new File(System.getProperty("aesop.data", "data")).mkdirs();
         com.cisco.aesop.sysdb.sysdbServer.start();
         log("sysdb", "started on port " + Integer.getInteger("aesop.sysdb.port", 1199));
+        start("log4j to atrace", () -> new AtraceLoggerFactory(new String[] { "com.cisco.aesop", "org.apache" },
+            atraceLog.id("PLAT"), new int[] { atraceLog.id("l4j"), atraceLog.id("apch") }, 3, 2, 1, 1, 1, new ErrReport("platform")));
         start("database schema", () -> DBSetup.createSchema());
         start("user store", () -> UmStoreSysdb.start());
         daemon("configapi", () -> new ConfigAPI());
@@ -67,6 +73,7 @@ public class Platform {
         daemon("licence manager", () -> new LlamaMainThread());
         start("entity provider", () -> new AesopEntityProvider().start());
         daemon("webapp", () -> new Webapp());
+        start("snmp agent", () -> SnmpAgent.getInstance().start());
         start("vve subsystem", () -> com.cisco.aesop.wf.vve.SubsystemVVE.start());
 
         Tomcat tomcat = new Tomcat();

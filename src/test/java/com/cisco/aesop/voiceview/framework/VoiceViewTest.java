@@ -1,0 +1,134 @@
+package com.cisco.aesop.voiceview.framework;
+
+import static org.junit.Assert.*;
+
+import com.cisco.aesop.psinfra.core.CiscoIPPhoneResponseParser;
+import com.cisco.aesop.psinfra.phone.CiscoIPPhoneError;
+import com.cisco.aesop.psinfra.phone.OpenRxChannelAction;
+import com.cisco.aesop.psinfra.phone.ResponseItem;
+import com.cisco.aesop.sysdb.sysdbServer;
+import com.cisco.aesop.voicemail.MailboxManager;
+import com.cisco.aesop.voiceview.cli.voiceview_enable;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The VoiceView webapp in embedded Tomcat, asked by a phone whose DeviceInformationX and
+ * CGI/Execute pages this test serves.
+ */
+public class VoiceViewTest {
+    static String host;
+    String cookie;
+
+    static void answer(HttpExchange x, String xml) throws java.io.IOException {
+        byte[] b = xml.getBytes("UTF-8");
+        x.sendResponseHeaders(200, b.length);
+        x.getResponseBody().write(b);
+        x.close();
+    }
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        File data = Files.createTempDirectory("voiceview").toFile();
+        System.setProperty("aesop.data", data.getPath());
+        ServerSocket free = new ServerSocket(0);
+        System.setProperty("aesop.sysdb.port", String.valueOf(free.getLocalPort()));
+        free.close();
+        sysdbServer.start();
+        HttpServer phone = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        phone.createContext("/DeviceInformationX", x -> answer(x, "<DeviceInformation><MACAddress>0011AABBCCDD</MACAddress>"
+            + "<phoneDN>5001</phoneDN><modelNumber>CP-7970G</modelNumber></DeviceInformation>"));
+        // the phone accepts pushes with the credentials u:p (Basic dTpw) only
+        phone.createContext("/CGI/Execute", x -> answer(x, "BASIC dTpw".equals(x.getRequestHeaders().getFirst("Authorization"))
+            ? "<CiscoIPPhoneResponse><ResponseItem Status=\"0\" Data=\"20480\" URL=\"RTPRx:h::\"/></CiscoIPPhoneResponse>"
+            : "<CiscoIPPhoneError Number=\"4\"/>"));
+        phone.start();
+        System.setProperty("aesop.phone.port", String.valueOf(phone.getAddress().getPort()));
+        MailboxManager.shutdown(0); // online
+        MailboxManager.enableVM();
+        Tomcat tomcat = new Tomcat();
+        tomcat.setPort(0);
+        tomcat.setBaseDir(new File(data, "tomcat").getPath());
+        tomcat.addWebapp("/voiceview", new File("webapps/voiceview").getAbsolutePath());
+        tomcat.start();
+        host = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
+    }
+
+    String phoneGet(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(host + "/voiceview" + path).openConnection();
+        c.setRequestProperty("x-CiscoIPPhoneModelName", "CP-7970G");
+        c.setRequestProperty("Accept-Language", "en");
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        String set = c.getHeaderField("Set-Cookie");
+        if (set != null) cookie = set.split(";")[0];
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+        return c.getResponseCode() + (s.hasNext() ? s.next() : "");
+    }
+
+    @Test
+    public void loginPageAsksForThePhonesNumberAndPinAtAbsoluteUrl() throws Exception {
+        String page = phoneGet("/common/login.do");
+        assertTrue(page, page.startsWith("200") && page.contains("<CiscoIPPhoneInput>"));
+        assertTrue(page, page.contains("<QueryStringParam>username</QueryStringParam>\n<DefaultValue>5001</DefaultValue>"));
+        assertTrue(page, page.contains("<InputFlags>NP</InputFlags>"));
+        assertTrue(page, page.matches("(?s).*<URL>" + host + "/voiceview/common/login.do;jsessionid=\\w+\\?submitType=LOGIN</URL>.*"));
+    }
+
+    @Test
+    public void wrongPinGivesTheLoginFailedText() throws Exception {
+        phoneGet("/common/login.do");
+        String page = phoneGet("/common/login.do?submitType=LOGIN&username=5001&password=1");
+        assertTrue(page, page.contains("<Text>Login failed. Wrong user ID or PIN.</Text>"));
+        assertTrue(page, page.contains("<URL>" + host + "/voiceview/common/login.do?submitType=RELOGIN</URL>"));
+    }
+
+    @Test
+    public void pagesBeforeLoginGoToLoginAndOfflineShowsExitKey() throws Exception {
+        assertTrue(phoneGet("/voicemail/home.do").contains("<CiscoIPPhoneInput>"));
+        MailboxManager.shutdown(1); // offline
+        try {
+            String page = phoneGet("/voicemail/home.do");
+            assertTrue(page, page.contains("<Text>The voice mail system is offline.</Text>") && page.contains("<URL>SoftKey:Exit</URL>"));
+        } finally {
+            MailboxManager.shutdown(0);
+        }
+    }
+
+    @Test
+    public void serviceSwitchedOffInTheCliAnswers404() throws Exception {
+        new voiceview_enable().noeval(null, null, "no", null, null, null);
+        try {
+            assertTrue(phoneGet("/common/login.do").startsWith("404"));
+        } finally {
+            new voiceview_enable().noeval(null, null, "default", null, null, null);
+        }
+        assertTrue(phoneGet("/common/login.do").startsWith("200"));
+    }
+
+    @Test
+    public void pushAnswersItsPortOrTheAuthenticationError() throws Exception {
+        CiscoIPPhoneResponseParser good = new CiscoIPPhoneResponseParser("127.0.0.1", "u", "p");
+        assertEquals(20480, ((ResponseItem) good.getCiscoIPPhoneResponse(new OpenRxChannelAction("h")).getResponseItems().get(0)).getData());
+        try {
+            new CiscoIPPhoneResponseParser("127.0.0.1", "u", "x").getCiscoIPPhoneResponse(new OpenRxChannelAction("h"));
+            fail();
+        } catch (CiscoIPPhoneError e) {
+            assertEquals(4, e.getNumber());
+        }
+    }
+}
