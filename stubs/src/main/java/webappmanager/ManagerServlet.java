@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Base64;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -63,6 +65,8 @@ public class ManagerServlet extends HttpServlet implements ContainerServlet {
         ctx.setName(path);
         ctx.setPath(path);
         ctx.setConfigFile(config.toURI().toURL());
+        ctx.setDocBase(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(config)
+            .getDocumentElement().getAttribute("docBase"));
         ctx.addLifecycleListener(new Tomcat.DefaultWebXmlListener());
         ContextConfig cc = new ContextConfig();
         cc.setDefaultWebXml(Constants.NoDefaultWebXml);
@@ -108,7 +112,12 @@ public class ManagerServlet extends HttpServlet implements ContainerServlet {
                 String config = req.getParameter("config");
                 Files.copy(new File(config.substring("file:".length())).toPath(), xml.toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
-                ctx = add(path, xml);
+                try {
+                    ctx = add(path, xml);
+                } catch (Exception e) {
+                    xml.delete();
+                    throw e;
+                }
                 out.println(ctx.getState().isAvailable() ? "OK - Deployed application at context path " + path
                     : "FAIL - Deployed application at context path " + path + " but context failed to start");
             } else if (ctx == null || !xml.isFile()) {

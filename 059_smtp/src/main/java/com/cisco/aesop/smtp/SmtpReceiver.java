@@ -35,7 +35,7 @@ public class SmtpReceiver extends Thread {
     protected SmtpReceiver(SmtpService vmsService, ServerSocket port) {
         smtpService  = vmsService;
         this.port = port;
-        try { File f1 = new File("/tmp/networkMessages/inbound");
+        try { File f1 = new File(System.getProperty("aesop.data", "data"), "networkMessages/inbound");
             f1.mkdirs();
         } catch (Exception e) { }
     }

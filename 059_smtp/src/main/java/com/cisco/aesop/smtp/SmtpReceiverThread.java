@@ -183,7 +183,7 @@ public class SmtpReceiverThread extends Thread
 
 	    if ( SmtpService.COPY_MSGS )
 	    {
-	      String fileName = "/tmp/networkMessages/inbound/" +
+	      String fileName = System.getProperty("aesop.data", "data") + "/networkMessages/inbound/" +
 			new Long(System.currentTimeMillis()).toString() +
 			".txt";
 	      genericOut = new PrintWriter( new FileOutputStream(

@@ -45,7 +45,7 @@ public class SmtpSender  extends Thread {
         try {
             // mkdirs() leaves an existing directory alone. Any exception is swallowed so the
             // sender still starts.
-            File outboundDir = new File("/tmp/networkMessages/outbound");
+            File outboundDir = new File(System.getProperty("aesop.data", "data"), "networkMessages/outbound");
             outboundDir.mkdirs();
         } catch (Exception e) {
         }

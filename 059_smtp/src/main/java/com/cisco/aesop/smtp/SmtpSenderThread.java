@@ -343,7 +343,7 @@ public class SmtpSenderThread extends Thread {
           in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
           if (SmtpService.COPY_MSGS) {
-            String fileName = "/tmp/networkMessages/outbound/" + new Long(System.currentTimeMillis()).toString() + ".txt";
+            String fileName = System.getProperty("aesop.data", "data") + "/networkMessages/outbound/" + new Long(System.currentTimeMillis()).toString() + ".txt";
             file = new PrintWriter(new FileOutputStream(new File(fileName)));
           }
           // 300000 ms is 5 minutes.

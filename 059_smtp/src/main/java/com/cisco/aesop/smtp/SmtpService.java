@@ -233,7 +233,7 @@ public class SmtpService extends Thread {
             // running.
             smtpSender = new SmtpSender(this);
             smtpSender.start();
-            smtpSock = new ServerSocket(SMTP_PORT);
+            smtpSock = new ServerSocket(Integer.getInteger("aesop.smtp.port", SMTP_PORT).intValue());
             new SmtpReceiver(this, smtpSock).start();
         } catch( Exception ex ) {
             Debug.reportErr(this, "run", 2,

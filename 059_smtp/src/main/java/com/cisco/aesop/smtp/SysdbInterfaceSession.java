@@ -329,6 +329,10 @@ public class SysdbInterfaceSession implements sysdbProvider
       }
 
       setValues(Integer.toString(count));
+    } else if (value.equalsIgnoreCase("incrRecvCount")) {
+      SmtpService.incRecvCount(getValues(1)[0]);
+    } else if (value.equalsIgnoreCase("incrSentCount")) {
+      SmtpService.incrSentCount(getValues(1)[0]);
     }
   }
 

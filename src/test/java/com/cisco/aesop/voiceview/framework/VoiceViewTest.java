@@ -6,8 +6,11 @@ import com.cisco.aesop.psinfra.core.CiscoIPPhoneResponseParser;
 import com.cisco.aesop.psinfra.phone.CiscoIPPhoneError;
 import com.cisco.aesop.psinfra.phone.OpenRxChannelAction;
 import com.cisco.aesop.psinfra.phone.ResponseItem;
+import com.cisco.aesop.sysdb.attrValue;
+import com.cisco.aesop.sysdb.sysdbAccess;
 import com.cisco.aesop.sysdb.sysdbServer;
 import com.cisco.aesop.voicemail.MailboxManager;
+import com.cisco.aesop.voiceview.cli.phoneauthentication_fallbackurl;
 import com.cisco.aesop.voiceview.cli.voiceview_enable;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import org.apache.catalina.startup.Tomcat;
@@ -73,11 +77,13 @@ public class VoiceViewTest {
         c.setRequestProperty("x-CiscoIPPhoneModelName", "CP-7970G");
         c.setRequestProperty("Accept-Language", "en");
         if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        c.setInstanceFollowRedirects(false);
         String set = c.getHeaderField("Set-Cookie");
         if (set != null) cookie = set.split(";")[0];
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-        return c.getResponseCode() + (s.hasNext() ? s.next() : "");
+        String to = c.getHeaderField("Location");
+        return c.getResponseCode() + (to != null ? to : "") + (s.hasNext() ? s.next() : "");
     }
 
     @Test
@@ -118,6 +124,20 @@ public class VoiceViewTest {
             new voiceview_enable().noeval(null, null, "default", null, null, null);
         }
         assertTrue(phoneGet("/common/login.do").startsWith("200"));
+    }
+
+    @Test
+    public void pushAuthenticationRefusesUnknownPhonesOrSendsThemToTheFallbackUrl() throws Exception {
+        String request = "/authentication/authenticate.do?UserID=u1&Password=p%261&devicename=SEP1";
+        assertTrue(phoneGet(request).startsWith("403"));
+        new sysdbAccess("/sw/limits").set("global", "applicationMode", new attrValue("ITS"));
+        assertEquals("200UNAUTHORIZED", phoneGet(request));
+        new phoneauthentication_fallbackurl().eval(null, null, Arrays.asList(new String[] {"fallback-url", "http://fb/auth"}), null, null);
+        try {
+            assertEquals("302http://fb/auth?UserID=u1&Password=p%261&devicename=SEP1", phoneGet(request));
+        } finally {
+            new phoneauthentication_fallbackurl().noeval(null, null, "no", null, null, null);
+        }
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.cisco.aesop.gui.ccm;
 
-import org.apache.struts.digester.Digester;
+import org.apache.commons.digester.Digester;
 
 /**
  * Digester for AXL SOAP responses. The parsed object is handed to one of the setters below, and a

@@ -114,9 +114,9 @@ public class SearchCCMUserAction extends Action
 						return mapping.findForward("results");
 					}
 
-					String query = searchForm.getQuery();
+					boolean query = searchForm.getQuery();
 					String attribute = "*";
-					String location = "location";
+					String location = "*";
 					ArrayList importList = new ArrayList();
 
 					thread.setParms(query, CAHostname, AXLUsername, AXLPassword, new ArrayList(), attribute, fName, lName, location, dName);

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
-import org.apache.struts.digester.Digester;
+import org.apache.commons.digester.Digester;
 import org.xml.sax.SAXException;
 
 public abstract class XMLRequest

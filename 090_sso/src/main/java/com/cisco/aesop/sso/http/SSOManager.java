@@ -1,8 +1,11 @@
-// Stands in for the appliance's single sign-on library: keeps sign-on state in the HTTP session.
 package com.cisco.aesop.sso.http;
 
 import javax.servlet.http.HttpSession;
 
+/**
+ * Single sign-on state of a web session: whether and as whom it signed on, and what it keeps
+ * for the applications it signs on to.
+ */
 public class SSOManager {
     private static final String PREFIX = "com.cisco.aesop.sso.http.";
 

@@ -1,0 +1,9 @@
+// Stands in for the workflow engine's script2 step: transfer to an extension's voice mail.
+package com.cisco.aesop.script2;
+
+public class XferVoiceMailStep extends SimpleStep {
+    private String extension;
+
+    public String getExtension() { return extension; }
+    public void setExtension(String s) { extension = s; }
+}
