@@ -3,6 +3,7 @@ package com.cisco.aesop.imap4;
 import com.cisco.aesop.cue.tomcat.monitor.intf.TrustedThreadMonitor;
 import com.cisco.aesop.startup.StartupSync;
 import com.cisco.aesop.sysdb.attrType;
+import com.cisco.aesop.sysdb.attrValue;
 import com.cisco.aesop.sysdb.sysdbAccess;
 import com.goodserver.server.ConfigException;
 import com.goodserver.util.prefs.ConfFile;
@@ -304,6 +305,14 @@ extends Thread
         // Disabling wakes the loop, which stops the server; enabling wakes it again to start the
         // server. imap4.conf is not changed.
         try {
+            if (lock == null) {
+                // Not the server's process (the CLI): the restart goes through the sysdb conf node.
+                sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
+                sx.set("conf", "enable", new attrValue(0));
+                sx.set("conf", "enable", new attrValue(1));
+                sx.relse();
+                return;
+            }
             enableImapService(false, false);
             enableImapService(true, false);
         } catch (Exception ignored) {

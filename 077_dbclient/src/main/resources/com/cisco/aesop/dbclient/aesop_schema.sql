@@ -58,7 +58,7 @@ CREATE TABLE private_relation (
 );
 CREATE TABLE remote_location (
     id text PRIMARY KEY,
-    type integer,
+    type integer DEFAULT 8192,
     description text,
     abbreviation text,
     domain text,

@@ -75,6 +75,7 @@ public class Platform {
         daemon("webapp", () -> new Webapp());
         start("snmp agent", () -> SnmpAgent.getInstance().start());
         start("vve subsystem", () -> com.cisco.aesop.wf.vve.SubsystemVVE.start());
+        start("workflow engine", () -> com.cisco.wf.engine.WorkflowEngine.start());
         start("smtp", () -> new com.cisco.aesop.smtp.SmtpService().start());
 
         Tomcat tomcat = new Tomcat();

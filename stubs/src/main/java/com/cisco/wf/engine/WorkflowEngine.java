@@ -43,7 +43,13 @@ public class WorkflowEngine implements sysdbProvider {
     static final String CFG = WF + "ccnapps/configurations/craAesop/ccnwfapp";
     static final String SCRIPTS = WF + "ccnapps/workflows/craAesop/active";
     static final String PROMPTS = WF + "ccnapps/prompts/user";
-    static final String TMP_SCRIPTS = "/tmp/scripts/", TMP_PROMPTS = "/tmp/prompts/";
+    static final String DSN = WF + "ccnapps/applications/craAesop/dsn";
+    static final String TMP_SCRIPTS = "/tmp/scripts/";
+    /** The engine's files per language: sysdb directory, request node, folder the callers exchange files in. */
+    static final String[][] FILES = { { PROMPTS, "aePromptDir", "/tmp/prompts/" },
+        { WF + "ccnapps/documents/template/user", "aeTemplateDir", "/tmp/documents/" },
+        { WF + "ccnapps/documents/tiff/user", "aeTiffDir", "/tmp/documents/" },
+        { WF + "ccnapps/documents/generic/user", "aeGenericDir", "/tmp/documents/" } };
 
     /** "template name" -> attrList xml of an entry the engine creates */
     private static final HashMap templates = new HashMap();
@@ -52,7 +58,7 @@ public class WorkflowEngine implements sysdbProvider {
     private static int sessions;
     private static Object[] remotes;
 
-    /** What this provider answers for (apps, app, scripts, prompts, schedules, holidays, holidayCmd, triggers, trigger) and where. */
+    /** What this provider answers for (apps, app, scripts, files, dsn, schedules, holidays, holidayCmd, triggers, trigger) and where. */
     private final String kind, dir;
 
     WorkflowEngine(String kind, String dir) { this.kind = kind; this.dir = dir; }
@@ -87,21 +93,22 @@ public class WorkflowEngine implements sysdbProvider {
         handle(CFG + "/triggers/sip", "aeSipTrgDir", "triggers");
         handle(CFG + "/triggers/jtapi", "aeJtapiTrgDir", "triggers");
         handle(CFG + "/triggers/http", "aeHttpTrgDir", "triggers");
+        handle(DSN, "aeDsnDir", "dsn");
         String[] langs = get("/sw/limits", "global", "installed_languages").split(",");
-        for (int i = 0; i < langs.length; i++) {
-            attach(PROMPTS + "/" + langs[i].trim(), "prompts", "aePromptDir", new HashMap());
-            handle(PROMPTS + "/" + langs[i].trim(), "aePromptDir", "prompts");
-        }
+        for (int f = 0; f < FILES.length; f++)
+            for (int i = 0; i < langs.length; i++) {
+                String dir = FILES[f][0] + "/" + langs[i].trim();
+                HashMap v = new HashMap();
+                v.put("?NODE?", FILES[f][1]);
+                attach(dir, "files", FILES[f][1], v);
+                handle(dir, FILES[f][1], "files");
+                File[] stored = store(dir).listFiles();
+                for (int j = 0; stored != null && j < stored.length; j++)
+                    registerFile(dir, stored[j].getName());
+            }
         File[] stored = store(SCRIPTS).listFiles();
         for (int i = 0; stored != null && i < stored.length; i++)
             registerScript(stored[i].getName());
-        File[] locales = store(PROMPTS).listFiles();
-        for (int i = 0; locales != null && i < locales.length; i++) {
-            File[] prompts = locales[i].listFiles();
-            for (int j = 0; prompts != null && j < prompts.length; j++)
-                if (isDir(PROMPTS + "/" + locales[i].getName()))
-                    registerPrompt(PROMPTS + "/" + locales[i].getName(), prompts[j].getName());
-        }
         Registry r;
         try {
             r = LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
@@ -180,10 +187,10 @@ public class WorkflowEngine implements sysdbProvider {
         set(SCRIPTS + "/" + name, "script", "length", new attrValue((int) f.length()));
     }
 
-    static void registerPrompt(String dir, String name) throws sysdbException {
+    static void registerFile(String dir, String name) throws sysdbException {
         File f = new File(store(dir), name);
         if (!isNode(dir, name)) {
-            attach(dir, "prompt", name, vars(f));
+            attach(dir, "file", name, vars(f));
             return;
         }
         set(dir, name, "lastModifiedDate", new attrValue(new Date(f.lastModified()).toString()));
@@ -309,18 +316,27 @@ public class WorkflowEngine implements sysdbProvider {
                 f.delete();
                 new sysdbProducer(SCRIPTS + "/" + name).rmdir();
             }
-        } else if (kind.equals("prompts")) {
-            promptRequest(op, name);
+        } else if (kind.equals("files")) {
+            fileRequest(op, name);
+        } else if (kind.equals("dsn")) {
+            if (op.equals("add") && !isDir(DSN + "/" + name))
+                attach(DSN + "/" + name, "dsn", "dsn", new HashMap());
+            else if (op.equals("del") && isDir(DSN + "/" + name))
+                new sysdbProducer(DSN + "/" + name).rmdir();
         }
     }
 
-    private void promptRequest(String op, String name) throws sysdbException {
+    private void fileRequest(String op, String name) throws sysdbException {
         File f = new File(store(dir), name);
+        String tmp = null;
+        for (int i = 0; i < FILES.length; i++)
+            if (dir.startsWith(FILES[i][0] + "/"))
+                tmp = FILES[i][2];
         if (op.equals("add")) {
-            copy(new File(TMP_PROMPTS, name), f, "no such prompt");
-            registerPrompt(dir, name);
+            copy(new File(tmp, name), f, "no such file");
+            registerFile(dir, name);
         } else if (op.equals("get")) {
-            copy(f, new File(TMP_PROMPTS, name), "no such prompt");
+            copy(f, new File(tmp, name), "no such file");
         } else if (op.equals("del")) {
             f.delete();
             detach(dir, name);
@@ -328,9 +344,9 @@ public class WorkflowEngine implements sysdbProvider {
             String[] n = name.split("#", 2);
             File to = new File(store(dir), n[1]);
             if (n.length < 2 || to.exists() || !new File(store(dir), n[0]).renameTo(to))
-                throw new xactSysdbException("cannot rename prompt " + name, 4);
+                throw new xactSysdbException("cannot rename " + name, 4);
             detach(dir, n[0]);
-            registerPrompt(dir, n[1]);
+            registerFile(dir, n[1]);
         }
     }
 
