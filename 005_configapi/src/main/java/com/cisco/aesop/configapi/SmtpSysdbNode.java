@@ -219,10 +219,8 @@ public class SmtpSysdbNode
 
                     String password = codec.getPassword();
 
-                    if (password != null) {
-                        codec = new Encode(loopVal, password);
-                        loopVal = codec.Encrypt();
-                    }
+                    codec = new Encode(loopVal, password);
+                    loopVal = codec.Encrypt();
                 }
 
                 uid = value.str();
@@ -237,10 +235,8 @@ public class SmtpSysdbNode
 
                     String uid = codec.getUid();
 
-                    if (uid != null) {
-                        codec = new Encode(uid, loopVal);
-                        loopVal = codec.Encrypt();
-                    }
+                    codec = new Encode(uid, loopVal);
+                    loopVal = codec.Encrypt();
                 }
 
                 password = value.str();

@@ -183,6 +183,14 @@ CREATE TABLE restriction_dial_string_table (
 );
 INSERT INTO restriction_table (name, mindigits, maxdigits) VALUES ('msg-notification', 1, 30);
 INSERT INTO restriction_dial_string_table SELECT restriction_id, 1, '%', true FROM restriction_table;
+-- Every new restriction table starts with its default dial string "*" (allowed).
+CREATE FUNCTION add_default_dial_string() RETURNS trigger AS $$
+BEGIN
+    INSERT INTO restriction_dial_string_table VALUES (NEW.restriction_id, 1, '%', true);
+    RETURN NEW;
+END $$ LANGUAGE plpgsql;
+CREATE TRIGGER restriction_default_dial_string AFTER INSERT ON restriction_table
+    FOR EACH ROW EXECUTE FUNCTION add_default_dial_string();
 -- A number is allowed when its length is within the table's digits and the first dial string
 -- (by preference) whose pattern it matches allows it.
 CREATE FUNCTION numberAllowed(text, text) RETURNS boolean AS $$

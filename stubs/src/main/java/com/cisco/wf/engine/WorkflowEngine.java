@@ -427,10 +427,10 @@ public class WorkflowEngine implements sysdbProvider {
 
     /** The real-time report end: hands out a token for the report applet's connection. */
     static class Report extends UnicastRemoteObject implements CoreRemoteReport {
-        final String token = UUID.randomUUID().toString();
+        final long token = UUID.randomUUID().getMostSignificantBits();
 
         Report() throws RemoteException { }
 
-        public String getAuthenticationToken() { return token; }
+        public long getAuthenticationToken() { return token; }
     }
 }

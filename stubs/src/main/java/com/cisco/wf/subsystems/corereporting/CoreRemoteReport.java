@@ -5,5 +5,5 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 
 public interface CoreRemoteReport extends Remote {
-    String getAuthenticationToken() throws RemoteException;
+    long getAuthenticationToken() throws RemoteException;
 }
