@@ -76,6 +76,7 @@ public class Platform {
         start("snmp agent", () -> SnmpAgent.getInstance().start());
         start("vve subsystem", () -> com.cisco.aesop.wf.vve.SubsystemVVE.start());
         start("workflow engine", () -> com.cisco.wf.engine.WorkflowEngine.start());
+        start("aaa configuration", () -> com.cisco.aesop.aaa.AaaConfig.start());
         start("smtp", () -> new com.cisco.aesop.smtp.SmtpService().start());
 
         Tomcat tomcat = new Tomcat();

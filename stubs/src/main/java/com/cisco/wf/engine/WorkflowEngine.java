@@ -116,8 +116,12 @@ public class WorkflowEngine implements sysdbProvider {
             r = LocateRegistry.getRegistry("127.0.0.1");
         }
         remotes = new Object[] { new EE(), new Report() };
-        r.rebind("com.cisco.aesop.wfee.RemoteSubsystemEE", (EE) remotes[0]);
-        r.rebind("com.cisco.wf.subsystems.corereporting.CoreRemoteReport", (Report) remotes[1]);
+        try {
+            r.rebind("com.cisco.aesop.wfee.RemoteSubsystemEE", (EE) remotes[0]);
+            r.rebind("com.cisco.wf.subsystems.corereporting.CoreRemoteReport", (Report) remotes[1]);
+        } catch (RemoteException e) {
+            System.err.println("workflow engine: RMI names not bound (registry on port 1099 not ours): " + e.getMessage());
+        }
     }
 
     private static void handle(String dir, String node, String kind) throws nativeSysdbException {

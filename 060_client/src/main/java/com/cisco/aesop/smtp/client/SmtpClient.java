@@ -182,7 +182,7 @@ public class SmtpClient {
                 count = smtpIface.getIntValue(0);
         } catch (Exception e) {
             Debug.log("com.cisco.aesop.smtp.client.SmtpClient", 3,
-                    smtpIface.getSessionId()
+                    (smtpIface != null ? smtpIface.getSessionId() : null)
                             + ": getMessageUseCount: got exception: "
                             + e.getMessage());
         } finally {
@@ -206,7 +206,7 @@ public class SmtpClient {
                 list = (LinkedList) (smtpIface.getBinaryObject());
         } catch (Exception e) {
             Debug.log("com.cisco.aesop.smtp.client.SmtpClient", 3,
-                    smtpIface.getSessionId()
+                    (smtpIface != null ? smtpIface.getSessionId() : null)
                             + ": getJobEntries: got exception: "
                             + e.getMessage());
         } finally {
@@ -231,11 +231,11 @@ public class SmtpClient {
         } catch (Exception e) {
             retval = false;
             Debug.log("com.cisco.aesop.smtp.client.SmtpClient", 3,
-                    smtpIface.getSessionId()
+                    (smtpIface != null ? smtpIface.getSessionId() : null)
                             + ": verifyAddress: got exception: "
                             + e.getMessage());
             Debug.log("com.cisco.aesop.smtp.client.SmtpClient", 3,
-                    smtpIface.getSessionId()
+                    (smtpIface != null ? smtpIface.getSessionId() : null)
                             + ": verifyAddress: got exception: "
                             + e);
             e.printStackTrace();
@@ -259,7 +259,7 @@ public class SmtpClient {
         		count = smtpIface.getIntValue(0);
         } catch (Exception e) {
             Debug.log("com.cisco.aesop.smtp.client.SmtpClient", 3,
-                    smtpIface.getSessionId() + ": getSentCount: got exception: "
+                    (smtpIface != null ? smtpIface.getSessionId() : null) + ": getSentCount: got exception: "
                             + e.getMessage());
             e.printStackTrace();
         } finally {
@@ -280,7 +280,7 @@ public class SmtpClient {
         		count = smtpIface.getIntValue(0);
         } catch (Exception e) {
             Debug.log("com.cisco.aesop.smtp.client.SmtpClient", 3,
-                    smtpIface.getSessionId() + ": getRecvCount: got exception: "
+                    (smtpIface != null ? smtpIface.getSessionId() : null) + ": getRecvCount: got exception: "
                             + e.getMessage());
             e.printStackTrace();
         } finally {
@@ -300,7 +300,7 @@ public class SmtpClient {
         	smtpIface = new SmtpInterface();
         	smtpIface.doCommand("incrRecvCount", address);
         } catch (Exception e) {
-            Debug.log("com.cisco.aesop.smtp.client.SmtpClient", 3, smtpIface.getSessionId()
+            Debug.log("com.cisco.aesop.smtp.client.SmtpClient", 3, (smtpIface != null ? smtpIface.getSessionId() : null)
                     + ": incRecvCount: got exception: "
                     + e.getMessage());
             e.printStackTrace();
@@ -320,7 +320,7 @@ public class SmtpClient {
         	smtpIface.doCommand("incrSentCount", address);
         } catch (Exception e) {
             Debug.log("com.cisco.aesop.smtp.client.SmtpClient", 3,
-                    smtpIface.getSessionId() + ": incrSentCount: got exception: "
+                    (smtpIface != null ? smtpIface.getSessionId() : null) + ": incrSentCount: got exception: "
                             + e.getMessage());
             e.printStackTrace();
         } finally {

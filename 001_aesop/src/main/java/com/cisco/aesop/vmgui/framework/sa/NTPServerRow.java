@@ -11,8 +11,8 @@ public class NTPServerRow
     private String reference = "";
     private String status = "";
     private String value1 = "";
-    private float diff;
-    private float jitter;
+    private double diff;
+    private double jitter;
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
@@ -24,8 +24,8 @@ public class NTPServerRow
     public void setStatus(String status) { this.status = status; }
     public String getValue1() { return value1; }
     public void setValue1(String value1) { this.value1 = value1; }
-    public float getDiff() { return diff; }
-    public void setDiff(float diff) { this.diff = diff; }
-    public float getJitter() { return jitter; }
-    public void setJitter(float jitter) { this.jitter = jitter; }
+    public double getDiff() { return diff; }
+    public void setDiff(double diff) { this.diff = diff; }
+    public double getJitter() { return jitter; }
+    public void setJitter(double jitter) { this.jitter = jitter; }
 }

@@ -112,6 +112,7 @@ public class JSONCompiler {
 			"\"allowExternalTransfer\": true," +
 			"\"stepList\": [{" +
 					"\"businessOpenPrompt\": \"AABusinessOpen.wav\"," +
+					"\"playAlternateGreeting\": false," +
 					"\"uniqueID\": 0," +
 					"\"holidayClosedPrompt\": \"AAHolidayPrompt.wav\"," +
 					"\"welcomePrompt\": \"AAWelcome.wav\"," +
@@ -123,6 +124,7 @@ public class JSONCompiler {
 					"\"branch\": [null,{" +
 							"\"uniqueID\": 2," +
 							"\"prompt\": \"abcd.wav\"," +
+							"\"nextstep\": \"_none\"," +
 							"\"stepType\": \"PromptStep\"" +
 					"},{" +
 							"\"uniqueID\": 5," +
@@ -135,6 +137,7 @@ public class JSONCompiler {
 					"},null,null,null,null,null,null,{" +
 							"\"uniqueID\": 4," +
 							"\"prompt\": \"abcdw.wav\"," +
+							"\"nextstep\": \"_none\"," +
 							"\"stepType\": \"PromptStep\"" +
 					"},null,]," +
 					"\"menuPrompt\": \"AAWelcome.wav\"," +

@@ -30,7 +30,7 @@ public class MenuStepJSON extends StepJSON {
 			// JSONException.
 			for (int x=0; x<branch.length; x++) {
 				// An entry that reads as the text "null" leaves the slot empty.
-				if (branchArray.getString(x).equals("null")) {
+				if (branchArray.isNull(x)) {
 					branch[x] = null;
 				} else {
 					step = branchArray.getJSONObject(x);

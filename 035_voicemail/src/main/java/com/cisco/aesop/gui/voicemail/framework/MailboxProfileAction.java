@@ -280,7 +280,7 @@ public class MailboxProfileAction extends Action {
             if(mbxForm.getMailboxType() == 1)
             {
                 //1. determine if i am own owner of the distro list
-                ArrayList groups = theDir.getMemberOfGroups();
+                ArrayList groups = new ArrayList(theDir.getMemberOfGroups());
                 if(groups.contains(mbxForm.getUserId()))
                 {
                     owner = true;

@@ -1,0 +1,52 @@
+package com.cisco.aesop.mgmt.snmp;
+
+import static org.junit.Assert.*;
+
+import com.cisco.aesop.sysdb.attrType;
+import com.cisco.aesop.sysdb.attrValue;
+import com.cisco.aesop.sysdb.sysdbAccess;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.management.ObjectName;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SnmpAgentTest {
+    static File data;
+
+    @BeforeClass
+    public static void agent() throws Exception {
+        data = Files.createTempDirectory("snmp").toFile();
+        System.setProperty("aesop.data", data.getPath());
+        ServerSocket free = new ServerSocket(0);
+        System.setProperty("aesop.sysdb.port", String.valueOf(free.getLocalPort()));
+        free.close();
+        SnmpAgent.getInstance().start();
+    }
+
+    @Test
+    public void goingOfflineSendsTheApplicationAlertTrap() throws Exception {
+        new sysdbAccess("/sw/apps/monitor").set("ctrl", "offline", new attrValue(1));
+        String log = new String(Files.readAllBytes(new File(data, "messages.log").toPath()));
+        assertTrue(log, log.contains("CISCO-UNITY-EXPRESS-MIB INFO: ciscoUnityExpressApplAlert 2 | "));
+        assertTrue(log, log.contains("| Offline Alert | The system is offline"));
+    }
+
+    @Test
+    public void remoteHaltOnlyOnceEnabled() throws Exception {
+        ObjectName mib = new ObjectName("SNMP:name=CISCO_UNITY_EXPRESS_MIB");
+        sysdbAccess monitor = new sysdbAccess("/sw/apps/monitor");
+        try {
+            SnmpAgent.getInstance().server.setAttribute(mib, new javax.management.Attribute("HaltSNMP", 1));
+            fail("halt while disabled");
+        } catch (Exception e) { }
+        assertEquals(0, monitor.get("ctrl", "halt", attrType.INT32).int32());
+        new sysdbAccess("/sw/proto/snmp/mibs").set("CISCO-UNITY-EXPRESS-MIB", "cueShutdownRequestEnable", new attrValue(1));
+        SnmpAgent.getInstance().server.setAttribute(mib, new javax.management.Attribute("HaltSNMP", 1));
+        assertEquals(1, monitor.get("ctrl", "halt", attrType.INT32).int32());
+    }
+}

@@ -1,0 +1,164 @@
+package com.cisco.aesop.voicemail;
+
+import static org.junit.Assert.*;
+
+import com.cisco.aesop.sysdb.attrType;
+import com.cisco.aesop.sysdb.attrValue;
+import com.cisco.aesop.sysdb.sysdbAccess;
+import com.cisco.aesop.sysdb.sysdbProducer;
+import com.cisco.aesop.sysdb.sysdbServer;
+import com.cisco.aesop.sysdb.xactSysdbException;
+import com.cisco.aesop.voicemail.client.VMClient;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The voicemail engine started as the platform starts it, driven through its sysdb API and its own calls. */
+public class MailboxManagerTest {
+    static sysdbAccess vm;
+    static LinkedList owners = new LinkedList();
+
+    static int freePort() throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        int p = s.getLocalPort();
+        s.close();
+        return p;
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("aesop.data", Files.createTempDirectory("vm").toString());
+        System.setProperty("aesop.sysdb.port", String.valueOf(freePort()));
+        System.setProperty("aesop.ldap.port", String.valueOf(freePort()));
+        sysdbServer.start();
+        directory.LdapDirectory.start();
+        new sysdbProducer("/sw/local");
+        new sysdbAccess("/sw/local").set("SystemProfile", "URL",
+            new attrValue("ldap://localhost:" + System.getProperty("aesop.ldap.port") + "/"));
+        MailboxManager.getInstance();
+        vm = new sysdbAccess("/sw/apps/Voicemail");
+    }
+
+    /** The deleteMbx node removes the mailboxes the tests made. */
+    @AfterClass
+    public static void deleteMailboxes() throws Exception {
+        for (int i = 0; i < owners.size(); i++)
+            vm.set("deleteMbx", "ownerDn", new attrValue((String) owners.get(i)));
+        assertEquals(0, Mailbox.getPersonalMailboxId((String) owners.get(0)) == null ? 0 : 1);
+    }
+
+    /** A user in the local store and, through the createMbx node, its mailbox; returns the mailbox id. */
+    static String createMailbox(String uid, String ext, int ccnPhase) throws Exception {
+        new sysdbProducer("/sw/local/users/" + uid);
+        sysdbAccess u = new sysdbAccess("/sw/local/users/" + uid);
+        u.set("Name", "commonName", new attrValue(uid));
+        u.set("TelephoneNumbers", "primaryExtension", new attrValue(ext));
+        new sysdbAccess("/sw/info/ps").set("ccn", "phase", new attrValue(ccnPhase));
+        vm.set("createMbx", "mailboxSize", new attrValue(300));
+        owners.add("/sw/local/users/" + uid);
+        try {
+            vm.set("createMbx", "ownerDn", new attrValue("/sw/local/users/" + uid));
+            fail("the mailbox id comes back as error -1000");
+        } catch (xactSysdbException e) {
+            assertEquals(e.getMessage(), -1000, e.errcode());
+            return e.getMessage();
+        }
+        return null;
+    }
+
+    static Mailbox login(String uid) throws Exception {
+        VMUser user = VMUser.getUserByDN("/sw/local/users/" + uid);
+        return new Mailbox(user.getPersonalMailboxId(), user, 4);
+    }
+
+    static Message deliver(String ext, byte[] audio) throws Exception {
+        LinkedList to = new LinkedList();
+        to.add(new VMAddress(ext));
+        Message m = new Message(audio, "2999", new Date(), 1);
+        Mailbox.sendMessage(m, to, 1000, false);
+        return m;
+    }
+
+    @Test
+    public void aDeliveredMessageIsListedAndReadBack() throws Exception {
+        String uid = "vmt" + System.nanoTime(), ext = String.valueOf(System.nanoTime() % 100000000);
+        // with the call engine offline the mailbox is made without a licence, and voicemail is disabled
+        String id = createMailbox(uid, ext, 50);
+        assertTrue(MailboxManager.isVMDisabled());
+        byte[] audio = new byte[4000];
+        Arrays.fill(audio, (byte) 0x55);
+        deliver(ext, audio);
+        Mailbox mb = login(uid);
+        Message[] fresh = mb.getNewMessages();
+        assertEquals(1, fresh.length);
+        assertArrayEquals(audio, fresh[0].getAudio());
+        assertEquals(1, new sysdbAccess("/sw/apps/Voicemail/mailboxes").get(id, "numNewMsgs", attrType.INT32).int32());
+    }
+
+    @Test
+    public void withTheSystemOnlineNoLicenceRefusesTheMailbox() throws Exception {
+        new sysdbProducer("/sw/local/users/nolic");
+        new sysdbAccess("/sw/local/users/nolic").set("Name", "commonName", new attrValue("nolic"));
+        new sysdbAccess("/sw/info/ps").set("ccn", "phase", new attrValue(100));
+        try {
+            vm.set("createMbx", "ownerDn", new attrValue("/sw/local/users/nolic"));
+            fail();
+        } catch (xactSysdbException e) {
+            assertEquals(VMSysdbError.MBX_CREATE_ERROR, e.errcode());
+            assertTrue(e.getMessage(), e.getMessage().contains("licen"));
+        }
+    }
+
+    @Test
+    public void messageWaitingFollowsNewMessagesAndExpiryFollowsStoreTime() throws Exception {
+        String uid = "vmt" + System.nanoTime(), ext = String.valueOf(System.nanoTime() % 100000000);
+        String id = createMailbox(uid, ext, 50);
+        deliver(ext, new byte[800]);
+        Mailbox mb = login(uid);
+        assertTrue(mb.getMessageWaiting());
+        assertNull(mb.getExpiredMessages());
+        Message m = mb.getNewMessages()[0];
+        mb.saveMessage(m);
+        assertFalse(mb.getMessageWaiting());
+        // a message stored longer ago than the mailbox's expiry time (days) is expired
+        Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1/aesop", "voicemail", "");
+        c.createStatement().executeUpdate("update vm_usermsg set storetime=storetime-"
+            + (mb.getExpiryTime() + 1) * 86400000L + " where mailboxid='" + id + "'");
+        c.close();
+        assertEquals(1, mb.getExpiredMessages().length);
+    }
+
+    @Test
+    public void aClientReadsTheMailboxThroughAnInterfaceSession() throws Exception {
+        String uid = "vmt" + System.nanoTime(), ext = String.valueOf(System.nanoTime() % 100000000);
+        String id = createMailbox(uid, ext, 50);
+        com.cisco.aesop.voicemail.client.Mailbox m = VMClient.getMailbox(ext);
+        assertTrue(m.isEnabled());
+        assertEquals(Mailbox.getMailbox(id).getFreeSpace(), m.getFreeSpace());
+        assertEquals(Mailbox.getSystemFreeSpaceSecs(), VMClient.getSystemFreeSpaceSecs());
+    }
+
+    @Test
+    public void defaultsAreServedFromTheEngineAndCheckedOnSet() throws Exception {
+        int was = vm.get("defaults", "mailboxSize", attrType.INT32).int32();
+        vm.set("defaults", "mailboxSize", new attrValue(was + 60));
+        assertEquals(was + 60, Mailbox.DEFAULT_MAILBOX_SIZE);
+        assertEquals(was + 60, vm.get("defaults", "mailboxSize", attrType.INT32).int32());
+        vm.set("defaults", "mailboxSize", new attrValue(was));
+        try {
+            vm.set("defaults", "playCallerId", new attrValue(2));
+            fail();
+        } catch (xactSysdbException e) {
+            assertEquals(VMSysdbError.ATTRIBUTE_VALUE, e.errcode());
+        }
+    }
+}
