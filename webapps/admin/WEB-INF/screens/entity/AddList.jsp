@@ -1,8 +1,7 @@
 <%@ include file="/WEB-INF/screens/common/header.jspf" %>
 <h2><bean:message key="dlist.add.public.title"/></h2>
-<html:form action="/SA/AddDList">
+<html:form action="/SA/AddPublicList">
 <input type="hidden" name="submitType" value="ADD">
-<input type="hidden" name="type" value="16">
 <table>
 <tr><td><bean:message key="dlist.name"/></td><td><html:text property="name"/></td></tr>
 <tr><td><bean:message key="dlist.number"/></td><td><html:text property="number"/></td></tr>

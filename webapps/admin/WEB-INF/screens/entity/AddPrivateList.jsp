@@ -2,7 +2,6 @@
 <h2><bean:message key="dlist.add.private.title"/></h2>
 <html:form action="/SA/AddPrivateList">
 <input type="hidden" name="submitType" value="ADD">
-<input type="hidden" name="type" value="32">
 <table>
 <tr><td><bean:message key="dlist.name"/></td><td><html:text property="name"/></td></tr>
 <tr><td><bean:message key="dlist.number"/></td><td><html:text property="number"/></td></tr>

@@ -1,6 +1,6 @@
 <%@ include file="/WEB-INF/screens/common/header.jspf" %>
 <h2><bean:message key="dlist.navigation"/></h2>
-<p><a href="<%= request.getContextPath() %>/SA/AddDList.do?submitType=RECONFIGURE"><bean:message key="LBL_TLBBTNADD"/></a></p>
+<p><a href="<%= request.getContextPath() %>/SA/AddPublicList.do?submitType=RECONFIGURE"><bean:message key="LBL_TLBBTNADD"/></a></p>
 <html:form action="/SA/DListList">
 <html:hidden property="submitType" value=""/>
 <table border="1" cellspacing="0" cellpadding="3">

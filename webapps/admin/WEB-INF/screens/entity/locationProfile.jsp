@@ -13,6 +13,9 @@
 <tr><td><bean:message key="location.maxext"/></td><td><html:text property="location.maxExtLength" size="4"/></td></tr>
 <tr><td><bean:message key="location.broadcastid"/></td><td><html:text property="location.broadcastVpimId"/></td></tr>
 <tr><td><bean:message key="location.callingprefix"/></td><td><html:text property="location.callingPrefix"/></td></tr>
+<tr><td><bean:message key="location.enabled"/></td><td><html:select property="location.enabled"><html:option value="1"><bean:message key="location.yes"/></html:option><html:option value="0"><bean:message key="location.no"/></html:option></html:select></td></tr>
+<tr><td><bean:message key="location.spokenname"/></td><td><html:select property="location.sendSpokenName"><html:option value="1"><bean:message key="location.yes"/></html:option><html:option value="0"><bean:message key="location.no"/></html:option></html:select></td></tr>
+<tr><td><bean:message key="location.vcard"/></td><td><html:select property="location.sendvCardInfo"><html:option value="1"><bean:message key="location.yes"/></html:option><html:option value="0"><bean:message key="location.no"/></html:option></html:select></td></tr>
 </table>
 <html:submit><bean:message key="LBL_TLBBTNAPPLY"/></html:submit>
 </html:form>

@@ -4,6 +4,7 @@
 <html:form action="/SA2/Trace">
 <input type="hidden" name="jumpTo" value="enable">
 <table border="1" cellspacing="0" cellpadding="3">
+<logic:notEmpty name="TraceForm" property="traces">
 <bean:define id="root" name="TraceForm" property="traces" type="com.cisco.aesop.gui.platform.AVMTrace"/>
 <% for (Iterator a = root.getChilds().values().iterator(); a.hasNext();) { AVMTrace t1 = (AVMTrace) a.next();
      for (Iterator b = t1.getChilds().values().iterator(); b.hasNext();) { AVMTrace t2 = (AVMTrace) b.next();
@@ -11,6 +12,7 @@
          String path = t1.getName() + "/" + t2.getName() + "/" + t3.getName(); %>
 <tr><td><input type="checkbox" name="tracesCheck" value="<%= path %>" <%= t3.getValue() ? "checked" : "" %>></td><td><%= path %></td></tr>
 <% } } } %>
+</logic:notEmpty>
 </table>
 <html:submit><bean:message key="LBL_TLBBTNAPPLY"/></html:submit>
 </html:form>

@@ -3,8 +3,8 @@
 <html:form action="/reporting/Purge">
 <input type="hidden" name="submitType" value="SAVE">
 <table>
-<tr><td><bean:message key="reporting.purge.dbusage"/></td><td><bean:write name="ReportingForm" property="dbUsage"/></td></tr>
-<tr><td><bean:message key="reporting.purge.lastrun"/></td><td><bean:write name="ReportingForm" property="purgeLastRun"/></td></tr>
+<tr><td colspan="2"><bean:write name="ReportingForm" property="dbUsage"/></td></tr>
+<tr><td colspan="2"><bean:write name="ReportingForm" property="purgeLastRun"/></td></tr>
 <tr><td><bean:message key="reporting.purge.time"/></td><td><html:text property="purgeScheduleTime" size="6"/></td></tr>
 <tr><td><bean:message key="reporting.purge.keep"/></td><td><html:text property="purgeDaysToKeep" size="5"/></td></tr>
 <tr><td><bean:message key="reporting.purge.capacity"/></td><td><html:text property="purgeCapacityPercent" size="5"/></td></tr>

@@ -3,7 +3,7 @@
 <html:form action="/reporting/Sync">
 <input type="hidden" name="submitType" value="SAVE">
 <table>
-<tr><td><bean:message key="reporting.sync.lastrun"/></td><td><bean:write name="ReportingForm" property="syncLastRun"/></td></tr>
+<tr><td colspan="2"><bean:write name="ReportingForm" property="syncLastRun"/></td></tr>
 <tr><td><bean:message key="reporting.sync.enable"/></td><td><html:checkbox property="syncEnable"/></td></tr>
 <tr><td><bean:message key="reporting.sync.time"/></td><td><html:text property="syncTime" size="6"/></td></tr>
 </table>

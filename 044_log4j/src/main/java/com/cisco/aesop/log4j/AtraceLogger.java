@@ -51,7 +51,7 @@ public class AtraceLogger extends Logger {
         StringWriter sw = new StringWriter();
         StringBuffer sb = new StringBuffer(message.toString());
         sb.append(" ");
-        t.printStackTrace(new PrintWriter(sw));
+        if (t != null) t.printStackTrace(new PrintWriter(sw));
         sb.append(sw.toString());
         return sb.toString();
     }

@@ -11,12 +11,14 @@ import com.cisco.aesop.configapi.ConfigAPI;
 import com.cisco.aesop.cue.tomcat.monitor.CueHttpMonitor;
 import com.cisco.aesop.dbclient.DBSetup;
 import com.cisco.aesop.llama.LlamaMainThread;
+import com.cisco.aesop.mgmt.MgmtAgent;
 import com.cisco.aesop.entity.AesopEntityProvider;
 import com.cisco.aesop.err.ErrReport;
 import com.cisco.aesop.log4j.AtraceLoggerFactory;
 import com.cisco.aesop.mgmt.snmp.SnmpAgent;
 import com.cisco.aesop.sitemanager.SiteManager;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
+import com.cisco.aesop.voicemail.MailboxManager;
 import com.cisco.aesop.webapp.Webapp;
 
 /**
@@ -73,6 +75,9 @@ public class Platform {
         daemon("licence manager", () -> new LlamaMainThread());
         start("entity provider", () -> new AesopEntityProvider().start());
         daemon("webapp", () -> new Webapp());
+        start("ldap directory", () -> directory.LdapDirectory.start());
+        start("voicemail engine", () -> MailboxManager.getInstance());
+        start("management agent", () -> MgmtAgent.getInstance().start());
         start("snmp agent", () -> SnmpAgent.getInstance().start());
         start("vve subsystem", () -> com.cisco.aesop.wf.vve.SubsystemVVE.start());
         start("workflow engine", () -> com.cisco.wf.engine.WorkflowEngine.start());

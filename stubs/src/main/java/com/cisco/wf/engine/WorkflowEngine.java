@@ -94,6 +94,7 @@ public class WorkflowEngine implements sysdbProvider {
         handle(CFG + "/triggers/jtapi", "aeJtapiTrgDir", "triggers");
         handle(CFG + "/triggers/http", "aeHttpTrgDir", "triggers");
         handle(DSN, "aeDsnDir", "dsn");
+        handle(CFG + "/wfrmcm/hrdm", "wfhrdb", "hrdb");
         String[] langs = get("/sw/limits", "global", "installed_languages").split(",");
         for (int f = 0; f < FILES.length; f++)
             for (int i = 0; i < langs.length; i++) {
@@ -263,6 +264,11 @@ public class WorkflowEngine implements sysdbProvider {
             }
         } else if (kind.equals("app") && op.equals("aeEnd")) {
             typeCfgVars();
+        } else if (kind.equals("hrdb") && op.equals("aeEnd")) {
+            String on = get(dir, "wfhrdb", "DBEnableConfig");
+            set(dir, "wfhrdb", "DBEnabled", new attrValue(Integer.parseInt(on)));
+            if (on.equals("1"))
+                set(dir, "wfhrdb", "DBEverEnabled", new attrValue(1));
         } else if (kind.equals("triggers")) {
             String type = dir.substring(dir.lastIndexOf('/') + 1);
             String path = dir + "/" + (type.equals("http") ? name : com.cisco.aesop.wfutil.WFTriggerUtils.sysdbEncodeTrigger(name));

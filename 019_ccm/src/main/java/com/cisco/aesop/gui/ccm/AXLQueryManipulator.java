@@ -89,7 +89,7 @@ public class AXLQueryManipulator {
       URL url;
       if (ccmVersion < 5) {
         // for CCM versions below 5.0
-        url = new URL("http://" + ipAddress + "/CCMApi/AXL/V1/soapisapi.dll");
+        url = new URL("http", ipAddress, Integer.getInteger("aesop.axl.port", -1).intValue(), "/CCMApi/AXL/V1/soapisapi.dll");
       } else {
         // for CCM 5.0 onwards.
         url = new URL("https://" + ipAddress + "/axl/");
@@ -380,7 +380,7 @@ public class AXLQueryManipulator {
   }
 
   public static void main(String[] args) {
-    AXLQueryManipulator mui = new AXLQueryManipulator("10.76.86.155", "Administrator", "<password>",
+    AXLQueryManipulator mui = new AXLQueryManipulator(System.getProperty("aesop.axl.host", "127.0.0.1"), "Administrator", "<password>",
         false);
     try {
       try {
@@ -391,35 +391,35 @@ public class AXLQueryManipulator {
         err.printStackTrace();
       }
       try {
-        AXLQueryManipulator qm = new AXLQueryManipulator("10.76.86.156", "Administrator",
+        AXLQueryManipulator qm = new AXLQueryManipulator(System.getProperty("aesop.axl.host", "127.0.0.1"), "Administrator",
             "<password>", false);
         qm.checkConnection();
       } catch (Exception err) {
         err.printStackTrace();
       }
       try {
-        AXLQueryManipulator qm = new AXLQueryManipulator("10.76.86.154", "Administrator",
+        AXLQueryManipulator qm = new AXLQueryManipulator(System.getProperty("aesop.axl.host", "127.0.0.1"), "Administrator",
             "<password>", false);
         qm.checkConnection();
       } catch (Exception err) {
         err.printStackTrace();
       }
       try {
-        AXLQueryManipulator qm = new AXLQueryManipulator("10.76.86.162", "Administrator2",
+        AXLQueryManipulator qm = new AXLQueryManipulator(System.getProperty("aesop.axl.host", "127.0.0.1"), "Administrator2",
             "<password>", false);
         qm.checkConnection();
       } catch (Exception err) {
         err.printStackTrace();
       }
       try {
-        AXLQueryManipulator qm = new AXLQueryManipulator("10.76.86.162", "Administrator",
+        AXLQueryManipulator qm = new AXLQueryManipulator(System.getProperty("aesop.axl.host", "127.0.0.1"), "Administrator",
             "<password>", false);
         qm.checkConnection();
       } catch (Exception err) {
         err.printStackTrace();
       }
       try {
-        AXLQueryManipulator qm = new AXLQueryManipulator("10.76.86.163", "Administrator",
+        AXLQueryManipulator qm = new AXLQueryManipulator(System.getProperty("aesop.axl.host", "127.0.0.1"), "Administrator",
             "<password>", false);
         qm.checkConnection();
       } catch (Exception err) {

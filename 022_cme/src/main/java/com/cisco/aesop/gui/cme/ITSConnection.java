@@ -274,7 +274,7 @@ public class ITSConnection extends AEConnection
 	try {
 		String param = "?" + "UserID=" + URLEncoder.encode(String.valueOf(userid), "ISO-8859-1")
 				+ "&Password=" + URLEncoder.encode(String.valueOf(password), "ISO-8859-1");
-		URL url = new URL("http://" + getHostname() + URL_AUTHENTICATION + param);
+		URL url = new URL("http", getHostname(), Integer.getInteger("aesop.cme.port", -1).intValue(), URL_AUTHENTICATION + param);
 		HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
 
 		urlConn.setDoOutput(false);
@@ -803,7 +803,7 @@ public class ITSConnection extends AEConnection
                        itsConn.getHostname() + "/" + urlPath );
     try
       {
-      url = new URL("http://"+ itsConn.getHostname() + "/" + urlPath );
+      url = new URL("http", itsConn.getHostname(), Integer.getInteger("aesop.cme.port", -1).intValue(), "/" + urlPath );
       HttpURLConnection connection = (HttpURLConnection) url.openConnection();
       connection.setDoOutput(true);
       connection.setAllowUserInteraction(false);

@@ -13,7 +13,7 @@ import com.cisco.aesop.sysdb.xactSysdbException;
 import com.cisco.aesop.vmgui.common.CommonSysdbOperations;
 import com.cisco.aesop.vmgui.core.SystemPreferences;
 import com.cisco.aesop.vmgui.framework.BaseLoginObserver;
-import com.cisco.aesop.vmgui.framework.BasePageConstants;
+import com.cisco.aesop.gui.userbase.framework.BasePageConstants;
 import com.cisco.aesop.vmgui.framework.LoginObservable;
 import com.cisco.aesop.vmgui.framework.sa.GroupOperationsObservable;
 import com.cisco.aesop.vmgui.framework.sa.UserOperationsObservable;

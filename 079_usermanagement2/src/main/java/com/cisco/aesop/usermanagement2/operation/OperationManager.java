@@ -45,6 +45,7 @@ public class OperationManager {
         { "user.password", "Set user passwords" },
         { "user.pin", "Set user PINs" },
         { "user.remote", "Configure remote users" },
+        { "user.supervisor", "Designate supervisors and their employees" },
         { "voicemail.configuration", "Configure voice mail" },
         { "voicemail.imap.user", "Read voice mail through IMAP" },
         { "voicemail.lists.private.view", "View private lists of other users" },

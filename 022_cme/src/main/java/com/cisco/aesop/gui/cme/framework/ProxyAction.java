@@ -336,7 +336,7 @@ public class ProxyAction extends Action
 
     try
     {
-      uc = (HttpURLConnection) new URL("http://"+ic.getHostname()+"/"+filename).openConnection();
+      uc = (HttpURLConnection) new URL("http", ic.getHostname(), Integer.getInteger("aesop.cme.port", -1).intValue(), "/"+filename).openConnection();
 
       uc.setDoOutput(true);
       uc.setAllowUserInteraction(false);

@@ -16,7 +16,9 @@ public class ITSHTTPClient
 {
   public static HTTPData getPage(String url, HTTPData data) throws IOException
   {
-    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+    URL u = new URL(url);
+    HttpURLConnection conn = (HttpURLConnection) new URL(u.getProtocol(), u.getHost(),
+        Integer.getInteger("aesop.cme.port", u.getPort()).intValue(), u.getFile()).openConnection();
     conn.setInstanceFollowRedirects(false);
     conn.setAllowUserInteraction(false);
     if (data.getAuthenticationHeader().length() > 0)

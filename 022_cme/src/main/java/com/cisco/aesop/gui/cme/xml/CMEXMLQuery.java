@@ -31,7 +31,7 @@ public class CMEXMLQuery
 
     private HttpURLConnection sendAXLRequest(XMLRequest request) throws IOException
     {
-        URL url = new URL("http://" + hostname + CME_URL);
+        URL url = new URL("http", hostname, Integer.getInteger("aesop.cme.port", -1).intValue(), CME_URL);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
         byte[] requestBytes = request.toBytes();
@@ -78,7 +78,7 @@ public class CMEXMLQuery
     public static void main(String [] args)
     {
         CMEXMLQuery cme = new CMEXMLQuery(
-            "172.27.105.12", "axluser", "axluser");
+            System.getProperty("aesop.cme.host", "127.0.0.1"), "axluser", "axluser");
         try
         {
             ISgetGlobalResponse res = 

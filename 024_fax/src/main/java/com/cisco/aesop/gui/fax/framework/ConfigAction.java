@@ -232,10 +232,10 @@ public class ConfigAction extends Action {
             for (int i = 0, j = 0; (j = (form.getPrintNumber()).indexOf(',', i)) != -1; i = j + 1) {
                 int k = (form.getPrintNumber()).indexOf(',', j + 1);
                 if (k == -1)
-                    break;
-                else
-                    FaxGateway.setPrintFaxNumber((String) (form.getPrintNumber()).substring(i, j),
-                            (String) (form.getPrintNumber()).substring(j + 1, k));
+                    k = (form.getPrintNumber()).length();
+                FaxGateway.setPrintFaxNumber((String) (form.getPrintNumber()).substring(i, j),
+                        (String) (form.getPrintNumber()).substring(j + 1, k));
+                j = k;
             }
 
             // Save the outbound gateway
