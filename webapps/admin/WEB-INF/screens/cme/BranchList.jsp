@@ -4,11 +4,11 @@
 <html:form action="/SA/MAICAGCME">
 <html:hidden property="submitType" value=""/>
 <table border="1" cellspacing="0" cellpadding="3">
-<tr><th></th><th><bean:message key="cme.site.name"/></th><th><bean:message key="cme.ios.version"/></th><th><bean:message key="cme.its.version"/></th></tr>
+<tr><th></th><th><bean:message key="cme.site.name"/></th><th><bean:message key="ca.hostname"/></th><th><bean:message key="cme.site.description"/></th></tr>
 <logic:notEmpty name="MAICAGCMEForm" property="selectedRows"><logic:iterate id="s" name="MAICAGCMEForm" property="selectedRows">
-<tr><td><html:multibox property="rowsCheck"><bean:write name="s" property="siteName"/></html:multibox></td>
-<td><a href="<%= request.getContextPath() %>/SA/BranchEdit.do?submitType=RECONFIGURE&siteName=<bean:write name="s" property="siteName"/>"><bean:write name="s" property="siteName"/></a></td>
-<td><bean:write name="s" property="IOSSysVersion"/></td><td><bean:write name="s" property="ITSVersion"/></td></tr>
+<tr><td><html:multibox property="rowsCheck"><bean:write name="s" property="name"/></html:multibox></td>
+<td><a href="<%= request.getContextPath() %>/SA/BranchEdit.do?submitType=RECONFIGURE&siteName=<bean:write name="s" property="name"/>"><bean:write name="s" property="name"/></a></td>
+<td><bean:write name="s" property="hostname"/></td><td><bean:write name="s" property="description"/></td></tr>
 </logic:iterate></logic:notEmpty>
 </table>
 <input type="button" value="<bean:message key="LBL_TLBBTNDELETE"/>" onclick="submitAs('DELETE')">

@@ -8,5 +8,5 @@
 </logic:iterate></logic:notEmpty>
 </table>
 </html:form>
-<p><bean:message key="find.results.select"/></p>
+<p><input type="button" value="<bean:message key="LBL_TLBBTNADD"/>" onclick="var k='', b=document.getElementsByName('rowsCheck'); for (var i=0;i<b.length;i++) if (b[i].checked) k+=b[i].value+'#'; var f=window.opener.document.forms[0]; f.hiddenAddEntities.value=k; f.submitType.value='ADDMEMBERS'; f.submit(); window.close();"></p>
 <%@ include file="/WEB-INF/screens/common/footer.jspf" %>

@@ -2,8 +2,12 @@
 <h2><bean:message key="LBL_SAPOPFINDPAGE"/></h2>
 <html:form action="/SA/FindDListOwner">
 <input type="hidden" name="submitType" value="FIND">
-<p><html:select property="findType"><html:option value="ID"><bean:message key="dlist.id"/></html:option><html:option value="NAME"><bean:message key="dlist.name"/></html:option><html:option value="NUMBER"><bean:message key="dlist.number"/></html:option><html:option value="DESCRIPTION"><bean:message key="dlist.description"/></html:option></html:select>
-<html:text property="searchText"/>
-<html:submit><bean:message key="LBL_TLBBTNFIND"/></html:submit></p>
+<table>
+<tr><td><html:radio property="findType" value="ID"/> <bean:message key="dlist.id"/></td><td><html:text property="findID"/></td></tr>
+<tr><td><html:radio property="findType" value="NAME"/> <bean:message key="dlist.name"/></td><td><html:text property="findName"/></td></tr>
+<tr><td><html:radio property="findType" value="NUMBER"/> <bean:message key="dlist.number"/></td><td><html:text property="findNumber"/></td></tr>
+<tr><td><html:radio property="findType" value="DESCRIPTION"/> <bean:message key="dlist.description"/></td><td><html:text property="findDescription"/></td></tr>
+</table>
+<html:submit><bean:message key="LBL_TLBBTNFIND"/></html:submit>
 </html:form>
 <%@ include file="/WEB-INF/screens/common/footer.jspf" %>

@@ -3,6 +3,7 @@
 <gui:tabList name="DListProfileForm" property="editTabList" activeTab="dlist.members">
 <html:form action="/SA/DListMembers">
 <html:hidden property="submitType" value=""/>
+<html:hidden property="hiddenAddEntities" value=""/>
 <table border="1" cellspacing="0" cellpadding="3">
 <tr><th></th><th><bean:message key="dlist.id"/></th><th><bean:message key="dlist.number"/></th><th><bean:message key="dlist.description"/></th></tr>
 <logic:notEmpty name="DListProfileForm" property="members"><logic:iterate id="m" name="DListProfileForm" property="members">

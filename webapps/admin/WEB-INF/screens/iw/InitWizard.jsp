@@ -1,6 +1,6 @@
 <%@ include file="/WEB-INF/screens/common/header.jspf" %>
 <h2><bean:message key="initwizard"/></h2>
-<html:form action="/iw/InitWizard">
+<html:form action="/iw/InitWizard" name="InitWizardForm" type="com.cisco.aesop.vmgui.framework.sa.InitWizardForm">
 <input type="hidden" name="wizAction" value="Next">
 <gui:wizard property="wizardConfiguration"/>
 <p><bean:message key="initwizard.nextstep"/> <select name="next_step">

@@ -15,7 +15,8 @@
 <tr><td><bean:message key="user.password"/></td><td><html:password property="password" redisplay="true"/> <bean:message key="user.confpass"/> <html:password property="confpass" redisplay="true"/> <bean:write name="UserProfileForm" property="passwordLoginStatus" ignore="true"/></td></tr>
 <tr><td><bean:message key="user.pin"/></td><td><html:password property="pin" redisplay="true"/> <bean:message key="user.confpin"/> <html:password property="confpin" redisplay="true"/> <bean:write name="UserProfileForm" property="pinLoginStatus" ignore="true"/></td></tr>
 <tr><td><bean:message key="LBL_SPOKENNAME"/></td><td><a href="<%= request.getContextPath() %>/DownloadSpokenName.do?opCode=getAudio&userid=<bean:write name="UserProfileForm" property="userId"/>"><bean:message key="voicemail.greeting.download"/></a>
-(<bean:message key="upload"/>: POST <code><%= request.getContextPath() %>/UploadSpokenName.do?userid=<bean:write name="UserProfileForm" property="userId"/></code>)</td></tr>
+(<bean:message key="upload"/>: POST <code><%= request.getContextPath() %>/UploadSpokenName.do?userid=<bean:write name="UserProfileForm" property="userId"/></code>)
+<applet code="com.cisco.aesop.mediamaster.MMApplet" width="560" height="90"><param name="guiType" value="recorder"><param name="cookiesString" value="JSESSIONID=<%= session.getId() %>"><param name="srcUrl" value="<%= request.getContextPath() %>/DownloadSpokenName.do?userid=<bean:write name="UserProfileForm" property="userId"/>"><param name="tgtUrl" value="<%= request.getContextPath() %>/UploadSpokenName.do?userid=<bean:write name="UserProfileForm" property="userId"/>"></applet></td></tr>
 </table>
 <html:submit><bean:message key="LBL_TLBBTNAPPLY"/></html:submit>
 </html:form>

@@ -12,5 +12,7 @@
 <tr><td><bean:message key="LBL_WEBVMRECORDLENGTH"/></td><td><bean:write name="VoicemailComposeMessageForm" property="recordLength"/></td></tr>
 </table>
 <p><bean:message key="LBL_WEBVMSENDHOW"/>: <code><%= request.getContextPath() %>/UploadMessage.do?userid=<bean:write name="VoicemailComposeMessageForm" property="id"/>&amp;recipients=...</code></p>
+<html:submit><bean:message key="LBL_WEBVMVALIDATE"/></html:submit>
+<applet code="com.cisco.aesop.mediamaster.MMApplet" width="560" height="90"><param name="guiType" value="recorder"><param name="cookiesString" value="JSESSIONID=<%= session.getId() %>"><param name="tgtUrl" value="<%= request.getContextPath() %>/UploadMessage.do?userid=<bean:write name="VoicemailComposeMessageForm" property="id"/>&recipients=<bean:write name="VoicemailComposeMessageForm" property="recipient" ignore="true"/>"><param name="tgtTime" value="<bean:write name="VoicemailComposeMessageForm" property="recordLength"/>"></applet>
 </html:form>
 <%@ include file="/WEB-INF/screens/common/footer.jspf" %>

@@ -14,6 +14,7 @@
 </table>
 <p><input type="button" value="<bean:message key="LBL_WEBVMVALIDATE"/>" onclick="submitAs('VALIDATE')"> <bean:write name="VoicemailForwardMessageForm" property="recipList" ignore="true"/></p>
 <p><bean:message key="LBL_WEBVMSENDHOW"/>: <code><%= request.getContextPath() %>/UploadMessage.do?userid=<bean:write name="VoicemailForwardMessageForm" property="id"/>&amp;recipients=...&amp;msgtoforward=<bean:write name="VoicemailForwardMessageForm" property="msgUid"/></code></p>
+<applet code="com.cisco.aesop.mediamaster.MMApplet" width="560" height="90"><param name="guiType" value="recorder"><param name="cookiesString" value="JSESSIONID=<%= session.getId() %>"><param name="tgtUrl" value="<%= request.getContextPath() %>/UploadMessage.do?userid=<bean:write name="VoicemailForwardMessageForm" property="id"/>&recipients=<bean:write name="VoicemailForwardMessageForm" property="recipList" ignore="true"/>&msgtoforward=<bean:write name="VoicemailForwardMessageForm" property="msgUid"/>"><param name="tgtTime" value="<bean:write name="VoicemailForwardMessageForm" property="recordLength"/>"></applet>
 </html:form>
 </gui:tabList>
 <%@ include file="/WEB-INF/screens/common/footer.jspf" %>

@@ -6,13 +6,15 @@
 <html:hidden property="id"/>
 <html:hidden property="msgUid"/>
 <table>
-<tr><td><bean:message key="LBL_WEBVMTO"/></td><td><html:text property="recipient" size="60"/> <a href="javascript:window.open(gui_contextPath + '/RecipientFind.do?submitType=&id=<bean:write name="VoicemailReplyMessageForm" property="id"/>', 'find', 'width=600,height=400')"><bean:message key="LBL_TLBBTNFIND"/></a></td></tr>
+<tr><td><bean:message key="LBL_WEBVMTO"/></td><td><html:text property="msgRecipient" size="60"/> <a href="javascript:window.open(gui_contextPath + '/RecipientFind.do?submitType=&id=<bean:write name="VoicemailReplyMessageForm" property="id"/>', 'find', 'width=600,height=400')"><bean:message key="LBL_TLBBTNFIND"/></a></td></tr>
 <tr><td><bean:message key="LBL_WEBVMURGENT"/></td><td><html:checkbox property="isUrgent"/></td></tr>
 <tr><td><bean:message key="LBL_WEBVMPRIVATE"/></td><td><html:checkbox property="isPrivate"/></td></tr>
 <tr><td><bean:message key="LBL_WEBVMFUTURE"/></td><td><html:checkbox property="futureSend"/> <html:text property="datemmddyyyy" size="10"/> <html:text property="time" size="5"/></td></tr>
 <tr><td><bean:message key="LBL_WEBVMRECORDLENGTH"/></td><td><bean:write name="VoicemailReplyMessageForm" property="recordLength"/></td></tr>
 </table>
 <p><bean:message key="LBL_WEBVMSENDHOW"/>: <code><%= request.getContextPath() %>/UploadMessage.do?userid=<bean:write name="VoicemailReplyMessageForm" property="id"/>&amp;recipients=...&amp;msgtoforward=<bean:write name="VoicemailReplyMessageForm" property="msgUid"/></code></p>
+<html:submit><bean:message key="LBL_WEBVMVALIDATE"/></html:submit>
+<applet code="com.cisco.aesop.mediamaster.MMApplet" width="560" height="90"><param name="guiType" value="recorder"><param name="cookiesString" value="JSESSIONID=<%= session.getId() %>"><param name="tgtUrl" value="<%= request.getContextPath() %>/UploadMessage.do?userid=<bean:write name="VoicemailReplyMessageForm" property="id"/>&recipients=<bean:write name="VoicemailReplyMessageForm" property="msgRecipient" ignore="true"/>"><param name="tgtTime" value="<bean:write name="VoicemailReplyMessageForm" property="recordLength"/>"></applet>
 </html:form>
 </gui:tabList>
 <%@ include file="/WEB-INF/screens/common/footer.jspf" %>

@@ -207,7 +207,7 @@ CREATE TABLE site (
     xmlcredentials text,
     pacredentials text
 );
-INSERT INTO site VALUES ('local');
+INSERT INTO site VALUES ('local', '', '', '', '', '');
 CREATE TABLE smtp_job (
     jobid serial PRIMARY KEY,
     sender text,

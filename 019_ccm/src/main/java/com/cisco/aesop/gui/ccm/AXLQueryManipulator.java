@@ -380,47 +380,47 @@ public class AXLQueryManipulator {
   }
 
   public static void main(String[] args) {
-    AXLQueryManipulator mui = new AXLQueryManipulator(System.getProperty("aesop.axl.host", "127.0.0.1"), "Administrator", "<password>",
+    AXLQueryManipulator mui = new AXLQueryManipulator(System.getProperty("aesop.axl.host", "127.0.0.1"), "Administrator", System.getProperty("aesop.axl.password"),
         false);
     try {
       try {
         AXLQueryManipulator qm = new AXLQueryManipulator("asdf", "Administrator",
-            "<password>", false);
+            System.getProperty("aesop.axl.password"), false);
         qm.checkConnection();
       } catch (Exception err) {
         err.printStackTrace();
       }
       try {
         AXLQueryManipulator qm = new AXLQueryManipulator(System.getProperty("aesop.axl.host", "127.0.0.1"), "Administrator",
-            "<password>", false);
+            System.getProperty("aesop.axl.password"), false);
         qm.checkConnection();
       } catch (Exception err) {
         err.printStackTrace();
       }
       try {
         AXLQueryManipulator qm = new AXLQueryManipulator(System.getProperty("aesop.axl.host", "127.0.0.1"), "Administrator",
-            "<password>", false);
+            System.getProperty("aesop.axl.password"), false);
         qm.checkConnection();
       } catch (Exception err) {
         err.printStackTrace();
       }
       try {
         AXLQueryManipulator qm = new AXLQueryManipulator(System.getProperty("aesop.axl.host", "127.0.0.1"), "Administrator2",
-            "<password>", false);
+            System.getProperty("aesop.axl.password"), false);
         qm.checkConnection();
       } catch (Exception err) {
         err.printStackTrace();
       }
       try {
         AXLQueryManipulator qm = new AXLQueryManipulator(System.getProperty("aesop.axl.host", "127.0.0.1"), "Administrator",
-            "<password>", false);
+            System.getProperty("aesop.axl.password"), false);
         qm.checkConnection();
       } catch (Exception err) {
         err.printStackTrace();
       }
       try {
         AXLQueryManipulator qm = new AXLQueryManipulator(System.getProperty("aesop.axl.host", "127.0.0.1"), "Administrator",
-            "<password>", false);
+            System.getProperty("aesop.axl.password"), false);
         qm.checkConnection();
       } catch (Exception err) {
         err.printStackTrace();

@@ -269,7 +269,7 @@ public class CCMUserPuller extends Thread implements ProgressBarIf {
   }
   public static void main(String args[]){
 	  CCMUserPuller cu = new CCMUserPuller();
-	  cu.setParms(false, System.getProperty("aesop.axl.host", "127.0.0.1"), "administrator", "<password>", new ArrayList(),
+	  cu.setParms(false, System.getProperty("aesop.axl.host", "127.0.0.1"), "administrator", System.getProperty("aesop.axl.password"), new ArrayList(),
 			  "*", "*", "*", "", "*");
 	  cu.start();
 	  try{

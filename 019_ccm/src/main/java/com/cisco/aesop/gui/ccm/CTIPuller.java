@@ -140,7 +140,7 @@ public class CTIPuller extends Thread {
   
   /* Tester for this class */
   public static void main(String[] args) throws Exception{
-	  CTIPuller ctip = new CTIPuller(System.getProperty("aesop.axl.host", "127.0.0.1"),"administrator","<password>","jtapi",false);
+	  CTIPuller ctip = new CTIPuller(System.getProperty("aesop.axl.host", "127.0.0.1"),"administrator",System.getProperty("aesop.axl.password"),"jtapi",false);
 	  ctip.start();
 	  while(ctip.isAlive()){
 		  

@@ -1,8 +1,8 @@
 package com.cisco.aesop.gui.cli;
 
-import com.cisco.aesop.cli.Command;
 import com.cisco.aesop.cli.Gram;
 import com.cisco.aesop.cli.ModeState;
+import com.cisco.aesop.cli.PrefixCommand;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
@@ -14,7 +14,7 @@ import com.cisco.aesop.sysdb.sysdbException;
 import java.io.IOException;
 import java.util.List;
 
-public class exec_ccm_admin implements Command
+public class exec_ccm_admin implements PrefixCommand
 {
     public exec_ccm_admin()
     {
@@ -71,8 +71,7 @@ public class exec_ccm_admin implements Command
     }
 
     /**
-     * The no form writes the default call-agent username and password into the BackupServer entry.
-     * The runtime values are left as they are.
+     * The no form sets the runtime call-agent username and password back to their defaults.
      */
     public Response noeval(ModeState state, Gram gram, String rawLine,
                            List args, List pipe, TtyDriver tty)
@@ -81,11 +80,11 @@ public class exec_ccm_admin implements Command
 
         try {
             sysdbAccess guiRoot = new sysdbAccess("/sw/apps/gui");
-            guiRoot.set("BackupServer",
-                        "username",
+            guiRoot.set("runtime",
+                        "callAgentUsername",
                         guiRoot.def("runtime", "callAgentUsername", attrType.STR));
-            guiRoot.set("BackupServer",
-                        "password",
+            guiRoot.set("runtime",
+                        "callAgentPassword",
                         guiRoot.def("runtime", "callAgentPassword", attrType.STR));
 
             rc = new Response(1);

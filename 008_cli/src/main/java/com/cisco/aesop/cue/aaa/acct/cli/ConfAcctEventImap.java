@@ -65,7 +65,6 @@ public class ConfAcctEventImap implements ConfigCommand, ConfigPhase {
     }
 
     public Response nvgen(ModeState m, Gram g, List params) {
-        System.err.println("Dorvin nvgen got called");
 
         try {
             int enabled_state = CueAcctSysdbAccessor.getEventImap();
