@@ -75,7 +75,9 @@ public class CmeRouter {
                 } else if (path.equals("/telephony_service.html")) {
                     out = "<script>\ntop.FeedString[0] = \"Configuration saved\"\ntop.FeedString[1] = \"Command rejected\"\n"
                             + "top.FeedString[2] = \"Operation failed\"\ntop.FailReason[0] = \"Reason: \"\n"
-                            + "top.FailReason[1] = \"unknown command\"\ntop.GenFeed[0] = \"Done\"\n</script>";
+                            + "top.FailReason[1] = \"unknown command\"\ntop.GenFeed[0] = \"Done\"\n</script>\n"
+                            + "<frameset rows=\"60,*\">\n<frame name=\"banner\" src=\"/ITSMain\">\n"
+                            + "<frame name=\"dispframe\" src=\"/ITSMain\">\n</frameset>";
                 } else if (path.equals("/admin_user.js") || path.equals("/normal_user.js")) {
                     out = "var userType = \"" + (path.startsWith("/admin") ? "admin" : "normal") + "\";\n";
                 } else {

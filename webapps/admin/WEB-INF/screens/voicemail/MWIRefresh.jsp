@@ -6,7 +6,7 @@
 [<a href="javascript:submitAs('MWIREFRESH')"><bean:message key="mwirefresh.selected"/></a>]
 [<a href="javascript:submitAs('MWIREFRESHALL')"><bean:message key="mwirefresh.all"/></a>]
 <gui:pagingTable id="mwi" name="MWIRefreshForm" property="selectedRows" titleKey="LBL_MBRAPPVMLMBX"
-    selectionType="multiple" selectionTypeProperty="rowsCheck" selectionTypeValues="owner">
+    selectionType="multiple" selectionTypeProperty="rowsCheck" selectionTypeValues="primaryExtension">
   <gui:tableColumn property="owner" headerKey="voicemail.mailbox.owner" sort="true"/>
   <gui:tableColumn property="primaryExtension" headerKey="user.extension"/>
 </gui:pagingTable>

@@ -3397,6 +3397,7 @@ public class VMDatabase
     {
         // Requests one object more than MAX_CONNECTIONS allows, so the last request waits and then
         // fails with "No connections available".
+        MailboxManager.baseDirectory = System.getProperty("aesop.data", "data") + "/usr/tomcat/webapps/voicemail/";
         try {
 	    // Open more DB connections than allowed
 	    for (int i = 0; i < MAX_CONNECTIONS+1; i++)

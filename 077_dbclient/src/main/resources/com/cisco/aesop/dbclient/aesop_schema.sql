@@ -201,11 +201,11 @@ CREATE FUNCTION numberAllowed(text, text) RETURNS boolean AS $$
 $$ LANGUAGE sql;
 CREATE TABLE site (
     name text PRIMARY KEY,
-    description text,
-    hostname text,
-    webcredentials text,
-    xmlcredentials text,
-    pacredentials text
+    description text DEFAULT '',
+    hostname text DEFAULT '',
+    webcredentials text DEFAULT '',
+    xmlcredentials text DEFAULT '',
+    pacredentials text DEFAULT ''
 );
 INSERT INTO site VALUES ('local', '', '', '', '', '');
 CREATE TABLE smtp_job (

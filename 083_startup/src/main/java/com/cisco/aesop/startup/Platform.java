@@ -3,6 +3,7 @@ package com.cisco.aesop.startup;
 import java.io.File;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.connector.Connector;
 import org.apache.catalina.startup.Tomcat;
 
 import com.cisco.aesop.agc.agcSysdbProvider;
@@ -86,6 +87,9 @@ public class Platform {
 
         Tomcat tomcat = new Tomcat();
         tomcat.setPort(Integer.getInteger("aesop.http.port", 80).intValue());
+        Connector triggers = new Connector("HTTP/1.1");
+        triggers.setPort(Integer.getInteger("aesop.wf.http.port", 8080).intValue());
+        tomcat.getService().addConnector(triggers);
         tomcat.setBaseDir(new File(System.getProperty("aesop.data", "data"), "tomcat").getPath());
         File webapps = new File(System.getProperty("aesop.webapps", "webapps")).getAbsoluteFile();
         CueHttpMonitor monitor = new CueHttpMonitor();

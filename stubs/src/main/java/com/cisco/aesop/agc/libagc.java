@@ -50,21 +50,32 @@ class libagc {
         }
     }
 
-    /** The G.711 side is u-law, the format of the stored messages. */
+    /** The G.711 side is u-law, the format of the stored messages; ulaw true: the other side is 16-bit linear PCM. */
     static void initConvert(byte[] state, boolean ulaw) {
-        states.put(state, new coder());
+        coder c = new coder();
+        c.linear = ulaw;
+        states.put(state, c);
     }
 
     /**
      * pcm != 0: length u-law bytes in buf to length/2 bytes of ADPCM (first sample in the high
-     * nibble); else length ADPCM bytes to 2*length u-law bytes.
+     * nibble); else length ADPCM bytes to 2*length u-law bytes. A linear state: pcm != 0, length
+     * u-law bytes to 2*length bytes of little-endian PCM; else length PCM bytes to length/2 u-law.
      */
     static void convert(byte[] state, byte[] buf, byte[] pbuf, int length, int ulaw, int pcm) {
         coder c = (coder) states.get(state);
         if (c == null)
             states.put(state, c = new coder());
         synchronized (c) {
-            if (pcm != 0) {
+            if (c.linear) {
+                for (int i = 0; i < length; i++)
+                    if (pcm != 0) {
+                        int s = ulaw2linear(buf[i] & 0xff);
+                        pbuf[2 * i] = (byte) s;
+                        pbuf[2 * i + 1] = (byte) (s >> 8);
+                    } else if (i % 2 == 1)
+                        pbuf[i / 2] = (byte) linear2ulaw((short) ((buf[i - 1] & 0xff) | buf[i] << 8));
+            } else if (pcm != 0) {
                 for (int i = 0; i + 1 < length; i += 2)
                     pbuf[i / 2] = (byte) (c.encode(buf[i] & 0xff) << 4 | c.encode(buf[i + 1] & 0xff));
             } else {
@@ -111,6 +122,7 @@ class libagc {
         static final int[] WI = { -12, 18, 41, 64, 112, 198, 355, 1122, 1122, 355, 198, 112, 64, 41, 18, -12 };
         static final int[] FI = { 0, 0, 0, 0x200, 0x200, 0x200, 0x600, 0xE00, 0xE00, 0x600, 0x200, 0x200, 0x200, 0, 0, 0 };
 
+        boolean linear;
         int yl = 34816, yu = 544, dms, dml, ap, td;
         int[] a = new int[2], b = new int[6], pk = new int[2], dq = { 32, 32, 32, 32, 32, 32 }, sr = { 32, 32 };
         int sez, se, y;

@@ -24,6 +24,11 @@ public class BaseElementList<T> extends BaseElement {
         baseElement.addAll(elements);
     }
 
+    /** Holds the list itself, so elements a caller adds later are listed too. */
+    public BaseElementList(List<T> elements) {
+        baseElement = elements;
+    }
+
     @XmlAnyElement(lax = true)
     public List<T> getBaseElement() {
         return baseElement;

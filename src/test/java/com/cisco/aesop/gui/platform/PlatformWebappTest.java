@@ -1,0 +1,121 @@
+package com.cisco.aesop.gui.platform;
+
+import static org.junit.Assert.*;
+
+import com.cisco.aesop.entity.AesopEntityProvider;
+import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
+import com.cisco.aesop.usermanagement2.factory.FndnUserFactory;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Pages of folders 025-031 in the admin web application: restriction tables, supervisors, the
+ * backup server and the licence list; and the time zone tables behind the NTP page.
+ */
+public class PlatformWebappTest {
+    static Tomcat tomcat;
+    static String base;
+    static String cookie;
+    static String run = "" + System.currentTimeMillis() % 100000;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        File data = Files.createTempDirectory("admin").toFile();
+        System.setProperty("aesop.data", data.getPath());
+        UmStoreSysdb.start();
+        new AesopEntityProvider().start();
+        if (!FndnUserFactory.getInstance().getUserManager().exists("webadmin")) {
+            UmStoreSysdb.createAdministrator("webadmin", "Adm1n!pw");
+        }
+        tomcat = new Tomcat();
+        tomcat.setPort(0);
+        tomcat.setBaseDir(new File(data, "tomcat").getPath());
+        tomcat.addWebapp("/admin", new File("webapps/admin").getAbsolutePath());
+        tomcat.start();
+        base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/admin";
+        http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=Adm1n!pw");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        tomcat.stop();
+    }
+
+    static String http(String path, String post) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        if (post != null) {
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(post.getBytes("UTF-8"));
+            out.close();
+        }
+        String set = c.getHeaderField("Set-Cookie");
+        if (set != null) cookie = set.split(";")[0];
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+        return c.getResponseCode() + (s.hasNext() ? s.next() : "");
+    }
+
+    @Test
+    public void restrictionTableKeepsItsDefaultPattern() throws Exception {
+        String name = "rt" + run;
+        http("/restrictiontables/RTableAdd.do", "submitType=ADD&addName=" + name);
+        http("/restrictiontables/Config.do", "submitType=RECONFIGURE&restrictionTableName=" + name);
+        String refused = http("/restrictiontables/Config.do", "submitType=SAVE&patternsChanged=true&restrictionTableName="
+                + name + "&minDigit=1&maxDigit=25&finalCallPatterns=9011*&finalAllowed=No");
+        assertTrue(refused, refused.contains("The call pattern cannot be deleted"));
+        http("/restrictiontables/Config.do", "submitType=SAVE&patternsChanged=true&restrictionTableName="
+                + name + "&minDigit=1&maxDigit=25&finalCallPatterns=9011*:*&finalAllowed=No:Yes");
+        String page = http("/restrictiontables/Config.do", "submitType=RECONFIGURE&restrictionTableName=" + name);
+        assertTrue(page, page.contains("value=\"9011*:*\"") && page.contains("name=\"maxDigit\" size=\"3\" value=\"25\""));
+        http("/restrictiontables/Config.do", "submitType=DELETE&restrictionTableName=" + name);
+    }
+
+    @Test
+    public void supervisorIsAddedOnceAndGetsEmployees() throws Exception {
+        http("/SA/UserProfileAdd.do?submitType=RECONFIGURE", null);
+        for (String u : new String[] { "boss" + run, "emp" + run }) {
+            http("/SA/UserProfileAdd.do", "submitType=ADD&userId=" + u + "&firstName=" + u + "&lastName=X&displayName=" + u
+                 + "&nickName=&radioPE=2&primaryExtension=none&customPE=&primaryE164Number=&radioPassword=0&radioPin=0");
+        }
+        http("/supervisor/List.do?submitType=RECONFIGURE", null);
+        String list = http("/supervisor/List.do", "submitType=ADD&addUsername=boss" + run);
+        assertTrue(list, list.contains(">boss" + run + "<"));
+        assertTrue(http("/supervisor/List.do", "submitType=ADD&addUsername=boss" + run).contains("already a supervisor"));
+        http("/supervisor/Edit.do?submitType=RECONFIGURE&editUsername=boss" + run, null);
+        String reports = http("/supervisor/Edit.do", "submitType=ADDPR&editAddEmployees=emp" + run);
+        assertTrue(reports, reports.contains("value=\"emp" + run + "\""));
+        http("/supervisor/Edit.do", "submitType=REMOVEPR&editRowsCheck=emp" + run);
+        http("/supervisor/List.do", "submitType=DELETE&rowsCheck=boss" + run);
+    }
+
+    @Test
+    public void backupServerIsStoredAndLicencesStayRefused() throws Exception {
+        http("/SA/BUSProfile.do", "submitType=save&serverurl=ftp://127.0.0.1/bk&userid=bk&password=p&confpass=p&revisions=4");
+        String page = http("/SA/BUSProfile.do", null);
+        assertTrue(page, page.contains("value=\"ftp://127.0.0.1/bk\"") && page.contains("name=\"revisions\" size=\"5\" value=\"4\""));
+        String lic = http("/platform/license/LicenseList.do", null);
+        assertTrue(lic, lic.startsWith("200") && lic.contains("Feature") && !lic.matches("(?s).*<td>\\d+/\\d+</td>.*"));
+    }
+
+    @Test
+    public void timeZoneBelongsToItsCountry() {
+        NTPCountry fr = ClockUtil.getNTPCountryByTZ("europe/paris");
+        assertEquals("FR", fr.getCode());
+        assertSame(fr, ClockUtil.getNTPCountryByCode("fr"));
+        assertEquals(fr.getZones().size(), fr.getZonecomments().size());
+        assertNull(ClockUtil.getNTPCountryByTZ("Nowhere/City"));
+    }
+}
