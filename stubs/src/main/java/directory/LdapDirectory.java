@@ -22,6 +22,8 @@ public class LdapDirectory {
         s.add("dn: o=corp.example", "objectClass: top", "objectClass: organization", "o: corp.example");
         s.add("dn: " + BASE, "objectClass: top", "objectClass: organizationalUnit", "ou: branch123");
         s.startListening();
+        new com.cisco.aesop.sysdb.sysdbProducer("/sw/local").node_attach("<attrList><attrDecl type=\"STR\"><node>SystemProfile</node>"
+            + "<attr>URL</attr><value>ldap://localhost:" + s.getListenPort() + "/</value></attrDecl></attrList>");
         server = s;
     }
 }

@@ -11,7 +11,7 @@
 [<a href="javascript:submitAs('FILTER')"><bean:message key="LBL_TLBBTNFIND"/></a>]</p>
 <gui:pagingTable id="mailboxes" name="MailboxListForm" property="selectedRows" titleKey="LBL_MBRAPPVMLMBX"
     selectionTypeFromProperty="selectionType" selectionTypeProperty="rowsCheck" selectionTypeValues="qualifiedOwner">
-  <gui:tableColumn property="owner" headerKey="voicemail.mailbox.owner" sort="true"><a href="<%= request.getContextPath() %>/voicemail/MailboxProfile.do?submitType=RECONFIGURE&userId=<bean:write name="tabledata" property="uniqueId"/>"><bean:write name="tabledata" property="owner"/></a></gui:tableColumn>
+  <gui:tableColumn property="owner" headerKey="voicemail.mailbox.owner" sort="true"><a href="<%= request.getContextPath() %>/voicemail/MailboxProfile.do?submitType=RECONFIGURE&userId=<bean:write name="tabledata" property="owner"/>"><bean:write name="tabledata" property="owner"/></a></gui:tableColumn>
   <gui:tableColumn property="description" headerKey="voicemail.mailbox.description" sort="true"/>
   <gui:tableColumn property="type" headerKey="voicemail.mailbox.type"/>
   <gui:tableColumn property="mailboxSize" headerKey="voicemail.mailbox.size"/>

@@ -42,6 +42,10 @@ public class sysdbStoreTest {
             new sysdbAccess("/test/absent");
             fail();
         } catch (nativeSysdbException e) { }
+        try {
+            new sysdbAttr(new sysdbDir("/test/typed"), "absent", "size");
+            fail();
+        } catch (nativeSysdbException e) { }
     }
 
     @Test

@@ -13,7 +13,7 @@ public class EncodeTest {
         Encode e = new Encode(hidden);
         assertEquals("admin", e.getUid());
         assertEquals("pa:ss", e.getPassword());
-        assertNull(new Encode("").getUid());
+        assertEquals("", new Encode("").getUid());
         try {
             new Encode("zz");
             fail();

@@ -8,6 +8,7 @@ import com.cisco.aesop.sysdb.sysdbAccess;
 import com.cisco.aesop.sysdb.sysdbProducer;
 import com.cisco.aesop.sysdb.sysdbServer;
 import com.cisco.aesop.sysdb.xactSysdbException;
+import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
 import com.cisco.aesop.voicemail.client.VMClient;
 
 import java.net.ServerSocket;
@@ -58,7 +59,7 @@ public class MailboxManagerTest {
 
     /** A user in the local store and, through the createMbx node, its mailbox; returns the mailbox id. */
     static String createMailbox(String uid, String ext, int ccnPhase) throws Exception {
-        new sysdbProducer("/sw/local/users/" + uid);
+        UmStoreSysdb.create(UmStoreSysdb.USERS, uid);
         sysdbAccess u = new sysdbAccess("/sw/local/users/" + uid);
         u.set("Name", "commonName", new attrValue(uid));
         u.set("TelephoneNumbers", "primaryExtension", new attrValue(ext));
@@ -106,7 +107,7 @@ public class MailboxManagerTest {
 
     @Test
     public void withTheSystemOnlineNoLicenceRefusesTheMailbox() throws Exception {
-        new sysdbProducer("/sw/local/users/nolic");
+        UmStoreSysdb.create(UmStoreSysdb.USERS, "nolic");
         new sysdbAccess("/sw/local/users/nolic").set("Name", "commonName", new attrValue("nolic"));
         new sysdbAccess("/sw/info/ps").set("ccn", "phase", new attrValue(100));
         try {

@@ -27,7 +27,7 @@ public class DBRegister
             // fails. If registration throws, dbh stays null.
             dbh = Database.register( new DBSetup( "entityLib", 25 ) );
 
-            java.io.File snd_file = new java.io.File( "/database/schema/entityLib/everyonespkn.wav" );
+            java.io.File snd_file = new java.io.File( DBRegister.class.getResource( "everyonespkn.wav" ).getPath() );
             java.io.InputStream fis = null;
             long snd_fsz = snd_file.length();
             // The file size is narrowed to int and read in one call. A short read skips seeding

@@ -3,14 +3,14 @@ package com.cisco.aesop.util;
 /**
  * A user id and password packed into one hidden string of hex digits, the form in which
  * credentials are stored and shown in the running configuration. Decoding a string that is not
- * such a form throws NumberFormatException; a null or empty string gives a null uid and password.
+ * such a form throws NumberFormatException; a null or empty string gives an empty uid and password.
  */
 public class Encode {
 
     private static final int KEY = 0x5a;
 
-    private String uid;
-    private String password;
+    private String uid = "";
+    private String password = "";
 
     public Encode(String uid, String password) {
         this.uid = uid;

@@ -74,9 +74,9 @@ public class Platform {
         daemon("sitemanager", () -> new SiteManager());
         start("agc provider", () -> new agcSysdbProvider());
         daemon("licence manager", () -> new LlamaMainThread());
+        start("ldap directory", () -> directory.LdapDirectory.start());
         start("entity provider", () -> new AesopEntityProvider().start());
         daemon("webapp", () -> new Webapp());
-        start("ldap directory", () -> directory.LdapDirectory.start());
         start("voicemail engine", () -> MailboxManager.getInstance());
         start("management agent", () -> MgmtAgent.getInstance().start());
         start("snmp agent", () -> SnmpAgent.getInstance().start());

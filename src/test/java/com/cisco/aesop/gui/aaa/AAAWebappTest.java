@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import com.cisco.aesop.aaa.AaaConfig;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
 import com.cisco.aesop.usermanagement2.factory.FndnUserFactory;
+import com.cisco.wf.engine.WorkflowEngine;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
@@ -20,8 +22,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Pages of folders 017-024 in the admin web application: AAA settings saved and shown again, and
- * the SMTP page refusing a bad host name.
+ * Pages of folders 017-024 in the admin web application: AAA settings saved and shown again, an
+ * auto-attendant application and a network location added to their lists, and the SMTP page
+ * refusing a bad host name.
  */
 public class AAAWebappTest {
     static Tomcat tomcat;
@@ -32,8 +35,12 @@ public class AAAWebappTest {
     public static void serve() throws Exception {
         File data = Files.createTempDirectory("admin").toFile();
         System.setProperty("aesop.data", data.getPath());
+        ServerSocket free = new ServerSocket(0);
+        System.setProperty("aesop.sysdb.port", String.valueOf(free.getLocalPort()));
+        free.close();
         UmStoreSysdb.start();
         AaaConfig.start();
+        WorkflowEngine.start();
         if (!FndnUserFactory.getInstance().getUserManager().exists("webadmin")) {
             UmStoreSysdb.createAdministrator("webadmin", "Adm1n!pw");
         }
@@ -87,6 +94,31 @@ public class AAAWebappTest {
                 + "&authSecret2=&authConfirmSecret2=");
         String page = http("/aaa/Authentication.do?submitType=RECONFIGURE", null);
         assertTrue(page, page.contains("value=\"remote-local\""));
+    }
+
+    @Test
+    public void autoAttendantIsAddedOnceAndListed() throws Exception {
+        http("/ccnapps/AddAA.do?submitType=RECONFIGURE", null);
+        String add = "submitType=ADD&parameters=%5B%5D&application.appName=frontdesk&application.appDescription=Desk"
+                + "&application.scriptName=aa.aef&application.maxSessions=2&enabled=on&triggerType=sip_jtapi"
+                + "&application.triggerDisplayName=";
+        http("/ccnapps/AddAA.do", add);
+        String list = http("/ccnapps/AAList.do?submitType=RECONFIGURE", null);
+        assertTrue(list, list.contains("frontdesk"));
+        assertTrue(http("/ccnapps/AddAA.do", add).contains("already exists"));
+    }
+
+    @Test
+    public void networkLocationIsAddedListedAndDeleted() throws Exception {
+        http("/SA3/NetworkLocations.do?jumpTo=addPopup", null);
+        String id = String.valueOf(500 + System.currentTimeMillis() % 400);
+        http("/SA3/NetworkLocations.do", "jumpTo=add&location.id=" + id + "&location.name=Branch" + id
+                + "&location.abbreviation=B" + id + "&location.domainName=b.example.com&location.phonePrefix=" + id
+                + "&location.minExtLength=4&location.maxExtLength=4&location.enabled=1");
+        String row = "locationId=" + id + "\">" + id + "<";
+        assertTrue(http("/SA3/NetworkLocations.do", null).contains(row));
+        http("/SA3/NetworkLocations.do", "jumpTo=delete&locationsCheck=" + id);
+        assertFalse(http("/SA3/NetworkLocations.do", null).contains(row));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.cisco.aesop.sysdb.attrType;
 import com.cisco.aesop.sysdb.attrValue;
 import com.cisco.aesop.sysdb.sysdbAccess;
+import com.cisco.aesop.sysdb.sysdbProducer;
 
 import org.apache.oro.text.GlobCompiler;
 import org.apache.oro.text.regex.Perl5Pattern;
@@ -15,6 +16,7 @@ public class QueryTest {
     @Test
     public void expressionsMatchWholeValuesAndCombine() throws Exception {
         sysdbAccess e = new sysdbAccess("/");
+        new sysdbProducer("/").node_attach("<attrList><attrDecl><node>QueryTestName</node><attr>commonName</attr></attrDecl></attrList>");
         e.set("QueryTestName", "commonName", new attrValue("Alice Smith"));
         Perl5Pattern smith = (Perl5Pattern) new GlobCompiler().compile("*SMITH*", 9);
         Perl5Pattern alice = (Perl5Pattern) new GlobCompiler().compile("alice", 9);
@@ -28,6 +30,7 @@ public class QueryTest {
     @Test
     public void attributeQueriesCompareBySearchType() throws Exception {
         sysdbAccess e = new sysdbAccess("/");
+        new sysdbProducer("/").node_attach("<attrList><attrDecl><node>QueryTestNumbers</node><attr>primaryExtension</attr></attrDecl></attrList>");
         e.set("QueryTestNumbers", "primaryExtension", new attrValue("5551234"));
         String[] values = {"555", "234", "512", "5551234"};
         for (int type = 1; type <= 4; type++) {

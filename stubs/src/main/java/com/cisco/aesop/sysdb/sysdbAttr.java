@@ -9,6 +9,7 @@ public class sysdbAttr {
         this.dir = dir;
         this.node = node;
         this.name = name;
+        sysdbServer.call().attrs(dir.path, node); // opens in a node the store holds; a set may add the attribute
     }
 
     public String name() throws nativeSysdbException { return name; }

@@ -121,6 +121,12 @@ public class UmStoreSysdb implements sysdbProvider {
         new sysdbAccess(path).set(node, attr, new attrValue(value));
     }
 
+    /** declares attr of node in path with its type (STR, INT32 ...) and the value it has where it is new */
+    public static void declare(String path, String node, String attr, String type, String value) throws nativeSysdbException {
+        new sysdbProducer(path).node_attach("<attrList><attrDecl type=\"" + type + "\"><node>" + node + "</node><attr>"
+            + attr + "</attr><value>" + value + "</value></attrDecl></attrList>");
+    }
+
     /**
      * Makes base/id with the nodes of a user (base USERS) or group; in the serving process its
      * nodes are then served.
@@ -137,7 +143,7 @@ public class UmStoreSysdb implements sysdbProvider {
         String[][] nodes = path.startsWith(USERS) ? USER_NODES : GROUP_NODES;
         for (int i = 0; i < nodes.length; i++) {
             for (int j = 1; j < nodes[i].length; j++) {
-                set(path, nodes[i][0], nodes[i][j], get(path, nodes[i][0], nodes[i][j]));
+                declare(path, nodes[i][0], nodes[i][j], "STR", "");
             }
         }
         if (path.startsWith(USERS)) {
@@ -279,6 +285,7 @@ public class UmStoreSysdb implements sysdbProvider {
                 String s = v[1].substring(0, v[1].length() - 1);
                 attrValue val = v[0].equals("INT32") ? new attrValue(Integer.parseInt(s))
                     : v[0].equals("INT64") ? new attrValue(Long.parseLong(s)) : new attrValue(s);
+                declare(key[0], key[1], key[2], v[0], "");
                 new sysdbAccess(key[0]).set(key[1], key[2], val);
             }
         }
@@ -305,7 +312,7 @@ public class UmStoreSysdb implements sysdbProvider {
         String[][] base = { { USERS, "AddUser", "DeleteUser" }, { GROUPS, "AddGroup", "DeleteGroup" } };
         for (int b = 0; b < 2; b++) {
             for (int i = 1; i < 3; i++) {
-                set(base[b][0], base[b][i], "uid", "");
+                declare(base[b][0], base[b][i], "uid", "STR", "");
                 handle(base[b][0], base[b][i]);
             }
             String[] ids = dirs(base[b][0]);

@@ -78,6 +78,7 @@ public class GreetingUploadAction extends Action
             return;
         }
         File greetingDir = new File("/tmp/greetings");
+        greetingDir.mkdirs();
         // The name is built from form values; isDirectChild below refuses any name that does not
         // resolve directly inside /tmp/greetings.
         File greetingFile = new File(greetingDir, "gui-greeting-" + form.getUserId() + "-" + form.getGreetingType() + ".wav");

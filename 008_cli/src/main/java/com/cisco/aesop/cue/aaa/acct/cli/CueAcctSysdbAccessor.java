@@ -35,7 +35,7 @@ public class CueAcctSysdbAccessor {
     static final String ACCT_SYSDB_REFRESH_ATTR = "refresh";
 
     // Static data for preloading default configuration into sysdb.
-    static final String ACCT_SYSDB_CUE_EVENTS_SCHEMA_FILE = "/usr/aaa/acct/config/cue_acct_events.xml";
+    static final String ACCT_SYSDB_CUE_EVENTS_SCHEMA_FILE = CueAcctSysdbAccessor.class.getResource("cue_acct_events.xml").getPath();
 
     // Sysdb parameter for setting the default configuration
     static final int ACCT_EVENT_ENABLE_STATE_DEFAULT = 0; // disabled

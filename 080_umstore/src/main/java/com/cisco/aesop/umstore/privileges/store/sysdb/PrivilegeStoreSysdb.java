@@ -35,6 +35,8 @@ public class PrivilegeStoreSysdb implements PrivilegeStorage, PrivilegeLimits {
     public void create(String name, boolean customizable) {
         try {
             UmStoreSysdb.mkdir(dir(name));
+            UmStoreSysdb.declare(dir(name), "Info", "description", "STR", "");
+            UmStoreSysdb.declare(dir(name), "Info", "customizable", "STR", "");
         } catch (sysdbException e) {
             throw new PrivilegeStoreInternalError("Cannot create privilege " + name + ": " + e.getMessage());
         }

@@ -31,6 +31,7 @@ public class SecurityConfigSysDB implements SecurityConfig {
             SecurityConfigSysDB c = new SecurityConfigSysDB(t);
             for (int i = 0; i < DEFAULTS.length; i++) {
                 String a = c.attr(DEFAULTS[i][0]);
+                UmStoreSysdb.declare(UmStoreSysdb.USERS, c.node, a, "INT32", DEFAULTS[i][1]);
                 new sysdbAccess(UmStoreSysdb.USERS).set(c.node, a,
                     new attrValue(UmStoreSysdb.getInt(UmStoreSysdb.USERS, c.node, a, Integer.parseInt(DEFAULTS[i][1]))));
             }
