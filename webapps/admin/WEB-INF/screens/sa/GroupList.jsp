@@ -8,7 +8,7 @@ function OnFind() { submitAs('FILTER'); }
 <h2><bean:message key="LBL_PROGRPTITLE"/></h2>
 <html:form action="/base/GroupList">
 <html:hidden property="submitType" value=""/>
-<gui:buttonList name="GroupListForm" property="toolbarButtonList"/>
+<logic:present name="GroupListForm" property="toolbarButtonList"><gui:buttonList name="GroupListForm" property="toolbarButtonList"/></logic:present>
 <p><bean:message key="group.id"/> <html:text property="filterString1" size="10"/>
 <bean:message key="group.fullname"/> <html:text property="filterString2" size="10"/>
 <bean:message key="user.extension"/> <html:text property="filterString3" size="10"/></p>

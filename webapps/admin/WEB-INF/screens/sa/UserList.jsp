@@ -7,7 +7,7 @@ function OnFind() { submitAs('FILTER'); }
 <h2><bean:message key="LBL_PROUSRTITLE"/></h2>
 <html:form action="/SA/UserList">
 <html:hidden property="submitType" value=""/>
-<gui:buttonList name="UserListForm" property="toolbarButtonList"/>
+<logic:present name="UserListForm" property="toolbarButtonList"><gui:buttonList name="UserListForm" property="toolbarButtonList"/></logic:present>
 <p><bean:message key="user.filter"/>
 <bean:message key="user.id"/> <html:text property="filterString1" size="10"/>
 <bean:message key="find.name"/> <html:text property="filterString2" size="10"/>

@@ -7,12 +7,14 @@
  [<a href="javascript:submitAs('ADDMEMBER')"><bean:message key="group.member"/></a>]
  [<a href="javascript:submitAs('ADDOWNER')"><bean:message key="group.owner"/></a>]
  [<a href="javascript:submitAs('REMOVEMEMBER')"><bean:message key="removemember"/></a>]</p>
+<logic:present name="UserProfileForm" property="groups">
 <gui:pagingTable id="usergroups" name="UserProfileForm" property="groups" titleKey="user.groups" disableSort="true"
     selectionTypeFromProperty="selectionType" selectionTypeProperty="rowsCheck" selectionTypeValues="uniqueSelector">
   <gui:tableColumn property="uniqueId" headerKey="group.id"/>
   <gui:tableColumn property="description" headerKey="group.description"/>
   <gui:tableColumn property="relationship" headerKey="group.relation"/>
 </gui:pagingTable>
+</logic:present>
 </html:form>
 </gui:tabList>
 <%@ include file="/WEB-INF/screens/common/footer.jspf" %>

@@ -1,6 +1,7 @@
 package com.cisco.aesop.startup;
 
 import java.io.File;
+import java.util.Timer;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.connector.Connector;
@@ -15,6 +16,9 @@ import com.cisco.aesop.llama.LlamaMainThread;
 import com.cisco.aesop.mgmt.MgmtAgent;
 import com.cisco.aesop.entity.AesopEntityProvider;
 import com.cisco.aesop.err.ErrReport;
+import com.cisco.aesop.gui.cme.ITSSyncWorker;
+import com.cisco.aesop.gui.cme.RefreshTask;
+import com.cisco.aesop.gui.cme.SyslogDaemon;
 import com.cisco.aesop.log4j.AtraceLoggerFactory;
 import com.cisco.aesop.mgmt.snmp.SnmpAgent;
 import com.cisco.aesop.sitemanager.SiteManager;
@@ -84,6 +88,8 @@ public class Platform {
         start("workflow engine", () -> com.cisco.wf.engine.WorkflowEngine.start());
         start("aaa configuration", () -> com.cisco.aesop.aaa.AaaConfig.start());
         start("smtp", () -> new com.cisco.aesop.smtp.SmtpService().start());
+        start("syslog daemon", () -> SyslogDaemon.getInstance().start());
+        start("cme refresh", () -> new Timer("cme refresh", true).schedule(new RefreshTask(), ITSSyncWorker.INTERVAL_TIME, ITSSyncWorker.INTERVAL_TIME));
 
         Tomcat tomcat = new Tomcat();
         tomcat.setPort(Integer.getInteger("aesop.http.port", 80).intValue());

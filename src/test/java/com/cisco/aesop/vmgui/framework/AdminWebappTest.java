@@ -89,4 +89,16 @@ public class AdminWebappTest {
         String found = http("/SA/UserList.do", "submitType=FILTER&filterString1=jd&filterString2=&filterString3=");
         assertTrue(found.contains("jdoe") && !found.contains(">webadmin<"));
     }
+
+    @Test
+    public void groupsSortStatusAndFeedback() throws Exception {
+        http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=Adm1n!pw");
+        http("/base/GroupList.do?submitType=RECONFIGURE", null);
+        assertTrue(http("/base/GroupList.do", "submitType=&TableTag_groups_ColumnID=uniqueId").contains("Administrators"));
+        String profile = http("/SA/UserProfile.do?submitType=RECONFIGURE&id=webadmin", null);
+        assertTrue(profile, profile.contains("Enabled") && !profile.contains("Disabled"));
+        assertTrue(http("/SA/UserProfileGroups.do", null).startsWith("200"));
+        String page = http("/SA/UserProfileGroups.do", "submitType=ADDMEMBER&hdnAddMembers=nosuch");
+        assertTrue(page, page.contains("does not exist\\n'"));
+    }
 }

@@ -1,4 +1,4 @@
-// Stands in for the call/workflow engine: keeps its configuration under /sw/apps/wf/ccnapps in sysdb, answers the add/del requests written there, keeps scripts and prompts as files, and serves its RMI names.
+// Stands in for the call/workflow engine: keeps its configuration under /sw/apps/wf/ccnapps in sysdb, answers the add/del requests written there (and the call-control version query, no call-control server being reachable), keeps scripts and prompts as files, and serves its RMI names.
 package com.cisco.wf.engine;
 
 import com.cisco.aesop.aesoputil.CalendarHelper;
@@ -95,6 +95,7 @@ public class WorkflowEngine implements sysdbProvider {
         handle(CFG + "/triggers/http", "aeHttpTrgDir", "triggers");
         handle(DSN, "aeDsnDir", "dsn");
         handle(CFG + "/wfrmcm/hrdm", "wfhrdb", "hrdb");
+        handle(WF + "ccnapps/runtime/callmanager", "queryversioninfo", "callmanager");
         String[] langs = get("/sw/limits", "global", "installed_languages").split(",");
         for (int f = 0; f < FILES.length; f++)
             for (int i = 0; i < langs.length; i++) {
@@ -269,6 +270,8 @@ public class WorkflowEngine implements sysdbProvider {
             set(dir, "wfhrdb", "DBEnabled", new attrValue(Integer.parseInt(on)));
             if (on.equals("1"))
                 set(dir, "wfhrdb", "DBEverEnabled", new attrValue(1));
+        } else if (kind.equals("callmanager") && op.equals("ccm-address")) {
+            set(dir, "queryversioninfo", "majorversion", new attrValue(-1));
         } else if (kind.equals("triggers")) {
             String type = dir.substring(dir.lastIndexOf('/') + 1);
             String path = dir + "/" + (type.equals("http") ? name : com.cisco.aesop.wfutil.WFTriggerUtils.sysdbEncodeTrigger(name));

@@ -42,7 +42,6 @@ public class FeedbackTag extends TagSupport
          char c = s.charAt(i);
          switch (c)
          {
-            case '\\': sb.append("\\\\"); break;
             case '\'': sb.append("\\'"); break;
             case '"': sb.append("\\\""); break;
             case '\n': sb.append("\\n"); break;

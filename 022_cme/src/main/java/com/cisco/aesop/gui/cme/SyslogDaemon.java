@@ -80,7 +80,7 @@ public class SyslogDaemon extends Thread {
 	}
 	
 	private void bind() throws SocketException {
-		port = new DatagramSocket( SYSLOG_PORT ); // this will bind to the wildcard address
+		port = new DatagramSocket( Integer.getInteger("aesop.syslog.port", SYSLOG_PORT).intValue() ); // this will bind to the wildcard address
 		port.setSoTimeout( 0 );
 	}
 		

@@ -614,7 +614,7 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
                                             getNotificationProfile(profileName);
             // Devices are added in the profile's own order, which is the preference order promised
             // to callers. An empty profile yields a zero-length array, not null.
-            Device [] nDevices = vmProfile.getDevices();
+            Device [] nDevices = vmProfile == null ? new Device[0] : vmProfile.getDevices();
             for (int i = 0; i < nDevices.length; i++)
             {
                 VMDevice vmDevice = new VMDevice(nDevices[i]);
