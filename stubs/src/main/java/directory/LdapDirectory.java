@@ -21,9 +21,13 @@ public class LdapDirectory {
         InMemoryDirectoryServer s = new InMemoryDirectoryServer(c);
         s.add("dn: o=corp.example", "objectClass: top", "objectClass: organization", "o: corp.example");
         s.add("dn: " + BASE, "objectClass: top", "objectClass: organizationalUnit", "ou: branch123");
+        s.add("dn: ou=profiles," + BASE, "objectClass: top", "objectClass: organizationalUnit", "ou: profiles");
+        s.add("dn: cn=SystemProfile," + BASE, "objectClass: ciscoCCNocSystemProfile", "cn: SystemProfile",
+            "ciscoCCNatProfileBase: ou=profiles," + BASE);
         s.startListening();
         new com.cisco.aesop.sysdb.sysdbProducer("/sw/local").node_attach("<attrList><attrDecl type=\"STR\"><node>SystemProfile</node>"
-            + "<attr>URL</attr><value>ldap://localhost:" + s.getListenPort() + "/</value></attrDecl></attrList>");
+            + "<attr>URL</attr><value>ldap://localhost:" + s.getListenPort() + "/</value></attrDecl><attrDecl type=\"STR\"><node>SystemProfile</node>"
+            + "<attr>profilesBase</attr><value>ou=profiles," + BASE + "</value></attrDecl></attrList>");
         server = s;
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for the call/workflow engine: keeps its configuration under /sw/apps/wf/ccnapps in sysdb, answers the add/del requests written there (and the call-control version query, no call-control server being reachable), keeps scripts and prompts as files, and serves its RMI names.
+// Stands in for the call/workflow engine: keeps its configuration under /sw/apps/wf/ccnapps in sysdb, answers the add/del requests and the call-control version query written there, keeps scripts and prompts as files, and serves its RMI names.
 package com.cisco.wf.engine;
 
 import com.cisco.aesop.aesoputil.CalendarHelper;
@@ -265,13 +265,28 @@ public class WorkflowEngine implements sysdbProvider {
             }
         } else if (kind.equals("app") && op.equals("aeEnd")) {
             typeCfgVars();
+        } else if (kind.equals("app") && op.equals("script") && isNode(SCRIPTS + "/" + name, "cfgVarsType")) {
+            // the application takes the config variables its script declares
+            for (com.cisco.aesop.sysdb.Iterator i = node(SCRIPTS + "/" + name, "cfgVarsType").attr_iterator(); i.hasNext();) {
+                String var = ((sysdbAttr) i.next()).name();
+                HashMap v = new HashMap();
+                v.put("?TYPE?", get(SCRIPTS + "/" + name, "cfgVarsType", var));
+                if (!has(dir, "cfgVars", var))
+                    attach(dir, "cfgVar", var, v);
+            }
         } else if (kind.equals("hrdb") && op.equals("aeEnd")) {
             String on = get(dir, "wfhrdb", "DBEnableConfig");
             set(dir, "wfhrdb", "DBEnabled", new attrValue(Integer.parseInt(on)));
             if (on.equals("1"))
                 set(dir, "wfhrdb", "DBEverEnabled", new attrValue(1));
         } else if (kind.equals("callmanager") && op.equals("ccm-address")) {
-            set(dir, "queryversioninfo", "majorversion", new attrValue(-1));
+            int v = -1;
+            try (java.net.Socket ccm = new java.net.Socket()) {
+                ccm.connect(new java.net.InetSocketAddress(name, Integer.getInteger("aesop.axl.port", 80).intValue()), 5000);
+                v = Integer.parseInt(get(dir, "versioninfo", "majorversion"));
+            } catch (java.io.IOException e) {
+            }
+            set(dir, "queryversioninfo", "majorversion", new attrValue(v));
         } else if (kind.equals("triggers")) {
             String type = dir.substring(dir.lastIndexOf('/') + 1);
             String path = dir + "/" + (type.equals("http") ? name : com.cisco.aesop.wfutil.WFTriggerUtils.sysdbEncodeTrigger(name));

@@ -446,7 +446,7 @@ public class MailboxHelper {
 		    tracer.error(tracerMessage);
 			throw new RestException(999, message);
 		}
-		return mbxId;
+		return mbxId.substring(0, mbxId.indexOf(';'));
 	}
 	
 	

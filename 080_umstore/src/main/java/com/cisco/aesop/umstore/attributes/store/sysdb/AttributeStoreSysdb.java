@@ -111,6 +111,23 @@ public class AttributeStoreSysdb implements AttributeStore {
             out.close();
             if (n.prefix().equals("user")) {
                 new sysdbAccess(dir(n) + "/" + key).set("Name", "spokenName", new attrValue(1));
+                // the voice mail engine and the entity library read the name from the directory profile
+                String url = UmStoreSysdb.get("/sw/local", "SystemProfile", "URL");
+                if (url.length() == 0) return;
+                java.util.Hashtable env = new java.util.Hashtable();
+                env.put(javax.naming.Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+                env.put(javax.naming.Context.PROVIDER_URL, url);
+                javax.naming.directory.DirContext ctx = new javax.naming.directory.InitialDirContext(env);
+                javax.naming.directory.BasicAttributes a = new javax.naming.directory.BasicAttributes("ciscoCCNatWaveFile", value);
+                String dn = "cn=" + key + "-spokenName," + UmStoreSysdb.get("/sw/local", "SystemProfile", "profilesBase");
+                try {
+                    ctx.modifyAttributes(dn, javax.naming.directory.DirContext.REPLACE_ATTRIBUTE, a);
+                } catch (javax.naming.NameNotFoundException e) {
+                    a.put("objectClass", "top");
+                    a.put("cn", key + "-spokenName");
+                    ctx.createSubcontext(dn, a);
+                }
+                ctx.close();
             }
         } catch (Exception e) {
             throw new AttributeStoreException("Cannot store " + n + " of " + key + ": " + e.getMessage());
