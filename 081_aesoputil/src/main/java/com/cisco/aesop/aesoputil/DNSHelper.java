@@ -47,7 +47,9 @@ public class DNSHelper {
             throw new DNSNotEnabledException("DNS is not configured: use an IP address instead of " + host);
         try {
             Lookup lookup = new Lookup(host, Type.A);
-            lookup.setResolver(new SimpleResolver(System.getProperty("aesop.dns.resolver", server)));
+            SimpleResolver resolver = new SimpleResolver(System.getProperty("aesop.dns.resolver", server));
+            resolver.setPort(Integer.getInteger("aesop.dns.port", 53).intValue());
+            lookup.setResolver(resolver);
             lookup.setCache(null);
             lookup.run();
             if (lookup.getResult() != Lookup.SUCCESSFUL)
