@@ -32,8 +32,7 @@ public class SchemaTest {
             for (String f : new String[] {"VmSchema_config", "VmSchema_data", "VmSchema_dbversion", "DbVersion"})
                 db.execute(new String(Files.readAllBytes(Paths.get(
                     "067_voicemail/src/main/resources/com/cisco/aesop/voicemail/database/" + f + ".sql")), "UTF-8"));
-            // notification: a profile brings its devices; a contact and the owner's setting allow enabling
-            db.execute("INSERT INTO profile_table VALUES (default, 'vm-notif-profile', 'alice');");
+            // notification: a mailbox owner gets its profile and devices; a contact and the owner's setting allow enabling
             db.execute("insert into vm_mbxusers values('mbx1','/sw/local/users/alice',true, 'vm-notif-profile');");
             db.execute("UPDATE device_table SET contact = '5551234' WHERE device_id = 3;");
             assertEquals("f", one(db, "SELECT * FROM allow_device_enable(3);"));
@@ -51,6 +50,7 @@ public class SchemaTest {
             assertEquals("1", one(db, "select uid from vm_message where messageid='OID_7';"));
             assertEquals("1", one(db, "select dbversion from vm_dbversion;"));
             // entities, configuration, sites
+            db.execute("INSERT INTO aesop_local_users VALUES ('bob', false), ('carol', true);");
             db.execute("INSERT INTO supervisor_table VALUES ('bob', 'carol', 1);");
             assertEquals("carol", one(db, "SELECT getPrimarySupervisor(uid) AS sup_id FROM supervisor_table WHERE uid = 'bob';"));
             assertEquals("1", one(db, "SELECT lruCache from  sysParam ;"));

@@ -89,4 +89,17 @@ public class UserManagementTest {
             fail();
         } catch (CircularReferenceException e) { }
     }
+
+    @Test
+    public void spokenNameReachesTheDirectoryProfile() throws Exception {
+        System.setProperty("aesop.ldap.port", "0");
+        directory.LdapDirectory.start();
+        um.createUser("sn1").setSpokenName(new java.io.ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+        java.util.Hashtable env = new java.util.Hashtable();
+        env.put(javax.naming.Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        env.put(javax.naming.Context.PROVIDER_URL, UmStoreSysdb.get("/sw/local", "SystemProfile", "URL"));
+        env.put("java.naming.ldap.attributes.binary", "ciscoCCNatWaveFile");
+        assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) new javax.naming.directory.InitialDirContext(env)
+            .getAttributes("cn=sn1-spokenName,ou=profiles," + directory.LdapDirectory.BASE).get("ciscoCCNatWaveFile").get());
+    }
 }

@@ -26,7 +26,7 @@ extends Thread
      * server thread share this state.
      */
     private static Logger aLogger = Logger.getLogger(IMAPServer.class.getName());
-    private static final String IMAP_CONF_FILE = System.getProperty("aesop.webapps", "webapps") + "/imapserver/imap4.conf";
+    private static final String IMAP_CONF_FILE = System.getProperty("aesop.data", "data") + "/usr/tomcat/webapps/imapserver/imap4.conf";
     public static final int DEFAULT_IDLE_TIMEOUT = 30;
     public static final int DEFAULT_MIN_SESSIONS = 1;
     /**
@@ -401,6 +401,15 @@ extends Thread
 
         String configFile = IMAP_CONF_FILE;
         File file = new File(configFile);
+        // The settings the product ships with are copied to the data folder on first start.
+        try {
+            if (!file.exists()) {
+                file.getParentFile().mkdirs();
+                java.nio.file.Files.copy(new File(System.getProperty("aesop.webapps", "webapps"), "imapserver/imap4.conf").toPath(), file.toPath());
+            }
+        } catch (java.io.IOException e) {
+            imapLogger.log(Level.SEVERE, e.getMessage(), e);
+        }
 
         if (file.exists() && !file.isDirectory()) {
             aConfFile = null;

@@ -20,10 +20,17 @@ CREATE TABLE aesop_local_users (
     issupervisor boolean DEFAULT false,
     sitename text
 );
+-- A supervisor is a designated local user, of other local users only.
+CREATE FUNCTION isSupervisor(text) RETURNS boolean AS $$
+    SELECT coalesce((SELECT issupervisor FROM aesop_local_users WHERE uid = $1), false)
+$$ LANGUAGE sql;
 CREATE TABLE supervisor_table (
-    uid text,
-    sup_id text,
-    priority integer
+    uid text REFERENCES aesop_local_users (uid) ON DELETE CASCADE,
+    sup_id text REFERENCES aesop_local_users (uid) ON DELETE CASCADE,
+    priority integer,
+    UNIQUE (uid, sup_id),
+    CONSTRAINT not_your_own_supervisor CHECK (uid <> sup_id),
+    CONSTRAINT not_a_supervisor CHECK (isSupervisor(sup_id))
 );
 CREATE FUNCTION getPrimarySupervisor(text) RETURNS text AS $$
     SELECT sup_id FROM supervisor_table WHERE uid = $1 AND priority = 1 ORDER BY sup_id LIMIT 1
@@ -63,13 +70,13 @@ CREATE TABLE remote_location (
     abbreviation text DEFAULT '',
     domain text DEFAULT '',
     phoneprefix text DEFAULT '',
-    minextndigits integer,
-    maxextndigits integer,
-    outboundencoding integer,
-    sendspokenname boolean,
-    sendvcard boolean,
-    isenabled boolean,
-    vpimbroadcastid text DEFAULT '',
+    minextndigits integer DEFAULT 2,
+    maxextndigits integer DEFAULT 15,
+    outboundencoding integer DEFAULT 1,
+    sendspokenname boolean DEFAULT false,
+    sendvcard boolean DEFAULT false,
+    isenabled boolean DEFAULT false,
+    vpimbroadcastid text DEFAULT 'vpim-broadcast',
     callnumoptdigits text DEFAULT '',
     lastaccessedtime bigint DEFAULT 0,
     expirationtime bigint DEFAULT 0,

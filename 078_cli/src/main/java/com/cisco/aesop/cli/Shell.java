@@ -166,7 +166,10 @@ public class Shell {
             }
             entries.addAll(state == exec ? execBuiltins : configBuiltins);
             Gram.Entry e = match(entries, toks);
+            tty.last = 0;
             Response r = execute(e, prefix, toks, new ArrayList(Arrays.asList(e.words)));
+            if (tty.last != 0 && tty.last != '\n')
+                out.println();
             if (r != null) {
                 if (r.msg != null && r.msg.length() > 0)
                     out.println(r.msg);
@@ -312,8 +315,12 @@ public class Shell {
                     break;
                 }
                 int p = phase >= 0 ? phase : r.phase;
-                for (int j = 0; r.lines != null && j < r.lines.size(); j++)
-                    lines.add(new Object[] {new Integer(p), r.sortKey == null ? "" : r.sortKey, cur.format(String.valueOf(r.lines.get(j)))});
+                for (int j = 0; r.lines != null && j < r.lines.size(); j++) {
+                    String[] ls = String.valueOf(r.lines.get(j)).split("\n");
+                    for (int k = 0; k < ls.length; k++)
+                        if (ls[k].trim().length() > 0)
+                            lines.add(new Object[] {new Integer(p), r.sortKey == null ? "" : r.sortKey, cur.format(ls[k])});
+                }
                 ModeState next = r.state;
                 if (next == null || next == cur || next == s)
                     break;
@@ -348,6 +355,7 @@ public class Shell {
     public static void main(String[] args) throws Exception {
         Gram g = Gram.loadAll();
         PrintWriter w = new PrintWriter(new OutputStreamWriter(System.out), true);
+        System.setOut(System.err); // what commands print to System.out is their log, not the session's
         if (args.length > 0 && args[0].equals("--verbose")) {
             Shell sh = new Shell(g, new AaaSession(null), new BufferedReader(new StringReader("")), w);
             String[] cmds = join(Arrays.asList(args).subList(1, args.length), args.length - 1).split(",");

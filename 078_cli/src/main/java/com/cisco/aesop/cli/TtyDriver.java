@@ -19,8 +19,30 @@ public class TtyDriver {
         this.out = out instanceof PrintWriter ? (PrintWriter)out : new PrintWriter(out, true);
     }
 
+    /** The last character a command wrote through getOutput, 0 when none. */
+    char last;
+
+    /** The session's output; a command closing it only flushes it. */
     public Writer getOutput() {
-        return out;
+        return new java.io.FilterWriter(out) {
+            public void write(int c) throws IOException {
+                super.write(c);
+                last = (char)c;
+            }
+            public void write(char[] b, int o, int n) throws IOException {
+                super.write(b, o, n);
+                if (n > 0)
+                    last = b[o + n - 1];
+            }
+            public void write(String s, int o, int n) throws IOException {
+                super.write(s, o, n);
+                if (n > 0)
+                    last = s.charAt(o + n - 1);
+            }
+            public void close() throws IOException {
+                flush();
+            }
+        };
     }
 
     public void print(String s) {
@@ -28,7 +50,7 @@ public class TtyDriver {
         out.flush();
     }
 
-    /** Shows prompt and returns the answer line ("" at end of input). */
+    /** Shows prompt and returns the answer line; EOFException at end of input. */
     public String askuser(String prompt, boolean echo) throws IOException {
         if (!echo && console && System.console() != null) {
             char[] pw = System.console().readPassword(prompt);

@@ -48,6 +48,8 @@ CREATE TABLE vm_mbxusers (
     msgnotif_profile text,
     msgnotif_enabled boolean DEFAULT false
 );
+/* A mailbox owner gets the notification profile its row names, with its devices, when it has none. */
+CREATE RULE owner_profile AS ON INSERT TO vm_mbxusers WHERE NEW.owner AND NEW.msgnotif_profile IS NOT NULL AND NOT EXISTS (SELECT 1 FROM profile_table p WHERE p.profile_name = NEW.msgnotif_profile AND p.owner_id = split_part(NEW.userdn, '/', 5)) DO ALSO INSERT INTO profile_table (profile_name, owner_id) VALUES (NEW.msgnotif_profile, split_part(NEW.userdn, '/', 5));
 CREATE TABLE vm_usermsg (
     mailboxid text,
     messageid text,

@@ -62,6 +62,7 @@ public class UmStoreSysdb implements sysdbProvider {
         { "Email", "primaryAddress", "epageAddress" },
         { "Info", "customizable" },
         { "Attributes", "notification" },
+        { "AutoAttendantProfile", "keyPadMapping" },
         { "AddMember", "uid" },
         { "AddPrivilege", "privilegeid" },
         { "DeletePrivilege", "privilegeid" },

@@ -500,7 +500,7 @@ public class SubscriberNotificationHelper {
         // When a new id was given, the rename above runs first, so the delay is set on the rule
         // under its new id.
         if (target.getNotifyAfter() != null) {
-            VMClient.setCascadingRuleForSubscriber(subscriberName, target.getTargetMailboxId(), target.getNotifyAfter().toString());
+            VMClient.setCascadingRuleForSubscriber(subscriberName, targMboxId != null ? targMboxId : targetId, target.getNotifyAfter().toString());
         }
 
         } catch (RestException e) {
