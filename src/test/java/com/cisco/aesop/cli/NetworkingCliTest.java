@@ -31,10 +31,12 @@ public class NetworkingCliTest {
         StringWriter out = new StringWriter();
         Shell sh = new Shell(g, new AaaSession(null), new BufferedReader(new StringReader("")), out);
         String[] l = ("conf t,network location id 77,name Branch,email domain b77.test,voicemail phone-prefix 77,"
-            + "voicemail extension-length 3,end location,end,show network detail location id 77").split(",");
+            + "voicemail extension-length 3,voicemail encoding G726,end location,end,show running-config,show network detail location id 77").split(",");
         for (int i = 0; i < l.length; i++)
             sh.run(l[i]);
         assertTrue(out.toString(), out.toString().matches("(?s).*Email domain: *b77.test.*Maximum extension length: *3.*Phone prefix: *77.*"));
+        // a new location's unset fields read back as the location's defaults, not as null
+        assertTrue(out.toString(), out.toString().contains(" voicemail encoding G726\n") && !out.toString().contains("NullPointerException"));
         sh.run("conf t");
         sh.run("no network location id 77");
         sh.run("end");

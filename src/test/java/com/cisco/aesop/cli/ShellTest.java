@@ -62,6 +62,15 @@ public class ShellTest {
         sh.run("end");
         out.getBuffer().setLength(0);
         sh.run("show running-config");
-        assertEquals("sub\n inner\nvalue 7\nend\n", out.toString());
+        assertEquals("sub\n inner\n inner2\nvalue 7\nend\n", out.toString());
+    }
+
+    @Test
+    public void commandClosingItsOutputKeepsTheSession() throws Exception {
+        Shell sh = shell();
+        sh.run("conf t");
+        sh.run("valid x");
+        sh.run("valid y");
+        assertEquals("x\ny\n", out.toString());
     }
 }

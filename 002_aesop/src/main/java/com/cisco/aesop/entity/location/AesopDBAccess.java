@@ -1633,8 +1633,8 @@ public class AesopDBAccess implements AesopConstants, AesopError
     PreparedStatement ps = null;
     String query = "UPDATE remote_location" +
                      " SET spokenName = ?" +
-                     " WHERE  id = " +
-                     id + ";";
+                     " WHERE  id = '" +
+                     id + "';";
     try {
       db = Database.getObject(dbHandle);
       ps = db.getDBConnection().prepareStatement(query);
