@@ -1,5 +1,7 @@
 package com.cisco.aesop.gui.platform;
 
+import com.cisco.aesop.sysdb.attrValue;
+import com.cisco.aesop.sysdb.sysdbAccess;
 import static org.junit.Assert.*;
 
 import com.cisco.aesop.entity.AesopEntityProvider;
@@ -43,6 +45,7 @@ public class PlatformWebappTest {
         tomcat.setBaseDir(new File(data, "tomcat").getPath());
         tomcat.addWebapp("/admin", new File("webapps/admin").getAbsolutePath());
         tomcat.start();
+        new sysdbAccess("/sw/apps/gui").set("runtime", "applicationMode", new attrValue("CCM"));
         base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/admin";
         http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=Adm1n!pw");
     }

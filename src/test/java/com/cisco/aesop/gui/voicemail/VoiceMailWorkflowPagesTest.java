@@ -63,6 +63,7 @@ public class VoiceMailWorkflowPagesTest {
         tomcat.setBaseDir(new File(data, "tomcat").getPath());
         tomcat.addWebapp("/admin", new File("webapps/admin").getAbsolutePath());
         tomcat.start();
+        new sysdbAccess("/sw/apps/gui").set("runtime", "applicationMode", new attrValue("CCM"));
         base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/admin";
         http("/Common/Login.do", "submitType=LOGIN&username=vmadmin&password=Adm1n!pw");
     }

@@ -1,5 +1,7 @@
 package com.cisco.aesop.vmgui.framework;
 
+import com.cisco.aesop.sysdb.attrValue;
+import com.cisco.aesop.sysdb.sysdbAccess;
 import static org.junit.Assert.*;
 
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
@@ -40,6 +42,7 @@ public class AdminWebappTest {
         tomcat.setBaseDir(new File(data, "tomcat").getPath());
         tomcat.addWebapp("/admin", new File("webapps/admin").getAbsolutePath());
         tomcat.start();
+        new sysdbAccess("/sw/apps/gui").set("runtime", "applicationMode", new attrValue("CCM"));
         base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/admin";
     }
 
