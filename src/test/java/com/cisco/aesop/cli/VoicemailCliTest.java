@@ -119,4 +119,14 @@ public class VoicemailCliTest {
         shell("no groupname sales phonenumber,show running-config");
         assertFalse(out.toString().contains("groupname sales phonenumber"));
     }
+
+    @Test
+    public void peerNodeCreatedShownAndDeletedByTheEngine() throws Exception {
+        new com.cisco.aesop.voicemail.VMSysdbPeerNodes();
+        shell("conf t,voicemail peer east domain east.example location-id 123 extension-digits 4,end,show running-config");
+        assertTrue(out.toString(), out.toString().contains("\nvoicemail peer east domain east.example location-id 123 extension-digits 4\n"));
+        out.getBuffer().setLength(0);
+        shell("conf t,no voicemail peer east,end,show running-config");
+        assertFalse(out.toString(), out.toString().contains("voicemail peer east"));
+    }
 }

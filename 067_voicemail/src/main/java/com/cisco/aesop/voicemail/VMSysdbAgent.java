@@ -347,6 +347,7 @@ public class VMSysdbAgent
         new VMSysdbOrphanedMailbox();
         new VMSysdbMWINode();
         new VMSysdbRuntimeNode();
+        new VMSysdbPeerNodes();
         new VMSysdbInterface();
         new VMSysdbBroadcastNode();
         new VMSysdbMailboxLogout();

@@ -70,4 +70,18 @@ public class attrValue implements java.io.Serializable {
     }
 
     public String toString() { return str(); }
+
+    /** Values are equal when they hold the same value (byte arrays by content). */
+    public boolean equals(Object o) {
+        if (!(o instanceof attrValue))
+            return false;
+        Object w = ((attrValue) o).v;
+        if (v instanceof byte[] && w instanceof byte[])
+            return java.util.Arrays.equals((byte[]) v, (byte[]) w);
+        return v == null ? w == null : v.equals(w);
+    }
+
+    public int hashCode() {
+        return v instanceof byte[] ? java.util.Arrays.hashCode((byte[]) v) : v == null ? 0 : v.hashCode();
+    }
 }
