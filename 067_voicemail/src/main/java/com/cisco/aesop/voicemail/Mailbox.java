@@ -7995,7 +7995,7 @@ public class Mailbox implements Serializable {
 			setClause += " answered=" + (msg.isAnswered() ? "true" : "false");
 		}
 		if (needupdate) {
-			query = "update vm_usermsg set " + setClause + " where " +
+			query = "update vm_usermsg set " + setClause + " from vm_message where " +
 				"vm_message.uid='" + msg.getUID() + "' and " +
 				"vm_usermsg.mailboxid='" + mailboxId + "' and " +
 				"vm_message.messageid=vm_usermsg.messageid;";
@@ -8028,8 +8028,8 @@ public class Mailbox implements Serializable {
 			msgIds = new LinkedList();
 			db = VMDatabase.getObject();
 			stmt = db.createStatement();
-			ResultSet rs = db.query("select messageid, recent from vm_usermsg, vm_message where state="
-        	       +3+" and mailboxid='"+mailboxId+"' and vm_message.uid="+msgInfo.getUID()+" ;");
+			ResultSet rs = db.query("select vm_usermsg.messageid, recent from vm_usermsg, vm_message where state="
+        	       +3+" and mailboxid='"+mailboxId+"' and vm_message.uid="+msgInfo.getUID()+" and vm_message.messageid=vm_usermsg.messageid ;");
 			String msgId=null;
 			boolean recent=false;
 			Message deleteMsg=null;

@@ -2042,7 +2042,7 @@ public class Message implements Serializable {
             sb.append("set folder=" + folder);
             // set recent flag because this is a new folder.
             sb.append(", recent=true");
-            sb.append(" where mailboxid='" + rid + "' and "); 
+            sb.append(" from vm_message where mailboxid='" + rid + "' and "); 
             sb.append(rangeString);
             sb.append(" and vm_message.messageid=vm_usermsg.messageid");
             sb.append(";");

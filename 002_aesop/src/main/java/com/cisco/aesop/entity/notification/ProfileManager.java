@@ -74,13 +74,13 @@ public class ProfileManager {
         // profileName must hold at least one element, since element 0 opens the condition. Names
         // are quote-escaped; the owner id is inserted as it stands.
         String profileQuery = "DELETE FROM profile_table " +
-                "WHERE owner = " + "'" + entity.getId() + "'" +
-                "AND (name = '" + escapeQuotes(profileName[0]) + "'";
+                "WHERE owner_id = " + "'" + entity.getId() + "'" +
+                "AND (profile_name = '" + escapeQuotes(profileName[0]) + "'";
 
         // Each further name is added as an OR term inside the parentheses. For names {"a","b"}
-        // this gives (name = 'a' OR name = 'b').
+        // this gives (profile_name = 'a' OR profile_name = 'b').
         for (int i = 1; i < profileName.length; i++) {
-            profileQuery = profileQuery + " OR name = '" + escapeQuotes(profileName[i]) + "'";
+            profileQuery = profileQuery + " OR profile_name = '" + escapeQuotes(profileName[i]) + "'";
         }
         profileQuery = profileQuery + ");";
 

@@ -155,9 +155,8 @@ public class GreetingsHelper {
     		db=Database.getObject(dbh);
     		int nrows=db.execute("update vm_config set value='"+result+"' where parameter='UniqueMsgId';");
     		if(nrows==0) {
-    			// Runs only when no UniqueMsgId row exists; the values are given as value, then
-    			// parameter.
-    			db.execute("insert into vm_config values('"+result+"','UniqueMsgId');");
+    			// Runs only when no UniqueMsgId row exists.
+    			db.execute("insert into vm_config values('UniqueMsgId','"+result+"');");
     		}
     		db.commit();
     	} catch (DBException e) {
