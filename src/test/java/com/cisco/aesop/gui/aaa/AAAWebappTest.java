@@ -5,18 +5,13 @@ import static org.junit.Assert.*;
 import com.cisco.aesop.aaa.AaaConfig;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
 import com.cisco.aesop.usermanagement2.factory.FndnUserFactory;
+import com.cisco.aesop.vmgui.framework.AdminWebapp;
 import com.cisco.wf.engine.WorkflowEngine;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 
-import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,9 +22,7 @@ import org.junit.Test;
  * refusing a bad host name.
  */
 public class AAAWebappTest {
-    static Tomcat tomcat;
-    static String base;
-    static String cookie;
+    static AdminWebapp app;
 
     @BeforeClass
     public static void serve() throws Exception {
@@ -44,34 +37,17 @@ public class AAAWebappTest {
         if (!FndnUserFactory.getInstance().getUserManager().exists("webadmin")) {
             UmStoreSysdb.createAdministrator("webadmin", "Adm1n!pw");
         }
-        tomcat = new Tomcat();
-        tomcat.setPort(0);
-        tomcat.setBaseDir(new File(data, "tomcat").getPath());
-        tomcat.addWebapp("/admin", new File("webapps/admin").getAbsolutePath());
-        tomcat.start();
-        base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/admin";
+        app = new AdminWebapp(data);
         http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=Adm1n!pw");
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        tomcat.stop();
+        app.stop();
     }
 
     static String http(String path, String post) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        if (post != null) {
-            c.setDoOutput(true);
-            OutputStream out = c.getOutputStream();
-            out.write(post.getBytes("UTF-8"));
-            out.close();
-        }
-        String set = c.getHeaderField("Set-Cookie");
-        if (set != null) cookie = set.split(";")[0];
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-        return c.getResponseCode() + (s.hasNext() ? s.next() : "");
+        return app.http(path, post);
     }
 
     @Test

@@ -7,16 +7,11 @@ import static org.junit.Assert.*;
 import com.cisco.aesop.entity.AesopEntityProvider;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
 import com.cisco.aesop.usermanagement2.factory.FndnUserFactory;
+import com.cisco.aesop.vmgui.framework.AdminWebapp;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 
-import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,9 +21,7 @@ import org.junit.Test;
  * backup server and the licence list; and the time zone tables behind the NTP page.
  */
 public class PlatformWebappTest {
-    static Tomcat tomcat;
-    static String base;
-    static String cookie;
+    static AdminWebapp app;
     static String run = "" + System.currentTimeMillis() % 100000;
 
     @BeforeClass
@@ -40,35 +33,18 @@ public class PlatformWebappTest {
         if (!FndnUserFactory.getInstance().getUserManager().exists("webadmin")) {
             UmStoreSysdb.createAdministrator("webadmin", "Adm1n!pw");
         }
-        tomcat = new Tomcat();
-        tomcat.setPort(0);
-        tomcat.setBaseDir(new File(data, "tomcat").getPath());
-        tomcat.addWebapp("/admin", new File("webapps/admin").getAbsolutePath());
-        tomcat.start();
+        app = new AdminWebapp(data);
         new sysdbAccess("/sw/apps/gui").set("runtime", "applicationMode", new attrValue("CCM"));
-        base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/admin";
         http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=Adm1n!pw");
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        tomcat.stop();
+        app.stop();
     }
 
     static String http(String path, String post) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        if (post != null) {
-            c.setDoOutput(true);
-            OutputStream out = c.getOutputStream();
-            out.write(post.getBytes("UTF-8"));
-            out.close();
-        }
-        String set = c.getHeaderField("Set-Cookie");
-        if (set != null) cookie = set.split(";")[0];
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-        return c.getResponseCode() + (s.hasNext() ? s.next() : "");
+        return app.http(path, post);
     }
 
     @Test

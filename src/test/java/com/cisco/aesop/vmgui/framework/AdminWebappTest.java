@@ -8,15 +8,10 @@ import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
 import com.cisco.aesop.usermanagement2.factory.FndnUserFactory;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 
-import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,9 +20,7 @@ import org.junit.Test;
  * administrator who logs in, lists, adds and finds a user.
  */
 public class AdminWebappTest {
-    static Tomcat tomcat;
-    static String base;
-    String cookie;
+    static AdminWebapp app;
 
     @BeforeClass
     public static void serve() throws Exception {
@@ -37,34 +30,22 @@ public class AdminWebappTest {
         if (!FndnUserFactory.getInstance().getUserManager().exists("webadmin")) {
             UmStoreSysdb.createAdministrator("webadmin", "Adm1n!pw");
         }
-        tomcat = new Tomcat();
-        tomcat.setPort(0);
-        tomcat.setBaseDir(new File(data, "tomcat").getPath());
-        tomcat.addWebapp("/admin", new File("webapps/admin").getAbsolutePath());
-        tomcat.start();
+        app = new AdminWebapp(data);
         new sysdbAccess("/sw/apps/gui").set("runtime", "applicationMode", new attrValue("CCM"));
-        base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/admin";
+    }
+
+    @Before
+    public void newSession() {
+        app.cookie = null;
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        tomcat.stop();
+        app.stop();
     }
 
     String http(String path, String post) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        if (post != null) {
-            c.setDoOutput(true);
-            OutputStream out = c.getOutputStream();
-            out.write(post.getBytes("UTF-8"));
-            out.close();
-        }
-        String set = c.getHeaderField("Set-Cookie");
-        if (set != null) cookie = set.split(";")[0];
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-        return c.getResponseCode() + (s.hasNext() ? s.next() : "");
+        return app.http(path, post);
     }
 
     @Test
