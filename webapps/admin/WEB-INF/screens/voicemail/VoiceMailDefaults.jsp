@@ -3,7 +3,7 @@
 <html:form action="/SA/VoiceMailDefaults">
 <html:hidden property="submitType" value="SAVE"/>
 <table>
-<tr><td><bean:message key="defaults.language"/></td><td><html:select property="language"><html:options property="languageValues" labelProperty="languageDisplay"/></html:select></td></tr>
+<tr><td><bean:message key="defaults.language"/></td><td><html:select property="language"><html:option value=""><bean:message key="cra.tri.systemdefault"/></html:option><html:options property="languageValues" labelProperty="languageDisplay"/></html:select></td></tr>
 <tr><td><bean:message key="defaults.totalstorage"/></td><td><bean:write name="MailboxDefaultsForm" property="totalStorage"/></td></tr>
 <tr><td><bean:message key="defaults.recordingsize"/></td><td><html:text property="subscriberRecordingSize" size="8"/></td></tr>
 <tr><td><bean:message key="defaults.broadcastexpiry"/></td><td><html:text property="broadcastExpiryTime" size="8"/></td></tr>

@@ -8,6 +8,7 @@
 <logic:equal name="VoiceViewSettingsForm" property="showFallback" value="true">
 <tr><td><bean:message key="voiceview.fallback"/></td><td><html:text property="fallbackURL" size="50"/></td></tr>
 </logic:equal>
+<logic:notEqual name="VoiceViewSettingsForm" property="showFallback" value="true"><html:hidden property="fallbackURL"/></logic:notEqual>
 </table>
 <html:submit><bean:message key="LBL_TLBBTNAPPLY"/></html:submit>
 </html:form>

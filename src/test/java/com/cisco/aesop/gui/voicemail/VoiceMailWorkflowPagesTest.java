@@ -208,6 +208,56 @@ public class VoiceMailWorkflowPagesTest {
     }
 
     @Test
+    public void callerInputLabelsFollowTheActionCodes() throws Exception {
+        String page = http("/voicemail/CallerInput.do?submitType=RECONFIGURE&id=vmadmin", null);
+        assertTrue(page, page.contains("<option value=\"5\" selected>Transfer to operator</option>"));
+    }
+
+    @Test
+    public void callHandlingSavesWithNoCallInNumbers() throws Exception {
+        http("/SA2/TriggerList.do?submitType=RECONFIGURE", null);
+        http("/SA2/TriggerList.do", "submitType=DELETE&rowsCheck=6800");
+        http("/SA/VMConfigure.do", null);
+        String page = http("/SA/VMConfigure.do", "jumpTo=save&operatorVM=&triggerNameVM=&languageVM=en_US&maxSessions=0&triggerNameAG=&languageAG=en_US");
+        assertTrue(page, page.contains("The changes have been saved."));
+    }
+
+    @Test
+    public void holidayThatIsNoDateIsRefused() throws Exception {
+        http("/SA3/HolidayAdd.do?submitType=ADDFIXED", null);
+        assertTrue(http("/SA3/HolidayAdd.do", "submitType=ADD&holiday.year=fixed&addDate=13/40&holiday.description=x").contains("not a date"));
+        assertTrue(http("/SA3/HolidaysList.do?submitType=RECONFIGURE", null).startsWith("200"));
+    }
+
+    @Test
+    public void voiceMailDefaultsKeepTheSystemDefaultLanguage() throws Exception {
+        String selected = "<option value=\"\" selected=\"selected\">System default</option>";
+        assertTrue(http("/SA/VoiceMailDefaults.do", null).contains(selected));
+        http("/SA/VoiceMailDefaults.do", "submitType=SAVE&language=");
+        assertTrue(http("/SA/VoiceMailDefaults.do", null).contains(selected));
+    }
+
+    @Test
+    public void voiceMailReportShowsWhatItsActionFills() throws Exception {
+        String page = http("/voicemail/ReportsVoiceMail.do", null);
+        assertTrue(page, page.contains("Allocated storage") && !page.contains("Total storage"));
+    }
+
+    @Test
+    public void voiceViewSavePostsTheFallbackUrlItHolds() throws Exception {
+        String field = "name=\"fallbackURL\" value=\"\"";
+        assertTrue(http("/voiceview/Settings.do", null).contains(field));
+        http("/voiceview/Settings.do", "submitType=SAVE&enable=on&idletime=10&fallbackURL=");
+        assertTrue(http("/voiceview/Settings.do", null).contains(field));
+    }
+
+    @Test
+    public void voiceMailMenuHasOneMwiEntry() throws Exception {
+        String page = http("/Common/HomeBody.do", null);
+        assertEquals(page, 2, page.split("Message Waiting Indicators").length);
+    }
+
+    @Test
     public void voiceViewIdleTimeoutOutOfRangeIsRefused() throws Exception {
         String page = http("/voiceview/Settings.do", "submitType=SAVE&enable=on&idletime=99&fallbackURL=");
         assertTrue(page, page.contains("Session idle timeout should be between 5 and 30 minutes"));

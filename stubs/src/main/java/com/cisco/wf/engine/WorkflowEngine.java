@@ -315,6 +315,12 @@ public class WorkflowEngine implements sysdbProvider {
             }
             String year = CFG + "/holidays/" + CalendarHelper.yearToString(name.substring(4)), mmdd = name.substring(0, 4);
             if (op.equals("add")) {
+                // mmdd must be a day of that year; a fixed holiday is checked in a leap year
+                try {
+                    java.time.LocalDate.parse((name.substring(4).equals("fixed") ? "2000" : name.substring(4)) + "-" + mmdd.substring(0, 2) + "-" + mmdd.substring(2));
+                } catch (java.time.DateTimeException e) {
+                    throw new xactSysdbException("not a date: " + name, 1);
+                }
                 if (isNode(year, mmdd))
                     throw new xactSysdbException("holiday exists: " + name, 1);
                 attach(year, "holiday", mmdd, new HashMap());

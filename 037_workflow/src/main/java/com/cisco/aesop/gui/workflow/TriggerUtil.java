@@ -201,13 +201,11 @@ public class TriggerUtil {
 
 
     /**
-     * Returns null when no call triggers exist at all, but an empty list when triggers exist and
-     * none match. Matching ignores case, and every config needs a non-null appName.
+     * Returns an empty list when no call trigger matches, or none exists at all. Matching ignores
+     * case, and every config needs a non-null appName.
      */
     public static ArrayList getCallTriggerConfigList(String applicationName) throws AVMException {
         ArrayList callTriggerConfigList = getCallTriggerConfigList();
-        if((callTriggerConfigList == null) || callTriggerConfigList.size() == 0 )
-            return null;
 
         ArrayList list = new ArrayList();
         TriggerConfiguration config = null;
