@@ -1,6 +1,7 @@
 <%@ include file="/WEB-INF/screens/common/header.jspf" %>
 <h2><bean:message key="aaa.accounting.title"/></h2>
-<html:form action="/aaa/Accounting">
+<script>function Validated() { return mismatch('acctSecret1', 'acctConfirmSecret1') || mismatch('acctSecret2', 'acctConfirmSecret2'); }</script>
+<html:form action="/aaa/Accounting" onsubmit="return !Validated()">
 <input type="hidden" name="submitType" value="SAVE">
 <table>
 <tr><td><bean:message key="aaa.acct.enable"/></td><td><html:checkbox property="acctEnable"/></td></tr>

@@ -1,6 +1,7 @@
 <%@ include file="/WEB-INF/screens/common/header.jspf" %>
 <h2><bean:message key="aaa.authentication.title"/></h2>
-<html:form action="/aaa/Authentication">
+<script>function Validated() { return mismatch('authSecret1', 'authConfirmSecret1') || mismatch('authSecret2', 'authConfirmSecret2'); }</script>
+<html:form action="/aaa/Authentication" onsubmit="return !Validated()">
 <input type="hidden" name="submitType" value="SAVE">
 <table>
 <tr><td><bean:message key="aaa.order"/></td><td><html:text property="authOrder"/></td></tr>

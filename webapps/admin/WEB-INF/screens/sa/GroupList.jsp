@@ -13,7 +13,7 @@ function OnFind() { submitAs('FILTER'); }
 <bean:message key="group.fullname"/> <html:text property="filterString2" size="10"/>
 <bean:message key="user.extension"/> <html:text property="filterString3" size="10"/></p>
 <gui:pagingTable id="groups" name="GroupListForm" property="selectedRows" titleKey="LBL_MBRPROGRP"
-    selectionTypeFromProperty="selectionType" selectionTypeProperty="rowsCheck" selectionTypeValues="uniqueId">
+    selectionType="multiple" selectionTypeProperty="rowsCheck" selectionTypeValues="uniqueId">
   <gui:tableColumn property="uniqueId" headerKey="group.id" sort="true"><a href="<%= request.getContextPath() %>/SA/GroupProfile.do?submitType=RECONFIGURE&groupId=<bean:write name="tabledata" property="uniqueId"/>"><bean:write name="tabledata" property="uniqueId"/></a></gui:tableColumn>
   <gui:tableColumn property="fullName" headerKey="group.fullname" sort="true"/>
   <gui:tableColumn property="description" headerKey="group.description"/>

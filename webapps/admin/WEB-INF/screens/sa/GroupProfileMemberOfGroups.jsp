@@ -8,7 +8,7 @@
  [<a href="javascript:submitAs('ADDOWNER')"><bean:message key="group.owner"/></a>]
  [<a href="javascript:submitAs('REMOVEMEMBER')"><bean:message key="removemember"/></a>]</p>
 <gui:pagingTable id="memberof" name="GroupProfileForm" property="groups" titleKey="LBL_PROGRPPOPTABMEMBEROF" disableSort="true"
-    selectionTypeFromProperty="selectionType" selectionTypeProperty="rowsCheck" selectionTypeValues="uniqueSelector">
+    selectionType="multiple" selectionTypeProperty="rowsCheck" selectionTypeValues="uniqueSelector">
   <gui:tableColumn property="uniqueId" headerKey="user.id"/>
   <gui:tableColumn property="description" headerKey="group.description"/>
   <gui:tableColumn property="relationship" headerKey="group.relation"/>

@@ -1,7 +1,8 @@
 <%@ include file="/WEB-INF/screens/common/header.jspf" %>
 <h2><bean:message key="LBL_ADDUSRPOPTITLE"/></h2>
 <logic:present name="refreshmainwindow" scope="request"><p><a href="<%= request.getContextPath() %>/SA/UserList.do?submitType=RECONFIGURE"><bean:message key="LBL_PROUSRTITLE"/></a></p></logic:present>
-<html:form action="/SA/UserProfileAdd">
+<script>function Validated() { return mismatch('password', 'confpass') || mismatch('pin', 'confpin'); }</script>
+<html:form action="/SA/UserProfileAdd" onsubmit="return !Validated()">
 <input type="hidden" name="submitType" value="ADD">
 <input type="hidden" name="radioPE" value="2">
 <input type="hidden" name="primaryExtension" value="none">

@@ -9,7 +9,7 @@
  [<a href="javascript:submitAs('REMOVEMEMBER')"><bean:message key="removemember"/></a>]</p>
 <logic:present name="UserProfileForm" property="groups">
 <gui:pagingTable id="usergroups" name="UserProfileForm" property="groups" titleKey="user.groups" disableSort="true"
-    selectionTypeFromProperty="selectionType" selectionTypeProperty="rowsCheck" selectionTypeValues="uniqueSelector">
+    selectionType="multiple" selectionTypeProperty="rowsCheck" selectionTypeValues="uniqueSelector">
   <gui:tableColumn property="uniqueId" headerKey="group.id"/>
   <gui:tableColumn property="description" headerKey="group.description"/>
   <gui:tableColumn property="relationship" headerKey="group.relation"/>

@@ -6,7 +6,7 @@
 <table border="1" cellspacing="0" cellpadding="3">
 <tr><th></th><th><bean:message key="supervisor.userid"/></th><th><bean:message key="supervisor.name"/></th></tr>
 <logic:iterate id="r" name="SupervisorForm" property="editSelectedRowsAR">
-<tr><td><html:multibox property="editRowsCheck"><bean:write name="r" property="id"/></html:multibox></td><td><bean:write name="r" property="id"/></td><td><bean:write name="r" property="displayName"/></td></tr>
+<tr><td><html:multibox property="rowsCheck"><bean:write name="r" property="id"/></html:multibox></td><td><bean:write name="r" property="id"/></td><td><bean:write name="r" property="displayName"/></td></tr>
 </logic:iterate>
 </table>
 <p><bean:message key="supervisor.add.employees"/> <html:text property="editAddEmployees"/> <html:submit><bean:message key="LBL_TLBBTNADD"/></html:submit>

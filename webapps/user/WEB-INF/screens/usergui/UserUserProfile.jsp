@@ -1,7 +1,8 @@
 <%@ include file="/WEB-INF/screens/common/header.jspf" %>
 <h2><bean:message key="LBL_PROUSRPOPTITLE"/>: <bean:write name="UserProfileForm" property="userId"/></h2>
 <gui:tabList name="UserProfileForm" property="tabList" activeTab="<%= ((com.cisco.aesop.gui.subsystem.SessionProperties) session.getAttribute(com.cisco.aesop.gui.subsystem.SessionProperties.KEY)).getUsername() %>">
-<html:form action="/SA/UserProfile">
+<script>function Validated() { return mismatch('password', 'confpass') || mismatch('pin', 'confpin'); }</script>
+<html:form action="/SA/UserProfile" onsubmit="return !Validated()">
 <input type="hidden" name="submitType" value="SAVE">
 <table>
 <tr><td><bean:message key="user.id"/></td><td><bean:write name="UserProfileForm" property="userId"/></td></tr>

@@ -8,8 +8,10 @@ import com.cisco.aesop.entity.AesopEntityProvider;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
 import com.cisco.aesop.usermanagement2.factory.FndnUserFactory;
 import com.cisco.aesop.vmgui.framework.AdminWebapp;
+import com.cisco.wf.engine.WorkflowEngine;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -18,7 +20,8 @@ import org.junit.Test;
 
 /**
  * Pages of folders 025-031 in the admin web application: restriction tables, supervisors, the
- * backup server and the licence list; and the time zone tables behind the NTP page.
+ * script editor, the backup server and the licence list; and the time zone tables behind the NTP
+ * page.
  */
 public class PlatformWebappTest {
     static AdminWebapp app;
@@ -30,6 +33,7 @@ public class PlatformWebappTest {
         System.setProperty("aesop.data", data.getPath());
         UmStoreSysdb.start();
         new AesopEntityProvider().start();
+        WorkflowEngine.start();
         if (!FndnUserFactory.getInstance().getUserManager().exists("webadmin")) {
             UmStoreSysdb.createAdministrator("webadmin", "Adm1n!pw");
         }
@@ -75,9 +79,28 @@ public class PlatformWebappTest {
         assertTrue(http("/supervisor/List.do", "submitType=ADD&addUsername=boss" + run).contains("already a supervisor"));
         http("/supervisor/Edit.do?submitType=RECONFIGURE&editUsername=boss" + run, null);
         String reports = http("/supervisor/Edit.do", "submitType=ADDPR&editAddEmployees=emp" + run);
-        assertTrue(reports, reports.contains("value=\"emp" + run + "\""));
-        http("/supervisor/Edit.do", "submitType=REMOVEPR&editRowsCheck=emp" + run);
+        assertTrue(reports, reports.contains("name=\"rowsCheck\" value=\"emp" + run + "\""));
+        http("/supervisor/Edit.do", "submitType=REMOVEPR&rowsCheck=emp" + run);
+        String edit = http("/supervisor/Edit.do?submitType=RECONFIGURE&editUsername=boss" + run, null);
+        assertFalse(edit, edit.contains("name=\"rowsCheck\" value=\"emp" + run + "\""));
         http("/supervisor/List.do", "submitType=DELETE&rowsCheck=boss" + run);
+    }
+
+    @Test
+    public void scriptFromTheScriptsPageIsEditedAndSaved() throws Exception {
+        assertTrue(http("/SA2/ScriptList.do", null).contains("/seditor/SEditor.do?submitType=NEW"));
+        String json = text(http("/seditor/SEditor.do?submitType=NEW", null)).replace("untitled", "aa" + run)
+                .replace("Prompt\":null", "Prompt\":\"AAMenu.wav\"");
+        assertTrue(http("/seditor/SEditorAJAX.do", "submitType=SAVE&data=" + URLEncoder.encode(json, "UTF-8")).contains("\"code\":1"));
+        String edit = "/seditor/SEditor.do?submitType=EDIT&scriptName=aa" + run + ".aef";
+        assertTrue(http("/SA2/ScriptList.do", null).contains(edit));
+        json = text(http(edit, null)).replace("AAMenu.wav", "AAOther.wav");
+        http("/seditor/SEditorAJAX.do", "submitType=SAVE&data=" + URLEncoder.encode(json, "UTF-8"));
+        assertTrue(text(http(edit, null)).contains("\"goodbyePrompt\":\"AAOther.wav\""));
+    }
+
+    static String text(String editor) {
+        return editor.replaceAll("(?s).*<textarea[^>]*>(.*)</textarea>.*", "$1").replace("&quot;", "\"");
     }
 
     @Test

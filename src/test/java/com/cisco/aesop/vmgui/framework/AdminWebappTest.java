@@ -17,7 +17,8 @@ import org.junit.Test;
 
 /**
  * The admin web application in embedded Tomcat: the login gate, a wrong password, and an
- * administrator who logs in, lists, adds and finds a user.
+ * administrator who logs in, lists, adds and finds a user, removes groups and memberships through
+ * the lists' boxes, and sees About.
  */
 public class AdminWebappTest {
     static AdminWebapp app;
@@ -84,5 +85,39 @@ public class AdminWebappTest {
         assertTrue(http("/SA/UserProfileGroups.do", null).startsWith("200"));
         String page = http("/SA/UserProfileGroups.do", "submitType=ADDMEMBER&hdnAddMembers=nosuch");
         assertTrue(page, page.contains("does not exist\\n'"));
+    }
+
+    @Test
+    public void groupAndMembershipAreRemovedThroughTheirBoxes() throws Exception {
+        http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=Adm1n!pw");
+        http("/SA/GroupProfileAdd.do?submitType=RECONFIGURE", null);
+        for (String g : new String[] { "temps", "teams" }) {
+            http("/SA/GroupProfileAdd.do", "submitType=ADD&groupId=" + g + "&object.fullName=" + g + "&object.description="
+                 + "&object.primaryExtension=&object.primaryE164Number=");
+        }
+        http("/SA/GroupProfile.do?submitType=RECONFIGURE&groupId=temps", null);
+        String memberOf = http("/SA/GroupProfileGroups.do", "submitType=ADDMEMBER&hdnAddMembers=teams");
+        assertTrue(memberOf, memberOf.contains("name='rowsCheck' value='member:teams'"));
+        http("/SA/UserProfile.do?submitType=RECONFIGURE&id=webadmin", null);
+        String tab = http("/SA/UserProfileGroups.do", "submitType=ADDMEMBER&hdnAddMembers=temps");
+        assertTrue(tab, tab.contains("name='rowsCheck' value='member:temps'"));
+        assertFalse(http("/SA/UserProfileGroups.do", "submitType=REMOVEMEMBER&rowsCheck=member:temps").contains("member:temps"));
+        assertTrue(http("/base/GroupList.do?submitType=RECONFIGURE", null).contains("name='rowsCheck' value='temps'"));
+        assertFalse(http("/base/GroupList.do", "submitType=DELETE&rowsCheck=temps").contains("value='temps'"));
+    }
+
+    @Test
+    public void userPageChecksItsConfirmationFieldsBeforeSubmit() throws Exception {
+        http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=Adm1n!pw");
+        String page = http("/SA/UserProfileAdd.do?submitType=RECONFIGURE", null);
+        assertTrue(page, page.contains("function mismatch(") && page.contains("onsubmit=\"return !Validated()\"")
+                   && page.contains("return mismatch('password', 'confpass') || mismatch('pin', 'confpin');"));
+    }
+
+    @Test
+    public void aboutListsLanguagesAndHardware() throws Exception {
+        http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=Adm1n!pw");
+        String about = http("/Common/HelpAbout.do", null);
+        assertTrue(about, about.contains("<li>en_US</li>") && about.contains("<td>Chassis type</td><td>C2900</td>"));
     }
 }

@@ -28,6 +28,7 @@ public class OperationManager {
         { "security.password", "Configure the password policy" },
         { "security.pin", "Configure the PIN policy" },
         { "services.configuration", "Configure services" },
+        { "services.exec", "View system information" },
         { "site.configuration", "Configure sites" },
         { "software.install", "Install software" },
         { "system.application", "Configure applications" },
