@@ -2,11 +2,13 @@ package com.cisco.aesop.rest.filter;
 
 import static org.junit.Assert.*;
 
+import com.cisco.aesop.configapi.SmtpSysdbNode;
 import com.cisco.aesop.sysdb.attrValue;
 import com.cisco.aesop.sysdb.sysdbAccess;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
 import com.cisco.aesop.usermanagement2.factory.FndnUserFactory;
 import com.cisco.aesop.usermanagement2.security.PasswordID;
+import com.cisco.wf.engine.WorkflowEngine;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,7 +19,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.Scanner;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.BeforeClass;
@@ -41,6 +42,9 @@ public class RestApiTest {
         System.setProperty("aesop.sysdb.port", String.valueOf(free.getLocalPort()));
         free.close();
         UmStoreSysdb.start();
+        WorkflowEngine.start();
+        new SmtpSysdbNode();
+        System.setProperty("aesop.home", new File(".").getAbsolutePath());
         FndnUserFactory.getInstance().getUserManager().createUser("plain").setPassword(new PasswordID("Plain1pw", 0));
         Tomcat tomcat = new Tomcat();
         tomcat.setPort(0);
@@ -53,6 +57,7 @@ public class RestApiTest {
     static int call(String method, String path, String user, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
         c.setRequestMethod(method);
+        if (path.endsWith(".aef")) c.setRequestProperty("Accept", "application/octet-stream");
         if (user != null) {
             c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.ISO_8859_1)));
         }
@@ -64,7 +69,7 @@ public class RestApiTest {
             out.close();
         }
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        status = in == null ? "" : new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        status = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
         if (c.getResponseCode() == 401 && user == null) {
             status += c.getHeaderField("WWW-Authenticate");
         }
@@ -134,5 +139,29 @@ public class RestApiTest {
     @Test
     public void schemaIsServedAsArchive() throws Exception {
         assertEquals(200, call("GET", "/schema", "radmin:Adm1n!pw", null));
+    }
+
+    @Test
+    public void emptyCommandSequenceRunsTheCli() throws Exception {
+        assertEquals(200, call("PUT", "/cli/execute", "radmin:Adm1n!pw", "<commandSequence/>"));
+        assertTrue(status, status.contains("<exitCode>0</exitCode>"));
+    }
+
+    @Test
+    public void smtpServerWithoutAuthFlagIsKeptAndABadAddressChangesNothing() throws Exception {
+        assertEquals(200, call("PUT", "/system/smtp/server", "radmin:Adm1n!pw", "<smtpServer><address>10.3.3.3</address><port>2525</port></smtpServer>"));
+        assertEquals(406, call("PUT", "/system/smtp/server", "radmin:Adm1n!pw", "<smtpServer><address>bad_host!</address><port>2599</port></smtpServer>"));
+        assertEquals(200, call("GET", "/system/smtp/server", "radmin:Adm1n!pw", null));
+        assertTrue(status, status.contains("<address>10.3.3.3</address>") && status.contains("<port>2525</port>"));
+    }
+
+    @Test
+    public void builtInScriptDownloads() throws Exception {
+        assertEquals(200, call("GET", "/scripts/aa.aef", "radmin:Adm1n!pw", null));
+    }
+
+    @Test
+    public void emptyCallerCallflowIsAccepted() throws Exception {
+        assertEquals(200, call("PUT", "/voicemail/mailboxes/radmin/callerflow", "radmin:Adm1n!pw", "<callerCallflow/>"));
     }
 }

@@ -82,6 +82,11 @@ public class WorkflowEngine implements sysdbProvider {
                 nodes.put(m.group(2) + "|" + n.group(1), p);
             if (m.group(2).startsWith(APPS + "/"))
                 p.node_handle("app", new WorkflowEngine("app", m.group(2)));
+            if (m.group(2).startsWith(SCRIPTS + "/")) {
+                // a built-in script's file: a blank placeholder
+                store(SCRIPTS).mkdirs();
+                store(m.group(2)).createNewFile();
+            }
         }
         for (int i = 0; i < CalendarHelper.ALLYEARS.length; i++)
             new sysdbProducer(CFG + "/holidays/" + CalendarHelper.ALLYEARS[i]);

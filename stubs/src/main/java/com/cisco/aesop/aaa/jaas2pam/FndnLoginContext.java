@@ -58,7 +58,9 @@ public class FndnLoginContext {
             throw new LoginException("Sign-in dialog failed: " + e.getMessage());
         }
         username = n.getName();
-        sessionId = null;
+        synchronized (FndnLoginContext.class) {
+            sessionId = Long.toHexString(++sessions);
+        }
         user = null;
         String secret = p.getPassword() == null ? "" : new String(p.getPassword());
         User u = null;
@@ -84,9 +86,6 @@ public class FndnLoginContext {
 
     private void signedIn(User u) {
         user = u;
-        synchronized (FndnLoginContext.class) {
-            sessionId = Long.toHexString(++sessions);
-        }
         final String name = u.username();
         subject.getPrincipals().add(new Principal() {
             public String getName() {

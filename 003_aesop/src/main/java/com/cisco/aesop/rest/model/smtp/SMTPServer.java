@@ -11,7 +11,7 @@ public class SMTPServer extends ManagedBaseElement {
 
     private String address;
     private Integer port;
-    private Boolean authRequired;
+    private boolean authRequired;
     private String userName;
     private String password;
 
@@ -31,11 +31,11 @@ public class SMTPServer extends ManagedBaseElement {
         this.port = port;
     }
 
-    public Boolean getAuthRequired() {
+    public boolean getAuthRequired() {
         return authRequired;
     }
 
-    public void setAuthRequired(Boolean authRequired) {
+    public void setAuthRequired(boolean authRequired) {
         this.authRequired = authRequired;
     }
 

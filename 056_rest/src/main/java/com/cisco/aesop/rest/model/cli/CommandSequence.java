@@ -11,7 +11,7 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(namespace = "http://cli.model.rest.aesop.cisco.com")
 public class CommandSequence extends BaseElement {
 
-    private ArrayList<String> command;
+    private ArrayList<String> command = new ArrayList<String>();
 
     public ArrayList<String> getCommand() {
         return command;

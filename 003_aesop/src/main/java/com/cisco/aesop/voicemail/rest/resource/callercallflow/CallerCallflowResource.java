@@ -114,7 +114,7 @@ public class CallerCallflowResource
     public Response updateCallerflow(@PathParam("ownerId") String ownerId, CallerCallflow resourceIn) throws RestException
     {
         try {
-            ArrayList keyActions = resourceIn.getKeyAction();
+            ArrayList keyActions = resourceIn.getKeyAction() == null ? new ArrayList() : resourceIn.getKeyAction();
 
             // Duplicate keys are not checked here; only the total count is limited.
             if (keyActions.size() > DialPadKey.values().length) {
