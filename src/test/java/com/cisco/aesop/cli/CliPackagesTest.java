@@ -16,6 +16,7 @@ import com.cisco.aesop.sysdb.attrType;
 import com.cisco.aesop.sysdb.attrValue;
 import com.cisco.aesop.sysdb.sysdbAccess;
 import com.cisco.aesop.sysdb.sysdbProducer;
+import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
 import com.cisco.aesop.webapp.WebappSysdbNode;
 
 import java.io.BufferedReader;
@@ -72,7 +73,7 @@ public class CliPackagesTest {
         attach("/sw/proto/snmp/mibs", "com/cisco/aesop/mgmt/snmp/snmp_CISCO_UNITY_EXPRESS_MIB/CISCO_UNITY_EXPRESS_MIB_config.xml");
         g = new Gram();
         String[] gf = { "configapi/cli/config_cli", "cue/aaa/acct/cli/cue_acct", "cue/scheduler/notif_cli/cue_sched_notif_cli",
-            "entitymanager/cli/rmt_user_cli", "imap4/cli/imap_cli", "mgmt/cli/mgmt_cli", "sitemanager/cli/sitemanager_cli",
+            "entitymanager/cli/rmt_user_cli", "imap4/cli/imap_cli", "mgmt/cli/mgmt_cli", "sitemanager/cli/sitemanager_cli", "networking/cli/networking_cli",
             "notifcli/cli/notif_cli", "webapp/cli/webapp_cli", "cue_util/cli/cue_util_cli", "mgmt/snmp/snmp_CISCO_UNITY_EXPRESS_MIB_cli/snmp_CISCO_UNITY_EXPRESS_MIB_cli" };
         for (int i = 0; i < gf.length; i++)
             g.load(Gram.class.getClassLoader().getResourceAsStream("com/cisco/aesop/" + gf[i] + ".xml"));
@@ -134,6 +135,15 @@ public class CliPackagesTest {
         assertTrue(o, o.contains("\nno remote cache enable\n"));
         run("", "conf t,remote cache enable");
         assertTrue(UserHelper.isCacheEnabled());
+    }
+
+    @Test
+    public void remoteUserWithoutPhoneNumberHasNoPhoneNumberLine() throws Exception {
+        UmStoreSysdb.start();
+        String o = run("", "conf t,network location id 78,email domain b78.test,enable,end location,remote username ru78 location 78 create,"
+            + "remote username ru78 phonenumber 7801,no remote username ru78 phonenumber,end,show running-config");
+        assertTrue(o, o.contains("\nremote username ru78 location 78 create \n"));
+        assertFalse(o, o.contains("remote username ru78 phonenumber"));
     }
 
     @Test

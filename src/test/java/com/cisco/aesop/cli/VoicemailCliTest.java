@@ -2,6 +2,7 @@ package com.cisco.aesop.cli;
 
 import static org.junit.Assert.*;
 
+import com.cisco.aesop.agc.agcSysdbProvider;
 import com.cisco.aesop.cli.security.AaaSession;
 import com.cisco.aesop.sysdb.attrType;
 import com.cisco.aesop.sysdb.attrValue;
@@ -86,6 +87,38 @@ public class VoicemailCliTest {
         shell("conf t,no voicemail default mailboxsize,no voicemail conversation address-by");
         assertEquals(new sysdbAccess("/sw/apps/Voicemail").def("defaults", "mailboxSize", attrType.INT32).int32(), defaults("mailboxSize"));
         assertEquals(0, defaults("addressingMode"));
+    }
+
+    @Test
+    public void agcStartsAtItsDefaultsAndNoFormsPutThemBack() throws Exception {
+        new agcSysdbProvider();
+        shell("conf t,voicemail agc gain -20.5,voicemail agc size 4000,end,show running-config");
+        assertTrue(out.toString(), out.toString().contains("\nvoicemail agc gain -20.5\nvoicemail agc size 4000\n"));
+        out.getBuffer().setLength(0);
+        shell("conf t,no voicemail agc gain,no voicemail agc size,end,show running-config");
+        assertFalse(out.toString(), out.toString().contains("voicemail agc"));
+        assertEquals("-30.0", new sysdbAccess("/sw/apps/Voicemail").get("agc", "gain", attrType.STR).str());
+    }
+
+    @Test
+    public void mailboxSelectionTakesItsTwoWordsOnly() throws Exception {
+        shell("conf t,voicemail default mailbox-selection bogus,voicemail default mailbox-selection orig");
+        assertTrue(out.toString(), out.toString().contains("% Invalid input detected at \"bogus\""));
+        assertEquals("original-called", new sysdbAccess("/sw/apps/Voicemail").get("defaults", "mailboxSelection", attrType.STR).str());
+        shell("conf t,no voicemail default mailbox-selection");
+        assertEquals("last-redirect", new sysdbAccess("/sw/apps/Voicemail").get("defaults", "mailboxSelection", attrType.STR).str());
+    }
+
+    /** No restriction table, as the GUI and REST save it, is listed as "" and replays. */
+    @Test
+    public void emptyRestrictionTableLineReplays() throws Exception {
+        sysdbAccess vm = new sysdbAccess("/sw/apps/Voicemail");
+        vm.set("defaults", "msgNotifRestrictionTable", new attrValue(""));
+        shell("show running-config");
+        assertTrue(out.toString(), out.toString().contains("\nvoicemail notification restriction-table \"\"\n"));
+        shell("conf t,no voicemail notification restriction-table,voicemail notification restriction-table \"\"");
+        assertEquals("", vm.get("defaults", "msgNotifRestrictionTable", attrType.STR).str());
+        shell("conf t,no voicemail notification restriction-table");
     }
 
     @Test

@@ -9,6 +9,8 @@ import com.cisco.aesop.sysdb.sysdbProducer;
 import com.cisco.aesop.sysdb.sysdbServer;
 import com.cisco.aesop.sysdb.xactSysdbException;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
+import com.cisco.aesop.voicemail.cli.conf_capacity;
+import com.cisco.aesop.voicemail.cli.conf_language;
 import com.cisco.aesop.voicemail.client.VMClient;
 
 import java.net.ServerSocket;
@@ -146,6 +148,19 @@ public class MailboxManagerTest {
         assertTrue(m.isEnabled());
         assertEquals(Mailbox.getMailbox(id).getFreeSpace(), m.getFreeSpace());
         assertEquals(Mailbox.getSystemFreeSpaceSecs(), VMClient.getSystemFreeSpaceSecs());
+    }
+
+    /** The no forms of capacity time and default language give back the platform's limit and language. */
+    @Test
+    public void noCapacityTimeAndNoDefaultLanguageFollowThePlatform() throws Exception {
+        vm.set("defaults", "totalMessageTime", new attrValue(300));
+        vm.set("defaults", "langId", new attrValue("es_ES"));
+        new conf_capacity().noeval(null, null, "no", null, null, null);
+        new conf_language().noeval(null, null, "no", null, null, null);
+        assertEquals(new sysdbAccess("/sw/limits").get("voicemail", "max_message_space", attrType.INT32).int32(),
+            vm.get("defaults", "totalMessageTime", attrType.INT32).int32());
+        assertEquals(0, vm.get("flag", "langIdDefault", attrType.INT32).int32());
+        assertEquals("en-US", vm.get("defaults", "langId", attrType.STR).str());
     }
 
     @Test

@@ -46,31 +46,35 @@ public class agcSysdbProvider implements sysdbProvider {
 	    /* Create node attributes for AGC */
 	    String decl;
 	    // gain, hi and lo are declared as strings of at most 10 characters that hold a double, and
-	    // size as a 4-byte integer.
+	    // size as a 4-byte integer, each with the value it starts at as its default.
 	    decl =  "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"yes\"?>\n";
 	    decl += "<attrList>\n";
 	    // gain attribute
 	    decl += "\t<attrDecl purpose=\"CONFIG\" type=\"STR\" maxsize=\"10\">\n";
 	    decl += "\t\t<node>agc</node>\n";
 	    decl += "\t\t<attr>gain</attr>\n";
+	    decl += "\t\t<value>" + gain + "</value>\n";
 	    decl += "\t\t<desc>gain to normalize sample to</desc>\n";
 	    decl += "\t</attrDecl>\n";
 	    // size attribute
 	    decl += "\t<attrDecl purpose=\"CONFIG\" type=\"INT32\" maxsize=\"4\">\n";
 	    decl += "\t\t<node>agc</node>\n";
 	    decl += "\t\t<attr>size</attr>\n";
+	    decl += "\t\t<value>" + size + "</value>\n";
 	    decl += "\t\t<desc>size of sample</desc>\n";
 	    decl += "\t</attrDecl>\n";
 	    // hi attribute
 	    decl += "\t<attrDecl purpose=\"CONFIG\" type=\"STR\" maxsize=\"10\">\n";
 	    decl += "\t\t<node>agc</node>\n";
 	    decl += "\t\t<attr>hi</attr>\n";
+	    decl += "\t\t<value>" + hi + "</value>\n";
 	    decl += "\t\t<desc>maximum gain to apply</desc>\n";
 	    decl += "\t</attrDecl>\n";
 	    // lo attribute
 	    decl += "\t<attrDecl purpose=\"CONFIG\" type=\"STR\" maxsize=\"10\">\n";
 	    decl += "\t\t<node>agc</node>\n";
 	    decl += "\t\t<attr>lo</attr>\n";
+	    decl += "\t\t<value>" + lo + "</value>\n";
 	    decl += "\t\t<desc>don't apply gain if level below this value</desc>\n";
 	    decl += "\t</attrDecl>\n";
 	    // end agc declaration

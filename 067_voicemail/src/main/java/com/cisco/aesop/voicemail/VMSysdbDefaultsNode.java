@@ -22,7 +22,9 @@ public class VMSysdbDefaultsNode implements sysdbProvider
     {
         try
         {
-            String xml = Utils.readFile("com/cisco/aesop/voicemail/DefaultsNode.xml");
+            // the total message space defaults to what the platform allows, 120 where it names none
+            String xml = Utils.readFile("com/cisco/aesop/voicemail/DefaultsNode.xml")
+                .replace("<value>120</value>", "<value>" + MailboxManager.SYSTEM_MAX_MESSAGE_SPACE + "</value>");
             prod = new VMSysdbProducer("/sw/apps/Voicemail", "defaults");
             prod.node_attach(xml);
             prod.node_handle("defaults", this);

@@ -57,6 +57,9 @@ public class conf_rmt_user_add implements ConfigCommand {
 			// the config creates each user before setting its extension.
 			for (int i = 0; i < list.size(); i++) {
 				u = (UserImpl) list.get(i);
+				// a user whose extension was cleared ("no ... phonenumber") has no line
+				if (u.getPrimaryExtension().length() == 0)
+					continue;
 				sb = new StringBuffer();
 				sb.append("remote username " + (u.getId()) + " phonenumber ");
 				sb.append(u.getPrimaryExtension());

@@ -60,7 +60,7 @@ class ConfString implements ConfigCommand {
 	  buf.append( (String) params.get(i) );
 	  buf.append(" ");
 	}
-	buf.append( value );
+	buf.append( value.length() == 0 ? "\"\"" : value ); // "" replays as an empty word
 	r = new Response(mode,buf.toString(),7,sortkey());
       }
       sa.relse();					    
