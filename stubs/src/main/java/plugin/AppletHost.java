@@ -22,6 +22,7 @@ import javax.swing.JFrame;
 /**
  * Usage: AppletHost [class=AppletClass] [width=W] [height=H] name=value ...
  * Every name=value is an applet parameter, e.g. guiType=player srcUrl=http://host/... srcMSID=1.
+ * Lines on the standard input are the page script's calls on the applet (LiveConnect).
  */
 public class AppletHost implements AppletStub, AppletContext {
 
@@ -42,7 +43,7 @@ public class AppletHost implements AppletStub, AppletContext {
         host.applet.setStub(host);
         final JFrame frame = new JFrame(cls);
         frame.getContentPane().add(host.applet);
-        frame.setSize(Integer.parseInt(host.param("width", "560")), Integer.parseInt(host.param("height", "90")));
+        frame.setSize(Integer.parseInt(host.param("width", "560")), Integer.parseInt(host.param("height", "140")));
         final Applet a = host.applet;
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
@@ -54,6 +55,18 @@ public class AppletHost implements AppletStub, AppletContext {
         a.init();
         frame.setVisible(true);
         a.start();
+        // The page's script: each line read is a call on the applet, "method" or "method argument",
+        // e.g. "saveData" or "saveData http://host/path?userid=u1".
+        java.io.BufferedReader page = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        for (String line; (line = page.readLine()) != null; ) {
+            String[] call = line.trim().split(" ", 2);
+            try {
+                Object r = call.length == 1 ? a.getClass().getMethod(call[0]).invoke(a) : a.getClass().getMethod(call[0], String.class).invoke(a, call[1]);
+                System.out.println("page: " + line + " = " + r);
+            } catch (Exception e) {
+                System.out.println("page: " + line + ": " + e);
+            }
+        }
     }
 
     private String param(String name, String def) {

@@ -2,7 +2,7 @@
 <h2><bean:message key="LBL_PROUSRPOPTITLE"/>: <bean:write name="UserProfileForm" property="userId"/></h2>
 <gui:tabList name="UserProfileForm" property="tabList" activeTab="<%= ((com.cisco.aesop.gui.subsystem.SessionProperties) session.getAttribute(com.cisco.aesop.gui.subsystem.SessionProperties.KEY)).getUsername() %>">
 <script>function Validated() { return mismatch('password', 'confpass') || mismatch('pin', 'confpin'); }</script>
-<html:form action="/SA/UserProfile" onsubmit="return !Validated()">
+<html:form action="/SA/UserProfile" onsubmit="return !Validated() && (!document.applets[0].hasNewData() || document.applets[0].saveData(appletUrl('/UploadSpokenName.do')))">
 <input type="hidden" name="submitType" value="SAVE">
 <table>
 <tr><td><bean:message key="user.id"/></td><td><bean:write name="UserProfileForm" property="userId"/></td></tr>
@@ -17,7 +17,7 @@
 <tr><td><bean:message key="user.pin"/></td><td><html:password property="pin" redisplay="true"/> <bean:message key="user.confpin"/> <html:password property="confpin" redisplay="true"/> <bean:write name="UserProfileForm" property="pinLoginStatus" ignore="true"/></td></tr>
 <tr><td><bean:message key="LBL_SPOKENNAME"/></td><td><a href="<%= request.getContextPath() %>/DownloadSpokenName.do?opCode=getAudio&userid=<bean:write name="UserProfileForm" property="userId"/>"><bean:message key="voicemail.greeting.download"/></a>
 (<bean:message key="upload"/>: POST <code><%= request.getContextPath() %>/UploadSpokenName.do?userid=<bean:write name="UserProfileForm" property="userId"/></code>)
-<applet code="com.cisco.aesop.mediamaster.MMApplet" width="560" height="90"><param name="guiType" value="recorder"><param name="cookiesString" value="JSESSIONID=<%= session.getId() %>"><param name="srcUrl" value="<%= request.getContextPath() %>/DownloadSpokenName.do?userid=<bean:write name="UserProfileForm" property="userId"/>"><param name="tgtUrl" value="<%= request.getContextPath() %>/UploadSpokenName.do?userid=<bean:write name="UserProfileForm" property="userId"/>"></applet></td></tr>
+<applet code="com.cisco.aesop.mediamaster.MMApplet" width="560" height="140"><param name="guiType" value="recordItem"><param name="cookiesString" value="JSESSIONID=<%= session.getId() %>"><param name="srcUrl" value="<%= request.getContextPath() %>/DownloadSpokenName.do?userid=<bean:write name="UserProfileForm" property="userId"/>"><param name="tgtUrl" value="<%= request.getContextPath() %>/UploadSpokenName.do?userid=<bean:write name="UserProfileForm" property="userId"/>"></applet></td></tr>
 </table>
 <html:submit><bean:message key="LBL_TLBBTNAPPLY"/></html:submit>
 </html:form>

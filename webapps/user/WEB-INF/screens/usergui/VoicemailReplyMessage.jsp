@@ -12,9 +12,9 @@
 <tr><td><bean:message key="LBL_WEBVMFUTURE"/></td><td><html:checkbox property="futureSend"/> <html:text property="datemmddyyyy" size="10"/> <html:text property="time" size="5"/></td></tr>
 <tr><td><bean:message key="LBL_WEBVMRECORDLENGTH"/></td><td><bean:write name="VoicemailReplyMessageForm" property="recordLength"/></td></tr>
 </table>
-<p><bean:message key="LBL_WEBVMSENDHOW"/>: <code><%= request.getContextPath() %>/UploadMessage.do?userid=<bean:write name="VoicemailReplyMessageForm" property="id"/>&amp;recipients=...&amp;msgtoforward=<bean:write name="VoicemailReplyMessageForm" property="msgUid"/></code></p>
+<p><input type="button" value="<bean:message key="LBL_WEBVMSEND"/>" onclick="sendRecording('', this.form.msgRecipient.value, '')"></p>
 <html:submit><bean:message key="LBL_WEBVMVALIDATE"/></html:submit>
-<applet code="com.cisco.aesop.mediamaster.MMApplet" width="560" height="90"><param name="guiType" value="recorder"><param name="cookiesString" value="JSESSIONID=<%= session.getId() %>"><param name="tgtUrl" value="<%= request.getContextPath() %>/UploadMessage.do?userid=<bean:write name="VoicemailReplyMessageForm" property="id"/>&recipients=<bean:write name="VoicemailReplyMessageForm" property="msgRecipient" ignore="true"/>"><param name="tgtTime" value="<bean:write name="VoicemailReplyMessageForm" property="recordLength"/>"></applet>
+<applet code="com.cisco.aesop.mediamaster.MMApplet" width="560" height="140"><param name="guiType" value="recordItem"><param name="cookiesString" value="JSESSIONID=<%= session.getId() %>"><param name="tgtUrl" value="<%= request.getContextPath() %>/UploadMessage.do?userid=<bean:write name="VoicemailReplyMessageForm" property="id"/>&recipients=<bean:write name="VoicemailReplyMessageForm" property="msgRecipient" ignore="true"/>"><param name="tgtTime" value="<bean:write name="VoicemailReplyMessageForm" property="recordLength"/>"></applet>
 </html:form>
 </gui:tabList>
 <%@ include file="/WEB-INF/screens/common/footer.jspf" %>

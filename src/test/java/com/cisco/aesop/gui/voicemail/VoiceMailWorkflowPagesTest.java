@@ -112,7 +112,7 @@ public class VoiceMailWorkflowPagesTest {
     }
 
     /** A G.711 mu-law WAV file of the given number of samples. */
-    static byte[] wav(int n) {
+    public static byte[] wav(int n) {
         byte[] b = new byte[58 + n];
         String h = "RIFF....WAVEfmt ";
         for (int i = 0; i < h.length(); i++) b[i] = (byte) h.charAt(i);

@@ -18,6 +18,9 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.fileupload.DiskFileUpload;
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUpload;
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -26,7 +29,8 @@ import org.apache.struts.action.ActionMapping;
 /**
  *
  * Action class for uploading the spoken name of a user or group,
- * selected by the "userid" request parameter; the audio is the request body.
+ * selected by the "userid" request parameter; the audio is the request body, or its one
+ * part when the body is multipart/form-data (the MediaMaster applet's upload).
  *
  */
 public class UploadSpokenNameAction extends Action
@@ -39,7 +43,9 @@ public class UploadSpokenNameAction extends Action
 		DataInputStream fInputStream;
 		try
 		{
-			fInputStream = new DataInputStream(request.getInputStream());
+			fInputStream = new DataInputStream(FileUpload.isMultipartContent(request)
+				? ((FileItem) new DiskFileUpload().parseRequest(request).get(0)).getInputStream()
+				: request.getInputStream());
 			String tag = request.getParameter( "userid" );
 			if(tag == null) {
 			    Trace.log("Insufficient parameters. User ID not specified" );

@@ -1418,7 +1418,8 @@ public class UMSController {
 		for(int targetPart=0; targetPart < targetParts; targetPart++) {
 			if (_log.isDebugEnabled()) 
 				_log.debug(CLASS_NAME + ".uploadTargets(altUrl) - Changing the URL String for source " + targetPart);
-			targets[targetPart].getAudioParameters().setServiceUrlString(altServerUrl);
+			// The alternate URL's own query parameters are added to the target's, as tgtUrl's are.
+			targets[targetPart].getAudioParameters().parseAndSetUrlAndParameters(altServerUrl);
 		}
 
 		if (_log.isDebugEnabled()) 

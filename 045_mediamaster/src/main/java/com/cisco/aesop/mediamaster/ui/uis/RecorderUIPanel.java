@@ -118,6 +118,8 @@ public class RecorderUIPanel extends UIPanel {
 	 */
 	private Color themeColors[] = BLAF_COLORS;
 	
+	private JPanel row = null;
+	
 	
 	
 	
@@ -217,9 +219,15 @@ public class RecorderUIPanel extends UIPanel {
 	@Override
 	protected void initUIElements() {
 		
-		// Children are placed along the line in the order added: controls, progress, volume,
+		// The north region (options and help menus, status, devices) sits over one row whose
+		// children are placed along the line in the order added: controls, progress, volume,
 		// options.
-		setLayout(new BoxLayout(this, BoxLayout.LINE_AXIS));
+		setLayout(new BorderLayout());
+		initNorthRegion();
+		row = new JPanel();
+		row.setLayout(new BoxLayout(row, BoxLayout.LINE_AXIS));
+		row.setOpaque(false);
+		add(row, BorderLayout.CENTER);
 		// Type 0 is BevelBorder.RAISED. The body background is the outer highlight, and the border
 		// color fills the other three edges.
 		setBorder(BorderFactory.createBevelBorder(0, themeColors[BODY_BG_COLOR], themeColors[BORDER_COLOR], themeColors[BORDER_COLOR], themeColors[BORDER_COLOR]));
@@ -245,7 +253,7 @@ public class RecorderUIPanel extends UIPanel {
 		
 		setUIElement("controls.panel.id", ctrls);
 		
-		add(ctrls);
+		row.add(ctrls);
 	}
 	
 	private void initProgessPanel() {
@@ -258,7 +266,7 @@ public class RecorderUIPanel extends UIPanel {
 		
 		setUIElement("progress.panel.id", prog);
 		
-		add(prog);
+		row.add(prog);
 	}
 	
 	private void initVolumePanel() {
@@ -271,7 +279,7 @@ public class RecorderUIPanel extends UIPanel {
 		
 		setUIElement("volume.panel.id", vols);
 		
-		add(vols);
+		row.add(vols);
 	}
 	
 	private void initOptionsPanel() {
@@ -284,7 +292,7 @@ public class RecorderUIPanel extends UIPanel {
 		
 		setUIElement("file.ops.id", opts);
 		
-		add(opts);
+		row.add(opts);
 	}
 	
 	

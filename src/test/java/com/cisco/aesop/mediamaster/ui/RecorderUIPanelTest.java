@@ -1,0 +1,43 @@
+package com.cisco.aesop.mediamaster.ui;
+
+import static org.junit.Assert.*;
+
+import com.cisco.aesop.mediamaster.localization.MediaMasterResourceBundle;
+import com.cisco.aesop.mediamaster.ui.action.AboutUIAction;
+import com.cisco.aesop.mediamaster.ui.action.PlaybackAndRecordingSettingsUIAction;
+import com.cisco.aesop.mediamaster.ui.controllers.RecorderUIController;
+import com.cisco.aesop.mediamaster.ui.uis.RecorderUIPanel;
+import com.cisco.aesop.mediamaster.ui.utils.DimensionParser;
+
+import java.util.Locale;
+
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** The recorder's window: its menus reach the settings and About dialogs, its row has its sizes. */
+public class RecorderUIPanelTest {
+
+    @Test
+    public void settingsAndAboutAreReachedFromTheRecordersMenus() {
+        MediaMasterResourceBundle.createInstance(Locale.US);
+        RecorderUIController c = new RecorderUIController() {{
+            uiPanel = new RecorderUIPanel(null, this, MediaMasterResourceBundle.getInstance(), "recordItem") {
+                public void init() { // the panel without the applet's preferences
+                    initUIActions();
+                    initUIElements();
+                }
+            };
+            uiPanel.init();
+        }};
+        UIPanel panel = c.getUIPanel();
+        JMenu options = (JMenu) panel.getUIElement("options.menu.id"), help = (JMenu) panel.getUIElement("help.menu.id");
+        assertTrue(SwingUtilities.isDescendingFrom(options, panel) && SwingUtilities.isDescendingFrom(help, panel));
+        assertTrue(options.getItem(3).getAction() instanceof PlaybackAndRecordingSettingsUIAction);
+        assertTrue(help.getItem(0).getAction() instanceof AboutUIAction);
+        String[] sized = { "gui.control.panel", "gui.control.button", "gui.slider.progress.panel", "gui.slider.progress.slider",
+            "gui.slider.volume.panel", "gui.slider.volume.slider", "gui.options.panel", "gui.options.button" };
+        for (int i = 0; i < sized.length; i++) assertNotNull(sized[i], DimensionParser.getDimensions(sized[i]));
+    }
+}
