@@ -10,7 +10,7 @@
 </table>
 <input type="button" value="<bean:message key="LBL_WIZNEXT"/>" onclick="var f=document.forms[0]; f.wizAction.value='next'; f.submit();">
 <% } else { %>
-<p><a href="<%= request.getContextPath() %>/SRST/SearchCCMUser.do?wizAction=add"><bean:message key="LBL_TLBBTNFIND"/></a></p>
+<p><a href="<%= request.getContextPath() %>/SRST/SearchCCMUser.do?wizAction=add&name=ImportUserForm"><bean:message key="LBL_TLBBTNFIND"/></a></p>
 <table border="1" cellspacing="0" cellpadding="3">
 <tr><th></th><th><bean:message key="user.id"/></th><th><bean:message key="user.extension"/></th><th><bean:message key="ccm.mailbox"/></th><th><bean:message key="ccm.admin"/></th><th><bean:message key="user.extension"/></th></tr>
 <logic:notEmpty name="ImportUserForm" property="selectedUsers"><logic:iterate id="u" name="ImportUserForm" property="selectedUsers">

@@ -11,5 +11,5 @@
 </table>
 <html:submit><bean:message key="LBL_TLBBTNSELECT"/></html:submit>
 </html:form>
-<logic:present name="closeMain"><p><a href="<%= request.getContextPath() %>/SRST/ImportUser.do?wizAction=addtoaesop"><bean:message key="SRST_IMPORTUSERS"/></a></p></logic:present>
+<logic:present name="closeMain"><p><a href="<%= request.getContextPath() %><logic:equal name="SearchCCMUserFB" property="name" value="InitWizardForm">/iw/InitWizard</logic:equal><logic:notEqual name="SearchCCMUserFB" property="name" value="InitWizardForm">/SRST/ImportUser</logic:notEqual>.do?wizAction=addtoaesop"><bean:message key="SRST_IMPORTUSERS"/></a></p></logic:present>
 <%@ include file="/WEB-INF/screens/common/footer.jspf" %>

@@ -2,7 +2,7 @@
 <h2><bean:message key="SRST_CCMUSERSEARCH"/></h2>
 <html:form action="/SRST/SearchCCMUser">
 <input type="hidden" name="wizAction" value="search">
-<input type="hidden" name="name" value="ImportUserForm">
+<input type="hidden" name="name" value="<bean:write name="SearchCCMUserFB" property="name" ignore="true"/>">
 <table>
 <tr><td><html:radio property="searchoption" value="1"/> <bean:message key="user.firstname"/></td><td><html:text property="firstName"/></td></tr>
 <tr><td><bean:message key="user.lastname"/></td><td><html:text property="lastName"/></td></tr>

@@ -24,7 +24,7 @@
     if (sp != null && sp.getIsLoggedIn() && sp.getRootMenu() != null) {
 %>
 <div class="menubar">
-<a href="<%= request.getContextPath() %>/Common/HomeBody.do">Home</a> |
+<a href="<%= request.getContextPath() + sp.getUrlHomePage() %>">Home</a> |
 <a href="<%= request.getContextPath() %>/Common/HelpAbout.do">About</a> |
 <a href="<%= request.getContextPath() %>/Common/Logout.do">Logout</a> (<%= sp.getUsername() %>)
 <% menu(sp.getRootMenu(), request.getContextPath(), out); %>

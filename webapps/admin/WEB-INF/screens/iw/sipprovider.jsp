@@ -12,3 +12,4 @@
 <tr><td><bean:message key="iw.sip.mwion"/></td><td><html:text property="selectedMwiOn"/></td></tr>
 <tr><td><bean:message key="iw.sip.mwioff"/></td><td><html:text property="selectedMwiOff"/></td></tr>
 </table>
+<p><a href="<%= request.getContextPath() %>/iw/PresentSettings.do" target="_blank"><bean:message key="presets.title"/></a></p>

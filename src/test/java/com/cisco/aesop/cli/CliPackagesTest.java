@@ -17,6 +17,7 @@ import com.cisco.aesop.sysdb.attrValue;
 import com.cisco.aesop.sysdb.sysdbAccess;
 import com.cisco.aesop.sysdb.sysdbProducer;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
+import com.cisco.aesop.vmgui.core.SystemSettingsProvider;
 import com.cisco.aesop.webapp.WebappSysdbNode;
 
 import java.io.BufferedReader;
@@ -74,7 +75,7 @@ public class CliPackagesTest {
         g = new Gram();
         String[] gf = { "configapi/cli/config_cli", "cue/aaa/acct/cli/cue_acct", "cue/scheduler/notif_cli/cue_sched_notif_cli",
             "entitymanager/cli/rmt_user_cli", "imap4/cli/imap_cli", "mgmt/cli/mgmt_cli", "sitemanager/cli/sitemanager_cli", "networking/cli/networking_cli",
-            "notifcli/cli/notif_cli", "webapp/cli/webapp_cli", "cue_util/cli/cue_util_cli", "mgmt/snmp/snmp_CISCO_UNITY_EXPRESS_MIB_cli/snmp_CISCO_UNITY_EXPRESS_MIB_cli" };
+            "notifcli/cli/notif_cli", "webapp/cli/webapp_cli", "gui/cli/gui_cli", "cue_util/cli/cue_util_cli", "mgmt/snmp/snmp_CISCO_UNITY_EXPRESS_MIB_cli/snmp_CISCO_UNITY_EXPRESS_MIB_cli" };
         for (int i = 0; i < gf.length; i++)
             g.load(Gram.class.getClassLoader().getResourceAsStream("com/cisco/aesop/" + gf[i] + ".xml"));
     }
@@ -189,6 +190,18 @@ public class CliPackagesTest {
     public void webappControlNeedsIvrLicence() throws Exception {
         new WebappSysdbNode();
         assertEquals("Operation not allowed with current installed license \n", run("", "stop webapp name hello"));
+    }
+
+    @Test
+    public void webSkipSetupSetsTheLicensedModeOfANewSystemOnly() throws Exception {
+        new SystemSettingsProvider();
+        sysdbAccess gui = new sysdbAccess("/sw/apps/gui");
+        assertEquals("NONE", gui.get("runtime", "applicationMode", attrType.STR).str());
+        run("", "web skip setup");
+        assertEquals("ITS", gui.get("runtime", "applicationMode", attrType.STR).str());
+        gui.set("runtime", "applicationMode", new attrValue("CCM"));
+        run("", "web skip setup");
+        assertEquals("CCM", gui.get("runtime", "applicationMode", attrType.STR).str());
     }
 
     @Test

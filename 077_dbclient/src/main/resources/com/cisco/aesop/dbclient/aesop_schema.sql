@@ -241,6 +241,8 @@ CREATE TABLE gui_parameters (
     parameter text,
     value text
 );
+-- A new system waits for the initialization wizard.
+INSERT INTO gui_parameters VALUES ('applmode', 'NONE');
 CREATE TABLE vui_config (
     parameter text,
     value text

@@ -42,9 +42,9 @@ public class exec_skip_iw implements Command
                                            "applicationMode",
                                            attrType.STR).str();
 
-             // A GUI runtime mode other than NONE is overwritten with the licensed mode from
-             // /sw/limits. NONE is left unchanged.
-             if (!applicationMode.equals("NONE")) {
+             // A GUI runtime mode of NONE (the wizard not yet run) is set to the licensed mode
+             // from /sw/limits. Any other mode is left unchanged.
+             if (applicationMode.equals("NONE")) {
                  sysdbAccess root = new sysdbAccess("/sw/limits");
                  applicationMode =
                  root.get("global",
@@ -58,7 +58,7 @@ public class exec_skip_iw implements Command
              }
 
              guiRoot.relse();
-             // Success is reported whether or not the mode was copied.
+             // Success is reported whether or not the mode was set.
              rc = new Response(1);
          } catch (sysdbException se) {
              rc = new Response(3, se.getMessage());

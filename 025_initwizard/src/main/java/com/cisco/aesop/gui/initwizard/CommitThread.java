@@ -64,7 +64,7 @@ public class CommitThread extends Thread {
 		try {
 			try {
 				Trace.log_str(Trace.init_ref, 1, 10, "Running /bin/setrecoveryflag.sh INIT_WZ_COMMIT_INPROGRESS");
-				Runtime.getRuntime().exec("/bin/setrecoveryflag.sh INIT_WZ_COMMIT_INPROGRESS").waitFor();
+				Runtime.getRuntime().exec(System.getProperty("aesop.home", "") + "/bin/setrecoveryflag.sh INIT_WZ_COMMIT_INPROGRESS").waitFor();
 				Trace.log_str(Trace.init_ref, 1, 10, "Done...");
 			} catch (IOException e) {
 				throw new AVMException("Unable to execute the recovery script. " + e.getMessage());
@@ -83,7 +83,7 @@ public class CommitThread extends Thread {
 			// runs.
 			try {
 				Trace.log_str(Trace.init_ref, 1, 10, "Running /bin/unsetrecoveryflag.sh INIT_WZ_COMMIT_INPROGRESS");
-				Runtime.getRuntime().exec("/bin/unsetrecoveryflag.sh INIT_WZ_COMMIT_INPROGRESS").waitFor();
+				Runtime.getRuntime().exec(System.getProperty("aesop.home", "") + "/bin/unsetrecoveryflag.sh INIT_WZ_COMMIT_INPROGRESS").waitFor();
 				Trace.log_str(Trace.init_ref, 1, 10, "Done...");
 			} catch (IOException e) {
 				Trace.log_str(Trace.init_ref, 1, 10, "Unable to execute the unset recovery script. " + e.getMessage());
