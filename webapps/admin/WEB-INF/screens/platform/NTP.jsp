@@ -6,7 +6,7 @@
 <bean:define id="countries" name="NTPForm" property="countryList" type="java.util.ArrayList"/>
 <bean:define id="zones" name="NTPForm" property="zoneList" type="java.util.ArrayList"/>
 <table>
-<tr><td><bean:message key="ntp.country"/></td><td><html:select property="country">
+<tr><td><bean:message key="ntp.country"/></td><td><html:select property="country" onchange="frames['jsrs'].location = gui_contextPath + '/SA/NTPConfig.do?P0=[' + this.value + ']&C=zone'">
 <% for (int i = 0; i < countries.size(); i++) { NTPCountry c = (NTPCountry) countries.get(i); %><html:option value="<%= c.getCode() %>"><%= c.getName() %></html:option><% } %>
 </html:select></td></tr>
 <tr><td><bean:message key="ntp.zone"/></td><td><html:select property="zone">
@@ -24,4 +24,12 @@
 <input type="button" value="<bean:message key="ntp.prefer"/>" onclick="submitAs('PREFER')">
 <logic:present name="displayaddbutton" scope="request"><a href="<%= request.getContextPath() %>/SA/AddNTP.do"><bean:message key="LBL_TLBBTNADD"/></a></logic:present>
 </html:form>
+<iframe name="jsrs" style="display:none"></iframe>
+<script>
+function jsrsLoaded(c) {
+  var z = document.forms[0].zone, p = frames['jsrs'].document.forms['jsrs_Form'].jsrs_Payload.value.split(':');
+  z.options.length = 0;
+  for (var i = 0; i < p.length; i++) if (p[i]) z.options[z.options.length] = new Option(p[i].split('\t')[0], p[i].split('\t')[1]);
+}
+</script>
 <%@ include file="/WEB-INF/screens/common/footer.jspf" %>

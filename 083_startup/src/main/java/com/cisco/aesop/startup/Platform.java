@@ -87,6 +87,9 @@ public class Platform {
         start("vve subsystem", () -> com.cisco.aesop.wf.vve.SubsystemVVE.start());
         start("workflow engine", () -> com.cisco.wf.engine.WorkflowEngine.start());
         start("aaa configuration", () -> com.cisco.aesop.aaa.AaaConfig.start());
+        start("trace settings", () -> atraceLog.serve());
+        start("backup service", () -> backup.BackupRestore.start());
+        start("scheduler", () -> com.cisco.aesop.scheduler.ScheduledTaskManager.start());
         start("smtp", () -> new com.cisco.aesop.smtp.SmtpService().start());
         start("syslog daemon", () -> SyslogDaemon.getInstance().start());
         start("cme refresh", () -> new Timer("cme refresh", true).schedule(new RefreshTask(), ITSSyncWorker.INTERVAL_TIME, ITSSyncWorker.INTERVAL_TIME));

@@ -165,6 +165,9 @@ public abstract class ScheduledTask implements Serializable {
         return false;
     }
 
+    /** Does the task's work, for its firing at the given time. */
+    abstract void run(String scheduledTime);
+
     /** Stores the task under its id, replacing one stored before. */
     public void commit() throws DBException {
         if (taskId == null || taskId.length() == 0)

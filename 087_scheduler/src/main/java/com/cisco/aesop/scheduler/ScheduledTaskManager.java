@@ -9,7 +9,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Loads scheduled tasks from the table scheduled_task, and runs the scheduler's statements.
@@ -17,6 +20,37 @@ import java.util.List;
 public class ScheduledTaskManager {
 
     private static DBHandle handle;
+
+    /** Runs each stored task at its time from now on, looking every 30 seconds. */
+    public static void start() {
+        final Calendar[] checked = { Calendar.getInstance() };
+        new Timer("scheduler", true).schedule(new TimerTask() {
+            public void run() {
+                Calendar now = Calendar.getInstance();
+                runDue(checked[0], now);
+                checked[0] = now;
+            }
+        }, 30000, 30000);
+    }
+
+    /** Runs the tasks whose next firing after from is not after now. */
+    static void runDue(Calendar from, Calendar now) {
+        try {
+            List ids = query("SELECT task_id FROM scheduled_task ORDER BY task_id", new Object[0], null);
+            for (int i = 0; i < ids.size(); i++) {
+                ScheduledTask t = loadById((String) ids.get(i));
+                LocalTime next = t.getNextFiring(from);
+                try {
+                    if (!next.getCalendar().after(now))
+                        t.run(next.getDateTimeString("MM/dd/yyyy HH:mm"));
+                } catch (TimeNotInitializedException e) {
+                    // runs no more
+                }
+            }
+        } catch (DBException e) {
+            System.err.println("scheduler: " + e.getMessage());
+        }
+    }
 
     public static ScheduledTask loadById(String taskId) throws DBException {
         List l = query("SELECT task FROM scheduled_task WHERE task_id = ?", new Object[] {taskId}, null);

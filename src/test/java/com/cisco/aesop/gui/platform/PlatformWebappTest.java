@@ -1,7 +1,10 @@
 package com.cisco.aesop.gui.platform;
 
+import com.cisco.aesop.atracesysdb.atraceLog;
+import com.cisco.aesop.sysdb.attrType;
 import com.cisco.aesop.sysdb.attrValue;
 import com.cisco.aesop.sysdb.sysdbAccess;
+import com.cisco.aesop.sysdb.sysdbProducer;
 import static org.junit.Assert.*;
 
 import com.cisco.aesop.entity.AesopEntityProvider;
@@ -13,6 +16,8 @@ import com.cisco.wf.engine.WorkflowEngine;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,17 +26,23 @@ import org.junit.Test;
 /**
  * Pages of folders 025-031 in the admin web application: restriction tables, supervisors, the
  * script editor, the backup server and the licence list; and the time zone tables behind the NTP
- * page.
+ * page. Backups and restores go through the backup service's stand-in.
  */
 public class PlatformWebappTest {
     static AdminWebapp app;
+    static File data;
     static String run = "" + System.currentTimeMillis() % 100000;
 
     @BeforeClass
     public static void serve() throws Exception {
-        File data = Files.createTempDirectory("admin").toFile();
+        data = Files.createTempDirectory("admin").toFile();
         System.setProperty("aesop.data", data.getPath());
+        System.setProperty("aesop.home", new File("").getAbsolutePath());
         UmStoreSysdb.start();
+        atraceLog.serve();
+        backup.BackupRestore.start();
+        new sysdbProducer("/sw/proto/ntp/conf").node_attach(new String(Files.readAllBytes(new File(
+            "067_voicemail/src/main/resources/com/cisco/aesop/voicemail/TimeZone.xml").toPath())));
         new AesopEntityProvider().start();
         WorkflowEngine.start();
         if (!FndnUserFactory.getInstance().getUserManager().exists("webadmin")) {
@@ -119,5 +130,60 @@ public class PlatformWebappTest {
         assertSame(fr, ClockUtil.getNTPCountryByCode("fr"));
         assertEquals(fr.getZones().size(), fr.getZonecomments().size());
         assertNull(ClockUtil.getNTPCountryByTZ("Nowhere/City"));
+    }
+
+    /** Waits for the end of the backup service's request: its state, 3 when it succeeded. */
+    static int ended(String request) throws Exception {
+        sysdbAccess bus = new sysdbAccess("/sw/apps/BackupRestore");
+        for (int i = 0; i < 300 && bus.get("operation", request, attrType.INT32).int32() <= 2; i++)
+            Thread.sleep(100);
+        return bus.get("operation", request, attrType.INT32).int32();
+    }
+
+    @Test
+    public void backupIsRestoredFromTheHistoryAndTheSystemComesBackOnline() throws Exception {
+        sysdbAccess bus = new sysdbAccess("/sw/apps/BackupRestore"), monitor = new sysdbAccess("/sw/apps/monitor");
+        bus.set("Configuration", "LogFileName", new attrValue(new File(data, "bus.log").getPath()));
+        bus.set("Configuration", "LocalLogFileName_GUI", new attrValue(new File(data, "history.log").getPath()));
+        http("/SA/BUSProfile.do", "submitType=save&serverurl=ftp://127.0.0.1/bk&userid=bk&password=p&confpass=p&revisions=4");
+        String name = "bk" + run;
+        http("/restrictiontables/RTableAdd.do", "submitType=ADD&addName=" + name);
+        http("/SA/TriggerBackup.do?submitType=ONETIME", null);
+        assertTrue(http("/SA/TriggerBackup.do", "submitType=startbackup&description=" + name + "&categories=Data").contains("The backup has started"));
+        assertEquals(3, ended("start_backup"));
+        assertEquals(0, monitor.get("ctrl", "offline", attrType.INT32).int32());
+        assertTrue(http("/SA/HistoricalBackups.do?operation=backup", null).contains("<td>Data: "));
+        http("/restrictiontables/Config.do", "submitType=DELETE&restrictionTableName=" + name);
+        Matcher m = Pattern.compile("value=\"(\\d+)\"></td><td>\\d+</td><td>" + name + "<").matcher(http("/SA/TriggerRestore.do", null));
+        assertTrue(m.find());
+        http("/SA/TriggerRestore.do", "submitType=startrestore&rowsCheck=" + m.group(1) + "&categories=Data");
+        assertEquals(3, ended("start_restore"));
+        assertEquals(0, monitor.get("ctrl", "offline", attrType.INT32).int32() + monitor.get("ctrl", "standby", attrType.INT32).int32());
+        assertTrue(http("/restrictiontables/Config.do?submitType=RECONFIGURE", null).contains(name));
+        String schedule = http("/SA/TriggerBackup.do?submitType=ADD", null);
+        assertTrue(schedule, schedule.contains("&quot;notifications&quot;:[]"));
+    }
+
+    @Test
+    public void traceActivityTurnedOnInThePageIsTraced() throws Exception {
+        assertTrue(http("/SA2/Trace.do", null).contains("value=\"webI/back/Restore\" >"));
+        http("/SA2/Trace.do", "jumpTo=enable&tracesCheck=webI/back/Restore");
+        assertTrue(http("/SA2/Trace.do", null).contains("value=\"webI/back/Restore\" checked"));
+        Trace.log(Trace.A_Restore, Trace.T_RESTORE, "restore traced " + run);
+        String log = new String(Files.readAllBytes(new File(data, "atrace.log").toPath()));
+        assertTrue(log.contains("webI/back #2 restore traced " + run));
+    }
+
+    @Test
+    public void timeZonePageListsTheZonesOfACountryAndSavesOne() throws Exception {
+        assertTrue(http("/SA/NTPConfig.do", null).contains("<option value=\"US\" selected=\"selected\">"));
+        assertTrue(http("/SA/NTPConfig.do?P0=%5BFR%5D&C=zone", null).contains("Europe/Paris\tEurope/Paris</textarea>"));
+        http("/SA/NTPConfig.do", "submitType=SAVE&country=FR&zone=Europe%2FParis");
+        assertTrue(http("/SA/NTPConfig.do", null).contains("<option value=\"Europe/Paris\" selected=\"selected\">"));
+    }
+
+    @Test
+    public void configurationIsSaved() throws Exception {
+        assertTrue(http("/SA/SaveConfiguration.do", "submitType=SAVEAESOP").contains("configuration saved successfully"));
     }
 }

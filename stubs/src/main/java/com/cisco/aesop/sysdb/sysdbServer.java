@@ -215,6 +215,8 @@ public class sysdbServer implements sysdbStore, sysdbRemote {
             e = entry(dir, node, attr);
             if (def)
                 return e.def;
+            if (e.type == attrType.COUNT)
+                return e.val; // a counter is kept by the store itself
             if (dir.equals("/hw/cpu/cpu0") && attr.equals("uptime"))
                 return new attrValue(java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() / 10);
             hs = handlers(dir + "|" + node);
@@ -273,7 +275,7 @@ public class sysdbServer implements sysdbStore, sysdbRemote {
         synchronized (this) {
             entry e = entry(dir, node, attr);
             v = new attrValue(e.val.int64() + amount).as(e.type);
-            if (!handlers.containsKey(dir + "|" + node)) {
+            if (e.type == attrType.COUNT || !handlers.containsKey(dir + "|" + node)) {
                 e.val = v;
                 return;
             }

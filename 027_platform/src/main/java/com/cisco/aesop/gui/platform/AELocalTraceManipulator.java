@@ -32,7 +32,7 @@ public class AELocalTraceManipulator extends CommonSysdbOperations {
 	
 	private static void init() throws AVMException {
 		try {
-			BufferedReader br = new BufferedReader(new FileReader("/usr/trace/trace.tcmd"));
+			BufferedReader br = new BufferedReader(new FileReader(System.getProperty("aesop.home", "") + "/usr/trace/trace.tcmd"));
 			PatternCompiler compiler = new Perl5Compiler(); 
 			PatternMatcher matcher = new Perl5Matcher();
 			String line = null;

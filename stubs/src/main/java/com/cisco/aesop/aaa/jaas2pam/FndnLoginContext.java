@@ -1,8 +1,11 @@
-// Stands in for the JAAS-to-PAM sign-in library's login context: checks the password or PIN kept in the product's local user store (no PAM, no RADIUS).
+// Stands in for the JAAS-to-PAM sign-in library's login context: checks the password or PIN kept in the product's local user store (no PAM, no RADIUS), and counts the outcomes in sysdb /sw/security/stats.
 package com.cisco.aesop.aaa.jaas2pam;
 
 import com.cisco.aesop.aaa.acct.request.FndnAcctException;
 import com.cisco.aesop.aaa.acct.request.FndnAcctRequest;
+import com.cisco.aesop.sysdb.sysdbAttr;
+import com.cisco.aesop.sysdb.sysdbDir;
+import com.cisco.aesop.sysdb.sysdbException;
 import com.cisco.aesop.usermanagement2.exception.UMBaseException;
 import com.cisco.aesop.usermanagement2.factory.FndnUserFactory;
 import com.cisco.aesop.usermanagement2.operation.Operation;
@@ -64,12 +67,15 @@ public class FndnLoginContext {
         user = null;
         String secret = p.getPassword() == null ? "" : new String(p.getPassword());
         User u = null;
+        String stats = policy.startsWith("pin") ? "pinAuth" : "passwordAuth";
         try {
             u = FndnUserFactory.getInstance().getUserManager().lookupUser(username);
             if (passwordLess == null
                 && !u.authenticate(policy.startsWith("pin") ? User.PIN : User.PASSWORD, secret)) {
+                count(stats, policy.startsWith("pin") ? "invalidPin" : "invalidPassword");
                 throw new LoginException("Authentication failed");
             }
+            count(stats, "successfulAuth");
             signedIn(u);
         } catch (com.cisco.aesop.usermanagement2.security.PasswordBlankException e) {
             signedIn(u);
@@ -80,7 +86,17 @@ public class FndnLoginContext {
         } catch (PasswordLockoutException e) {
             throw new AccountLockedException(e.getMessage(), e.lockedUntil());
         } catch (UMBaseException e) {
+            count(stats, u == null ? "invalidUid" : policy.startsWith("pin") ? "invalidPin" : "invalidPassword");
             throw new LoginException("Authentication failed");
+        }
+    }
+
+    /** Counts a sign-in outcome in sysdb /sw/security/stats, which the security management bean reads. */
+    private static void count(String node, String attr) {
+        try {
+            new sysdbAttr(new sysdbDir("/sw/security/stats"), node, attr).increment();
+        } catch (sysdbException e) {
+            System.err.println("jaas2pam: " + e.getMessage());
         }
     }
 

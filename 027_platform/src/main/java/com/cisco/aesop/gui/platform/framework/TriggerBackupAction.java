@@ -349,7 +349,7 @@ public class TriggerBackupAction extends Action
             jsonNotifList.put(jsonMember);
          }
          
-         json.accumulate("notifications", jsonNotifList);
+         json.put("notifications", jsonNotifList);
       }
       catch (JSONException e)
       {
