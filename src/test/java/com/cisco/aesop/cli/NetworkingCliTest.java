@@ -1,5 +1,6 @@
 package com.cisco.aesop.cli;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.aesop.cli.security.AaaSession;
@@ -37,6 +38,8 @@ public class NetworkingCliTest {
         assertTrue(out.toString(), out.toString().matches("(?s).*Email domain: *b77.test.*Maximum extension length: *3.*Phone prefix: *77.*"));
         // a new location's unset fields read back as the location's defaults, not as null
         assertTrue(out.toString(), out.toString().contains(" voicemail encoding G726\n") && !out.toString().contains("NullPointerException"));
+        // a new location starts with what running-config leaves unwritten, so its lines replay on a new system
+        assertFalse(out.toString(), out.toString().matches("(?s).*\n no (enable|voicemail spoken-name|voicemail vcard)\n.*"));
         sh.run("conf t");
         sh.run("no network location id 77");
         sh.run("end");

@@ -248,6 +248,12 @@ public class conf_location implements ConfigCommand {
                     out.println("Deleted cached location with id: " + id);
                 }
                 locn = AesopLocationHelper.create(id);
+                // A new location starts as the add page's form does: enabled, spoken name and
+                // vCard sent, dynamic encoding. nvgen writes only what differs from these.
+                locn.setEnabled(true);
+                locn.setSendSpokenName(true);
+                locn.setSendVCard(true);
+                locn.setOutboundEncoding(2);
             }
             // Both paths enter the network_location mode, for either the existing location or the
             // newly created one.
