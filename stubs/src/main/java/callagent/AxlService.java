@@ -1,4 +1,4 @@
-// Stands in for the call-control server's AXL SOAP service (listUserByName, getUser, getPhone, getLine, updateLine), for runs.
+// Stands in for the call-control server's AXL SOAP service (listUserByName, getUser, getPhone, getLine, updateLine) and its user web logon, for runs.
 package callagent;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,13 +21,15 @@ import java.util.regex.Pattern;
 
 /**
  * Usage: AxlService port user password directoryFile. The file holds the server's directory, one
- * entry a line: "user ID FIRST LAST EXTENSION|none DEVICE..." and "phone NAME PRODUCT DN..." (an
- * underscore in PRODUCT stands for a space). A line's uuid is its DN in braces.
+ * entry a line: "user ID FIRST LAST EXTENSION|none DEVICE...", "phone NAME PRODUCT DN..." (an
+ * underscore in PRODUCT stands for a space) and "login ID PASSWORD", a user's web logon. A line's
+ * uuid is its DN in braces.
  */
 public class AxlService {
     final Map<String, String[]> users = new LinkedHashMap<>();
     final Map<String, String[]> phones = new LinkedHashMap<>();
     final Map<String, String[]> lines = new LinkedHashMap<>();   // uuid -> {pattern, cfna, cfb}
+    final Map<String, String> logins = new LinkedHashMap<>();
     final String auth;
 
     AxlService(String user, String password, String file) throws Exception {
@@ -36,6 +39,8 @@ public class AxlService {
                 String[] w = l.trim().split("\\s+");
                 if (w[0].equals("user") && w.length >= 5)
                     users.put(w[1], w);
+                else if (w[0].equals("login") && w.length == 3)
+                    logins.put(w[1], w[2]);
                 else if (w[0].equals("phone") && w.length >= 3) {
                     phones.put(w[1], w);
                     for (int i = 3; i < w.length; i++)
@@ -50,6 +55,7 @@ public class AxlService {
         HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(a[0])), 0);
         h.createContext("/CCMApi/AXL/V1/soapisapi.dll", s::handle);
         h.createContext("/axl/", s::handle);
+        h.createContext("/ccmuser/logon.asp", s::logon);
         h.start();
     }
 
@@ -66,6 +72,22 @@ public class AxlService {
         try (OutputStream o = x.getResponseBody()) {
             o.write(b);
         }
+    }
+
+    // A form post of userID and password: a redirect to the user pages when they match a login.
+    void logon(HttpExchange x) throws java.io.IOException {
+        Map<String, String> f = new LinkedHashMap<>();
+        for (String kv : new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            String[] p = kv.split("=", 2);
+            if (p.length == 2)
+                f.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), URLDecoder.decode(p[1], StandardCharsets.UTF_8));
+        }
+        String password = logins.get(f.get("userID"));
+        boolean ok = password != null && password.equals(f.get("password"));
+        if (ok)
+            x.getResponseHeaders().set("Location", "/ccmuser/main.asp");
+        x.sendResponseHeaders(ok ? 302 : 200, -1);
+        x.close();
     }
 
     static String field(String req, String name) {

@@ -123,7 +123,10 @@ public class CmeRouter {
         return m;
     }
 
-    /** Runs configuration lines; a line without a leading space picks the mode of those after it. */
+    /**
+     * Runs configuration lines; a line without a leading space, or one that enters ephone, ephone-dn
+     * or telephony-service mode, picks the mode of those after it.
+     */
     void execute(List<String> cmds) {
         String mode = "";
         int tag = -1;
@@ -132,7 +135,7 @@ public class CmeRouter {
             if (c.trim().length() == 0)
                 continue;
             String[] w = c.trim().split("\\s+");
-            if (!Character.isWhitespace(c.charAt(0))) {
+            if (!Character.isWhitespace(c.charAt(0)) || w[0].startsWith("ephone") || w[0].equals("telephony-service")) {
                 mode = w[0];
                 tag = -1;
                 if (w[0].equals("ephone-dn") && w.length > 1) {
@@ -174,7 +177,7 @@ public class CmeRouter {
                     p[0] = w[1];
                 else if (w[0].equals("username")) {
                     p[1] = w[1];
-                    p[2] = w.length > 3 ? w[3] : "";
+                    p[2] = w.length > 3 ? w[3].replace("\"", "") : "";
                 } else if (w[0].equals("no") && w.length > 1 && w[1].equals("username")) {
                     p[1] = "";
                     p[2] = "";

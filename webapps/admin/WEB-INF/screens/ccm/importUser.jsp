@@ -14,7 +14,7 @@
 <table border="1" cellspacing="0" cellpadding="3">
 <tr><th></th><th><bean:message key="user.id"/></th><th><bean:message key="user.extension"/></th><th><bean:message key="ccm.mailbox"/></th><th><bean:message key="ccm.admin"/></th><th><bean:message key="user.extension"/></th></tr>
 <logic:notEmpty name="ImportUserForm" property="selectedUsers"><logic:iterate id="u" name="ImportUserForm" property="selectedUsers">
-<tr><td><html:multibox property="usersCheck"><bean:write name="u" property="username"/></html:multibox></td><td><bean:write name="u" property="username"/></td><td><bean:write name="u" property="allExtensions"/></td>
+<tr><td><html:multibox property="usersCheck"><bean:write name="u" property="username"/></html:multibox></td><td><bean:write name="u" property="username"/></td><td><bean:write name="u" property="allExtensions" filter="false"/></td>
 <td><html:multibox property="mailboxsCheck"><bean:write name="u" property="username"/></html:multibox></td><td><html:multibox property="adminCheck"><bean:write name="u" property="username"/></html:multibox></td><td><input type="text" name="pe<bean:write name="u" property="username"/>" value="none" size="8"></td></tr>
 </logic:iterate></logic:notEmpty>
 </table>

@@ -6,7 +6,7 @@
 <table border="1" cellspacing="0" cellpadding="3">
 <tr><th></th><th><bean:message key="user.id"/></th><th><bean:message key="user.firstname"/></th><th><bean:message key="user.lastname"/></th><th><bean:message key="user.extension"/></th></tr>
 <logic:notEmpty name="SearchCCMUserFB" property="users"><logic:iterate id="u" name="SearchCCMUserFB" property="users">
-<tr><td><html:multibox property="ccmUsers"><bean:write name="u" property="username"/></html:multibox></td><td><bean:write name="u" property="username"/></td><td><bean:write name="u" property="firstName"/></td><td><bean:write name="u" property="lastName"/></td><td><bean:write name="u" property="allExtensions"/></td></tr>
+<tr><td><html:multibox property="ccmUsers"><bean:write name="u" property="username"/></html:multibox></td><td><bean:write name="u" property="username"/></td><td><bean:write name="u" property="firstName"/></td><td><bean:write name="u" property="lastName"/></td><td><bean:write name="u" property="allExtensions" filter="false"/></td></tr>
 </logic:iterate></logic:notEmpty>
 </table>
 <html:submit><bean:message key="LBL_TLBBTNSELECT"/></html:submit>

@@ -1,5 +1,6 @@
 <%@ include file="/WEB-INF/screens/common/header.jspf" %>
 <h2><bean:message key="LBL_TTLAPP1"/>: <bean:write name="MAICAGCMEForm" property="siteName"/></h2>
+<logic:equal name="MAICAGCMEForm" property="showAddButton" value="true"><p><a href="<%= request.getContextPath() %>/SA/BranchAdd.do?submitType=RECONFIGURE"><bean:message key="LBL_TLBBTNADD"/></a></p></logic:equal>
 <html:form action="/SA/MAICAGCME">
 <html:hidden property="submitType" value="SAVE"/>
 <html:hidden property="siteName"/>

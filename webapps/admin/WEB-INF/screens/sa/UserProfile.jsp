@@ -11,6 +11,7 @@
 <tr><td><bean:message key="user.nickname"/></td><td><html:text property="nickName"/></td></tr>
 <tr><td><bean:message key="user.displayname"/></td><td><html:text property="displayName"/></td></tr>
 <tr><td><bean:message key="user.extension"/></td><td><html:hidden property="radioPE" value="2"/><html:text property="customPE"/> (<bean:write name="UserProfileForm" property="primaryExtension" ignore="true"/>)</td></tr>
+<logic:equal name="donoteditphone" value="false"><tr><td><bean:message key="ITS_PHONE1"/></td><td><html:text property="phoneSequenceNumber" size="4"/> <a href="<%= request.getContextPath() %>/SA/ChooseEPhone.do?submitType=INIT" target="picker"><bean:message key="ITS_SELEPHWINTITLE"/></a> <a href="<%= request.getContextPath() %>/SA/ChooseExtension.do?submitType=INIT" target="picker"><bean:message key="user.extensions"/></a></td></tr></logic:equal>
 <tr><td><bean:message key="user.e164"/></td><td><html:text property="primaryE164Number"/></td></tr>
 <tr><td><bean:message key="user.language"/></td><td><html:select property="language"><html:options property="languages" labelProperty="displayLanguages"/></html:select></td></tr>
 <tr><td><bean:message key="user.password"/></td><td><html:password property="password" redisplay="true"/> <bean:message key="user.confpass"/> <html:password property="confpass" redisplay="true"/> <bean:write name="UserProfileForm" property="passwordLoginStatus" ignore="true"/></td></tr>

@@ -37,8 +37,8 @@ CREATE FUNCTION getPrimarySupervisor(text) RETURNS text AS $$
 $$ LANGUAGE sql;
 CREATE TABLE public_dist_list (
     id serial PRIMARY KEY,
-    primaryextension text,
-    listname text,
+    primaryextension text UNIQUE,
+    listname text UNIQUE,
     description text,
     keypadmapping text,
     spokenname bytea
@@ -50,7 +50,9 @@ CREATE TABLE private_dist_list (
     description text,
     owner text,
     keypadmapping text,
-    spokenname bytea
+    spokenname bytea,
+    CONSTRAINT private_dist_list_primaryextension_key UNIQUE (owner, primaryextension),
+    CONSTRAINT private_dist_list_listname_key UNIQUE (owner, listname)
 );
 CREATE TABLE public_relation (
     id integer,

@@ -3,12 +3,15 @@ package com.cisco.aesop.gui.aaa;
 import static org.junit.Assert.*;
 
 import com.cisco.aesop.aaa.AaaConfig;
+import com.cisco.aesop.sysdb.attrValue;
+import com.cisco.aesop.sysdb.sysdbAccess;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
 import com.cisco.aesop.usermanagement2.factory.FndnUserFactory;
 import com.cisco.aesop.vmgui.framework.AdminWebapp;
 import com.cisco.wf.engine.WorkflowEngine;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
@@ -17,9 +20,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Pages of folders 017-024 in the admin web application: AAA settings saved and shown again, an
- * auto-attendant application and a network location added to their lists, and the SMTP page
- * refusing a bad host name.
+ * Pages of folders 017-024 in the admin web application, in call-control server (CCM) mode: AAA
+ * settings saved and shown again, an auto-attendant application and a network location added to
+ * their lists, the SMTP page refusing a bad host name, a notification device saved as its page
+ * posts it, users imported from the call-control server stand-in, and a public list refused twice.
  */
 public class AAAWebappTest {
     static AdminWebapp app;
@@ -37,7 +41,17 @@ public class AAAWebappTest {
         if (!FndnUserFactory.getInstance().getUserManager().exists("webadmin")) {
             UmStoreSysdb.createAdministrator("webadmin", "Adm1n!pw");
         }
+        File dir = new File(data, "axl.txt");
+        FileWriter w = new FileWriter(dir);
+        w.write("user jdoe John Doe 1001 SEP001122334455\nphone SEP001122334455 Cisco_7960 1001 1002\n"
+                + "login jtapi jtpw\n");
+        w.close();
+        free = new ServerSocket(0);
+        System.setProperty("aesop.axl.port", String.valueOf(free.getLocalPort()));
+        free.close();
+        callagent.AxlService.main(new String[] {System.getProperty("aesop.axl.port"), "axl", "pw", dir.getPath()});
         app = new AdminWebapp(data);
+        new sysdbAccess("/sw/apps/gui").set("runtime", "applicationMode", new attrValue("CCM"));
         http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=Adm1n!pw");
     }
 
@@ -101,5 +115,49 @@ public class AAAWebappTest {
     public void smtpServerWithBadHostNameIsRefused() throws Exception {
         String page = http("/SMTPSettings.do", "submitType=SAVE&extServer=bad_host!!&serverPort=25&username=&password=");
         assertTrue(page, page.contains("The host name is not valid"));
+    }
+
+    @Test
+    public void notificationDevicePostedAsShownIsAnsweredByThePage() throws Exception {
+        http("/SA/UserProfile.do?submitType=RECONFIGURE&id=webadmin", null);
+        String page = http("/NotificationDevice.do?type=0&Id=webadmin&deviceType=16", null);
+        String slots = page.replaceAll("(?s).*name=\"finalScheduleSlots\" value=\"([^\"]*)\".*", "$1");
+        String saved = http("/NotificationDevice.do", "submitType=SAVE&type=0&deviceType=16&Id=webadmin"
+                + "&notifPref=All+Messages&phoneNumber=&extraDigits=&emailAddress=&textForEmail=&finalScheduleSlots="
+                + slots);
+        assertTrue(saved, saved.startsWith("200") && saved.contains("alert("));
+    }
+
+    @Test
+    public void importedUsersListTheirExtensionsAndStatus() throws Exception {
+        http("/SA/MAICAG.do", null);
+        String verified = http("/SA/MAICAG.do", "submitType=SAVE&hostname=127.0.0.1&secondaryHost=&tertiaryHost="
+                + "&userid=axl&password=pw&jtapiuser=jtapi&jtapipass=jtpw");
+        assertTrue(verified, verified.contains("JTAPI login succeeded"));
+        http("/SRST/ImportUser.do", null);
+        http("/SRST/SearchCCMUser.do?wizAction=add&name=ImportUserForm", null);
+        String found = http("/SRST/SearchCCMUser.do", "wizAction=search&name=ImportUserForm&searchoption=1"
+                + "&firstName=Jo*&lastName=*&department=&userId=");
+        for (int i = 0; i < 50 && !found.contains("ccmUsers"); i++) {
+            Thread.sleep(200);
+            found = http("/SRST/SearchCCMUser.do?wizAction=search", null);
+        }
+        assertTrue(found, found.contains("<td><b>1001</b>, 1002</td>"));
+        http("/SRST/SearchCCMUser.do", "wizAction=backtomain&ccmUsers=jdoe");
+        http("/SRST/ImportUser.do?wizAction=addtoaesop", null);
+        String status = http("/SRST/ImportUser.do", "wizAction=finish&usersCheck=jdoe&pejdoe=1001");
+        assertTrue(status, status.contains("<td>jdoe</td><td><b>1001</b>, 1002</td>"));
+        assertTrue(status.contains("User creation</b>:</td>\n<td class='ProfileTable'>1 Succeeded"));
+    }
+
+    @Test
+    public void publicListWithTheNameOrNumberOfAnotherIsRefused() throws Exception {
+        String n = String.valueOf(5000 + System.currentTimeMillis() % 4000);
+        http("/SA/AddPublicList.do?submitType=RECONFIGURE", null);
+        http("/SA/AddPublicList.do", "submitType=ADD&name=sales" + n + "&number=" + n + "&description=Sales");
+        assertTrue(http("/SA/AddPublicList.do", "submitType=ADD&name=sales" + n + "&number=1" + n
+                + "&description=Sales").contains("exists"));
+        assertTrue(http("/SA/AddPublicList.do", "submitType=ADD&name=other" + n + "&number=" + n
+                + "&description=Sales").contains("exists"));
     }
 }

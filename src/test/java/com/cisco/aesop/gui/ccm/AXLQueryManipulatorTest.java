@@ -3,6 +3,7 @@ package com.cisco.aesop.gui.ccm;
 import static org.junit.Assert.*;
 
 import com.cisco.aesop.gui.workflow.CTIPort;
+import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.wf.engine.WorkflowEngine;
 
 import java.io.File;
@@ -26,7 +27,7 @@ public class AXLQueryManipulatorTest {
         File dir = File.createTempFile("axl", ".txt");
         FileWriter w = new FileWriter(dir);
         w.write("user jdoe John Doe 1001 SEP001122334455\nuser jtapi Jtapi User none CTIP1 SEP001122334455\n"
-                + "phone SEP001122334455 Cisco_7960 1001 1002\nphone CTIP1 CTI_Port 6001\n");
+                + "phone SEP001122334455 Cisco_7960 1001 1002\nphone CTIP1 CTI_Port 6001\nlogin jtapi jtpw\n");
         w.close();
         free = new ServerSocket(0);
         int port = free.getLocalPort();
@@ -55,6 +56,17 @@ public class AXLQueryManipulatorTest {
         ArrayList ports = p.getNumbers();
         assertEquals(1, ports.size());
         assertEquals("6001", ((CTIPort) ports.get(0)).getNumber());
+    }
+
+    @Test
+    public void jtapiUserLogsOnAtThePortOfTheAxlCalls() throws Exception {
+        AXLQueryManipulator qm = new AXLQueryManipulator("127.0.0.1", "axl", "pw", false);
+        qm.verifyCCMUserLogin("jtapi", "jtpw");
+        try {
+            qm.verifyCCMUserLogin("jtapi", "wrong");
+            fail();
+        } catch (AVMException e) {
+        }
     }
 
     @Test

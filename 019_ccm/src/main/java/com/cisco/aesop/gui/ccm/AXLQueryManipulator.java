@@ -329,7 +329,7 @@ public class AXLQueryManipulator {
         String encodedUsername = URLEncoder.encode(username, "UTF-8");
         String encodedPassword = URLEncoder.encode(password, "UTF-8");
         if (ccmVersion < 5) {
-          url = new URL("https" + "://" + ipAddress + "/ccmuser/logon.asp");
+          url = new URL("http", ipAddress, Integer.getInteger("aesop.axl.port", -1).intValue(), "/ccmuser/logon.asp");
           requestBuffer = "userID=" + encodedUsername + "&password=" + encodedPassword;
           cookie = "";
         } else {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class ChooseExtensionForm extends ObjectListForm
 {
     private ArrayList allExtensions = new ArrayList();
-    private String siteName;
+    private String siteName = "";
 
     /**
      * Returns an ArrayList of AvailableExtension objects that represents

@@ -142,6 +142,7 @@ public class MAICAGCMEAction extends Action
 		{
 			// Exactly one site: its values go straight into the single-site form.
 			currentSite = (AesopSite)sites.get(0);
+			form.setSiteName(currentSite.getName());
 			form.setHostname(currentSite.getHostname());
 			form.setUserid(currentSite.getWebUsername());
 			// Stored passwords never reach the page. A non-empty one is shown as the placeholder
