@@ -2104,7 +2104,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 				if (db != null)
 					db.rollback();
 				if (dbe.getMessage().indexOf(
-						"duplicate key violates unique constraint") != -1) {
+						"duplicate key value violates unique constraint") != -1) {
 					if (dbe.getMessage().indexOf("list_listname_key") != -1) {
 						if (atraceLog.if_trace(traceHandle, T_DBG))
 							atraceLog.log_str(traceHandle, getString()
@@ -2249,7 +2249,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 if (db != null)
                     db.rollback();
 				if (dbe.getMessage().indexOf(
-						"duplicate key violates unique constraint") != -1) {
+						"duplicate key value violates unique constraint") != -1) {
 					if (dbe.getMessage().indexOf(
 							"public_dist_list_listname_key") != -1) {
 						if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -2451,7 +2451,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 if (db != null)
                     db.rollback();
 				if (dbe.getMessage().indexOf(
-						"duplicate key violates unique constraint") != -1) {
+						"duplicate key value violates unique constraint") != -1) {
 					if (dbe.getMessage().indexOf("list_listname_key") != -1) {
 						if (atraceLog.if_trace(traceHandle, T_DBG))
 							atraceLog.log_str(traceHandle, getString()
@@ -3256,7 +3256,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         atraceLog.log_str(traceHandle, getString() + "addMembers()" + ":Exception:" + sqe.getMessage(), 0);                    
                     /* Duplicate members are ignored */
                     if((sqe.getMessage() == null) ||
-                       (sqe.getMessage().indexOf("duplicate key violates unique constraint") == -1))
+                       (sqe.getMessage().indexOf("duplicate key value violates unique constraint") == -1))
                     {
                         throw new AesopCollectionException( 1,
                                 sqe.getMessage());
@@ -3268,7 +3268,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     if(atraceLog.if_trace(traceHandle, T_DBG))
                         atraceLog.log_str(traceHandle, getString() + "addMembers()" + ":Exception:" + dbe.getMessage(), 0);                    
                     /* Duplicate members are ignored */
-                    if(dbe.getMessage().indexOf("duplicate key violates unique constraint") == -1)
+                    if(dbe.getMessage().indexOf("duplicate key value violates unique constraint") == -1)
                     {
                         throw new AesopCollectionException( 1,
                                 dbe.getMessage());
@@ -3510,7 +3510,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 		    		// A duplicate (list, entity, type, relationship) row is recognised by the
 		    		// database's error text. It becomes error 25 so callers can tell "already an
 		    		// owner" apart from other failures.
-		    		if(e.getMessage().indexOf("duplicate key violates unique constraint") != -1)
+		    		if(e.getMessage().indexOf("duplicate key value violates unique constraint") != -1)
 					{
 						if(atraceLog.if_trace(traceHandle, T_DBG))
 						{

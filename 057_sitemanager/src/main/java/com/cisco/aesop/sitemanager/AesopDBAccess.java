@@ -54,7 +54,7 @@ class AesopDBAccess
             Trace.log( "DBException: " + e.getMessage() );
             // A duplicate name is recognised only by this message text from the database. Any
             // other wording, and any other failure, is reported as DATABASE_ERROR.
-            if( e.getMessage().indexOf( "duplicate key violates unique constraint") == -1 )
+            if( e.getMessage().indexOf( "duplicate key value violates unique constraint") == -1 )
                 throw new SiteException(AesopSiteHelper.DATABASE_ERROR, e.getMessage());
             else
                 throw new SiteException(AesopSiteHelper.SITE_ALREADY_EXISTS, "Site " + name + " already exists");

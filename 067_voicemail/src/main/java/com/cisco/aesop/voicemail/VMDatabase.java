@@ -987,7 +987,7 @@ public class VMDatabase
             if ((s.indexOf("large object") != -1) &&
                 ((s.indexOf("not found") != -1) ||
                  (s.indexOf("does not exist") != -1))) return false;
-            if (s.indexOf("duplicate key violates unique constraint") != -1) return false;
+            if (s.indexOf("duplicate key value violates unique constraint") != -1) return false;
             // A server shutdown or administrator termination moves straight to DB_SHUTDOWN, so
             // getObject and getConnection refuse from then on.
             if ((s.indexOf("shutting down") != -1) ||

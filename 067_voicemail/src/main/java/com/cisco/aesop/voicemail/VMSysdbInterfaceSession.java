@@ -1748,7 +1748,7 @@ public class VMSysdbInterfaceSession implements sysdbProvider
             return;
         }
         catch (Exception ex) {
-            if (ex.getMessage().indexOf("duplicate key violates unique constraint") >= 0)
+            if (ex.getMessage().indexOf("duplicate key value violates unique constraint") >= 0)
                 throw new xactSysdbException("Already cascading to another target after " + cascadeTime + " minutes");
             else
                 throw new xactSysdbException(ex.getMessage());

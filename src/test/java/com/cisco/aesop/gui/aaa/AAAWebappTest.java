@@ -156,8 +156,8 @@ public class AAAWebappTest {
         http("/SA/AddPublicList.do?submitType=RECONFIGURE", null);
         http("/SA/AddPublicList.do", "submitType=ADD&name=sales" + n + "&number=" + n + "&description=Sales");
         assertTrue(http("/SA/AddPublicList.do", "submitType=ADD&name=sales" + n + "&number=1" + n
-                + "&description=Sales").contains("exists"));
+                + "&description=Sales").contains("A list with this ID already exists."));
         assertTrue(http("/SA/AddPublicList.do", "submitType=ADD&name=other" + n + "&number=" + n
-                + "&description=Sales").contains("exists"));
+                + "&description=Sales").contains("The number is already used"));
     }
 }

@@ -65,7 +65,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
     catch (DBException x) {
       if(db != null)
         db.rollback();
-      if(x.getMessage().indexOf("duplicate key violates unique constraint")
+      if(x.getMessage().indexOf("duplicate key value violates unique constraint")
           == -1 ) {
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "create()"+
@@ -133,7 +133,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(db != null)
         db.rollback();
       // an already existing id is ignored
-      if(x.getMessage().indexOf("duplicate key violates unique constraint")
+      if(x.getMessage().indexOf("duplicate key value violates unique constraint")
           == -1 ) {
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "create()"+
@@ -200,7 +200,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(db != null)
         db.rollback();
       // an already existing id is ignored
-      if(x.getMessage().indexOf("duplicate key violates unique constraint")
+      if(x.getMessage().indexOf("duplicate key value violates unique constraint")
           == -1 ) {
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "create()"+
@@ -295,7 +295,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
     catch (DBException x) {
       if(db != null)
         db.rollback();
-      if(x.getMessage().indexOf("duplicate key violates unique constraint")
+      if(x.getMessage().indexOf("duplicate key value violates unique constraint")
           == -1 ) {
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "tempToCached()"+
@@ -1963,7 +1963,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
       catch (DBException x) {
         if(db != null)
           db.rollback();
-        if(x.getMessage().indexOf("duplicate key violates unique constraint")
+        if(x.getMessage().indexOf("duplicate key value violates unique constraint")
           == -1 ) {
           if(atraceLog.if_trace(traceHandle, T_DBUG))
             atraceLog.log_str(traceHandle, getString() + "setAttributes()"+

@@ -841,7 +841,7 @@ public final class AesopSupervisorHelper
             // The database error is classified by searching its message text. If these substrings
             // or the constraint names not_your_own_supervisor and not_a_supervisor change in the
             // schema, the error falls through to the generic code 3.
-            if (dbe.getMessage().indexOf("duplicate key violates unique constraint") != -1) {
+            if (dbe.getMessage().indexOf("duplicate key value violates unique constraint") != -1) {
                 // tracing
                 if (atraceLog.if_trace(traceHandle, T_DBG)) {
                     atraceLog.log_str(traceHandle,
