@@ -30,7 +30,7 @@ public class MailboxManagerTest {
     static sysdbAccess vm;
     static LinkedList owners = new LinkedList();
 
-    static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         ServerSocket s = new ServerSocket(0);
         int p = s.getLocalPort();
         s.close();

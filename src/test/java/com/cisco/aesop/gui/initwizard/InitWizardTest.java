@@ -13,24 +13,17 @@ import com.cisco.aesop.vmgui.framework.AdminWebapp;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import com.cisco.aesop.voicemail.MailboxManagerTest;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** A new system's administrator goes through the initialization wizard as a browser posts its forms. */
 public class InitWizardTest {
     static AdminWebapp app;
-
-    static int freePort() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        int p = s.getLocalPort();
-        s.close();
-        return p;
-    }
 
     @BeforeClass
     public static void newSystem() throws Exception {
@@ -41,16 +34,16 @@ public class InitWizardTest {
         File data = Files.createTempDirectory("iw").toFile();
         System.setProperty("aesop.data", data.getPath());
         System.setProperty("aesop.home", new File("").getAbsolutePath());
-        System.setProperty("aesop.sysdb.port", String.valueOf(freePort()));
+        System.setProperty("aesop.sysdb.port", String.valueOf(MailboxManagerTest.freePort()));
         DBSetup.createSchema();
         File dir = new File(data, "axl.txt");
         FileWriter w = new FileWriter(dir);
         w.write("user jsmith John Smith 2001 SEPJS\nuser jtapi Jtapi App none CTI1\nphone SEPJS Cisco_7960 2001\nphone CTI1 CTI_Port 6801\n");
         w.close();
-        int axl = freePort();
+        int axl = MailboxManagerTest.freePort();
         System.setProperty("aesop.axl.port", String.valueOf(axl));
         callagent.AxlService.main(new String[] {String.valueOf(axl), "Administrator", "AxlPw1", dir.getPath()});
-        System.setProperty("aesop.ldap.port", String.valueOf(freePort()));
+        System.setProperty("aesop.ldap.port", String.valueOf(MailboxManagerTest.freePort()));
         sysdbServer.start();
         directory.LdapDirectory.start();
         new sysdbProducer("/sw/local");

@@ -67,12 +67,13 @@ public class FndnLoginContext {
         user = null;
         String secret = p.getPassword() == null ? "" : new String(p.getPassword());
         User u = null;
-        String stats = policy.startsWith("pin") ? "pinAuth" : "passwordAuth";
+        boolean pin = policy.startsWith("pin");
+        String stats = pin ? "pinAuth" : "passwordAuth";
         try {
             u = FndnUserFactory.getInstance().getUserManager().lookupUser(username);
             if (passwordLess == null
-                && !u.authenticate(policy.startsWith("pin") ? User.PIN : User.PASSWORD, secret)) {
-                count(stats, policy.startsWith("pin") ? "invalidPin" : "invalidPassword");
+                && !u.authenticate(pin ? User.PIN : User.PASSWORD, secret)) {
+                count(stats, pin ? "invalidPin" : "invalidPassword");
                 throw new LoginException("Authentication failed");
             }
             count(stats, "successfulAuth");
@@ -86,7 +87,7 @@ public class FndnLoginContext {
         } catch (PasswordLockoutException e) {
             throw new AccountLockedException(e.getMessage(), e.lockedUntil());
         } catch (UMBaseException e) {
-            count(stats, u == null ? "invalidUid" : policy.startsWith("pin") ? "invalidPin" : "invalidPassword");
+            count(stats, u == null ? "invalidUid" : pin ? "invalidPin" : "invalidPassword");
             throw new LoginException("Authentication failed");
         }
     }
