@@ -163,9 +163,20 @@ public class BackupRestore implements sysdbProvider {
             from = f;
         }
         to.mkdirs();
+        return copyTree(from, to);
+    }
+
+    /** Copies what folder from holds, with its subfolders, into folder to; false when from is no folder. */
+    static boolean copyTree(File from, File to) throws IOException {
         File[] l = from.listFiles();
-        for (int i = 0; l != null && i < l.length; i++)
-            Files.copy(l[i].toPath(), new File(to, l[i].getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        for (int i = 0; l != null && i < l.length; i++) {
+            File t = new File(to, l[i].getName());
+            if (l[i].isDirectory()) {
+                t.mkdirs();
+                copyTree(l[i], t);
+            } else
+                Files.copy(l[i].toPath(), t.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         return l != null;
     }
 

@@ -148,16 +148,23 @@ public class PlatformWebappTest {
         http("/SA/BUSProfile.do", "submitType=save&serverurl=ftp://127.0.0.1/bk&userid=bk&password=p&confpass=p&revisions=4");
         String name = "bk" + run;
         http("/restrictiontables/RTableAdd.do", "submitType=ADD&addName=" + name);
+        File spoken = new File(data, "um2/user.spokenName/" + name + ".wav");
+        spoken.getParentFile().mkdirs();
+        Files.write(spoken.toPath(), name.getBytes());
         http("/SA/TriggerBackup.do?submitType=ONETIME", null);
-        assertTrue(http("/SA/TriggerBackup.do", "submitType=startbackup&description=" + name + "&categories=Data").contains("The backup has started"));
+        assertTrue(http("/SA/TriggerBackup.do", "submitType=startbackup&description=" + name
+            + "&categories=Configuration&categories=Data").contains("The backup has started"));
         assertEquals(3, ended("start_backup"));
         assertEquals(0, monitor.get("ctrl", "offline", attrType.INT32).int32());
-        assertTrue(http("/SA/HistoricalBackups.do?operation=backup", null).contains("<td>Data: "));
+        String history = http("/SA/HistoricalBackups.do?operation=backup", null);
+        assertTrue(history, history.matches("(?s).*<td>Configuration: [^<]* <br> Data: .*"));
         http("/restrictiontables/Config.do", "submitType=DELETE&restrictionTableName=" + name);
+        spoken.delete();
         Matcher m = Pattern.compile("value=\"(\\d+)\"></td><td>\\d+</td><td>" + name + "<").matcher(http("/SA/TriggerRestore.do", null));
         assertTrue(m.find());
-        http("/SA/TriggerRestore.do", "submitType=startrestore&rowsCheck=" + m.group(1) + "&categories=Data");
+        http("/SA/TriggerRestore.do", "submitType=startrestore&rowsCheck=" + m.group(1) + "&categories=Configuration&categories=Data");
         assertEquals(3, ended("start_restore"));
+        assertEquals(name, new String(Files.readAllBytes(spoken.toPath())));
         assertEquals(0, monitor.get("ctrl", "offline", attrType.INT32).int32() + monitor.get("ctrl", "standby", attrType.INT32).int32());
         assertTrue(http("/restrictiontables/Config.do?submitType=RECONFIGURE", null).contains(name));
         String schedule = http("/SA/TriggerBackup.do?submitType=ADD", null);
