@@ -102,4 +102,18 @@ public class UserManagementTest {
         assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) new javax.naming.directory.InitialDirContext(env)
             .getAttributes("cn=sn1-spokenName,ou=profiles," + directory.LdapDirectory.BASE).get("ciscoCCNatWaveFile").get());
     }
+
+    @Test
+    public void deletedUserOrGroupTakesItsSpokenName() throws Exception {
+        GroupManager gm = FndnGroupFactory.getInstance().getGroupManager();
+        User kept = um.createUser("kept1");
+        kept.setSpokenName(new java.io.ByteArrayInputStream(new byte[] { 1 }));
+        um.createUser("gone1").setSpokenName(new java.io.ByteArrayInputStream(new byte[] { 2 }));
+        gm.createGroup("gone2").setSpokenName(new java.io.ByteArrayInputStream(new byte[] { 3 }));
+        um.deleteUser(um.lookupUser("gone1"));
+        gm.deleteGroup(gm.lookupGroup("gone2"));
+        assertFalse(um.createUser("gone1").hasSpokenName());
+        assertFalse(gm.createGroup("gone2").hasSpokenName());
+        assertTrue(kept.hasSpokenName());
+    }
 }

@@ -12,7 +12,9 @@ import com.cisco.aesop.sysdb.sysdbNode;
 import com.cisco.aesop.sysdb.sysdbProducer;
 import com.cisco.aesop.sysdb.sysdbProvider;
 import com.cisco.aesop.sysdb.xactSysdbException;
+import com.cisco.aesop.umstore.attributes.store.sysdb.AttributeStoreSysdb;
 import com.cisco.aesop.umstore.security.config.store.sysdb.SecurityConfigSysDB;
+import com.cisco.aesop.usermanagement2.attributes.store.AttributeName;
 import com.cisco.aesop.usermanagement2.exception.UMBaseException;
 import com.cisco.aesop.usermanagement2.factory.FndnGroupFactory;
 import com.cisco.aesop.usermanagement2.factory.FndnOperationFactory;
@@ -104,8 +106,11 @@ public class UmStoreSysdb implements sysdbProvider {
         new sysdbProducer(path).relse();
     }
 
+    /** removes a user's or group's directory, and its spoken name with it */
     public static void rmdir(String path) throws nativeSysdbException {
         new sysdbProducer(path).rmdir();
+        AttributeStoreSysdb.file(new AttributeName((path.startsWith(GROUPS) ? "group" : "user") + ".spokenName"),
+            path.substring(path.lastIndexOf('/') + 1)).delete();
     }
 
     /** the value, "" when absent */

@@ -80,7 +80,7 @@ public class AttributeStoreSysdb implements AttributeStore {
         return (String[])l.toArray(new String[l.size()]);
     }
 
-    private static File file(AttributeName n, String key) {
+    public static File file(AttributeName n, String key) {
         return new File(System.getProperty("aesop.data", "data"), "um2/" + n.name() + "/" + key + ".wav");
     }
 
