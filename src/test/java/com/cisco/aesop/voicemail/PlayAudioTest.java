@@ -6,7 +6,6 @@ import com.cisco.aesop.sysdb.sysdbServer;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -18,19 +17,12 @@ import org.junit.Test;
 
 /** The voicemail web application streams a stored message through PlayAudio; an unknown one is an error. */
 public class PlayAudioTest {
-    static int freePort() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        int p = s.getLocalPort();
-        s.close();
-        return p;
-    }
-
     @Test
     public void messageStreamsAndUnknownMessageFails() throws Exception {
         File data = Files.createTempDirectory("playaudio").toFile();
         System.setProperty("aesop.data", data.getPath());
-        System.setProperty("aesop.sysdb.port", String.valueOf(freePort()));
-        System.setProperty("aesop.ldap.port", String.valueOf(freePort()));
+        System.setProperty("aesop.sysdb.port", String.valueOf(MailboxManagerTest.freePort()));
+        System.setProperty("aesop.ldap.port", String.valueOf(MailboxManagerTest.freePort()));
         sysdbServer.start();
         directory.LdapDirectory.start();
         Tomcat tomcat = new Tomcat();

@@ -18,6 +18,7 @@ import com.cisco.aesop.usermanagement2.users.UserManager;
 import com.cisco.aesop.voicemail.Mailbox;
 import com.cisco.aesop.voicemail.MailboxManager;
 import com.cisco.aesop.voicemail.Message;
+import com.cisco.aesop.voicemail.MailboxManagerTest;
 import com.cisco.aesop.voicemail.VMAddress;
 import com.cisco.aesop.voicemail.VMUser;
 
@@ -28,7 +29,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -60,19 +60,12 @@ public class UserWebappTest {
     String cookie;
     HttpURLConnection last;
 
-    static String freePort() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        String p = String.valueOf(s.getLocalPort());
-        s.close();
-        return p;
-    }
-
     @BeforeClass
     public static void serve() throws Exception {
         File data = Files.createTempDirectory("user").toFile();
         System.setProperty("aesop.data", data.getPath());
-        System.setProperty("aesop.sysdb.port", freePort());
-        System.setProperty("aesop.ldap.port", freePort());
+        System.setProperty("aesop.sysdb.port", String.valueOf(MailboxManagerTest.freePort()));
+        System.setProperty("aesop.ldap.port", String.valueOf(MailboxManagerTest.freePort()));
         sysdbServer.start();
         directory.LdapDirectory.start();
         UmStoreSysdb.start();

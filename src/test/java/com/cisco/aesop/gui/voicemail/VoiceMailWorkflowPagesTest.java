@@ -9,12 +9,12 @@ import com.cisco.aesop.sysdb.sysdbServer;
 import com.cisco.aesop.sysdb.xactSysdbException;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
 import com.cisco.aesop.voicemail.MailboxManager;
+import com.cisco.aesop.voicemail.MailboxManagerTest;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
@@ -34,19 +34,12 @@ public class VoiceMailWorkflowPagesTest {
     static String base;
     static String cookie;
 
-    static String freePort() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        String p = String.valueOf(s.getLocalPort());
-        s.close();
-        return p;
-    }
-
     @BeforeClass
     public static void serve() throws Exception {
         File data = Files.createTempDirectory("vmpages").toFile();
         System.setProperty("aesop.data", data.getPath());
-        System.setProperty("aesop.sysdb.port", freePort());
-        System.setProperty("aesop.ldap.port", freePort());
+        System.setProperty("aesop.sysdb.port", String.valueOf(MailboxManagerTest.freePort()));
+        System.setProperty("aesop.ldap.port", String.valueOf(MailboxManagerTest.freePort()));
         sysdbServer.start();
         directory.LdapDirectory.start();
         UmStoreSysdb.start();
