@@ -109,7 +109,12 @@ public class UserManagementTest {
         User kept = um.createUser("kept1");
         kept.setSpokenName(new java.io.ByteArrayInputStream(new byte[] { 1 }));
         um.createUser("gone1").setSpokenName(new java.io.ByteArrayInputStream(new byte[] { 2 }));
-        gm.createGroup("gone2").setSpokenName(new java.io.ByteArrayInputStream(new byte[] { 3 }));
+        Group gone = gm.createGroup("gone2"), member = gm.createGroup("kept2");
+        gone.setSpokenName(new java.io.ByteArrayInputStream(new byte[] { 3 }));
+        member.setSpokenName(new java.io.ByteArrayInputStream(new byte[] { 4 }));
+        gone.addMember(member);
+        gone.removeMember(member);
+        assertTrue(member.hasSpokenName());
         um.deleteUser(um.lookupUser("gone1"));
         gm.deleteGroup(gm.lookupGroup("gone2"));
         assertFalse(um.createUser("gone1").hasSpokenName());

@@ -106,9 +106,13 @@ public class UmStoreSysdb implements sysdbProvider {
         new sysdbProducer(path).relse();
     }
 
-    /** removes a user's or group's directory, and its spoken name with it */
     public static void rmdir(String path) throws nativeSysdbException {
         new sysdbProducer(path).rmdir();
+    }
+
+    /** removes a user's or group's directory, and its spoken name with it */
+    private static void remove(String path) throws nativeSysdbException {
+        rmdir(path);
         AttributeStoreSysdb.file(new AttributeName((path.startsWith(GROUPS) ? "group" : "user") + ".spokenName"),
             path.substring(path.lastIndexOf('/') + 1)).delete();
     }
@@ -182,7 +186,7 @@ public class UmStoreSysdb implements sysdbProvider {
             if (add) {
                 create(base, id);
             } else {
-                rmdir(base + "/" + id);
+                remove(base + "/" + id);
                 save();
             }
         }
@@ -419,7 +423,7 @@ public class UmStoreSysdb implements sysdbProvider {
                     }
                 }
                 if (isDir(p.path + "/" + v)) {
-                    rmdir(p.path + "/" + v);
+                    remove(p.path + "/" + v);
                 }
             } else if (p.node.equals("AddMember")) {
                 Group g = FndnGroupFactory.getInstance().getGroupManager().lookupGroup(id);
