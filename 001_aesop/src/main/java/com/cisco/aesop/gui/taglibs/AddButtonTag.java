@@ -176,7 +176,11 @@ public class AddButtonTag extends TagSupport
         }
         if (m_srcKey != null)
         {
-            buttonImg = PropertyUtils.getKeyValue(pageContext, m_srcKey);
+            String srcKeyImg = PropertyUtils.getKeyValue(pageContext, m_srcKey);
+            if (srcKeyImg != null)
+            {
+                buttonImg = srcKeyImg;
+            }
         }
 
         if(m_link != null)
@@ -193,10 +197,10 @@ public class AddButtonTag extends TagSupport
         titem.setParent(this);
         // E.g. toolbar id "tb" and key "save" give "tb_save".
         titem.setId((tb.getId() + "_" + getKey()));
-        // A name containing the platform separator is taken as a path under the context root. A
+        // A name containing a slash or the platform separator is taken as a path under the context root. A
         // bare name gets /Common/Images/ in front, e.g. Find24.gif becomes the context path plus
         // /Common/Images/Find24.gif.
-        if (buttonImg.indexOf(File.separator) != -1)
+        if (buttonImg.indexOf('/') != -1 || buttonImg.indexOf(File.separator) != -1)
         {
             titem.setImage
                 (((HttpServletRequest)pageContext.getRequest()).
