@@ -64,7 +64,7 @@ public class ButtonListTag
          titem.setId(bt.getKey());
          // A null image falls back to the resource named by imageKey, always under
          // /Common/Images/.
-         if (bt.getImage() != null && bt.getImage().indexOf(File.separator)!=-1)
+         if (bt.getImage() != null && bt.getImage().indexOf("/")!=-1)
          {
              titem.setImage
                  (((HttpServletRequest)pageContext.getRequest()).
