@@ -66,7 +66,9 @@ public class CBTableColumnTag extends TableColumnTag
          // selectionTypeProperty too, so one submit posts them back into this same property.
          String[] values = (String[])RequestUtils.lookup(pageContext, parent.name, selectionTypeProperty, null);
 
-         checkedValues = new HashSet<String>(Arrays.asList(values));
+         checkedValues = new HashSet<String>();
+         if(values != null)
+            checkedValues.addAll(Arrays.asList(values));
          parent.addColumn(column);
 
       }
