@@ -61,6 +61,8 @@ public class PagingTableTag extends TableTag
             // An absent parameter means 10 rows. An unparseable one means -1, which is handled
             // below as "show all". The script sends "all" as -1.
             itemPerPage = (s == null) ? 10 : Integer.parseInt(s);
+            if (itemPerPage == 0)
+                itemPerPage = -1;
         }
         catch (RuntimeException ex)
         {
@@ -80,6 +82,10 @@ public class PagingTableTag extends TableTag
            if (currentPage > totalPages)
            {
               currentPage = totalPages;
+           }
+           if (currentPage < 1)
+           {
+              currentPage = 1;
            }
 
            firstItem = (currentPage-1) * itemPerPage + 1;
