@@ -30,11 +30,13 @@ public class PrintUserPasswordsTag extends TagSupport
       if(RequestUtils.lookup(pageContext, name, scope) == null)
          return SKIP_BODY;
 
+      showPassword = false;
+      showPin = false;
       try
       {
          // The flag is the scoped attribute named by passwordFlag, and any case of "true" enables
          // the column. If the attribute is missing, the null value throws, the exception is
-         // ignored, and showPassword keeps its current value.
+         // ignored, and showPassword stays false.
          String value = (String)RequestUtils.lookup(pageContext, passwordFlag, null, scope);
          showPassword = value.equalsIgnoreCase("true");
       } catch(Exception e)
