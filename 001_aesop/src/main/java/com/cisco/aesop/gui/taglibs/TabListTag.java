@@ -88,6 +88,7 @@ public class TabListTag extends BodyTagSupport
      * that open tab over to doAfterBody.
      */
     public int doStartTag() throws JspException {
+        activeTabIndex = -1;
         list = (ArrayList) RequestUtils.lookup(pageContext,
                                                name,
                                                property,
@@ -145,8 +146,10 @@ public class TabListTag extends BodyTagSupport
             return BodyTag.SKIP_BODY;
         }
         
-        tt.doEndTag();
-        tt.release();
+        if (index < list.size()) {
+            tt.doEndTag();
+            tt.release();
+        }
 
         // Renders the tabs after the active one, without bodies. With 4 tabs and the active tab at
         // index 1, tabs 2 and 3 are rendered here.
