@@ -139,10 +139,10 @@ public class TableColumnTag extends BodyTagSupport
                 if (bc == null) {
                     if (width != null) {
                         pageContext.getOut().print(
-                        	"<td align='left' width='" + width + "'>");
+                        	"<td align='" + alignValue() + "' width='" + width + "'>");
                     }
                     else {
-                        pageContext.getOut().print("<td align='left'>");
+                        pageContext.getOut().print("<td align='" + alignValue() + "'>");
                     }
 
                     Object obj = RequestUtils.lookup(pageContext, "tabledata",
@@ -161,11 +161,11 @@ public class TableColumnTag extends BodyTagSupport
                     if (width != null) {
                         // The body was buffered, so the cell goes to the enclosing writer and not
                         // to the body content.
-                        getPreviousOut().print("<td align='left' width='" + 
+                        getPreviousOut().print("<td align='" + alignValue() + "' width='" + 
                             width + "'>");
                     }
                     else {
-                        getPreviousOut().print("<td align='left'>");
+                        getPreviousOut().print("<td align='" + alignValue() + "'>");
                     }
                     getPreviousOut().print(bc.getString());
                     getPreviousOut().print("</td>");
@@ -233,5 +233,12 @@ public class TableColumnTag extends BodyTagSupport
      */
     public void setAlign(String align) {
         this.align = align;
+    }
+
+    /**
+     * @return the alignment for a cell, left when none was given
+     */
+    private String alignValue() {
+        return ((align == null) || (align.length() == 0)) ? "left" : align;
     }
 }
