@@ -77,7 +77,7 @@ public class WizardTag extends TagSupport {
             }
             do {
                 try {
-                    bodyContent.write("<br />" + currentPage[0]);
+                    pageContext.getOut().write("<br />" + currentPage[0]);
                 } catch (IOException ioe) {
                     throw new JspException(ioe);
                 }
