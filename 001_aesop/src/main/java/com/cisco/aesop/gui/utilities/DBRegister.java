@@ -95,8 +95,8 @@ class DBRegister {
                 // causername and capassword go both to gui_parameters and to the site attributes.
                 if (!thisParam.equals("cahostname")) // cahostname only goes to the site attributes
                     db.execute("INSERT INTO gui_parameters VALUES ('" + 
-                               ((String)param.get(i)) + "','" + 
-                               ((String)value.get(i)) + "');"); 
+                               ((String)param.get(i)).replaceAll("'", "''") + "','" + 
+                               String.valueOf(value.get(i)).replaceAll("'", "''") + "');"); 
             }
 
             // Committing before the site update keeps the copied rows even if the site update
