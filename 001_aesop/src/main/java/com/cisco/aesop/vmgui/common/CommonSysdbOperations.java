@@ -670,6 +670,12 @@ public class CommonSysdbOperations
     catch( nativeSysdbException ne )
     {    
       Trace.log_str( Trace.sydb_ref, 1, T_NODE, ne.getMessage() );
+      if ( d != null )
+        d.relse();
+      if ( c != null )
+        c.relse();
+      if ( a != null )
+        a.relse();
       throw ne;
     }
 
