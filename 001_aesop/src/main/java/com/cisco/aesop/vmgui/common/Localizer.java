@@ -50,7 +50,7 @@ public class Localizer
 	
 	public String Localize(String key)
 	{
-	    String value = resources.getMessage(key);
+	    String value = resources.getMessage(m_SelectedLocale, key);
 	    
 	    // A missing key returns the key itself, so literal text passes through unchanged.
 	    if(value == null)
