@@ -213,7 +213,7 @@ public class AEUserManipulator extends AELocalDirObjManipulator {
 				if (shouldRead)
 				{
 					// One try covers all five reads, so the first failure skips the rest. A
-					// missing attribute resets only the language to "". Fields already set keep
+					// missing attribute sets the language to "" only if it was not loaded. Fields already set keep
 					// their values and later ones stay unset. If passwordUnlockTime is not a
 					// number, pinUnlockTime is never read.
 					try {
@@ -227,7 +227,8 @@ public class AEUserManipulator extends AELocalDirObjManipulator {
 						newItem.setPinUnlockTime(Long.parseLong(loadStringAttr(
 								   "/sw/local/users/" + userId,"Password","pinUnlockTime")));
 					} catch (xactSysdbException e) {
-						newItem.setLanguage("");
+						if (newItem.getLanguage() == null)
+							newItem.setLanguage("");
 					} catch (NumberFormatException e) {
 						/* do nothing, the unlock times are left unset */
 					}
@@ -685,12 +686,17 @@ public class AEUserManipulator extends AELocalDirObjManipulator {
 		ArrayList retVal = new ArrayList();
 
 		try {
-			// Collects every non-empty primary extension, duplicates included. A store failure
-			// stops the scan and returns what was gathered so far.
+			// Collects every non-empty primary extension, duplicates included. A user without one
+			// is skipped; any other store failure stops the scan and returns what was gathered so far.
 			String[] userIds = this.listDirNames("/sw/local/users");
 			for (int i = 0; i < userIds.length; ++i) {
-				String primaryExt = this.loadStringAttr("/sw/local/users/" +  userIds[i],
-						"TelephoneNumbers", "primaryExtension");
+				String primaryExt;
+				try {
+					primaryExt = this.loadStringAttr("/sw/local/users/" +  userIds[i],
+							"TelephoneNumbers", "primaryExtension");
+				} catch (xactSysdbException e) {
+					continue;
+				}
 				if (primaryExt.length() > 0)
 					retVal.add(primaryExt);
 			}
