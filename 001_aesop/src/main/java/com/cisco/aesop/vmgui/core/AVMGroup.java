@@ -261,7 +261,7 @@ public class AVMGroup extends AVMUserGroup
         }
         else if (key.equalsIgnoreCase("privileges"))
         {
-            return getFullName();
+            return getPrivilegesString();
         }
         else if (key.equalsIgnoreCase("privilegesString"))
         {
