@@ -26,6 +26,7 @@ public class SystemPreferences extends CommonSysdbOperations {
 	static {
 		// Any failure here, including a missing or null attribute, is swallowed. The cached mode
 		// then keeps whatever value it already had.
+		m_nApplicationMode = MODE_NONE;
 		try {
 			String mode = loadStringAttr("/sw/apps/gui", "runtime",
 					"applicationMode");
@@ -93,9 +94,9 @@ public class SystemPreferences extends CommonSysdbOperations {
 			try {
 				String mode = loadStringAttr("/sw/apps/gui", "runtime",
 						"applicationMode");
-				if (mode.equals("ITS")) {
+				if ("ITS".equals(mode)) {
 					m_nApplicationMode = MODE_ITS;
-				} else if (mode.equals("CCM")) {
+				} else if ("CCM".equals(mode)) {
 					m_nApplicationMode = MODE_CCM;
 				}
 			} catch (sysdbException e) {
