@@ -82,7 +82,12 @@ public class ApplicationInitServlet
             for (int i = 0; i < files.length; i++) {
                 if (files[i].endsWith(".gui")) {
                     p = new Properties();
-                    p.load(new FileInputStream( path + files[i] ));
+                    FileInputStream in = new FileInputStream( path + files[i] );
+                    try {
+                        p.load(in);
+                    } finally {
+                        in.close();
+                    }
                     subsystem = p.getProperty("subsystem.class");
                     Trace.log_str(Trace.ctrl_ref, 2, T_EMPTY, "Subsystem: " + subsystem);
                     try {
