@@ -171,14 +171,14 @@ public class SessionListener implements HttpSessionBindingListener {
 		0, "SessionListener Number of admins: " + m_Admins.size() + ". Number of users: " + m_Users.size());
     } //valueUnbound
     
-    public static synchronized int getNumAdmins() {
-	return m_Admins.size();
+    public static int getNumAdmins() {
+	synchronized (m_Admins) { return m_Admins.size(); }
     }
-    public static synchronized int getNumUsers() {
-	return m_Users.size();
+    public static int getNumUsers() {
+	synchronized (m_Admins) { return m_Users.size(); }
     }
-    public static synchronized boolean isLoggedInAsAdmin(String userName) {
-	return m_Admins.containsKey(userName);
+    public static boolean isLoggedInAsAdmin(String userName) {
+	synchronized (m_Admins) { return m_Admins.containsKey(userName); }
     }
     
     public static SessionListener getSessionListener(String userName) {
