@@ -117,7 +117,7 @@ public class WebController extends ActionServlet {
 		       // When getSystemOnline() returns 0, standby blocks every page, while offline blocks
 		       // configuration pages only.
 		       if (SystemPreferences.getSystemStandby()
-			   		|| (offline && isPageTypeConfiguration(mapping))) {
+			   		|| (offline && mapping != null && isPageTypeConfiguration(mapping))) {
 			   /**
 			    * Data pages (voice messages) may still display, so the
 			    * page type derived from struts resources is checked.
