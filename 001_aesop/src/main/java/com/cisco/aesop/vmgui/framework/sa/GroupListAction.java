@@ -125,6 +125,9 @@ public class GroupListAction extends Action
         catch(AVMException e) {
             Trace.log_str(Trace.grup_ref, 2,
               1, "Error: "+e.getMessage());
+            Object priorFeedback = request.getAttribute("feedback");
+            request.setAttribute("feedback",
+              (priorFeedback != null ? priorFeedback + "\\n" : "") + "Error: " + e.getMessage());
         }
         // Set the group list - null if the lookup failed...
         iform.setSelectedRows(groupList);
