@@ -169,7 +169,7 @@ public class GroupProfileAction extends Action {
         String feedback = "";
 		AVMDirectory dir = (AVMDirectory)session.getAttribute("DBConn");
 		AEGroupManipulator manipulator = (AEGroupManipulator)dir.getSysConnection().getObjectManipulator(1002);
-        AVMGroup adgroup = gform.getOldObject();
+        AVMGroup adgroup = (AVMGroup)gform.getOldObject().clone();
         AVMGroup adgroup_current = gform.getObject();
         
         /*
@@ -212,8 +212,8 @@ public class GroupProfileAction extends Action {
 	    
 	    GUIAccounting.auditConfig(p.getCueAAAInterface(), strBuilder.toString());
         try {
-        	gform.setOldObject((AVMGroup)adgroup_current.clone());
             dir.SaveObjectByType(1002, adgroup);
+        	gform.setOldObject((AVMGroup)adgroup_current.clone());
             feedback = resources.getMessage("operation.save.success");
             request.setAttribute("feedback", feedback);
             request.setAttribute("refreshmainwindow", "true");
