@@ -96,6 +96,7 @@ public class AdminWebappTest {
                  + "&object.primaryExtension=&object.primaryE164Number=");
         }
         http("/SA/GroupProfile.do?submitType=RECONFIGURE&groupId=temps", null);
+        assertTrue(http("/SA/GroupProfileGroups.do", "submitType=REMOVEMEMBER").startsWith("200"));
         String memberOf = http("/SA/GroupProfileGroups.do", "submitType=ADDMEMBER&hdnAddMembers=teams");
         assertTrue(memberOf, memberOf.contains("name='rowsCheck' value='member:teams'"));
         http("/SA/UserProfile.do?submitType=RECONFIGURE&id=webadmin", null);

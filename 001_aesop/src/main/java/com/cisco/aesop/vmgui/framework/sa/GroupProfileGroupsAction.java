@@ -73,6 +73,7 @@ public class GroupProfileGroupsAction extends Action
             }
         } catch (AVMException ex) {
             Trace.log_str(Trace.grup_ref, 2, 0, "Error while reading the Member of Groups for " + groupProfileForm.getGroupId());
+            dl = new ArrayList();
         }
         try {
             groups = groupManipulator.ReadListById(groups);
@@ -147,6 +148,7 @@ public class GroupProfileGroupsAction extends Action
         String rc = "";
         String child2;
         String[] rowsCheck = groupProfileForm.getRowsCheck();
+        if (rowsCheck == null) rowsCheck = new String[]{};
         groupProfileForm.setRowsCheck(new String[]{});
 
         for( int i=0; i<rowsCheck.length; i++ ) {
