@@ -82,6 +82,7 @@ public class GroupProfileMembersAction extends Action
             }
         } catch (AVMException ex) {
             Trace.log_str(Trace.grup_ref, 2, 0, "Error while reading the members for " + groupProfileForm.getGroupId());
+            dl = new ArrayList();
         }
         groupProfileForm.setGroupOwners(dl);
         try {
@@ -196,6 +197,7 @@ public class GroupProfileMembersAction extends Action
         String user = "";
         String rc = "";
         String[] rowsCheck = groupProfileForm.getRowsCheck();
+        if (rowsCheck == null) rowsCheck = new String[]{};
         groupProfileForm.setRowsCheck(new String[]{});
         AEGroupManipulator manip = (AEGroupManipulator) dir.getSysConnection().getObjectManipulator(1002);
 
