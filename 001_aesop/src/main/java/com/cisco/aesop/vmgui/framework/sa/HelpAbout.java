@@ -67,8 +67,11 @@ public class HelpAbout extends Action
             long timems = 0;
             int sysSdRAMSize;
             sysdbAccess sa = new sysdbAccess("/hw/cpu/cpu0");
-            timems=(long)(sa.get("time", "uptime", attrType.INT64).int64()*0.01);  /// That's right - 1 == 10 milliseconds
-            sa.relse();
+            try {
+                timems=(long)(sa.get("time", "uptime", attrType.INT64).int64()*0.01);  /// That's right - 1 == 10 milliseconds
+            } finally {
+                sa.relse();
+            }
 
             int sec = (int) (timems % 60);
             timems /= 60;
