@@ -63,6 +63,7 @@ public class PrivilegeListAction extends Action
 		}
 		else if("DELETE".equals(action)) {
 			performDelete(privForm, sessionObj, request);
+			populateForm(privForm);
 		}
 
 		return mapping.findForward("jsp");
@@ -114,18 +115,6 @@ public class PrivilegeListAction extends Action
 			String errType = null;
 			String errMsg = null;
 
-			// find object in list and delete it
-			for(int j = 0; j < list.size(); j++)
-			{
-				// Removes only the first matching row. The row leaves the displayed list before
-				// the store delete runs, so it disappears even when that delete fails.
-				if(((AesopPrivilege)list.get(j)).getName().equals(username))
-				{
-					list.remove(j);
-					break;  // break out of inner loop
-				}
-			}
-
 			// delete object from usermanager if allowed
 			try
 			{
@@ -135,6 +124,17 @@ public class PrivilegeListAction extends Action
                                             PAGE + ": Delete: " +
                                                     username);
 
+				// find object in list and delete it
+				for(int j = 0; j < list.size(); j++)
+				{
+					// Removes only the first matching row, and only after the store delete
+					// has succeeded.
+					if(((AesopPrivilege)list.get(j)).getName().equals(username))
+					{
+						list.remove(j);
+						break;  // break out of inner loop
+					}
+				}
 			}
 			catch(UnknownPrivilegeException ex)
 			{
