@@ -49,7 +49,7 @@ public class SystemOfflineAction extends Action {
         Trace.log_str(Trace.ctrl_ref, 1, 0, "SystemOfflineAction: action: " + action);
         
         // Do some access control
-        if (sps.getCueAAAInterface() == null 
+        if (sps == null || sps.getCueAAAInterface() == null 
                 || !sps.getCueAAAInterface().isSuperuser() 
                 && !sps.getCueAAAInterface().isAuthorized("system.backup"))
         {
