@@ -126,7 +126,7 @@ public class UserDefaultsAction extends Action {
         uf.setOldMinPinLength(uf.getMinPinLength());
         
         // A sysdbException stops loading at that read. Later fields keep the values from
-        // resetForm, and the error is only traced.
+        // resetForm, and the error is traced and shown as feedback.
         try {
             
             // Fill the parameters that come from sysdb.
@@ -196,6 +196,8 @@ public class UserDefaultsAction extends Action {
             
         } catch (sysdbException se) {
             Trace.log_str(Trace.user_ref, 1, T_READ, "Form not initialized properly. " +
+                    se.getMessage());
+            request.setAttribute("feedback", "Form not initialized properly. " +
                     se.getMessage());
         }
     }
