@@ -316,7 +316,7 @@ public class UserProfileAddAction extends Action {
             int errCode = ex.errCode();
             String message = "";
             
-            GUIAccounting.auditConfigFail(session.getCueAAAInterface(), PAGE + ": Add User: " + form.getId(), ex.getMessage());
+            GUIAccounting.auditConfigFail(session.getCueAAAInterface(), PAGE + ": Add User: " + form.getUserId(), ex.getMessage());
            
             // Codes 3 and 4 both map to the duplicate alias message, 1012 to extension in use, and
             // -1 to a generic database failure. Any other code shows the exception text. The
