@@ -399,8 +399,8 @@ public class UserProfileForm extends ActionForm
     public String getAllExtensions()
     {
         // The bold primary extension comes first. Because updateExtensions also adds the primary
-        // to extensions, it can appear twice. Example: primary "101" and extensions ["101", "102"]
-        // give "<b>101</b>, 101, 102".
+        // to extensions, it is skipped in the list. Example: primary "101" and extensions ["101", "102"]
+        // give "<b>101</b>, 102".
         String result = "";
         // primaryExtension must not be null here. resetForm sets it to "".
         if (primaryExtension.length() != 0)
@@ -411,6 +411,7 @@ public class UserProfileForm extends ActionForm
         {
             for (int i = 0; i < extensions.size(); i++)
             {
+                if (primaryExtension.length() != 0 && primaryExtension.equals(extensions.get(i))) continue;
                 // The separator is added only once something has been written, so there is no
                 // leading comma when the primary extension is empty.
                 if (result.length() != 0) result += ", ";
