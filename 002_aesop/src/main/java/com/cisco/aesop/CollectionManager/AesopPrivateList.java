@@ -228,7 +228,6 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
             {
                atraceLog.log_str(traceHandle, getString() + "setAttributes(): Setting description to: " + (String) attributes.get("description"), 0);
             }
-            description = (String) attributes.get("description");
          }
       }
       if (attributes.containsKey("primaryExtension"))
@@ -240,8 +239,8 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
          }
          else
          {
-            // An out-of-range or non-numeric number throws after a changed description has already
-            // been assigned in memory, and before anything is stored. Integer.parseInt throws
+            // An out-of-range or non-numeric number throws before a changed description is
+            // assigned in memory, and before anything is stored. Integer.parseInt throws
             // NumberFormatException for text that is not a number.
             if((Integer.parseInt(ext) > 5) || (Integer.parseInt(ext) < 1))
             {
@@ -257,6 +256,10 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
             }
             primaryExtension = ext;
          }
+      }
+      if (attributes.containsKey("description"))
+      {
+         description = (String) attributes.get("description");
       }
       if (attributes.containsKey("id"))
       {
@@ -710,10 +713,11 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
                   if(atraceLog.if_trace(traceHandle, T_DBG))
                      atraceLog.log_str(traceHandle, getString() + "checkSyntax(): "+
                               "Unable to get name of restriction table to use", 0);
+                  rest = true;
                }
                }
                    // A restricted external user rejects the whole batch with error 158. If the
-                   // restriction lookup fails, the failure is only traced.
+                   // restriction lookup fails, the failure is traced and the number is treated as restricted.
                    if(rest)
                      throw new AesopCollectionException(158, "This Phone number is restricted");
 

@@ -683,12 +683,13 @@ public class AesopPublicList
 						}
 						catch (Exception e)
 						{
-							// A failure reading the restriction is only traced; it is not
-							// rethrown.
+							// A failure reading the restriction is traced and the number is
+							// treated as restricted.
 							if (atraceLog.if_trace(traceHandle, T_DBG))
 								atraceLog.log_str(traceHandle, getString() + 
 										"checkSyntax(): " +
 										"Unable to get name of restriction table to use", 0);
+							restricted = true;
 						}
 					
 					}
