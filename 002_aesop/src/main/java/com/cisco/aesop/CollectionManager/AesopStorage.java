@@ -1628,7 +1628,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 			" AND entity_type" +
 			" = '" + memType + "'" +
 			" AND entity_id" +
-			" = '" + memberID + "'" +
+			" = '" + escapeSql(memberID) + "'" +
 			" AND relationship" +
 			" = " + 1 + ";";
 			break;
@@ -1640,10 +1640,13 @@ public class AesopStorage implements AesopConstants, AesopError {
 						" AND entity_type" +
 						" = '" + memType + "'" +
 						" AND entity_id" +
-						" = '" + memberID + "';";
+						" = '" + escapeSql(memberID) + "';";
 			break;
 	    default:
-	        break;
+	        if (atraceLog.if_trace(traceHandle,T_DBG)) {
+	            atraceLog.log_str(traceHandle,getString()+"isImmediateMember()"+":Exception:"+"Invalid collection type",0);
+	        }
+	        throw new AesopCollectionException(6, "Invalid collection type");
 		}
 		try{
 			DBHandle handle = DBRegister.getDBHandle();
@@ -1805,7 +1808,12 @@ public class AesopStorage implements AesopConstants, AesopError {
 										}
 									break;
 								case 8: // group
-										AesopEntity group = getGroupWithAttributes(ownerID, 8);
+										AesopEntity group = null;
+										try {
+											group = getGroupWithAttributes(ownerID, 8);
+										} catch (AesopCollectionException ace) {
+											group = null;
+										}
 										if(group != null) {
 											if (atraceLog.if_trace(traceHandle,T_XDBG))
 											  atraceLog.log_str(traceHandle, getString()+"getOwners():Adding group to owners:"+group.getId(),0);
@@ -2251,7 +2259,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 				if (dbe.getMessage().indexOf(
 						"duplicate key value violates unique constraint") != -1) {
 					if (dbe.getMessage().indexOf(
-							"public_dist_list_listname_key") != -1) {
+							"list_listname_key") != -1) {
 						if (atraceLog.if_trace(traceHandle, T_DBG))
 							atraceLog.log_str(traceHandle, getString()
 									+ "set()"
@@ -2262,7 +2270,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 								"List with this name exists");
 					}
 					if (dbe.getMessage().indexOf(
-							"public_dist_list_primaryextension_key") != -1) {
+							"list_primaryextension_key") != -1) {
 						if (atraceLog.if_trace(traceHandle, T_DBG))
 							atraceLog
 									.log_str(
@@ -3027,7 +3035,11 @@ public class AesopStorage implements AesopConstants, AesopError {
                         {
                             // Groups and GDMs share one lookup, and the row's own type tells them
                             // apart.
-                            tempBase = getGroupWithAttributes(id, type);
+                            try {
+                                tempBase = getGroupWithAttributes(id, type);
+                            } catch(AesopCollectionException ace) {
+                                tempBase = null;
+                            }
                             if(tempBase != null)
                                 members.add(tempBase);
                             break;
@@ -3035,7 +3047,11 @@ public class AesopStorage implements AesopConstants, AesopError {
                         /* GDM */
                         case 64:
                         {
-                            tempBase = getGroupWithAttributes(id, type);
+                            try {
+                                tempBase = getGroupWithAttributes(id, type);
+                            } catch(AesopCollectionException ace) {
+                                tempBase = null;
+                            }
                             if(tempBase != null)
                                 members.add(tempBase); 
                             break;
@@ -3209,7 +3225,8 @@ public class AesopStorage implements AesopConstants, AesopError {
                     {
                        memberId = temp.getId();
                     }
-                    memberIds.add(memberId);
+                    // A member already in the list keeps a null slot and is not inserted again.
+                    memberIds.add(isImmediateMember(collectionType, collectionId, temp) ? null : memberId);
                 }
                 /* Forms the query for the members */
                 if(collectionType == 16)
@@ -3239,6 +3256,8 @@ public class AesopStorage implements AesopConstants, AesopError {
                     for(int i = 0; i < members.size(); i++)
                     {
                         AesopEntity temp = (AesopEntity)members.get(i);
+                        if(memberIds.get(i) == null)
+                            continue;
                         preparedStatement.setObject(1, collectionId, Types.OTHER);
                         // Members are bound by position, so memberIds must stay index-aligned with
                         // members. Both lists are built by the same loop over the same ArrayList.
@@ -4868,10 +4887,10 @@ public class AesopStorage implements AesopConstants, AesopError {
                 // Rolls back all deletes made so far, so no table is left partly cleaned before
                 // code 4 is thrown.
                 dbo.rollback();
-                if(atraceLog.if_trace(traceHandle, T_DBG))
-                    atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("removeRelations()").append(":Exception:Database Error").toString(), 0);
-                throw new AesopCollectionException(4, "Database Error", e);
             }
+            if(atraceLog.if_trace(traceHandle, T_DBG))
+                atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("removeRelations()").append(":Exception:Database Error").toString(), 0);
+            throw new AesopCollectionException(4, "Database Error", e);
         }
         finally
         {
