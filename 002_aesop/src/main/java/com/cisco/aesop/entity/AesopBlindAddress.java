@@ -217,12 +217,12 @@ public class AesopBlindAddress extends AesopEntity
     }
     
     /**
-     * Revalidates the joined number and discards the returned id, so it only throws when the
+     * Revalidates the stored phone number and discards the returned id, so it only throws when the
      * location is no longer valid and changes no fields.
      */
     public void refresh() throws AesopEntityException 
     {
-        AesopBlindAddress.validate(this.locationId+this.primaryExtension);
+        AesopBlindAddress.validate(this.phoneNo);
     }
     
     public void delete() throws AesopEntityException 
