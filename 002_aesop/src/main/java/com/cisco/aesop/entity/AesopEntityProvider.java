@@ -142,12 +142,15 @@ public class AesopEntityProvider extends Thread
             //user in the table 
             try {
                 sysdbAccess db = new sysdbAccess("/sw/local/users");
-                Iterator userIter = db.dir_iterator();
-                while (userIter.hasNext()) {
-                    sysdbDir user = (sysdbDir) userIter.next();
-                    UserHelper.addExtraUserProperties(user.name());
+                try {
+                    Iterator userIter = db.dir_iterator();
+                    while (userIter.hasNext()) {
+                        sysdbDir user = (sysdbDir) userIter.next();
+                        UserHelper.addExtraUserProperties(user.name());
+                    }
+                } finally {
+                    db.relse();
                 }
-                db.relse();
             }
             catch (sysdbException se) {
                 se.printStackTrace();
