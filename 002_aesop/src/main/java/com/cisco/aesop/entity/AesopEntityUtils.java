@@ -35,6 +35,13 @@ public class AesopEntityUtils implements AesopConstants
     {
         sysdbDir moduleDir = null;
         sysdbDir capDir = null;
+        sysdbAttr typeAttr = null;
+        sysdbAttr mSizeAttr = null;
+        sysdbAttr maxPublicListsAttr = null;
+        sysdbAttr maxAttr0 = null;
+        sysdbAttr maxAttr1 = null;
+        sysdbAttr maxAttr2 = null;
+        sysdbAttr maxAttr3 = null;
 
         String type = "";
         // One try covers every read in order: module type, then public lists, cached users, remote
@@ -43,7 +50,7 @@ public class AesopEntityUtils implements AesopConstants
         try
         {
             moduleDir = new sysdbDir("/hw/platform");
-            sysdbAttr typeAttr = new sysdbAttr(moduleDir, "module","type");
+            typeAttr = new sysdbAttr(moduleDir, "module","type");
 
             type = typeAttr.get(attrType.STR).str().trim();
 
@@ -56,7 +63,7 @@ public class AesopEntityUtils implements AesopConstants
             }
             else if (type.startsWith("NM"))
             {
-                sysdbAttr mSizeAttr = new sysdbAttr(moduleDir, "module","memorysize");
+                mSizeAttr = new sysdbAttr(moduleDir, "module","memorysize");
                 // Only a size strictly above 300000 selects NM-EC: 300001 gives "NM-EC", while
                 // 300000 gives "NM".
                 boolean bIsBiggie = (mSizeAttr.get(attrType.INT32).int32() > 300000);
@@ -76,7 +83,7 @@ public class AesopEntityUtils implements AesopConstants
             moduleDir = null;
             //Get the max public list length
             capDir = new sysdbDir("/sw/apps/platformCapabilities");
-            sysdbAttr maxPublicListsAttr = new sysdbAttr(capDir, "entitymanager","max_public_lists");
+            maxPublicListsAttr = new sysdbAttr(capDir, "entitymanager","max_public_lists");
             maxPublicLists = maxPublicListsAttr.get(attrType.INT32).int32();
             maxPublicListsAttr.relse();
             maxPublicListsAttr = null;
@@ -85,7 +92,7 @@ public class AesopEntityUtils implements AesopConstants
 
             //Get the max cached users
             capDir = new sysdbDir("/sw/apps/platformCapabilities");
-            sysdbAttr maxAttr0 = new sysdbAttr(capDir, "entitymanager","max_cached_users");
+            maxAttr0 = new sysdbAttr(capDir, "entitymanager","max_cached_users");
             maxCachedUsers = maxAttr0.get(attrType.INT32).int32();
             maxAttr0.relse();
             maxAttr0 = null;
@@ -94,7 +101,7 @@ public class AesopEntityUtils implements AesopConstants
 
             //Get the max remote users
             capDir = new sysdbDir("/sw/apps/platformCapabilities");
-            sysdbAttr maxAttr1 = new sysdbAttr(capDir, "entitymanager","max_remote_users");
+            maxAttr1 = new sysdbAttr(capDir, "entitymanager","max_remote_users");
             maxRemoteUsers = maxAttr1.get(attrType.INT32).int32();
             maxAttr1.relse();
             maxAttr1 = null;
@@ -103,7 +110,7 @@ public class AesopEntityUtils implements AesopConstants
 
             //Get the max remote locations
             capDir = new sysdbDir("/sw/apps/platformCapabilities");
-            sysdbAttr maxAttr2 = new sysdbAttr(capDir, "entitymanager","max_remote_locations");
+            maxAttr2 = new sysdbAttr(capDir, "entitymanager","max_remote_locations");
             maxRemoteLocations = maxAttr2.get(attrType.INT32).int32();
             maxAttr2.relse();
             maxAttr2 = null;
@@ -112,7 +119,7 @@ public class AesopEntityUtils implements AesopConstants
 
             //Get the max conference locations
             capDir = new sysdbDir("/sw/apps/platformCapabilities");
-            sysdbAttr maxAttr3 = new sysdbAttr(capDir, "entitymanager","max_conf_locations");
+            maxAttr3 = new sysdbAttr(capDir, "entitymanager","max_conf_locations");
             maxConfLocations = maxAttr3.get(attrType.INT32).int32();
             maxAttr3.relse();
             maxAttr3 = null;
@@ -124,6 +131,42 @@ public class AesopEntityUtils implements AesopConstants
             // Nothing is rethrown, so class loading always completes and callers get the defaults
             // rather than an initializer error.
             e.printStackTrace(); // just use default values
+        }
+        finally
+        {
+            release(typeAttr);
+            release(mSizeAttr);
+            release(maxPublicListsAttr);
+            release(maxAttr0);
+            release(maxAttr1);
+            release(maxAttr2);
+            release(maxAttr3);
+            release(moduleDir);
+            release(capDir);
+        }
+    }
+
+    private static void release(sysdbAttr attr)
+    {
+        try
+        {
+            if (attr != null) attr.relse();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    private static void release(sysdbDir dir)
+    {
+        try
+        {
+            if (dir != null) dir.relse();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
         }
     }
 
