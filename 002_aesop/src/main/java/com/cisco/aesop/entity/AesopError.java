@@ -94,7 +94,7 @@ public interface AesopError
     public static final int INVALID_IP_ADDRESS             = 36;
     public static final int LOCATION_SYSDB_GET_ERROR       = 37;
     public static final int LOCATION_SYSDB_SET_ERROR       = 38;
-    public static final int LOCATION_NOT_CONFIGURED    = 38;
+    public static final int LOCATION_NOT_CONFIGURED    = 39;
 
     // query related errors
     public static final int CANNOT_SORT_BY_GIVEN_ORDER = 101;
