@@ -64,14 +64,16 @@ public class AesopUmgSettings {
      * never see an exception.
      */
     public static boolean setUmg(String sId, String sAttr, attrValue value) {
+        sysdbAccess sysDb = null;
         try {
-            sysdbAccess sysDb = new sysdbAccess(umgPath);
+            sysDb = new sysdbAccess(umgPath);
             sysDb.set(sId, sAttr, value);
-            sysDb.relse();
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
             trace("setUmg(" + sId + ',' + sAttr + ',' + value + ")::" + e.toString());
+        } finally {
+            releaseQuietly(sysDb);
         }
         return false;
     }
@@ -80,16 +82,28 @@ public class AesopUmgSettings {
      * Returns null on any failure, and every caller treats null as "attribute not set".
      */
     public static attrValue getUmg(String sId, String sAttr, attrType type) {
+        sysdbAccess sysDb = null;
         try {
-            sysdbAccess sysDb = new sysdbAccess(umgPath);
+            sysDb = new sysdbAccess(umgPath);
             attrValue sysValue = sysDb.get(sId, sAttr, type);
-            sysDb.relse();
             return sysValue;
         } catch (Throwable e) {
             e.printStackTrace();
             trace("getUmg(" + sId + ',' + sAttr + ',' + type + ")::" + e.toString());
+        } finally {
+            releaseQuietly(sysDb);
         }
         return null;
+    }
+
+    private static void releaseQuietly(sysdbAccess sysDb) {
+        if (sysDb != null) {
+            try {
+                sysDb.relse();
+            } catch (Throwable e) {
+                trace("relse()::" + e.toString());
+            }
+        }
     }
 
     public static boolean hasUmgFunctionality() {
