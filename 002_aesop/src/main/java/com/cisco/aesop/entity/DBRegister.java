@@ -20,6 +20,7 @@ public class DBRegister
     static
     {
         Database db = null;
+        java.io.InputStream fis = null;
         
         try
         {
@@ -27,15 +28,18 @@ public class DBRegister
             // fails. If registration throws, dbh stays null.
             dbh = Database.register( new DBSetup( "entityLib", 25 ) );
 
-            java.io.File snd_file = new java.io.File( DBRegister.class.getResource( "everyonespkn.wav" ).getPath() );
-            java.io.InputStream fis = null;
-            long snd_fsz = snd_file.length();
-            // The file size is narrowed to int and read in one call. A short read skips seeding
-            // without any error.
+            java.net.URL snd_url = DBRegister.class.getResource( "everyonespkn.wav" );
+            if ( snd_url == null ) throw new java.io.FileNotFoundException( "everyonespkn.wav" );
+            java.net.URLConnection snd_conn = snd_url.openConnection();
+            long snd_fsz = snd_conn.getContentLength();
+            // The file size is narrowed to int and read until full or end of stream. A short read
+            // skips seeding without any error.
             int msgBinSize = new Long(snd_fsz).intValue();
-            fis = new FileInputStream( snd_file );
+            fis = snd_conn.getInputStream();
             byte[] msgBin = new byte[msgBinSize];
-            if ( fis.read( msgBin, 0, msgBinSize ) == msgBinSize )
+            int msgBinRead = 0, n;
+            while ( msgBinRead < msgBinSize && (n = fis.read( msgBin, msgBinRead, msgBinSize - msgBinRead )) > 0 ) msgBinRead += n;
+            if ( msgBinRead == msgBinSize )
             {
                 db = Database.getObject( dbh );
                 ResultSet res_set = null;
@@ -47,8 +51,15 @@ public class DBRegister
                     String sendEveryoneSQL = "INSERT INTO public_dist_list (primaryextension, listname, description, keypadMapping, spokenname)VALUES('9999', 'everyone', 'All local users on this system', '38379663', ?);";
                     PreparedStatement contentStatement;
                     contentStatement = db.getDBConnection().prepareStatement( sendEveryoneSQL );
-                    contentStatement.setBytes( 1, msgBin );
-                    contentStatement.execute();
+                    try
+                    {
+                        contentStatement.setBytes( 1, msgBin );
+                        contentStatement.execute();
+                    }
+                    finally
+                    {
+                        contentStatement.close();
+                    }
                     db.commit();
                 }
             }
@@ -85,6 +96,7 @@ public class DBRegister
         {
             // This runs on every path, so the database object is always freed once acquired.
             if ( db != null ) Database.freeObject( db );
+            if ( fis != null ) try { fis.close(); } catch ( java.io.IOException e ) { e.printStackTrace(); }
         }
     }
     
