@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cisco.aesop.cli.security.AaaSession;
 import com.cisco.aesop.dbclient.DBSetup;
+import com.cisco.aesop.entity.location.AesopLocationHelper;
 import com.cisco.aesop.startup.StartupSync;
 
 import java.io.BufferedReader;
@@ -40,6 +41,8 @@ public class NetworkingCliTest {
         assertTrue(out.toString(), out.toString().contains(" voicemail encoding G726\n") && !out.toString().contains("NullPointerException"));
         // a new location starts with what running-config leaves unwritten, so its lines replay on a new system
         assertFalse(out.toString(), out.toString().matches("(?s).*\n no (enable|voicemail spoken-name|voicemail vcard)\n.*"));
+        // an id that extends an existing one is reported as conflicting with it
+        assertTrue(AesopLocationHelper.getConflictingLocations("770").contains("77"));
         sh.run("conf t");
         sh.run("no network location id 77");
         sh.run("end");

@@ -278,7 +278,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
       else {
         // Check the number of locations
         // against the max num of locations allowed
-        if(getLocationCount() == AesopLocationHelper.getRemoteLocnLimits()) { // delete lru cached location
+        if(getLocationCount() >= AesopLocationHelper.getRemoteLocnLimits()) { // delete lru cached location
           deleteLruCache();
         }
 
@@ -377,7 +377,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
 
     String query = "DELETE FROM " + "remote_location" +
       " WHERE " +
-      " lastAccessedTime = " +
+      " type = " + 4096 + " AND lastAccessedTime = " +
       "(SELECT min(lastAccessedTime) FROM remote_location " +
       "WHERE type = " + 4096 + ");";
     try {
@@ -449,6 +449,12 @@ public class AesopDBAccess implements AesopConstants, AesopError
           atraceLog.log_str(traceHandle, getString() +
                         "getAttributes():Description:"+ Description, 0);
         attrHashMap.put("description", Description);
+
+        String abbreviation = rs.getString("abbreviation");
+        if(atraceLog.if_trace(traceHandle,T_XDBG))
+          atraceLog.log_str(traceHandle, getString() +
+                        "getAttributes():Abbreviation:"+ abbreviation, 0);
+        attrHashMap.put("abbreviation", abbreviation);
 
         String domain = rs.getString("domain");
         if(atraceLog.if_trace(traceHandle,T_XDBG))
@@ -1438,7 +1444,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
           id = rs.getString("id");
           type = rs.getInt("type");
 
-          if(extension == null)
+          if(!isDirectMail)
             extension = address.substring(id.length());
 
           int addressLength = extension.length();
@@ -1477,6 +1483,8 @@ public class AesopDBAccess implements AesopConstants, AesopError
                   addressLength <= maxExtnDigits)
             foundLocation =  true;
 
+          if(foundLocation)
+            break;
         } while(rs.next());
         rs.close();
       }
@@ -1562,8 +1570,8 @@ public class AesopDBAccess implements AesopConstants, AesopError
                      "FROM " + "remote_location" +
                      " WHERE " +
                      " (id LIKE '" + locationId +
-                     "%' OR " +
-                     locationId + " LIKE id||'%')" +
+                     "%' OR '" +
+                     locationId + "' LIKE id||'%')" +
                      " AND (expirationTime = 0 OR " +
                               "expirationTime > " +
                               System.currentTimeMillis() +
@@ -1718,6 +1726,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(value == null)
         value = "";
 
+      value = Utils.parseAndEscape(value);
       AesopDBAccess.checkStringSyntax("abbreviation", value);
       attrClause = "UPDATE " +
                    "remote_location" + " SET abbreviation" +
@@ -1725,10 +1734,10 @@ public class AesopDBAccess implements AesopConstants, AesopError
     }
     if(attrHashMap.containsKey("description")) {
       Object object = attrHashMap.get("description");
+      value = (String)object;
       if(value == null)
         value = "";
 
-      value = (String)object;
       value = Utils.parseAndEscape(value);
       AesopDBAccess.checkStringSyntax("description", value);
 
@@ -2039,7 +2048,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         aesopRemoteLocnObj = AesopDBAccess.getLocationById(id);
 
         if(aesopRemoteLocnObj.getType() != 8192)
-          throw new AesopEntityException(38,
+          throw new AesopEntityException(39,
                                          "Error setting attribute: Location must be of type configured");
 
         if(!aesopRemoteLocnObj.getEnabled())
@@ -2217,7 +2226,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
        !domain.equals("")) {
       query = "SELECT  id" +
               " FROM remote_location"
-              + " WHERE domain"
+              + " WHERE (domain"
               + " = ?";
       domainParams.add(domain.toLowerCase());
     }
@@ -2228,13 +2237,13 @@ public class AesopDBAccess implements AesopConstants, AesopError
       else
         query = "SELECT  id"
                 + " FROM remote_location"
-                + " WHERE domain"
+                + " WHERE (domain"
                 + " = ?";
       domainParams.add(hiddenDomain.toLowerCase());
     }
 
     if(query != null) {
-        query += " AND ( "
+        query += ") AND ( "
           + "expirationTime = 0 OR "
           + "expirationTime > "
           + System.currentTimeMillis() + " );";
