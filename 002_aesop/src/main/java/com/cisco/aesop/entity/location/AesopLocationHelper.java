@@ -103,8 +103,8 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
         	//If no of configured locations are already reached. Throw exception
         	if (AesopDBAccess.getConfigLocationCount() < maxConfigLocations) {
         		//If no of locations reached max, drop lru cache
-        		if(AesopDBAccess.getLocationCount() == maxRemoteLocations) {
-        			// Eviction runs only when the count equals the remote limit exactly. Removing
+        		if(AesopDBAccess.getLocationCount() >= maxRemoteLocations) {
+        			// Eviction runs when the count has reached the remote limit. Removing
         			// one entry frees the slot the new row takes: with a limit of 100 and 100
         			// rows, one is deleted and the total stays at 100.
         			deleteLruCache();
@@ -161,7 +161,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
         	//If no of configured locations are already reached. Throw exception
         	if (AesopDBAccess.getConfigLocationCount() < maxConfigLocations) {
         		//If no of locations reached max, drop lru cache
-        		if(AesopDBAccess.getLocationCount() == maxRemoteLocations) {
+        		if(AesopDBAccess.getLocationCount() >= maxRemoteLocations) {
         			deleteLruCache();
         		}
         		loc = AesopDBAccess.create(id, properties);
@@ -232,7 +232,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
                             "Max number of configured locations (=" + maxConfigLocations + ") already configured");
                 }
                 //If no of locations reached max, drop lru cache
-                if(AesopDBAccess.getLocationCount() == maxRemoteLocations) {
+                if(AesopDBAccess.getLocationCount() >= maxRemoteLocations) {
                     // The eviction check runs for every stored type, including 4096.
                     deleteLruCache();
                 }
@@ -281,13 +281,13 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
         }
         // Null and "" are the only ids handled here.
         if (id == null || id.equals("")) {
-            // a missing id is only rejected while tracing is enabled
+            // a missing id is rejected
             if (atraceLog.if_trace(traceHandle, T_DBG)) {
                 atraceLog.log_str(traceHandle,
                         "Id required for deleting a remote location", 0);
-                throw new AesopEntityException(29,
-                        "Id required for deletion");
             }
+            throw new AesopEntityException(29,
+                    "Id required for deletion");
         }
 
         // The db row is removed before sysdb is read. If that read then fails, the row is already
@@ -949,8 +949,8 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
                 return false;
             }
             for (int i = 0; i < ipAddresses.length; i++) {
-                if (url.equalsIgnoreCase(ipAddresses[i])
-                		|| address.equalsIgnoreCase(ipAddresses[i])) {
+                if (ipAddresses[i].equalsIgnoreCase(url)
+                		|| ipAddresses[i].equalsIgnoreCase(address)) {
                     if (atraceLog.if_trace(traceHandle, T_DBG)) {
                         atraceLog.log_str(traceHandle, getString() + "Resolved to domain: "
                                 + ipAddress, 0);
