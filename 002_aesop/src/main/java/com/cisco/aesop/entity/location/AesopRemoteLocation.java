@@ -532,6 +532,7 @@ public class AesopRemoteLocation extends AesopEntity
 	
 	AesopDBAccess.tempToCached(this.id, map);
 	this.type = 4096;
+	this.hash = 0;
 	this.expirationTime = expiryTimeInMilliseconds;
 	this.lastAccessedTime = current_time;
 	this.enabled = true; 
