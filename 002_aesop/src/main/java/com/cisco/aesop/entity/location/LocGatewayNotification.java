@@ -95,6 +95,13 @@ public class LocGatewayNotification implements AesopConstants {
             dir = new sysdbDir(sysdbPath);
         } catch (Throwable t) {
             log(name + " initialization failed: " + t.toString());
+            if (null == dir && null != producer) {
+                try {
+                    producer.relse();
+                } catch (Throwable t2) {
+                }
+                producer = null;
+            }
             reset();
             return false;
         }
@@ -119,8 +126,11 @@ public class LocGatewayNotification implements AesopConstants {
             // is a String: '0' + "-locSNUpdate" gives "0-locSNUpdate". Each call opens the
             // attribute, sets it to 1 and releases it.
             sysdbAttr attrSNUpdate = new sysdbAttr(dir, node, sysdbAttrPrefixOfSNUpdate + "-locSNUpdate");
-            attrSNUpdate.set(new attrValue(1));
-            attrSNUpdate.relse();
+            try {
+                attrSNUpdate.set(new attrValue(1));
+            } finally {
+                attrSNUpdate.relse();
+            }
         } catch (Throwable t) {
             // Failures are only logged; callers get no sign that the notification was not sent.
             log(name + " sendLocSNUpdateNotification failed: " + t.toString());
@@ -139,8 +149,11 @@ public class LocGatewayNotification implements AesopConstants {
 
         try {
             sysdbAttr attrLocUpdate = new sysdbAttr(dir, node, sysdbAttrPrefixOfGeneralUpdate + "-locUpdate");
-            attrLocUpdate.set(new attrValue(1));
-            attrLocUpdate.relse();
+            try {
+                attrLocUpdate.set(new attrValue(1));
+            } finally {
+                attrLocUpdate.relse();
+            }
         } catch (Throwable t) {
             log(name + " sendLocUpdateNotification failed: " + t.toString());
         }
@@ -158,8 +171,11 @@ public class LocGatewayNotification implements AesopConstants {
 
         try {
             sysdbAttr attrSetUpdate = new sysdbAttr(dir, node, sysdbAttrPrefixOfSetUpdate + "-locSetUpdate");
-            attrSetUpdate.set(new attrValue(1));
-            attrSetUpdate.relse();
+            try {
+                attrSetUpdate.set(new attrValue(1));
+            } finally {
+                attrSetUpdate.relse();
+            }
         } catch (Throwable t) {
             log(name + " sendLocNewUpdateNotification failed: " + t.toString());
         }
