@@ -316,7 +316,9 @@ public class NotificationDB implements NotificationConstants{
                     }
           // The rollback only reaches work done since the last commit; an already committed insert
           // stays in place.
-          db.rollback();
+          if(db!=null){
+              db.rollback();
+          }
                     throw new NotificationException(1, e.getMessage());
         }finally{
                     if(db!=null){
