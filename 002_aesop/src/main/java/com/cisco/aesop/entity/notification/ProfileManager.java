@@ -104,7 +104,7 @@ public class ProfileManager {
             // DBException.
             db.commit();
         } catch (DBException e) {
-            db.rollback();
+            if (db != null) db.rollback();
             throw new NotificationException(NotificationException.INTERNAL_ERROR, e.getMessage());
 
         } finally {
@@ -159,9 +159,9 @@ public class ProfileManager {
             }
 
             db.execute(profileQuery);
-            // The insert is committed before the id is read. currval reports the value last taken
-            // from the sequence in this session, so the query must run on the same db object.
-            db.commit();
+            // The insert is committed after the id is read and the profile is built. currval reports
+            // the value last taken from the sequence in this session, so the query must run on the
+            // same db object.
 
             /** Get the profile Id for the above inserted record */
             results = db.query("SELECT currval" +
@@ -173,13 +173,14 @@ public class ProfileManager {
                 // create in-memory object
                 profile = new NotificationProfile(profileId, profileName, (Notifiable) entity);
             }
+            db.commit();
 
 
         } catch (Exception e) {
-            // This catch also covers failures after the commit, such as the device load inside the
-            // NotificationProfile constructor. The rollback cannot undo the committed row, and
-            // every cause is reported as INTERNAL_ERROR with only its message.
-            db.rollback();
+            // This catch also covers failures before the commit, such as the device load inside the
+            // NotificationProfile constructor, so the rollback undoes the inserted row. Every
+            // cause is reported as INTERNAL_ERROR with only its message.
+            if (db != null) db.rollback();
             throw new NotificationException(NotificationException.INTERNAL_ERROR, e.getMessage());
 
         } finally {
