@@ -124,7 +124,7 @@ public class MessageNotification {
         minute = cal.get(Calendar.MINUTE); // Minute within the hour (0-59)
         // map hour and minute data to one of 48 30-minute slots
         tslot = 2 * hour;
-        if (minute > 30)
+        if (minute >= 30)
             tslot++;
         tslot++; // make the time slot range = 1 to 48
 

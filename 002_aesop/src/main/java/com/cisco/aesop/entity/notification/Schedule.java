@@ -207,7 +207,7 @@ public class Schedule
         int min = cal.get(Calendar.MINUTE);
         // Each day has 48 half-hour slots. For example, Wednesday 14:45 gives day 3 and slot 29.
         int slot = hour * 2;
-        if (min > 30) {
+        if (min >= 30) {
             slot += 1;
         }
         return isActive(day, slot);
