@@ -102,8 +102,11 @@ public class AuthorizeCLIUser {
 			 // user.
 			 sysdbDir sysdbVoicemail = new sysdbDir("/sw/apps/Voicemail");
              sysdbAttr attrContract = new sysdbAttr(sysdbVoicemail, "createMbx", "mailboxOwnerExists");
-             attrContract.set(new attrValue(mbxName));
-             attrContract.relse();
+             try {
+                attrContract.set(new attrValue(mbxName));
+             } finally {
+                attrContract.relse();
+             }
 
              String userName = sess.getLoggedUserName();
 
