@@ -93,13 +93,16 @@ public class ExternalUser extends UserImpl implements AesopConstants, UserError 
            boolean rval = false;
             try {
                String tabName = "";
+               sysdbAccess sysdbVoicemail = null;
                try {
-                  sysdbAccess sysdbVoicemail = new sysdbAccess("/sw/apps/Voicemail");
+                  sysdbVoicemail = new sysdbAccess("/sw/apps/Voicemail");
  
                   tabName = sysdbVoicemail.get("defaults", "nonSubscriberRestrictionTable", attrType.STR).str();
-                  sysdbVoicemail.relse();
                } catch (Exception ex) {
                   throw new AesopEntityException(158, ex.getMessage(), ex);
+               } finally {
+                  if (sysdbVoicemail != null)
+                     sysdbVoicemail.relse();
                }
                // now apply the rules in the table, to the telephone number
                if (RestrictionTable.isRestricted(tabName, id))
