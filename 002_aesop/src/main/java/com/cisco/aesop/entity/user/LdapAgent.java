@@ -41,8 +41,8 @@ public class LdapAgent implements AesopConstants {
     private static final int SEARCH_ENDS_WITH = 3;
 
     /**
-     * Set by the constructor. The static doSearch locks on this object, so it must not be null
-     * when a search runs.
+     * Set by the constructor. Every use is guarded by the LdapAgent class lock, and it must not
+     * be null when a search runs.
      */
     private static DirContext ctx = null;
 
@@ -146,30 +146,27 @@ public class LdapAgent implements AesopConstants {
      * the LDAP part is thrown.
      */
     protected LdapAgent() throws Exception {
+        sysdbDir rootDir = null;
         try {
-            sysdbDir rootDir = new sysdbDir("/sw/local");
-            sysdbAttr attr;
+            rootDir = new sysdbDir("/sw/local");
             // The reads run in sequence, so if one throws, the later ones are skipped. For
             // example, if "usersBase" fails, groupsBase, profilesBase and Base are never read.
-            attr = new sysdbAttr(rootDir, "SystemProfile", "URL");
-            ldapProvider = attr.get(attrType.STR).str();
-            attr.relse();
-            attr = new sysdbAttr(rootDir, "SystemProfile", "usersBase");
-            ldapUserBase = attr.get(attrType.STR).str();
-            attr.relse();
-            attr = new sysdbAttr(rootDir, "SystemProfile", "groupsBase");
-            ldapGroupBase = attr.get(attrType.STR).str();
-            attr.relse();
-            attr = new sysdbAttr(rootDir, "SystemProfile", "profilesBase");
-            ldapProfileBase = attr.get(attrType.STR).str();
-            attr.relse();
-            attr = new sysdbAttr(rootDir, "SystemProfile", "Base");
-            context = attr.get(attrType.STR).str();
-            attr.relse();
-            rootDir.relse();
+            ldapProvider = readProfileStr(rootDir, "URL");
+            ldapUserBase = readProfileStr(rootDir, "usersBase");
+            ldapGroupBase = readProfileStr(rootDir, "groupsBase");
+            ldapProfileBase = readProfileStr(rootDir, "profilesBase");
+            context = readProfileStr(rootDir, "Base");
         } catch (Exception e) {
             System.out.println("LdapAgent: init: GotException: "
                     + e.getMessage());
+        } finally {
+            try {
+                if (rootDir != null) {
+                    rootDir.relse();
+                }
+            } catch (sysdbException se) {
+                // Cant relse
+            }
         }
 
         try {
@@ -181,7 +178,18 @@ public class LdapAgent implements AesopConstants {
             // String. getSpokenNameByDN depends on that for its cast.
             ht.put("java.naming.ldap.attributes.binary", binaryAttrs);
 
-            ctx = new InitialDirContext(ht);
+            DirContext newCtx = new InitialDirContext(ht);
+            synchronized (LdapAgent.class) {
+                DirContext oldCtx = ctx;
+                ctx = newCtx;
+                if (oldCtx != null) {
+                    try {
+                        oldCtx.close();
+                    } catch (Exception ce) {
+                        // Cant close
+                    }
+                }
+            }
 
             // The LDAP profile entry is only searched when sysdb did not supply usersBase.
             if (ldapUserBase == null) {
@@ -220,6 +228,15 @@ public class LdapAgent implements AesopConstants {
         System.out.println("LdapAgent: init: ldapUserBase: " + ldapUserBase);
         System.out.println("LdapAgent: init: ldapGroupBase: " + ldapGroupBase);
         System.out.println("LdapAgent: init: ldapProfileBase: " + ldapProfileBase);
+    }
+
+    private static String readProfileStr(sysdbDir dir, String name) throws Exception {
+        sysdbAttr attr = new sysdbAttr(dir, "SystemProfile", name);
+        try {
+            return attr.get(attrType.STR).str();
+        } finally {
+            attr.relse();
+        }
     }
 
     protected boolean isGlobalDirectory() {
@@ -331,7 +348,9 @@ public class LdapAgent implements AesopConstants {
 
         // Builds the profile DN from the last path segment. For example, "/sw/local/users/jsmith"
         // becomes "cn=jsmith-spokenName," followed by ldapProfileBase.
-        pfDN += "-spokenName";
+        int comma = pfDN.indexOf(",");
+        pfDN = (comma == -1) ? pfDN + "-spokenName"
+                : pfDN.substring(0, comma) + "-spokenName" + pfDN.substring(comma);
         String construct = (pfDN.startsWith("cn=")) ? "" : "cn=";
         construct += pfDN;
         // Add the dn if it is not fully qualified
@@ -357,7 +376,10 @@ public class LdapAgent implements AesopConstants {
         try {
             // Any naming failure is rethrown with the attribute name and the dn added to the
             // message.
-            Attributes attrs = ctx.getAttributes(dn);
+            Attributes attrs;
+            synchronized (LdapAgent.class) {
+                attrs = ctx.getAttributes(dn);
+            }
             if (attrs == null)
                 return null;
 
@@ -415,9 +437,8 @@ public class LdapAgent implements AesopConstants {
         searchCtls.setReturningAttributes(returnAttrs);
 
         // Searches on the shared context are serialized, and the results are fully read before the
-        // lock is released. A NullPointerException is thrown here if no instance has been
-        // constructed.
-        synchronized (ctx) {
+        // lock is released. The search fails if no instance has been constructed.
+        synchronized (LdapAgent.class) {
             try {
                 if (atraceLog.if_trace(tRef, T_SEARCH)) {
                     atraceLog.log_str(tRef, ldapFilter, M_LDAPFILTER);
