@@ -261,10 +261,12 @@ public class LocalUser extends UserImpl implements Notifiable, AesopConstants, U
          userAttr = new sysdbAttr(userDir, categoryName, attributeName);
          attrVal = userAttr.get(attrType.STR).str();
          userAttr.relse();
+         userAttr = null;
          userDir.relse();
       }
       catch (sysdbException e)
       {
+         releaseHandles(userAttr, userDir);
          if (atraceLog.if_trace(traceHandle, T_GET_ATTR)) {
             atraceLog.log_str(traceHandle,  "sysdb Exception in get Attribute: "
                         + e.getMessage(), M_GET_ATTR);
@@ -305,10 +307,12 @@ public class LocalUser extends UserImpl implements Notifiable, AesopConstants, U
          userAttr = new sysdbAttr(userDir, categoryName, attributeName);
          attrVal = userAttr.get(attrType.INT32).int32();
          userAttr.relse();
+         userAttr = null;
          userDir.relse();
       }
       catch (sysdbException e)
       {
+         releaseHandles(userAttr, userDir);
          if (atraceLog.if_trace(traceHandle, T_GET_ATTR)) {
             atraceLog.log_str(traceHandle,  "sysdb Exception in get Attribute: "
                         + e.getMessage(), M_GET_ATTR);
@@ -649,10 +653,12 @@ public class LocalUser extends UserImpl implements Notifiable, AesopConstants, U
          userAttr = new sysdbAttr(userDir, categoryName, attributeName);
          userAttr.set(new attrValue(attrVal)); 
          userAttr.relse();
+         userAttr = null;
          userDir.relse(); 
       }
       catch (sysdbException se)
       {
+         releaseHandles(userAttr, userDir);
 			if (atraceLog.if_trace(traceHandle, T_SET_ATTR)) {
 			   atraceLog.log_str(traceHandle,  "Sysdb exception in setting the attribute "
                                  + se.getMessage(), M_SET_ATTR);
@@ -691,10 +697,12 @@ public class LocalUser extends UserImpl implements Notifiable, AesopConstants, U
          userAttr = new sysdbAttr(userDir, categoryName, attributeName);
          userAttr.set(new attrValue(attrVal)); 
          userAttr.relse();
+         userAttr = null;
          userDir.relse(); 
       }
       catch (sysdbException se)
       {
+         releaseHandles(userAttr, userDir);
 			if (atraceLog.if_trace(traceHandle, T_SET_ATTR)) {
 			   atraceLog.log_str(traceHandle,  "Sysdb exception in setting the attribute "
                                  + se.getMessage(), M_SET_ATTR);
@@ -704,6 +712,26 @@ public class LocalUser extends UserImpl implements Notifiable, AesopConstants, U
       }
 
    }  // END setAttributeInt
+
+   private static void releaseHandles(sysdbAttr attr, sysdbDir dir)
+   {
+      try
+      {
+         if (attr != null)
+         {
+            attr.relse();
+         }
+      }
+      catch (sysdbException e) {}
+      try
+      {
+         if (dir != null)
+         {
+            dir.relse();
+         }
+      }
+      catch (sysdbException e) {}
+   }
 
    public void setCommonName(String aName) throws AesopEntityException
    {
@@ -1031,10 +1059,12 @@ public class LocalUser extends UserImpl implements Notifiable, AesopConstants, U
          deleteAttr = new sysdbAttr(dirService, "DeleteUser", "uid");
          deleteAttr.set(new attrValue(getId()));
          deleteAttr.relse();
+         deleteAttr = null;
          dirService.relse();
       }
       catch (sysdbException se)
       {
+         releaseHandles(deleteAttr, dirService);
 			if (atraceLog.if_trace(traceHandle, T_DELETE)) {
 			   atraceLog.log_str(traceHandle,  "got sysdb exception in delete;  "
 									   + se.getMessage(), M_DELETE);
