@@ -400,9 +400,8 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 		throws AesopEntityException
 	{
 		try {
-			cname = quoteMetaChars(cname);
 			validateCommonName(cname);
-			setUserAttribute("commonName", cname);
+			setUserAttribute("commonName", quoteMetaChars(cname));
 			this.commonName = cname;
 		} catch ( AesopEntityException ex ) {
 			throw ex;
@@ -442,9 +441,8 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 		throws AesopEntityException
 	{
 		try {
-			dname = quoteMetaChars(dname);
 			validateDisplayName(dname);
-			setUserAttribute("displayName", dname);
+			setUserAttribute("displayName", quoteMetaChars(dname));
 			this.displayName = dname;
 		} catch ( AesopEntityException ex ) {
 			throw ex;
@@ -643,8 +641,6 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			if( this.spokenName != null) {
 				hmap.put("spokenName",this.spokenName);
 			}
-			// type 4: cached user
-			this.type = 4 ;
 			remoteUserType = UserHelper.getRemoteUserType(this.id);
 
 			if ( remoteUserType == 4 ) {
@@ -658,6 +654,8 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 					throw new AesopEntityException( 157,
 						" Can not update local/remote user with cached user info");
 			}
+			// type 4: cached user
+			this.type = 4 ;
 			this.setAttributes( hmap );
 
 			/* Set the Access Time, only if this is not an update operation */
@@ -665,6 +663,8 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 				this.setLastAccessedTime();
 			}
 			return;
+		} catch( AesopEntityException ae ) {
+			throw ae;
 		} catch( Exception sq ) {
 			if ( atraceLog.if_trace( this.traceHandle, this.T_SET_ALL_ATTRS)) {
 				atraceLog.log_str(this.traceHandle, "Exception in setTempToCache()" + sq.getMessage(), this.M_SET_ALL_ATTRS);
@@ -721,14 +721,13 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 				If the parameter was not provided take the value held by this object */
 				if ( h.containsKey("commonName") ) {
 					newCommonName= (String) h.get("commonName");
-					newCommonName = quoteMetaChars(newCommonName);
 					validateCommonName(newCommonName);
 					db_flag = 1;
 					if ( !create ) {
-						query.append( "commonName = '" + newCommonName +"'");
+						query.append( "commonName = '" + quoteMetaChars(newCommonName) +"'");
 					} else {
 						keysBuffer.append(", commonName");
-						valBuffer.append(", '" + newCommonName +"'");
+						valBuffer.append(", '" + quoteMetaChars(newCommonName) +"'");
 					}
 				} else {
 					newCommonName = this.getCommonName();
@@ -770,16 +769,15 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 				}
 				if ( h.containsKey("displayName") ) {
 					newDisplayName = (String) h.get("displayName");
-					newDisplayName = quoteMetaChars(newDisplayName);
 					validateDisplayName(newDisplayName);
 					if ( !create ) {
 						if ( db_flag == 1 ) {
 							query.append( " , " );
 						}
-						query.append( "displayName = '" + newDisplayName +"'");
+						query.append( "displayName = '" + quoteMetaChars(newDisplayName) +"'");
 					} else {
 						keysBuffer.append(", displayName");
-						valBuffer.append(", '" + newDisplayName +"'");
+						valBuffer.append(", '" + quoteMetaChars(newDisplayName) +"'");
 					}
 					db_flag = 1;
 				} else {
