@@ -187,17 +187,25 @@ public class UserHelper implements AesopConstants, AesopError
 				return(rmtUser);
             }
             if(userType == 1) {
+	          sysdbDir  dir = null;
+	          sysdbAttr attr = null;
 	          try {
-                sysdbDir  dir = new  sysdbDir("/sw/local/users");
-                sysdbAttr attr = new  sysdbAttr(dir,"AddUser","uid");
+                dir = new  sysdbDir("/sw/local/users");
+                attr = new  sysdbAttr(dir,"AddUser","uid");
 		          attr.set(new  attrValue(userId));
 		          attr.relse();
+		          attr = null;
 		          dir.relse();
+		          dir = null;
 	          }
 	          catch(sysdbException e) {
                  if (atraceLog.if_trace(traceHandle, T_CREATE))
 		     atraceLog.log_str(traceHandle,"got sysdb exception while creating the local user:  " + e.getMessage(), M_CREATE);
 		     throw new AesopEntityException(213,e.getMessage());
+	          }
+	          finally {
+	              try {if (attr != null) attr.relse();} catch (sysdbException e) {;}
+	              try {if (dir != null) dir.relse();} catch (sysdbException e) {;}
 	          }
 	          LocalUser localUser = new LocalUser(userId, userType);
 	          if (params != null) {
@@ -238,7 +246,8 @@ public class UserHelper implements AesopConstants, AesopError
 		   if(matchedName[i].equals(userId)) {
 		       throw new AesopEntityException(214,
 						      "Group with this id already exists");
-		    } else {
+		    }
+	       if (matchedName != null && matchedName.length > 0) {
 			throw new AesopEntityException(232,
 				 "Group with this id already exists, differing only by case");
 		    }
@@ -253,7 +262,8 @@ public class UserHelper implements AesopConstants, AesopError
 		    if(matchedName[i].equals(userId)) {
 			throw new AesopEntityException(215,
 						   "user with this id already exists");
-		    } else 
+		    }
+		if (matchedName != null && matchedName.length > 0)
 			throw new AesopEntityException(232,
 				"user with this id already exists, differing only by case");
 	    }
@@ -885,9 +895,9 @@ public class UserHelper implements AesopConstants, AesopError
              * remote and cached users are stored in the same table,
              * so match any type
              */
-            rs = db.query("SELECT uid FROM users WHERE uid ILIKE '" + parser(0, userId) + "' ;");
+            rs = db.query("SELECT uid FROM users WHERE uid ILIKE '" + escapeLike(parser(0, userId)) + "' ;");
         } else {
-            rs = db.query("SELECT uid FROM users WHERE uid ILIKE '" + parser(0, userId) + "' " + "AND type = " + matchType + ";");
+            rs = db.query("SELECT uid FROM users WHERE uid ILIKE '" + escapeLike(parser(0, userId)) + "' " + "AND type = " + matchType + ";");
         }
         if (rs != null && rs.next())
              nm = rs.getString("uid");
@@ -1060,6 +1070,18 @@ public class UserHelper implements AesopConstants, AesopError
         }
         return buf.toString();
    }
+
+    // escapes the LIKE wildcards of a pattern that parser() has already quoted
+    private static String escapeLike(String s) {
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '%' || c == '_')
+                buf.append('\\');
+            buf.append(c);
+        }
+        return buf.toString();
+    }
 
     public static void enableCache() throws AesopEntityException {
         if (cacheEnabled == false) {
@@ -1281,6 +1303,8 @@ public static void addExtraUserProperties(String val) {
 	} catch (DBException dbex) {
 		if (db != null)
 			db.rollback();
+		if(atraceLog.if_trace(traceHandle, T_GETUSER))
+            atraceLog.log_str(traceHandle, "DBException: " + dbex.getMessage(), M_GETUSER);
 	} finally {
 		if (db != null)
 			Database.freeObject(db);
