@@ -57,6 +57,7 @@ public class ApplicationHelperTest {
         } catch (RestException e) {
             assertEquals(6012, e.getErrorCode());
         }
+        ApplicationHelper.createApp(app("broken", "aa.aef"));
         ApplicationHelper.deleteApp("broken");
     }
 }

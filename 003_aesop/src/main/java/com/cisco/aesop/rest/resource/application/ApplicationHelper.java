@@ -50,8 +50,21 @@ public class ApplicationHelper extends CommonSysdbOperations implements SysdbCRS
             	tracer.info(tracer_prefix + ".createApp(): "+"Application create IVR type");
             }
             // This runs after registration. A failure here surfaces as 6012 rather than 6010, and
-            // nothing in this method undoes the registration.
-            writeAppAttributes(app);
+            // the registration is then removed again.
+            try {
+                writeAppAttributes(app);
+            } catch (RestException re) {
+                try {
+                    if (appType == null || appType.equals(ApplicationType.AA)) {
+                        saveStringAttr("/sw/apps/wf/ccnapps/applications/craAesop/applications", "aeApplicationDir", "del", appName);
+                    } else {
+                        saveStringAttr("/sw/apps/wf/ccnapps/applications/craAesop/applications", "aeApplicationDir", "delivr", appName);
+                    }
+                } catch (com.cisco.aesop.sysdb.sysdbException de) {
+                    tracer.exception(tracer_prefix + ".createApp(): " + "Application removal failed for " + appName, de);
+                }
+                throw re;
+            }
         }catch(com.cisco.aesop.sysdb.sysdbException e) {
               String retVal = "Application create failed for applcation name " + appName;
               tracer.exception(tracer_prefix + ".createApp(): "+retVal, e);
