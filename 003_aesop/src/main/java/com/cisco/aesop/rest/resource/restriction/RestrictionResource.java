@@ -124,6 +124,8 @@ public class RestrictionResource extends BaseResource {
                 String message = "Table name required to create restriction table.";
                 throw new RestException(945, message);
             }
+            // is the restriction table name valid?
+            validateTableName(tableName);
 
             // validate as per validation specification
             if (table_validator != null) {
@@ -143,14 +145,11 @@ public class RestrictionResource extends BaseResource {
                                     restrictionTable.getMinDigits(),
                                     restrictionTable.getMaxDigits(), true);
             }
-            // The table is created before its attributes are set, so an exception from
-            // convertDialStrings or setAttributes reaches the catch blocks after this call has
-            // already run.
-            com.cisco.aesop.configapi.RestrictionTable.createRestrictionTable(restrictionTable.getTableName());
-            AcctHelper.auditConfig(servletReq);
             String resourceURI = getRestrictionTableContext(restrictionTable.getTableName());
+            // new URI throws URISyntaxException for a name that is not a legal URI path, such as
+            // one containing a space, before the table is created.
+            URI location = new URI(resourceURI);
             String message = "Created - " + resourceURI;
-            tracer.info("RestrictionResource.createRestrictionTable() :" + message);
             HashMap<String, Object> attrMap = new HashMap<String, Object>();
             // if the attributes are provided in the payload set them in the object
             if (restrictionTable.getMinDigits() != null) {
@@ -166,21 +165,31 @@ public class RestrictionResource extends BaseResource {
                 attrMap.put("dialStrings",
                             convertDialStrings(restrictionTable.getDialString()));
             }
-            // setAttributes is skipped when the payload carries only the table name.
-            if (attrMap.size() > 0) {
-                com.cisco.aesop.configapi.RestrictionTable.setAttributes(restrictionTable.getTableName(),
-                                                                         attrMap);
+            // The table is created only after its attributes are prepared, and is deleted again
+            // if setting them fails.
+            com.cisco.aesop.configapi.RestrictionTable.createRestrictionTable(restrictionTable.getTableName());
+            boolean attributesSet = false;
+            try {
+                // setAttributes is skipped when the payload carries only the table name.
+                if (attrMap.size() > 0) {
+                    com.cisco.aesop.configapi.RestrictionTable.setAttributes(restrictionTable.getTableName(),
+                                                                             attrMap);
+                }
+                attributesSet = true;
+            } finally {
+                if (!attributesSet) {
+                    com.cisco.aesop.configapi.RestrictionTable.deleteRestrictionTable(restrictionTable.getTableName());
+                }
             }
-            // Response.created gives 201 with resourceURI as the Location header. new URI throws
-            // URISyntaxException for a name that is not a legal URI path, such as one containing a
-            // space.
-            return Response.created(new URI(resourceURI)).entity(message).build();
+            AcctHelper.auditConfig(servletReq);
+            tracer.info("RestrictionResource.createRestrictionTable() :" + message);
+            // Response.created gives 201 with resourceURI as the Location header.
+            return Response.created(location).entity(message).build();
         } catch (ConfigManagerException e) {
             AcctHelper.auditConfigFail(servletReq, e.toString());
             String message = "Error while creating restriction tables.";
             tracer.exception("RestrictionResource.createRestrictionTable() "+ message +
                              " Error code = "+ e.getErrCode(), e);
-            AcctHelper.auditConfigFail(servletReq, e.toString());
             throw new RestException(1151, message,
                                     e.getMessage());
         } catch (BadSyntaxException e) {
@@ -234,7 +243,7 @@ public class RestrictionResource extends BaseResource {
                                     e.getMessage());
         } catch (RestException e) {
             // if it is already a RestException rethrow it.
-            AcctHelper.auditConfigFail(servletReq, e.toString());
+            AcctHelper.auditExecFail(servletReq, e.toString());
             throw e;
         }
     }
@@ -253,6 +262,7 @@ public class RestrictionResource extends BaseResource {
             com.cisco.aesop.configapi.RestrictionTable.isValidTable(tableName);
             // build the RestrictionTable object using the configuration object
             StreamingOutput responseStream = buildStreamingOutput(getRestrictionTable(tableName, fields));
+            AcctHelper.auditExec(servletReq);
             return Response.ok().entity(responseStream).build();
         } catch (ConfigManagerException e) {
             AcctHelper.auditConfigFail(servletReq, e.toString());
