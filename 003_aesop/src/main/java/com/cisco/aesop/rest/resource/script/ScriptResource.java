@@ -170,6 +170,7 @@ public class ScriptResource extends BaseResource
          throws RestException, URISyntaxException
    {
       boolean writeToFile = false;
+      FileOutputStream out = null;
       try
       {
          validateScriptNameLength(scriptName);
@@ -204,7 +205,7 @@ public class ScriptResource extends BaseResource
             }
          }
          tracer.info("ScriptResource.uploadScript(): Saving script to temp file /tmp/scripts/" + scriptName);
-         FileOutputStream out = getOutputStream("/tmp/scripts/", scriptName);
+         out = getOutputStream("/tmp/scripts/", scriptName);
          // This is set only after the temp file is open, so the finally block never deletes a file
          // this request did not create.
          writeToFile = true;
@@ -216,6 +217,12 @@ public class ScriptResource extends BaseResource
          {
             out.write(buffer, 0, b);
             totalWritten += b;
+            if (totalWritten > 256*1024)
+            {
+               String errStr = scriptName + " - " + "Cannont upload file more than 256KB in size.";
+               tracer.error("ScriptResource.uploadScript(): " + errStr);
+               throw new RestException(1142, errStr);
+            }
          }
          // Both streams are closed before the sysdb "add" call. An IOException during the copy
          // skips that call and goes to the 1143 handler.
@@ -260,6 +267,17 @@ public class ScriptResource extends BaseResource
       }
       finally
       {
+         if (out != null)
+         {
+            try
+            {
+               out.close();
+            }
+            catch (IOException e)
+            {
+               tracer.exception("ScriptResource.uploadScript(): ", e);
+            }
+         }
          // The temp file is removed on success and on every failure. Because of this, the sysdb
          // "add" call above must finish inside the try.
          if (writeToFile)
@@ -443,6 +461,17 @@ public class ScriptResource extends BaseResource
                // The temp copy is deleted after every write attempt, including a failed one. A
                // second write of the same entity finds no file. IOException is only logged, so the
                // response status is already committed.
+               if (in != null)
+               {
+                  try
+                  {
+                     in.close();
+                  }
+                  catch (IOException e)
+                  {
+                     tracer.exception("ScriptResource.getFileStreamingOutput.write(): ", e);
+                  }
+               }
                if (f != null)
                {
                   f.delete();
