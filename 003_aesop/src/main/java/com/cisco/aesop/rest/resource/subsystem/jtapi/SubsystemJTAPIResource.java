@@ -175,9 +175,14 @@ public class SubsystemJTAPIResource extends BaseResource
 	static void checkCCMEnabled() throws RestException, sysdbException
 	{
 		sysdbAccess sa = new sysdbAccess("/sw/limits");
-		String appMode = sa.get("global", "applicationMode", attrType.STR).str();
-		boolean valid = appMode.equals("CCM");
-		if(!valid) throw new RestException(993, "CCM mode needs to be enabled for accessing JTAPI subsytem");
+		try {
+			String appMode = sa.get("global", "applicationMode", attrType.STR).str();
+			boolean valid = appMode.equals("CCM");
+			if(!valid) throw new RestException(993, "CCM mode needs to be enabled for accessing JTAPI subsytem");
+		}
+		finally {
+			try {sa.relse();} catch(Exception e) {}
+		}
 	}
 	
 	private static void updateSubsystem(SubsystemJTAPI subsystem) throws RestException
@@ -304,6 +309,9 @@ public class SubsystemJTAPIResource extends BaseResource
 				ArrayList<String> strList = new ArrayList<String>();
 				String[] arr = strCallMgr.split(",");
 				for(int i = 0; i < arr.length; i++) {
+					if(arr[i].trim().length() == 0) {
+						continue;
+					}
 					strList.add(arr[i]);
 				}
 				subsystem.setCcmAddressList(new StringList(strList));
