@@ -346,7 +346,7 @@ public class SubsystemSIPResource extends BaseResource {
          ArrayList<DTMFRelay> dtmfRelayList = new ArrayList<DTMFRelay>();
          // Each comma-separated token is mapped on its own. A token the mapper does not recognise
          // becomes INFO.
-         String[] dtmRelays = dtl.split(",");
+         String[] dtmRelays = dtl.length() == 0 ? new String[0] : dtl.split(",");
          for(int i = 0; i < dtmRelays.length; i++) {
             dtmfRelayList.add(SysdbToDTMRelay(dtmRelays[i]));
          }
@@ -360,7 +360,7 @@ public class SubsystemSIPResource extends BaseResource {
          ArrayList<MWINotify> mwiNotify = new ArrayList<MWINotify>();
          // Tokens the mapper does not recognise, including "sub-notify" as written by
          // mwiNotifyToSysdb, become NOTIFY_SUBSCRIBE.
-         String[] mwiRelays = mwiNoti.split(",");
+         String[] mwiRelays = mwiNoti.length() == 0 ? new String[0] : mwiNoti.split(",");
          for(int i = 0; i < mwiRelays.length; i++) {
             mwiNotify.add(sysdbToMWINotify(mwiRelays[i]));
          }
