@@ -82,9 +82,9 @@ public class DistributionListResource extends BaseResource {
         }
         URI uri = null;
         String listURI = getPublicListURI(list.getListName());
-        // This runs after the list is stored and audited, so a name that is not a legal URI raises
-        // URISyntaxException even though creation already succeeded.
-        uri = new URI(listURI);
+        // This runs after the list is stored and audited; characters that are not legal in a URI
+        // path are quoted so that any list name gives a valid Location.
+        uri = new URI(null, null, listURI, null);
         String successMsg = "Created - " + listURI;
         tracer.info("DistributionListResource.createPublicList(): " + successMsg);
         // A relative Location is resolved by JAX-RS against the application's base URI; the body
