@@ -239,7 +239,7 @@ public class GreetingsResource extends BaseResource {
                     tracer.error("GreetingsResource.updateGreeting(): updateEnabledTillTime failed. " +
                                  "ReturnValue = " + returnValue);
                     throw new RestException(5031,
-                        "Failed to update greeting " + g.getGreetingType());
+                        "Failed to update greeting " + newGType);
                 }
             }
             // Deal with the Recording Type
@@ -345,8 +345,11 @@ public class GreetingsResource extends BaseResource {
             Mailbox mbx = rUser.getMailbox(mailboxId);
             tracer.info("GreetingsResource.uploadCustomGreeting: Uploading greeting type " +
                 newGType + " for owner " + mbxOwnerId + " mailbox " + mailboxId);
-            mbx.saveGreeting(new DataInputStream(recording), getVmcnfGreetingType(newGType));
-            mbx.logout();
+            try {
+                mbx.saveGreeting(new DataInputStream(recording), getVmcnfGreetingType(newGType));
+            } finally {
+                mbx.logout();
+            }
 
             String output = "Uploaded - " + getUserRecordingURI(mbxOwnerId, newGType);
             tracer.info("GreetingsResource.uploadCustomGreeting(): " + output);
