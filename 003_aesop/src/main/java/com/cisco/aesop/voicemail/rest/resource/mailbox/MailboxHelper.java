@@ -203,13 +203,18 @@ public class MailboxHelper {
 		try {
     		sysdb = new sysdbAccess("/sw/apps/Voicemail/mailboxes");
     		mailboxFlag = sysdb.get(mbxId, "mailboxFlag", attrType.INT32).int32();
-	        sysdb.relse();
 	    } catch (sysdbException e) {
 	        String message = "Exception while reading mailbox usage for subscriber - " + ownerId + ". ";
 			String tracerMessage = "MailboxHelper.readMailboxUsage():  " + message + " mailboxId - " + mbxId;
 	        tracer.exception(tracerMessage, e);
 	        throw new RestException(5004, message + e.getMessage());
-        }
+        } finally {
+			try {
+				if (sysdb != null) {
+					sysdb.relse();
+				}
+			} catch (Exception e) { } // catch all
+		}
 		
 		
 		// Flag 1 marks an announcement-only mailbox; the same test appears in readMailbox and
@@ -278,25 +283,32 @@ public class MailboxHelper {
 			if (fields == null || fields.contains("inUse")) {
 			    mbxUsage.setInUse(sysdb.get(mbxId, "busy", attrType.INT32).int32() == 1);
 			}
-			sysdb.relse();
 		} catch (sysdbException e) {
 		    String message = "Exception while reading mailbox usage for subscriber - " + ownerId + ". ";
 			String tracerMessage = "MailboxHelper.readMailboxUsage():  " + message + " mailboxId - " + mbxId;
 	        tracer.exception(tracerMessage, e);
 	        throw new RestException(5004, message + e.getMessage());
+		} finally {
+			try {
+				if (sysdb != null) {
+					sysdb.relse();
+				}
+			} catch (Exception e) { } // catch all
 		}
 		
 		return mbxUsage;
 	}
 	
     public static BaseElementList readAllMailbox(FieldsSet fields) throws RestException {
+    	sysdbAccess sysdb = null;
+    	sysdbDir sd = null;
     	try {
     	    tracer.info("Read all mailboxes !!");
     		String MBC_PATH = "/sw/apps/Voicemail";
-    		sysdbAccess sysdb = new sysdbAccess(MBC_PATH + "/mailboxes");
+    		sysdb = new sysdbAccess(MBC_PATH + "/mailboxes");
     		// The directory listing gives node names, which are the mailbox ids; attributes are
     		// read through the separate sysdbAccess handle.
-    		sysdbDir sd = new sysdbDir("/sw/apps/Voicemail/mailboxes");
+    		sd = new sysdbDir("/sw/apps/Voicemail/mailboxes");
     		Iterator it = sd.node_iterator();
     		sysdbNode item;
     		ArrayList mailboxList = new ArrayList();
@@ -327,6 +339,17 @@ public class MailboxHelper {
     		String tracerMessage = "MailboxHelper.readAllMailbox():  " + message;
             tracer.exception(tracerMessage, e);
             throw new RestException(5001, message + e.getMessage());
+    	} finally {
+    		try {
+    			if (sd != null) {
+    				sd.relse();
+    			}
+    		} catch (Exception e) { } // catch all
+    		try {
+    			if (sysdb != null) {
+    				sysdb.relse();
+    			}
+    		} catch (Exception e) { } // catch all
     	}
     }
 	
