@@ -111,12 +111,15 @@ public class NotificationSettingsResource extends BaseResource {
     				new sysdbAccess("/sw/apps/Voicemail");
     			// Stored as an integer flag, 1 for true and 0 for false. The read path treats only
     			// 1 as enabled.
+    			try {
     			if (info.getCascadingNotify()) {
 	               sysdb.set("defaults", "cascadingEnabled", new attrValue(1));
     			} else {
 	               sysdb.set("defaults", "cascadingEnabled", new attrValue(0));
     			}
+    			} finally {
             	sysdb.relse();
+    			}
     		}
 			
 			if(info.getConnectTimeout() != null) {
@@ -148,9 +151,12 @@ public class NotificationSettingsResource extends BaseResource {
 			}
 			if(info.getRestrictionTable() != null) {
 			    sysdbAccess sysdb = new sysdbAccess("/sw/apps/Voicemail");
+			    try {
 	        	sysdb.set("defaults", "msgNotifRestrictionTable", 
 	        			  new attrValue(info.getRestrictionTable()));
+			    } finally {
 	            sysdb.relse();
+			    }
 			}
 			if(info.getMsgPrecedingTxt() != null) {
 				MsgNotificationConfig.setPreNotificationText(info.getMsgPrecedingTxt());
@@ -209,9 +215,13 @@ public class NotificationSettingsResource extends BaseResource {
 	            {
 	                sysdbAccess sysdb;
 	                sysdb = new sysdbAccess("/sw/apps/Voicemail");
-	                int cascadingFlag = sysdb.get("defaults", "cascadingEnabled",
+	                int cascadingFlag;
+	                try {
+	                cascadingFlag = sysdb.get("defaults", "cascadingEnabled",
 	                        attrType.INT32).int32();
+	                } finally {
 	                sysdb.relse();
+	                }
 	                // Any value other than 1 reads as false, so an unexpected flag like 2 shows as
 	                // disabled.
 	                if (cascadingFlag == 1)
