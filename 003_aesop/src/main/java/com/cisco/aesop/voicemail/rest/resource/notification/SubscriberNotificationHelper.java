@@ -176,6 +176,7 @@ public class SubscriberNotificationHelper {
         	throw new RestException(945, 
                 "Resource URI or name of the device to be updated must be specified");
         }
+        notifyDevice.setName(deviceName);
         
         // The device class must match the kind of device named
         if ( (notifyDevice instanceof Phone && deviceName != DeviceName.CELLPHONE 
@@ -557,7 +558,7 @@ public class SubscriberNotificationHelper {
         //
         HashMap<Day, char[]> mapSchTemplate = new HashMap<Day, char[]>();
         List<ScheduleTuple> schTuples = schedule.getScheduleTuples();
-        // Kept across days: a failed read reuses the last template read
+        // Holds the template string most recently read from the device
         String sTemplate = null;
         // Days are processed broad to narrow (all days, then weekday and weekend groups, then
         // single days), so a tuple for a single day overwrites what a group tuple wrote to the
@@ -609,6 +610,7 @@ public class SubscriberNotificationHelper {
                             try {
                                 sTemplate = deviceSch.getScheduleForDay(entityDay);
                             } catch (NotificationException e) {
+                                throw new RestException(5024, "Exception while reading schedule for day " + entityDay, e.getMessage());
                             }
                             // The stored day string becomes a mutable char array indexed by
                             // half-hour sequence number.
@@ -631,6 +633,7 @@ public class SubscriberNotificationHelper {
                             try {
                                 sTemplate = deviceSch.getScheduleForDay(entityDay);
                             } catch (NotificationException e) {
+                                throw new RestException(5024, "Exception while reading schedule for day " + entityDay, e.getMessage());
                             }
                             schTemplate = sTemplate.toCharArray();
                             mapSchTemplate.put(aDay, schTemplate);
@@ -648,6 +651,7 @@ public class SubscriberNotificationHelper {
                             try {
                                 sTemplate = deviceSch.getScheduleForDay(entityDay);
                             } catch (NotificationException e) {
+                                throw new RestException(5024, "Exception while reading schedule for day " + entityDay, e.getMessage());
                             }
                             schTemplate = sTemplate.toCharArray();
                             mapSchTemplate.put(aDay, schTemplate);
@@ -663,6 +667,7 @@ public class SubscriberNotificationHelper {
                         try {
                             sTemplate = deviceSch.getScheduleForDay(entityDay);
                         } catch (NotificationException e) {
+                            throw new RestException(5024, "Exception while reading schedule for day " + entityDay, e.getMessage());
                         }
                         schTemplate = sTemplate.toCharArray();
                         mapSchTemplate.put(day, schTemplate);
@@ -690,9 +695,9 @@ public class SubscriberNotificationHelper {
         try {
 			deviceSch.setSchedule(entityDays, schTemplates);
 		} catch (NotificationException e) {
-			// Failures to store the schedule are ignored
+			throw new RestException(5024, "Exception while storing the schedule", e.getMessage());
 		} catch (BadSyntaxException e) {
-			// Failures to store the schedule are ignored
+			throw new RestException(997, "Exception while storing the schedule", e.getMessage());
 		}
     }
     
@@ -815,6 +820,7 @@ public class SubscriberNotificationHelper {
             try {
 				sch = deviceSch.getScheduleForDay(entityDay);
 			} catch (NotificationException e) {
+				throw new RestException(5023, "Exception while reading schedule for day " + entityDay, e.getMessage());
 			}
             convertScheduleFromString(day, sch, schTuples);
         } // end foreach day
