@@ -69,9 +69,8 @@ public class agcNative {
 	int ulaw, pcm;
 	int length;
 
-	try {
-	    FileInputStream wavef = new FileInputStream(args[0]);
-	    FileOutputStream wavout = new FileOutputStream(args[1]);
+	try (FileInputStream wavef = new FileInputStream(args[0]);
+	     FileOutputStream wavout = new FileOutputStream(args[1])) {
 	    
 	    // have .ulaw or .raw?
 	    if (args[2].equalsIgnoreCase("g711")) {
