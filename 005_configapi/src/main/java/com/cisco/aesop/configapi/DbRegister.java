@@ -19,6 +19,8 @@ public class DbRegister {
         dbh = Database.register(new DBSetup("configLib", 25));
         db = Database.getObject(dbh);
       } catch (DBException e) {
+         System.err.println("DbRegister: database registration failed");
+         e.printStackTrace();
          if( db != null )
             db.rollback();
       } finally {
