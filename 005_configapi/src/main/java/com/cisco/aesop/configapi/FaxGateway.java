@@ -88,15 +88,18 @@ public class FaxGateway {
    * @throws ConfigManagerException
    */
   public static String getPrintFaxNumber(String site) throws ConfigManagerException {
+	  sysdbAccess node = null;
 	  try {
-		  sysdbAccess node = new sysdbAccess(FaxPrintProducer.DIRECTORY);
+		  node = new sysdbAccess(FaxPrintProducer.DIRECTORY);
 		  // Lowercased like setPrintFaxNumber, so mixed-case site names find the same node. A null
 		  // site throws NullPointerException.
 		  String ret =  node.get(site.toLowerCase(), "number", attrType.STR).str();
 		  return ret;		  
 	  } catch (sysdbException e) {
 		  throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
-	  } 
+	  } finally {
+		  release(node);
+	  }
   }
 
   /**
@@ -106,8 +109,9 @@ public class FaxGateway {
    * @param number The print number of this site
    */
   public static void setPrintFaxNumber(String site, String number) throws ConfigManagerException {
+	  sysdbAccess node = null;
 	  try {
-		  sysdbAccess node = new sysdbAccess(FaxPrintProducer.DIRECTORY);
+		  node = new sysdbAccess(FaxPrintProducer.DIRECTORY);
 		  attrValue number_av = new attrValue(number); 
 		  node.set(site.toLowerCase(), "number", number_av);
 	  } catch (nativeSysdbException e) {
@@ -115,7 +119,9 @@ public class FaxGateway {
 		  throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, "Site " + site + " does not exit.");
 	  } catch (sysdbException e) {
 		  throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
-	  } 
+	  } finally {
+		  release(node);
+	  }
   }
 
 
