@@ -305,9 +305,18 @@ public class FaxSysdbNode implements sysdbProvider
                         // Update cache and db
                         inboundFaxGateways.put(newValue, node);
     
-                        // The node and map entry exist before the database write, so they stay in
-                        // place if the write throws.
-                        ConfigAPI.addFaxInboundGateway(newValue); 
+                        // The node and map entry exist before the database write, and are
+                        // taken back if the write throws.
+                        try
+                        {
+                            ConfigAPI.addFaxInboundGateway(newValue); 
+                        }
+                        catch (ConfigManagerException err)
+                        {
+                            inboundFaxGateways.remove(newValue);
+                            node.node_detach();
+                            throw err;
+                        }
                     }
                 }
             }
