@@ -93,7 +93,9 @@ public class RestrictionTable {
 			dbase_handle.commit();
 		}
 		catch(DBException e) {
-			dbase_handle.rollback();
+			if(dbase_handle != null) {
+				dbase_handle.rollback();
+			}
 			// A name clash surfaces as a violation of the constraint named restriction_table_pkey.
 			// That text in the message maps to code 9; every other DB error maps to code 1.
 			if(e.getMessage().indexOf("restriction_table_pkey") != -1) {
@@ -152,6 +154,10 @@ public class RestrictionTable {
 						"Restriction table \"" + name + "\" does not exist\n");
 			}
 			dbase_handle.commit();
+		}
+		catch(ConfigManagerException e) {
+			dbase_handle.rollback();
+			throw e;
 		}
 		catch(Exception e) {
 			dbase_handle.rollback();
@@ -397,6 +403,9 @@ public class RestrictionTable {
 				throw new ConfigManagerException(10,
 						"Restriction table \"" + name + "\" does not exist\n");
 			}
+		}
+		catch(ConfigManagerException e) {
+			throw e;
 		}
 		catch(Exception e) {
 			if(atraceLog.if_trace(traceHandle, T_READ)) {
@@ -810,9 +819,9 @@ public class RestrictionTable {
 	public static void deleteDialString(String name, int preference)
 			throws ConfigManagerException, BadSyntaxException {
 
-		// The upper limit is checked before any query runs. The list-size check below covers
+		// The limits are checked before any query runs. The list-size check below covers
 		// preferences beyond the current entries.
-		if(preference > 10) {
+		if(preference > 10 || preference < 1) {
 			if(atraceLog.if_trace(traceHandle, T_EDIT)) {
 				atraceLog.log_str(traceHandle, getString() + 
 						": deleteDialString(): Exception: Preference out of range", 0);
