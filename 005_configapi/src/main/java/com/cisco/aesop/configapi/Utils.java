@@ -65,6 +65,11 @@ public class Utils {
         }
 
         java.io.InputStream input = classLoader.getResourceAsStream(fName);
+
+        if (input == null) {
+            throw new IOException("Unable to find resource " + fName);
+        }
+
         InputStreamReader inputReader = new InputStreamReader(input);
 
         // Get file contents
