@@ -54,8 +54,11 @@ public class conf_outbound_fax_gateway implements ConfigCommand
         {
             try {
                 sysdbAccess ac = new sysdbAccess("/sw/proto/t37Fax");
-                gw = ac.get("t37Fax", "outboundGateway", attrType.STR).str();
-                ac.relse();
+                try {
+                    gw = ac.get("t37Fax", "outboundGateway", attrType.STR).str();
+                } finally {
+                    ac.relse();
+                }
 
                 // An unset or empty gateway generates nothing. This matches noeval, which clears
                 // the gateway by storing the empty string.
@@ -109,8 +112,11 @@ public class conf_outbound_fax_gateway implements ConfigCommand
             sysdbAccess ac = new sysdbAccess("/sw/proto/t37Fax");
             // Clearing stores an empty string rather than removing the attribute, and nvgen treats
             // that as no gateway.
-            ac.set("t37Fax", "outboundGateway", new attrValue(""));
-            ac.relse();
+            try {
+                ac.set("t37Fax", "outboundGateway", new attrValue(""));
+            } finally {
+                ac.relse();
+            }
             response = new Response(1);
         }
         catch(sysdbException e)
@@ -150,8 +156,11 @@ public class conf_outbound_fax_gateway implements ConfigCommand
         {
             sysdbAccess ac = new sysdbAccess("/sw/proto/t37Fax");
             // Overwrites any earlier value, because only one outbound gateway is kept.
-            ac.set("t37Fax", "outboundGateway", new attrValue(gateway));
-            ac.relse();
+            try {
+                ac.set("t37Fax", "outboundGateway", new attrValue(gateway));
+            } finally {
+                ac.relse();
+            }
             response = new Response(1);
         } 
         catch(sysdbException e)
