@@ -114,7 +114,7 @@ public class show_fax_configuration implements Command {
                for (int i = 0; i < len; i++) {
                    fpn = (FaxPrintNumber) numbers.get(i);
                    out.print(fpn.getSiteName());
-                   out.print(pad.substring(fpn.getSiteName().length()));
+                   out.print(pad.substring(Math.min(fpn.getSiteName().length(), pad.length())));
                    out.println(fpn.getNumber());
                }
             }
