@@ -61,6 +61,8 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
   private String uid = null;
   private String sessionid = null;
   private FndnLoginContext loginContext = null;
+  private boolean contextSupplied = false;
+  private boolean loginComplete = false;
 
   private List authenticationAuditData;
   private List authorizationAuditData;
@@ -100,6 +102,7 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
 
     if (loginContext instanceof FndnLoginContext) {
       this.loginContext = (FndnLoginContext)loginContext;
+      contextSupplied = true;
     } else {
       throw new Exception("Invalid login context for CueAaaSession " +
                           "constructor");
@@ -217,9 +220,9 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
     // "UNKNOWN" is the user id written into failure audits when no credential identifies the user.
     String userId = "UNKNOWN";
 
-    // A non-null localUser marks an earlier login that has not been undone. Only a successful
-    // logout() clears it, so a second login is rejected until then.
-    if (localUser != null) {
+    // A non-null localUser after a completed login marks a login that has not been undone. Only a
+    // successful logout() clears it, so a second login is rejected until then.
+    if (localUser != null && loginComplete) {
       if (extensionCredential != null)
         userId = extensionCredential.getValue();
       if (useridCredential != null)
@@ -272,7 +275,7 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
     // A context passed to the constructor means authentication was done elsewhere.
     // loginContext.login() is then skipped, but privileges and the success audit are still
     // produced from that context.
-    boolean isSystemLogin = loginContext != null;
+    boolean isSystemLogin = contextSupplied && loginContext != null;
 
     try {
       // Policy mapping: SYSTEM_POLICY uses the remote password stack and LOCAL_PASSWD_POLICY the
@@ -351,6 +354,7 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
       localUser.setAuthenticated();
     }
     calculatePrivileges();
+    loginComplete = true;
   }
 
   public void authenticate() 
@@ -379,6 +383,7 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
         loginContext = null;
         localUser = null;
         isSuperuser = false;
+        loginComplete = false;
       } catch (javax.security.auth.login.LoginException ex) {
         error("Unable to logout cleanly", ex);
       }
