@@ -30,7 +30,7 @@ public abstract class CueCredential implements CueCredentialIntf {
     }
 
     public String toDebugString () {
-        return this.type + " credential = " + this.value;
+        return this.type + " credential = " + (this.secret ? "********" : this.value);
     }
 
 }
