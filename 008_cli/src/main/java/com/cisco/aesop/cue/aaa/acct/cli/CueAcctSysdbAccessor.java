@@ -44,9 +44,12 @@ public class CueAcctSysdbAccessor {
     public static void setEventImap(int enable) throws sysdbException {
         sysdbDir syscue_events=new sysdbDir(ACCT_SYSDB_EVENTS_DIR);
         sysdbAttr imap_event_enable=new sysdbAttr(syscue_events,ACCT_SYSDB_IMAP_NODE,ACCT_SYSDB_EVENT_ENABLED_ATTR);
-        imap_event_enable.set(new attrValue(enable));
-        imap_event_enable.relse();
-        syscue_events.relse();
+        try {
+            imap_event_enable.set(new attrValue(enable));
+        } finally {
+            imap_event_enable.relse();
+            syscue_events.relse();
+        }
     }
 
 
@@ -59,9 +62,13 @@ public class CueAcctSysdbAccessor {
         sysdbDir syscue_events=new sysdbDir(ACCT_SYSDB_EVENTS_DIR);
         sysdbAttr imap_event_enable=new sysdbAttr(syscue_events,ACCT_SYSDB_IMAP_NODE,ACCT_SYSDB_EVENT_ENABLED_ATTR);
         // Read as INT32. Callers treat 0 as disabled and 1 as enabled.
-        int enabled = imap_event_enable.get(attrType.INT32).int32();
-        imap_event_enable.relse();
-        syscue_events.relse();
+        int enabled;
+        try {
+            enabled = imap_event_enable.get(attrType.INT32).int32();
+        } finally {
+            imap_event_enable.relse();
+            syscue_events.relse();
+        }
         return enabled;
     }
         
