@@ -137,8 +137,11 @@ public class SchedulerNotificationEmail extends SchedulerNotificationBase {
         String domainName = null;
         try {
             sysdbAccess sys = new sysdbAccess("/sw/dns");
-            domainName = sys.get("host", "domain", attrType.STR).str();
-            sys.relse();
+            try {
+                domainName = sys.get("host", "domain", attrType.STR).str();
+            } finally {
+                sys.relse();
+            }
         } catch (Exception e) {}
         // If the domain lookup fails or returns null, the sender becomes do-not-reply@invalid.
         if (domainName == null)
