@@ -39,11 +39,18 @@ public class SchedulerNotificationVoicemail extends SchedulerNotificationBase {
 
     private String getHostname() {
         String name = "UNKNOWN";
+        sysdbAccess sys = null;
         try {
-            sysdbAccess sys = new sysdbAccess("/sw/dns");
+            sys = new sysdbAccess("/sw/dns");
             name = sys.get("host", "name", attrType.STR).str();
-            sys.relse();
         } catch (Exception e) {
+        } finally {
+            if (sys != null) {
+                try {
+                    sys.relse();
+                } catch (Exception e) {
+                }
+            }
         }
         return name;
     }
@@ -57,6 +64,7 @@ public class SchedulerNotificationVoicemail extends SchedulerNotificationBase {
                               String scheduledTime,
                               String errorMsg) {
         System.err.println("Sending voice for status " + backupSucceeded + " Message " + errorMsg);
+        BufferedReader in = null;
         try {
             // Both values are URL-encoded as UTF-8, and String.valueOf turns a null target into
             // the text null instead of throwing.
@@ -69,7 +77,7 @@ public class SchedulerNotificationVoicemail extends SchedulerNotificationBase {
 
             URL url = new URL(requestUrl);
             URLConnection conn = url.openConnection();
-            BufferedReader in = new BufferedReader(
+            in = new BufferedReader(
                     new InputStreamReader(conn.getInputStream()));
             String response = "";
             String inputLine;
@@ -84,6 +92,13 @@ public class SchedulerNotificationVoicemail extends SchedulerNotificationBase {
             // Any failure, including an HTTP error status raised by getInputStream, is only
             // logged.
             System.err.println("Error while sending Voicemail Notification for the scheduled backup : " + e.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 }
