@@ -330,7 +330,8 @@ public class CueHttpMonitor extends ValveBase
 		
 		// Splits on runs of whitespace, e.g. "/a  /b" gives the prefixes "/a" and "/b". A null
 		// argument throws.
-		docBaseArray = docBases.split("\\s+");
+		final String trimmed = docBases.trim();
+		docBaseArray = trimmed.isEmpty() ? new String[]{ } : trimmed.split("\\s+");
 		
 	}
 	
