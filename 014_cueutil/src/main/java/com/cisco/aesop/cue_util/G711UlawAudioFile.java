@@ -90,7 +90,7 @@ public class G711UlawAudioFile {
 
     }
     // Check format
-    boolean isUlaw = new AudioFormat(AudioFormat.G711_ULAW).equals(audioFormat);
+    boolean isUlaw = audioFormat != null && new AudioFormat(AudioFormat.G711_ULAW).equals(audioFormat);
     System.out.println("ROBIN return Value:" + isUlaw);
     return (isUlaw);
   }
