@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -132,8 +133,8 @@ public class exec_download_spoken_name implements Command {
 
 		} else if (argsSize == 11) {
 			// Create 'userInfo' string from username and password
-			urlUserInfo = ((String) args.get(8)) + ":"
-					+ ((String) args.get(10));
+			urlUserInfo = encodeUserInfoPart((String) args.get(8)) + ":"
+					+ encodeUserInfoPart((String) args.get(10));
 		}
 		// result is still the success set above unless the prompt failed.
 		if (!result.success()) {
@@ -242,6 +243,13 @@ public class exec_download_spoken_name implements Command {
 
 	public String sortkey() {
 		return "copy";
+	}
+
+	/**
+	 * Percent-encodes one part of the user info so that reserved characters stay inside it.
+	 */
+	private static String encodeUserInfoPart(String part) throws IOException {
+		return URLEncoder.encode(part, "UTF-8").replace("+", "%20");
 	}
 
 	/**
