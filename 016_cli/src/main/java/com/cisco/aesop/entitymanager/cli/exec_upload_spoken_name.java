@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -106,7 +107,7 @@ public class exec_upload_spoken_name implements Command {
 				userinfo = newPasswd.toString();                    
 			}
 		} else if (cmd_sequence == 11) {  // both username and password specified
-			userinfo = (String)stateGram.get(8) + (":") + (String)stateGram.get(10);
+			userinfo = encodeUserInfoPart((String)stateGram.get(8)) + (":") + encodeUserInfoPart((String)stateGram.get(10));
 		}
 		
 		if (r.success()) {
@@ -179,6 +180,13 @@ public class exec_upload_spoken_name implements Command {
 		return r;
 	}
 	
+	/**
+	 * Percent-encodes one part of the user info so that reserved characters stay inside it.
+	 */
+	private static String encodeUserInfoPart(String part) throws IOException {
+		return URLEncoder.encode(part, "UTF-8").replace("+", "%20");
+	}
+
 	/** 
 	 *  Utility method.  Puts the given bytes into the given file.  
 	 *  Creates the file if necessary.
@@ -190,8 +198,11 @@ public class exec_upload_spoken_name implements Command {
 	private static void putBytesToFile(byte[] bytes, File f) throws IOException {		
 		// Overwrites any existing file with all of the bytes.
 		FileOutputStream tmpOs = new FileOutputStream(f);
-		tmpOs.write(bytes, 0, bytes.length);
-		tmpOs.close();		
+		try {
+			tmpOs.write(bytes, 0, bytes.length);
+		} finally {
+			tmpOs.close();
+		}
 	}
 
 	public String sortkey() {
