@@ -697,7 +697,8 @@ public class NotificationManager
                 Perl5Matcher matcher = new Perl5Matcher();
 
                 // case-insensitive, read-only glob pattern
-                pattern = (Perl5Pattern) compiler.compile(globFilter, 9);
+                if (globFilter != null)
+                    pattern = (Perl5Pattern) compiler.compile(globFilter, 9);
 
                 // 9 is GlobCompiler.CASE_INSENSITIVE_MASK (1) ORed with READ_ONLY_MASK (8). The
                 // pattern is compiled before the loop even when the filter is empty and will not
