@@ -265,8 +265,7 @@ public class NotificationAdministrationAction extends Action {
             
             // Unlike the other settings, the cascading flag and the restriction table are written
             // on every save, whether or not they changed. A sysdbException here is audited and
-            // traced but adds nothing to strErrorDetail, so the feedback can still read as a
-            // success.
+            // traced, and adds the generic error message to strErrorDetail.
             try {
                 // Cascading is written only while the submitted notification checkbox is on. With
                 // it off, the stored cascading value stays as it was.
@@ -284,11 +283,12 @@ public class NotificationAdministrationAction extends Action {
                 GUIAccounting.auditConfigFail(sp.getCueAAAInterface(), PAGE, e.getMessage());
                 Trace.log_str(Trace.notification_ref, 1, Trace.T_NOTF_EMPTY,
                 "sysdbException: " + e.getMessage());
+                strErrorDetail += messages.getMessage("ui.unknown.error") + ".\\n";
             }
             
             try {
                 /* Check for the Notification Enable Message Type Values */
-                if(niForm.getEnableMsgType() != niForm.getOldEnableMsgType()) {
+                if(!niForm.getEnableMsgType().equals(niForm.getOldEnableMsgType())) {
                     mgr.setNotifEnableMsgType(niForm.getEnableMsgType());
                     GUIAccounting.auditConfig(sp.getCueAAAInterface(), PAGE + ": Notify for: " + niForm.getEnableMsgType());
                 }
@@ -369,7 +369,7 @@ public class NotificationAdministrationAction extends Action {
 
             /* Check for the Hang Up Values */
             try {           
-                if(niForm.getHangUp() != niForm.getOldHangUp()) {
+                if(!niForm.getHangUp().equals(niForm.getOldHangUp())) {
                     mgr.setHangUp(niForm.getHangUp());
                     GUIAccounting.auditConfig(sp.getCueAAAInterface(), PAGE + ": Hang up after seconds: " + niForm.getHangUp());
                 }
