@@ -60,6 +60,7 @@ public ActionForward perform(ActionMapping mapping,
         catch (AVMException e)
         {
             Trace.log_str(Trace.notification_ref, 1, Trace.T_NOTF_EMPTY, "Form not initialized properly" + e.getMessage());
+            request.setAttribute("feedback", mr.getMessage("ui.unknown.error") + ".\\n");
         }
     
         //check type of operation (subscriber, group, my...)
@@ -412,7 +413,7 @@ private ActionForward performSave(ActionMapping mapping,
             try
             {
                 //set extra digits
-                if (notificationDeviceForm.getExtraDigits() != notificationDeviceForm.getOldExtraDigits())
+                if (!notificationDeviceForm.getExtraDigits().equals(notificationDeviceForm.getOldExtraDigits()))
                 {
                     notificationManager.setExtraInformation(notificationDeviceForm.getUserId(), notificationDeviceForm.getDeviceType(), notificationDeviceForm.getExtraDigits());
                     GUIAccounting.auditConfig(cueVMProp.getCueAAAInterface(), PAGE + ": Owner: " + notificationDeviceForm.getUserId() + ": Device: " + notificationDeviceForm.getDeviceTypeDisplay() + ": Extra digits: " + notificationDeviceForm.getExtraDigits());
@@ -462,7 +463,7 @@ private ActionForward performSave(ActionMapping mapping,
             try
             {
                 //set email address
-                if (notificationDeviceForm.getEmailAddress() != notificationDeviceForm.getOldEmailAddress())
+                if (!notificationDeviceForm.getEmailAddress().equals(notificationDeviceForm.getOldEmailAddress()))
                 {
                     notificationManager.setDestination(notificationDeviceForm.getUserId(), notificationDeviceForm.getDeviceType(), notificationDeviceForm.getEmailAddress());
                     GUIAccounting.auditConfig(cueVMProp.getCueAAAInterface(), PAGE + ": Owner: " + notificationDeviceForm.getUserId() + ": Device: " + notificationDeviceForm.getDeviceTypeDisplay() + ": E-mail: " + notificationDeviceForm.getEmailAddress());
@@ -508,7 +509,7 @@ private ActionForward performSave(ActionMapping mapping,
             try
             {
                 //set text for email
-                if (notificationDeviceForm.getTextForEmail() != notificationDeviceForm.getOldTextForEmail())
+                if (!notificationDeviceForm.getTextForEmail().equals(notificationDeviceForm.getOldTextForEmail()))
                 {
                     notificationManager.setExtraInformation(notificationDeviceForm.getUserId(), notificationDeviceForm.getDeviceType(), notificationDeviceForm.getTextForEmail());
                     GUIAccounting.auditConfig(cueVMProp.getCueAAAInterface(), PAGE + ": Owner: " + notificationDeviceForm.getUserId() + ": Device: " + notificationDeviceForm.getDeviceTypeDisplay() + ": Text: " + notificationDeviceForm.getTextForEmail());
@@ -653,7 +654,7 @@ private ActionForward performSave(ActionMapping mapping,
         try
         {
             //set notification preference
-            if (notificationDeviceForm.getNotifPref() != notificationDeviceForm.getOldNotifPref())
+            if (!notificationDeviceForm.getNotifPref().equals(notificationDeviceForm.getOldNotifPref()))
             {
                 notificationManager.setNotifPref(notificationDeviceForm.getUserId(), notificationDeviceForm.getDeviceType(), notificationDeviceForm.getNotifPref());
                 GUIAccounting.auditConfig(cueVMProp.getCueAAAInterface(), PAGE + ": Owner: " + notificationDeviceForm.getUserId() + ": Device: " + notificationDeviceForm.getDeviceTypeDisplay() + ": Preference: " + notificationDeviceForm.getNotifPref());
