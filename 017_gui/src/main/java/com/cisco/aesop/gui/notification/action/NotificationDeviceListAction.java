@@ -96,6 +96,7 @@ public class NotificationDeviceListAction extends Action
 		catch (AVMException e) 
 		{
 			Trace.log_str(Trace.notification_ref, 1, Trace.T_NOTF_EMPTY, "Form not initialized properly" + e.getMessage());
+			request.setAttribute("feedback", getResources().getMessage("ui.unknown.error") + ".\\n");
 		}
 		return af;
 	}
@@ -215,6 +216,7 @@ public class NotificationDeviceListAction extends Action
 		catch( Exception e )
 		{
 			Trace.log_str(Trace.notification_ref, 1, Trace.T_NOTF_EMPTY, "Error reading cascade rules " + e.getMessage());
+			request.setAttribute("feedback", resources.getMessage("notification.cascading.settings") + ":" + e.getMessage() + "\\n");
 		}
 
 	}
