@@ -76,20 +76,20 @@ public class NotificationManagementUserListAction extends Action
 		else 
 		if(currentSubmitType.equals("DOFIND"))
 		{
-			performFind(_form, sessProps);
+			performFind(_form, sessProps, request);
 			return mapping.findForward("notifMgmtUserList");
 		}
 
 		// populate the form
 		GUIAccounting.auditExec( sessProps.getCueAAAInterface(), PAGE );
 
-		doFormInitialization(_form);
+		doFormInitialization(_form, request);
 
 		return mapping.findForward("notifMgmtUserList");
 	}
 
 
-    private void doFormInitialization(NotificationManagementUserListForm _form) 
+    private void doFormInitialization(NotificationManagementUserListForm _form, HttpServletRequest request) 
 	{
 
 		_form.setSubmitType("");
@@ -112,13 +112,14 @@ public class NotificationManagementUserListAction extends Action
 		catch( AVMException ae )
 		{
 			Trace.log_str(Trace.notification_ref, 2, Trace.T_NOTF_EMPTY, "getList Error" + ae.getMessage());
+			request.setAttribute("feedback", getResources().getMessage("ui.unknown.error") + ".\\n");
 		}
 
 		_form.setSelectedRows(list);
 
 	}
 
-    private void performFind(NotificationManagementUserListForm _form, SessionProperties sessProps ) 
+    private void performFind(NotificationManagementUserListForm _form, SessionProperties sessProps, HttpServletRequest request) 
 	{
 
 		ArrayList list = new ArrayList();
@@ -132,6 +133,7 @@ public class NotificationManagementUserListAction extends Action
 		catch (AVMException ae) 
 		{
 			Trace.log_str(Trace.notification_ref, 2, Trace.T_NOTF_EMPTY, "getList Error" + ae.getMessage());
+			request.setAttribute("feedback", getResources().getMessage("ui.unknown.error") + ".\\n");
 		}
 
 		_form.setSelectedRows(list);
