@@ -142,9 +142,10 @@ public class AAASubsystem extends GUISubsystem
 		}
 		catch(sysdbException se)
 		{
-			// Failures are only traced. The list is returned as it stood when the exception
+			// Failures are only traced. An empty list is returned when the exception
 			// occurred.
 			Trace.log_str(Trace.aaa_ref, 1, 0, "sysdbException: " + se.getMessage());
+			events = new ArrayList();
 		}
 		return events;
 	}
