@@ -61,13 +61,13 @@ public class AccountingAction extends Action
 			// add audit history message
 			GUIAccounting.auditExec(props.getCueAAAInterface(), PAGE);
 			
-			doFormInitialization(aaaForm);
+			doFormInitialization(aaaForm, request);
 		}
 
 		return mapping.findForward("jsp");
 	}
 
-	private void doFormInitialization(AAAForm form)
+	private void doFormInitialization(AAAForm form, HttpServletRequest request)
 	{
 		try {
 			form.setAcctEnable(1 == CommonSysdbOperations.loadIntAttr("/sw/aaa/acct/cfg/main", "general",
@@ -119,6 +119,7 @@ public class AccountingAction extends Action
 			form.setRowsCheck((String[])selEvents.toArray(new String[0]));
 		} catch (sysdbException se) {
 			Trace.log_str(Trace.aaa_ref, 1, 0, "sysdbException: " + se.getMessage());
+			request.setAttribute("feedback", se.getMessage());
 		}
 	}
 
