@@ -116,6 +116,8 @@ public class AuthorizationAction extends Action
 		catch (sysdbException e)
 		{
 			Trace.log_str(Trace.aaa_ref, Trace.A_AAAGET, Trace.MSG_AAA_EMPTY, "sysdbException: " + e.getMessage());					
+			request.setAttribute("feedback", e.getMessage());
+			GUIAccounting.auditConfigFail(props.getCueAAAInterface(), PAGE, e.getMessage());
 		}
 	}
 }
