@@ -339,6 +339,7 @@ public class AXLQueryManipulator {
           // getting text response from new URL
           urlconnection.getInputStream();
           cookie = urlconnection.getHeaderField("Set-Cookie");
+          urlconnection.disconnect();
           // use cookie in j_security_check
           url = new URL("https" + "://" + ipAddress + "/ccmuser/j_security_check");
           requestBuffer = "j_username=" + encodedUsername + "&j_password=" + encodedPassword
