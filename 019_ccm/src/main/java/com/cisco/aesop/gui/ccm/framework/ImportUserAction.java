@@ -175,7 +175,7 @@ public class ImportUserAction extends Action {
         // clears all selections and reloads the stored Call Agent credentials.
         saveCallAgentInfoinBean (importUserForm);
         setPagePermissions(importUserForm, request);
-        return mapping.findForward("users");
+        return mapping.findForward(step1);
     }
     
     /**
