@@ -38,10 +38,12 @@ public class MAICAGForm extends ActionForm implements Cloneable
 	{
 		try
 		{
-			// Object.clone copies fields shallowly. The snapshot's own oldForm points at the
-			// previous snapshot, so each call keeps the earlier one reachable. Since the class
+			// Object.clone copies fields shallowly. The snapshot's own oldForm is cleared, so
+			// earlier snapshots do not stay reachable. Since the class
 			// implements Cloneable, the catch below is not reached.
-			oldForm = (MAICAGForm) this.clone();
+			MAICAGForm snapshot = (MAICAGForm) this.clone();
+			snapshot.oldForm = null;
+			oldForm = snapshot;
 		}
 		catch (CloneNotSupportedException ex)
 		{
