@@ -167,7 +167,21 @@ public class SearchCCMUserAction extends Action
 						thread.setImportList(importList);
 					}
 
-					thread.start();
+					// The puller is published and started under the session lock, so a concurrent
+					// search reuses the puller that is already in the session.
+					synchronized(session)
+					{
+						CCMUserPuller existing = (CCMUserPuller) session.getAttribute("PBThread");
+						if (existing != null)
+						{
+							thread = existing;
+						}
+						else
+						{
+							session.setAttribute("PBThread", thread);
+							thread.start();
+						}
+					}
 				}
 
 
