@@ -38,6 +38,7 @@ public class exec_skip_iw implements Command
 
          try {
              sysdbAccess guiRoot = new sysdbAccess("/sw/apps/gui");
+             try {
              String applicationMode = guiRoot.get("runtime",
                                            "applicationMode",
                                            attrType.STR).str();
@@ -46,6 +47,7 @@ public class exec_skip_iw implements Command
              // from /sw/limits. Any other mode is left unchanged.
              if (applicationMode.equals("NONE")) {
                  sysdbAccess root = new sysdbAccess("/sw/limits");
+                 try {
                  applicationMode =
                  root.get("global",
                           "applicationMode",
@@ -54,10 +56,14 @@ public class exec_skip_iw implements Command
                  guiRoot.set("runtime",
                              "applicationMode",
                              new attrValue(applicationMode));
-                 root.relse();
+                 } finally {
+                     root.relse();
+                 }
              }
 
-             guiRoot.relse();
+             } finally {
+                 guiRoot.relse();
+             }
              // Success is reported whether or not the mode was set.
              rc = new Response(1);
          } catch (sysdbException se) {
