@@ -73,12 +73,21 @@ public class CMEConnectionCache {
                 // 3001 is the administrator login type
                 if (cc.getLoginType() != 3001) {
                 
+                    cc.logout();
                     throw new LoginException("Login Exception: CUCME Administrator Login Failed.");
                 }
                 
                 // Only a connection that passed the administrator check is cached. A failed
                 // attempt caches nothing, so the next call tries again.
-                adminConnectionMap.put(siteName, cc);
+                synchronized (adminConnectionMap) {
+                    ITSConnection existing = (ITSConnection) adminConnectionMap.get(siteName);
+                    if (existing != null) {
+                        cc.logout();
+                        cc = existing;
+                    } else {
+                        adminConnectionMap.put(siteName, cc);
+                    }
+                }
             } finally {
                 //its timeout cleanup
 
