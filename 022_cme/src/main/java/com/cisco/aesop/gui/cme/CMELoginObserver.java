@@ -136,8 +136,12 @@ public class CMELoginObserver extends LoginObserver {
                 
                 try {
                     cc.login();
-                    Trace.log_str(Trace.prxy_ref, 2, 0, "CMELoginObserver: CME user login ok");
-                    form.setCmeConnection(cc);
+                    if (cc.getLoginType() == 3001) {
+                        Trace.log_str(Trace.prxy_ref, 2, 0, "CMELoginObserver: CME admin login. Demoting to no login.");
+                    } else {
+                        Trace.log_str(Trace.prxy_ref, 2, 0, "CMELoginObserver: CME user login ok");
+                        form.setCmeConnection(cc);
+                    }
                 } catch (LoginException le2) {
                     // A second failure leaves the form without a CME connection.
                     Trace.log_str(Trace.prxy_ref, 2, 0, "CMELoginObserver: User not found on CME. " + le2.getMessage());
