@@ -451,6 +451,8 @@ public class CMEUserObserver extends UserOperationsObserver {
             } catch(Exception ex) {
                 Trace.log_str(Trace.user_ref, 1, 0, "Exception: " + ex.getMessage());
             }
+            if (feedback.length() > 0)
+                request.setAttribute("feedback", feedback);
         }else if(user.getPassword() != null) { //call using admin's its connection
             // Without site.configuration only a password change is pushed, through the login
             // site's admin connection; the cached CME connection gets the new password as well.
@@ -594,7 +596,10 @@ public class CMEUserObserver extends UserOperationsObserver {
                  }
             } catch(Exception ex) {
                 ex.printStackTrace();
+                feedback += "Exception: " + ex.getMessage() + "\\n";
             }
+            if (feedback.length() > 0)
+                request.setAttribute("feedback", feedback);
 
     }
 
