@@ -40,7 +40,8 @@ public class EPhone implements AesopSystemObject, PhoneDevice
         this.username = username;
         this.password = password;
         this.tag = tag;
-        m_ButtonList = new ArrayList();
+        if (m_ButtonList == null)
+        	m_ButtonList = new ArrayList();
         numberList = new ArrayList();    
     }
 
