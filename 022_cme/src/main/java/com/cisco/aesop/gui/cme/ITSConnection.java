@@ -284,7 +284,11 @@ public class ITSConnection extends AEConnection
 		BufferedReader in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 
 		String line;
-		line = in.readLine();
+		try {
+			line = in.readLine();
+		} finally {
+			in.close();
+		}
 		Trace.log_str(Trace.prxy_ref, 2, 2, "ITSConnection: phoneLogin: " + line);
 		if("AUTHORIZED".equals(line)) {
 			return(true);
@@ -686,7 +690,7 @@ public class ITSConnection extends AEConnection
       toAdds.add(aeas__srvcs[i]);
       }
 
-    if (commands.size() + 2 > ITS_MAX_CLI_COMMANDS)
+    if (commands.size() + 6 > ITS_MAX_CLI_COMMANDS)
       {
       if (executeImmediately)
         {
@@ -796,7 +800,7 @@ public class ITSConnection extends AEConnection
   {
     String authHeader = itsConn.getAuthHeader();
     String urlPath = "telephony_service.html";
-    InputStream is;
+    InputStream is = null;
     URL url;
 
     Trace.log_str(Trace.prxy_ref, 1, 1, "Streaming Request for " +
@@ -842,6 +846,11 @@ public class ITSConnection extends AEConnection
       {
       Trace.log_str(Trace.prxy_ref, 1, 1, "IOException: " + ioe.getMessage());
       throw(ioe);
+      }
+    finally
+      {
+      if (is != null)
+        is.close();
       }
   }
 
