@@ -97,9 +97,9 @@ public class ITSSyncWorker extends Thread {
 			
 			// sleep the remaining time...
 			long sleeptime = INTERVAL_TIME - (System.currentTimeMillis() - starttime.getTime());
-			// A pass longer than INTERVAL_TIME leaves a negative remainder; Math.abs keeps sleep
-			// from getting a negative value. A 70 s pass gives -10000, so it sleeps 10 s.
-			sleeptime = Math.abs(sleeptime);
+			// A pass longer than INTERVAL_TIME leaves a negative remainder; it is clamped to zero
+			// so sleep never gets a negative value. A 70 s pass gives -10000, so it does not sleep.
+			if( sleeptime < 0 ) sleeptime = 0;
 			try {
 				Trace.log_str(Trace.sync_ref, Trace.A_OPERATION,T_SLEEP,""+sleeptime );
 				Thread.sleep( sleeptime );
@@ -150,6 +150,7 @@ public class ITSSyncWorker extends Thread {
 			
 		}catch( LoginException e ) {
 			Trace.log(Trace.sync_ref, Trace.A_OPERATION,T_R_LOGINFAIL); 
+			if( bCreate ) m_ITSConn = null;
 			throw new AVMException( e.getMessage() );
 		}
 		
