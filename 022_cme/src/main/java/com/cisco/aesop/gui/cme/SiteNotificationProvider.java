@@ -38,8 +38,8 @@ public class SiteNotificationProvider implements sysdbProvider {
 
         try {
             // Attaches to the sitemanager node and routes its "notification" events here under
-            // "cme_gui". A failure is only printed, leaving producer unset; shutdown expects it to
-            // be set.
+            // "cme_gui". A failure is only printed, leaving producer unset; shutdown then skips the
+            // detach.
             producer = new sysdbProducer("/sw/apps/sitemanager");
             producer.node_attach(SiteProducer.getXML());
             producer.node_handle("notification", this, "cme_gui");
@@ -106,7 +106,9 @@ public class SiteNotificationProvider implements sysdbProvider {
     public void shutdown() {
         try {
             // Detach failures are logged, not rethrown.
-            producer.node_detach();
+            if (producer != null) {
+                producer.node_detach();
+            }
         } catch (nativeSysdbException e) {
             Trace.log_str(Trace.prxy_ref, Trace.A_XCONFIG, Trace.T_EMPTY, "Got exception while shutting down: " + e.getMessage());
         }
