@@ -7,7 +7,7 @@ import java.net.DatagramPacket;
 
 import org.junit.Test;
 
-/** The router's syslog lines that queue a resync, through SyslogDaemon. */
+/** The router's syslog lines that queue a resync, and a waiting daemon stopped, through SyslogDaemon. */
 public class SyslogDaemonTest {
 
     @Test
@@ -23,6 +23,11 @@ public class SyslogDaemonTest {
         assertFalse(w.isQueued());
         d.doGet(packet("<181>4: %SYS-5-CONFIG_I: Configured from console by vty0 (127.0.0.1)"));
         assertTrue(w.isQueued());
+        d.start();
+        Thread.sleep(300);
+        d.stopDaemon();
+        d.join(2000);
+        assertFalse(d.isAlive());
     }
 
     private static DatagramPacket packet(String s) {

@@ -14,7 +14,7 @@ public class SyslogDaemon extends Thread {
 	 */
 	private static SyslogDaemon instance;
 	
-	private boolean bRunning = true;
+	private volatile boolean bRunning = true;
 	
 	public static final int SYSLOG_PORT = 514;
 	
@@ -57,8 +57,7 @@ public class SyslogDaemon extends Thread {
 				
 				// need to terminate this since we need to exit.....
 				Trace.log_str(Trace.syslogd_ref, Trace.A_OPERATION,T_EMPTY,"Waiting for Packet" );
-				// Timeout 0 blocks with no limit, so stopDaemon only takes effect after the next
-				// packet arrives.
+				// Timeout 0 blocks with no limit; stopDaemon closes the socket to end the wait.
 				port.receive( servicePacket );
 				Trace.log_str(Trace.syslogd_ref, Trace.A_OPERATION, T_EMPTY,
 									"Received Packet from "+servicePacket.getAddress().getHostAddress()+": "+new String(servicePacket.getData(), 0, servicePacket.getLength()) );
@@ -76,6 +75,7 @@ public class SyslogDaemon extends Thread {
 		}
 
 		
+		port.close();
 		Trace.log_str(Trace.syslogd_ref, Trace.A_OPERATION,T_EMPTY,"Syslog Server Exiting" );
 	}
 	
@@ -86,6 +86,7 @@ public class SyslogDaemon extends Thread {
 		
 	public synchronized void stopDaemon() {
 		bRunning = false;
+		port.close();
 	}
 	
 	protected void doGet( DatagramPacket dp ) {
