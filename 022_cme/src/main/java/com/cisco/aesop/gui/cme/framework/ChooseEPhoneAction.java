@@ -50,7 +50,7 @@ public class ChooseEPhoneAction extends Action {
 	userProfileForm.setSubmitType("");
 	if ("INIT".equals(submitType)) {
 	    loginForm.setSiteName(actionName);
-	    populateForm(userProfileForm, loginForm);
+	    populateForm(userProfileForm, loginForm, request);
 	}
 	return mapping.findForward("chooseephonejsp");
     }
@@ -61,7 +61,7 @@ public class ChooseEPhoneAction extends Action {
      * @param userProfileForm
      * @param loginForm
      */
-    private void populateForm(UserProfileForm userProfileForm, CMEUserForm loginForm) {
+    private void populateForm(UserProfileForm userProfileForm, CMEUserForm loginForm, HttpServletRequest request) {
 	CMEFeatureSubsystem featureSubsystem = (CMEFeatureSubsystem) getServlet().getServletContext().getAttribute(CMEFeatureSubsystem.class.getName());
 	ArrayList ePhones = new ArrayList();
 	ArrayList availableEPhones = new ArrayList();
@@ -72,6 +72,7 @@ public class ChooseEPhoneAction extends Action {
 	}
 	catch ( Exception e ) {
 	    Trace.log_str(Trace.prxy_ref, 4, 0, "Exception: " + e.getMessage());
+	    request.setAttribute("feedback", "Unable to load phone list from site " + loginForm.getSiteName());
 	}
 	// keep phones with no user or whose user is not a known local user
 	for (int i = 0; i < ePhones.size(); i++) {

@@ -58,6 +58,7 @@ public class ChooseExtensionAction extends Action {
 	    }
 	    catch ( Exception e ) {
 		Trace.log_str(Trace.prxy_ref, 4, 0, "Exception: " + e.getMessage());
+		request.setAttribute("feedback", "Unable to load extension list from site " + chooseForm.getSiteName());
 	    }
 	}
 
