@@ -301,8 +301,10 @@ public class ProxyAction extends Action
     }
     catch(Exception ex)
     {
-      // any failure is only logged
+      // any failure is logged and reported to the client
       Trace.log_str(Trace.prxy_ref, 1, 1, "Exception: " + ex.getMessage());
+      if(!resp.isCommitted())
+        resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     }
     // Return null as the response is complete otherwise
     // strut will try to display a page.
@@ -347,7 +349,7 @@ public class ProxyAction extends Action
 
       Calendar c = Calendar.getInstance();
       c.add(Calendar.HOUR_OF_DAY, 1);
-      resp.setHeader("Expires", sdf.format(c.getTime()));
+      synchronized(sdf) { resp.setHeader("Expires", sdf.format(c.getTime())); }
       resp.setHeader("Cache-Control", "max-age=3600");
       resp.setHeader("Pragma", "");
 
@@ -375,6 +377,14 @@ public class ProxyAction extends Action
     catch(IOException e)
     {
         Trace.log_str(Trace.prxy_ref, 1, 1, e.getMessage());
+        throw e;
+    }
+    finally
+    {
+        if(is != null)
+          try { is.close(); } catch(IOException ignored) { }
+        if(uc != null)
+          uc.disconnect();
     }
 
     Trace.log_str(Trace.prxy_ref, 1, 1, "Streaming Ends for "+ic.getHostname()+"/"+filename);
