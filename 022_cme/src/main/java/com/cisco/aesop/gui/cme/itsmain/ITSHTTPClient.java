@@ -38,9 +38,15 @@ public class ITSHTTPClient
     InputStream is = conn.getInputStream();
     ByteArrayOutputStream page = new ByteArrayOutputStream();
     byte[] buf = new byte[8192];
-    for (int n; (n = is.read(buf)) != -1;)
-      page.write(buf, 0, n);
-    is.close();
+    try
+    {
+      for (int n; (n = is.read(buf)) != -1;)
+        page.write(buf, 0, n);
+    }
+    finally
+    {
+      is.close();
+    }
     String cookie = conn.getHeaderField("Set-Cookie");
     return new HTTPData(cookie != null ? cookie : data.getCookies(),
         new ITSMainCache(page.toString("ISO-8859-1")), data.getPOSTBody(),
