@@ -47,11 +47,26 @@ public class CMEXMLQuery
         urlConnection.setRequestProperty("Content-Length", String.valueOf(requestBytes.length));
 
         Trace.log("CMEXMLQuery: Request " + request.getName());
-        OutputStream out = urlConnection.getOutputStream();
-        out.write(requestBytes);
+        try
+        {
+            OutputStream out = urlConnection.getOutputStream();
+            try
+            {
+                out.write(requestBytes);
+            }
+            finally
+            {
+                out.close();
+            }
 
-        // make sure the response is fetched before returning the connection
-        urlConnection.getInputStream();
+            // make sure the response is fetched before returning the connection
+            urlConnection.getInputStream();
+        }
+        catch (IOException e)
+        {
+            urlConnection.disconnect();
+            throw e;
+        }
 		return urlConnection;
     }
     
