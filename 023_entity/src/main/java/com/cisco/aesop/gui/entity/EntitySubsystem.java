@@ -100,9 +100,9 @@ public class EntitySubsystem extends GUISubsystem
         map.put("sa3_FindDListOwnerResults", new Page("LBL_SAPOPFINDPAGE", null, "LBL_TLBBTNFIND", "/WEB-INF/screens/entity/FindDListOwnerResults.jsp"));
 
         map.put("sa3_UserFind", new Page("oplist.navigation", parent_public_list, "menubar.lists.other", "/WEB-INF/screens/entity/UserFind.jsp"));
-        map.put("sa3_OthersPrivateLists", new Page("oplist.navigation", parent_locations, "menubar.lists.other", "/WEB-INF/screens/entity/OthersPrivateLists.jsp"));
+        map.put("sa3_OthersPrivateLists", new Page("oplist.navigation", parent_public_list, "menubar.lists.other", "/WEB-INF/screens/entity/OthersPrivateLists.jsp"));
 
-        map.put("sa3_MyPrivateListList", new Page("umplist.navigation", parent_locations, "menubar.lists.private", "/WEB-INF/screens/entity/MyPrivateListList.jsp"));
+        map.put("sa3_MyPrivateListList", new Page("umplist.navigation", parent_public_list, "menubar.lists.private", "/WEB-INF/screens/entity/MyPrivateListList.jsp"));
 
         map.put("sa3_AddPrivateList", new Page("dlist.add.private.title", null, "dlist.add.private.title", "/WEB-INF/screens/entity/AddPrivateList.jsp"));
         map.put("sa3_AddPublicList", new Page("dlist.add.public.title", null, "dlist.add.public.title", "/WEB-INF/screens/entity/AddList.jsp"));
