@@ -121,9 +121,11 @@ public class AddDListAction extends Action
         }
         catch (LoginException e)
         {
-            // A LoginException is only traced. It writes no audit entry and no feedback, so the
-            // page shows no error.
+            // A LoginException is traced, audited as a failure and shown as feedback.
+            GUIAccounting.auditConfigFail(session_props.getCueAAAInterface(), PAGE + listType + 
+                    ": Add" + ": " + form.getName(), e.getMessage());
             Trace.log_str(Trace.dlist_ref, Trace.A_LISTDELETE, DListListAction.T_EMPTY, "Error: " + e.getMessage());
+            request.setAttribute("feedback", errorHeader + e.getMessage());
         }
         catch (AesopUnsupportedOpException e)
         {
