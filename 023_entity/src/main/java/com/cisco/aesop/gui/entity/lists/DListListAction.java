@@ -156,6 +156,7 @@ public class DListListAction extends Action
                         }
                     } catch (LoginException e) {
                         Trace.log_str(Trace.dlist_ref, Trace.A_LISTDELETE, T_EMPTY , "Error: " + e.getMessage());
+                        errors += pl.getId() + ": " + e.getMessage() + "\\n";
                     }
                     catch (AesopEntityException e)
                     {
