@@ -157,12 +157,16 @@ public class DListProfileAction extends Action {
             editForm.setEditTabList((ArrayList)getPublicListProfileTabList(list.getId()));
 			
 		} catch (LoginException e) {
-            // A LoginException is only logged and not rethrown, so perform still forwards to the
-            // edit page.
+            // A LoginException is logged and not rethrown, so perform still forwards to the edit
+            // page, which is made read-only.
             Trace.log_str(
                     Trace.dlist_ref,
                     4,
                     DListListAction.T_EMPTY, "Error: "+e.getMessage());
+            editForm.setAllowEditName(false);
+            editForm.setAllowEditNumber(false);
+            editForm.setAllowEditDescription(false);
+            editForm.setAllowSave(false);
 		} catch (AesopUnsupportedOpException auoe) {
             // Rethrown as AesopCollectionException so that perform's single catch handles it.
             throw new AesopCollectionException(
@@ -247,7 +251,6 @@ public class DListProfileAction extends Action {
                         PAGE + ": Save: " + ": Name: " + editForm.getName()
                         + ": Number: " + editForm.getNumber() + ": Description:"
                         + editForm.getDescription());
-		    }
 			// Everything was successful
 			Trace.log_str(
 					Trace.dlist_ref,
@@ -258,6 +261,7 @@ public class DListProfileAction extends Action {
 					messages.getMessage(
 							"operation.save.success");
             request.setAttribute("refreshmainwindow", "true");
+		    }
 
 		} catch (AesopEntityException ce) {
 			int ecode = ce.getErrorCode();
