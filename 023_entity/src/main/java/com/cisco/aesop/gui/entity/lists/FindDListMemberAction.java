@@ -13,6 +13,7 @@ import com.cisco.aesop.gui.subsystem.SessionProperties;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -236,7 +237,7 @@ public class FindDListMemberAction extends Action {
     /**
      * Runs up to five queries in order: givenName, surName, commonName, private lists by
      * commonName (private context only) and displayName. An entity matching several attributes
-     * appears once per match.
+     * appears once, at its first match.
      */
     private ArrayList doSearchByName(FindDListChildForm findForm,
             SessionProperties sp) throws AesopEntityException, AesopUnsupportedOpException {
@@ -289,7 +290,7 @@ public class FindDListMemberAction extends Action {
                         null));
             
         
-        return ablist;
+        return new ArrayList(new LinkedHashSet(ablist));
     }
 
     private ArrayList doSearchByNumber(FindDListChildForm findForm,

@@ -159,30 +159,42 @@ public class FindDListOwnerAction extends Action
                                          findListForm.getFindName(),
                                          3));
 
-        resultEntities.addAll(GlobalSearch.getMatchingEntities(queryPredicate, null));
+        addUnique(resultEntities, GlobalSearch.getMatchingEntities(queryPredicate, null));
 
         queryPredicate = (new AesopQuery(1,
                                          "surName",
                                          findListForm.getFindName(),
                                          3));
 
-        resultEntities.addAll(GlobalSearch.getMatchingEntities(queryPredicate, null));
+        addUnique(resultEntities, GlobalSearch.getMatchingEntities(queryPredicate, null));
 
         queryPredicate = (new AesopQuery(9,
                                          "commonName",
                                          findListForm.getFindName(),
                                          3));
 
-        resultEntities.addAll(GlobalSearch.getMatchingEntities(queryPredicate, null));
+        addUnique(resultEntities, GlobalSearch.getMatchingEntities(queryPredicate, null));
 
         queryPredicate = (new AesopQuery(1,
                                          "displayName",
                                          findListForm.getFindName(),
                                          3));
 
-        resultEntities.addAll(GlobalSearch.getMatchingEntities(queryPredicate, null));
+        addUnique(resultEntities, GlobalSearch.getMatchingEntities(queryPredicate, null));
 
         return resultEntities;
+    }
+
+    private static void addUnique(ArrayList target, ArrayList source)
+    {
+        for (int i = 0; i < source.size(); i++)
+        {
+            Object entity = source.get(i);
+            if (!target.contains(entity))
+            {
+                target.add(entity);
+            }
+        }
     }
 
     private ArrayList doSearchByNumber(FindDListChildForm findListForm)
