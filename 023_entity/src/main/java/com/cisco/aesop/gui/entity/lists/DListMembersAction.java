@@ -154,12 +154,11 @@ public class DListMembersAction extends Action {
 
         Trace.log_str(Trace.dlist_ref, 1, DListListAction.T_EMPTY, "AddMember: " + keyList);
 
-        // For "k1#k2#" this gives {k1, k2}. For "k1#k2" the unterminated tail loses its last
-        // character and gives {k1, k}.
+        // Both "k1#k2#" and "k1#k2" give {k1, k2}.
         while (start < length) {
             nextDelim = keyList.indexOf(35, start);
             if (nextDelim == -1) {
-                nextDelim = length - 1; // No more delimiters, so leave off the last character
+                nextDelim = length; // No more delimiters, so the key runs to the end
             }
             key = keyList.substring(start, nextDelim);
             // Duplicate keys collapse into one.
@@ -209,6 +208,7 @@ public class DListMembersAction extends Action {
             }
         } catch (LoginException e) {
             Trace.log_str(Trace.dlist_ref, 4, DListListAction.T_EMPTY, "Error: " + e.getMessage());
+            request.setAttribute("feedback", e.getMessage());
         } catch (AesopCollectionException e) {
             int errorCode = e.getErrorCode();
             GUIAccounting.auditConfigFail(session.getCueAAAInterface(), PAGE + ": Add Members to: " + dl.getId(), e
@@ -270,6 +270,7 @@ public class DListMembersAction extends Action {
 
         } catch (LoginException e) {
             Trace.log_str(Trace.dlist_ref, 4, DListListAction.T_EMPTY, "Error: " + e.getMessage());
+            request.setAttribute("feedback", e.getMessage());
         } catch (AesopCollectionException e) {
             GUIAccounting.auditConfigFail(session.getCueAAAInterface(),
                     PAGE + ": Remove Members from: " + dl.getId(), e.getMessage());
@@ -312,6 +313,7 @@ public class DListMembersAction extends Action {
             }
         } catch (LoginException e) {
             Trace.log_str(Trace.dlist_ref, 4, DListListAction.T_EMPTY, "Error: " + e.getMessage());
+            request.setAttribute("feedback", e.getMessage());
         } catch (AesopCollectionException e) {
             int errorCode = e.getErrorCode();
             GUIAccounting.auditConfigFail(session.getCueAAAInterface(), PAGE + ": Add NS: " + keyList + ": to: "

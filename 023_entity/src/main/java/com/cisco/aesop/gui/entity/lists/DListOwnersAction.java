@@ -145,12 +145,11 @@ public class DListOwnersAction extends Action {
 
         Trace.log_str(Trace.dlist_ref, 1, DListListAction.T_EMPTY, "AddOwner: " + keyList);
 
-        // For "k1#k2#" this gives {k1, k2}. For "k1#k2" the tail loses its last character and
-        // gives {k1, k}.
+        // Both "k1#k2#" and "k1#k2" give {k1, k2}.
         while (start < length) {
             nextDelim = keyList.indexOf(35, start);
             if (nextDelim == -1) {
-                nextDelim = length - 1; // No more delimiters, so leave off the last character
+                nextDelim = length; // No more delimiters, so the key runs to the end
             }
             key = keyList.substring(start, nextDelim);
             keys.add(key);
@@ -194,6 +193,7 @@ public class DListOwnersAction extends Action {
             }
         } catch (LoginException e) {
             Trace.log_str(Trace.dlist_ref, 4, DListListAction.T_EMPTY, "Error: " + e.getMessage());
+            request.setAttribute("feedback", e.getMessage());
         } catch (AesopCollectionException e) {
             int errorCode = e.getErrorCode();
             GUIAccounting.auditConfigFail(session.getCueAAAInterface(), PAGE + ": Add Owners to: " + dl.getId(), e
@@ -253,6 +253,7 @@ public class DListOwnersAction extends Action {
 
         } catch (LoginException e) {
             Trace.log_str(Trace.dlist_ref, 4, DListListAction.T_EMPTY, "Error: " + e.getMessage());
+            request.setAttribute("feedback", e.getMessage());
         } catch (AesopCollectionException e) {
             GUIAccounting.auditConfigFail(session.getCueAAAInterface(), PAGE + ": Remove Owners from: " + dl.getId(), e
                     .getMessage());

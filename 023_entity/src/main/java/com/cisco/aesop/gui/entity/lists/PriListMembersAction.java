@@ -96,6 +96,8 @@ public class PriListMembersAction extends Action
         {
             Trace.log_str(Trace.dlist_ref, 2, DListListAction.T_EMPTY, "AesopCollectionException: "
                 + e.getErrorCode() + " " + e.getMessage());
+            request.setAttribute("feedback", "AesopCollectionException: " + e.getErrorCode() + " "
+                + e.getMessage());
         }
 
     }
@@ -122,7 +124,7 @@ public class PriListMembersAction extends Action
             nextcursor = selectedMembersHref.indexOf('#', cursor);
             if (nextcursor == -1)
             {
-                nextcursor = endpoint - 1;
+                nextcursor = endpoint;
             }
 
             membersToAdd.add(selectedMembersHref.substring(cursor, nextcursor));
@@ -291,7 +293,7 @@ public class PriListMembersAction extends Action
             if (errorCode == 12)
             {
                 request.setAttribute("feedback", 
-                                     messages.getMessage("dlist.err.pub.mem.sys.limit"));
+                                     messages.getMessage("dlist.err.pri.mem.sys.limit"));
             }
             else
             {
