@@ -465,9 +465,9 @@ public class CommitThread extends Thread {
         	for (int i = 0; i < usersCheck.length; i++) {
             
 	        	// Progress uses integer division. For example, with 2 sites and 4 users per site,
-	        	// i=1 and j=1 give 2*2*100/8 = 50%.
+	        	// i=1 and j=1 give (1*4+2)*100/8 = 75%.
 	        	statusMessage = messageResources.getMessage("iw.status.userCreation") + " ... " +
-	        		((i + 1) * (j + 1) * 100 / (usersCheck.length * totalSites)) + "%";
+	        		((j * usersCheck.length + i + 1) * 100 / (usersCheck.length * totalSites)) + "%";
             
 	            index = 0;
 	            done = false;
@@ -567,7 +567,7 @@ public class CommitThread extends Thread {
         	for(int i = 0 ; i < inputAl.length ; i++)
         	{
         		statusMessage = messageResources.getMessage("iw.status.mbxCreation") + " ... " +
-	        		((i + 1) * (j + 1) * 100 / (inputAl.length * totalSites)) + "%";
+	        		((j * inputAl.length + i + 1) * 100 / (inputAl.length * totalSites)) + "%";
         		
 	        	// A mailbox name listed under more than one site is created only once. Each later
 	        	// occurrence counts as a failure with a skip message.
