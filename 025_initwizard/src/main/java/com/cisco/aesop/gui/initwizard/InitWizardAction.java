@@ -166,8 +166,10 @@ public class InitWizardAction extends Action {
                 // A commit thread is started only when none is stored on the form. Submitting
                 // Finish again, for example by reloading, just shows the progress page for the
                 // running commit and does not start a second bulk configuration.
-                if (iwform.getCommitThread() == null) {
-                    performFinish(iwform, sessProp, request);
+                synchronized (iwform) {
+                    if (iwform.getCommitThread() == null) {
+                        performFinish(iwform, sessProp, request);
+                    }
                 }
 
                 return mapping.findForward("progress");
@@ -1001,6 +1003,19 @@ public class InitWizardAction extends Action {
         }
         catch (AVMException ae) {
             Trace.log_str(Trace.init_ref, 1, 0, "AVMException: " + ae.getMessage());
+            iwform.getSiteSelectedUsersArray()[i] = new ArrayList();
+            iwform.setSelectedUsers(iwform.getSiteSelectedUsersArray()[i]);
+            if (iwform.getSiteUsersCheckArray()[i] == null) {
+                iwform.getSiteUsersCheckArray()[i] = new String[0];
+                iwform.getSiteMailboxesCheckArray()[i] = new String[0];
+                iwform.getSiteAdminCheckArray()[i] = new String[0];
+                iwform.getSiteCfCheckArray()[i] = new String[0];
+            }
+            iwform.setUsersCheck(iwform.getSiteUsersCheckArray()[i]);
+            iwform.setMailboxesCheck(iwform.getSiteMailboxesCheckArray()[i]);
+            iwform.setAdminCheck(iwform.getSiteAdminCheckArray()[i]);
+            iwform.setCfnaCheck(iwform.getSiteCfCheckArray()[i]);
+            iwform.setSiteName(iwform.getSiteNameArray()[i]);
         }
 
         iwform.getWizardConfiguration().getProgress()[0] = 1;
