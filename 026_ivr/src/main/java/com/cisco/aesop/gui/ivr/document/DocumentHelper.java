@@ -35,10 +35,10 @@ public class DocumentHelper {
 	public static ArrayList getDocuments(int type, String language) {
 		ArrayList list = new ArrayList();
 		try {
-			list = CommonSysdbOperations.listNodeNamesInArrayList(DOCUMENT_DIR [type] + language,
+			ArrayList names = CommonSysdbOperations.listNodeNamesInArrayList(DOCUMENT_DIR [type] + language,
 						FILTER_NODE[type]);
-			for (int i = 0; i < list.size(); i++) {
-				list.set(i, getDocument(type, language, (String) list.get(i)));
+			for (int i = 0; i < names.size(); i++) {
+				list.add(getDocument(type, language, (String) names.get(i)));
 			}
 		}
 		catch (xactSysdbException e) {
