@@ -32,7 +32,7 @@ public class UploadWebappAction extends UploadFileAction {
 	protected boolean checkFile(UploadFileFormIntf frm, HttpServletRequest request) {
     	WebappForm f = (WebappForm)frm;
     	FormFile ff = f.getSourceFile();
-    	f.setDestinationFile(f.getName() + System.currentTimeMillis() + ".war");
+    	f.setDestinationFile(new java.io.File(f.getName()).getName() + System.currentTimeMillis() + ".war");
 
     	if (ff.getFileSize() > 1024 * 1024) {
     		request.setAttribute("feedback", "Source file cannot be more than 1 MB in length.");
