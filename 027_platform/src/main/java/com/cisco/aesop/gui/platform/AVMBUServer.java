@@ -65,8 +65,8 @@ public class AVMBUServer {
 		if(logFile == null || logFile.length() == 0) {
 			throw new AVMException(1,"Log file not specified");
 		}
-        try {
-        	p.load(new BufferedInputStream(new FileInputStream(logFile)));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(logFile))) {
+        	p.load(in);
         } catch(Exception e) {
         	throw new AVMException(1,"Log file read exception. " + e.getMessage());
         }
