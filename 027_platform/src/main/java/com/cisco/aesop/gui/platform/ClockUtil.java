@@ -28,6 +28,7 @@ public class ClockUtil {
       // read /usr/share/zoneinfo/iso3166.tab and build countries list
       BufferedReader in1 = new BufferedReader(new FileReader("/usr/share/zoneinfo/iso3166.tab"));
       String inputLine;
+      try {
       while ((inputLine = in1.readLine()) != null) {
         // skip comments
         if (inputLine.startsWith("#"))
@@ -35,9 +36,13 @@ public class ClockUtil {
         // separate input string
         dom.add(new NTPCountry(inputLine.substring(0, 2), inputLine.substring(3)));
       }
+      } finally {
+        in1.close();
+      }
       // read /usr/share/zoneinfo/zone.tab and fill in time zones into country
       // info
       BufferedReader in2 = new BufferedReader(new FileReader("/usr/share/zoneinfo/zone.tab"));
+      try {
       while ((inputLine = in2.readLine()) != null) {
         // skip comments
         if (inputLine.startsWith("#"))
@@ -63,6 +68,9 @@ public class ClockUtil {
             break;
           }
         }
+      }
+      } finally {
+        in2.close();
       }
       // Sorting happens before publishing, so every caller sees countries in name order.
       sortCountries(dom);
