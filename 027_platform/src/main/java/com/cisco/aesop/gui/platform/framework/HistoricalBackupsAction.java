@@ -103,19 +103,24 @@ public class HistoricalBackupsAction extends Action {
       while ((line = file.readLine()) != null) {
         // Each line needs ten non-empty fields separated by bars: category, server URL, operation
         // type, backup id, restore id, description, restore timestamp, date, time, version.
-        // StringTokenizer skips empty fields. A line with too few tokens ends parsing of the whole
-        // file, and the rows already gathered are kept.
+        // StringTokenizer skips empty fields. A line with too few tokens is skipped, and parsing
+        // goes on with the next line.
         StringTokenizer st = new StringTokenizer(line, "|");
-        category = st.nextToken().trim();
-        serverUrl = st.nextToken().trim();
-        operationType = st.nextToken().trim();
-        backupId = st.nextToken().trim();
-        restoreId = st.nextToken().trim();
-        description = st.nextToken().trim();
-        restoreTimestamp = st.nextToken().trim();
-        date = st.nextToken().trim();
-        time = st.nextToken().trim();
-        version = st.nextToken().trim();
+        try {
+          category = st.nextToken().trim();
+          serverUrl = st.nextToken().trim();
+          operationType = st.nextToken().trim();
+          backupId = st.nextToken().trim();
+          restoreId = st.nextToken().trim();
+          description = st.nextToken().trim();
+          restoreTimestamp = st.nextToken().trim();
+          date = st.nextToken().trim();
+          time = st.nextToken().trim();
+          version = st.nextToken().trim();
+        } catch (NoSuchElementException e) {
+          Trace.log(2, Trace.T_EMPTY, "NoSuchElementException: " + e.getMessage());
+          continue;
+        }
         dateTime = date + " " + time;
 
         // get hash keys
@@ -144,7 +149,7 @@ public class HistoricalBackupsAction extends Action {
 
           // Rows of the other operation type are never stored, so the result holds only the
           // requested operation, compared ignoring case.
-          if (operationType.equalsIgnoreCase(operation)) {
+          if (operationType.equalsIgnoreCase(operation == null ? "Backup" : operation)) {
             tmpMap.put(hashKey, backupRow);
           }
         } else {
