@@ -340,6 +340,7 @@ public class NTPAction extends Action {
 
     try {
       sysdbAccess ntpAcc = new sysdbAccess("/sw/proto/ntp/conf");
+      try {
 
       for (int index = 1; index <= MAX_NTP_SERVERS; index++) {
         // retrieve NTP server
@@ -357,7 +358,9 @@ public class NTPAction extends Action {
         }
       }
 
-      ntpAcc.relse();
+      } finally {
+        ntpAcc.relse();
+      }
 
     } catch (sysdbException scue) {
       throw new AVMException(scue.getMessage());
@@ -375,6 +378,7 @@ public class NTPAction extends Action {
 
     try {
       sysdbAccess ntpAcc = new sysdbAccess("/sw/proto/ntp/conf");
+      try {
 
       int idx = 0;
       while (idx < servers.size() && idx < MAX_NTP_SERVERS) {
@@ -393,7 +397,9 @@ public class NTPAction extends Action {
         idx++;
       }
 
-      ntpAcc.relse();
+      } finally {
+        ntpAcc.relse();
+      }
 
     } catch (sysdbException scue) {
       throw new AVMException(scue.getMessage());
@@ -406,6 +412,7 @@ public class NTPAction extends Action {
   public static void removeNTPServers() throws AVMException {
     try {
       sysdbAccess ntpAcc = new sysdbAccess("/sw/proto/ntp/conf");
+      try {
 
       // restore all servers to default
       for (int index = 0; index < MAX_NTP_SERVERS; index++) {
@@ -415,7 +422,9 @@ public class NTPAction extends Action {
         ntpAcc.set(status_str, "addr", dfl_val);
       }
 
-      ntpAcc.relse();
+      } finally {
+        ntpAcc.relse();
+      }
 
     } catch (sysdbException scue) {
       throw new AVMException(scue.getMessage());
