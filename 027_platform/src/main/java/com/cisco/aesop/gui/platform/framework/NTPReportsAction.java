@@ -71,7 +71,7 @@ public class NTPReportsAction extends Action {
     for (int ii=1; ii<=3; ++ii) {
       ntpServer = CommonSysdbOperations.loadIPV4AttrAsString("/sw/proto/ntp/conf","resolve","addr"+ii);
       if (ntpServer.equals(ntpServerIPStr)) {
-        ntpHostName = CommonSysdbOperations.loadStringAttr("sw/proto/ntp/conf","server_"+ii,"addr");
+        ntpHostName = CommonSysdbOperations.loadStringAttr("/sw/proto/ntp/conf","server_"+ii,"addr");
         break;
       }
     }
