@@ -58,9 +58,10 @@ public class TraceAction extends Action {
     try {
         GUIAccounting.auditExec(props.getCueAAAInterface(), PAGE);
         // Runs after any enable so the page shows the resulting trace state. An AVMException is
-        // ignored and leaves the previous tree on the form.
+        // reported as feedback and leaves the previous tree on the form.
         tform.setTraces(AELocalTraceManipulator.getThreeTuple());
     } catch (AVMException e) {
+        request.setAttribute("feedback", e.getMessage());
     }
 
     return mapping.findForward("traceSelection");
