@@ -214,6 +214,7 @@ public class TriggerBackupAction extends Action
       {
          // On failure the form keeps the defaults from doFormInitialization, with page type EDIT.
          Trace.log(2, Trace.T_BACKUP, "DBException: "+e.getMessage());
+         request.setAttribute( "feedback", AVMUtil.escapeStringForJavascriptAlert( e.getMessage() ) );
       }
    }
    
@@ -529,7 +530,7 @@ public class TriggerBackupAction extends Action
 
          // Any failure, including the duplicate-name DBException, reaches the user as the
          // exception message in "feedback".
-         request.setAttribute( "feedback", e.getMessage() );
+         request.setAttribute( "feedback", AVMUtil.escapeStringForJavascriptAlert( e.getMessage() ) );
       }
          
       return ( mapping.findForward( determineJSPPage( fm ) ) );
@@ -564,7 +565,10 @@ public class TriggerBackupAction extends Action
          if ( hs.contains(obj) )
             hs.remove(obj);
          else
+         {
             obj.expunge();
+            itr.remove();
+         }
       }
       
       // What's left is added
@@ -640,7 +644,11 @@ public class TriggerBackupAction extends Action
             if ( SystemPreferences.getRestoreStart() == 0 )
                SystemPreferences.setSystemOnline();
          }
-         catch (AVMException e2) { }
+         catch (AVMException e2)
+         {
+            GUIAccounting.auditExecFail( sessProps.getCueAAAInterface(), PAGE, e2.getMessage() );
+            Trace.log(2, Trace.T_BACKUP, e2.getMessage());
+         }
             
          return ( mapping.findForward( determineJSPPage( fm ) ) );
       }
