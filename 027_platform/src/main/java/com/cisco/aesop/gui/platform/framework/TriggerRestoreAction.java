@@ -166,8 +166,13 @@ public class TriggerRestoreAction extends Action
   {
     int restore_start_result = -1;
 
-    // Only the first checked row is used. No selection or a non-numeric value throws here, before
-    // any audit or standby.
+    // Only the first checked row is used. No selection returns to the page with feedback; a
+    // non-numeric value throws here. Both happen before any audit or standby.
+    if (rf.getRowsCheck() == null || rf.getRowsCheck().length == 0)
+    {
+      request.setAttribute("feedback", "Select a backup to restore.");
+      return mapping.findForward("triggerrestore");
+    }
     int index = Integer.parseInt(rf.getRowsCheck()[0]);
 
     GUIAccounting.auditExec(sp.getCueAAAInterface(), PAGE + ": "
@@ -207,7 +212,11 @@ public class TriggerRestoreAction extends Action
           SystemPreferences.setSystemOnline();
         }
         catch(AVMException ee)
-        {}
+        {
+          GUIAccounting.auditExecFail(sp.getCueAAAInterface(), PAGE, ee.getMessage());
+          Trace.log(4, Trace.T_RESTORE, ee.getMessage());
+          request.setAttribute("feedback", "Setting the system back online failed.");
+        }
       }
 
       return mapping.findForward("triggerrestore");
