@@ -82,7 +82,7 @@ public class DatabaseAction extends Action
 		{
 			// Audit open event
 			GUIAccounting.auditExec(sessionProperties.getCueAAAInterface(), PAGE);
-			doFormInitialization(form);
+			doFormInitialization(form, request);
 		}
 
 		return mapping.findForward("Database");
@@ -95,6 +95,11 @@ public class DatabaseAction extends Action
 	 * @param form The ReportingForm which needs values initialized
 	 */
 	private void doFormInitialization(ReportingForm form)
+	{
+		doFormInitialization(form, null);
+	}
+
+	private void doFormInitialization(ReportingForm form, HttpServletRequest request)
 	{
 		Trace.log_str(Trace.reporting_ref, Trace.A_REPORTING_HR, Trace.MSG_REPORTING_EMPTY, "Initializing form");
 		try
@@ -121,6 +126,8 @@ public class DatabaseAction extends Action
 			// A failed read leaves the fields it had not reached unchanged, and the page still
 			// renders.
 			Trace.log_str(Trace.reporting_ref, Trace.A_REPORTING_HR, Trace.MSG_REPORTING_EMPTY, "sysdbException: " + se.getMessage());
+			if(request != null)
+				request.setAttribute("feedback", "Error: " + se.getMessage());
 		}
 	}
 
