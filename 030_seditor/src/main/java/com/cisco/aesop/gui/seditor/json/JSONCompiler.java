@@ -43,7 +43,7 @@ public class JSONCompiler {
 				.key("dbeExtensionLength").value(script.getDbeExtensionLength())
 				.key("allowExternalTransfer").value(script.getAllowExternalTransfer());
 		writer.key("stepList").array();
-		// Any step failure stops the loop and is logged, not thrown; later steps are not written.
+		// Any step failure stops the loop, is logged and is thrown as JSONException.
 		try {
 			for (int x=0; x<stepList.size(); x++) {
 				next = (SimpleStep) stepList.get(x);
@@ -55,6 +55,7 @@ public class JSONCompiler {
 			}
 		} catch (Exception e) {
 			Trace.log_str(Trace.seditor_ref, 1, 0, "Exception: " + e.getMessage());
+			throw new JSONException("Exception: " + e.getMessage());
 		}
 		writer.endArray().endObject();
 		// Pushes the text through to the underlying writer before returning.
