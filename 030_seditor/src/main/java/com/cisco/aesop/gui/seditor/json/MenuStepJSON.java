@@ -65,16 +65,19 @@ public class MenuStepJSON extends StepJSON {
        		if (branch[y] == null) { 
     			writer.value(null);
     		} else {
-				// A child whose serializer class cannot be found or created is skipped and writes
-				// nothing for that slot.
+				// A child whose serializer class cannot be found or created is written as JSON null
+				// so that later branches keep their index.
 				try {
 					cname = branch[y].getClass().getName();
 					cname = cname.substring(cname.lastIndexOf('.') + 1);
 					stepJSON = (StepJSON) Class.forName("com.cisco.aesop.gui.seditor.json." + cname + "JSON").newInstance();
 					stepJSON.toJSONString(branch[y], writer);
 				} catch (ClassNotFoundException e) {
+					writer.value(null);
 				} catch (InstantiationException e) {					
+					writer.value(null);
 				} catch (IllegalAccessException e) {					
+					writer.value(null);
 				}
     		}
         }
