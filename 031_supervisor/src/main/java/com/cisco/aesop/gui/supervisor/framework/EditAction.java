@@ -323,9 +323,15 @@ public class EditAction extends Action
                 }
                 catch (AesopSupervisorException ase)
                 {
-                    // A failed removal is only logged: no feedback and no failed-audit record.
+                    // A failed removal is logged, audited as failed and reported as feedback.
                     Trace.log("AesopSupervisorException: " + emp.getId() + " "
                         + ase.getMessage());
+                    GUIAccounting.auditConfigFail(sp.getCueAAAInterface(), PAGE
+                        + ": Removing " + supervisor + " as primary "
+                        + "supervisor of " + emp.getId(), ase.getMessage());
+                    String prev = (String) request.getAttribute("feedback");
+                    request.setAttribute("feedback", (prev == null ? "" : prev)
+                        + ase.getMessage() + "\\n");
                 }
             }
         }
