@@ -40,7 +40,7 @@ public class UploadSpokenNameAction extends Action
 			     HttpServletRequest request, HttpServletResponse response)
 		throws IOException, ServletException
 	{
-		DataInputStream fInputStream;
+		DataInputStream fInputStream = null;
 		try
 		{
 			fInputStream = new DataInputStream(FileUpload.isMultipartContent(request)
@@ -78,6 +78,10 @@ public class UploadSpokenNameAction extends Action
 			Trace.log("Caught Exception " + e.getMessage());
 			e.printStackTrace();
 			throw new ServletException("Error in uploading spoken name");
+		}
+		finally
+		{
+			if (fInputStream != null) fInputStream.close();
 		}
 		return null;
     }
