@@ -110,7 +110,15 @@ public class ApplicationInitServlet extends HttpServlet
             {if(fileNames[i].startsWith("user") && fileNames[i].endsWith(".gui"))
              {System.out.println( "userbase AppInitServlet: Processing file: " + fileNames[i]);
               props = new Properties();
-              props.load( new FileInputStream(configDirectory+fileNames[i]) );
+              FileInputStream in = new FileInputStream(configDirectory+fileNames[i]);
+              try
+              {
+                props.load( in );
+              }
+              finally
+              {
+                in.close();
+              }
 
               subsystem = props.getProperty( "subsystem.class" );
 
