@@ -60,6 +60,8 @@ public class WebvmRecipient implements AesopSystemObject {
 
     public void setType(int p_nType){
         m_nType = p_nType;
+        m_strType = AesopEntity.getTypeString(m_nType);
+        m_strCombined = (m_nType != 1) ? m_strId + "(" + m_strType + ")" : m_strId;
     }
 
     public void setComboId(String p_strCombined){
