@@ -77,15 +77,18 @@ public class ConvertFaxAction extends Action {
                         return mapping.findForward("display");
                     }
                     InputStream is = messages[0].getFaxMessageAsPng(oid, page);
-                    byte buffer[] = new byte[8192];
-                    response.setHeader("Pragma",null);
-                    response.setHeader("Cache-Control",null);
-                    response.setHeader("Content-Type","image/png; name=FaxPage"+page);
-                    int read = 0;
-                    while ((read=is.read(buffer))!=-1) {
-                        response.getOutputStream().write(buffer, 0, read);
+                    try {
+                        byte buffer[] = new byte[8192];
+                        response.setHeader("Pragma",null);
+                        response.setHeader("Cache-Control",null);
+                        response.setHeader("Content-Type","image/png; name=FaxPage"+page);
+                        int read = 0;
+                        while ((read=is.read(buffer))!=-1) {
+                            response.getOutputStream().write(buffer, 0, read);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     return null;
                 }
                 
@@ -96,6 +99,7 @@ public class ConvertFaxAction extends Action {
             response.getOutputStream().println("<script>");
             response.getOutputStream().println("    history.back();");
             response.getOutputStream().println("</script>");
+            return null;
         }
         return mapping.findForward("display");
     }
