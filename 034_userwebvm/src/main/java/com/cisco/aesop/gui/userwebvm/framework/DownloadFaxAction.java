@@ -74,10 +74,13 @@ public class DownloadFaxAction extends Action {
                 response.setHeader("Content-Type","image/tiff; name=FaxAttachment.tif");
                 byte buffer[] = new byte[8192];
                 int read=0;    
-                while ((read=is.read(buffer))!=-1) {
-                    response.getOutputStream().write(buffer, 0, read);
+                try {
+                    while ((read=is.read(buffer))!=-1) {
+                        response.getOutputStream().write(buffer, 0, read);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 return null;
             }
         }
