@@ -186,6 +186,7 @@ public class UserWebappTest {
         // Send on the page: the typed recipients parsed, then the applet's upload to the URL the page builds
         String parsed = page("/RecipientFind.do?submitType=PARSE&recipList=" + to1 + "," + to2, null);
         assertEquals("200{\"recipList\":\"1_" + to1 + ",1_" + to2 + "\"}", parsed);
+        assertEquals("200{\"recipList\":\"\"}", page("/RecipientFind.do?submitType=PARSE&recipList=", null));
         UMSVParameters target = new UMSVParameters();
         target.parseAndSetUrlAndParameters(base + "/UploadMessage.do?userid=" + from + "&recipients=");
         target.addAndSet("opCode", "putAudio");

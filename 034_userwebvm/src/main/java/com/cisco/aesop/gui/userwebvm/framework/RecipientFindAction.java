@@ -141,7 +141,7 @@ public class RecipientFindAction extends Action {
     {
     	String unparsedList = form.getRecipList();
     	String parsedList = "";
-    	StringTokenizer st = new StringTokenizer(unparsedList, ",");
+    	StringTokenizer st = new StringTokenizer(unparsedList == null ? "" : unparsedList, ",");
     	while(st.hasMoreTokens())
     	{
     		String recip = st.nextToken();
@@ -160,7 +160,7 @@ public class RecipientFindAction extends Action {
         {
     		PrintWriter out = new PrintWriter(response.getOutputStream());
     		JSONObject j1 = new JSONObject();
-    		j1.accumulate("recipList", parsedList.substring(0, parsedList.length()-1));
+    		j1.accumulate("recipList", parsedList.length() > 0 ? parsedList.substring(0, parsedList.length()-1) : "");
     		j1.write(out);
             out.flush();
         }   
