@@ -91,7 +91,7 @@ public class VoicemailFaxPrintMessageAction extends Action {
 			int[][] uids = {{fpmform.getMsgUid(),fpmform.getMsgUid()}};
 			Mailbox mailbox = vmUser.getPersonalMailbox(3);
 			Message[] messages = mailbox.getMessagesByUIDs(uids);
-			if (messages != null) {
+			if (messages != null && messages.length > 0) {
 				// set available tab buttons
 				ArrayList<TabButton> editTabList = new ArrayList<TabButton>();				
 				String msgType = WebVoicemailUtilities.getMessageType(messages[0].getType(),
@@ -165,6 +165,15 @@ public class VoicemailFaxPrintMessageAction extends Action {
 		} catch (Exception e) {
 			   System.out.println("Caught Exception while trying to print Fax message:" + e.getMessage());
 			   e.printStackTrace();
+			   try {
+				   PrintWriter errWrite = new PrintWriter(response.getOutputStream());
+				   JSONObject errResult = new JSONObject();
+				   errResult.put("result", "Failed to print fax due to reason: " + e.getMessage());
+				   errResult.write(errWrite);
+				   errWrite.flush();
+			   } catch (Exception ex) {
+				   ex.printStackTrace();
+			   }
 		}
 		
 	}
