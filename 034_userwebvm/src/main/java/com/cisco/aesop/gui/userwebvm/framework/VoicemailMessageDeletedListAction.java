@@ -149,8 +149,7 @@ public class VoicemailMessageDeletedListAction extends Action {
 					toolbar.add(new ToolbarButton("LBL_WEBVMMARKSAVED", "javascript:onMarkSaved();", "/Images/saved24.png"));
 				}
 				toolbar.add(new ToolbarButton("LBL_WEBVMDELETE", "javascript:onDelete();", "/Images/delete24.png"));
-				// This replaces the purge and undelete toolbar set above.
-				thisForm.setToolbarButtonList(toolbar);
+
 				
 				// Fill up the form with expired messages
 				Message[] expiredMessages = thisMailbox.getExpiredMessages();
@@ -178,8 +177,10 @@ public class VoicemailMessageDeletedListAction extends Action {
 					}
 				}
 				// If no expired message passed the status filter, control falls through to the
-				// deleted list. The expired toolbar stays on the form.
+				// deleted list. The purge and undelete toolbar stays on the form.
 				if (listOfMsgs.size() > 0){
+					// This replaces the purge and undelete toolbar set above.
+					thisForm.setToolbarButtonList(toolbar);
 					thisForm.setSelectedRows(listOfMsgs);
 					// Expired messages take precedence, and the deleted list is not built.
 					return "expired";
@@ -213,6 +214,7 @@ public class VoicemailMessageDeletedListAction extends Action {
 			
 		} catch (Exception e)
 		{
+			thisForm.setSelectedRows(new ArrayList());
 			e.printStackTrace();
 		}
 
