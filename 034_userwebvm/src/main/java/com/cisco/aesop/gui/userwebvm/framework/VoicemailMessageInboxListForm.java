@@ -117,17 +117,21 @@ public class VoicemailMessageInboxListForm extends ObjectListForm implements Htt
             Mailbox pMail = null;
             
             while (iter.hasNext()) {
+                try {
                 node = (TabButton) iter.next();
                 
                 // Each tab key is a user id, resolved with the same DN prefix the action uses.
                 vmUser = VMUser.getUserByDN("/sw/local/users/" +
                                             node.getKey());
-                // A user that is no longer found is skipped. Any exception from an earlier logout
-                // stops the remaining ones, because one try surrounds the loop.
+                // A user that is no longer found is skipped. An exception for one tab is printed
+                // and the remaining tabs are still logged out.
                 if(vmUser != null) {
                     vmUser.setAuthenticated();
                     pMail = vmUser.getPersonalMailbox(3);
                     pMail.logout();
+                }
+                } catch(Exception e) {
+                    e.printStackTrace();
                 }
             }
             
