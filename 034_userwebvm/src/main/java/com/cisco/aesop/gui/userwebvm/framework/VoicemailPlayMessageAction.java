@@ -188,6 +188,7 @@ public class VoicemailPlayMessageAction extends Action {
 	catch (VMException vme)
 	{
 	    System.out.println(vme.getMessage());
+	    vform.setEditTabList(editTabs);
 	}
     }
 }
