@@ -183,6 +183,7 @@ public class VoicemailReplyMessageAction extends Action {
 			vform.setEditTabList(editTabs);
 		} catch (VMException vme) {
 			System.out.println(vme.getMessage());
+			vform.setEditTabList(editTabs);
 		}
 	}
 
