@@ -124,9 +124,11 @@ public class VoicemailResendMessageAction extends Action {
             System.out.println("JSONException: " + je.getMessage());
         } catch (IOException ie) {
             System.out.println("IOException: " + ie.getMessage());
+            if (!response.isCommitted()) response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } catch (Exception e) {
             System.out.println("Caught Exception while trying to resend message:" + e.getMessage());
             e.printStackTrace();
+            if (!response.isCommitted()) response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 }
