@@ -423,13 +423,15 @@ public abstract class AELocalDirObjManipulator extends AEObjectManipulator
 
 	/**
 	 * "cn=bob,ou=x" gives "bob", "/sw/local/users/bob" gives "bob", and "bob" stays "bob". A DN
-	 * form needs a comma after the '=', or substring throws StringIndexOutOfBoundsException.
+	 * form without a comma, such as "cn=bob", gives the rest after the first '='.
 	 */
 	protected static String unQualifyDN(String sQualifiedSysdbDirName)
 	{
 		String sDirName;
 
-		if (sQualifiedSysdbDirName.indexOf("=") != -1)//DN (CDN)
+		if (sQualifiedSysdbDirName.indexOf("=") != -1 && sQualifiedSysdbDirName.indexOf(',') == -1)
+			sDirName = sQualifiedSysdbDirName.substring(sQualifiedSysdbDirName.indexOf('=') + 1);
+		else if (sQualifiedSysdbDirName.indexOf("=") != -1)//DN (CDN)
 			sDirName = sQualifiedSysdbDirName.substring(sQualifiedSysdbDirName.indexOf('=') + 1,
 				sQualifiedSysdbDirName.indexOf(','));
 		else if (sQualifiedSysdbDirName.indexOf("/sw/") != -1)//Full Path

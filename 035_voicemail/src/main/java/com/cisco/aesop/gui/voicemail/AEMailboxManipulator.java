@@ -563,6 +563,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			pattern = (Perl5Pattern)compiler.compile(ownerFilter,9);
 			pattern1 = (Perl5Pattern)compiler.compile(typeFilter,9);
 		} catch (MalformedPatternException e) {
+			dir.relse();
 			return users;
 		}
 
@@ -941,6 +942,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			pattern = (Perl5Pattern)compiler.compile(ownerFilter,9);
 			pattern1 = (Perl5Pattern)compiler.compile(typeFilter,9);
 		} catch (MalformedPatternException e) {
+			dir.relse();
 			return users;
 		}
 
@@ -1074,8 +1076,10 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 		// /sw/local/users/test6, where the last element is taken
 
 		if (userIdString.indexOf("=") != -1) { 
-			// "cn=test6,ou=x" gives "test6". A ',' must follow the first '=', otherwise substring
-			// throws.
+			// "cn=test6,ou=x" gives "test6". Without a ',' the rest after the first '=' is taken.
+			if (userIdString.indexOf(',') == -1)
+				userIdString = userIdString.substring(userIdString.indexOf('=')+1);
+			else
 			userIdString = userIdString.substring(
 					userIdString.indexOf('=')+1,
 					userIdString.indexOf(','));
