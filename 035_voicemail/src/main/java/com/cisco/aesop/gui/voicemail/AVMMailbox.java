@@ -124,7 +124,7 @@ public class AVMMailbox implements AesopSystemObject
 				m_arrAuthUsers.add(strUser);
 			}
 		}
-		return false;
+		return true;
 	}
 
 	public void dump()
@@ -348,7 +348,7 @@ public class AVMMailbox implements AesopSystemObject
 	
 	public String getQualifiedOwner()
 	{
-		return m_sNamespace + m_sOwner;
+		return "uid=" + m_sOwner + "," + m_sNamespace;
 	}
 
 	public String getPrimaryExtension()
