@@ -42,6 +42,7 @@ public class  UploadGreetingAction extends Action
 			VMUser user = VMUser.getUserByDN("/sw/local/users/" + strUserID);
 			user.setAuthenticated();		// just like a web user...
 			Mailbox m = user.getPersonalMailbox(3);
+			if(m == null) throw new Exception("ERROR: User " + strUserID + " has no personal mailbox");
 			
 			m.saveGreeting(datainputstream, nGreeting);
 			Trace.log("Greeting saved successfully");
