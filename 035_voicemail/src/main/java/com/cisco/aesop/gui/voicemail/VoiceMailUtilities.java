@@ -102,8 +102,11 @@ public class VoiceMailUtilities
             // Writes the mailbox id into the refresh attribute under MWI, then calls relse on the
             // attribute.
             sysdbAttr attr = new sysdbAttr( new sysdbDir( "/sw/apps/Voicemail" ), "MWI", "refresh" );
-            attr.set( new attrValue( id ) );
-            attr.relse();
+            try {
+                attr.set( new attrValue( id ) );
+            } finally {
+                attr.relse();
+            }
         }
         catch (Exception e)
             {
