@@ -198,6 +198,7 @@ public class CallerInputAction extends Action {
             
         }catch (CallerCallflowException e){
             Trace.log("CallerCallflowException: " + e.getMessage());
+            request.setAttribute("feedback", e.getMessage());
         }
     }
     
