@@ -115,6 +115,14 @@ public class GreetingUploadAction extends Action
         }
         catch (IOException ioe)
         {
+            try
+            {
+                earlyMediaStream.close();
+            }
+            catch (IOException closeError)
+            {
+                Trace.log("IOException: " + closeError.getMessage());
+            }
             Trace.log("IOException: " + ioe.getMessage());
             request.setAttribute("feedback", "Unable to upload the file. Write error.");
             return;
