@@ -130,6 +130,7 @@ public class MWIRefreshAction extends Action
     {
         int numRows = 0;
         String destinationIdChk = null;
+        boolean refreshError = false;
         MessageResources messageResources = getResources();
 
         numRows = objlistForm.getRowsCheck().length;
@@ -151,14 +152,19 @@ public class MWIRefreshAction extends Action
             catch (NumberFormatException e)
             {
                 Trace.log_str(Trace.vmdb_ref, 2, 0, "Extension not valid for MWI refresh '" + objlistForm.getRowsCheck()[i] + "'");
+                refreshError = true;
             }
             catch (AVMException e)
             {
                 Trace.log_str(Trace.vmdb_ref, 2, 0, e.getMessage());
+                refreshError = true;
             }
         }
-        // Feedback is set once after the loop, whatever each row's outcome.
-        request.setAttribute("feedback", messageResources.getMessage("LBL_TLBBTNMWIREFRESHMESSAGE"));
+        // Feedback is set once after the loop, only when every row was refreshed.
+        if (!refreshError)
+        {
+            request.setAttribute("feedback", messageResources.getMessage("LBL_TLBBTNMWIREFRESHMESSAGE"));
+        }
 
     }// performMWIRefresh
 
