@@ -231,7 +231,7 @@ public class MailboxAddAction extends Action
             }
             else if(errCode == -5)
             {
-                errorString += messageResources.getMessage("Voice Mail Subsystem dead.") + "\\n";
+                errorString += "Voice Mail Subsystem dead." + "\\n";
             }
             else if (errCode == 1011)
             {
