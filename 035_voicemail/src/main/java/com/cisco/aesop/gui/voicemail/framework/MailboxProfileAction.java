@@ -231,6 +231,7 @@ public class MailboxProfileAction extends Action {
             }
         }
         catch (AVMException ave) {
+            usersAndOrGroups = new ArrayList();
             Trace.log_str (Trace.vmbx_ref,  2, 1,
                 "Error while reading the Member of Mailbox for owner " +
                 mbxForm.getUserId () + ". " + ave.getMessage ());
@@ -415,6 +416,10 @@ public class MailboxProfileAction extends Action {
 
         try
         {
+            if(false == authed)
+            {
+                newmbx.setUniqueId(((AVMMailbox) man.Read(mbxForm.getUserId())).getUniqueId());
+            }
             man.Save(newmbx);
 
             errormsg += conf.getMessage("operation.save.success");
