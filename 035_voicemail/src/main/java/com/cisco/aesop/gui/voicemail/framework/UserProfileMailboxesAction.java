@@ -30,6 +30,7 @@ public class UserProfileMailboxesAction extends OwnerProfileMailboxesAction
             allowedMailboxes = mbox.ReadListById(allowedMailboxes);
         } catch (AVMException aa) {
             Trace.log_str(Trace.user_ref, 2, 0, "Error while reading the authorized membership mailboxes for " + profileForm.getUserId());
+            allowedMailboxes = new ArrayList();
         }
         
         Trace.log_str(Trace.user_ref, 2, 0, allowedMailboxes.size() + " entries read for authorized mailboxes");
