@@ -124,7 +124,7 @@ public class SessionsAction extends Action
     /**
      * Each checked name is written in turn to the single sessionTerminate attribute. The audit
      * entry is made before the write, so it is recorded even if that write fails. A failed write
-     * is ignored and the loop moves on to the next name.
+     * is logged and shown as feedback, and the loop moves on to the next name.
      */
     private void performTerminate(SettingsForm form, SessionProperties props, HttpServletRequest request){
         /* Loop through checkboxes selected */
@@ -140,7 +140,13 @@ public class SessionsAction extends Action
             try {                
                 CommonSysdbOperations.saveStringAttr("/sw/apps/vui","vvconfig","sessionTerminate",ntpname);
             } catch (sysdbException e) {
-                
+                e.printStackTrace();
+                Trace.log_str(
+                              Trace.voiceview_ref,
+                              1,
+                              0,
+                              "Exception while terminating voiceview session "+ntpname+" "+e.getMessage());
+                request.setAttribute("feedback", "Exception while terminating voiceview session "+ntpname+" "+e.getMessage());
            }            
         }
        // Clears the selection so no rows show as checked on the repopulated page.
