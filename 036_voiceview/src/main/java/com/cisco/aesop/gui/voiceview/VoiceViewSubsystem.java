@@ -73,7 +73,7 @@ public class VoiceViewSubsystem extends GUISubsystem
 
         // The keys are the page identifiers, and both pages share the same breadcrumb instance.
         hm.put("voiceview_Settings", new Page("voiceview.settings.title", bread,
-                            "menubar.imap.service",
+                            "menubar.vve.service",
                             "/WEB-INF/screens/voiceview/Settings.jsp"));
                             
         hm.put("voiceview_Sessions", new Page("voiceview.sessions.title", bread,
