@@ -155,6 +155,8 @@ public class VoiceMailWorkflowPagesTest {
         assertTrue(http("/voicemail/GreetingList.do?submitType=RECONFIGURE&id=" + uid, null).contains("greetingtype=11\">Download"));
         String back = http("/voicemail/DownloadGreeting.do?opCode=getAudio&userid=" + uid + "&greetingtype=11", null);
         assertEquals("200" + new String(audio, "ISO-8859-1"), back);
+        String del = http("/voicemail/GreetingList.do", "submitType=EDITGREETINGDELETE&id=" + uid + "&deleteType=11");
+        assertTrue(del, del.contains("\"success\":true"));
         String unlock = http("/SA/MailboxList.do", "submitType=UNLOCK&rowsCheck=/sw/local/users/" + uid);
         assertTrue(unlock, unlock.contains(">" + uid + "<") && !unlock.contains("not locked"));
         String gone = http("/SA/MailboxList.do", "submitType=DELETE&rowsCheck=/sw/local/users/" + uid);
