@@ -248,7 +248,7 @@ public class exec_download_spoken_name implements Command {
 	/**
 	 * Percent-encodes one part of the user info so that reserved characters stay inside it.
 	 */
-	private static String encodeUserInfoPart(String part) throws IOException {
+	static String encodeUserInfoPart(String part) throws IOException {
 		return URLEncoder.encode(part, "UTF-8").replace("+", "%20");
 	}
 

@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -107,7 +106,8 @@ public class exec_upload_spoken_name implements Command {
 				userinfo = newPasswd.toString();                    
 			}
 		} else if (cmd_sequence == 11) {  // both username and password specified
-			userinfo = encodeUserInfoPart((String)stateGram.get(8)) + (":") + encodeUserInfoPart((String)stateGram.get(10));
+			userinfo = exec_download_spoken_name.encodeUserInfoPart((String)stateGram.get(8)) + (":")
+				+ exec_download_spoken_name.encodeUserInfoPart((String)stateGram.get(10));
 		}
 		
 		if (r.success()) {
@@ -180,13 +180,6 @@ public class exec_upload_spoken_name implements Command {
 		return r;
 	}
 	
-	/**
-	 * Percent-encodes one part of the user info so that reserved characters stay inside it.
-	 */
-	private static String encodeUserInfoPart(String part) throws IOException {
-		return URLEncoder.encode(part, "UTF-8").replace("+", "%20");
-	}
-
 	/** 
 	 *  Utility method.  Puts the given bytes into the given file.  
 	 *  Creates the file if necessary.

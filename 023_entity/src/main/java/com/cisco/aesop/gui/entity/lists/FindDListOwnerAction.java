@@ -8,6 +8,7 @@ import com.cisco.aesop.gui.entity.Trace;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -159,42 +160,31 @@ public class FindDListOwnerAction extends Action
                                          findListForm.getFindName(),
                                          3));
 
-        addUnique(resultEntities, GlobalSearch.getMatchingEntities(queryPredicate, null));
+        resultEntities.addAll(GlobalSearch.getMatchingEntities(queryPredicate, null));
 
         queryPredicate = (new AesopQuery(1,
                                          "surName",
                                          findListForm.getFindName(),
                                          3));
 
-        addUnique(resultEntities, GlobalSearch.getMatchingEntities(queryPredicate, null));
+        resultEntities.addAll(GlobalSearch.getMatchingEntities(queryPredicate, null));
 
         queryPredicate = (new AesopQuery(9,
                                          "commonName",
                                          findListForm.getFindName(),
                                          3));
 
-        addUnique(resultEntities, GlobalSearch.getMatchingEntities(queryPredicate, null));
+        resultEntities.addAll(GlobalSearch.getMatchingEntities(queryPredicate, null));
 
         queryPredicate = (new AesopQuery(1,
                                          "displayName",
                                          findListForm.getFindName(),
                                          3));
 
-        addUnique(resultEntities, GlobalSearch.getMatchingEntities(queryPredicate, null));
+        resultEntities.addAll(GlobalSearch.getMatchingEntities(queryPredicate, null));
 
-        return resultEntities;
-    }
-
-    private static void addUnique(ArrayList target, ArrayList source)
-    {
-        for (int i = 0; i < source.size(); i++)
-        {
-            Object entity = source.get(i);
-            if (!target.contains(entity))
-            {
-                target.add(entity);
-            }
-        }
+        // An entity that matches several names is listed once, at its first match.
+        return new ArrayList(new LinkedHashSet(resultEntities));
     }
 
     private ArrayList doSearchByNumber(FindDListChildForm findListForm)

@@ -94,11 +94,6 @@ public class DatabaseAction extends Action
 	 *
 	 * @param form The ReportingForm which needs values initialized
 	 */
-	private void doFormInitialization(ReportingForm form)
-	{
-		doFormInitialization(form, null);
-	}
-
 	private void doFormInitialization(ReportingForm form, HttpServletRequest request)
 	{
 		Trace.log_str(Trace.reporting_ref, Trace.A_REPORTING_HR, Trace.MSG_REPORTING_EMPTY, "Initializing form");
@@ -126,8 +121,7 @@ public class DatabaseAction extends Action
 			// A failed read leaves the fields it had not reached unchanged, and the page still
 			// renders.
 			Trace.log_str(Trace.reporting_ref, Trace.A_REPORTING_HR, Trace.MSG_REPORTING_EMPTY, "sysdbException: " + se.getMessage());
-			if(request != null)
-				request.setAttribute("feedback", "Error: " + se.getMessage());
+			request.setAttribute("feedback", "Error: " + se.getMessage());
 		}
 	}
 

@@ -183,12 +183,11 @@ public class VoicemailPlayMessageAction extends Action {
             	editTabs.add(new TabButton( "Voicemail.Tab.FaxPrint",
                     		    "/VoicemailFaxPrintMessage.do?submitType=RECONFIGURE&msgUid="+vform.getMsgUid()+"&id="+vform.getId()));
             }
-            vform.setEditTabList(editTabs);
 	}
 	catch (VMException vme)
 	{
 	    System.out.println(vme.getMessage());
-	    vform.setEditTabList(editTabs);
 	}
+	vform.setEditTabList(editTabs);
     }
 }

@@ -180,11 +180,10 @@ public class VoicemailReplyMessageAction extends Action {
 						+ "RECONFIGURE" + "&msgUid="
 						+ vform.getMsgUid() + "&id=" + vform.getId()));
 			}
-			vform.setEditTabList(editTabs);
 		} catch (VMException vme) {
 			System.out.println(vme.getMessage());
-			vform.setEditTabList(editTabs);
 		}
+		vform.setEditTabList(editTabs);
 	}
 
 }
