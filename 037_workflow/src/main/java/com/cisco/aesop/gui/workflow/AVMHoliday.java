@@ -124,14 +124,16 @@ public class AVMHoliday implements Cloneable, AesopSystemObject
 	}
 	
 	/**
-	 * Expects "day-Mon-year", e.g. "07-Mar-<year>", which sets date to "0307". The day is used as
-	 * given, and fewer than three tokens throw NoSuchElementException.
+	 * Expects "day-Mon-year", e.g. "07-Mar-<year>", which sets date to "0307". A one-digit day is
+	 * padded to two digits, and fewer than three tokens throw NoSuchElementException.
 	 */
 	public void setDisplayDate(String displayDate)
 	{
 		if(displayDate == null) return;
 		StringTokenizer tokenizer = new StringTokenizer(displayDate, "-");
 		String day = tokenizer.nextToken();
+		if(day.length() == 1)
+			day = "0" + day;
 		String month = tokenizer.nextToken();
 		this.year = tokenizer.nextToken();
 		
