@@ -114,19 +114,19 @@ public class ApplicationConfiguration implements Cloneable, AesopSystemObject {
         Object o=null;
         try {
             // super.clone copies fields shallowly, so cfgVars is rebuilt with cloned parameters
-            // and the copy can be edited on its own. Any failure, including a null cfgVars, yields
-            // a fresh default configuration instead.
+            // and the copy can be edited on its own. A null cfgVars stays null in the copy, and
+            // any other failure is rethrown.
             o= super.clone();
             ApplicationConfiguration app=(ApplicationConfiguration) o;
             ArrayList vars=new ArrayList();
             
-            for (int i=0;i<cfgVars.size();i++) {
+            for (int i=0;cfgVars != null && i<cfgVars.size();i++) {
                 vars.add(((OptionalParameter)cfgVars.get(i)).clone());
             }
-            app.cfgVars = vars;
+            app.cfgVars = cfgVars == null ? null : vars;
             
         }catch(Exception e) {
-            return new ApplicationConfiguration();
+            throw new RuntimeException(e);
         }
         return o;
     }
