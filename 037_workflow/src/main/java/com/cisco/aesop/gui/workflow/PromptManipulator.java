@@ -134,7 +134,7 @@ public class PromptManipulator extends CommonSysdbOperations implements SysdbCRS
             String path = promptDir + myUserName ;
             saveStringAttr(path,"aePromptDir","get",promptname);
        }catch(Exception xe){
-           throw new AVMException("Downloading a prompt failed - " + xe.getMessage() + " : " + xe.getMessage());
+           throw new AVMException("Downloading a prompt failed - " + promptname + " : " + xe.getMessage());
        }
 	
  }
