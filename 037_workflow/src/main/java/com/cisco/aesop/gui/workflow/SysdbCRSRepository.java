@@ -116,6 +116,7 @@ public class SysdbCRSRepository extends CommonSysdbOperations implements
 		String appName = appConf.getAppName();
 		Trace.log_str(Trace.auto_ref, 1, 108, appConf.getAppName() );
 		AVMException retEx = null;
+		boolean added = false;
 		try {
 			// Privilege 2 is registered through "addivr" and audited as an IVR app. Every other
 			// value uses "add". deleteApplicationConfig reads the stored privilege back to choose
@@ -129,6 +130,7 @@ public class SysdbCRSRepository extends CommonSysdbOperations implements
 					appName);
 				GUIAccounting.auditConfig(intf, "Add AA App: " + appName);
 			}
+			added = true;
 			// The directory entry must exist before its attributes are written, so "add" comes
 			// first.
 			updateApplicationConfig(intf, appConf);
@@ -144,7 +146,7 @@ public class SysdbCRSRepository extends CommonSysdbOperations implements
 				retEx = new AVMException(1, ex.getMessage());
 			
 			// Roll back the added application unless only a warning was reported
-			if (retEx.errCode() != 62) {
+			if (added && retEx.errCode() != 62) {
 				// A failed delete is ignored so that the original error, not the rollback error,
 				// reaches the caller.
 				try {
@@ -262,20 +264,23 @@ public class SysdbCRSRepository extends CommonSysdbOperations implements
 			boolean loadDefValue) throws AVMException {
 		Trace.log_str(Trace.auto_ref, 2, 116, scriptName );
 		ArrayList parameters = new ArrayList();
+		sysdbDir dir = null;
+		sysdbNode node = null;
+		sysdbAttr attr = null;
+		sysdbAttr attrInfo = null;
 		try {
-			sysdbDir dir = new sysdbDir(scriptDir + scriptName);
+			dir = new sysdbDir(scriptDir + scriptName);
 			com.cisco.aesop.sysdb.Iterator node_iter = dir.node_iterator();
 			while (node_iter.hasNext()) {
-				sysdbNode node = (sysdbNode) node_iter.next();
+				node = (sysdbNode) node_iter.next();
 				// Only the cfgVars node is read. Each attribute's type comes from the cfgVarsType
 				// attribute with the same name.
 				if (node.name().equals("cfgVars")) {
 					com.cisco.aesop.sysdb.Iterator attr_iter = node.attr_iterator();
 					while (attr_iter.hasNext()) {
-						sysdbAttr attr = (sysdbAttr) attr_iter.next();
+						attr = (sysdbAttr) attr_iter.next();
 						String attrName = attr.name();
-						sysdbAttr attrInfo = new sysdbAttr(new sysdbDir(
-								scriptDir + scriptName), "cfgVarsType",
+						attrInfo = new sysdbAttr(dir, "cfgVarsType",
 								attrName);
 						OptionalParameter optPara = new OptionalParameter(
 								attrName, attrInfo.get(attrType.STR).str(), attr
@@ -284,18 +289,43 @@ public class SysdbCRSRepository extends CommonSysdbOperations implements
 
 						// Each attribute handle is released after its value is copied.
 						attr.relse();
+						attr = null;
 						attrInfo.relse();
+						attrInfo = null;
 					}
 				}
 				node.relse();
+				node = null;
 			}
 			dir.relse();
+			dir = null;
 		} catch (xactSysdbException e) {
 			Trace.log_str(Trace.auto_ref, 2, 117, e.toString() );
 			throw getAVMException(e);
 		} catch (nativeSysdbException e) {
 			Trace.log_str(Trace.auto_ref, 2, 117, e.toString() );
 			throw new AVMException(e.getLocalizedMessage());
+		} finally {
+			try {
+				if (attrInfo != null)
+					attrInfo.relse();
+			} catch (Exception ex) {
+			}
+			try {
+				if (attr != null)
+					attr.relse();
+			} catch (Exception ex) {
+			}
+			try {
+				if (node != null)
+					node.relse();
+			} catch (Exception ex) {
+			}
+			try {
+				if (dir != null)
+					dir.relse();
+			} catch (Exception ex) {
+			}
 		}
 		// Sorting requires OptionalParameter to be Comparable.
 		Collections.sort(parameters);
