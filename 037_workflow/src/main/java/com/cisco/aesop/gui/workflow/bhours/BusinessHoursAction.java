@@ -8,6 +8,7 @@ import com.cisco.aesop.vmgui.common.AVMException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -101,11 +102,11 @@ public class BusinessHoursAction extends Action {
                 // SAVE does not repopulate: the page redisplays the submitted hours and selection
                 // as they are.
                 AELocalBHandHSManipulator.saveBusinessHours(bhForm.getSelectedSchedule(), bhForm.getSelectedScheduleBusinessHours());
-                GUIAccounting.auditConfig(sessionProperties.getCueAAAInterface(),PAGE + ": Save: " + bhForm.getSelectedSchedule() + ": Slots: " + bhForm.getSelectedScheduleBusinessHours());
+                GUIAccounting.auditConfig(sessionProperties.getCueAAAInterface(),PAGE + ": Save: " + bhForm.getSelectedSchedule() + ": Slots: " + Arrays.toString(bhForm.getSelectedScheduleBusinessHours()));
                 request.setAttribute("feedback", resources.getMessage("operation.save.success"));
             } //try
             catch (AVMException e) {
-                GUIAccounting.auditConfigFail(sessionProperties.getCueAAAInterface(),PAGE + ": Save: " + bhForm.getSelectedSchedule() + ": Slots: " +  bhForm.getSelectedScheduleBusinessHours(), e.getMessage());
+                GUIAccounting.auditConfigFail(sessionProperties.getCueAAAInterface(),PAGE + ": Save: " + bhForm.getSelectedSchedule() + ": Slots: " +  Arrays.toString(bhForm.getSelectedScheduleBusinessHours()), e.getMessage());
                 request.setAttribute("feedback", e.getMessage());
             } //catch
         } //else if
