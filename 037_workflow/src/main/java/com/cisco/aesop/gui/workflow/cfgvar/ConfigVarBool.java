@@ -14,7 +14,7 @@ public class ConfigVarBool extends ConfigVar
         String trueStr = context.getMessage("app.label.true");
         String falseStr = context.getMessage("app.label.false");
         StringBuffer would = addVar(new StringBuffer(), name, type);
-        if(value.equals(trueStr)) {
+        if(value.equals("true") || value.equals(trueStr)) {
             would.append("<input type=\"radio\" name=").append(name).append(
                     " value=\"true\" onchange='javascript:setPageDirty();' CHECKED>").append(trueStr);
             would.append("<input type=\"radio\" name=").append(name).append(
