@@ -31,7 +31,7 @@ public class ConfigVarCurrency extends ConfigVar
             currencies = SysdbCRSRepository.getAllCurrencies();
         }
         catch(AVMException e) {
-            return null;
+            currencies = new String[0];
         }
         for(int i = 0; i < currencies.length; ++i) {
             wouldRatherBeInJapan.append("<option value=\"").append(escapeHtml(currencies[i])).append("\"");
