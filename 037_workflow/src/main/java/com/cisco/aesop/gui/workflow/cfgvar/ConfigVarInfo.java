@@ -41,7 +41,7 @@ public class ConfigVarInfo
         }
     }
 
-    public static ConfigVarInfo getConfigVarInfo()
+    public static synchronized ConfigVarInfo getConfigVarInfo()
     {
         if(null == cfgVarInfo) {
             cfgVarInfo = new ConfigVarInfo();
