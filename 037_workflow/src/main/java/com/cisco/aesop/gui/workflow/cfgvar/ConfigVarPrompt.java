@@ -24,7 +24,8 @@ public class ConfigVarPrompt extends ConfigVar
             prompts = PromptManipulator.getAllPrompts(context.getLanguage());
         }
         catch(AVMException e) {
-            return null;
+            e.printStackTrace();
+            prompts = new String[0];
         }
         for(int i = 0; i < prompts.length; ++i) {
             we.append("<option value=\"").append(escapeHtml(prompts[i])).append("\"");
