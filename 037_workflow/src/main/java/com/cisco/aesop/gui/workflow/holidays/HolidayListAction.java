@@ -122,6 +122,8 @@ public class HolidayListAction extends Action
                                   {});
     f.setCheckboxSelectionCurrentPlus1(new String[]
                                   {});
+    f.setCheckboxSelectionFixed(new String[]
+                                  {});
 
     if (f.getSelectedHolidayYear().equals("all") ||
         f.getSelectedHolidayYear().equals("currentminus1")) {
