@@ -73,7 +73,11 @@ public class MWIDNAction extends Action {
         } else {
         	// Only the view path is audited here; performSave writes its own config audit records.
         	GUIAccounting.auditExec(properties.getCueAAAInterface(), PAGE);
-            initializeForm(session, mwiDNForm);
+            try {
+                initializeForm(session, mwiDNForm);
+            } catch (IllegalStateException ise) {
+                request.setAttribute("feedback", "Load Failed");
+            }
         }
         return mapping.findForward("mwidn");
     }
@@ -117,8 +121,10 @@ public class MWIDNAction extends Action {
             workflowObservable.notifyPopulateFormMWI(properties,context,mwiForm);
         } catch (sysdbException se) {
             se.printStackTrace();
+            throw new IllegalStateException(se.getMessage());
         } catch (AVMException avme) {
             avme.printStackTrace();
+            throw new IllegalStateException(avme.getMessage());
         }
     }
     
