@@ -166,9 +166,10 @@ public class DownloadFileAction extends Action
     
     private void downloadFile(String filepath, String filename, String contentType, HttpServletResponse response) throws AVMException{
         File f = null;
+        FileInputStream rs = null;
         try {
             f = new File(filepath);
-            FileInputStream rs = new FileInputStream(f);
+            rs = new FileInputStream(f);
             // 8 * 1024 = 8192-byte copy buffer.
             byte buffer[] = new byte[8*1024];
             int bytesRead = 0;
@@ -190,6 +191,9 @@ public class DownloadFileAction extends Action
         } finally {
             // The file is deleted after every attempt, success or failure, so each download needs
             // a fresh prepareFile.
+            if( rs != null ) {
+                try { rs.close(); } catch (IOException e) { }
+            }
             if( f != null ) {
             f.delete();
         }
