@@ -74,6 +74,7 @@ public class ScriptListAction extends Action {
         }
         catch( AVMException aex ) {
             form.setScripts( new ArrayList() );
+            form.setTableMessage( aex.getMessage() );
         }
 
         if ( form.getShowSystemScripts() )
