@@ -97,6 +97,7 @@ public abstract class UploadFileAction extends Action {
                 Trace.log_str( Trace.prompt_ref, 1, 0,
                         "IOException: " + oe.getMessage() );
                 request.setAttribute( "feedback", "Unable to upload the file. Write error." );
+                fis.close();
                 return;
             }
 
