@@ -308,9 +308,12 @@ extends Thread
             if (lock == null) {
                 // Not the server's process (the CLI): the restart goes through the sysdb conf node.
                 sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-                sx.set("conf", "enable", new attrValue(0));
-                sx.set("conf", "enable", new attrValue(1));
-                sx.relse();
+                try {
+                    sx.set("conf", "enable", new attrValue(0));
+                    sx.set("conf", "enable", new attrValue(1));
+                } finally {
+                    sx.relse();
+                }
                 return;
             }
             enableImapService(false, false);
@@ -343,6 +346,8 @@ extends Thread
                 pcaccess.relse();
                 return;
             }
+            pcaccess.relse();
+            pcaccess = null;
             pcaccess = new sysdbAccess("/sw/apps/platformCapabilities");
             DEFAULT_MAX_SESSIONS = pcaccess.get("imap", "imap_max_sessions",
                                                     attrType.INT32).int32();
@@ -517,7 +522,9 @@ extends Thread
                 }
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (imapServiceAdded && imapServiceEnabled) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException ignored) {
                     }
                 }
