@@ -112,6 +112,7 @@ public class IMAPSysdbServiceNode implements sysdbProvider {
 				if (serviceValue == 0) {
 					sysdbAccess sysdbAccess = new sysdbAccess(
 							IMAP_SYSDB_DIR);
+					try {
 
 					// enable set to 0
 					sysdbAccess.set("conf",
@@ -128,7 +129,9 @@ public class IMAPSysdbServiceNode implements sysdbProvider {
 									"idleTimeout",
 									new attrValue(30));
 
+					} finally {
 					sysdbAccess.relse();
+					}
 				}
 			}
 		} catch (Exception e) {
