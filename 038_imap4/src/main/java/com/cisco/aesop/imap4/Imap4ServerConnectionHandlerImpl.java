@@ -781,6 +781,7 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
     	
         super.initConnection();        
         // Check the current sessions and calculate session id
+        synchronized (currentSessionsLock) {
         if (currentSessions >= IMAPServer.getMaxSessions()) {
         	
             // The connection is refused before it is counted. A rejected connection therefore
@@ -788,7 +789,6 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
             // decrement for it.
             throw new java.io.IOException("Server reached its maximum session limit.");
         }
-        synchronized (currentSessionsLock) {
         	
             currentSessions++;
         }
@@ -1313,7 +1313,7 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
             	
                 delimiter = String.valueOf( FOLDER_DELIMITER.toString() );
             }
-            sendResponse("*","LIST", 
+            sendResponse("*","LSUB ()", 
                     ProtocolFormatStringHelper.toNString(delimiter, null) + " \"\"");
     		response.setStatus( ResponseStatus.OK );
     		response.setMessage( "completed" );
@@ -1662,12 +1662,12 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
     		// getMailbox replaces msgList and selectedFolder with those of the requested folder.
     		// The finally block puts the selected folder's values back, so STATUS leaves the
     		// selected state as it was.
+        	// Send untagged response for possible expunged messages
+        	sendUntaggedResponse(request, response);
     		status_msgList = msgList;
     		// select (opens) a folder for read-ONLY operations
         	mailbox = getMailbox(request.getFolder());
             
-        	// Send untagged response for possible expunged messages
-        	sendUntaggedResponse(request, response);
         	
             StatusDataItems items = response.getStatusResponse().getStatusDataItems();
 
@@ -1854,7 +1854,7 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
 		newMsgInfo.setFolder(selectedFolder);
 		
 		// updateMsgList reads silentMode and suppresses the untagged FETCH for this change while
-		// it is set. It is reset after saveMessage returns.
+		// it is set. It is reset once saveMessage returns or throws.
 		if (request.getSilent()) {
 			
 		    silentMode = true;
@@ -1874,7 +1874,11 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
 		"(" + newMsgInfo.isFlaggedChanged() + ")");
 		
 		// Save the status change
-		mailbox.saveMessage(newMsgInfo);
+		try {
+		    mailbox.saveMessage(newMsgInfo);
+		} finally {
+		    silentMode = false;
+		}
 
 		silentMode = false;
     }    
