@@ -1,6 +1,7 @@
 package com.cisco.aesop.imap4;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -77,7 +78,10 @@ public class Utils {
 	}
 
 	// Uses the platform default charset.
-	InputStreamReader reader = new InputStreamReader(loader.getResourceAsStream(file));
+	InputStream in = loader.getResourceAsStream(file);
+	if (in == null)
+	   throw new IOException("Unable to find resource " + file);
+	InputStreamReader reader = new InputStreamReader(in);
 	StringBuffer rStr = new StringBuffer();
 	char[] buffer = new char[nChars];
 	int num_chars_read = 0;
