@@ -42,8 +42,11 @@ public class conf_imap implements ConfigCommand {
     setAddService(int addService) throws sysdbException {
         sysdbAccess sx = null;
         sx = new sysdbAccess(imapSysdbDir);
-        sx.set(node, attr, new attrValue(addService));
-        sx.relse();
+        try {
+            sx.set(node, attr, new attrValue(addService));
+        } finally {
+            sx.relse();
+        }
     }
 
     /**
@@ -60,7 +63,12 @@ public class conf_imap implements ConfigCommand {
         try {
             // Check configuration
             sysdbAccess sx = new sysdbAccess(imapSysdbDir);
-            int addService = sx.get(node, attr, attrType.INT32).int32();
+            int addService;
+            try {
+                addService = sx.get(node, attr, attrType.INT32).int32();
+            } finally {
+                sx.relse();
+            }
 
             if (addService==1) {
                 StringBuffer sb = new StringBuffer();
