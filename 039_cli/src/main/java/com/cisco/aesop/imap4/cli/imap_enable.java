@@ -39,6 +39,7 @@ public class imap_enable implements ConfigCommand {
         try {
             // Check configuration
             sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
+            try {
             int enable = sx.get("conf", "enable", attrType.INT32).int32();
 
             if (enable==1) {
@@ -47,7 +48,9 @@ public class imap_enable implements ConfigCommand {
             else {
                 ret = new Response(1);
             }
-            sx.relse();
+            } finally {
+                sx.relse();
+            }
         }
         catch (sysdbException e) {
             ret = new Response(1);
