@@ -79,6 +79,7 @@ public class imap_idletimeout implements ConfigCommand {
             try {
                 timeout = Integer.parseInt(value);
             } catch (NumberFormatException nfe) {
+                sx.relse();
                 return (new Response(3, INVALID_TIMEOUT));
             }
 
