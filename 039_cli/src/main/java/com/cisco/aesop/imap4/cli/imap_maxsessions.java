@@ -73,6 +73,7 @@ public class imap_maxsessions implements ConfigCommand {
             try {
                 sizeInt = new Integer(sizeString);
             } catch (NumberFormatException nfe) {
+                sx.relse();
                 return (new Response(3, INVALID_SESSIONS));
             }
 
