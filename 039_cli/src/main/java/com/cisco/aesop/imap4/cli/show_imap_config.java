@@ -51,9 +51,10 @@ public class show_imap_config implements Command {
     eval(ModeState mstate, Gram cmd, List tags, List args, TtyDriver tty) throws IOException {
         Response ret = null;
         out = new PrintWriter(tty.getOutput());
+        sysdbAccess sx = null;
 
         try {
-            sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
+            sx = new sysdbAccess("/sw/apps/imap");
             int addService = sx.get("service", "addService", attrType.INT32).int32();
 
             if (addService==1) {
@@ -73,9 +74,16 @@ public class show_imap_config implements Command {
             else {
                 ret = new Response(1,SERVICE_NOT_CONFIGURED);
             }
-            sx.relse();
         } catch (sysdbException e) {
             ret = new Response(3,e.getMessage());
+        } finally {
+            if (sx != null) {
+                try {
+                    sx.relse();
+                } catch (Exception e) {
+                    ret = new Response(3,e.getMessage());
+                }
+            }
         }
         return(ret);
     }
