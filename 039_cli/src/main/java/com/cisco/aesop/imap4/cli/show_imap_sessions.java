@@ -47,20 +47,23 @@ public class show_imap_sessions implements Command {
          ByteArrayOutputStream bd = new ByteArrayOutputStream();
          String sysdbSession = getSession();
          if (sysdbSession != null) {
-             while (doRequest(sysdbSession, "sendNextSessionInfo")) {
-                 byte[] dt = getBinaryValue(sysdbSession);
-                 if (dt != null) {
-                     bd.write(dt);
+             try {
+                 while (doRequest(sysdbSession, "sendNextSessionInfo")) {
+                     byte[] dt = getBinaryValue(sysdbSession);
+                     if (dt != null) {
+                         bd.write(dt);
+                     }
+                     // Looks like we were processing the last package
+                     if (dt == null || dt.length < 1024) {
+                         // A chunk shorter than 1024 bytes, or none at all, marks the end of the data.
+                         // A total that is an exact multiple of 1024 needs one more request that
+                         // returns a short or empty chunk. The session is released on every path.
+                         bd.close();
+                         break;
+                     }
                  }
-                 // Looks like we were processing the last package
-                 if (dt == null || dt.length < 1024) {
-                     // A chunk shorter than 1024 bytes, or none at all, marks the end of the data.
-                     // A total that is an exact multiple of 1024 needs one more request that
-                     // returns a short or empty chunk. The session is released only on this path.
-                     bd.close();
-                     releaseSession(sysdbSession);
-                     break;
-                 }
+             } finally {
+                 releaseSession(sysdbSession);
              }
          } else {
              return null;
@@ -89,9 +92,9 @@ public class show_imap_sessions implements Command {
               }
 
           } catch (sysdbException e) {
-              // Returning null here also ends the caller's loop, as if this were the last chunk.
+              // A read error is passed on so that the caller does not take it for the last chunk.
               e.printStackTrace();
-              return null;
+              throw new RuntimeException(e.getMessage(), e);
           } finally {
               try {
                   if (sysdb != null) {
@@ -163,13 +166,21 @@ public class show_imap_sessions implements Command {
       }
 
       private boolean releaseSession (String session) {
+          sysdbAccess sysdb = null;
           try {
-              sysdbAccess sysdb = new sysdbAccess (sessionsDir);
+              sysdb = new sysdbAccess (sessionsDir);
               sysdb.set("Request", "releaseSession", new attrValue(session));
-              sysdb.relse();
           } catch (sysdbException e) {
               e.printStackTrace();
               return false;
+          } finally {
+              try {
+                  if (sysdb != null) {
+                      sysdb.relse();
+                  }
+              } catch (Exception e) {
+                  // Ignore this exception.
+              }
           }
           return true;
       }
