@@ -92,7 +92,7 @@ public class conf_list_delete implements AuthorizeConfigCommand
     		 // Codes 24 and 8 get their own messages; other errors pass the helper's message
     		 // through.
     		 if (e.getErrorCode() == 24)
-    			 return new Response(1, "No such public list on the system");
+    			 return new Response(3, "No such public list on the system");
     		 
     		 if (e.getErrorCode() == 8)
     		 return new Response(3, "Cannot delete the everyone list");    			
