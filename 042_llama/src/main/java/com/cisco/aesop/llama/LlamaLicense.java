@@ -194,6 +194,7 @@ public abstract class LlamaLicense {
 
     public int incrementCount() throws LlamaException {
         boolean outOfBounds = false;
+        int newCount = 0;
 
         synchronized (countObject) {
             // Example: with totalCount 4 and countsUsed 4, this throws ALLOCATE_ERROR and the
@@ -202,6 +203,7 @@ public abstract class LlamaLicense {
                 outOfBounds = true;
             } else {
                 countsUsed++;
+                newCount = countsUsed;
             }
         }
 
@@ -209,12 +211,13 @@ public abstract class LlamaLicense {
             throw new LlamaException(LlamaException.ALLOCATE_ERROR, LlamaException.Text[LlamaException.ALLOCATE_ERROR]);
         }
 
-        return countsUsed;
+        return newCount;
     }
 
     // add several counts; fails if the total count would be exceeded
     public int incrementCount(int count) throws LlamaException {
         boolean outOfBounds = false;
+        int newCount = 0;
 
         synchronized (countObject) {
             // All or nothing: with 3 used of 4, a request for 2 fails and adds nothing.
@@ -222,6 +225,7 @@ public abstract class LlamaLicense {
                 outOfBounds = true;
             } else {
                 countsUsed += count;
+                newCount = countsUsed;
             }
         }
 
@@ -229,12 +233,13 @@ public abstract class LlamaLicense {
             throw new LlamaException(LlamaException.ALLOCATE_ERROR, LlamaException.Text[LlamaException.ALLOCATE_ERROR]);
         }
 
-        return countsUsed;
+        return newCount;
     }
 
     // Remove a count
     public int decrementCount() throws LlamaException {
         boolean outOfBounds = false;
+        int newCount = 0;
 
         synchronized (countObject) {
             // Releasing at zero throws DEALLOCATE_ERROR instead of going negative.
@@ -242,6 +247,7 @@ public abstract class LlamaLicense {
                 outOfBounds = true;
             } else {
                 --countsUsed;
+                newCount = countsUsed;
             }
         }
 
@@ -249,7 +255,7 @@ public abstract class LlamaLicense {
             throw new LlamaException(LlamaException.DEALLOCATE_ERROR, LlamaException.Text[LlamaException.DEALLOCATE_ERROR]);
         }
 
-        return countsUsed;
+        return newCount;
     }
 
     /**
@@ -287,6 +293,7 @@ public abstract class LlamaLicense {
     // Remove several counts; fails if the used count would go below zero
     public int decrementCount(int count) throws LlamaException {
         boolean outOfBounds = false;
+        int newCount = 0;
 
         synchronized (countObject) {
             // All or nothing: with 1 used, removing 2 fails and nothing is removed.
@@ -294,6 +301,7 @@ public abstract class LlamaLicense {
                 outOfBounds = true;
             } else {
                 countsUsed -= count;
+                newCount = countsUsed;
             }
         }
 
@@ -301,7 +309,7 @@ public abstract class LlamaLicense {
             throw new LlamaException(LlamaException.DEALLOCATE_ERROR, LlamaException.Text[LlamaException.DEALLOCATE_ERROR]);
         }
 
-        return countsUsed;
+        return newCount;
     }
 
     // dump these things to the given writer
