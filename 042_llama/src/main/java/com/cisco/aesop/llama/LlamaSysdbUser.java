@@ -180,6 +180,7 @@ public class LlamaSysdbUser {
 		} catch (xactSysdbException xse) {		// write operation failure
 			// Release errors are swallowed so that the original sysdb failure is the one reported.
 			if(sattr != null) try {sattr.relse();} catch (Exception e) {}
+			if(sdir != null) try {sdir.relse();} catch (Exception e) {}
 			llamaTrace.debug("sysdb set fails", xse);
 			// Write failures keep their sysdb error code, while other sysdb failures become code
 			// 3.
@@ -187,6 +188,7 @@ public class LlamaSysdbUser {
 
 		} catch (sysdbException se) { 
 			if(sattr != null) try {sattr.relse();} catch (Exception e) {}
+			if(sdir != null) try {sdir.relse();} catch (Exception e) {}
 			llamaTrace.debug("sysdb set fails", se);
 			throw new LlamaException(3, se.getMessage());
 		}
@@ -213,6 +215,7 @@ public class LlamaSysdbUser {
 
 		} catch (sysdbException se) { 
 			if(sattr != null) try {sattr.relse();} catch (Exception e) {}
+			if(sdir != null) try {sdir.relse();} catch (Exception e) {}
 			llamaTrace.debug(f+"Getting string "+dir+"/"+node+"/"+attr+" fails", se);
 			throw new LlamaException(3, se.getMessage());
 		}
@@ -238,6 +241,7 @@ public class LlamaSysdbUser {
 
 		} catch (sysdbException se) { 
 			if(sattr != null) try {sattr.relse();} catch (Exception e) {}
+			if(sdir != null) try {sdir.relse();} catch (Exception e) {}
 			llamaTrace.debug(f+"Getting int "+dir+"/"+node+"/"+attr+" fails", se);
 			throw new LlamaException(3, se.getMessage());
 		}
