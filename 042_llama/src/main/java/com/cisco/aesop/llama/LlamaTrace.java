@@ -388,8 +388,8 @@ public class LlamaTrace {
 
         // Test crash message
         Exception crash = new Exception("DC: Test LlamaTrace Crash");
-        lmlog.error("DC: testing crash");
-        lmlog.error("DC: testing crash with exception", crash);
+        lmlog.crash("DC: testing crash");
+        lmlog.crash("DC: testing crash with exception", crash);
 
     }
 }
