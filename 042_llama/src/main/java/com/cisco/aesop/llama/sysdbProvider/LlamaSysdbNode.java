@@ -206,8 +206,15 @@ public abstract class LlamaSysdbNode implements sysdbProvider {
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             // Only the first output line is used. It is read before waitFor, so the output is
             // consumed before the process is waited on.
-            String outputString = reader.readLine();
-            proc.waitFor();
+            String outputString;
+            try {
+                outputString = reader.readLine();
+                proc.waitFor();
+            } finally {
+                reader.close();
+                proc.getOutputStream().close();
+                proc.getErrorStream().close();
+            }
             exitVal = proc.exitValue();
 
             // extract process id from results, check exit code
