@@ -88,14 +88,14 @@ public class CUELogger extends Logger {
 	}
 
 	/**
-	 * Same format as in AtraceLogger: the message, a space, then t's stack trace. Both message and
-	 * t must be non-null.
+	 * Same format as in AtraceLogger: the message, a space, then t's stack trace when t is not null.
+	 * message must be non-null.
 	 */
 	private String buildMessage(Object message, Throwable t) {
 		StringWriter sw = new StringWriter();
 		StringBuffer sb = new StringBuffer(message.toString());
 		sb.append(" ");
-		t.printStackTrace(new PrintWriter(sw));
+		if (t != null) t.printStackTrace(new PrintWriter(sw));
 		sb.append(sw.toString());
 		return sb.toString();
 	}
