@@ -112,6 +112,9 @@ public class MMApplet extends JApplet implements AppletLifeCycleProducer {
 
     boolean focusReleasedOnce;
 
+    private PageFocusKeyEventDispatcher pageFocusDispatcher;
+    private StuckFocusKeyEventPostProcessor stuckFocusPostProcessor;
+
 
     /**
      *  Constructor
@@ -295,8 +298,10 @@ public class MMApplet extends JApplet implements AppletLifeCycleProducer {
              */
             this.uiManager = UIFactory.createUIManager( this.uiType, this );
 
-            if( this.uiManager == null )
+            if( this.uiManager == null ) {
                 this._log.error( "Missing uiManager instance - uiManager is null" );
+                throw new IllegalStateException( "Missing uiManager instance - uiManager is null" );
+            }
 
         } catch( Throwable th ) {
             this._log.fatal( CLASS_NAME + ".init() - out - Abort - abort and stop", th );
@@ -346,13 +351,15 @@ public class MMApplet extends JApplet implements AppletLifeCycleProducer {
         KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
         // Both handlers are registered on the current KeyboardFocusManager, so they see key events
         // for everything it manages, not only this applet.
-        kfm.addKeyEventDispatcher( new PageFocusKeyEventDispatcher( this ) );
+        this.pageFocusDispatcher = new PageFocusKeyEventDispatcher( this );
+        kfm.addKeyEventDispatcher( this.pageFocusDispatcher );
 
         // [ JavaScript Key Dispatcher = END ]
 
         // [ StuckFocus Key Processor = BEGIN ]
 
-        kfm.addKeyEventPostProcessor( new StuckFocusKeyEventPostProcessor() );
+        this.stuckFocusPostProcessor = new StuckFocusKeyEventPostProcessor();
+        kfm.addKeyEventPostProcessor( this.stuckFocusPostProcessor );
 
         // [ StuckFocus Key Processor = END ]
 
@@ -544,6 +551,12 @@ public class MMApplet extends JApplet implements AppletLifeCycleProducer {
 
     public void destroy() {
         this._log.log( CLASS_NAME + ".destroy() - in" );
+
+        KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        kfm.removeKeyEventDispatcher( this.pageFocusDispatcher );
+        kfm.removeKeyEventPostProcessor( this.stuckFocusPostProcessor );
+        this.pageFocusDispatcher = null;
+        this.stuckFocusPostProcessor = null;
 
         super.destroy();
 
@@ -924,7 +937,7 @@ public class MMApplet extends JApplet implements AppletLifeCycleProducer {
             this._log.info(CLASS_NAME + ".play(url,msgOId,OIdParm,IdParm) - in - QPUrl: " + qplayUrl + ", Message OID: " + qplayMessageOID + ", Message Key: " + parmKey + ", FreeMsg Key: " + idKey );
 
         // Quickplay is accepted only in the hidden UI type.
-        if( !this.uiType.equalsIgnoreCase( "hidden" ) ) {
+        if( !"hidden".equalsIgnoreCase( this.uiType ) ) {
             this._log.warn(CLASS_NAME + ".play(url,msgOId,OIdParm,IdParm) - out - UI Type is not Hidden - Can't play - Type: " + this.uiType + ", Wanted: " + "hidden" );
 
             Object args[] = { this.uiType };
@@ -1187,16 +1200,16 @@ public class MMApplet extends JApplet implements AppletLifeCycleProducer {
 
             return( -1 );
         } else if( result != 0 ) {
+            // isPlaying() and stop() both close and clear qplayProgMon. Parking the monitor here
+            // and restoring it afterwards keeps the quickplay progress dialog open while the
+            // previous playback is halted. stop() also saves dirty preferences and rewrites a
+            // non-error quickplay status to "[stop]"; the caller overwrites that later.
+            ProgressMonitor savePM = this.qplayProgMon;
+            this.qplayProgMon = null;
             if( isPlaying() ) {
-                // stop() closes and clears qplayProgMon. Parking the monitor here and restoring it
-                // afterwards keeps the quickplay progress dialog open while the previous playback
-                // is halted. stop() also saves dirty preferences and rewrites a non-error
-                // quickplay status to "[stop]"; the caller overwrites that later.
-                ProgressMonitor savePM = this.qplayProgMon;
-                this.qplayProgMon = null;
                 stop();
-                this.qplayProgMon = savePM;
             }
+            this.qplayProgMon = savePM;
         }
 
         millis3 = System.currentTimeMillis();
