@@ -187,7 +187,7 @@ public class MediaMasterListenerList implements MediaMasterProducer
       
       if ( _log.isInfoEnabled() )
       {
-         _log.warn( getClass().getName() + "::fireMediaMasterReportEvent() - out" +
+         _log.info( getClass().getName() + "::fireMediaMasterReportEvent() - out" +
                      " - Fired Count: " + firedCount );
       }
       return results;
