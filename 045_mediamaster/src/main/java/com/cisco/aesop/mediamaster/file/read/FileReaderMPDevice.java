@@ -168,6 +168,7 @@ public class FileReaderMPDevice
          }
          // Must follow clearMediaDevice, which nulls cacheFormat.
          this.cacheFormat = cacheFormat;
+         downloadCache = target;
 
          synchronized (mediaModeLock) {
             mediaMode = "recorder";
@@ -201,6 +202,7 @@ public class FileReaderMPDevice
                _log.warn(getClass().getName()
                        + ".setUMSController() - No Target URL Service specified");
             }
+            return;
          }
          // Set mode to recorder
          synchronized (mediaModeLock) {
@@ -238,14 +240,17 @@ public class FileReaderMPDevice
             if (!baseFileName.exists()) {
                _log.info(getClass().getName()
                        + ".playUIRequest - out - File does not exists");
+               return;
             }
             if (!baseFileName.isFile()) {
                _log.info(getClass().getName()
                        + ".playUIRequest - out - Is not a file");
+               return;
             }
             if (!baseFileName.canRead()) {
                _log.info(getClass().getName()
                        + ".playUIRequest - out - Cannot Read File");
+               return;
             }
          } catch (Exception ex) {
             _log.error(getClass().getName()
@@ -531,6 +536,7 @@ public class FileReaderMPDevice
       }
       // called by the active thread
       if (copyThread != null) {
+         synchronized (downloadLock) {
          synchronized (mediaStatusLock) {
             // Teardown happens only when the copy thread is in state 8. Other states leave the
             // thread and monitor in place.
@@ -573,6 +579,7 @@ public class FileReaderMPDevice
                }
             } else if (copyThread.checkState(6)) {
             }
+         }
          }
       }
       if (_log.isDebugEnabled()) {
