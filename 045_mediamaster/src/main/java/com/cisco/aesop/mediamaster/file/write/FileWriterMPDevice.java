@@ -243,6 +243,8 @@ public class FileWriterMPDevice extends MPDevice {
                     mediaMode = "neutral";
                     _log.warn(getClass().getName() + ".setUMSController() - No Source URL Service specified");
         		}
+        		_log.info(getClass().getName() + ".setUMSController() - out - failure");
+        		return;
         		
         	}
 
@@ -462,7 +464,7 @@ public class FileWriterMPDevice extends MPDevice {
 			try {
 				// mkdirs also returns false when the directories already exist, so false is only
 				// left unlogged and is not treated as an error.
-				if (activeFile.getParentFile().mkdirs())  {
+				if (activeFile.getParentFile() != null && activeFile.getParentFile().mkdirs())  {
 					_log.debug(".setupNextPart() - Created parent dir(s)");
 				}
 				
@@ -588,6 +590,7 @@ public class FileWriterMPDevice extends MPDevice {
 	@Override
 	public void stopMPEvent() {
 		if (_log.isDebugEnabled()) _log.info(getClass().getName() + ".stopMPEvent() - in");
+		synchronized (downloadLock) {
 		
 		if (copyThread != null) {
 			synchronized(mediaStatusLock) {
@@ -644,6 +647,7 @@ public class FileWriterMPDevice extends MPDevice {
 		}
 			
 		if (_log.isDebugEnabled()) _log.info(getClass().getName() + ".stopMPEvent() - out");
+		}
 	}
 
 
