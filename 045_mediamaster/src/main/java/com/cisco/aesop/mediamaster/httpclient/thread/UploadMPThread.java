@@ -82,7 +82,7 @@ public class UploadMPThread extends MPThread {
 	
 	/** Shim to allow external management.
 	 */
-	public boolean upload() {
+	public synchronized boolean upload() {
 		synchronized (operationLock) {
 			return play();
 		}
@@ -181,7 +181,9 @@ public class UploadMPThread extends MPThread {
 			setState(7);
 			_log.warn(getClass().getName() + "::run() - out - " +
 					"Missing Upload Handler object");
-			notifyAll();
+			synchronized (this) {
+				notifyAll();
+			}
 			return;
 		}
 
@@ -189,7 +191,9 @@ public class UploadMPThread extends MPThread {
 			setState(7);
 			_log.warn(getClass().getName() + "::run() - out - " +
 					"Missing Upload Method object");
-			notifyAll();
+			synchronized (this) {
+				notifyAll();
+			}
 			return;
 		}
 
@@ -197,7 +201,9 @@ public class UploadMPThread extends MPThread {
 			setState(7);
 			_log.warn(getClass().getName() + "::run() - out - " +
 					"Missing Upload Data Source object");
-			notifyAll();
+			synchronized (this) {
+				notifyAll();
+			}
 			return;
 		}
 
@@ -251,7 +257,9 @@ public class UploadMPThread extends MPThread {
 		
 		// Inform others that this method is terminating
 		terminated_ = true;
-		notifyAll(); 
+		synchronized (this) {
+			notifyAll();
+		}
         return;
 	}
 
