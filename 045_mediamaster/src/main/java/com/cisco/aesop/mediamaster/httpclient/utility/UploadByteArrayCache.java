@@ -40,6 +40,8 @@ public class UploadByteArrayCache {
     
     HttpState                      httpState_ = null;
 
+    Protocol                       protocol_  = null;
+
     //===========================================================================//
 //         NON-PUBLIC FIELDS
 //===========================================================================//
@@ -168,6 +170,9 @@ public class UploadByteArrayCache {
             _log.info( this.getClass().getName() + "::getMultipartPostMethod() - BacPs.getLength(): " + this.bacPs_.getLength() );
         }
         this.mppm_ = new MultipartPostMethod( surl );
+        if( this.protocol_ != null ) {
+            this.mppm_.getHostConfiguration().setHost( this.serverURL_.getHost(), this.mppm_.getHostConfiguration().getPort(), this.protocol_ );
+        }
         
         if( this.headrList_ == null || this.headrList_.isEmpty() ) {
             // No Headers - ignore.
@@ -304,6 +309,7 @@ public class UploadByteArrayCache {
     private void updateProtocolSocketFactory( URL serverURL ) {
         String protocol = serverURL.getProtocol();
 
+        protocol_ = null;
         if( protocol.equalsIgnoreCase( "HTTPS" ) == false ) {
             // No Changes Needed to the Protocol Socket Factory
             return;
@@ -318,10 +324,9 @@ public class UploadByteArrayCache {
                 port = 443;
             }
         }
-        // Register a new secure protocol using the self-signed certificate protocol
-        // socket factory.
-        Protocol.registerProtocol( protocol, 
-            new Protocol( protocol, new SelfSignedCertSSLProtocolSocketFactory(), port ) );
+        // A secure protocol using the self-signed certificate protocol socket factory,
+        // for this upload's own server only.
+        protocol_ = new Protocol( protocol, new SelfSignedCertSSLProtocolSocketFactory(), port );
     }
     
 //===========================================================================//
