@@ -380,11 +380,13 @@ public class JSoundRecordMPDevice extends MPDevice {
 	public void stopMPEvent() {
 		// Runs outside mediaStatusLock. The monitor is stopped only once the record thread reports
 		// state 8.
-		if(recordThread != null) {
+		MPThread thread = recordThread;
+		MPThread monitor = recordMonitor;
+		if(thread != null) {
 			// stop the monitor once the record thread has stopped
-			if( recordThread.checkState(8) &&
-					recordMonitor != null) {
-				recordMonitor.stop();
+			if( thread.checkState(8) &&
+					monitor != null) {
+				monitor.stop();
 			}
 		}
 
