@@ -167,7 +167,7 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
         return true;
     }
 
-    public boolean record() {
+    public synchronized boolean record() {
         synchronized (operationLock) {
             return play();
         }
@@ -718,6 +718,8 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
                 _log.error(getClass().getName()
                     + "::captureFromLine() - IO Exception while writing: "
                     + e.getMessage(), e);
+
+                bFailed = true;
             }
         }
 
@@ -745,7 +747,7 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
             }
         }
 
-        // reading failed; close the media
+        // reading or writing failed; close the media
         if (bFailed == true) {
             _log.warn(getClass().getName()
                 + "::captureFromLine() - READ-FAILED");
