@@ -234,7 +234,7 @@ extends MPDevice {
 	 */
   public URL getMediaURL() {
   	// A UMS controller's action URL takes precedence over sourceURL.
-  	if (umsController != null) {
+  	if (umsController != null && umsController.getSourceURLService() != null) {
   		return umsController.getSourceURLService().getActionUrl();
   	}
     return sourceURL;
@@ -280,6 +280,8 @@ extends MPDevice {
 				return false;
 			}
 	
+			sourceURL = mURL;
+			sourceSize = xBytes;
 			synchronized(mediaModeLock) {
 				mediaMode = "renderer";
 			}
@@ -347,6 +349,7 @@ extends MPDevice {
 					mediaMode = "neutral";
 					_log.warn(getClass().getName() + "::setUMSController() - No Source URL Service specified");
 				}
+				return;
 			}
 
 			synchronized (mediaModeLock) {
@@ -818,6 +821,7 @@ extends MPDevice {
 				renderThread.start();
 			} catch (Exception ex) {
 				_log.error(getClass().getName() + "::setupNextPart() - Could not create or start the render thread: ", ex);
+				sdataLine.close();
 				String eventKey = null;
 				Object eventArgs[] = null;
 				
@@ -1125,7 +1129,7 @@ extends MPDevice {
 		
 		//- If there was a render thread -//
 		if (renderThread != null) {
-			synchronized (mediaStatusLock) {
+			synchronized (downloadLock) { synchronized (mediaStatusLock) {
 				
 				//- If the render was done -//
 				//  Then check for any more playback parts
@@ -1184,7 +1188,7 @@ extends MPDevice {
 				} else if (renderThread.checkState(6)) {
 					//  Do nothing.  We don't want to reset the offset.
 				}
-			}
+			} }
 		}
 		
 		if (_log.isDebugEnabled()) {
