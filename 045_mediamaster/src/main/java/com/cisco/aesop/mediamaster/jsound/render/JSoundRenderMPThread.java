@@ -136,6 +136,8 @@ public class JSoundRenderMPThread extends MPThread
 		}
 
         
+        tenthOfPercentRangeModel.setRangeValue(startTenthOfPercent);
+        
         // Time Progress Monitoring
         if (duration_ > 0)
         {
@@ -173,7 +175,7 @@ public class JSoundRenderMPThread extends MPThread
             }
             else
             {
-                dataRangeModel_.setDomain(0L, timeTotalIndex);
+                dataRangeModel_.setDomain(0L, maxFrame_);
             }
             
             // Reflect the start position from startTenthOfPercent.
@@ -188,7 +190,7 @@ public class JSoundRenderMPThread extends MPThread
         }
 	}
 	
-	public boolean render()
+	public synchronized boolean render()
 	{
 		boolean renderStarted = false;
 		
@@ -705,7 +707,10 @@ public class JSoundRenderMPThread extends MPThread
 			mediaLine_.drain();
 		}
 
-		mediaLine_.close();
+		if (mediaLine_ != null)
+		{
+			mediaLine_.close();
+		}
 		try
 		{
 			mediaIStream_.close();
@@ -765,6 +770,7 @@ public class JSoundRenderMPThread extends MPThread
 	                catch (IOException ioe) 
 	                {
 	                    _log.error(getClass().getName() + ".renderToLine() - Exception while reading: " + ioe.getMessage(), ioe);
+	                    numBytesRead = -1;
 	                }
 	                
 	                int bytesWritten = 0;
