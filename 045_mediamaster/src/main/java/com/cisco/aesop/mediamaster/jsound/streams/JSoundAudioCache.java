@@ -198,19 +198,19 @@ public class JSoundAudioCache extends AudioDataCache {
 		long totalSamples = 0;
 
 		// Determine if we have the file format object
-		if (fileFormat != null) {
+		if ((fileFormat != null) && (fileFormat.getFrameLength() >= 0)) {
 			// The frame count from the file header takes priority over the number of bytes cached
 			// so far.
 			totalSamples = fileFormat.getFrameLength();
 		} else {
-			// Without the file format, the last resort is the cached data
+			// Without a known frame length from the file format, the last resort is the cached data
 			// size, only if the audio data format was specified.
 			long dataSize = size();
 			// A frame size from the sample properties is preferred over the format's own frame
 			// size.
 			if (audioFrameSizeBytes > 0) {
 				totalSamples = dataSize / audioFrameSizeBytes;
-			} else if (this.format != null) {
+			} else if ((this.format != null) && (format.getFrameSize() > 0)) {
 				totalSamples = dataSize / format.getFrameSize();
 			}
 		}
