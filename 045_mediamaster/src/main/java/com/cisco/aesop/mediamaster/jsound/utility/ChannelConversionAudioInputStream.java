@@ -92,7 +92,7 @@ public class ChannelConversionAudioInputStream extends AudioInputStream {
 			b[0] = -1;
 		}
 
-		return b[0];
+		return (ret < 0) ? -1 : (b[0] & 0xFF);
 	}
 
 	public int read(byte[] b) throws IOException {
@@ -140,7 +140,8 @@ public class ChannelConversionAudioInputStream extends AudioInputStream {
 		int destIndex = offset;
 		int lastRead = 1;
 		// Read one source frame at a time and merge its channels into one sample
-		while ((destIndex < b.length) && (numRead < length) && (lastRead > 0)) {
+		while ((destIndex + oldSampleSizeInBytes <= b.length)
+				&& (numRead + oldSampleSizeInBytes <= length) && (lastRead > 0)) {
 			lastRead = sourceStream.read(tempB);
 			if (lastRead > 0) {
 				lastRead = mergeChannels(tempB, b, destIndex);
