@@ -242,7 +242,7 @@ public class DeviceListHelper {
 				JavaSoundHelper.RECORD_DEVICE_FORMAT);
 		if ((tempArray != null) && (tempArray.length > 0)) {
 			value.append("|-[Conversion: PCM_SIGNED] "
-					+ JavaSoundHelper.RENDER_DEVICE_FORMAT + "\n");
+					+ JavaSoundHelper.RECORD_DEVICE_FORMAT + "\n");
 			for (int targetIndex = 0; targetIndex < tempArray.length; targetIndex++) {
 				value.append(INDENT + "|\t|- "
 						+ tempArray[targetIndex] + "\n");
