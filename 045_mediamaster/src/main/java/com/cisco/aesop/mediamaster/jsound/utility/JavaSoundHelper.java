@@ -109,7 +109,7 @@ public final class JavaSoundHelper implements JSoundConstants {
             return AudioSystem.NOT_SPECIFIED;
         }
 
-        final long seconds = durationMS / 1000L;
+        final double seconds = durationMS / 1000.0D;
 
         return (long)(frameRate * seconds);
     }
@@ -335,7 +335,7 @@ public final class JavaSoundHelper implements JSoundConstants {
 	 */
 	public static long getBufferDrainMillis(final DataLine dataLine) {
 
-        long draingWaitMS = (long)(dataLine.getBufferSize() / ( dataLine.getFormat().getFrameRate() * dataLine.getFormat().getFrameSize() ) );
+        long draingWaitMS = (long)(dataLine.getBufferSize() * 1000.0F / ( dataLine.getFormat().getFrameRate() * dataLine.getFormat().getFrameSize() ) );
 
         if (_log.isDebugEnabled()) {
             _log.debug(CLASS_NAME + "::getBufferDrainMillis - "
