@@ -81,7 +81,7 @@ public class SampleConversion
 
             else
                 // 8bit unsigned
-                aValue = aBuffer[aOffset] ^ 0x80;
+                aValue = (byte) (aBuffer[aOffset] ^ 0x80);
             break;
 
         case 2: // 16bit address
@@ -93,7 +93,7 @@ public class SampleConversion
                 aValue = (aBuffer[aOffset] << 8) | (aBuffer[aOffset + 1] & 0xFF);
             else
                 // 16bit unsigned
-                aValue = ((aBuffer[aOffset] ^ 0x80) << 8) | (aBuffer[aOffset + 1] & 0xFF);
+                aValue = (((byte) (aBuffer[aOffset] ^ 0x80)) << 8) | (aBuffer[aOffset + 1] & 0xFF);
             break;
 
         // A 24- or 32-bit sample ends up here and reads as 0, so callers must keep to 1 or 2
@@ -163,7 +163,7 @@ public class SampleConversion
 
             else
                 // 8bit unsigned
-                aValue = aBuffer[aOffset] ^ 0x80;
+                aValue = (byte) (aBuffer[aOffset] ^ 0x80);
             break;
 
         case 2: // 16bit address
@@ -174,7 +174,7 @@ public class SampleConversion
                 aValue = (aBuffer[aOffset + 1] << 8) | (aBuffer[aOffset] & 0xFF);
             else
                 // 16bit unsigned
-                aValue = ((aBuffer[aOffset + 1] ^ 0x80) << 8) | (aBuffer[aOffset] & 0xFF);
+                aValue = (((byte) (aBuffer[aOffset + 1] ^ 0x80)) << 8) | (aBuffer[aOffset] & 0xFF);
             break;
 
         default: // Unsupported Sample Size
