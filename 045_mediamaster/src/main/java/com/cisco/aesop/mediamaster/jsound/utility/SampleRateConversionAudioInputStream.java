@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 /**
  * Wraps a source stream and presents it at the target sample rate. Only 48000, 44100 and 8000 Hz
@@ -77,7 +78,10 @@ public class SampleRateConversionAudioInputStream extends AudioInputStream
         currSample = new byte[this.sourceStream.getFormat().getFrameSize()];
 
         // Recompute the length based on the new sample rate.
-        frameLength = (sourceStream.getFrameLength() * targetFactor) / sourceFactor;
+        if (sourceStream.getFrameLength() == AudioSystem.NOT_SPECIFIED)
+            frameLength = AudioSystem.NOT_SPECIFIED;
+        else
+            frameLength = (sourceStream.getFrameLength() * targetFactor) / sourceFactor;
 
         // Whole bytes only: 16 bits gives 2 and 8 bits gives 1, the only sizes SampleConversion
         // handles.
@@ -163,6 +167,9 @@ public class SampleRateConversionAudioInputStream extends AudioInputStream
     @Override
     public int read() throws IOException
     {
+        if (frameSize != 1)
+            throw new IOException("cannot read a single byte if frame size > 1");
+
         byte[] byteArray = new byte[1];
 
         if (read(byteArray, 0, 1) < 0)
@@ -207,6 +214,13 @@ public class SampleRateConversionAudioInputStream extends AudioInputStream
             throw new IllegalArgumentException("Invalid Length and Offset combination: Length=" + len + ", Offset="
                     + off + "Total: " + (off + len) + ", Buffer length is: " + arrayBuffer.length);
         }
+
+        // Only whole frames are read; a trailing partial frame of len is left unread.
+        len -= len % frameSize;
+
+        // Equal rates need no conversion; the source is read directly.
+        if (sourceFactor == targetFactor)
+            return sourceStream.read(arrayBuffer, off, len);
 
         int bytesRead = 0, bytesToRead = 0;
         int offsetSampleReadCount = 0;
@@ -298,7 +312,6 @@ public class SampleRateConversionAudioInputStream extends AudioInputStream
 
             oversampleInjetCount = 0;
 
-            Arrays.fill(nextSample, (byte) 0);
             if (readNext)
             {
                 int status = sourceStream.read(currSample);
@@ -313,6 +326,7 @@ public class SampleRateConversionAudioInputStream extends AudioInputStream
                 System.arraycopy(nextSample, 0, prevSample, 0, nextSample.length);
                 System.arraycopy(nextSample, 0, currSample, 0, nextSample.length);
             }
+            Arrays.fill(nextSample, (byte) 0);
 
             resetCur = true;
             readNext = true;
