@@ -19,7 +19,7 @@ public class MediaMasterResourceBundle
     private static final String BASE_RESOURCE_NAME = "com/cisco/aesop/mediamaster/localization/MediaMasterResources";
 
     // Class Properties
-    private static MediaMasterResourceBundle _instance = null;
+    private static volatile MediaMasterResourceBundle _instance = null;
 
     /**
      * new Boolean creates a private monitor, whereas Boolean.TRUE would be shared with any other
