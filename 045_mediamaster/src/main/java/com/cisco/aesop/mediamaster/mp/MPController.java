@@ -83,7 +83,7 @@ public abstract class MPController
 		super();
 		this.mediaModeLock = new Integer( LOCK_ID_MEDIA_MODE );
 		this.mediaDeviceLock = new Integer( LOCK_ID_MEDIA_DEVICE );
-		this.mediaStatusLock = new Integer( LOCK_ID_MEDIA_DEVICE );
+		this.mediaStatusLock = new Integer( LOCK_ID_MEDIA_STATUS );
 		this.resources = null;
 
 		// The order matters. The no-argument form nulls every reference and installs the shared
