@@ -806,8 +806,9 @@ public class RecorderMPController extends MPController {
 			mediaMode = "renderer";
 		}
 
-		// The device call runs after mediaModeLock is released, so only activeLock is held while
-		// the device starts.
+		// The device call runs with mediaModeLock taken before activeLock, the same order as
+		// stopUIRequest uses.
+		synchronized ( mediaModeLock ) {
 		synchronized ( activeLock ) {
 
 			if ( activeDevice != null ) {
@@ -826,6 +827,7 @@ public class RecorderMPController extends MPController {
 					this.updateMediaMode ( );
 				}
 			}
+		}
 		}
 
 		if ( _log.isDebugEnabled ( ) ) {
@@ -1099,7 +1101,9 @@ public class RecorderMPController extends MPController {
 					.getPreferencesManager ( );
 			// The requested speed is stored before the device checks, so it is kept even when no
 			// device is found or the device cannot change speed.
-			preferencesManager.setActiveSpeed ( Integer.toString ( value ) );
+			if ( preferencesManager != null ) {
+				preferencesManager.setActiveSpeed ( Integer.toString ( value ) );
+			}
 
 			if ( target == null ) {
 				_log.warn ( getClass ( ).getName ( )
@@ -1148,7 +1152,7 @@ public class RecorderMPController extends MPController {
 					.getPreferencesManager ( );
 			// The volume source is recorded as "local" for a local target and cleared for any
 			// other. With no target it is left unchanged, while the level is still stored below.
-			if ( target != null ) {
+			if ( ( target != null ) && ( preferencesManager != null ) ) {
 				if ( target.isMediaDeviceLocal ( ) ) {
 					preferencesManager.
 							setActiveVolumeSource ( "local" );
@@ -1157,7 +1161,9 @@ public class RecorderMPController extends MPController {
 					preferencesManager.setActiveVolumeSource ( null );
 				}
 			}
-			preferencesManager.setActiveVolume ( Integer.toString ( value ) );
+			if ( preferencesManager != null ) {
+				preferencesManager.setActiveVolume ( Integer.toString ( value ) );
+			}
 
 			if ( target == null ) {
 				_log.warn ( getClass ( ).getName ( )
@@ -1328,8 +1334,9 @@ public class RecorderMPController extends MPController {
 	public void downloadCompleteMPEvent ( ) {
 		super.downloadCompleteMPEvent ( );
 		
-		if ( this.activeDevice != null ) {
-			this.activeDevice.downloadCompleteMPEvent ( );
+		MPDevice device = this.activeDevice;
+		if ( device != null ) {
+			device.downloadCompleteMPEvent ( );
 		}
 	}
 
