@@ -234,7 +234,7 @@ public class CopyMPThread
     /**
      * Starts copying; same as play() under the operation lock.
      */
-    public boolean copy()
+    public synchronized boolean copy()
     {
         // Java monitors are reentrant, so play() can take operationLock again without blocking.
         synchronized(operationLock)
@@ -532,8 +532,8 @@ public class CopyMPThread
 			        markedForPlay               = true;
     			}
     			
-    			// After a read or write failure the state is unchanged, so the loop calls
-    			// copyToStream again while PLAYING.
+    			// After a read or write failure copyToStream leaves PLAYING, so the loop waits
+    			// for the next play before calling copyToStream again.
     			copyToStream();
             }
     	}
@@ -607,12 +607,12 @@ public class CopyMPThread
         {
         	if(readDuration != -1)
         	{
-        		// The rate uses the previous read. byteCount / readDuration is integer division,
-        		// so 4096 bytes in 3 ms gives 1365 bytes/ms, and 100 bytes in 200 ms gives 0.
+        		// The rate uses the previous read. byteCount / readDuration is float division,
+        		// so 4096 bytes in 3 ms gives about 1365 bytes/ms, and 100 bytes in 200 ms gives 0.5.
         		if(readDuration > 0)
         		{
         		    // bytes per millisecond of the last read
-        		    rate                                 = byteCount / readDuration;
+        		    rate                                 = (float)byteCount / readDuration;
         		    
         		    if(rate > 0.001)
                     {
@@ -713,10 +713,20 @@ public class CopyMPThread
         if(readFailed)
         {
             _log.warn("CopyMPThread.copyToLine()- READ_FAILED");
+            synchronized(stateLock_)
+            {
+                if(checkState(PLAYING))
+                    setState(STOPPED);
+            }
         }
         else if(writeFailed)
         {
             _log.warn("CopyMPThread.copyToLine()- WRITE_FAILED");
+            synchronized(stateLock_)
+            {
+                if(checkState(PLAYING))
+                    setState(STOPPED);
+            }
         }
         else if(byteCount < 0)
         {
