@@ -180,7 +180,7 @@ public class MonitorMPThreadBase extends MPThread
     public boolean monitor()
     {
         boolean result;
-        synchronized ( operationLock )
+        synchronized ( this )
         {
             result = play();
         }
