@@ -3,6 +3,7 @@ package com.cisco.aesop.mediamaster.parameters;
 import com.cisco.aesop.mediamaster.MMLog;
 
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -121,9 +122,8 @@ public class URLServiceParameters implements Cloneable
 			  ;
 		  }
 		  else {	  
-			  // Built from the parsed URL, so a string that does not parse as a URL gives a clone
-			  // with no URL.
-			  cloneParameters = new URLServiceParameters(getServiceUrl());
+			  // Built from the URL string, so a string that does not parse as a URL is kept as is.
+			  cloneParameters = new URLServiceParameters(getServiceUrlString());
 		  }
 		  
    		    cloneParameters.setServiceCookiesString(serviceCookiesString);
@@ -333,6 +333,12 @@ public class URLServiceParameters implements Cloneable
 			  value = "";
 			  if(indx < (token.length() - 1)) {
 				  value = token.substring(indx+1);
+				  try {
+					  value = URLDecoder.decode(value, "UTF-8");
+				  }
+				  catch(Exception e) {
+					  ;
+				  }
 			  }
 			  
 			  addAndSet(key, value);
