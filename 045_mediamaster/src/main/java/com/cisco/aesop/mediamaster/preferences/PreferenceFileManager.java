@@ -48,10 +48,10 @@ public class PreferenceFileManager {
 	    
 	    this.profileId = profileId;
 
-		// The base path is fixed, and the profile id plays no part in it. Every profile therefore
-		// uses the same file, for example "/tmp/.cisco/unity/mediamaster/mm.properties" where the
-		// separator is "/".
-		userHomePath = "/tmp";
+		// The base path is the user's home folder, and the profile id plays no part in it. Every
+		// profile therefore uses the same file, for example
+		// "<user.home>/.cisco/unity/mediamaster/mm.properties" where the separator is "/".
+		userHomePath = System.getProperty("user.home");
 		
 		
         targetFileName = new String(userHomePath + java.io.File.separator
@@ -205,8 +205,9 @@ public class PreferenceFileManager {
 		
 
 		props = new MediaMasterPreferences();
+		FileInputStream in = null;
 		try { 
-		  FileInputStream in = new FileInputStream(prefFile);
+		  in = new FileInputStream(prefFile);
 		  props.load(in);
 		  // Cached only after a successful load, so a failed load leaves an uncached empty table,
 		  // and a later instance tries the file again.
@@ -217,6 +218,15 @@ public class PreferenceFileManager {
 					+ "Error while loading local preferences."
 					, e);		    	
 	    }
+		finally {
+			if(in != null) {
+				try {
+					in.close();
+				}
+				catch(Exception e) {
+				}
+			}
+		}
 	    
 	}
 
