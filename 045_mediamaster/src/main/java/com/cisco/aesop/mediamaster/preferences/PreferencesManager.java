@@ -431,8 +431,7 @@ public class PreferencesManager {
 
     protected void initDefaultPreferences() {
 
-        // Unlike the log level below, these global defaults are rewritten on every call whenever
-        // the stored value differs, so a changed global value does not survive.
+        // These global defaults are only written when missing, so a stored global value is kept.
         setOrResetGlobalDefault("playback.speed", "500");
         setOrResetGlobalDefault("playback.volume", "500");
         setOrResetGlobalDefault("active.record.device", "phone");
@@ -447,10 +446,12 @@ public class PreferencesManager {
         }
 
         // Remove old profile defaults
-        setOrResetProfileDefault("playback.speed", null);
-        // These unprefixed profile keys are the same keys setActiveVolume writes when no volume
-        // source is set, so such a value is cleared on the next call.
-        setOrResetProfileDefault("playback.volume", null);
+        if (activeProfileId != null && activeProfileId.length() > 0) {
+            setOrResetProfileDefault("playback.speed", null);
+            // These unprefixed profile keys are the same keys setActiveVolume writes when no volume
+            // source is set, so such a value is cleared on the next call.
+            setOrResetProfileDefault("playback.volume", null);
+        }
     }
 
 
@@ -461,14 +462,14 @@ public class PreferencesManager {
         }
 
         // A null value is passed straight to the file manager. A non-null value is written only
-        // when it differs, so an unchanged default does not mark the file dirty.
+        // when missing, so a stored value is kept and does not mark the file dirty.
         if (value == null) {
             setGlobalProperty(key, value);
         } else {
 
             String oldval = getGlobalProperty(key);
 
-            if (oldval == null || !oldval.equals(value)) {
+            if (oldval == null) {
                 setGlobalProperty(key, value);
             }
         }
