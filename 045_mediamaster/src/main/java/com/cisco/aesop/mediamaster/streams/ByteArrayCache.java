@@ -218,7 +218,7 @@ public class ByteArrayCache {
      * <li>@see #END_OF_STREAM to indicate the producer stream has failed as indicated by ByteArrayCache::setFailed()</li>
      * </ul>
      */
-    public int read( byte[] buff, int startPos, long offset, int len ) {
+    public synchronized int read( byte[] buff, int startPos, long offset, int len ) {
         if( isFailed() )
             return( END_OF_STREAM );
         
