@@ -69,7 +69,7 @@ public class ByteArrayCacheInputStream extends  InputStream {
      */
     public int available() {
         if( bac == null )
-            return(-1);
+            return(0);
 
         long available = bac.size();
         if( sizeIsFinal )
@@ -289,7 +289,8 @@ public class ByteArrayCacheInputStream extends  InputStream {
      * Waits on the cache, 75ms at a time, until data or the end of the stream is available.
      */
     private int waitForData( byte buf[], int offset, int len ) {
-        // The loop ends only on data (> 0) or END_OF_STREAM. ByteArrayCache.close() does not
+        // The loop ends only on data (> 0), END_OF_STREAM or an interrupt, which keeps the thread's
+        // interrupt flag set and returns END_OF_STREAM. ByteArrayCache.close() does not
         // notify, so the 75 ms timeout is what notices a direct close. If the writer never writes,
         // closes or fails, the loop keeps polling.
         int     rBytes = ByteArrayCache.END_OF_BUFFER;
@@ -301,6 +302,9 @@ public class ByteArrayCacheInputStream extends  InputStream {
                 synchronized( bac ) {
                     bac.wait(75);
                 }
+            } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return( ByteArrayCache.END_OF_STREAM );
             } catch(Exception e) {}
 
             // A failure is only logged here; the read that follows returns END_OF_STREAM and ends
