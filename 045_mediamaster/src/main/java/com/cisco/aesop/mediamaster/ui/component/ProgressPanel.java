@@ -321,7 +321,7 @@ public class ProgressPanel extends TimeSlider implements UIComponent, PropertyCh
 
         if (ID.equals("repositionOp") == true) {
             if (slider_ != null) {
-                return;
+                slider_.setVisible(visible);
             }
         }
     }
@@ -359,8 +359,8 @@ public class ProgressPanel extends TimeSlider implements UIComponent, PropertyCh
     public class ActivityUpdater implements Runnable {
         String[] frames;
         JLabel activityLabel;
-        boolean active;
-        boolean terminated;
+        volatile boolean active;
+        volatile boolean terminated;
         Thread activeThread;
 
         public ActivityUpdater(JLabel label, String[] framesArray) {
@@ -372,9 +372,8 @@ public class ProgressPanel extends TimeSlider implements UIComponent, PropertyCh
         }
 
         public synchronized void setActive(boolean value) {
-            // The terminated flag, which is set by the updater thread and
-            // sampled here, will only become valid sometime after the
-            // thread has actually started running.
+            // The terminated flag is cleared here when a thread is started,
+            // and set by the updater thread when it stops.
             // If the "terminated" is true, then there is no thread (that
             // we care about) running, thus we need clear the activeThread
             // field, so that we know we need to create one when we do
@@ -391,6 +390,7 @@ public class ProgressPanel extends TimeSlider implements UIComponent, PropertyCh
                     // A fresh Thread is needed each time, since a finished Thread cannot be
                     // started again.
                     activeThread = new Thread(this);
+                    terminated = false;
                     activeThread.start();
                 }
             } else {
