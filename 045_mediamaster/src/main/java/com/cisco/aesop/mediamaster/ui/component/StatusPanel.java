@@ -17,6 +17,7 @@ import java.util.StringTokenizer;
 import javax.swing.Box;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * StatusPanel is a UI element for generic system message display.
@@ -212,6 +213,10 @@ public class StatusPanel extends JPanel implements UIComponent {
 	 * @return true, if successful
 	 */
 	public boolean setStatus(int code, Object extra) {
+		// Without a controller there are no labels to update.
+		if (statusTitles == null || statusLabel == null) {
+			return false;
+		}
 		// An out-of-range code clears the bar and returns false instead of throwing.
 		if (code < 0 || code >= STATUS_COUNT) {
 			this.setStatus(CLEAR);
@@ -452,8 +457,8 @@ public class StatusPanel extends JPanel implements UIComponent {
 
 		String[] frames;
 		JLabel activityLabel;
-		boolean active;
-		boolean terminated;
+		volatile boolean active;
+		volatile boolean terminated;
 		Thread activeThread;
 		public ActivityUpdater(JLabel label, String[] iFrames) {
 			activityLabel = label;
@@ -472,6 +477,7 @@ public class StatusPanel extends JPanel implements UIComponent {
 				// Start a new animation thread only if none is running
 				if (terminated) {
 					activeThread = new Thread(this);
+					terminated = false;
 					activeThread.start();
 				}
 			} else if (activeThread != null) {
@@ -507,7 +513,12 @@ public class StatusPanel extends JPanel implements UIComponent {
 						currentFrame = 0;
 					}
 				}
-				activityLabel.setText(frames[currentFrame]);
+				final String frameText = frames[currentFrame];
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						activityLabel.setText(frameText);
+					}
+				});
 				try {
 					Thread.sleep(delay);
 				} catch (Exception e) {
