@@ -7,6 +7,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.TimeZone;
 
 import javax.swing.JLabel;
 
@@ -63,9 +64,12 @@ public class TimeSlider extends UpdatableSlider {
         // Instantiate the arrays to hold the label formats and max dimensions and populate with the available values
         labelFormats_ = new DateFormat[4];
         labelFormats_[SINGLE_INDEX] = new SimpleDateFormat("s");
-        labelFormats_[SECOND_INDEX] = new SimpleDateFormat("ss.S");
-        labelFormats_[MINUTE_INDEX] = new SimpleDateFormat("mm:ss.S");
-        labelFormats_[HOUR_INDEX]   = new SimpleDateFormat("HH:mm:ss.S");
+        labelFormats_[SECOND_INDEX] = new SimpleDateFormat("ss.SSS");
+        labelFormats_[MINUTE_INDEX] = new SimpleDateFormat("mm:ss.SSS");
+        labelFormats_[HOUR_INDEX]   = new SimpleDateFormat("HH:mm:ss.SSS");
+        for (int i = 0; i < labelFormats_.length; i++) {
+            labelFormats_[i].setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
         fmtDimensions_ = new Dimension[4];
         fmtDimensions_[SINGLE_INDEX] = new Dimension(16, 17);
         fmtDimensions_[SECOND_INDEX] = new Dimension(33, 17);
@@ -110,7 +114,8 @@ public class TimeSlider extends UpdatableSlider {
     }
 
     /**
-     * Defaults: the minimum entry uses "ss.S", and the middle and maximum entries use "mm:ss.S".
+     * Defaults: the minimum entry uses "ss.SSS", and the middle and maximum entries use
+     * "mm:ss.SSS".
      */
     private void resetCurrentFormats() {
         curFormats_[0] = labelFormats_[SECOND_INDEX];
@@ -142,8 +147,8 @@ public class TimeSlider extends UpdatableSlider {
      */
     public synchronized void reset() {
         // Order matters: fmtDate_ is set to MIN_TIME_VALUE before the minimum and middle texts,
-        // and to MAX_TIME_VALUE before the maximum text. In a time zone with a whole-hour offset,
-        // the labels read "00:00.0", "00:00.0" and "16:40.0" (1000000 ms).
+        // and to MAX_TIME_VALUE before the maximum text. The labels read "00:00.0", "00:00.0" and
+        // "16:40.0" (1000000 ms).
         resetCurrentFormats();
         resetCurrentDimensions();
 
@@ -184,10 +189,10 @@ public class TimeSlider extends UpdatableSlider {
 
         fmtDate_.setTime(lower_value);
         updateLabelFormatAndDimension(0, lower_value);
-        setMinimumValueText(curFormats_[MINUTE_INDEX].format(fmtDate_));
+        setMinimumValueText(curFormats_[0].format(fmtDate_));
         fmtDate_.setTime(timeValue);
         updateLabelFormatAndDimension(1, timeValue);
-        setMiddleValueText(curFormats_[MINUTE_INDEX].format(fmtDate_));
+        setMiddleValueText(curFormats_[1].format(fmtDate_));
         fmtDate_.setTime(fmax);
         updateLabelFormatAndDimension(2, fmax);
         setMaximumValueText(curFormats_[MINUTE_INDEX].format(fmtDate_));
@@ -218,7 +223,7 @@ public class TimeSlider extends UpdatableSlider {
         } else {
             curvalue = (int)((timeValue * 1000) / fmax);
             if (curvalue > 1000) {
-                curvalue = 500;
+                curvalue = 1000;
             }
         }
 
@@ -227,7 +232,8 @@ public class TimeSlider extends UpdatableSlider {
 
     /**
      * labelIndex 0..2 selects the minimum, middle or maximum label, and any other value does
-     * nothing. Every label gets the minutes format and size.
+     * nothing. A label gets the hours format and size for values of one hour or more, otherwise
+     * the minutes format and size.
      */
     public void updateLabelFormatAndDimension(int labelIndex, long labelValue) {
         JLabel curLbl = null;
@@ -246,8 +252,8 @@ public class TimeSlider extends UpdatableSlider {
             return;
         }
 
-        // Every label uses the minutes format
-        int fmtIndex = MINUTE_INDEX;
+        // Use the hours format for values of one hour or more, otherwise the minutes format
+        int fmtIndex = (labelValue >= MS_IN_HOUR) ? HOUR_INDEX : MINUTE_INDEX;
         if (fmtIndex >= 0) {
             // Set the format
             curFormats_[labelIndex] = labelFormats_[fmtIndex];
