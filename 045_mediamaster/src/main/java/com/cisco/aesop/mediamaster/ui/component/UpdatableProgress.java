@@ -321,9 +321,12 @@ public abstract class UpdatableProgress extends JPanel implements ChangeListener
      * Null arguments leave the current dimension unchanged.
      */
     public void setPanelDimensions(Dimension minSize, Dimension prefSize, Dimension maxSize) {
+        if (panelDimensions_ == DEFAULT_DIMS) {
+            panelDimensions_ = (Dimension []) DEFAULT_DIMS.clone();
+        }
         if (minSize != null) {
-            // This writes into the current array. When that array is DEFAULT_DIMS, the change
-            // applies to every instance using the defaults. New sizes only take effect through
+            // This writes into the current array. The shared DEFAULT_DIMS is copied first, so the
+            // change applies to this instance only. New sizes only take effect through
             // initPanelSizes, so they must be set before init.
             panelDimensions_[MIN_SIZE_INDEX] = minSize;
         }
