@@ -217,9 +217,9 @@ public abstract class UpdatableSlider extends JPanel implements ChangeListener {
         if ((panelDimensions_ == null) ||
             (panelDimensions_.length < 3)) {
             // Defaults are applied at init, not in the constructor. Before init, panelDimensions_
-            // holds whatever was passed, possibly null. DEFAULT_DIMS is one static array shared by
-            // every instance that falls back to it.
-            panelDimensions_ = DEFAULT_DIMS;
+            // holds whatever was passed, possibly null. Each instance that falls back gets its own
+            // copy of the DEFAULT_DIMS array.
+            panelDimensions_ = (Dimension []) DEFAULT_DIMS.clone();
         }
     }
 
@@ -437,7 +437,7 @@ public abstract class UpdatableSlider extends JPanel implements ChangeListener {
     public void setPanelDimensions(Dimension min, Dimension pref, Dimension max) {
         if (min != null) {
             // This writes into the current array, so it needs an array to be in place. When the
-            // array is DEFAULT_DIMS, the change applies to every instance using the defaults.
+            // array is a copy of DEFAULT_DIMS, the change applies to this instance only.
             // Sizes only take effect through initPanelSizes during init.
             panelDimensions_[MIN_SIZE_INDEX] = min;
         }
