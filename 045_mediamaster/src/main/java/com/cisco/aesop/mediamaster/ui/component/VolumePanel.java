@@ -58,7 +58,7 @@ public class VolumePanel extends TitleOnlySlider implements UIComponent,
 			_log
 					.warn(getClass().getName()
 							+ "::initAction() - out - Volume Action is not supported by the User Interface");
-			setUIElementVisible("volumeOp", false);
+			slider_.setVisible(false);
 		}
 
 	}
