@@ -336,7 +336,7 @@ public class AboutUIDialog {
 
         section = Box.createVerticalBox();
         section.add(new JLabel(implementation));
-        section.add(new JLabel(name + ": " + getSystemString("java.name", NA_TEXT)));
+        section.add(new JLabel(name + ": " + getSystemString("java.runtime.name", NA_TEXT)));
         section.add(new JLabel(vendor + ": " +
                 getSystemString("java.vendor", NA_TEXT)));
         section.add(new JLabel(version + ": " + getSystemString("java.version", NA_TEXT)));
