@@ -183,7 +183,7 @@ public class MediaFileChooserDialog
                             + ".approveSelection - Check Desc 2: " + this.getFileFilter().getDescription());
             }
             
-            _log.debug(this.getClass().getName() + ".approveSelection - out");
+            _log.info(this.getClass().getName() + ".approveSelection - out");
         }
     }
 }
