@@ -226,7 +226,7 @@ public class MediaMasterEventUIDialog
 
         // With custom options the return value is the index into button_list (0 for OK, 1 for
         // Cancel), or -1 when the window is closed.
-        chosenOption = JOptionPane.showOptionDialog(uiController.getMMApplet(), text_pane, dialog_title, 
+        chosenOption = JOptionPane.showOptionDialog((uiController != null) ? uiController.getMMApplet() : null, text_pane, dialog_title, 
                 opt_type, mgs_type, null, button_list, button_list[0]);
 
         return this.chosenOption;
