@@ -765,7 +765,7 @@ public class PhoneSettingsInputDialog extends JDialog {
                 unityExtension = "";
                 if ( phoneExtension != null && phoneExtension.length() > 0 )
                 {
-                    prefManager.setTrapExtension(unityExtension);
+                    prefManager.setTrapExtension(phoneExtension);
                     selectedExtension = PHONE_ACTIVE;
                 }
             }
@@ -971,16 +971,16 @@ public class PhoneSettingsInputDialog extends JDialog {
            //
            // Give the focus at the right place
            //
+           boolean focusSuccessful = requestFocusInWindow();
            if ( _log.isInfoEnabled() )
            {
-               boolean focusSuccessful = requestFocusInWindow();
                _log.info(getClass().getName() + ".closeDialog() - REQUEST_FOR_FOCUS" + 
                        " might succeed: " + focusSuccessful);
+           }
                
-               if ( !focusSuccessful )
-               {
-                   requestFocus();
-               }
+           if ( !focusSuccessful )
+           {
+               requestFocus();
            }
        }
        
