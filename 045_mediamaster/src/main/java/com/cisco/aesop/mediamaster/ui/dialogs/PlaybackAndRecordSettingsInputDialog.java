@@ -164,6 +164,9 @@ public class PlaybackAndRecordSettingsInputDialog extends JDialog{
 		// Order matters. The panels read prefManager and resources, and initDialog uses the sizes,
 		// title and panels.
 		initPrefsAndResources();
+		if ((prefManager == null) || (resources == null)) {
+			return;
+		}
 		initDialogSizes();
 	    initTitle();
 		initDialogPanels();			
@@ -710,8 +713,9 @@ public class PlaybackAndRecordSettingsInputDialog extends JDialog{
             	// save the active phone number source
                 prefManager.setActivePhoneNumberSource(selectionVal);
         	} else { // selection did not change, but extension field may have
-        		// check if the extension was saved and ph num selection is preferred phone
-        		if ((extensionSaved) && (selectionVal.equals("trap.preferred.phone.extension"))) {
+        		// check if the extension was saved and ph num selection is preferred phone or selected extension
+        		if ((extensionSaved) && (selectionVal.equals("trap.preferred.phone.extension") ||
+        				selectionVal.equals("trap.selected.extension"))) {
         			prefManager.setTrapExtension(prefManager.getPhoneExtension());
         		}
         	}
