@@ -21,14 +21,14 @@ public class KubrickLAF extends MetalSliderUI {
 
   /**
    * These fields are static, so every slider using this delegate shares them. installUI on any
-   * slider overwrites them, and one completion value is drawn on all such sliders.
+   * slider overwrites them. The completion value below is kept per delegate.
    */
   protected static int trackWidth;
   protected static int tickLength;
   protected static Icon horizThumbIcon;
   protected static Icon vertThumbIcon;
 
-  protected static float percentComplete = 0;
+  protected float percentComplete = 0;
 
   // Creates the UI delegate
   public static ComponentUI createUI( JComponent c ) {
