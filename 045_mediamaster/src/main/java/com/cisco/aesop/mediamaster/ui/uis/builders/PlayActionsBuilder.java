@@ -309,7 +309,7 @@ public class PlayActionsBuilder extends ActionBuilder {
 				// The label is the device's own name, with no bundle lookup and no description or
 				// tooltip.
 				UIAction recordDeviceOp = new RecordDeviceUIAction(actual.getName(), (Icon) null, ctrlr, actual);
-				here.setUIAction("local-capture", recordDeviceOp);
+				here.setUIAction(i == servers.length - 1 ? "local-capture" : "local-capture-" + i, recordDeviceOp);
 				total++;
 			}
 		}
