@@ -116,7 +116,7 @@ public class RecordActionsBuilder extends ActionBuilder {
 			return added;
 		}
 		// Worked example with one render and one record device: base 16 from the play builder,
-		// here 2+1 = 3, total 19.
+		// here 4+1 = 5, total 21.
 		status += added;
 		if (_log.isInfoEnabled())
 			_log.info(CLASS_NAME + ".addActions"
@@ -187,8 +187,8 @@ public class RecordActionsBuilder extends ActionBuilder {
 		updateActionAttributes(fileOpenOp, resourceBaseName, resources);
 		here.setUIAction("menu.file.open", fileOpenOp);
 
-		// Returns a fixed 2.
-		return 2;
+		// Returns the number of actions placed in this section.
+		return 4;
 	}
 	
 	/**
