@@ -1203,6 +1203,11 @@ public class UMSController {
 			return -1;
 		}
 	
+		if(sourceParams == null) {
+			_log.warn(CLASS_NAME + ".updateSourceFromId() - out - No source URL service data");
+			return -1;
+		}
+
 		// check to see if there is not already data for this Id
 		UMSVParameters newSourceParams = (UMSVParameters) sourceParams.clone();
 		String uidParam = newSourceParams.getValue("messageId");
@@ -1293,6 +1298,11 @@ public class UMSController {
 			_log.warn(
 		    		CLASS_NAME + ".updateTargetFromCache() - CheckAndReleaseTarget: " 
 								);
+		}
+
+		if(targetParams == null) {
+			_log.warn(CLASS_NAME + ".updateSourceFromTarget() - out - No target URL service data");
+			return false;
 		}
 
 		// Build new Source Parameters from Target Parameters (except for the transfer mode)
@@ -1412,6 +1422,9 @@ public class UMSController {
 			
 			return uploadTargets();
 		}
+
+		if(targets == null)
+			return uploadTargets();
 
 		// Apply alternate URL
 		int targetParts = targets.length;
