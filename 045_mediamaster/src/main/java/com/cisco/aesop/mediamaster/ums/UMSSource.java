@@ -304,10 +304,13 @@ public class UMSSource
         }
 
         // The nested call may return early, when already initialized or on a statistics error.
+        boolean wasInited = status >= INITED;
         init(byteCache, partCount);
-        // This overrides ownership unconditionally, even when the nested init did nothing. Passing
-        // true can therefore make release() free a cache that this object created earlier.
-        shouldCache = release;
+        // Ownership is overridden only when the nested init adopted the supplied cache.
+        if(!wasInited && status == DONE)
+        {
+            shouldCache = release;
+        }
 
         if(_log.isDebugEnabled())
         {
@@ -326,9 +329,10 @@ public class UMSSource
      */
     public String getAudioEncoding()
     {
-        if(stats != null)
+        UMSStreamStats current = stats;
+        if(current != null)
         {
-            return stats.getAudioEncoding();
+            return current.getAudioEncoding();
         }
         return null;
     }
@@ -362,9 +366,10 @@ public class UMSSource
      */
     public long getDurationMillis()
     {
-        if(stats != null)
+        UMSStreamStats current = stats;
+        if(current != null)
         {
-            return stats.getDurationMillis();
+            return current.getDurationMillis();
         }
         return -1;
     }
@@ -434,9 +439,10 @@ public class UMSSource
      */
     public long getSize()
     {
-        if(stats != null)
+        UMSStreamStats current = stats;
+        if(current != null)
         {
-            return stats.getSize();
+            return current.getSize();
         }
         return -1;
     }
