@@ -112,7 +112,7 @@ public class DownloadMPThread
     /**
      * Same as play(), but first serialized on operationLock.
      */
-    public boolean download() {
+    public synchronized boolean download() {
         synchronized (operationLock) {
             return play();
         }
@@ -605,7 +605,7 @@ public class DownloadMPThread
                 if (myCycleMilliseconds > 0) {
                     // Bytes per millisecond from the previous cycle. For example, 4096 bytes in 8
                     // ms gives 512, and 6000 remaining gives a duration_ of 11 ms.
-                    estimatedRate = myReadResult / myCycleMilliseconds;
+                    estimatedRate = (float) myReadResult / myCycleMilliseconds;
                     if (estimatedRate > FUDGE_FACTOR) {
                         duration_ = (long) (remainingBytes / estimatedRate);
                         // initRate counts up to 51 and then wraps back to 1.
@@ -635,7 +635,7 @@ public class DownloadMPThread
                 myStartTime = System.currentTimeMillis();
 
                 myReadAvail = iStream_.available();
-                remainingBytes = downloadedBytes_ + myReadAvail;
+                remainingBytes = toDownloadBytes_ - downloadedBytes_;
                 // Blocks for data. A -1 result means end of stream and ends the outer loop.
                 myReadResult = iStream_.read(data_, 0, data_.length);
                 myReadCount = myReadResult;
