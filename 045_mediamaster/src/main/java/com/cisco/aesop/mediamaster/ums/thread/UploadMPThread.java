@@ -110,7 +110,7 @@ public class UploadMPThread extends MPThread {
         // Initialize the loading progress model
         dataRangeModel_ = activeRangeModel_;
         // The domain must match what getProgress reports: 0 to 1500 for a 1500-byte total,
-        // otherwise 0 to 3 part indexes for three parts.
+        // otherwise 0 to 2 part indexes for three parts.
         if( toUploadBytes_ > 0 ) {
             // Use byte count as range reference
             dataRangeModel_.setDomain( ( long )0, toUploadBytes_ );
@@ -118,7 +118,7 @@ public class UploadMPThread extends MPThread {
         else {
             // If byte count is zero, let's assume we can't get it.
             // Therefore, we'll use the part index as the progress reference
-            dataRangeModel_.setDomain( ( long )0, ( long )toUploadPartCount_ );
+            dataRangeModel_.setDomain( ( long )0, ( long )( toUploadPartCount_ - 1 ) );
         }
         // Initialize duration
         duration_ = 0;
@@ -134,9 +134,9 @@ public class UploadMPThread extends MPThread {
     public boolean upload () {
         boolean retVal = false;
         // Serialize with other upload operations
-        synchronized( operationLock ) {
-            // play also takes operationLock. Java monitors are reentrant, so holding it here is
-            // allowed.
+        synchronized( this ) {
+            // play also takes this monitor, then operationLock. Java monitors are reentrant, so
+            // holding it here is allowed.
             retVal = play();
         }
         return( retVal );
@@ -724,6 +724,7 @@ public class UploadMPThread extends MPThread {
             catch( Exception e ) {
                 // Set failure and evaluate
                 urlStreamError_ = true;
+                uploader_ = null;
                 // Any exception from building the uploader or from the cookie lookup chain ends
                 // here with urlStreamError_ set.
                 _log.warn( getClass().getName() + ".setupUploader()"
