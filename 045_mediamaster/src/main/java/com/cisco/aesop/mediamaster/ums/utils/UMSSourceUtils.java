@@ -6,6 +6,7 @@ import com.cisco.aesop.mediamaster.streams.ByteArrayCache;
 import com.cisco.aesop.mediamaster.streams.ByteArrayCacheInputStream;
 import com.cisco.aesop.mediamaster.ums.UMSStreamStats;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -184,6 +185,11 @@ public class UMSSourceUtils {
         catch (Exception ignored){
             ignored.printStackTrace();
             umsStreamStats = null;
+        }
+        finally {
+            if(urlConnection instanceof HttpURLConnection){
+                ((HttpURLConnection) urlConnection).disconnect();
+            }
         }
         return umsStreamStats;
 
