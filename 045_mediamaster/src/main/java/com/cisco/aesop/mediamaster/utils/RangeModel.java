@@ -176,7 +176,7 @@ public class RangeModel
 		long maximumGiven,
 		long currentGiven){
 
-		return getValueInDomain(new RangeModel(minimumGiven, maximumGiven, currentGiven));
+		return getValueInDomain(new RangeModel(minimumGiven, currentGiven, maximumGiven));
     }
 
 
@@ -226,7 +226,7 @@ public class RangeModel
 		long maximumGiven,
 		long currentGiven) {
 
-		return getValueInRange(new RangeModel(minimumGiven, maximumGiven, currentGiven));
+		return getValueInRange(new RangeModel(minimumGiven, currentGiven, maximumGiven));
 	}
 
     public long getValueInRange(RangeModel rangeGivenModel){
