@@ -24,9 +24,12 @@ public class SysdbUtil
     if (DEBUG) System.out.println("SysdbUtil get(" + name + "," + parent + "," +attr + ")");
     try {
       sysdbAccess as = new sysdbAccess(name);
-      attrValue av = as.get(parent,attr, type);
-      as.relse();
-      return av;
+      try {
+        attrValue av = as.get(parent,attr, type);
+        return av;
+      } finally {
+        as.relse();
+      }
     } catch (sysdbException e) {
       if (DEBUG) System.out.println("ERROR:SysdbUtil get(" + name + "," + parent + "," +attr + ")");
       // The exception is rethrown unchanged after logging, so callers see exactly what sysdbAccess
@@ -45,9 +48,12 @@ public class SysdbUtil
     if (DEBUG) System.out.println("SysdbUtil def(" + name + "," + parent + "," +attr + ")");
     try {
       sysdbAccess as = new sysdbAccess(name);
-      attrValue av = as.def(parent,attr, type);
-      as.relse();
-      return av;
+      try {
+        attrValue av = as.def(parent,attr, type);
+        return av;
+      } finally {
+        as.relse();
+      }
     } catch (sysdbException e) {
       if (DEBUG) System.out.println("ERROR:SysdbUtil def(" + name + "," + parent + "," +attr + ")");
       throw e;
@@ -62,8 +68,11 @@ public class SysdbUtil
     if (DEBUG) System.out.println("SysdbUtil set(" + name + "," + parent + "," +attr + "," + toString(value) +")");
     try {
       sysdbAccess as = new sysdbAccess(name);
-      as.set(parent, attr, value);
-      as.relse();
+      try {
+        as.set(parent, attr, value);
+      } finally {
+        as.relse();
+      }
     } catch (sysdbException e) {
       if (DEBUG) System.out.println("ERROR:SysdbUtil set(" + name + "," + parent + "," +attr + "," + toString(value) +")");
       throw e;
