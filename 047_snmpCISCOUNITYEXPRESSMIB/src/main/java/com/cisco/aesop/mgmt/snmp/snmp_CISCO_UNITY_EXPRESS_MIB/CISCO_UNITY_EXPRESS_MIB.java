@@ -81,19 +81,30 @@ public class CISCO_UNITY_EXPRESS_MIB extends MIB implements CISCO_UNITY_EXPRESS_
 
         try
         {
-            // Requests a halt by writing 1 to the ctrl attribute. Errors are only logged, so
-            // setHaltSNMP returns normally even when no halt was requested.
+            // Requests a halt by writing 1 to the ctrl attribute. Errors are logged and rethrown,
+            // so setHaltSNMP fails when no halt was requested.
             sysdbDir dir = new sysdbDir("/sw/apps/monitor");
-            sysdbAttr attr = new sysdbAttr(dir,"ctrl","halt");
-
-            attr.set(new attrValue(1));
-
-            attr.relse();
-            dir.relse();
+            try
+            {
+                sysdbAttr attr = new sysdbAttr(dir,"ctrl","halt");
+                try
+                {
+                    attr.set(new attrValue(1));
+                }
+                finally
+                {
+                    attr.relse();
+                }
+            }
+            finally
+            {
+                dir.relse();
+            }
         }
         catch (Exception ex)
         {
             Debug.error(this,method,"Unable to set the sysdb halt attribute " + ex.toString());
+            throw new RuntimeException("Unable to set the sysdb halt attribute", ex);
         }
     }
 
