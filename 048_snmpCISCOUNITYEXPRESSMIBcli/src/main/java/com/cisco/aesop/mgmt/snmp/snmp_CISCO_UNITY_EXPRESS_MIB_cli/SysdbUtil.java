@@ -25,9 +25,12 @@ public class SysdbUtil {
 	if (DEBUG) System.out.println("SysdbUtil get(" +dir +","+name+","+attr+")");
 	try {
 	    sysdbAccess sysdb = new sysdbAccess(dir);
-	    attrValue v = sysdb.get(name,attr,type);
-	    sysdb.relse();
-	    return v;
+	    try {
+		attrValue v = sysdb.get(name,attr,type);
+		return v;
+	    } finally {
+		sysdb.relse();
+	    }
 	} catch(sysdbException se) {
 	    if (DEBUG) System.out.println("ERROR:SysdbUtil get(" +dir +","+name+","+attr+")");
 	    // Rethrown unchanged so callers can still catch a subtype such as xactSysdbException and
@@ -51,8 +54,11 @@ public class SysdbUtil {
 	if (DEBUG) System.out.println("SysdbUtil set(" +dir +","+name+","+attr+","+toString(val)+")");
 	try {
 	    sysdbAccess  sysdb = new sysdbAccess(dir);
-	    sysdb.set(name,attr,val);
-	    sysdb.relse();
+	    try {
+		sysdb.set(name,attr,val);
+	    } finally {
+		sysdb.relse();
+	    }
 	} catch(sysdbException se) {
 	    if (DEBUG) System.out.println("ERROR:SysdbUtil set(" +dir +","+name+","+attr+","+toString(val)+")");
 	    throw se;
