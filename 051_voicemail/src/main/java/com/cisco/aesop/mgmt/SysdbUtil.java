@@ -15,8 +15,12 @@ public class SysdbUtil
     {
         try {
             sysdbAccess as = new sysdbAccess(dir);
-            attrValue av = def ? as.def(node, attr, type) : as.get(node, attr, type);
-            as.relse();
+            attrValue av;
+            try {
+                av = def ? as.def(node, attr, type) : as.get(node, attr, type);
+            } finally {
+                as.relse();
+            }
             return av;
         } catch (sysdbException e) {
             throw new MgmtException("sysdb " + dir + " " + node + " " + attr + ": " + e.getMessage());
@@ -27,8 +31,11 @@ public class SysdbUtil
     {
         try {
             sysdbAccess as = new sysdbAccess(dir);
-            as.set(node, attr, value);
-            as.relse();
+            try {
+                as.set(node, attr, value);
+            } finally {
+                as.relse();
+            }
         } catch (sysdbException e) {
             throw new MgmtException("sysdb " + dir + " " + node + " " + attr + ": " + e.getMessage());
         }
