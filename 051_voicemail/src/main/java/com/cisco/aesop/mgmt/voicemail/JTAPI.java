@@ -168,7 +168,8 @@ public class JTAPI implements   JTAPIMBean
 
 	                jtapiServerTable.put(row_val);	        		
 	        	}
-        	} catch (Exception ex) {        		        		
+        	} catch (Exception ex) {
+        		throw ex;
         	}
 
         } catch ( Exception e ) {
