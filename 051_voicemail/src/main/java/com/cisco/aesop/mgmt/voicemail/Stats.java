@@ -392,7 +392,8 @@ public class Stats implements StatsMBean {
                 String ownerDn = SysdbUtil.getString(mboxDir, nodeName, 
                         "ownerDn");
                 // get the final field of the DN
-                value = ownerDn.substring(ownerDn.lastIndexOf('/') + 1);
+                if (ownerDn != null)
+                    value = ownerDn.substring(ownerDn.lastIndexOf('/') + 1);
             }
             else if (colName.equals("MboxPrimaryExtension")) {
                 String ownerDn = SysdbUtil.getString(mboxDir, nodeName, 
