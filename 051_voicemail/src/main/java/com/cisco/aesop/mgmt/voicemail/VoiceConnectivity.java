@@ -188,7 +188,7 @@ public class VoiceConnectivity implements VoiceConnectivityMBean {
                         CCM_TYPE
                     };
                 this.callAgentTable.put( row1 );
-                ccmAdds[i] = ccm;
+                ccmAdds[callAgentIndex - 1] = ccm;
             }
     
             //ConnectionTable (i.e. virtual port status vs. CCM)
@@ -388,7 +388,7 @@ public class VoiceConnectivity implements VoiceConnectivityMBean {
      * ".0".
      */
     private String dateAndTime() {
-        String fmt = "yyyy-MM-dd,hh:mm:ss.0";
+        String fmt = "yyyy-MM-dd,HH:mm:ss.0";
         SimpleDateFormat sdf = new SimpleDateFormat(fmt);
         Date dt = new Date();
         String dtStr = sdf.format(dt);
