@@ -69,6 +69,7 @@ class ConfInteger implements ConfigCommand {
                 response = new Response(ms, tmp.toString(), 7, sortkey());
             }
             sdb.relse();
+            sdb = null;
         } catch (xactSysdbException xse) {
             // Kept ahead of the sysdbException handler so that transaction failures report their
             // errcode.
@@ -76,6 +77,14 @@ class ConfInteger implements ConfigCommand {
                     + xse.errcode() + " " + xse.getMessage());
         } catch (sysdbException se) {
             response = new Response(3, se.toString());
+        } finally {
+            if (sdb != null) {
+                try {
+                    sdb.relse();
+                } catch (Exception e) {
+                    // The response already describes the earlier error.
+                }
+            }
         }
         return response;
     }
@@ -102,6 +111,7 @@ class ConfInteger implements ConfigCommand {
             attrValue av = new attrValue(newval.intValue());
             sdb.set(nodenm, attrnm, av);
             sdb.relse();
+            sdb = null;
             response = new Response(1);
 
         } catch (xactSysdbException xse) {
@@ -109,6 +119,14 @@ class ConfInteger implements ConfigCommand {
                     + " " + xse.getMessage());
         } catch (sysdbException se) {
             response = new Response(3, se.toString());
+        } finally {
+            if (sdb != null) {
+                try {
+                    sdb.relse();
+                } catch (Exception e) {
+                    // The response already describes the earlier error.
+                }
+            }
         }
         return response;
     }
@@ -128,6 +146,7 @@ class ConfInteger implements ConfigCommand {
             attrValue def = sdb.def(nodenm, attrnm, attrType.INT32);
             sdb.set(nodenm, attrnm, def);
             sdb.relse();
+            sdb = null;
             response = new Response(1);
 
         } catch (xactSysdbException xse) {
@@ -135,6 +154,14 @@ class ConfInteger implements ConfigCommand {
                     + " " + xse.getMessage());
         } catch (sysdbException se) {
             response = new Response(3, se.toString());
+        } finally {
+            if (sdb != null) {
+                try {
+                    sdb.relse();
+                } catch (Exception e) {
+                    // The response already describes the earlier error.
+                }
+            }
         }
         return response;
     }
