@@ -66,13 +66,25 @@ class ConfString implements ConfigCommand {
                 response = new Response(ms, tmp.toString(), 7, sortkey());
             }
             sdb.relse();
+            sdb = null;
         } catch (xactSysdbException xse) {
             response = new Response(3, "errcode "
                     + xse.errcode() + " " + xse.getMessage());
         } catch (sysdbException se) {
             response = new Response(3, se.toString());
+        } finally {
+            release(sdb);
         }
         return response;
+    }
+
+    private static void release(SysdbAccess sdb) {
+        if (sdb != null) {
+            try {
+                sdb.relse();
+            } catch (Exception e) {
+            }
+        }
     }
 
     public Response eval(ModeState ms, Gram g, List arg, List sort_prefix,
@@ -87,12 +99,15 @@ class ConfString implements ConfigCommand {
             attrValue av = new attrValue(newval);
             sdb.set(nodenm, attrnm, av);
             sdb.relse();
+            sdb = null;
             response = new Response(1);
 
         } catch (xactSysdbException xse) {
             response = new Response(3, xse.getMessage());
         } catch (sysdbException se) {
             response = new Response(3, se.toString());
+        } finally {
+            release(sdb);
         }
         return response;
     }
@@ -129,6 +144,7 @@ class ConfString implements ConfigCommand {
             attrValue def = sdb.def(nodenm, attrnm, attrType.STR);
             sdb.set(nodenm, attrnm, def);
             sdb.relse();
+            sdb = null;
             response = new Response(1);
 
         } catch (xactSysdbException xse) {
@@ -136,6 +152,8 @@ class ConfString implements ConfigCommand {
                     + " " + xse.getMessage());
         } catch (sysdbException se) {
             response = new Response(3, se.toString());
+        } finally {
+            release(sdb);
         }
 
         return response;
