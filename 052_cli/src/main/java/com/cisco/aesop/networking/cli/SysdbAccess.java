@@ -33,8 +33,12 @@ public class SysdbAccess {
     throws sysdbException
     {
         sysdbAttr attr = new sysdbAttr(dir, nodenm, attrnm);
-        attrValue value = attr.get(type);
-        attr.relse();
+        attrValue value;
+        try {
+            value = attr.get(type);
+        } finally {
+            attr.relse();
+        }
         return value;
     }
 
@@ -42,8 +46,12 @@ public class SysdbAccess {
     throws sysdbException
     {
         sysdbAttr attr = new sysdbAttr(dir, nodenm, attrnm);
-        attrValue value = attr.def(type);
-        attr.relse();
+        attrValue value;
+        try {
+            value = attr.def(type);
+        } finally {
+            attr.relse();
+        }
         return value;
     }
 
@@ -51,8 +59,11 @@ public class SysdbAccess {
     throws sysdbException
     {
         sysdbAttr attr = new sysdbAttr(dir, nodenm, attrnm);
-        attr.set(value);
-        attr.relse();
+        try {
+            attr.set(value);
+        } finally {
+            attr.relse();
+        }
     }
 
     /**
