@@ -55,6 +55,7 @@ public class conf_cached_locn_expiry implements ConfigCommand {
                     response = new Response(ms, tmp.toString(), 7, sortkey());
                 }
             sdb.relse();
+            sdb = null;
         } 
         catch (xactSysdbException xse) {
             response = new Response(3,
@@ -62,6 +63,15 @@ public class conf_cached_locn_expiry implements ConfigCommand {
         } 
         catch (sysdbException se) {
             response = new Response(3, se.toString());
+        }
+        finally {
+            if (sdb != null) {
+                try {
+                    sdb.relse();
+                }
+                catch (Exception e) {
+                }
+            }
         }
         return response;
     }
@@ -84,6 +94,7 @@ public class conf_cached_locn_expiry implements ConfigCommand {
             } 
             catch (NumberFormatException nfe) {
                 response = new Response(3, "Invalid location cache expiry ");
+                sdb.relse();
                 return response;
             }
 
@@ -96,6 +107,13 @@ public class conf_cached_locn_expiry implements ConfigCommand {
         catch (sysdbException se) {
             // Only sysdbException is caught here, and only its message is reported.
             response = new Response(3, se.getMessage());
+            if (sdb != null) {
+                try {
+                    sdb.relse();
+                }
+                catch (Exception e) {
+                }
+            }
         }
         return response;
     }
@@ -114,6 +132,13 @@ public class conf_cached_locn_expiry implements ConfigCommand {
         } 
         catch (sysdbException se) {
             response = new Response(3, se.getMessage());
+            if (sdb != null) {
+                try {
+                    sdb.relse();
+                }
+                catch (Exception e) {
+                }
+            }
         }
 
         return response;
