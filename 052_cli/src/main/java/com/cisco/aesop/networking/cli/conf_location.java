@@ -185,9 +185,14 @@ public class conf_location implements ConfigCommand {
         try {
             // The smtp phase under /sw/info/ps decides whether the conflict check runs.
             sysdbDir psdir= new sysdbDir("/sw/info/ps");
-            sysdbAttr attr = new sysdbAttr(psdir, "smtp", "phase");
-            phase = attr.get(attrType.INT32).int32();
-            psdir.relse(); attr.relse();
+            sysdbAttr attr = null;
+            try {
+                attr = new sysdbAttr(psdir, "smtp", "phase");
+                phase = attr.get(attrType.INT32).int32();
+            }
+            finally {
+                psdir.relse(); if (attr != null) attr.relse();
+            }
             // The 8192 lookup runs after the phase read, so phase is always set whenever this
             // lookup throws AesopEntityException.
             locn = AesopLocationHelper.getLocationById(id, 8192);
