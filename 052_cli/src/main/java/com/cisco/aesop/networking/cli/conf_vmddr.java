@@ -62,6 +62,10 @@ public class conf_vmddr implements ConfigCommand {
 	      ret = new Response(3, "errcode "+e.errcode()+ " "+e.getMessage());
 	    } catch(sysdbException e2) {
         ret = new Response(3, e2.toString());
+	    } finally {
+	      if (db != null) {
+	        try { db.relse(); } catch(Exception ignored) { }
+	      }
 	    }
     
 	    return ret;
@@ -81,6 +85,10 @@ public class conf_vmddr implements ConfigCommand {
           ret = new Response(1);     
       } catch(sysdbException e) {
           ret = new Response(3, e.getMessage());
+      } finally {
+          if (db != null) {
+              try { db.relse(); } catch(Exception ignored) { }
+          }
       }
       
       return ret;
@@ -101,6 +109,10 @@ public class conf_vmddr implements ConfigCommand {
             ret = new Response(1);
         } catch(sysdbException e) {
             ret = new Response(3, e.getMessage());
+        } finally {
+            if (db != null) {
+                try { db.relse(); } catch(Exception ignored) { }
+            }
         }
         
         return ret;
