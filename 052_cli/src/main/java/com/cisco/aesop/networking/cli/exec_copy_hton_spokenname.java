@@ -221,8 +221,11 @@ public class exec_copy_hton_spokenname implements Command {
      */
     private static void putBytesToFile(byte[] buf, File file) throws IOException {
         FileOutputStream fost = new FileOutputStream(file);
-        fost.write(buf, 0, buf.length);
-        fost.close();
+        try {
+            fost.write(buf, 0, buf.length);
+        } finally {
+            fost.close();
+        }
     }
     static final String dirpath = "/sw/apps/networking/smtp/location/";
 }
