@@ -126,9 +126,13 @@ public class locn_domain implements ConfigCommand {
 			// The cli phase is read once, and both handles are released before the phase is
 			// compared.
 			sysdbAttr phase = new sysdbAttr(startupDir, "cli", "phase");
-			int phasenum = phase.get(attrType.INT32).int32();
-			startupDir.relse();
-			phase.relse(); 
+			int phasenum;
+			try {
+				phasenum = phase.get(attrType.INT32).int32();
+			} finally {
+				startupDir.relse();
+				phase.relse(); 
+			}
 			// Prompting is skipped only when the phase equals APP_CONF_READY. In any other phase
 			// the user must confirm.
 			if(phasenum != ((Integer)StartupSync.APP_CONF_READY).intValue()){
