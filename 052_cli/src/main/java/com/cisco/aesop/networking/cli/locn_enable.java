@@ -121,9 +121,13 @@ public class locn_enable implements ConfigCommand {
 			sysdbAttr phase = new sysdbAttr(startupDir, "cli", "phase");
 			// The cli phase is read once, and both handles are released before the phase is
 			// compared.
-			int phasenum = phase.get(attrType.INT32).int32();
-			startupDir.relse();
-			phase.relse(); 
+			int phasenum;
+			try {
+				phasenum = phase.get(attrType.INT32).int32();
+			} finally {
+				startupDir.relse();
+				phase.relse(); 
+			}
 			// The warnings are skipped only when the phase equals APP_CONF_READY. In every other
 			// phase the user has to confirm.
 			if(phasenum != ((Integer)StartupSync.APP_CONF_READY).intValue()){
