@@ -53,7 +53,7 @@ public class locn_encoding implements ConfigCommand {
                 cmnd.append( argText + " ");
                 // A code other than 0 or 1 appends nothing after the argument text.
                 if(nvencoding==0){
-                    cmnd.append(" G711ulaw");
+                    cmnd.append("G711ulaw");
                 }else if(nvencoding==1){
                     cmnd.append("G726");
                 }
