@@ -43,6 +43,8 @@ public class locn_extnlength implements ConfigCommand {
         // sort together.
         String sortstr = mname.getsort()+ "." +sortkey();
         location = mname.getLocation();
+        if (location == null)
+            return new Response(1);
         Response nvr = null;
         
         int min_length = location.getMinExtnDigits();
