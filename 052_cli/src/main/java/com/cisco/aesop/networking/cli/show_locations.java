@@ -62,6 +62,7 @@ public class show_locations implements Command {
         // printed.
         if (ar == null || ar.size() == 0) {
           out.println("\n No configured locations found \n");
+          ar = new ArrayList();
         }
         try {
           // If the comparator cannot compare these entries, the list keeps the order the helper
