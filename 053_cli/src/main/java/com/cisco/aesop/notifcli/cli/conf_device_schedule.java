@@ -203,9 +203,11 @@ public class conf_device_schedule implements AuthorizeConfigCommand
         // Slot n starts at n*30 minutes. Start rounds up: 9:00 gives 18, and 9:15 or 9:30 gives
         // 19. End includes the slot that contains it: 17:00 gives 33, and 17:15 or 17:30 gives 34.
         int startIndex = beginHour*2;
-        if (beginMinute > 0) startIndex++;
+        if (beginMinute > 30) startIndex += 2;
+        else if (beginMinute > 0) startIndex++;
         int endIndex = endHour*2;
-        if (endMinute == 0) endIndex--;
+        if (endMinute > 30) endIndex++;
+        else if (endMinute == 0) endIndex--;
         // An empty range is rejected. For example, 10:00 to 10:00 gives start 20 and end 19.
         if (endIndex < startIndex)
         	throw new BadSyntaxException(1,"End time should be later than start time");
