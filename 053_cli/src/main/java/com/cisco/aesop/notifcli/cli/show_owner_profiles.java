@@ -84,10 +84,10 @@ public class show_owner_profiles implements AuthorizeExecCommand {
 			return new Response(1);
 		}
 		catch (Exception e) {
-			// Any failure is printed to standard output and still reported to the caller as
-			// success.
+			// Any failure is printed to standard output and reported to the caller as
+			// an error.
 			System.out.println("Exception: show_owner_profiles: " + e);
-			return new Response(1);
+			return new Response(3, "Unable to show owner profiles");
 		}
 	} // end eval
 
