@@ -111,6 +111,9 @@ public class CiscoIPPhoneInfoParser {
 		} finally {
 					Trace.log_str(Trace.ENT_PROXY, Trace.ACT_PROXY_INOUT, 0,
 							"Close socket");
+					if (connection != null) {
+						connection.disconnect();
+					}
 		}
 	}
 
