@@ -161,10 +161,12 @@ public class CiscoIPPhoneResponseParser {
 			CiscoIPPhoneAction ciscoIPPhoneAction) throws IOException,
 			SAXException, CiscoIPPhoneError {
 
+		HttpURLConnection connection = null;
+		InputStream fis = null;
 		try {
 
-			HttpURLConnection connection = sendXMLRequest(URLEncoder.encode(ciscoIPPhoneAction.getEnvelop(), "UTF-8"));
-			InputStream fis = connection.getInputStream();
+			connection = sendXMLRequest(URLEncoder.encode(ciscoIPPhoneAction.getEnvelop(), "UTF-8"));
+			fis = connection.getInputStream();
 
 			CiscoIPPhoneResponse ci = parseGetPhoneResponse(fis);
 
@@ -172,6 +174,15 @@ public class CiscoIPPhoneResponseParser {
 
 			return ci;
 		} finally {
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
+			}
 			Trace.log_str(Trace.ENT_PROXY, Trace.ACT_PROXY_INOUT, 0,
 					"CiscoIPPhoneResponseParser close socket");
 		}
