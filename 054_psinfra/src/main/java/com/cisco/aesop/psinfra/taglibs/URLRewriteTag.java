@@ -29,16 +29,16 @@ public class URLRewriteTag extends RewriteTag {
 		
 		// These phone schemes and an empty page are written verbatim; 0 is SKIP_BODY, so the
 		// parent tag is skipped.
-		if (page.startsWith("SoftKey:") || 
+		if (page != null && (page.startsWith("SoftKey:") || 
 			page.startsWith("QueryStringParam:") || 
 			page.startsWith("Dial:") || 
 			page.startsWith("EditDial:") || 
-			page.length() == 0) {
+			page.length() == 0)) {
 				// no absolute URL is needed
 				ResponseUtils.write(pageContext, getPage());
 				return 0;
 		}					
-		else if (page.startsWith("Absolute:")) {
+		else if (page != null && page.startsWith("Absolute:")) {
 			// remove these 9 characters out of the URL
 			setHref(page.substring(9));
 			setPage(null);						
