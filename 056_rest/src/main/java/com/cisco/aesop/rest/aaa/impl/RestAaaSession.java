@@ -284,7 +284,7 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
  	    // Create the array of authentication data
  	    if (userInterface != null)
  		    {
- 	    	avpairs = new AVPair[authenticationAuditData.size () + 2];
+ 	    	avpairs = new AVPair[authenticationAuditData.size () + 1];
  		    }
  	    else
  		    {
@@ -298,11 +298,7 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
  	    /* Add the termination cause */
  	    avpairs[i] = new AVPair(49, disconnectCause);
  	    
- 	    /* Add the user interface context info if it is available */
- 	    if (userInterface != null)
- 		{
- 		avpairs[i+1] = new AVPair(301, userInterface);
- 		}
+ 	    /* The user interface context info is added by audit() if it is available */
  	    
  	    // Must run before logout(), because audit() drops the record once loginContext is null.
  	    audit(2, avpairs);
