@@ -25,7 +25,10 @@ public class ExpiringCache {
 
     public synchronized void admit(Object key, Object value) {
         expire();
-        entries.put(key, new Object[] { value, Long.valueOf(System.currentTimeMillis() + timeout) });
+        Object[] old = (Object[]) entries.put(key, new Object[] { value, Long.valueOf(System.currentTimeMillis() + timeout) });
+        if (old != null && old[0] != value && old[0] instanceof CacheCleanupIntf) {
+            ((CacheCleanupIntf) old[0]).cleanup();
+        }
     }
 
     public synchronized Object recover(Object key) {
