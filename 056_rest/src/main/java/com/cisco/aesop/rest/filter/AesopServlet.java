@@ -120,9 +120,9 @@ public class AesopServlet extends ServletContainer {
 			}
 			// extract username and password from credentials
 
-			String[] information = credentials.split(":");
-			// split drops trailing empty strings and splits on every colon. "bob:" gives one part
-			// and "bob:a:b" gives three, and both are rejected.
+			String[] information = credentials.split(":", 2);
+			// split stops at the first colon, so "bob:a:b" gives the user "bob" and the password
+			// "a:b", and "bob:" gives an empty password.
 			if (information == null || information.length != 2) {
 				String message = "Invalid authorization header. Both username and password must be specified";
 				tracer.warn(logPrefix + message);
