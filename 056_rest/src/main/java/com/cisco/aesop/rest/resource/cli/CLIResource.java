@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.concurrent.TimeUnit;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.PUT;
@@ -43,7 +44,11 @@ public class CLIResource extends BaseResource {
             long timeout = 10000;
             stdErr.join(timeout);
             stdOutput.join(timeout);
+            if (!process.waitFor(timeout, TimeUnit.MILLISECONDS)) {
+                process.destroyForcibly();
+            }
             int exitCode = process.waitFor();
+            process.getOutputStream().close();
 
             output.setExitCode(exitCode);
             output.setErrOut(sbError.toString());
@@ -92,8 +97,9 @@ public class CLIResource extends BaseResource {
 
         @Override
         public void run() {
+            BufferedReader br = null;
             try {
-                BufferedReader br = new BufferedReader(new InputStreamReader(stream));
+                br = new BufferedReader(new InputStreamReader(stream));
                 String line = null;
                 while ( (line = br.readLine()) != null) {
                     outBuffer.append(line).append("\n");
@@ -101,6 +107,15 @@ public class CLIResource extends BaseResource {
             }
             catch (IOException ioe) {
                 tracer.exception(class_prefix + ".StreamWrapper.run(): Exeception while reading CLI output", ioe);
+            }
+            finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    }
+                    catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
