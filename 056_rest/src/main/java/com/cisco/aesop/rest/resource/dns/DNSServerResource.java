@@ -245,8 +245,13 @@ public class DNSServerResource extends BaseResource {
 
         try {
             sysdbAttr sysdbAttr = new sysdbAttr(sysdbDir, container, name);
-            attrValue val = sysdbAttr.get(attrType.IPV4ADDR);
-            sysdbAttr.relse();
+            attrValue val;
+            try {
+                val = sysdbAttr.get(attrType.IPV4ADDR);
+            }
+            finally {
+                sysdbAttr.relse();
+            }
 
             byte bval[] = val.ip_addr();
             if (bval.length == 0 || bval[0] == 0) {     // sysdb.ipaddr will be filled with 0's to indicate empty
