@@ -180,7 +180,7 @@ public class LanguageResource extends BaseResource {
             return Response.ok().entity(msg).build();            
        	} catch (sysdbException e) {
 			AcctHelper.auditConfigFail(servletReq, e.toString());
-			String msg = "Failed to set default language value to " + lang.getLanguage();
+			String msg = "Failed to set default language value to " + lang.getLocale();
             tracer.exception(trace_prefix + ":setDefaultLanguage():  " + msg, e);
             throw new RestException(1130, msg, e.getMessage());
 		}
@@ -383,14 +383,15 @@ public class LanguageResource extends BaseResource {
 	{
 		
 		boolean tempFileOpened = false;
+		FileOutputStream fos = null;
 		try {
 		
 			validateLocaleLength(locale);
 			validatePromptName(promptName);
 			int contentLength = servletReq.getContentLength();
 			tracer.info(trace_prefix + ":uploadPrompt: Content length - " + contentLength);
-			// 1048576 bytes is 1024 * 1024, or 1 MB. The check uses the length declared in the
-			// request, and an unknown length is reported as -1.
+			// 1048576 bytes is 1024 * 1024, or 1 MB. The length declared in the request is checked
+			// here; an unknown length is reported as -1, so the copy loop also counts the bytes read.
 			if(contentLength > 1048576)
 			{
 				String msg = promptName + " - Cannont upload file more than 1MB in size";
@@ -412,7 +413,7 @@ public class LanguageResource extends BaseResource {
 			
 			tracer.info(trace_prefix + ":uploadPrompt: Saving prompt to temp file " +
 					"/tmp/prompts/"+promptName);
-			FileOutputStream fos = getOutputStream("/tmp/prompts/", promptName);
+			fos = getOutputStream("/tmp/prompts/", promptName);
 			// This is set only after the file is open. Failures before this point leave
 			// /tmp/prompts untouched, because the finally block skips deletion.
 			tempFileOpened = true;
@@ -422,8 +423,14 @@ public class LanguageResource extends BaseResource {
 			int total = 0;
 			
 			while ((read = input.read(bytes)) != -1) {
-	    		fos.write(bytes, 0, read);
 				total += read;
+				if(total > 1048576)
+				{
+					String msg = promptName + " - Cannont upload file more than 1MB in size";
+					tracer.error(trace_prefix + ":uploadPrompt(): " + msg);
+					throw new RestException(1133, msg);
+				}
+	    		fos.write(bytes, 0, read);
 			}
 			// Both streams are closed before the sysdb "add" so that every byte is written to the
 			// temp file before it is asked for.
@@ -455,6 +462,12 @@ public class LanguageResource extends BaseResource {
 		} 
 		finally {
 			
+			if(fos != null)
+			{
+				try {
+					fos.close();
+				} catch (IOException e) {}
+			}
 			// The temp file is deleted on success as well as on failure, after the "add" call has
 			// returned.
 			if(tempFileOpened == true)
@@ -734,6 +747,11 @@ public class LanguageResource extends BaseResource {
            } catch (IOException e) {
 	                    tracer.exception(trace_prefix + ":getFileStreamingOutput.write(): ", e);
 				} finally {
+					if(input != null) {
+						try {
+							input.close();
+						} catch (IOException e) {}
+					}
 					// The downloaded temp file is deleted whether or not the copy succeeded. An
 					// IOException is only traced and is not rethrown to the caller.
 					if(downloadFile != null) {
