@@ -249,8 +249,9 @@ public class NTPServerResource extends BaseResource {
      *             if the list of NTP servers could not be fetched
      */
     private static NTPServerList getNTPServerList() throws RestException {
+        sysdbAccess sdbHandle = null;
         try {
-            sysdbAccess sdbHandle = new sysdbAccess("/sw/proto/ntp/conf");
+            sdbHandle = new sysdbAccess("/sw/proto/ntp/conf");
             ArrayList<NTPServer> ntpServerRecords = new ArrayList<NTPServer>(MAX_NTP_SERV);
             for (int idx = 1; idx <= MAX_NTP_SERV; idx++) {
                 String instanceName = "server_" + idx;
@@ -268,6 +269,7 @@ public class NTPServerResource extends BaseResource {
                 }
             }
             sdbHandle.relse();
+            sdbHandle = null;
             NTPServerList ntpServerList = new NTPServerList();
             ntpServerList.setResourceURI(ntpServerContext);
             ntpServerList.setNtpServer(ntpServerRecords);
@@ -276,6 +278,14 @@ public class NTPServerResource extends BaseResource {
             String errorMsg = "Failed to read NTP server list";
             tracer.exception(trace_prefix + ".readHostNames():  " + errorMsg, e);
             throw new RestException(1250, errorMsg, e.getMessage());
+        } finally {
+            try {
+                if (sdbHandle != null) {
+                    sdbHandle.relse();
+                }
+            } catch (sysdbException e) {
+                // Ignore
+            }
         }
     }
 
