@@ -52,9 +52,13 @@ public class SystemInfoResource extends BaseResource {
 			sysdbAccess sacc = new sysdbAccess("/hw/cpu/cpu0");
 
 			// Get the uptime (in hs) for this box (virtual or not)
-			long uptime = (long) (sacc.get("time", "uptime", attrType.INT64).int64() * 0.01);
+			long uptime;
+			try {
+				uptime = (long) (sacc.get("time", "uptime", attrType.INT64).int64() * 0.01);
+			} finally {
+				sacc.relse();
+			}
 			// The raw uptime is scaled by 0.01 and truncated toward zero by the cast to long.
-			sacc.relse();
 			sysInfo.setUpTime(uptime);
 
 			sysInfo.setChasisType(CommonSysdbOperations.loadStringAttr("/hw/platform", "chassis", "type"));
@@ -65,7 +69,7 @@ public class SystemInfoResource extends BaseResource {
 			int mbytes = CommonSysdbOperations.loadIntAttr("/hw/platform", "module", "memorysize");
 			// Multiplying by 1024 and shifting right by 20 divides by 1024, dropping any partial
 			// megabyte.
-			mbytes = (mbytes * 1024) >> 20; // convert to MBytes
+			mbytes = (int) (((long) mbytes * 1024) >> 20); // convert to MBytes
 			
 			//Additional padding
 			mbytes += 255;
