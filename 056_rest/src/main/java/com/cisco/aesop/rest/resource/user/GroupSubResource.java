@@ -329,6 +329,10 @@ public class GroupSubResource extends BaseResource {
 				throw new RestException(945,
 						"Resource URI or groupId of the group to be owned must be specified");
 
+			if (ownedGroupId == null)
+				throw new RestException(945,
+						"Resource URI or groupId of the group to be owned must be specified");
+
 			getGroupHelper().addGroupOwnership(groupId, ownedGroupId);
 			AcctHelper.auditConfig(httpRequest);
 			String msg = "Added Group - " + groupId + " as owner to Group - " + ownedGroupId;
