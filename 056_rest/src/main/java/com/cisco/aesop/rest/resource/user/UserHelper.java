@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.StreamingOutput;
 
 public class UserHelper {
@@ -142,8 +143,10 @@ public class UserHelper {
                     output.close();
                 } catch (AttributeStoreException attrE) {
                     UserResource.tracer.exception("UserHelper.getUserSpokenName().write(): ", attrE);
+                    throw new WebApplicationException(attrE);
                 } catch (IOException e) {
                     UserResource.tracer.exception("UserHelper.getUserSpokenName().write(): ", e);
+                    throw new WebApplicationException(e);
                 }
             }
         };
