@@ -625,6 +625,12 @@ public class CommonSysdbOperations {
         } catch (nativeSysdbException e) {
             RestTracerCommon.tracer.exception(
                     trace_prefix + ".listAttributeNames()", e);
+            if (parent != null)
+                parent.relse();
+            if (child != null)
+                child.relse();
+            if (grandChild != null)
+                grandChild.relse();
             throw e;
         }
         return nodeNames;
@@ -721,7 +727,7 @@ public class CommonSysdbOperations {
                             "Invalid Value");
         } else if (errCode == 2) {
                 wres = new RestException(
-                            2201,
+                            2202,
                             "Unknown Attribute");
         } else if (errCode == 3) {
                 wres = new RestException(
