@@ -31,7 +31,7 @@ public class RestLogger extends LoggerBase
 	/**
 	 * The instance is created on the first call and reused once it is set.
 	 */
-	static public RestLogger logger() {
+	static public synchronized RestLogger logger() {
 		if (instance == null)
 			instance = new RestLogger();
 		return instance;
