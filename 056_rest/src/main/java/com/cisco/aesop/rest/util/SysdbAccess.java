@@ -41,20 +41,29 @@ public class SysdbAccess {
      */
     attrValue get(String nodeName, String attrName, attrType type) throws sysdbException {
         sysdbAttr attr = new sysdbAttr(dir, nodeName, attrName);
-        attrValue valrc = attr.get(type);
-        attr.relse();
-        return valrc;
+        try {
+            attrValue valrc = attr.get(type);
+            return valrc;
+        } finally {
+            attr.relse();
+        }
     }
     attrValue def(String nodeName, String attrName, attrType type) throws sysdbException {
         sysdbAttr attr = new sysdbAttr(dir, nodeName, attrName);
-        attrValue valrc = attr.def(type);
-        attr.relse();
-        return valrc;
+        try {
+            attrValue valrc = attr.def(type);
+            return valrc;
+        } finally {
+            attr.relse();
+        }
     }
     void set(String nodeName, String attrName, attrValue value) throws sysdbException {
         sysdbAttr attr = new sysdbAttr(dir, nodeName, attrName);
-        attr.set(value);
-        attr.relse();
+        try {
+            attr.set(value);
+        } finally {
+            attr.relse();
+        }
     }
     /*
      *  Search the db looking for the attribute 'attr_name' with the value.
