@@ -151,11 +151,12 @@ public class Validate {
 				if (action.equals("strlen_range")) {
 					errtxt.append("\n").append(fieldname);
 					errtxt.append("[strlen_range][minlength = ");
-					// These branches need both vars defined for the field. getVar returns null
-					// otherwise, and getValue then throws.
-					errtxt.append(field.getVar("minlength").getValue());
+					// getVarValue gives null for a missing bound, which is appended as text. The
+					// branches below need their var defined; getVar returns null otherwise, and
+					// getValue then throws.
+					errtxt.append(field.getVarValue("minlength"));
 					errtxt.append(", maxlength = ");
-					errtxt.append(field.getVar("maxlength").getValue());
+					errtxt.append(field.getVarValue("maxlength"));
 					errtxt.append("]");
 				} else if (action.equals("max_strlen")) {
 					errtxt.append("\n").append(fieldname);
