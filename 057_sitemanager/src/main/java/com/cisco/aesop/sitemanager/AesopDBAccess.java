@@ -213,6 +213,8 @@ class AesopDBAccess
                 throw new SiteException(AesopSiteHelper.SITE_NOT_FOUND,
                         "No such site on this system: " + sitename);
             } // end if
+        } catch(SiteException e) {
+            throw e;
         } catch(Exception e) {
             Trace.log("getSite(): " + e.getClass().getName() + ": " + e.getMessage());
             throw new SiteException (AesopSiteHelper.DATABASE_ERROR,
