@@ -230,6 +230,7 @@ public class AesopSite
         if(attr.containsKey("description")) {
             str = ((String)attr.get("description")).trim();
             AesopSiteHelper.checkStringSyntax("description", str);
+            attr.put("description", str);
             // Dropping an unchanged value keeps it out of the UPDATE. If nothing remains, the
             // database is not touched.
             if(this.description.equals(str)) {
@@ -240,6 +241,7 @@ public class AesopSite
         if(attr.containsKey("hostname")) {
             str = ((String)attr.get("hostname")).trim();
             AesopSiteHelper.checkStringSyntax("hostname", str);
+            attr.put("hostname", str);
             if (this.hostname.equals(str)) {
                 attr.remove("hostname");
             }
@@ -308,8 +310,11 @@ public class AesopSite
         // A failed change notification is only logged; the stored update stays.
         try {
             sysdbAccess dbaccess = new sysdbAccess("/sw/apps/sitemanager");
-            dbaccess.set("notification", "change", new attrValue(this.name));
-            dbaccess.relse();
+            try {
+                dbaccess.set("notification", "change", new attrValue(this.name));
+            } finally {
+                dbaccess.relse();
+            }
         } catch (sysdbException e) {
             Trace.log("sysdbException: " + e.getMessage());
             // ignore.
