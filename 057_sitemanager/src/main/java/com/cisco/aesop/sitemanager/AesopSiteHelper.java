@@ -103,8 +103,11 @@ public class AesopSiteHelper
         // logged and the site stays.
         try {
             sysdbAccess db = new sysdbAccess("/sw/apps/sitemanager");
-            db.set("notification", "add", new attrValue(name));
-            db.relse();
+            try {
+                db.set("notification", "add", new attrValue(name));
+            } finally {
+                db.relse();
+            }
         } catch(sysdbException e) {
             Trace.log("sysdbException: " + e.getMessage());
         }
