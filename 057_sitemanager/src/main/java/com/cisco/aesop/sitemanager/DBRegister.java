@@ -40,10 +40,13 @@ class DBRegister {
         //-- Determine the max site limit from the platformCapabilities file.
         try {
             sysdbAccess access = new sysdbAccess("/sw/apps/platformCapabilities");
+            try {
             // Replaces the default of 1 from SiteConstants; if the read fails the earlier value is
             // kept.
             SiteConstants.MAX_SITES =  access.get("sitemanager", "max_sites", attrType.INT32).int32();
-            access.relse();
+            } finally {
+                access.relse();
+            }
         } catch (sysdbException e) {
             e.printStackTrace();
         }
@@ -53,6 +56,7 @@ class DBRegister {
        //-- overridden to be 1
        try {
            sysdbAccess access = new sysdbAccess("/sw/limits");
+           try {
            String applicationMode = access.get("global", "applicationMode", attrType.STR).str();
            // Runs after the capabilities read so that CCM mode wins over max_sites. Comparing from
            // the literal keeps a null mode from throwing.
@@ -60,7 +64,9 @@ class DBRegister {
            {
                SiteConstants.MAX_SITES = 1;
            }
-           access.relse();
+           } finally {
+               access.relse();
+           }
        } catch (sysdbException e) {
            e.printStackTrace();
        }
