@@ -47,10 +47,13 @@ public class show_site implements Command {
 	  StringBuffer al = new StringBuffer ();
 	  ArrayList allSites= new ArrayList ();
 	  try {
-		  // A lookup failure goes to the stack trace and leaves the list empty, so the output
-		  // reads "No sites configured".
+		  // A lookup failure goes to the stack trace and is reported to the user with status 3.
 		  allSites = AesopSiteHelper.getAllSites();
-	  } catch (SiteException e) { e.printStackTrace();}
+	  } catch (SiteException e) {
+		  e.printStackTrace();
+		  out.println("Unable to retrieve sites: " + e.getMessage());
+		  return new Response(3);
+	  }
 
 	  if (allSites.size() == 0) {
 		  out.println("No sites configured");
