@@ -55,12 +55,18 @@ public class DnsAgent implements DnsAgentIntf
 
 			// With no MX records, falls back to the host's A records and returns their addresses
 			// instead of names.
-			Record results[] = new Lookup(host, Type.MX).run();
+			Lookup mxLookup = new Lookup(host, Type.MX);
+			Record results[] = mxLookup.run();
+			if (mxLookup.getResult() == Lookup.TRY_AGAIN)
+				throw new Exception("DNS MX lookup failed: " + mxLookup.getErrorString());
 
 			// no MX records
 			if (results == null || results.length == 0) {
 				// look for A records
-				results = new Lookup(host, Type.A).run();
+				Lookup aLookup = new Lookup(host, Type.A);
+				results = aLookup.run();
+				if (aLookup.getResult() == Lookup.TRY_AGAIN)
+					throw new Exception("DNS A lookup failed: " + aLookup.getErrorString());
 				// exit if no valid A records
 				if (results == null || results.length == 0) {
 					Debug.log(this, 3, "Unable to resolve");
