@@ -99,7 +99,7 @@ public class FaxReceiver {
         // The smaller of the system free space and the caller's limit becomes the byte budget.
         // faxErrorString names whichever limit applied so receiveFax can report it. Equal values
         // count as the system limit.
-        if (maxTotalMsgBytes > freeBytesAvailable) {
+        if ((freeBytesAvailable >= 0) && (maxTotalMsgBytes > freeBytesAvailable)) {
             this.freeBytesAvailable = freeBytesAvailable;
             faxErrorString = "Recipient mailbox full";
         } else {
@@ -399,7 +399,7 @@ public class FaxReceiver {
                             // This residual data is lost.
                             // Need one more record to close out the tiff
                             // transaction.
-                            nextChar = (int) freeBytesAvailable;
+                            nextChar = (int) Math.max(0, freeBytesAvailable);
                             System.arraycopy(crlf, 0, buf, nextChar, crlf.length);
                             ll = nextChar + crlf.length;
                             eofData = true;
