@@ -471,7 +471,7 @@ public class MessageHeaders {
      * @param isBase64 - true/false
      */
     public void setBase64Audio(boolean isBase64) {
-        base64Encoded = true;
+        base64Encoded = isBase64;
     }
 
     /**
