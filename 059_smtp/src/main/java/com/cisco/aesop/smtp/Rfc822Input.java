@@ -9,6 +9,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import javax.mail.internet.InternetAddress;
 
@@ -152,7 +153,7 @@ public class Rfc822Input
 					}
 					else
 					{
-						buf = buf.substring(1);
+						break;
 					}
 				}
 				else 
@@ -485,7 +486,7 @@ public class Rfc822Input
 					}
 					else
 					{
-						hdrs.setBase64Audio(true);
+						hdrs.setBase64Audio(false);
 					}
 				}
 				else if (data.startsWith("Content-Disposition:"))
@@ -549,11 +550,11 @@ public class Rfc822Input
 		
 		if ( iTemp != -1 )
 		{
-			format = new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss zzz" );
+			format = new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US );
 		}
 		else
 		{						
-			format = new SimpleDateFormat( "dd MMM yyyy HH:mm:ss zzz" );
+			format = new SimpleDateFormat( "dd MMM yyyy HH:mm:ss zzz", Locale.US );
 		}
 
 		// This code removes possible extra space between fields in dates
