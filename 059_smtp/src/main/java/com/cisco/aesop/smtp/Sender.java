@@ -46,30 +46,62 @@ public class Sender
 		{
 			if(firstTime == Boolean.TRUE)
 			{
+				sysdbDir topLevel = null;
+				sysdbAttr attr = null;
 				try
 				{
-					sysdbDir topLevel = new sysdbDir("/sw/local");
-					sysdbAttr attr_LdapProvider = new sysdbAttr(topLevel, "SystemProfile", "URL");
+					topLevel = new sysdbDir("/sw/local");
+					sysdbAttr attr_LdapProvider = attr = new sysdbAttr(topLevel, "SystemProfile", "URL");
 					ldapProvider = attr_LdapProvider.get(attrType.STR).str();
+					attr = null;
 					attr_LdapProvider.relse();
-					sysdbAttr attr_users = new sysdbAttr(topLevel, "SystemProfile", "usersBase");
+					sysdbAttr attr_users = attr = new sysdbAttr(topLevel, "SystemProfile", "usersBase");
 					ldapUserBase = attr_users.get(attrType.STR).str();
+					attr = null;
 					attr_users.relse();
-					sysdbAttr attr_groups = new sysdbAttr(topLevel, "SystemProfile", "groupsBase");
+					sysdbAttr attr_groups = attr = new sysdbAttr(topLevel, "SystemProfile", "groupsBase");
 					ldapGroupBase = attr_groups.get(attrType.STR).str();
+					attr = null;
 					attr_groups.relse();
-					sysdbAttr attr_profiles = new sysdbAttr(topLevel, "SystemProfile", "profilesBase");
+					sysdbAttr attr_profiles = attr = new sysdbAttr(topLevel, "SystemProfile", "profilesBase");
 					ldapProfileBase = attr_profiles.get(attrType.STR).str();
+					attr = null;
 					attr_profiles.relse();
-					sysdbAttr attr_context = new sysdbAttr(topLevel, "SystemProfile", "Base");
+					sysdbAttr attr_context = attr = new sysdbAttr(topLevel, "SystemProfile", "Base");
 					context = attr_context.get(attrType.STR).str();
+					attr = null;
 					attr_context.relse();
-					topLevel.relse();
+					sysdbDir dir = topLevel;
+					topLevel = null;
+					dir.relse();
 				}
 				catch (Exception e2)
 				{
 					Debug.reportErr("ldap", "init", 2, "Got Exception: " +
 						e2.getMessage());
+				}
+				finally
+				{
+					try
+					{
+						if (attr != null)
+						{
+							attr.relse();
+						}
+					}
+					catch (sysdbException e3)
+					{
+					}
+					try
+					{
+						if (topLevel != null)
+						{
+							topLevel.relse();
+						}
+					}
+					catch (sysdbException e3)
+					{
+					}
 				}
 				Debug.reportErr("ldap", "init", 4, "ldapProvider=" + ldapProvider);
 				try
@@ -309,6 +341,7 @@ public class Sender
 
 		} catch(Exception e)
 		{
+			Debug.reportErr("ldap", "getSpokenName", 2, "Got Exception: " + e);
 		}
 
 		return null;
