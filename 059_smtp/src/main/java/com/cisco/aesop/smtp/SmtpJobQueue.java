@@ -75,6 +75,7 @@ public class SmtpJobQueue {
 		synchronized (queueLock) {
 			Debug.log("com.cisco.aesop.smtp.SmtpJobQueue", 3,
 				"Doing refreshJobQueue: queue.size(): " + queue.size());
+			retryCount = 0;
 			while (retryCount < 3) {
 				while (SmtpService.isOffline()) {
 					try {
@@ -222,15 +223,19 @@ public class SmtpJobQueue {
 						}
 						if (smallSendTime <= 0) {
 							// It's time to work.
-							while (SmtpService.isOffline()) {
+							if (SmtpService.isOffline()) {
 								try {
-									Thread.sleep(60000);
+									queueLock.wait(60000);
 								} catch (InterruptedException e) {
 								}
+								continue;
 							}
 							if (urgent && (urgentQueue.size() > 0)) {
 								workJob = (SmtpJob) urgentQueue.removeFirst();
 								urgentJobs--;
+								// Jobs handed out are tracked here so refreshes skip them and
+								// removeFromQueue can still find them.
+								runningQueue.add(workJob);
 								// When memory runs dry but the database still has waiting rows,
 								// the next batch is loaded.
 								if ((urgentQueue.size() == 0) &&
@@ -241,6 +246,7 @@ public class SmtpJobQueue {
 							else if (normalQueue.size() > 0) {
 								workJob = (SmtpJob)normalQueue.removeFirst();
 								normalJobs--;
+								runningQueue.add(workJob);
 								if ((normalQueue.size() == 0) &&
 										(normalJobs > 0)) {
 									refreshJobQueue(normalQueue);
@@ -248,11 +254,6 @@ public class SmtpJobQueue {
 							}
 							else {
 								workJob = null;
-							}
-							if (workJob != null) {
-								// Jobs handed out are tracked here so refreshes skip them and
-								// removeFromQueue can still find them.
-								runningQueue.add(workJob);
 							}
 							return workJob;
 						}
@@ -278,7 +279,8 @@ public class SmtpJobQueue {
 	 */
 	public synchronized void insertInQueue(SmtpJob job) throws SmtpException {
 		// Drop null or empty recipients before queueing the job.
-		if (job.getRecipients().get(0) == null) {
+		if ((job.getRecipients().size() > 0) &&
+				(job.getRecipients().get(0) == null)) {
 			Debug.log(this, 3, "Adding job with NULL first recipient!!");
 			LinkedList nrecips = job.getRecipients();
 			// The index advances only when nothing was removed, so adjacent empty entries are all
@@ -328,11 +330,11 @@ public class SmtpJobQueue {
 	private synchronized void insertInQueue(SmtpJob job, LinkedList queue)
 			throws SmtpException {
 		Database database = null;
+		PreparedStatement statement = null;
 
 		try {
 			database = Database.getObject(SmtpService.dbh);
 			Connection connection = database.getDBConnection();
-			PreparedStatement statement = null;
 			if (connection == null) {
 				throw new SmtpException("No database connection");
 			}
@@ -384,6 +386,12 @@ public class SmtpJobQueue {
 				throw new SmtpException("Error inserting into queue", e);
 			}
 		} finally {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (Exception ce) {
+				}
+			}
 			if (database != null) {
 				Database.freeObject(database);
 			}
@@ -391,11 +399,13 @@ public class SmtpJobQueue {
 
 		// Updates count too, since updateQueue first removes the job, which lowers the counter
 		// when it was waiting.
-		if (job.isUrgent()) {
-			urgentJobs++;
-		}
-		else {
-			normalJobs++;
+		synchronized (queueLock) {
+			if (job.isUrgent()) {
+				urgentJobs++;
+			}
+			else {
+				normalJobs++;
+			}
 		}
 		String type = (job.isUrgent() ? "Urgent" : "Normal");
 		if (atraceLog.if_trace(SmtpTrace.tRef3, SmtpTrace.T_JOB)) {
@@ -465,9 +475,9 @@ public class SmtpJobQueue {
 						// Add at end of queue, but only if there is room.
 						int curJobs = job.isUrgent() ? urgentJobs : normalJobs;
 						// The counter was already raised above to include this job, so it is
-						// appended only while the total is at most 49; otherwise it waits in the
+						// appended only while the total is at most 50; otherwise it waits in the
 						// database for a later refresh.
-						if (curJobs < MAX_QUEUE_SIZE) {
+						if (curJobs <= MAX_QUEUE_SIZE) {
 							Debug.log(this, 3, "Adding at end of queue");
 							queue.add(job);
 						}	
@@ -583,6 +593,8 @@ public class SmtpJobQueue {
 			statement.executeUpdate();
 			database.commit();
 		} catch (Exception e) {
+			Debug.reportErr("com.cisco.aesop.smtp.SmtpJobQueue",
+				"updateJobRecipients", 2, "Error updating job recipients: " + e);
 			if (database != null) {
 				database.rollback();
 			}
@@ -838,6 +850,7 @@ public class SmtpJobQueue {
 							// this address, avoiding another lookup.
 							if ((location == null) || 
 									!location.isLocationAddress(entry)) {
+								location = null;
 								try {
 									ArrayList list =
 										AesopLocationHelper.
