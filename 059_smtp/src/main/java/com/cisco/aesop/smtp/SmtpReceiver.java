@@ -79,6 +79,9 @@ public class SmtpReceiver extends Thread {
                 port.setSoTimeout(0); // Set timeout length
                 socket = port.accept();
             } catch (Exception e) {
+                Debug.reportErr("Smtp", "Receive", 3, "Accept failed: " + e.getMessage());
+                if (port.isClosed())
+                    return;
                 continue;
             }
             Debug.log(this, 3, "Got SMTP Connection");
@@ -110,7 +113,9 @@ public class SmtpReceiver extends Thread {
                         // session type 1: fax
                         SmtpReceiverThread faxthread = new SmtpReceiverThread(smtpService, socket, 1);
                         faxthread.start();
-                        numberOfThreads++;
+                        synchronized (lock) {
+                            numberOfThreads++;
+                        }
                         continue;
                     } else {
                         outbuf = "421 4.2.1 " + local + " Resource unavailable.";
@@ -137,13 +142,15 @@ public class SmtpReceiver extends Thread {
                                 thread = new SmtpReceiverThread(smtpService, socket);
                             thread.start();
                             thread.setPriority(Thread.MIN_PRIORITY);
-                            numberOfThreads++;
-                            numberOfVpimThreads++;
+                            synchronized (lock) {
+                                numberOfThreads++;
+                                numberOfVpimThreads++;
+                            }
                             continue;
                         } else {
                             outbuf = "554 5.3.5 System incorrectly configured.";
                         }
-                    } else {
+                    } else if (outbuf.length() == 0) {
                         outbuf = "421 4.3.2 " + local +
                         " System not accepting network messages.";
                     }
