@@ -190,8 +190,8 @@ public class SmtpReceiverThread extends Thread
 					       new File(fileName)));
 	    }
 
-	    while (((text = bufferedReader.readLine()) != null) &&
-		   (state != QUIT))
+	    while ((state != QUIT) &&
+		   ((text = bufferedReader.readLine()) != null))
 	    {
 		if ( SmtpService.COPY_MSGS )
 		{
@@ -258,8 +258,6 @@ public class SmtpReceiverThread extends Thread
 			    + " transmission channel\r\n");
 		    break;
 		case MAIL:
-		    recipients = null;
-
 		    if (blankCount != 3)
 		    {
 		        if ( atraceLog.if_trace(SmtpTrace.tRef1,
@@ -273,6 +271,7 @@ public class SmtpReceiverThread extends Thread
 		        break;
 		    }
 		    blankCount = 4;
+		    recipients = null;
 
 		    sender = Utils.stripFaxPrefix(Utils.stripBrackets(text).trim());
 
@@ -346,6 +345,7 @@ public class SmtpReceiverThread extends Thread
 							}
 							printWriter.print("554 5.1.8 Bad senders"
 								+ " system address\r\n");
+							blankCount = 3;
 							break;
 						}
 					}
@@ -363,6 +363,7 @@ public class SmtpReceiverThread extends Thread
 						    }
 						    printWriter.print("554 5.1.8 Bad senders"
 								+ " system address\r\n");
+						    blankCount = 3;
 						    break;
 						}
 						else
@@ -563,7 +564,7 @@ public class SmtpReceiverThread extends Thread
 			}
 			else if(e.getMessage().indexOf("No mailbox for recipient") != -1)
 			{
-			    error = "421 5.1.1 (Mailbox does not exist)\r\n" ;
+			    error = "550 5.1.1 (Mailbox does not exist)\r\n" ;
 			}
 			else if(e.getMessage().indexOf("Recipient mailbox full") != -1)
 			{
