@@ -344,14 +344,15 @@ public class SmtpSender  extends Thread {
                     }
                     continue;
                 }
+            }
 
                 Debug.log(this, 3, "Waiting for work");
 
                 if (atraceLog.if_trace(SmtpTrace.tRef1, SmtpTrace.T_WORK))
                     atraceLog.log(SmtpTrace.tRef1, SmtpTrace.M_WAITING);
 
-                // The lock is held during this call, so threadDone() cannot decrement the count
-                // until it returns.
+                // The lock is not held during this call, so threadDone() can decrement the count
+                // while it waits.
                 smtpJob = jobQueue.waitForWork();
 
                 // Without a job, no thread is started and the loop rechecks.
@@ -362,6 +363,7 @@ public class SmtpSender  extends Thread {
                 if (atraceLog.if_trace(SmtpTrace.tRef1, SmtpTrace.T_WORK))
                     atraceLog.log(SmtpTrace.tRef1, SmtpTrace.M_GOTWORK);
 
+            synchronized (lock) {
                 // threadNumber only increases, so each sender thread gets a distinct number.
                 ssThread = new SmtpSenderThread(
                         smtpService, dnsAgent, smtpJob, threadNumber++);
