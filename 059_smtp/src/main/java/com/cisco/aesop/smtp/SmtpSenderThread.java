@@ -289,7 +289,10 @@ public class SmtpSenderThread extends Thread {
           G711 = false;
 
           // Take the first recipient and all others at the same location
-          SmtpServer[] target = getSmtpServer(recipients, currServedRecipList, type);
+          SmtpServer[] target;
+          try {
+            target = getSmtpServer(recipients, currServedRecipList, type);
+          } finally {
 
           if (recipients.size() > 0) {
 
@@ -304,6 +307,7 @@ public class SmtpSenderThread extends Thread {
           // Job now keeps only the recipients not yet served and repJob only this connection's
           // group. When every recipient is served, repJob is Job itself.
           repJob.setRecipients(currServedRecipList);
+          }
 
           int targetIndex = 0;
           String remoteHost = null;
@@ -643,9 +647,11 @@ public class SmtpSenderThread extends Thread {
             // Any error while closing is swallowed. out and file are nulled so the next location
             // group opens its own streams.
             if (socket != null) {
-              send("RSET\r\n");
-              in.readLine();
-              send("QUIT\r\n");
+              try {
+                send("RSET\r\n");
+                in.readLine();
+                send("QUIT\r\n");
+              } catch (Exception rse) {}
               out.close();
               in.close();
               socket.close();
@@ -731,7 +737,7 @@ public class SmtpSenderThread extends Thread {
         try {
           sendNDR(repJob, failed, 103);
         } catch (Exception ex) {
-          Debug.reportErr(this, "run(5)", 2, "Got Exception: " + e.getMessage());
+          Debug.reportErr(this, "run(5)", 2, "Got Exception: " + ex.getMessage());
         }
       }
 
@@ -920,7 +926,7 @@ public class SmtpSenderThread extends Thread {
       }
     } catch (SmtpException se) {
 
-      if (SmtpService.isOffline()) {
+      if (!SmtpService.isOffline()) {
         Debug.reportErr("com.cisco.aesop.smtp.SmtpSenderThread", "sendDDR", 2, "Got Exception : " + se.getMessage());
       }
     } finally {
@@ -959,6 +965,7 @@ public class SmtpSenderThread extends Thread {
         currentRn = AesopLocationHelper.getLocationById(recip);
       }
       else {
+        currentRn = null;
         ArrayList rns = AesopLocationHelper.getLocationFromAddress(recip);
 
         if (rns != null && rns.size() > 0) {
