@@ -10,6 +10,7 @@ import com.cisco.aesop.sysdb.sysdbAttr;
 import com.cisco.aesop.sysdb.sysdbDir;
 import com.cisco.aesop.voicemail.client.VMInterface;
 
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -86,8 +87,15 @@ public class SmtpService extends Thread {
         try {
             // A missing or unreadable file is only logged. build_type then defaults to "unknown",
             // so releaseBuild stays false.
-            SmtpProperties.load(this.getClass().
-                    getResourceAsStream("smtp.properties"));
+            InputStream in = this.getClass().
+                    getResourceAsStream("smtp.properties");
+            try {
+                SmtpProperties.load(in);
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
         } catch( Exception e ) {
             Debug.reportErr("smtpservice", "init", 2,
                 "SMTP Properties read exception: " + e);
@@ -125,7 +133,7 @@ public class SmtpService extends Thread {
         int plusSign;
         
         // matches() must match the whole string, not a prefix.
-        if (matcher.matches(number, E164pattern)) {
+        if (new Perl5Matcher().matches(number, E164pattern)) {
             decimalPoint = number.indexOf(".");
             plusSign = number.indexOf("+");
             if (decimalPoint != -1) {
@@ -161,15 +169,19 @@ public class SmtpService extends Thread {
     protected static TimeZone getTimeZone() {
         // The default zone stays if the sysdb read fails. An unknown zone id gives GMT.
         TimeZone timeZone = TimeZone.getDefault();
+        sysdbDir sysdb_dir = null;
+        sysdbAttr sysdb_attr = null;
         try {
-            sysdbDir sysdb_dir = new sysdbDir("/sw/proto/ntp/conf");
-            sysdbAttr sysdb_attr = new sysdbAttr(sysdb_dir, 
+            sysdb_dir = new sysdbDir("/sw/proto/ntp/conf");
+            sysdb_attr = new sysdbAttr(sysdb_dir, 
                 "clock", "timezone");
             timeZone = TimeZone.getTimeZone(
                 sysdb_attr.get(attrType.STR).str());
-            sysdb_attr.relse();
-            sysdb_dir.relse();
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+        } finally {
+            try { if (sysdb_attr != null) sysdb_attr.relse(); } catch (Exception ignored) {}
+            try { if (sysdb_dir != null) sysdb_dir.relse(); } catch (Exception ignored) {}
+        }
         
         return timeZone;
     }
@@ -261,7 +273,7 @@ public class SmtpService extends Thread {
         return smtpSender.getJobQueue();
     }
     
-    protected static void incRecvCount(String job) {
+    protected static synchronized void incRecvCount(String job) {
 
         // The first increment for a job stores 1.
         int cnt = 1;
