@@ -116,7 +116,7 @@ public class SysdbCachedLocn implements sysdbProvider
         try {
 
             // Writes the shared static directly, so later reads of SmtpService.EXPIRY_DAYS see the
-            // committed value. Any exception raised here is rethrown with code 4.
+            // committed value. Other exceptions raised here are rethrown with code 4.
             if(attrName.equalsIgnoreCase("expiryDays"))
                 SmtpService.EXPIRY_DAYS = value.int32();
             else {
@@ -125,6 +125,8 @@ public class SysdbCachedLocn implements sysdbProvider
                         3);
             }
 
+        } catch(xactSysdbException ex) {
+            throw ex;
         } catch(Exception ex) {
               throw new xactSysdbException(
                 SysdbError.Text[4] + ex.getMessage(),
