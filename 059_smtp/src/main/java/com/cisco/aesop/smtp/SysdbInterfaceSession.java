@@ -162,7 +162,7 @@ public class SysdbInterfaceSession implements sysdbProvider
     else if (value.equalsIgnoreCase("createVpimMsgJob"))
     {
       // create SMTP job for an VPIM message
-      String jobParams[] = getValues(3);
+      String jobParams[] = getParams(3);
       String localPart = jobParams[0];
       String msgXML = jobParams[1];
       boolean weburl = jobParams[2].equalsIgnoreCase("true");
@@ -171,14 +171,14 @@ public class SysdbInterfaceSession implements sysdbProvider
       // built.
       job = new SmtpJob(0, msgXML, localPart, null, timestamp, weburl);
     } else if (value.equalsIgnoreCase("createBctVpimMsgJob")) {
-      String jobParams[] = getValues(3);
+      String jobParams[] = getParams(3);
       String localPart = jobParams[0];
       String msgXML = jobParams[1];
       boolean weburl = jobParams[2].equalsIgnoreCase("true");
       long timestamp = System.currentTimeMillis();
       job = new SmtpJob(2, msgXML, localPart, null, timestamp, weburl);
     } else if (value.equalsIgnoreCase("createVpimNdrJob")) {
-      String jobParams[] = getValues(3);
+      String jobParams[] = getParams(3);
       String localPart = jobParams[0];
       String fromRfc822 = jobParams[1];
       String msgXML = jobParams[2];
@@ -245,7 +245,7 @@ public class SysdbInterfaceSession implements sysdbProvider
 	}
     else if (value.equalsIgnoreCase("getMessageUseCount"))
     {
-      String queryParams[] = getValues(1);
+      String queryParams[] = getParams(1);
       String msgId = queryParams[0];
 
       Debug.log(this,3,sessionId+": messageId: "+msgId);
@@ -256,7 +256,7 @@ public class SysdbInterfaceSession implements sysdbProvider
     }
     else if (value.equalsIgnoreCase("getJobEntries"))
     {
-      String queryParams[] = getValues(1);
+      String queryParams[] = getParams(1);
       String msgId = queryParams[0];
 
       LinkedList returnList = SmtpJobQueue.getEntries(msgId);
@@ -284,7 +284,7 @@ public class SysdbInterfaceSession implements sysdbProvider
 	                   "true":"false";
       setValues(initialized);
     } else if (value.equalsIgnoreCase("verifyAddress")) {
-      String addrParams[] = getValues(1);
+      String addrParams[] = getParams(1);
       String rfc822Addr = addrParams[0];
       // an address is only rejected when a lookup was possible and failed
       boolean resolved = true;
@@ -309,7 +309,7 @@ public class SysdbInterfaceSession implements sysdbProvider
 
       setValues(resolved ? "true":"false");
     } else if (value.equalsIgnoreCase("getSentCount")) {
-      String msgParams[] = getValues(1);
+      String msgParams[] = getParams(1);
       String msgId = msgParams[0];
       int count = 0;
 
@@ -320,7 +320,7 @@ public class SysdbInterfaceSession implements sysdbProvider
 
       setValues(Integer.toString(count));
     } else if (value.equalsIgnoreCase("getRecvCount")) {
-      String msgParams[] = getValues(1);
+      String msgParams[] = getParams(1);
       String msgId = msgParams[0];
       int count = 0;
 
@@ -330,9 +330,9 @@ public class SysdbInterfaceSession implements sysdbProvider
 
       setValues(Integer.toString(count));
     } else if (value.equalsIgnoreCase("incrRecvCount")) {
-      SmtpService.incRecvCount(getValues(1)[0]);
+      SmtpService.incRecvCount(getParams(1)[0]);
     } else if (value.equalsIgnoreCase("incrSentCount")) {
-      SmtpService.incrSentCount(getValues(1)[0]);
+      SmtpService.incrSentCount(getParams(1)[0]);
     }
   }
 
@@ -342,6 +342,9 @@ public class SysdbInterfaceSession implements sysdbProvider
    */
   private void sendBinary() throws xactSysdbException
   {
+    if (binary == null)
+      throw new xactSysdbException("EOF", 100);
+
     Debug.log(this,3,sessionId+": binaryPos: "+binaryPos+", binary.length: "+
 	      binary.length);
 
@@ -467,6 +470,14 @@ public class SysdbInterfaceSession implements sysdbProvider
 	  try {if (attr != null) attr.relse();} catch (Exception e) {}
         }
 
+    return values;
+  }
+
+  private String[] getParams(int num) throws xactSysdbException
+  {
+    String[] values = getValues(num);
+    if (values == null)
+      throw new xactSysdbException("Error reading parameters", 99);
     return values;
   }
 
