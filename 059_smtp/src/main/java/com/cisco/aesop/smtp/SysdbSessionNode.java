@@ -123,9 +123,10 @@ public class SysdbSessionNode implements sysdbProvider
                 System.arraycopy(binary, binaryPos, chunk, 0, chunkLength);
                 r = setBinaryValue(chunk);
             }
-            // The position advances even when setBinaryValue returns false, so a failed chunk is
-            // not sent again.
-            binaryPos = binaryPos + chunkLength;
+            // The position advances only when setBinaryValue succeeds, so a failed chunk is
+            // sent again on the next request.
+            if (r)
+                binaryPos = binaryPos + chunkLength;
             return r;
         }
     }
@@ -166,11 +167,11 @@ public class SysdbSessionNode implements sysdbProvider
         ByteArrayOutputStream out = new ByteArrayOutputStream(MAX_OBJECT_SIZE);
         ObjectOutputStream oout = new ObjectOutputStream(out);
         try {
-            // A writeObject failure is only printed, and the bytes written so far are still
-            // returned.
+            // A writeObject failure is printed and passed on to the caller.
             oout.writeObject(object);
         } catch(Exception e) {
             e.printStackTrace();
+            throw e;
         }
         oout.flush();
         oout.close();
