@@ -1,6 +1,7 @@
 package com.cisco.aesop.smtp;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -124,7 +125,11 @@ public class Utils
 
         // filename is a class loader resource path such as "com/cisco/aesop/smtp/RuntimeNode.xml",
         // decoded with the platform default charset.
-        InputStreamReader in = new InputStreamReader(loader.getResourceAsStream(filename));
+        InputStream stream = loader.getResourceAsStream(filename);
+        if (stream == null) {
+            throw new IOException("Unable to find resource " + filename);
+        }
+        InputStreamReader in = new InputStreamReader(stream);
         StringBuffer out = new StringBuffer();
         char[] buf = new char[4096];
         int len;
