@@ -205,6 +205,9 @@ public class VpimNdrReceiver {
 
 			// The first original recipient becomes the notice's sender and part of its id. The
 			// others get their own copies in the loop below.
+			if (vpimOriginalRecip.isEmpty()) {
+				return;
+			}
 			String recip = (String)vpimOriginalRecip.get(0);
 
 			AesopRemoteLocation loc = null;
