@@ -49,7 +49,7 @@ import java.util.TimeZone;
 	        } catch (Exception e) {
 	            // "Output aborted" comes from send() when the connection refuses output and is
 	            // ignored. Any other failure is rethrown.
-	            if (e.getMessage().indexOf("Output aborted") == -1) { // ignore it!
+	            if (e.getMessage() == null || e.getMessage().indexOf("Output aborted") == -1) { // ignore it!
 	                throw new SmtpException(e); // Something bad happened
 	            }
 	        }
@@ -148,9 +148,9 @@ import java.util.TimeZone;
 	        // hour 5, minute 30, giving "+0530".
 	        int temp = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 	        int tempHour = temp/(60*60*1000);
-	        int tempMin = temp%(60*60*1000)/(60*1000);
+	        int tempMin = Math.abs(temp%(60*60*1000)/(60*1000));
 	        String sign;
-	        if (tempHour < 0) {
+	        if (temp < 0) {
 	            sign = "-";
 	        } else {
 	            sign = "+";
@@ -198,13 +198,13 @@ import java.util.TimeZone;
 	        this.send("Status: " + status + "\r\n");
             Date sendTry = new Date(message.getLongTime());
             String sendTryStr = ndrDateFormat.format(sendTry);
-            // Last-Attempt-Date uses the raw zone offset without daylight saving, unlike the Date
-            // header.
-            int temp2 = tz.getRawOffset();
+            // Last-Attempt-Date uses the zone offset at the attempt time, including daylight
+            // saving, like the Date header.
+            int temp2 = tz.getOffset(sendTry.getTime());
             tempHour = temp2/(60*60*1000);
-            tempMin = temp2%(60*60*1000)/(60*1000);
+            tempMin = Math.abs(temp2%(60*60*1000)/(60*1000));
             sign="";
-            if (tempHour < 0) {
+            if (temp2 < 0) {
                 sign = "-";
             } else {
                 sign = "+";
