@@ -314,17 +314,19 @@ public class VpimReceiver
                             String curSurName = remoteUser.getSurName();
                             if (surName !=null && (curSurName ==null || curSurName.length()==0))
                                 attributes.put("surName", surName);
-                            if (attributes.size()>0)
-                                remoteUser.setAttributes(attributes);
-                            remoteUser.setLastAccessedTime();
-                            remoteUser.release();
                         }
+                        if (attributes.size()>0)
+                            remoteUser.setAttributes(attributes);
+                        remoteUser.setLastAccessedTime();
+                        remoteUser.release();
                         return;
                     }
                     // With several entries, others are skipped in search of a type 2. A single
                     // entry of another type is overwritten.
-                    if (users.size() > 1)
+                    if (users.size() > 1) {
+                        remoteUser.release();
                         continue;
+                    }
                     if (displayName !=null) {
                         attributes.put("displayName", displayName);
                         attributes.put("givenName", givenName);
@@ -821,6 +823,8 @@ public class VpimReceiver
 				break;
 			    }
 			    default:
+				dbh.closeLargeObject();
+				vmIntf.deleteLargeObject(loId);
 				throw new SmtpException("Unsupported codec type " +
 					    (int) (buff[20]));
 
@@ -970,8 +974,9 @@ public class VpimReceiver
                     }
                     catch (DBException e)
                     {
-                        // Treat an unreadable recording as empty.
-                        buff = new byte[0];
+                        // An unreadable recording ends processing of this message.
+                        vmIntf.deleteLargeObject(loId);
+                        throw e;
                     }
 
 		    if ( vpim.disposition == 1 )
@@ -1000,12 +1005,14 @@ public class VpimReceiver
                 } else {
                     String id;
 
-                    // Non-broadcast parts take their Content-ID, and broadcast parts take the
-                    // broadcast id.
+                    // Non-broadcast parts take their Content-ID, and the first broadcast part
+                    // takes the broadcast id.
                     if (bctMsgId == null)
                         id = contentId;
-                    else
+                    else if (state.msgCount == 0)
                         id = state.msgid;
+                    else
+                        id = null;
 
                     // Without a Content-ID, append the part count to the
                     // message id to generate a unique message id.
