@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.Locale;
 
 public class VpimSender {
 
@@ -425,7 +426,7 @@ public class VpimSender {
     // return the date in the RFC822 format
     private String rfc822DateFormat (long gmt) {
 	SimpleDateFormat sdf;
-	sdf = new SimpleDateFormat ("EEE, dd MMM yyyy HH:mm:ss Z (zzz)");
+	sdf = new SimpleDateFormat ("EEE, dd MMM yyyy HH:mm:ss Z (zzz)", Locale.US);
 	sdf.setCalendar(Calendar.getInstance(SmtpService.getTimeZone()));
 	return sdf.format(new Date(gmt));
     }
