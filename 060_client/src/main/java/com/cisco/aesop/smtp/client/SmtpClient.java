@@ -90,8 +90,8 @@ public class SmtpClient {
             } catch (Exception e) {
                 // Connection loss or shutdown aborts the whole send; recipients of later batches
                 // stay in the caller's list.
-                if ((e.getMessage().indexOf("No connections") != -1)
-                        || (e.getMessage().indexOf("shutdown") != -1)) {
+                if ((e.getMessage() != null) && ((e.getMessage().indexOf("No connections") != -1)
+                        || (e.getMessage().indexOf("shutdown") != -1))) {
                     throw e;
                 }
 
