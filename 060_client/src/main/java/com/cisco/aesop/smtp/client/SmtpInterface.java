@@ -14,6 +14,7 @@ import com.cisco.aesop.sysdb.xactSysdbException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Properties;
@@ -31,6 +32,7 @@ public class SmtpInterface implements sysdbProvider
 
   private String   sessionId = null;
   private String[] values    = null;
+  private boolean  binaryReadError = false;
   private static   Object lock = new Object();
 
   //
@@ -74,14 +76,20 @@ public class SmtpInterface implements sysdbProvider
       {
         Properties props = new Properties();
      
+        InputStream in = null;
         try
         {
-          props.load(this.getClass().getResourceAsStream("smtpclient.properties"));
+          in = this.getClass().getResourceAsStream("smtpclient.properties");
+          props.load(in);
         }
         catch(Exception e)
         {
           Debug.reportErr("smtpintf", "init", 2,
                                                 "SMTP Client Properties read exception: "+e);
+        }
+        finally
+        {
+          try { if(in != null) in.close(); } catch (Exception ee) {}
         }
 
         String buildType = props.getProperty("build_type", "unknown");
@@ -336,7 +344,11 @@ public class SmtpInterface implements sysdbProvider
     // If there are results, get them.
     //
     if(valueCnt != 0)
+    {
       values = getValues(valueCnt);
+      if(values == null)
+        throw new Exception("Unable to read command results");
+    }
 
     return(true);
   }
@@ -577,6 +589,8 @@ public class SmtpInterface implements sysdbProvider
         // Get next chunk.
         //
         byte[] bObj = getBinaryValue();
+        if(bObj == null && binaryReadError)
+          throw new Exception("Unable to read binary chunk");
   
         //
         // If we got some, append.
@@ -635,6 +649,7 @@ public class SmtpInterface implements sysdbProvider
     // The returned object.
     //
     byte[] binary = null;
+    binaryReadError = false;
 
     try
     {
@@ -660,6 +675,7 @@ public class SmtpInterface implements sysdbProvider
     catch (sysdbException se)
     {
       se.printStackTrace();
+      binaryReadError = true;
       return(null);
     }
     finally
