@@ -104,14 +104,15 @@ public class AudioFormatSerializationUtils {
 			componentSix = Boolean.parseBoolean(stringComponents[4]);
 
 			// Only exactly six fields produce a properties map. With seven or more, the extras are
-			// ignored and the format is built as if no tag were given. The map stays empty; the
-			// tag only chooses the encoding.
+			// ignored and the format is built as if no tag were given. The map holds the tag,
+			// which also chooses the encoding.
 			if (stringComponents.length == 6) {
 				propertiesMap  = new HashMap();
 				try {
 					// A tag that is not an integer leaves the encoding to be built from field 0
 					// below.
 					waveFormatTagForProperties = Integer.parseInt(stringComponents[5]);
+					propertiesMap.put(WAVEFORMAT_FORMATTAG_KEY, Integer.valueOf(waveFormatTagForProperties));
 					formatEncoding = getEncodingFromWaveFormatTag( stringComponents[0], waveFormatTagForProperties);
 				} catch (Exception e) {
 					// component 6 not an  integer primitive
