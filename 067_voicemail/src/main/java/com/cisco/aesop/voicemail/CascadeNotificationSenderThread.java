@@ -43,6 +43,11 @@ public class CascadeNotificationSenderThread extends Thread {
 				// until at least a minute after start. An interrupt leaves the loop and carries on
 				// as though online; any other failure ends the thread for good.
 				Thread.sleep(60000);
+				if (psa != null) {
+					sysdbAccess previous = psa;
+					psa = null;
+					previous.relse();
+				}
 				psa = new sysdbAccess("/sw/info/ps");
 				// phase 100 means the system is online
 				if(psa.get("ccn","phase",attrType.INT32).int32() == 100) break;
@@ -102,14 +107,15 @@ public class CascadeNotificationSenderThread extends Thread {
 			//go through all the queued jobs and process any for which the time has come
 			//we process MAX_JOBS_TO_READ jobs in each iteration
 			VMDatabase db     = null;
+			Statement stmt    = null;
 			try {
 				db = VMDatabase.getObject();
 		
 				Connection conn = db.getDBConnection();
-				Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+				stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
 		                                      ResultSet.CONCUR_UPDATABLE);
 		
-				conn.createStatement();
+				conn.createStatement().close();
 				ResultSet rs   = null;
 		
 				//read all required number of jobs from the db
@@ -177,7 +183,8 @@ public class CascadeNotificationSenderThread extends Thread {
 										"notification. Removing cascading job from cascading queue",0);
 							}
 							//delete the cascading job from the queue
-							db.execute("DELETE FROM cascading_queue WHERE uid = " + msgUID + ";");
+							db.execute("DELETE FROM cascading_queue WHERE owner_id = '" + sqlQuote(owner_id) + 
+									   "' AND target_id = '" + sqlQuote(targetStr) + "' AND uid = " + msgUID + ";");
 							db.commit();
 							continue;
 						}
@@ -219,6 +226,8 @@ public class CascadeNotificationSenderThread extends Thread {
 				// next pass.
 				if (db != null) db.rollback();
 			} finally {
+				// closing the statement also closes its result set
+				try { if (stmt != null) stmt.close(); } catch (Exception ignore) {}
 		      	if (db != null) VMDatabase.freeObject(db);
 			}
 		}// while(true)
