@@ -105,11 +105,12 @@ public class CascadeRule  implements Comparable {
 
 		try {
 			db = VMDatabase.getObject();
-			// Matches on the current after_time rather than the target, so every rule of this
-			// mailbox with that same delay gets the new value.
+			// Matches on the current target and after_time, so only this rule of the mailbox
+			// gets the new value.
 			db.execute("UPDATE vm_cascading_config SET "
 					+ "after_time = " + i 
 					+ " WHERE MailboxId = '" + sqlQuote(mailboxId) + "'"
+					+ " AND target_id = '" + sqlQuote(targetId) + "'"
 					+ " AND after_time = " + this.cascadeTime + ";");
 			db.commit();
 			// Changed only after a successful commit, as in setTargetId.
