@@ -38,6 +38,8 @@ public class DialByName {
     private DialByNameResult[] lastMatches = null;
     // Keep track of most recent global search parms in case we need cumulative search
     private boolean lastSearchGlobal = false;
+    // Set when the most recent fresh query failed
+    private boolean lastQueryFailed = false;
 
     private String userid = null;
     private boolean announcementOnly = false;
@@ -139,11 +141,11 @@ public class DialByName {
             return 0;
         }
 
-        // The initial "" means no search has run yet. Narrowing is used only when the new digits
-        // extend the previous ones and the global flag is unchanged, e.g. "56" then "562" filters
-        // the earlier list with no new query.
+        // The initial "" means no search has run yet. Narrowing is used only for dial-by-name when
+        // the new digits extend the previous ones and the global flag is unchanged, e.g. "56" then
+        // "562" filters the earlier list with no new query.
         if (lastDigits != "" // may not be initialized yet
-                && digits.startsWith(lastDigits) && global == lastSearchGlobal) {
+                && digits.startsWith(lastDigits) && global == lastSearchGlobal && isDialByName) {
             // We do not change search mode when there's already match.
             // This is a cumulative search; look from our list of previous matches
             // and compare their dial-by digits with the new digits.
@@ -175,6 +177,7 @@ public class DialByName {
         } else {
             lastMatches = null;
             numMatches = 0;
+            lastQueryFailed = false;
             // New search; get new query result
             lastSearchGlobal = global;
             if (self) {
@@ -192,11 +195,17 @@ public class DialByName {
             if (lastMatches != null) {
                 numMatches = lastMatches.length;
             }
+            // A failed search is reported, and the next input searches again.
+            if (lastQueryFailed) {
+                lastDigits = "";
+                throw new VMException("Search failed for " + digits);
+            }
         }
 
         // Stored even when nothing matched, so a longer input after an empty result narrows an
-        // empty list and stays at 0.
-        lastDigits = digits;
+        // empty list and stays at 0. Extensions match whole numbers only, so an extension search
+        // is never narrowed later.
+        lastDigits = isDialByName ? digits : "";
 
         // too many matches are reported as a negative count
         if (numMatches > DialByName.MAX_MATCH_THRESHOLD) {
@@ -250,8 +259,8 @@ public class DialByName {
                     } else {
                         tempDigits = entity.getPrimaryExtension();
                     }
-                    // The result always records keypadMapping, also for extension searches, and
-                    // cumulative narrowing compares against that.
+                    // The result records keypadMapping, and cumulative narrowing (dial-by-name
+                    // only) compares against that.
                     DialByNameResult curMatch = new DialByNameResult(
                             (String) entity.getProperty("keypadMapping"),
                             entity);
@@ -343,9 +352,10 @@ public class DialByName {
                 }
             }
         } catch (Exception e) {
-            // Any failure is printed and null returned, which callers count as no matches; matches
-            // is only filled after the whole loop.
+            // Any failure is printed, flagged and null returned; matches is only filled after the
+            // whole loop.
             e.printStackTrace();
+            lastQueryFailed = true;
         }
         return matches;
     }
