@@ -165,9 +165,9 @@ public class EmailNotificationJob extends NotificationJob
                 ", ndrreason=" + ndrreason +
                 ", uid=" + uid +
                 ", messagetype=" + messagetype +
-                ", preference" + preference +
+                ", preference=" + preference +
                 ", sender=" + sender +
-                ", callerName=" + callerName;
+                ", callerName=" + callerName + "]";
     }
 
 }
