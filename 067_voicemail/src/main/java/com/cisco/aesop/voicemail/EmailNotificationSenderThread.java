@@ -366,7 +366,10 @@ public class EmailNotificationSenderThread extends Thread
         try
         {
             db = VMDatabase.getObject();
-            String query = "select min(nextSendTime) from outcall_email_job;";
+            String query = "select min(outcall_email_job.nextSendTime) from outcall_email_job, device_table, vm_device, vm_message " +
+                           "where outcall_email_job.device_id = device_table.device_id and " +
+                           "outcall_email_job.device_id = vm_device.device_id and " +
+                           "outcall_email_job.uid = vm_message.uid;";
             ResultSet rs = db.query(query);
             if((rs != null) && (rs.first()))
             {
@@ -388,6 +391,8 @@ public class EmailNotificationSenderThread extends Thread
         	Debug.reportErr("msgnotif", "processemail", 1 ,"EmailSender: Got exception calculating wait time");
             Debug.reportErr("msgnotif", "processemail", 1, e);
             if(atraceLog.if_trace(tRef,2)) {atraceLog.log_str(tRef,getString()+"Got exception calculating wait time: " + e,0);}
+            // retry after the same 60 second interval used when polling the database
+            waitTime = 60000;
         }
         finally
         {
@@ -675,11 +680,11 @@ public class EmailNotificationSenderThread extends Thread
     	}
     		    	
     	String domain = null;
+        sysdbAccess acc = null;
         try
         {
-            sysdbAccess acc = new sysdbAccess("/sw/dns");
+            acc = new sysdbAccess("/sw/dns");
             domain = acc.get("host","domain",attrType.STR).str();
-            acc.relse();
             
         }
         catch (Exception e)
@@ -687,6 +692,18 @@ public class EmailNotificationSenderThread extends Thread
         	Debug.reportErr("msgnotif", "processemail", 1 ,"EmailSender: Error getting domain");
             Debug.reportErr("msgnotif", "processemail", 1, e);
             if(atraceLog.if_trace(tRef,2)) {atraceLog.log_str(tRef,getString()+"Error getting domain",0);}
+        }
+        finally
+        {
+            try
+            {
+                if(acc != null) {acc.relse(); }
+            }
+            catch (sysdbException se)
+            {
+                Debug.reportErr("msgnotif", "processemail", 1, se);
+                if(atraceLog.if_trace(tRef,2)) {atraceLog.log_str(tRef,getString()+"Error releasing sysdb access: " + se,0);}
+            }
         }
         if(domain == null)
         {
