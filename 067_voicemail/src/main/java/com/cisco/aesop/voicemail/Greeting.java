@@ -219,6 +219,7 @@ final static public String[ ] greetingString = {
 				mailbox.createNewGrtRow(oId, this.type, size, enabledTillTime, vRecordingType);
 				Debug.log(this, 3, "updateRecordingType::created new row"  );
 			}
+			vmDB.commit();
 			this.recordingType = vRecordingType;
 			this.rowExistsInDB = true;
 		} catch (VMException e) {
