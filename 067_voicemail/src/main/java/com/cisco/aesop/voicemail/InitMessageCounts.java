@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -101,6 +102,7 @@ class InitMessageCounts
 
     private void resolve(VMDatabase vmDB) throws VMException, SQLException {
         StringBuffer buf = new StringBuffer(256);
+        HashSet notFound = new HashSet();  // ids queried with no row returned
         while(!unresolved.isEmpty()) {
             int numIds = 0;
             buf.setLength(0);  // clear stringbuffer
@@ -114,7 +116,11 @@ class InitMessageCounts
                 if (mk != null) {  // already resolved
                     resolved(msgId, mk);
                 }
+                else if (notFound.contains(msgId)) {  // attached message does not exist
+                    resolvedAsIs(msgId);
+                }
                 else {
+                    notFound.add(msgId);
                     if (numIds > 0) 
                         buf.append(" or ");
                     buf.append("messageid=" + "'" + msgId + "'");
@@ -137,6 +143,7 @@ class InitMessageCounts
                     String msgId = rs.getString(1);
                     int messageType = rs.getInt(2);
                     String attachedMsgId = rs.getString(3);
+                    notFound.remove(msgId);
                     // Update message kind in mci, resolve, and update msgId2Kind cache
                     updateUnresolved(msgId, messageType, attachedMsgId);
                 }
@@ -152,6 +159,15 @@ class InitMessageCounts
         al.add(msgId);
       }
       return al;
+    }
+
+    private void resolvedAsIs(String msgId) {
+        ArrayList mciList = (ArrayList)unresolved.remove(msgId);
+        if (mciList != null) {
+            for (int j = 0; j < mciList.size(); j++) {
+                resolved((MsgCountInfo)mciList.get(j));
+            }
+        }
     }
 
     private void addUnresolved(String msgId,  MsgCountInfo mci) {
