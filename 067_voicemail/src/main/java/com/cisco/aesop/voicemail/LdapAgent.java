@@ -147,32 +147,40 @@ public class LdapAgent
         /*
          * Read the LDAP settings from the sysdb system profile
          */
+        sysdbDir sys = null;
+        sysdbAttr sa = null;
         try {
             // sysdb values override both the defaults and the properties. Reads stop at the first
             // failure: if "URL" is missing, no base is read, context keeps its earlier value, and
             // the bases are looked up in LDAP below.
-            sysdbDir sys = new sysdbDir ("/sw/local");
-            sysdbAttr sa = new sysdbAttr (sys, "SystemProfile", "URL");
+            sys = new sysdbDir ("/sw/local");
+            sa = new sysdbAttr (sys, "SystemProfile", "URL");
             ldapProvider = sa.get (attrType.STR).str ();
             sa.relse ();
+            sa = null;
 
             sa = new sysdbAttr (sys, "SystemProfile", "usersBase");
             ldapUserBase = sa.get (attrType.STR).str ();
             sa.relse ();
+            sa = null;
 
             sa = new sysdbAttr (sys, "SystemProfile", "groupsBase");
             ldapGroupBase = sa.get (attrType.STR).str ();
             sa.relse ();
+            sa = null;
 
             sa = new sysdbAttr (sys, "SystemProfile", "profilesBase");
             ldapProfileBase = sa.get (attrType.STR).str ();
             sa.relse ();
+            sa = null;
 
             sa = new sysdbAttr (sys, "SystemProfile", "Base");
             context = sa.get (attrType.STR).str ();
             sa.relse ();
+            sa = null;
 
             sys.relse ();
+            sys = null;
 
         }
         catch (Exception e) { 
@@ -182,6 +190,16 @@ public class LdapAgent
 	    Debug.reportErr ("ldap", "init", 2, 
 			"Got Exception: " + e.getMessage());
 	}
+        finally {
+            try {
+                if (sa != null) sa.relse();
+            }
+            catch (sysdbException e) {}
+            try {
+                if (sys != null) sys.relse();
+            }
+            catch (sysdbException e) {}
+        }
 
         Debug.reportErr ("ldap", "init", 4, 
 			"ldapProvider=" + ldapProvider);
@@ -192,7 +210,7 @@ public class LdapAgent
             Hashtable env = new Hashtable(5, 0.75f);
             env.put(Context.INITIAL_CONTEXT_FACTORY, contextFactory);
             env.put(Context.PROVIDER_URL, ldapProvider);
-            env.put("java.naming.ldap.attributes.binary", "ciscoCCNatWaveFile");
+            env.put("java.naming.ldap.attributes.binary", binaryAttrs);
 
             // Each construction replaces the shared ctx used by all instances.
             ctx = new InitialDirContext (env);
@@ -784,6 +802,7 @@ public class LdapAgent
 
         Debug.log (this, 3, "getSpokenName: " + dn);
 
+        synchronized (ctx) {
         try {
             Attribute a = ctx.getAttributes(dn).get("ciscoatProfile");
             if (a == null) {
@@ -846,6 +865,7 @@ public class LdapAgent
             else
 		Debug.reportErr ("ldap", "spokenname", 2, "Got exception: " + e);
     	}
+        }
 
         return (waveFile);
 
@@ -1342,6 +1362,12 @@ public class LdapAgent
 			    "updateSpokenName: Error updating Spoken name " + e);
             throw new VMException ("Error updating Spoken Name", e);
         }
+        finally {
+            try {
+                ldapCtx.close();
+            }
+            catch (Exception e) {}
+        }
 	// Runs only after all LDAP writes succeed; a failure above throws before the sysdb flag is set
 	// or the gateway is notified. If publishing throws, no notification is sent.
 	publishSpokenName(dn, true);
@@ -1376,6 +1402,10 @@ public class LdapAgent
                 if (attr != null) attr.relse();
             }
             catch (sysdbException e) {}
+            try {
+                if (dir != null) dir.relse();
+            }
+            catch (sysdbException e) {}
         }
 
         switch (userOrGroup) {
@@ -1406,6 +1436,7 @@ public class LdapAgent
             throws VMException
     {
 	sysdbAttr attr = null;
+        sysdbDir dir = null;
 
         int value;
 
@@ -1417,7 +1448,7 @@ public class LdapAgent
 
         try {
             // dn is used as given and must be a full sysdb path.
-            sysdbDir dir = new sysdbDir (dn);
+            dir = new sysdbDir (dn);
 
             attr = new sysdbAttr (dir, "Name", "spokenName");
             attrValue av = new attrValue (value);
@@ -1439,6 +1470,10 @@ public class LdapAgent
                 if (attr != null) attr.relse();
             }
             catch (sysdbException e) {}
+            try {
+                if (dir != null) dir.relse();
+            }
+            catch (sysdbException e) {}
         }
     }
 
@@ -1446,10 +1481,12 @@ public class LdapAgent
 	            throws VMException
     {
         sysdbAttr attr = null;
+        sysdbDir dir = null;
 
         try {
             id = normalizeDN (id);
-            attr = new sysdbAttr (new sysdbDir(id), "Language", "preferredLanguage");
+            dir = new sysdbDir(id);
+            attr = new sysdbAttr (dir, "Language", "preferredLanguage");
             attrValue av = new attrValue (languageId);
             attr.set (av);
         }
@@ -1459,6 +1496,10 @@ public class LdapAgent
         finally {
             try {
                 if (attr != null) attr.relse();
+            }
+            catch (sysdbException e) {}
+            try {
+                if (dir != null) dir.relse();
             }
             catch (sysdbException e) {}
         }
