@@ -396,24 +396,18 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
    * logged into the system
    */
   public void logout(int logoutCondition) {
-    // Record layout: the authentication audit data, then disconnect cause 49, then 301 if a user
-    // interface is set. The array is sized to match, e.g. 3 extra pairs plus an interface gives 5
-    // entries. The record is sent before logout(), while the context still exists.
+    // Record layout: the authentication audit data, then disconnect cause 49; audit() adds 301 if
+    // a user interface is set. The record is sent before logout(), while the context still exists.
     if (loginContext != null) {
       CueAVPair[] attrValuePairs;
       int i = 0;
-      if (userInterface != null)
-        attrValuePairs = new CueAVPair[authenticationAuditData.size()+2];
-      else
-        attrValuePairs = new CueAVPair[authenticationAuditData.size()+1];
+      attrValuePairs = new CueAVPair[authenticationAuditData.size()+1];
 
       for (i=0; i<authenticationAuditData.size(); i++) {
         attrValuePairs[i] = (CueAVPair)(authenticationAuditData.get(i));
       }
-      // 49: disconnect cause, 301: user interface
+      // 49: disconnect cause
       attrValuePairs[i] = new CueAVPair(49, logoutCondition);
-      if (userInterface != null)
-        attrValuePairs[i+1] = new CueAVPair(301, userInterface);
       // 2: logout record
       audit(2, attrValuePairs);
       logout();
