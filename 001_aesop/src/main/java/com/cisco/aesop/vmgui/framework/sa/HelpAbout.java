@@ -92,7 +92,7 @@ public class HelpAbout extends Action
             addLine(messages, arr, "reports.system.chassis.serial", CommonSysdbOperations.loadStringAttr("/hw/platform", "chassis", "serial"));
             addLine(messages, arr, "reports.system.module.type", CommonSysdbOperations.loadStringAttr("/hw/platform", "module", "dsptype"));
             addLine(messages, arr, "reports.system.module.serial", CommonSysdbOperations.loadStringAttr("/hw/platform", "module", "serial"));
-            sysSdRAMSize = (((CommonSysdbOperations.loadIntAttr("/hw/platform", "module", "memorysize")*1024 >> 20) + 255) >> 8) << 8;
+            sysSdRAMSize = (int) (((CommonSysdbOperations.loadIntAttr("/hw/platform", "module", "memorysize")*1024L >> 20) + 255) >> 8) << 8;
             addLine(messages, arr, "reports.system.sdramsize", sysSdRAMSize + "");
         } catch (sysdbException ex) {
             Trace.log_str(Trace.ctrl_ref, 1, 0, "sysdbException " + ex.getMessage());
