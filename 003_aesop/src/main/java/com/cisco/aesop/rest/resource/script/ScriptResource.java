@@ -31,6 +31,7 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.StreamingOutput;
 
@@ -455,12 +456,13 @@ public class ScriptResource extends BaseResource
             catch (IOException e)
             {
                tracer.exception("ScriptResource.getFileStreamingOutput.write(): ", e);
+               throw new WebApplicationException(e);
             }
             finally
             {
                // The temp copy is deleted after every write attempt, including a failed one. A
-               // second write of the same entity finds no file. IOException is only logged, so the
-               // response status is already committed.
+               // second write of the same entity finds no file. IOException is traced and rethrown,
+               // so the client gets an error status.
                if (in != null)
                {
                   try
