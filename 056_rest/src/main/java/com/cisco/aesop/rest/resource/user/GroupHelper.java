@@ -39,6 +39,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.StreamingOutput;
 
 /**
@@ -208,8 +209,8 @@ public class GroupHelper {
     		throw new RestException(1051, errorMsg, e.getMessage()) ;
     	}
         
-    	// Existence was checked above so a missing name is reported as a REST error. Once
-    	// streaming starts, failures in write() can only be traced, not turned into an error code.
+    	// Existence was checked above so a missing name is reported as a REST error. A failure in
+    	// write() is traced and rethrown, so the client gets an error instead of a short recording.
     	return new StreamingOutput()
     	{
         	public void write(OutputStream outs) 
@@ -221,8 +222,10 @@ public class GroupHelper {
         		    outs.close();
         		} catch (AttributeStoreException e) {
         			tracer.exception("GroupHelper.getGroupSpokenName().write(): ",e);
+        			throw new WebApplicationException(e);
         		} catch (IOException e) {
         			tracer.exception("GroupHelper.getGroupSpokenName().write(): ",e);
+        			throw new WebApplicationException(e);
         		}
             }
     	};
