@@ -32,6 +32,7 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.StreamingOutput;
@@ -746,6 +747,7 @@ public class LanguageResource extends BaseResource {
 	               input.close();
            } catch (IOException e) {
 	                    tracer.exception(trace_prefix + ":getFileStreamingOutput.write(): ", e);
+	                    throw new WebApplicationException(e);
 				} finally {
 					if(input != null) {
 						try {
@@ -753,7 +755,7 @@ public class LanguageResource extends BaseResource {
 						} catch (IOException e) {}
 					}
 					// The downloaded temp file is deleted whether or not the copy succeeded. An
-					// IOException is only traced and is not rethrown to the caller.
+					// IOException is traced and rethrown, so the client gets an error status.
 					if(downloadFile != null) {
 						downloadFile.delete();
 					}
