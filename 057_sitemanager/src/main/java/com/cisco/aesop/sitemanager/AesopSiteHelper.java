@@ -137,8 +137,11 @@ public class AesopSiteHelper
         AesopDBAccess.delete(name);
         try {
             sysdbAccess db = new sysdbAccess("/sw/apps/sitemanager");
-            db.set("notification", "delete", new attrValue(name));
-            db.relse();
+            try {
+                db.set("notification", "delete", new attrValue(name));
+            } finally {
+                db.relse();
+            }
         } catch(sysdbException e) {
             Trace.log("sysdbException: " + e.getMessage());
         }
