@@ -83,6 +83,9 @@ public class RestApiTest {
         assertEquals(401, call("GET", "/system/banner", "radmin:wrong", null));
         assertEquals(401, call("GET", "/system/banner", "plain:Plain1pw", null));
         assertTrue(status.contains("SuperUser"));
+        FndnUserFactory.getInstance().getUserManager().createUser("colon").setPassword(new PasswordID("Co:lon1pw", 0));
+        assertEquals(401, call("GET", "/system/banner", "colon:Co:lon1pw", null));
+        assertTrue(status, status.contains("SuperUser"));
         assertEquals(200, call("PUT", "/system/banner", "radmin:Adm1n!pw", "<loginBanner><bannerMessage>Welcome</bannerMessage></loginBanner>"));
         assertEquals(200, call("GET", "/system/banner", "radmin:Adm1n!pw", null));
         assertTrue(status, status.contains("<bannerMessage>Welcome</bannerMessage>"));
