@@ -92,6 +92,18 @@ public class RestApiTest {
     }
 
     @Test
+    public void memoryOfFourGigabytesIsReported() throws Exception {
+        sysdbAccess module = new sysdbAccess("/hw/platform");
+        module.set("module", "memorysize", new attrValue(4194304));
+        try {
+            assertEquals(200, call("GET", "/system/info", "radmin:Adm1n!pw", null));
+            assertTrue(status, status.contains("<memorySize>4096</memorySize>"));
+        } finally {
+            module.set("module", "memorysize", new attrValue(1048576));
+        }
+    }
+
+    @Test
     public void offlineSystemServesOnlyGet() throws Exception {
         sysdbAccess monitor = new sysdbAccess("/sw/apps/monitor");
         monitor.set("ctrl", "offline", new attrValue(1));
