@@ -8,6 +8,7 @@ import com.cisco.aesop.configapi.ConfigAPI;
 import com.cisco.aesop.configapi.RestrictionTable;
 import com.cisco.aesop.cue.aaa.acct.cli.CueAcctSysdbAccessor;
 import com.cisco.aesop.dbclient.DBSetup;
+import com.cisco.aesop.entity.notification.Notifiable;
 import com.cisco.aesop.entity.user.UserHelper;
 import com.cisco.aesop.scheduler.ScheduledTaskBackup;
 import com.cisco.aesop.scheduler.SchedulerNotificationManager;
@@ -184,6 +185,15 @@ public class CliPackagesTest {
     public void notificationDeviceOfUnknownUser() throws Exception {
         String o = run("", "conf t,user nosuch profile vmNotif email address a@b.test,end,show notification profiles user nosuch");
         assertEquals("Owner nosuch not found\nUser nosuch does not exist\n", o);
+    }
+
+    @Test
+    public void notificationScheduleMarksTheHalfHoursInsideTheRange() throws Exception {
+        new sysdbProducer("/sw/local/users/sched1");
+        ((Notifiable) UserHelper.getLocalUser("sched1")).createNotificationProfile("vmNotif");
+        run("", "conf t,user sched1 profile vmNotif email schedule day 2 active from 18:45 to 20:45");
+        String day = ((Notifiable) UserHelper.getLocalUser("sched1")).getNotificationProfile("vmNotif").getDevice(32).getSchedule().getScheduleForDay(1);
+        assertEquals(day, "IIAAAAI", day.substring(36, 43));
     }
 
     @Test
