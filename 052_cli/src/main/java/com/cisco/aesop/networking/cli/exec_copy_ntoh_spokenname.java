@@ -224,8 +224,6 @@ public class exec_copy_ntoh_spokenname implements Command {
      * array is indexed by int.
      */
     private static byte[] getBytesFromFile(File file) throws IOException { 
-        InputStream is = new FileInputStream(file); 
-
         long length = file.length();
 
         if (length > Integer.MAX_VALUE) { 
@@ -237,9 +235,14 @@ public class exec_copy_ntoh_spokenname implements Command {
 
         int offset = 0;
         int numRead = 0; 
-        // read returns -1 at end of file, which ends the loop early.
-        while (offset < bytes.length && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
-            offset += numRead; 
+        InputStream is = new FileInputStream(file); 
+        try {
+            // read returns -1 at end of file, which ends the loop early.
+            while (offset < bytes.length && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
+                offset += numRead; 
+            }
+        } finally {
+            is.close(); 
         }
 
         // A short read, such as from a file that shrank, fails instead of returning a partly
@@ -248,7 +251,6 @@ public class exec_copy_ntoh_spokenname implements Command {
             throw new IOException("Could not completely read file " + file.getName()); 
         }
 
-        is.close(); 
         return bytes; 
     }
 
