@@ -57,8 +57,8 @@ public class CiscoIPPhoneResponseParser {
 	 */
 	private HttpURLConnection sendXMLRequest(String env) throws IOException {
 		// Connect to the phone (device)
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = null;
 			URL url = new URL("http://" + phonehostname + ":" + Integer.getInteger("aesop.phone.port", 80) + "/CGI/Execute");
 			connection = (HttpURLConnection) (url.openConnection());
 			// put user password in a data string
@@ -80,6 +80,11 @@ public class CiscoIPPhoneResponseParser {
 			return connection;
 		} catch (MalformedURLException e) {
 			throw new UnknownHostException(e.getMessage());
+		} catch (IOException e) {
+			if (connection != null) {
+				connection.disconnect();
+			}
+			throw e;
 		}
 	}
 
