@@ -533,7 +533,9 @@ extends Thread
             } else { // wait for a status change
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (!(imapServiceAdded && imapServiceEnabled)) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException ignored) {
                     }
                 }
