@@ -148,8 +148,11 @@ public class AELocalBHandHSManipulator extends CommonSysdbOperations
     public static boolean isHoliday(String month, String day, String year)
     {
         String yearForSysDB = CalendarHelper.yearToString(year);
-        // month and day are joined as given, so the caller must zero-pad them; unlike addHoliday,
-        // this method does not pad.
+        // Padded as in addHoliday, so "3" and "7" look up "0307".
+        if(month.length() < 2)
+            month = "0"+month;
+        if(day.length() < 2)
+            day = "0"+day;
         return isNode(HOLIDAY_DIR + yearForSysDB, month+day, "description");
     }
 
