@@ -225,6 +225,19 @@ public class VoiceMailWorkflowPagesTest {
     }
 
     @Test
+    public void fixedHolidayAddedAgainIsNotDeletedByAnEarlierTick() throws Exception {
+        String add = "submitType=ADD&holiday.year=fixed&addDate=7/4&holiday.description=Summer+day";
+        http("/SA3/HolidayAdd.do?submitType=ADDFIXED", null);
+        http("/SA3/HolidayAdd.do", add);
+        http("/SA3/HolidaysList.do", "submitType=deleteFixed&checkboxSelectionFixed=0704fixed");
+        assertFalse(http("/SA3/HolidaysList.do?submitType=RECONFIGURE", null).contains("Summer day"));
+        http("/SA3/HolidayAdd.do?submitType=ADDFIXED", null);
+        http("/SA3/HolidayAdd.do", add);
+        http("/SA3/HolidaysList.do", "submitType=deleteFixed");
+        assertTrue(http("/SA3/HolidaysList.do?submitType=RECONFIGURE", null).contains("Summer day"));
+    }
+
+    @Test
     public void voiceMailDefaultsKeepTheSystemDefaultLanguage() throws Exception {
         String selected = "<option value=\"\" selected=\"selected\">System default</option>";
         assertTrue(http("/SA/VoiceMailDefaults.do", null).contains(selected));
