@@ -15,6 +15,7 @@ import com.cisco.aesop.sysdb.sysdbProvider;
 import com.cisco.aesop.sysdb.xactSysdbException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 
@@ -120,7 +121,9 @@ public class AesopEntityProvider extends Thread
             }
         }
 
-        InputStreamReader is = new InputStreamReader(lder.getResourceAsStream(file));
+        InputStream in = lder.getResourceAsStream(file);
+        if (in == null) throw new IOException("Unable to find resource " + file);
+        InputStreamReader is = new InputStreamReader(in);
         StringBuffer sb = new StringBuffer();
         char cbuf[] = new char[4096];
         int slen=0;

@@ -1,6 +1,7 @@
 package com.cisco.aesop.webapp;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -36,7 +37,11 @@ public class Utils {
                 throw new IOException("Unable to find ClassLoader");
             }
         }
-        InputStreamReader is = new InputStreamReader(loader.getResourceAsStream(file_name));
+        InputStream in = loader.getResourceAsStream(file_name);
+        if (in == null) {
+            throw new IOException("Unable to find resource " + file_name);
+        }
+        InputStreamReader is = new InputStreamReader(in);
 
         StringBuffer sb = new StringBuffer();
         // Reads in 4096-char chunks until read returns -1. Bytes are decoded with the platform

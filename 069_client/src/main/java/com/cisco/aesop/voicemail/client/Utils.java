@@ -1,6 +1,7 @@
 package com.cisco.aesop.voicemail.client;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -86,7 +87,11 @@ public class Utils
             }
         }
 
-        InputStreamReader in = new InputStreamReader(lder.getResourceAsStream(file));
+        InputStream stream = lder.getResourceAsStream(file);
+        if (stream == null) {
+            throw new IOException("Unable to find resource " + file);
+        }
+        InputStreamReader in = new InputStreamReader(stream);
 
         StringBuffer buf = new StringBuffer();
         char[] inbuf = new char[4096];
