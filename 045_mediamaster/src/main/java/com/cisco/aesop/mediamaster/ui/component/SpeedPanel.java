@@ -58,10 +58,10 @@ implements UIComponent, PropertyChangeListener {
 			actSlider.addPropertyChangeListener(this);
 			addChangeListener(spl);
 		} else {
-			// Without a speed action the slider gets no listeners, so moving it has no effect.
+			// Without a speed action the slider gets no listeners, so it is hidden.
 			_log.warn(this.getClass().getName()+"::initAction() - out - " +
 					"Speed Action is not supported by the User Interface");
-			setUIElementVisible("speedOp", false);
+			slider_.setVisible(false);
 		}
 	}
 
