@@ -132,8 +132,8 @@ public class PlayActionsBuilder extends ActionBuilder {
 		if (added <= 0) {
 			return added;
 		}
-		// Worked example with one render and one record device: base 7 (3+2+2), here 4+3+2 = 9,
-		// total 16.
+		// Worked example with one render and one record device: base 7 (3+2+2), here 4+5+2 = 11,
+		// total 18.
 		status += added;
 		if (_log.isInfoEnabled())
 			_log.info(CLASS_NAME + ".addActions"
@@ -272,8 +272,8 @@ public class PlayActionsBuilder extends ActionBuilder {
 		UIAction aboutOp = new AboutUIAction(shortName, (Icon) null, ctrlr, resourceBaseName);
 		updateActionAttributes(aboutOp, resourceBaseName, resources);
 		here.setUIAction("menu.help.about", aboutOp);
-		// Returns a fixed 3.
-		return 3;
+		// Counts one per action placed, so this section returns 5.
+		return 5;
 	}
 
 	/**

@@ -115,8 +115,8 @@ public class RecordActionsBuilder extends ActionBuilder {
 		if (added <= 0) {
 			return added;
 		}
-		// Worked example with one render and one record device: base 16 from the play builder,
-		// here 4+1 = 5, total 21.
+		// Worked example with one render and one record device: base 18 from the play builder,
+		// here 4+1 = 5, total 23.
 		status += added;
 		if (_log.isInfoEnabled())
 			_log.info(CLASS_NAME + ".addActions"
