@@ -3,6 +3,7 @@ package com.cisco.aesop.mediamaster.qplay.utils;
 import com.cisco.aesop.mediamaster.MMLog;
 import com.cisco.aesop.mediamaster.parameters.URLServiceParameters;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -132,6 +133,8 @@ public class QuickplayUtils {
             // The ID is read from the response header named msgIdName, not from the body, and is
             // null if that header is absent.
             msgId = urlConnection.getHeaderField(msgIdName);
+            if( urlConnection instanceof HttpURLConnection )
+                ((HttpURLConnection) urlConnection).disconnect();
 
         } catch (Exception e) {
             _log.error(CLASS_NAME +  ".fetchMessageId(urlService, msgIdName) - OUT - Failed to get QPlay Message ID: " + e.getMessage());
