@@ -79,7 +79,7 @@ public class SmtpJobQueue {
 			while (retryCount < 3) {
 				while (SmtpService.isOffline()) {
 					try {
-						Thread.sleep(20000);
+						queueLock.wait(20000);
 					} catch (InterruptedException e) {
 					}
 				}
