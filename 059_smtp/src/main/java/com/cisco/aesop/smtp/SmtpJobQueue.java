@@ -578,10 +578,10 @@ public class SmtpJobQueue {
 
 	public static void updateJobRecipients(SmtpJob job) {
 		Database database = null;
+		PreparedStatement statement = null;
 		try {
 			database = Database.getObject(SmtpService.dbh);
 			Connection connection = database.getDBConnection();
-			PreparedStatement statement = null;
 			if (connection == null) {
 				throw new SmtpException("No database connection");
 			}
@@ -599,6 +599,12 @@ public class SmtpJobQueue {
 				database.rollback();
 			}
 		} finally {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (Exception ce) {
+				}
+			}
 			if (database != null) {
 				Database.freeObject(database);
 			}
@@ -702,13 +708,14 @@ public class SmtpJobQueue {
 			}
 			else {
 				Database database = null;
+				PreparedStatement statement = null;
 				try {
 					database = Database.getObject(SmtpService.dbh);
 					Connection connection = database.getDBConnection();
 					if (connection == null) {
 						throw new SmtpException("No database connection");
 					}
-					PreparedStatement statement = connection.prepareStatement(
+					statement = connection.prepareStatement(
 						"select count(msginfo) " +
 						"from smtp_job where " +
 						"msginfo ilike ?;");
@@ -724,6 +731,12 @@ public class SmtpJobQueue {
 						"getMsgUseCount: got exception: " + e);
 				}
 				finally {
+					if (statement != null) {
+						try {
+							statement.close();
+						} catch (Exception ce) {
+						}
+					}
 					if (database != null) {
 						Database.freeObject(database);
 					}
