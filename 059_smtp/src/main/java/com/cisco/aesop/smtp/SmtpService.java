@@ -288,7 +288,7 @@ public class SmtpService extends Thread {
         msgRecCount.put(job, new Integer(cnt));
     }
 
-    protected static void incrSentCount(String job) {
+    protected static synchronized void incrSentCount(String job) {
 
         int cnt = 1;
 
