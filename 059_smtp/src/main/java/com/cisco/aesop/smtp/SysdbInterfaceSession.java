@@ -356,10 +356,11 @@ public class SysdbInterfaceSession implements sysdbProvider
       // is retrieved via getNextBinaryChunk
       int amt = binary.length - binaryPos;
 
+      boolean r;
       // A result that fits in one chunk is sent as the array itself, without a copy.
       if (binaryPos == 0 && amt <= 1024)
       {
-        setBinaryValue(binary);
+        r = setBinaryValue(binary);
       } else {
 	if (amt > 1024)
           amt = 1024;
@@ -368,10 +369,12 @@ public class SysdbInterfaceSession implements sysdbProvider
 
         System.arraycopy(binary, binaryPos, bytes, 0, amt);
 
-        setBinaryValue(bytes);
+        r = setBinaryValue(bytes);
       }
 
-      binaryPos += amt;
+      // The position advances only when the chunk was set, so a failed chunk is sent again.
+      if (r)
+        binaryPos += amt;
     }
   }
 
