@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.TimeZone;
 
 	/**
@@ -21,7 +22,7 @@ import java.util.TimeZone;
 	 * numeric offset such as "+0530".
 	 */
 	private SimpleDateFormat ndrDateFormat =
-	        new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ##### (zzz)");
+	        new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ##### (zzz)", Locale.US);
 	    private SmtpSenderThread sst = null;
 	    private String boundaryStr = null;
 	    private String origSender = null;
