@@ -73,6 +73,7 @@ public class SmtpReceiverTest {
         assertTrue(say("MAIL FROM:<9200@there.test>").startsWith("503 "));
         assertEquals("250 SIZE", say("HELO peer.test"));
         assertTrue(say("MAIL FROM:<9200@nowhere.test>").startsWith("554 5.1.8"));
+        assertTrue(say("RCPT TO:<8100@here.test>").startsWith("503 "));
         assertEquals("250 ok", say("RSET"));
         assertEquals("250 ok", say("MAIL FROM:<9200@there.test>"));
         assertTrue(say("RCPT TO:<8100@far.test>").startsWith("553 5.1.2"));
