@@ -1,6 +1,7 @@
 package com.cisco.aesop.smtp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.aesop.dbclient.DBSetup;
@@ -90,6 +91,9 @@ public class SmtpReceiverTest {
             new PrintWriter(new StringWriter()), null).processHeaders();
         assertTrue(h.isVpim() && h.isUrgent());
         assertEquals("--b1", h.getBoundary());
+        assertFalse(new Rfc822Input(new BufferedReader(new StringReader(
+            "Content-Type: audio/32KADPCM\r\nContent-Transfer-Encoding: binary\r\n\r\n")),
+            new PrintWriter(new StringWriter()), null).processHeaders().isBase64Audio());
         try {
             new Rfc822Input(new BufferedReader(new StringReader("Content-Type: Multipart/Voice-Message\r\n\r\n")),
                 new PrintWriter(new StringWriter()), null).processHeaders();
