@@ -102,4 +102,13 @@ public class SmtpReceiverTest {
             assertTrue(e.getMessage().indexOf("missing boundary") != -1);
         }
     }
+
+    @Test
+    public void dotStuffedLineIsKeptAndDoesNotEndTheData() throws Exception {
+        Rfc822Input r = new Rfc822Input(new BufferedReader(new StringReader("a\r\n..\r\nb\r\n.\r\n")),
+            new PrintWriter(new StringWriter()), null);
+        assertEquals("a", r.readLine());
+        assertEquals("..", r.readLine());
+        assertEquals("b", r.readLine());
+    }
 }
