@@ -1135,7 +1135,7 @@ extends MPDevice {
 				//  Then check for any more playback parts
 				//		If more parts, initiate next part playback
 				//		Else, share the completion info with the MP controller
-				if (renderThread.checkState(8)) {
+				if (renderThread != null && renderThread.checkState(8)) {
 					if (renderMonitor != null) {
 						renderMonitor.stop();
 					}
@@ -1185,7 +1185,7 @@ extends MPDevice {
 
 					//- Update the progress to t(0) -//
 					progressMPUpdate(0, totalTimeRangeModel.getMaximum());
-				} else if (renderThread.checkState(6)) {
+				} else if (renderThread != null && renderThread.checkState(6)) {
 					//  Do nothing.  We don't want to reset the offset.
 				}
 			} }
