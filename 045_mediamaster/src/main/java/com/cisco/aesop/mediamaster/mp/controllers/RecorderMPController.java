@@ -926,6 +926,8 @@ public class RecorderMPController extends MPController {
 			uiController.getMMApplet ( ).setRecordingInProgress ( );
 		}
 
+		// mediaModeLock is taken before activeLock, the same order as stopUIRequest uses.
+		synchronized ( mediaModeLock ) {
 		synchronized ( activeLock ) {
 
 			if ( activeDevice != null ) {
@@ -944,6 +946,7 @@ public class RecorderMPController extends MPController {
 					updateMediaMode ( );
 				}
 			}
+		}
 		}
 
 		if ( _log.isDebugEnabled ( ) ) {
@@ -1369,6 +1372,7 @@ public class RecorderMPController extends MPController {
 			return;
 		}
 
+		synchronized ( mediaModeLock ) {
 		synchronized ( activeLock ) {
 			// success stays false when no switch is needed, so the preference and mode are left
 			// alone.
@@ -1441,6 +1445,7 @@ public class RecorderMPController extends MPController {
 				}
 			}
 		} // synchronized - activeLock
+		}
 
 		_log
 				.log ( getClass ( ).getName ( )
@@ -1525,6 +1530,7 @@ public class RecorderMPController extends MPController {
 			return;
 		}
 
+		synchronized ( mediaModeLock ) {
 		synchronized ( activeLock ) {
 			boolean success = false;
 
@@ -1588,6 +1594,7 @@ public class RecorderMPController extends MPController {
 					this.updateMediaMode ( );
 				}
 			}
+		}
 		}
 
 		_log.log ( getClass ( ).getName ( )
