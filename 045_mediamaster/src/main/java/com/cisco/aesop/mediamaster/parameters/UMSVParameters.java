@@ -117,7 +117,7 @@ public class UMSVParameters extends
         // The copy starts from the service URL and action path, then the superclass step runs on
         // it, then the part count is copied. The cached action URL strings are not copied and are
         // rebuilt on first use.
-        UMSVParameters  clone = new UMSVParameters( getServiceUrl(), actionPath );
+        UMSVParameters  clone = new UMSVParameters( getServiceUrlString(), actionPath );
 
         super.clone( clone );
     
