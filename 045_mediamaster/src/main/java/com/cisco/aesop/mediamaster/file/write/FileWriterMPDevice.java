@@ -187,8 +187,8 @@ public class FileWriterMPDevice extends MPDevice {
 	}
     
 	/**
-	 * A null cache leaves the device neutral and returns false. Otherwise only the format is kept
-	 * here.
+	 * A null cache leaves the device neutral and returns false. Otherwise the cache and its format
+	 * are kept here.
 	 */
 	public boolean setMediaCache(ByteArrayCache downloadCache, Object cacheFormat) {
         // Clean up old renderer
@@ -205,6 +205,7 @@ public class FileWriterMPDevice extends MPDevice {
         	} else {
         		// Save the cache format for the renderer
         		this.cacheFormat = cacheFormat;
+        		this.downloadCache = downloadCache;
         		
                 synchronized (mediaModeLock) {
                     // Set state value

@@ -293,7 +293,7 @@ extends MPDevice {
   }
   
   /**
-   * Stores the cache format and switches the player to renderer mode
+   * Stores the cache and its format and switches the player to renderer mode
    * when a cache is given.
    * @param mCache An actual data cache
    */
@@ -310,6 +310,7 @@ extends MPDevice {
 			}
 
 			this.cacheFormat = inputStreamFactory;
+			downloadCache = mCache;
 			
 			synchronized (mediaModeLock) {
 				mediaMode = "renderer";
