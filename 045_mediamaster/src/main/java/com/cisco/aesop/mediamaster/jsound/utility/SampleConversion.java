@@ -123,13 +123,13 @@ public class SampleConversion
         {
         case 1: // 8bit address
             // Only the low 8 bits are kept, so larger values wrap.
-            aBuffer[aOffset] = (byte) (aValue & 0xFF);
+            aBuffer[aOffset] = (byte) ((isSigned ? aValue : aValue ^ 0x80) & 0xFF);
             break;
 
         case 2: // 16bit address
             // Only the low 16 bits of aValue are stored, and out-of-range values wrap rather than
             // clamp. E.g. 40000 is written as 0x9C 0x40 and reads back as -25536.
-            aBuffer[aOffset] = (byte) ((aValue >> 8) & 0xFF);
+            aBuffer[aOffset] = (byte) (((isSigned ? aValue : aValue ^ 0x8000) >> 8) & 0xFF);
             aBuffer[aOffset + 1] = (byte) (aValue & 0xFF);
             break;
 
@@ -201,13 +201,13 @@ public class SampleConversion
         switch (aLen)
         {
         case 1: // 8bit address
-            aBuffer[aOffset] = (byte) (aValue & 0xFF);
+            aBuffer[aOffset] = (byte) ((isSigned ? aValue : aValue ^ 0x80) & 0xFF);
             break;
 
         case 2: // 16bit address
             // Low byte first, e.g. -200 is written as 0x38 0xFF.
             aBuffer[aOffset] = (byte) (aValue & 0xFF);
-            aBuffer[aOffset + 1] = (byte) ((aValue >> 8) & 0xFF);
+            aBuffer[aOffset + 1] = (byte) (((isSigned ? aValue : aValue ^ 0x8000) >> 8) & 0xFF);
             break;
 
         default: // Unsupported Sample Size
