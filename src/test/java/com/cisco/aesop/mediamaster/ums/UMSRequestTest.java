@@ -72,7 +72,7 @@ public class UMSRequestTest {
     @Test(timeout = 20000)
     public void uploadPostsRecordingToTargetUrlWithItsQuery() throws Exception {
         UMSVParameters p = new UMSVParameters();
-        p.parseAndSetUrlAndParameters(base + "?userid=u1");
+        p.parseAndSetUrlAndParameters(base + "?userid=u1&recipients=1_a%2C1_b");
         p.addAndSet("opCode", "putAudio");
         ByteArrayCache cache = new ByteArrayCache("rec");
         cache.write("RIFF-data".getBytes("ISO-8859-1"), 0, 9);
@@ -81,7 +81,8 @@ public class UMSRequestTest {
         upload.setServerUrl(new URL(p.getGetMethodUrlString(false)));
 
         assertTrue(upload.sendMultipartPostRequest());
-        assertTrue(query, query.contains("userid=u1") && query.contains("opCode=putAudio"));
+        assertTrue(query, query.contains("userid=u1") && query.contains("opCode=putAudio")
+            && query.contains("recipients=1_a%2C1_b"));
         assertTrue(body, body.contains("name=\"newMessageFile\"; filename=\"SID-0\""));
         assertTrue(body.contains("RIFF-data"));
     }
