@@ -219,7 +219,7 @@ public abstract class MPThread
         }
         else if (_log.isInfoEnabled())
         {
-            _log.warn(getClass().getName()+"::updateRangeProgress() - Value is Same as Current - No update, Value: "+currentValue);
+            _log.info(getClass().getName()+"::updateRangeProgress() - Value is Same as Current - No update, Value: "+currentValue);
         }
         
         return true;
