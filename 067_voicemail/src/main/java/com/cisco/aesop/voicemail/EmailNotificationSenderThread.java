@@ -86,6 +86,8 @@ public class EmailNotificationSenderThread extends Thread
         		sysdbinstance = new sysdbAccess("/sw/info/ps") ;
         		if(sysdbinstance.get("ccn","phase",attrType.INT32).int32() ==100)
         			break ;
+        		sysdbinstance.relse() ;
+        		sysdbinstance = null ;
         	}
         }
         catch(InterruptedException ie)

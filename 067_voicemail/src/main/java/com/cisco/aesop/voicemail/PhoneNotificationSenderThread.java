@@ -66,6 +66,8 @@ public class PhoneNotificationSenderThread extends Thread {
 				sdbAccess = new sysdbAccess ("/sw/info/ps");
 				if ( sdbAccess.get ("ccn", "phase", attrType.INT32).int32() == 100 )
 					break;
+				sdbAccess.relse();
+				sdbAccess = null;
 			}
 		}
 		catch (InterruptedException e) {
