@@ -123,6 +123,7 @@ public class EmailNotificationSenderThread extends Thread
         for (;;)
         {  
         	VMDatabase db = null;
+        	Statement msgStmt = null, updtStmt = null;
         	// Polls every 60 seconds until the database is back; interrupts are ignored.
         	while(VMDatabase.isShutdown())
         	{
@@ -164,10 +165,10 @@ public class EmailNotificationSenderThread extends Thread
                 db = VMDatabase.getObject();
                 Connection conn = db.getDBConnection(); 
                 // A scrollable result set is needed for rs.first().
-                Statement msgStmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+                msgStmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 
                 // create statement that will be used for all updates.
-                Statement updtStmt = conn.createStatement();
+                updtStmt = conn.createStatement();
                 
                 // The clock is read once per pass, so a job that falls due during the pass waits
                 // for the next one.
@@ -329,6 +330,9 @@ public class EmailNotificationSenderThread extends Thread
             }
             finally
             {
+                // closing a statement also closes its result set
+                try { if(msgStmt != null) msgStmt.close(); } catch (Exception ignore) {}
+                try { if(updtStmt != null) updtStmt.close(); } catch (Exception ignore) {}
                 if(db != null)
                 {
                     VMDatabase.freeObject(db);

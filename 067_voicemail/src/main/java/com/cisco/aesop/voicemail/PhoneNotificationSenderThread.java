@@ -135,6 +135,7 @@ public class PhoneNotificationSenderThread extends Thread {
 		while ( true ) {
 			
 			vmDB = null;
+			Statement statement = null, statement2 = null;
 			
 			while ( VMDatabase.isShutdown() ) {
 				try {
@@ -181,8 +182,8 @@ public class PhoneNotificationSenderThread extends Thread {
 				
 				vmDB = VMDatabase.getObject();
 				Connection dbConnection = vmDB.getDBConnection();
-				Statement statement = dbConnection.createStatement( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE );
-				Statement statement2 = dbConnection.createStatement();
+				statement = dbConnection.createStatement( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE );
+				statement2 = dbConnection.createStatement();
 				ResultSet resultSet = null;
 				
 				// Get the first 'X' number of phone notifications from the db
@@ -359,6 +360,9 @@ public class PhoneNotificationSenderThread extends Thread {
 					vmDB.rollback();
 				}
 			} finally {
+				// closing a statement also closes its result set
+				try { if ( statement != null ) statement.close(); } catch (Exception ignore) {}
+				try { if ( statement2 != null ) statement2.close(); } catch (Exception ignore) {}
 				if(vmDB != null){
 					VMDatabase.freeObject( vmDB );
 				}
