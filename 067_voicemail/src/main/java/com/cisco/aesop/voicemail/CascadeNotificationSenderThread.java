@@ -236,7 +236,7 @@ public class CascadeNotificationSenderThread extends Thread {
 	/**
 	 * Milliseconds until the earliest queued cascade_time, e.g. earliest 1,000,060,000 and now
 	 * 1,000,000,000 gives 60,000. An empty queue makes MIN return NULL, which getLong reads as 0,
-	 * so the result stays 0; an error also returns 0.
+	 * so the result stays 0; an error returns 60,000, so the queue is read again a minute later.
 	 */
 	private long calculateWaitTime() {
 		//default wait time is 0, i.e. wait until notified when no job is queued
@@ -264,6 +264,7 @@ public class CascadeNotificationSenderThread extends Thread {
 			if (atraceLog.if_trace(tRef,2)) {
 				atraceLog.log_str(tRef,getString() + "Got exception calculating wait time: " + ve,0);
 			}
+			waitTime = 60000;
 		} finally {
 	      	if (db != null) VMDatabase.freeObject(db);
 		}

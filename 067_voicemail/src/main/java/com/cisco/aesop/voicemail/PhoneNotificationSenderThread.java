@@ -401,6 +401,8 @@ public class PhoneNotificationSenderThread extends Thread {
 			if ( atraceLog.if_trace(tRef, 3) )
 				atraceLog.log_str ( tRef, getString() + 
 						"Got exception calculating wait time: " + e, 0 );
+			// retry after a minute rather than waiting for a notify
+			min_sendTime = 60 * 1000;
 		}
 		finally {
 			if(vmDB != null){
