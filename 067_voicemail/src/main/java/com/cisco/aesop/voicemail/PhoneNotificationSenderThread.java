@@ -384,7 +384,8 @@ public class PhoneNotificationSenderThread extends Thread {
 		try {
 			vmDB = VMDatabase.getObject();
 			ResultSet resultSet = null;
-			String calWaitTimeQuery = "select min(nextSendTime) from outcall_phone_job;";
+			String calWaitTimeQuery = "select min(outcall_phone_job.nextSendTime) from outcall_phone_job, device_table, vm_device " +
+				"where outcall_phone_job.device_id = device_table.device_id and outcall_phone_job.device_id = vm_device.device_id;";
 			
 			resultSet = vmDB.query( calWaitTimeQuery );
 			if(resultSet != null && resultSet.first()) {
