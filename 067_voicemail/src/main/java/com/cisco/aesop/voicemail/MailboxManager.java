@@ -308,7 +308,8 @@ public class MailboxManager {
 
                // A missing resource makes load throw, and the error is logged. The properties then
                // stay empty, so build_type reads "unknown" and releaseBuild stays false.
-               VMProperties.load(this.getClass().getResourceAsStream("voicemail.properties"));
+               java.io.InputStream in = this.getClass().getResourceAsStream("voicemail.properties");
+               try { VMProperties.load(in); } finally { if (in != null) in.close(); }
             }
             catch(Exception exc) {
                Debug.reportErr("mboxmanager", "init", 2, "Voicemail Properties read exception: " + exc);
