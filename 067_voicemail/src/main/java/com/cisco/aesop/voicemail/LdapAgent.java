@@ -1598,7 +1598,9 @@ public class LdapAgent
             // dn must be a full LDAP DN. Only the first value of a multi-valued attribute is
             // returned. A missing attribute gives null, while an LDAP error, including a missing
             // entry, throws VMException.
-            a = ctx.getAttributes(dn);
+            synchronized (ctx) {
+                a = ctx.getAttributes(dn);
+            }
     
             if (a == null)
                 return(null);
