@@ -1257,7 +1257,7 @@ public class LdapAgent
             Hashtable env = new Hashtable(5, 0.75f);
             env.put(Context.INITIAL_CONTEXT_FACTORY, "com.netscape.jndi.ldap.LdapContextFactory");
             env.put(Context.PROVIDER_URL, ldapProvider);
-            env.put("java.naming.ldap.attributes.binary", "ciscoCCNatWaveFile");
+            env.put("java.naming.ldap.attributes.binary", binaryAttrs);
             env.put ("java.naming.security.principal", "cn=Manager," + ldapUserBase);
             env.put ("java.naming.security.credentials", "LDAP_MANAGER_PASSWORD");
 
