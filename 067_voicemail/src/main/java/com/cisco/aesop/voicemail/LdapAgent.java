@@ -1027,9 +1027,9 @@ public class LdapAgent
                 }
                 qDir.relse();
                 qDir = null;
+                subDir.relse();
+                subDir = null;
             }
-            subDir.relse();
-            subDir = null;
 
         } catch (Exception e) {
 		// A failure opening dnBase or iterating ends the scan, but the rows gathered so far are
