@@ -215,16 +215,19 @@ public class MessageDeliveryThread extends Thread {
 	  */
 	 private static boolean isSmtpReady() {
 		  boolean ok = false;
+		  sysdbDir ps = null;
+		  sysdbAttr attr = null;
 
 		  try {
-			   sysdbDir ps = new sysdbDir("/sw/info/ps");
-			   sysdbAttr attr = new sysdbAttr(ps, "smtp", "phase");
+			   ps = new sysdbDir("/sw/info/ps");
+			   attr = new sysdbAttr(ps, "smtp", "phase");
 			   int phase = attr.get(attrType.INT32).int32();
 			   if (phase == 100)
 				    ok = true;
-			   attr.relse();
-			   ps.relse();
 		  } catch (Exception e) {
+		  } finally {
+			   try { if (attr != null) attr.relse(); } catch (Exception e) {}
+			   try { if (ps != null) ps.relse(); } catch (Exception e) {}
 		  }
 		  return(ok);
 	 }

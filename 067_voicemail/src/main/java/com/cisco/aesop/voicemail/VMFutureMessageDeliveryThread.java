@@ -1342,14 +1342,17 @@ public class VMFutureMessageDeliveryThread extends Thread
      */
     private static boolean isSmtpReady() {
 	boolean smtpReady = false;
+	sysdbDir sysdbHandle = null;
+	sysdbAttr smtpAttrib = null;
 	try {
-	    sysdbDir sysdbHandle = new sysdbDir("/sw/info/ps");     
-	    sysdbAttr smtpAttrib = new sysdbAttr(sysdbHandle, "smtp", "phase");
+	    sysdbHandle = new sysdbDir("/sw/info/ps");     
+	    smtpAttrib = new sysdbAttr(sysdbHandle, "smtp", "phase");
 	    if (smtpAttrib.get(attrType.INT32).int32() == 100) smtpReady = true;
-	    smtpAttrib.relse();
-	    sysdbHandle.relse();
 	 } catch (Exception ex) {
 	    
+	 } finally {
+	    try { if (smtpAttrib != null) smtpAttrib.relse(); } catch (Exception ex) {}
+	    try { if (sysdbHandle != null) sysdbHandle.relse(); } catch (Exception ex) {}
 	 }
 	 return smtpReady;
     }
@@ -1359,14 +1362,17 @@ public class VMFutureMessageDeliveryThread extends Thread
      */
     private static boolean isCCNReady() {
 	boolean ccnReady = false;
+	sysdbDir sysdbHandle = null;
+	sysdbAttr smtpAttrib = null;
 	try {
-	    sysdbDir sysdbHandle = new sysdbDir("/sw/info/ps");     
-	    sysdbAttr smtpAttrib = new sysdbAttr(sysdbHandle, "ccn", "phase");
+	    sysdbHandle = new sysdbDir("/sw/info/ps");     
+	    smtpAttrib = new sysdbAttr(sysdbHandle, "ccn", "phase");
 	    if (smtpAttrib.get(attrType.INT32).int32() == 100) ccnReady = true;
-	    smtpAttrib.relse();
-	    sysdbHandle.relse();
 	 } catch (Exception ex) {
 	    
+	 } finally {
+	    try { if (smtpAttrib != null) smtpAttrib.relse(); } catch (Exception ex) {}
+	    try { if (sysdbHandle != null) sysdbHandle.relse(); } catch (Exception ex) {}
 	 }
 	 return ccnReady;
     }
