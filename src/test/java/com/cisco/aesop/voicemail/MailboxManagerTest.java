@@ -140,6 +140,24 @@ public class MailboxManagerTest {
         assertEquals(1, mb.getExpiredMessages().length);
     }
 
+    /** A message whose attached message no longer exists is still counted, by its own type. */
+    @Test(timeout = 20000)
+    public void countsSkipAnAttachmentThatIsGone() throws Exception {
+        String uid = "vmt" + System.nanoTime(), ext = String.valueOf(System.nanoTime() % 100000000);
+        createMailbox(uid, ext, 50);
+        Message m = deliver(ext, new byte[800]);
+        Mailbox mb = login(uid);
+        Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1/aesop", "voicemail", "");
+        java.sql.PreparedStatement ps = c.prepareStatement("update vm_message set attachedmsgid=? where messageid=?");
+        ps.setString(1, "gone" + System.nanoTime());
+        ps.setString(2, m.getMsgId());
+        assertEquals(1, ps.executeUpdate());
+        c.close();
+        MessageCounts counts = new MessageCounts(mb);
+        counts.init();
+        assertEquals(1, counts.getNew());
+    }
+
     @Test
     public void aClientReadsTheMailboxThroughAnInterfaceSession() throws Exception {
         String uid = "vmt" + System.nanoTime(), ext = String.valueOf(System.nanoTime() % 100000000);
