@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -17,7 +18,7 @@ public class MWIEnvelope
 {
         private static final String crlf = "\r\n";
 
-        private static final SimpleDateFormat sipDateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z");
+        private static final SimpleDateFormat sipDateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US);
         static {
             sipDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         }
