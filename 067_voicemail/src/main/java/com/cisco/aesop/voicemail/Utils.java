@@ -7,6 +7,7 @@ import com.cisco.aesop.sysdb.sysdbException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.util.regex.Pattern;
@@ -75,7 +76,11 @@ public class Utils {
 			}
 		}
 
-		InputStreamReader in = new InputStreamReader(lder.getResourceAsStream(rsrcPath));
+		InputStream stream = lder.getResourceAsStream(rsrcPath);
+		if (stream == null) {
+			throw new IOException("Unable to find resource " + rsrcPath);
+		}
+		InputStreamReader in = new InputStreamReader(stream);
 		StringBuffer buff = new StringBuffer();
 		char buffer[] = new char[maxBuffLen];
 		int read;
