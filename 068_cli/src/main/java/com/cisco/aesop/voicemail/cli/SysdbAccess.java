@@ -39,9 +39,11 @@ public class SysdbAccess {
     // Each call opens and releases its own attribute handle, so only the directory handle outlives
     // it.
     sysdbAttr sa = new sysdbAttr(dir,node,attr);
-    attrValue av = sa.get(type);
-    sa.relse();
-    return av;
+    try {
+      return sa.get(type);
+    } finally {
+      sa.relse();
+    }
   }
 
   /**
@@ -50,9 +52,11 @@ public class SysdbAccess {
   attrValue def(String node, String attr, attrType type)
     throws sysdbException {
     sysdbAttr sa = new sysdbAttr(dir,node,attr);
-    attrValue av = sa.def(type);
-    sa.relse();
-    return av;
+    try {
+      return sa.def(type);
+    } finally {
+      sa.relse();
+    }
   }
 
   /**
@@ -61,8 +65,11 @@ public class SysdbAccess {
   void set(String node, String attr, attrValue av)
     throws sysdbException {
     sysdbAttr sattr = new sysdbAttr(dir,node,attr);
-    sattr.set(av);
-    sattr.relse();
+    try {
+      sattr.set(av);
+    } finally {
+      sattr.relse();
+    }
   }
 
 
