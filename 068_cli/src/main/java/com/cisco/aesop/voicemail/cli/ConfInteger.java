@@ -45,23 +45,26 @@ class ConfInteger implements ConfigCommand {
     Response r = null;
     try {
       SysdbAccess sa = new SysdbAccess(dirpath);
-      int value = sa.get(nodenm, attrnm, attrType.INT32).int32();
-      int defval = sa.def(nodenm, attrnm, attrType.INT32).int32();
-      if ( value == defval ) {
-	r = new Response(1);
-      } else {
-	// regenerate the command with the current value
-	StringBuffer buf = new StringBuffer();
-	// Keeps every parameter but the last and appends the stored value, e.g. params [a, b, 300]
-	// with stored 500 gives "a b 500".
-	for (int i=0; i < params.size()-1; i++) { 
-	  buf.append( (String) params.get(i) );
-	  buf.append(" ");
+      try {
+	int value = sa.get(nodenm, attrnm, attrType.INT32).int32();
+	int defval = sa.def(nodenm, attrnm, attrType.INT32).int32();
+	if ( value == defval ) {
+	  r = new Response(1);
+	} else {
+	  // regenerate the command with the current value
+	  StringBuffer buf = new StringBuffer();
+	  // Keeps every parameter but the last and appends the stored value, e.g. params [a, b, 300]
+	  // with stored 500 gives "a b 500".
+	  for (int i=0; i < params.size()-1; i++) { 
+	    buf.append( (String) params.get(i) );
+	    buf.append(" ");
+	  }
+	  buf.append( value );
+	  r = new Response(mode,buf.toString(),7,sortkey());
 	}
-	buf.append( value );
-	r = new Response(mode,buf.toString(),7,sortkey());
+      } finally {
+	sa.relse();
       }
-      sa.relse();					    
     } catch(xactSysdbException e) {
       // Transaction failures are reported with their error code; other sysdb failures with the
       // exception text.
@@ -84,9 +87,12 @@ class ConfInteger implements ConfigCommand {
     }
     try {
       SysdbAccess sy = new SysdbAccess(dirpath);
-      attrValue av = new attrValue(value.intValue());
-      sy.set(nodenm,attrnm,av);
-      sy.relse();
+      try {
+	attrValue av = new attrValue(value.intValue());
+	sy.set(nodenm,attrnm,av);
+      } finally {
+	sy.relse();
+      }
       r = new Response(1);
     } catch(xactSysdbException e) {
       r = new Response(3,"errcode "+e.errcode()+" "+e.getMessage());
@@ -107,9 +113,12 @@ class ConfInteger implements ConfigCommand {
     Response r = null;
     try {
       SysdbAccess sa = new SysdbAccess(dirpath);
-      attrValue av = sa.def(nodenm,attrnm, attrType.INT32);
-      sa.set(nodenm, attrnm,av);
-      sa.relse();
+      try {
+	attrValue av = sa.def(nodenm,attrnm, attrType.INT32);
+	sa.set(nodenm, attrnm,av);
+      } finally {
+	sa.relse();
+      }
       r = new Response(1);
     } catch(xactSysdbException e) {
       r = new Response(3,"errcode "+e.errcode()+" "+e.getMessage());

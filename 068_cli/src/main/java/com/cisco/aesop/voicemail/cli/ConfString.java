@@ -47,23 +47,26 @@ class ConfString implements ConfigCommand {
     String value = null;
     try {
       SysdbAccess sa = new SysdbAccess(dirpath);
-      value = sa.get(nodenm, attrnm, attrType.STR).str();
-      String defval = sa.def(nodenm, attrnm, attrType.STR).str();
-      if ( value.equals(defval) ) {
-	r = new Response(1);
-      } else {
-	// regenerate the command with the current value
-	StringBuffer buf = new StringBuffer();
-	// Keeps all parameters but the last and appends the stored string, e.g. [a, b, old] with
-	// stored "x y" gives "a b x y".
-	for (int i=0; i < params.size()-1; i++) { 
-	  buf.append( (String) params.get(i) );
-	  buf.append(" ");
+      try {
+	value = sa.get(nodenm, attrnm, attrType.STR).str();
+	String defval = sa.def(nodenm, attrnm, attrType.STR).str();
+	if ( value.equals(defval) ) {
+	  r = new Response(1);
+	} else {
+	  // regenerate the command with the current value
+	  StringBuffer buf = new StringBuffer();
+	  // Keeps all parameters but the last and appends the stored string, e.g. [a, b, old] with
+	  // stored "x y" gives "a b x y".
+	  for (int i=0; i < params.size()-1; i++) { 
+	    buf.append( (String) params.get(i) );
+	    buf.append(" ");
+	  }
+	  buf.append( value.length() == 0 ? "\"\"" : value ); // "" replays as an empty word
+	  r = new Response(mode,buf.toString(),7,sortkey());
 	}
-	buf.append( value.length() == 0 ? "\"\"" : value ); // "" replays as an empty word
-	r = new Response(mode,buf.toString(),7,sortkey());
+      } finally {
+	sa.relse();
       }
-      sa.relse();					    
     } catch(xactSysdbException e) {
       r = new Response(3,"errcode "+e.errcode()+" "+e.getMessage());
     } catch(sysdbException e) {
@@ -79,9 +82,12 @@ class ConfString implements ConfigCommand {
     String value = (String) params.get(params.size()-1);
     try {
       SysdbAccess sy = new SysdbAccess(dirpath);
-      attrValue av = new attrValue(value);
-      sy.set(nodenm,attrnm,av);
-      sy.relse();
+      try {
+	attrValue av = new attrValue(value);
+	sy.set(nodenm,attrnm,av);
+      } finally {
+	sy.relse();
+      }
       r = new Response(1);
     } catch(xactSysdbException e) {
       r = new Response(3,"errcode "+e.errcode()+" "+e.getMessage());
@@ -102,9 +108,12 @@ class ConfString implements ConfigCommand {
     Response r = null;
     try {
       SysdbAccess sa = new SysdbAccess(dirpath);
-      attrValue av = sa.def(nodenm,attrnm, attrType.STR);
-      sa.set(nodenm, attrnm,av);
-      sa.relse();
+      try {
+	attrValue av = sa.def(nodenm,attrnm, attrType.STR);
+	sa.set(nodenm, attrnm,av);
+      } finally {
+	sa.relse();
+      }
       r = new Response(1);
     } catch(xactSysdbException e) {
       r = new Response(3,"errcode "+e.errcode()+" "+e.getMessage());
