@@ -257,8 +257,6 @@ public class exec_download_spoken_name implements Command {
 	 * are rejected.
 	 */
 	private static byte[] getBytesFromFile(File file) throws IOException {
-		InputStream is = new FileInputStream(file);
-
 		// Get the size of the file
 		long length = file.length();
 
@@ -278,11 +276,16 @@ public class exec_download_spoken_name implements Command {
 		// Read in the bytes
 		int offset = 0;
 		int numRead = 0;
-		// read may return fewer bytes than asked for, so the loop continues until the array is
-		// full or end of stream is reached.
-		while (offset < bytes.length
-				&& (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-			offset += numRead;
+		InputStream is = new FileInputStream(file);
+		try {
+			// read may return fewer bytes than asked for, so the loop continues until the array
+			// is full or end of stream is reached.
+			while (offset < bytes.length
+					&& (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+				offset += numRead;
+			}
+		} finally {
+			is.close();
 		}
 
 		// Ensure all the bytes have been read in
@@ -291,8 +294,6 @@ public class exec_download_spoken_name implements Command {
 					+ file.getName());
 		}
 
-		// Close the input stream and return bytes
-		is.close();
 		return bytes;
 	}
 }
