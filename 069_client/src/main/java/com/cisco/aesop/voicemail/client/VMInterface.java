@@ -14,6 +14,7 @@ import com.cisco.aesop.sysdb.xactSysdbException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Date;
@@ -75,7 +76,13 @@ public class VMInterface implements sysdbProvider {
 
     Properties props = new Properties();
     try {
-      props.load(Class.forName("com.cisco.aesop.voicemail.client.VMInterface").getResourceAsStream("voicemailclient.properties"));
+      InputStream in = Class.forName("com.cisco.aesop.voicemail.client.VMInterface").getResourceAsStream("voicemailclient.properties");
+      try {
+        props.load(in);
+      }
+      finally {
+        if (in != null) in.close();
+      }
     }
     catch (Exception e) {
       Debug.reportErr("vmintf", "init", 2, "Voicemail Client Properties read exception: " + e);
