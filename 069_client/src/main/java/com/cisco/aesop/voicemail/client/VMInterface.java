@@ -466,6 +466,9 @@ public class VMInterface implements sysdbProvider {
     // Get the result
     if (nvals != 0) {
       values = getValues(nvals);
+      if (values == null) {
+        throw new Exception("Unable to read command results");
+      }
     }
 
     return true;
