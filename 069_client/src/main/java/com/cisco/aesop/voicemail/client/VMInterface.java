@@ -52,6 +52,7 @@ public class VMInterface implements sysdbProvider {
 
   private byte[] binary = null;
   private int binaryPos = 0;
+  private boolean binaryReadError = false;
 
   private static boolean firstTime = true;
   protected static boolean releaseBuild = false;
@@ -617,6 +618,7 @@ public class VMInterface implements sysdbProvider {
     sysdbDir dir = null;
     sysdbAttr attr = null;
     byte[] result = null;
+    binaryReadError = false;
     try {
       dir = new sysdbDir(sessionId);
       attr = new sysdbAttr(dir,  "Binary", "binaryValue");
@@ -629,6 +631,7 @@ public class VMInterface implements sysdbProvider {
     }
     catch (sysdbException e) {
       e.printStackTrace();
+      binaryReadError = true;
       return null;
     }
     finally {
@@ -652,6 +655,9 @@ public class VMInterface implements sysdbProvider {
     while (true) {
       try {
         byte[] value = getBinaryValue();
+        if (value == null && binaryReadError) {
+          throw new Exception("Unable to read binary chunk");
+        }
         if (value != null) {
           baos.write(value);
         }
