@@ -44,6 +44,7 @@ public class SysdbInterfaceSession implements sysdbProvider
      */
     byte[] binary;
     int binaryPos = 0;
+    boolean binaryReadError = false;
   /**
    * Each session is its own producer at its session path, registered as "SmtpInt" plus the index.
    */
@@ -548,6 +549,7 @@ public class SysdbInterfaceSession implements sysdbProvider
     sysdbDir d= null;
     sysdbAttr attr = null;
     byte[] b = null;
+    binaryReadError = false;
 
     try
     {
@@ -567,6 +569,7 @@ public class SysdbInterfaceSession implements sysdbProvider
     catch (sysdbException e)
     {
       e.printStackTrace();
+      binaryReadError = true;
       return null;
     }
     finally
@@ -579,7 +582,7 @@ public class SysdbInterfaceSession implements sysdbProvider
   }
 
   /**
-   * Collects chunks until one is missing or shorter than 1024 bytes, or until the request for more
+   * Collects chunks until one is empty or shorter than 1024 bytes, or until the request for more
    * fails. A chunk of exactly 1024 bytes always triggers another request, so a payload that is an
    * exact multiple of 1024 must be followed by an empty or short chunk.
    */
@@ -590,6 +593,8 @@ public class SysdbInterfaceSession implements sysdbProvider
      while (true)
      {
         byte[] bytes = getBinaryValue();
+        if (bytes == null && binaryReadError)
+           throw new Exception("Unable to read binary chunk");
         if (bytes != null)
            bab.write(bytes);
 
