@@ -58,8 +58,8 @@ public class VVDialByName {
 	 * the digits are matched in search-by-name context, otherwise they are matched
 	 * against extensions.
 	 * 
-	 * If the digits extend the digits of the previous call, the previous matches
-	 * are narrowed instead of running a new query.
+	 * If the digits extend the digits of the previous search by name, the previous
+	 * matches are narrowed instead of running a new query.
 	 * 
 	 * @param digits entered by user on dtmf
 	 * @param searchByName indicates that this is an alphanumeric lookup, not numeric/extension-based.
@@ -75,7 +75,7 @@ public class VVDialByName {
         // Narrowing filters the stored results by their own digits and runs no new query. For
         // example, "52" followed by "527" keeps only results whose digits start with "527".
         if (lastDigits != "" && //  the last time this function was called there was an entry
-           digits.startsWith(lastDigits)) {
+           digits.startsWith(lastDigits) && searchByName) {
         	// narrow the stored matches to those that still match the longer digits
         	LinkedList ll = new LinkedList();
         	for (int i=0; i < numMatches; i++) {
@@ -113,7 +113,8 @@ public class VVDialByName {
             }
         }
 
-        lastDigits = digits;
+        // Extensions match whole numbers only, so an extension search is never narrowed later.
+        lastDigits = searchByName ? digits : "";
         
         // more matches than the threshold are reported as a negative count
         return (numMatches > VVDialByName.MAX_MATCH_THRESHOLD) ? -numMatches : numMatches;
@@ -222,8 +223,8 @@ public class VVDialByName {
 			} else {
 				curKey = ae.getPrimaryExtension();
 			}
-			// The result always carries keypadMapping as its digits, even for extension queries,
-			// and getNumberOfMatches narrows against these digits.
+			// The result always carries keypadMapping as its digits, and getNumberOfMatches narrows
+			// searches by name against these digits.
 			dr = new DialByNameResult((String)ae.getProperty("keypadMapping"), ae);
 			int type = ae.getType();
 			switch (type) {
