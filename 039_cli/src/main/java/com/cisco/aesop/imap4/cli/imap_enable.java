@@ -64,8 +64,11 @@ public class imap_enable implements ConfigCommand {
 
         try {
             sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-            sx.set("conf", "enable", new attrValue(1));
-            sx.relse();
+            try {
+                sx.set("conf", "enable", new attrValue(1));
+            } finally {
+                sx.relse();
+            }
             ret = new Response(1);
         } catch (sysdbException e) {
             ret = new Response(3,e.getMessage());
@@ -80,8 +83,11 @@ public class imap_enable implements ConfigCommand {
 
         try {
             sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-            sx.set("conf", "enable", new attrValue(0));
-            sx.relse();
+            try {
+                sx.set("conf", "enable", new attrValue(0));
+            } finally {
+                sx.relse();
+            }
             ret = new Response(1);
         } catch (sysdbException e) {
             ret = new Response(3,e.getMessage());

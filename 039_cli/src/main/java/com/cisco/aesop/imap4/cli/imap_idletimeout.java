@@ -43,10 +43,15 @@ public class imap_idletimeout implements ConfigCommand {
 
         try {
             sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-            int addService = sx.get("service", "addService", attrType.INT32).int32();
-            int timeout = sx.get("conf", "idleTimeout", attrType.INT32).int32();
+            int addService;
+            int timeout;
+            try {
+                addService = sx.get("service", "addService", attrType.INT32).int32();
+                timeout = sx.get("conf", "idleTimeout", attrType.INT32).int32();
+            } finally {
+                sx.relse();
+            }
             int defaultTimeout = 30;
-            sx.relse();
 
             if (timeout!=defaultTimeout && addService!=0) {
                 StringBuffer sb = new StringBuffer();
@@ -83,10 +88,14 @@ public class imap_idletimeout implements ConfigCommand {
                 return (new Response(3, INVALID_TIMEOUT));
             }
 
-            sx.set("conf", "idleTimeout", new attrValue(timeout));
+            int enable;
+            try {
+                sx.set("conf", "idleTimeout", new attrValue(timeout));
 
-            int enable = sx.get("conf", "enable", attrType.INT32).int32();
-            sx.relse();
+                enable = sx.get("conf", "enable", attrType.INT32).int32();
+            } finally {
+                sx.relse();
+            }
 
             if (enable==1) {
                 ret = new Response(1,RESTART_SERVICE);
@@ -110,9 +119,13 @@ public class imap_idletimeout implements ConfigCommand {
          */
         try {
             sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-            sx.set("conf", "idleTimeout", new attrValue(30));
-            int enable = sx.get("conf", "enable", attrType.INT32).int32();
-            sx.relse();
+            int enable;
+            try {
+                sx.set("conf", "idleTimeout", new attrValue(30));
+                enable = sx.get("conf", "enable", attrType.INT32).int32();
+            } finally {
+                sx.relse();
+            }
 
             if (enable==1) {
                 ret = new Response(1,RESTART_SERVICE);

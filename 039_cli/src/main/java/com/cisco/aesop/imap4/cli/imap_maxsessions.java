@@ -41,10 +41,15 @@ public class imap_maxsessions implements ConfigCommand {
 
         try {
             sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-            int addService = sx.get("service", "addService", attrType.INT32).int32();
-            int maxSessions = sx.get("conf", "maxSessions", attrType.INT32).int32();
+            int addService;
+            int maxSessions;
+            try {
+                addService = sx.get("service", "addService", attrType.INT32).int32();
+                maxSessions = sx.get("conf", "maxSessions", attrType.INT32).int32();
+            } finally {
+                sx.relse();
+            }
             int defaultSessions = IMAPServer.DEFAULT_MAX_SESSIONS;
-            sx.relse();
 
             if (maxSessions!=defaultSessions && addService!=0) {
                 StringBuffer sb = new StringBuffer();
@@ -77,9 +82,13 @@ public class imap_maxsessions implements ConfigCommand {
                 return (new Response(3, INVALID_SESSIONS));
             }
 
-            sx.set("conf", "maxSessions", new attrValue(sizeInt.intValue()));
-            int enable = sx.get("conf", "enable", attrType.INT32).int32();
-            sx.relse();
+            int enable;
+            try {
+                sx.set("conf", "maxSessions", new attrValue(sizeInt.intValue()));
+                enable = sx.get("conf", "enable", attrType.INT32).int32();
+            } finally {
+                sx.relse();
+            }
 
             if (enable==1) {
                 ret = new Response(1,RESTART_SERVICE);
@@ -100,9 +109,13 @@ public class imap_maxsessions implements ConfigCommand {
 
         try {
             sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-            sx.set("conf", "maxSessions", new attrValue(IMAPServer.DEFAULT_MAX_SESSIONS));
-            int enable = sx.get("conf", "enable", attrType.INT32).int32();
-            sx.relse();
+            int enable;
+            try {
+                sx.set("conf", "maxSessions", new attrValue(IMAPServer.DEFAULT_MAX_SESSIONS));
+                enable = sx.get("conf", "enable", attrType.INT32).int32();
+            } finally {
+                sx.relse();
+            }
 
             if (enable==1) {
                 ret = new Response(1,RESTART_SERVICE);

@@ -45,8 +45,12 @@ public class imap_session_security implements ConfigCommand {
         if (p3.equals("keyLabel")) {
             try {
                 sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-                String keyLabel = sx.get("conf", "keyLabel", attrType.STR).str();
-                sx.relse();
+                String keyLabel;
+                try {
+                    keyLabel = sx.get("conf", "keyLabel", attrType.STR).str();
+                } finally {
+                    sx.relse();
+                }
 
                 if (keyLabel!=null && !keyLabel.equals("")) {
                     StringBuffer sb = new StringBuffer();
@@ -64,10 +68,15 @@ public class imap_session_security implements ConfigCommand {
         else {
             try {
                 sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-                int addService = sx.get("service", "addService", attrType.INT32).int32();
-                String mode = sx.get("conf", "securityMode", attrType.STR).str();
+                int addService;
+                String mode;
+                try {
+                    addService = sx.get("service", "addService", attrType.INT32).int32();
+                    mode = sx.get("conf", "securityMode", attrType.STR).str();
+                } finally {
+                    sx.relse();
+                }
                 String noMode = "none";
-                sx.relse();
 
                 if (!mode.equals(noMode) && addService!=0) {
                     StringBuffer sb = new StringBuffer();
@@ -95,9 +104,13 @@ public class imap_session_security implements ConfigCommand {
 
             try {
                 sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-                sx.set("conf", "keyLabel", new attrValue(arg));
-                int enable = sx.get("conf", "enable", attrType.INT32).int32();
-                sx.relse();
+                int enable;
+                try {
+                    sx.set("conf", "keyLabel", new attrValue(arg));
+                    enable = sx.get("conf", "enable", attrType.INT32).int32();
+                } finally {
+                    sx.relse();
+                }
 
                 if (enable==1) {
                     IMAPServer.restartIMAP();
@@ -113,9 +126,13 @@ public class imap_session_security implements ConfigCommand {
         else { //securityMode
             try {
                 sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-                sx.set("conf", "securityMode", new attrValue(type));
-                int enable = sx.get("conf", "enable", attrType.INT32).int32();
-                sx.relse();
+                int enable;
+                try {
+                    sx.set("conf", "securityMode", new attrValue(type));
+                    enable = sx.get("conf", "enable", attrType.INT32).int32();
+                } finally {
+                    sx.relse();
+                }
 
                 if (enable==1) {
                     ret = new Response(1,RESTART_SERVICE);
@@ -139,9 +156,13 @@ public class imap_session_security implements ConfigCommand {
         if (((String)tags.get(2)).equals("keyLabel")) {
             try {
                 sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-                sx.set("conf", "keyLabel", new attrValue(""));
-                int enable = sx.get("conf", "enable", attrType.INT32).int32();
-                sx.relse();
+                int enable;
+                try {
+                    sx.set("conf", "keyLabel", new attrValue(""));
+                    enable = sx.get("conf", "enable", attrType.INT32).int32();
+                } finally {
+                    sx.relse();
+                }
 
                 if (enable==1) {
                     IMAPServer.restartIMAP();
@@ -157,9 +178,13 @@ public class imap_session_security implements ConfigCommand {
         else {
             try {
                 sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-                sx.set("conf", "securityMode", new attrValue("none"));
-                int enable = sx.get("conf", "enable", attrType.INT32).int32();
-                sx.relse();
+                int enable;
+                try {
+                    sx.set("conf", "securityMode", new attrValue("none"));
+                    enable = sx.get("conf", "enable", attrType.INT32).int32();
+                } finally {
+                    sx.relse();
+                }
 
                 if (enable==1) {
                     ret = new Response(1,RESTART_SERVICE);
