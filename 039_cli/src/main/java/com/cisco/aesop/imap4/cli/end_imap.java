@@ -80,7 +80,12 @@ public class end_imap implements ConfigCommand {
         try {
             // Check configuration
             sysdbAccess sx = new sysdbAccess("/sw/apps/imap");
-            int addService = sx.get("service", "addService", attrType.INT32).int32();
+            int addService;
+            try {
+                addService = sx.get("service", "addService", attrType.INT32).int32();
+            } finally {
+                sx.relse();
+            }
 
             if (command.equals("end") && args.size()==2 && addService==1) {
                 ModeName mstate = (ModeName)prevmstate;
