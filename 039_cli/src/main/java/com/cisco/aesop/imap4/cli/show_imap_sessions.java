@@ -69,7 +69,7 @@ public class show_imap_sessions implements Command {
              return null;
          }
 
-         // If the first request fails, the buffer is empty and ObjectInputStream throws, which
+         // If the first chunk is empty, the buffer is empty and ObjectInputStream throws, which
          // eval reports with code 3.
          return deserialize(bd.toByteArray());
       }
@@ -126,8 +126,9 @@ public class show_imap_sessions implements Command {
 
           } catch (sysdbException e) {
               e.printStackTrace();
-              // A false result stops the read loop in getImapSessionInfo.
-              return false;
+              // A request error is passed on so that the caller does not take it for the end of the
+              // data.
+              throw new RuntimeException(e.getMessage(), e);
           } finally {
               try {
                   if (sysdb != null) {
