@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.cisco.aesop.aaa.jaas2pam.FndnLoginContext;
 import com.cisco.aesop.mgmt.MgmtAgent;
+import com.cisco.aesop.mgmt.MgmtException;
+import com.cisco.aesop.mgmt.voicemail.JTAPI;
 import com.cisco.aesop.sysdb.attrType;
 import com.cisco.aesop.sysdb.attrValue;
 import com.cisco.aesop.sysdb.sysdbAccess;
@@ -55,6 +57,19 @@ public class SnmpAgentTest {
         new sysdbAccess("/sw/proto/snmp/mibs").set("CISCO-UNITY-EXPRESS-MIB", "cueShutdownRequestEnable", new attrValue(1));
         SnmpAgent.getInstance().server.setAttribute(mib, new javax.management.Attribute("HaltSNMP", 1));
         assertEquals(1, monitor.get("ctrl", "halt", attrType.INT32).int32());
+    }
+
+    @Test
+    public void jtapiServerTableIsReadAgainAfterAFailedRead() throws Exception {
+        JTAPI jtapi = new JTAPI();
+        try {
+            jtapi.JTAPIServerTableRowCount();
+            fail("table without a server list");
+        } catch (MgmtException e) { }
+        new sysdbProducer("/sw/apps/wf/ccnapps/configurations/craAesop/ccnwfapp").node_attach("<attrList>"
+            + "<attrDecl purpose=\"CONFIG\" type=\"STR\"><node>wfjtapi</node><attr>ciscoccnatcallmanager</attr><value>10.1.2.3,cm2</value></attrDecl>"
+            + "</attrList>");
+        assertEquals(2, jtapi.JTAPIServerTableRowCount());
     }
 
     @Test
