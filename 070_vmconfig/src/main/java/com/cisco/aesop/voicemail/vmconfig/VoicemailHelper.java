@@ -179,7 +179,8 @@ private static String getNotifType(int type)
         String session = getSession();
         if(session==null)
             return null;
-        else 
+        else try
+        {
             while(doRequest(session,"sendNextSessionInfo"))
             {
                 byte[] data = getBinaryValue(session);
@@ -189,10 +190,14 @@ private static String getNotifType(int type)
                 if(data==null || data.length <1024  )
                 {
                     baos.close();
-                    releaseSession(session);
                     break;
                 }                
             }
+        }
+        finally
+        {
+            releaseSession(session);
+        }
         
         Object o = deserialize(baos.toByteArray());
         
@@ -219,7 +224,7 @@ private static String getNotifType(int type)
         catch(sysdbException s)
         {
             s.printStackTrace();
-            return null;
+            throw new RuntimeException(s.getMessage(), s);
         }
         finally
         {
@@ -253,7 +258,7 @@ private static String getNotifType(int type)
         catch(sysdbException s)
         {
             s.printStackTrace();
-            return false;
+            throw new RuntimeException(s.getMessage(), s);
         }
         finally
         {  
@@ -297,16 +302,25 @@ private static String getNotifType(int type)
     
     private boolean releaseSession(String session)
     {
+        sysdbAccess dbacc = null;
         try
         {
-            sysdbAccess dbacc = new sysdbAccess(sessionsDir);
+            dbacc = new sysdbAccess(sessionsDir);
             dbacc.set("Request","releaseSession",new attrValue(session));
-            dbacc.relse();
         }
         catch(sysdbException s)
         {
             s.printStackTrace();
             return false;
+        }
+        finally
+        {
+            try
+            {
+                if(dbacc!=null)
+                    dbacc.relse();
+            }
+            catch(Exception e){}
         }
         return true;
     }
