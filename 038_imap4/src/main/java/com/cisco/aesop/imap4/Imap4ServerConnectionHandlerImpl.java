@@ -1879,8 +1879,6 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
 		} finally {
 		    silentMode = false;
 		}
-
-		silentMode = false;
     }    
     
     public void doStore( ImapStoreCommandRequest request, ImapCommandResponse response ) throws IOException
