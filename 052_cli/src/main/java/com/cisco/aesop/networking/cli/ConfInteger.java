@@ -78,13 +78,7 @@ class ConfInteger implements ConfigCommand {
         } catch (sysdbException se) {
             response = new Response(3, se.toString());
         } finally {
-            if (sdb != null) {
-                try {
-                    sdb.relse();
-                } catch (Exception e) {
-                    // The response already describes the earlier error.
-                }
-            }
+            SysdbAccess.release(sdb);
         }
         return response;
     }
@@ -120,13 +114,7 @@ class ConfInteger implements ConfigCommand {
         } catch (sysdbException se) {
             response = new Response(3, se.toString());
         } finally {
-            if (sdb != null) {
-                try {
-                    sdb.relse();
-                } catch (Exception e) {
-                    // The response already describes the earlier error.
-                }
-            }
+            SysdbAccess.release(sdb);
         }
         return response;
     }
@@ -155,13 +143,7 @@ class ConfInteger implements ConfigCommand {
         } catch (sysdbException se) {
             response = new Response(3, se.toString());
         } finally {
-            if (sdb != null) {
-                try {
-                    sdb.relse();
-                } catch (Exception e) {
-                    // The response already describes the earlier error.
-                }
-            }
+            SysdbAccess.release(sdb);
         }
         return response;
     }

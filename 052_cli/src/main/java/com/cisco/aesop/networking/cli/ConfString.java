@@ -73,18 +73,9 @@ class ConfString implements ConfigCommand {
         } catch (sysdbException se) {
             response = new Response(3, se.toString());
         } finally {
-            release(sdb);
+            SysdbAccess.release(sdb);
         }
         return response;
-    }
-
-    private static void release(SysdbAccess sdb) {
-        if (sdb != null) {
-            try {
-                sdb.relse();
-            } catch (Exception e) {
-            }
-        }
     }
 
     public Response eval(ModeState ms, Gram g, List arg, List sort_prefix,
@@ -107,7 +98,7 @@ class ConfString implements ConfigCommand {
         } catch (sysdbException se) {
             response = new Response(3, se.toString());
         } finally {
-            release(sdb);
+            SysdbAccess.release(sdb);
         }
         return response;
     }
@@ -153,7 +144,7 @@ class ConfString implements ConfigCommand {
         } catch (sysdbException se) {
             response = new Response(3, se.toString());
         } finally {
-            release(sdb);
+            SysdbAccess.release(sdb);
         }
 
         return response;

@@ -29,6 +29,18 @@ public class SysdbAccess {
         dir.relse();
     }
 
+    /**
+     * Releases a handle that may be null, after an earlier error; a failure here is ignored.
+     */
+    static void release(SysdbAccess sdb) {
+        if (sdb != null) {
+            try {
+                sdb.relse();
+            } catch (Exception e) {
+            }
+        }
+    }
+
     attrValue get(String nodenm, String attrnm, attrType type)
     throws sysdbException
     {

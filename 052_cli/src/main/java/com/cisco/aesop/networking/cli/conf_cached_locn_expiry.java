@@ -65,13 +65,7 @@ public class conf_cached_locn_expiry implements ConfigCommand {
             response = new Response(3, se.toString());
         }
         finally {
-            if (sdb != null) {
-                try {
-                    sdb.relse();
-                }
-                catch (Exception e) {
-                }
-            }
+            SysdbAccess.release(sdb);
         }
         return response;
     }
@@ -107,13 +101,7 @@ public class conf_cached_locn_expiry implements ConfigCommand {
         catch (sysdbException se) {
             // Only sysdbException is caught here, and only its message is reported.
             response = new Response(3, se.getMessage());
-            if (sdb != null) {
-                try {
-                    sdb.relse();
-                }
-                catch (Exception e) {
-                }
-            }
+            SysdbAccess.release(sdb);
         }
         return response;
     }
@@ -132,13 +120,7 @@ public class conf_cached_locn_expiry implements ConfigCommand {
         } 
         catch (sysdbException se) {
             response = new Response(3, se.getMessage());
-            if (sdb != null) {
-                try {
-                    sdb.relse();
-                }
-                catch (Exception e) {
-                }
-            }
+            SysdbAccess.release(sdb);
         }
 
         return response;

@@ -63,9 +63,7 @@ public class conf_vmddr implements ConfigCommand {
 	    } catch(sysdbException e2) {
         ret = new Response(3, e2.toString());
 	    } finally {
-	      if (db != null) {
-	        try { db.relse(); } catch(Exception ignored) { }
-	      }
+	      SysdbAccess.release(db);
 	    }
     
 	    return ret;
@@ -86,9 +84,7 @@ public class conf_vmddr implements ConfigCommand {
       } catch(sysdbException e) {
           ret = new Response(3, e.getMessage());
       } finally {
-          if (db != null) {
-              try { db.relse(); } catch(Exception ignored) { }
-          }
+          SysdbAccess.release(db);
       }
       
       return ret;
@@ -110,9 +106,7 @@ public class conf_vmddr implements ConfigCommand {
         } catch(sysdbException e) {
             ret = new Response(3, e.getMessage());
         } finally {
-            if (db != null) {
-                try { db.relse(); } catch(Exception ignored) { }
-            }
+            SysdbAccess.release(db);
         }
         
         return ret;
