@@ -69,7 +69,6 @@ public class SmtpService extends Thread {
     private static boolean isOffline = false;
 
     private static Perl5Compiler compiler = new Perl5Compiler();
-    private static Perl5Matcher matcher = new Perl5Matcher();
     private static Pattern E164pattern;
 
 	private StartupSync startup = new StartupSync("smtp");
