@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -104,7 +105,9 @@ public class MWIEnvelope
 
           if (msgTime != null) {
             w.write("Date: ");
-            w.write(sipDateFormat.format(msgTime));
+            synchronized (sipDateFormat) {
+              w.write(sipDateFormat.format(msgTime));
+            }
             w.write(crlf);
           }
 
@@ -135,7 +138,7 @@ public class MWIEnvelope
 
         public String toString() {
             ByteArrayOutputStream baos = new ByteArrayOutputStream(512);
-            OutputStreamWriter osw =  new OutputStreamWriter(baos);
+            OutputStreamWriter osw =  new OutputStreamWriter(baos, Charset.forName("UTF-8"));
             try {
               write(osw);
               osw.flush();
