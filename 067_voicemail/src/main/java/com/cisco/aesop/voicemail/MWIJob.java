@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.nio.charset.Charset;
 
 /**
  * A MWIJob encapsulates information on what message we want to send to what account
@@ -86,7 +87,7 @@ public class MWIJob {
 
     public String toString() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream( (mwiEnvelope == null) ? 128 : 512);
-        OutputStreamWriter osw =  new OutputStreamWriter(baos);
+        OutputStreamWriter osw =  new OutputStreamWriter(baos, Charset.forName("UTF-8"));
         try {
           write(osw);
           osw.flush();
