@@ -2196,6 +2196,7 @@ public class Mailbox implements Serializable {
     int expiryTime, int mailboxFlag) throws VMException {
         int count = 0; // Number of mailbox for this user, only care if its 0!
         String mailboxId = null;
+        boolean allocated = false;
 
         if (atraceLog.if_trace(tRef, T_MBXMGT)) {
             atraceLog.log_str(tRef, userDN, M_MBXCREATE);
@@ -2246,7 +2247,8 @@ public class Mailbox implements Serializable {
             if (Utils.isSystemOnline()) {
                 // While the system is online, a refused allocation stops the create. maxMailboxes
                 // of 0 tells "no license at all" apart from "license count reached".
-                if (!Llama.vmMbxAllocate("voicemail")) {
+                allocated = Llama.vmMbxAllocate("voicemail");
+                if (!allocated) {
                     VMDatabase.freeObject(conn);
                     if (maxMailboxes == 0) {
                         throw new VMException("There is no active mailbox license");
@@ -2256,7 +2258,8 @@ public class Mailbox implements Serializable {
                 }
             } else {
             // System is offline: the allocation goes on, but voicemail is disabled.
-                if (!Llama.vmMbxAllocate("voicemail")) {
+                allocated = Llama.vmMbxAllocate("voicemail");
+                if (!allocated) {
                     // While offline, the mailbox is still created. Each refused allocation is
                     // counted as excess and voicemail is disabled.
                     excessMailboxes++;
@@ -2271,6 +2274,9 @@ public class Mailbox implements Serializable {
                 // of 6000 minutes (360000 s), a total of 359800 s and a 300 s mailbox, 360100
                 // exceeds it and the create is refused.
                 VMDatabase.freeObject(conn);
+                if (allocated) {
+                    Llama.vmMbxDeallocate("voicemail");
+                }
                 throw new VMException("No more space for new mailbox");
             }
 
@@ -2328,6 +2334,9 @@ public class Mailbox implements Serializable {
                 // Only a VMException triggers a rollback here; the finally block frees the
                 // connection in every case.
                 conn.rollback();
+                if (allocated) {
+                    Llama.vmMbxDeallocate("voicemail");
+                }
                 throw e;
             } finally {
                 VMDatabase.freeObject(conn);
@@ -2675,7 +2684,7 @@ public class Mailbox implements Serializable {
                     switch (loginType) {
                     case 1:
                         if ((type == 1 && !multiLogin)
-                        || (mailboxType == 1)) {
+                        || (mbx.getType() == 1)) {
                             // Disallow overriding VM login or login VM to VG
                             throw new VMException("Mailbox already in use.");
                         }
@@ -2799,8 +2808,8 @@ public class Mailbox implements Serializable {
         } catch (Exception e) {
             Debug.log("com.cisco.aesop.voicemail.Mailbox", 3,
             "logout: got exception: " + e);
-            // Errors while releasing the sysdb handles are ignored; the original failure has
-            // already been logged.
+        } finally {
+            // Errors while releasing the sysdb handles are ignored.
             try {
                 if (attr != null) {
                     attr.relse();
@@ -4088,7 +4097,7 @@ public class Mailbox implements Serializable {
 
 				if (msgs.size() > 0) 
 				{
-					query = "delete from vm_usermsg where state=3 and mailboxid='" + mailboxId + "';";
+					query = "delete from vm_usermsg where (state=3 or folder=2) and mailboxid='" + mailboxId + "';";
 					db.execute(query);
 					updateMsgTime(db, -timeOffset);
 					db.commit();
@@ -4164,7 +4173,7 @@ public class Mailbox implements Serializable {
         oldStatus = result.getInt("state");
       }
 
-      if ( MailboxManager.mandatoryMsgExpiry() && oldStatus != 6 ) {
+      if ( MailboxManager.mandatoryMsgExpiry() && oldStatus != 0 && oldStatus != 6 ) {
         long expiryThreshold =
           System.currentTimeMillis() - ( (long) expiryTime * 24 * 60 * 60 * 1000 );
         if ( result.getLong("storetime") < expiryThreshold ) {
@@ -4658,6 +4667,7 @@ public class Mailbox implements Serializable {
             }
     } catch (VMException e1 ) {
       e1.printStackTrace();
+      throw e1;
     }
 
     VMDatabase vdb = VMDatabase.getObject(taskId);
@@ -4778,7 +4788,7 @@ public class Mailbox implements Serializable {
       vdb.commit();
     } catch (VMException e) {
       vdb.rollback();
-      return;
+      throw e;
     } finally {
       VMDatabase.freeObject(vdb);
     }
@@ -5544,8 +5554,12 @@ public class Mailbox implements Serializable {
 		int objectId = 0;
 		try {
 			FileInputStream inputfile = new FileInputStream(fileName);
-			length=inputfile.available();
-			objectId = database.createLargeObjectFromStream(new DataInputStream(inputfile));
+			try {
+				length=inputfile.available();
+				objectId = database.createLargeObjectFromStream(new DataInputStream(inputfile));
+			} finally {
+				inputfile.close();
+			}
 
 		} catch (IOException error) {
 			database.rollback();
@@ -6572,11 +6586,11 @@ public class Mailbox implements Serializable {
 					index++;
 					continue;
 				}
-				// An entity recipient adds the last string recipient and ends the scan
+				// An entity recipient is added as it is and the scan goes on
 				if (entityList == null)
 					entityList = new ArrayList();
-				entityList.add(recipient);
-				break;
+				entityList.add(recipientsArray[index]);
+				index++;
 			}
 			// The size comes from the vm_message row "OID_<oid>". It stays 0 when no row is found.
 			int msgOid = db.createLargeObjectFromSocketStream(msgStream);
@@ -6927,7 +6941,7 @@ public class Mailbox implements Serializable {
 				n = new VMNotification(0, msg);
 				msgInsert(msg, msgDuration);
 			}
-			n.addRecipient(u.getUserDN());
+			n.addRecipient(msg.getSender());
 			n.addReason(103);
 		}
 		
@@ -7159,9 +7173,18 @@ public class Mailbox implements Serializable {
 								if (!msgInserted) 
 								{
 								    msgInsert(msg, msgDuration);
+								    msgInserted = true;
 								}
 							}
-						} catch (AesopCollectionException ce) {}									
+						} catch (AesopCollectionException ce) {
+							if (n == null)
+							{
+							    n = new VMNotification(0, msg);
+							    msgInsert(msg, msgDuration);
+							}
+							n.addRecipient(o);
+							n.addReason(106);
+						}
 						break;
 								
 						case 1024:
@@ -7894,7 +7917,7 @@ public class Mailbox implements Serializable {
 		db = VMDatabase.getObject(taskId);
 
 		try {
-			String query = "select uidvalidity from vm_mailbox ;";
+			String query = "select uidvalidity from vm_mailbox where mailboxid='" + quoteSql(mailboxId) + "';";
 			rs = db.query(query);
 			if (rs != null && rs.next()) {
 			    uidValidity = rs.getInt(1);
@@ -8446,7 +8469,10 @@ public class Mailbox implements Serializable {
 					Debug.log(this, 3, mbx.getMailboxId() + " got exception: " + e.getMessage());
 					if (e.getMessage().indexOf("shutdown") != -1 || e.getMessage().indexOf("No connections") != -1)
 					{
-						jobs.add(mbx);
+						synchronized (jobs)
+						{
+							jobs.add(mbx);
+						}
 						do
 						{
 							try
