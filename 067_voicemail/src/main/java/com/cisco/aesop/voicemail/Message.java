@@ -132,7 +132,7 @@ public class Message implements Serializable {
         long last = 0;
         try {
             db = VMDatabase.getObject();
-            last = Long.parseLong(db.getParameter("uniqueMsgId"));
+            last = Long.parseLong(db.getParameter("UniqueMsgId"));
         } catch (Exception e) {
         } finally {
             if (db != null) {
@@ -188,6 +188,13 @@ public class Message implements Serializable {
 
         // set up the timezone
         sdf.setCalendar(cal);
+    }
+
+    /** Formats a time with the shared UTC formatter. */
+    private static String formatUTC(Date time) {
+        synchronized (sdf) {
+            return sdf.format(time);
+        }
     }
 
     static String valid_serial(String serial) {
@@ -275,7 +282,7 @@ public class Message implements Serializable {
     public Message() {
         msgId = getUniqueId();
         msgTime = new Date(System.currentTimeMillis());
-        UTCTime = sdf.format(msgTime);
+        UTCTime = formatUTC(msgTime);
         receiveTime = msgTime;
         
         if (atraceLog.if_trace(tRef, T_CREATE)) {
@@ -294,7 +301,7 @@ public class Message implements Serializable {
         msgId = getUniqueId();
 
         msgTime = newMsg.getMsgTime();
-        UTCTime = sdf.format(msgTime);
+        UTCTime = formatUTC(msgTime);
         receiveTime = msgTime;
 
         sender = newMsg.getSender();
@@ -339,7 +346,7 @@ public class Message implements Serializable {
 
         try {
             // set the UTCTime in an auxilliary field.
-            UTCTime = sdf.format(msgTime);
+            UTCTime = formatUTC(msgTime);
         } catch (Exception e) {
             Debug.reportErr("Message", "Message", 2,
                     "Got exception: " + e);
@@ -379,7 +386,7 @@ public class Message implements Serializable {
         
         if (msgTime != null) {
             this.msgTime = msgTime;
-            UTCTime = sdf.format(this.msgTime);
+            UTCTime = formatUTC(this.msgTime);
         }
         this.sender = sender;
         this.type = type;
@@ -721,7 +728,7 @@ public class Message implements Serializable {
 
     public void setMessageTime(Date msgTime) {
         this.msgTime = msgTime;
-        UTCTime = sdf.format(this.msgTime);
+        UTCTime = formatUTC(this.msgTime);
     }
 
     public Date getMsgTime() {
@@ -1384,8 +1391,12 @@ public class Message implements Serializable {
      */
     public void play(OutputStream out) throws VMException {
         db = VMDatabase.getObject();
-        db.getLargeObject(messageOID, out);
-        db.commit();
+        try {
+            db.getLargeObject(messageOID, out);
+            db.commit();
+        } finally {
+            VMDatabase.freeObject(db);
+        }
 
         if (attachment != null) {
             attachment.play(out);
@@ -1763,6 +1774,7 @@ public class Message implements Serializable {
         Debug.log("com.cisco.aesop.voicemail.Message", 
                 3, "getMessageByUIDs : " + rid);
 
+        String rangeString = getRangeString(ranges);
         VMDatabase db1 = VMDatabase.getObject();
         VMDatabase db2 = VMDatabase.getObject();
 
@@ -1772,7 +1784,6 @@ public class Message implements Serializable {
             folderTerm = " and folder=" + folder;
         }
 
-        String rangeString = getRangeString(ranges);
         ArrayList al = null; // NULL is OK
         
         try {
@@ -1894,6 +1905,7 @@ public class Message implements Serializable {
         Debug.log("com.cisco.aesop.voicemail.Message", 
                 3, "search: " + rid);
 
+        String rangeString = getRangeString(ranges);
         VMDatabase db = VMDatabase.getObject();
 
         String folderTerm = "";
@@ -1901,8 +1913,6 @@ public class Message implements Serializable {
         if (folder != 0) {
             folderTerm = " folder=" + folder + " and ";
         }
-
-        String rangeString = getRangeString(ranges);
 
         // Build up the where object from any flag search criteria.
         StringBuffer whereTerm = new StringBuffer();
@@ -1966,13 +1976,13 @@ public class Message implements Serializable {
             if (compose == 3) {
                 whereTerm.append("=");
             } else if (compose == 6) {
-                whereTerm.append("<=");
-            } else if (compose == 5) {
-                whereTerm.append("<");
-            } else if (compose == 1) {
                 whereTerm.append(">=");
-            } else if (compose == 2) {
+            } else if (compose == 5) {
                 whereTerm.append(">");
+            } else if (compose == 1) {
+                whereTerm.append("<=");
+            } else if (compose == 2) {
+                whereTerm.append("<");
             } else if (compose == 4) {
                 whereTerm.append("!=");
             } else {
@@ -2054,7 +2064,7 @@ public class Message implements Serializable {
             if (db != null) {
                 db.rollback();
             }
-            return;
+            throw e;
         } finally {
             if (db != null) {
                 VMDatabase.freeObject(db);
@@ -3829,7 +3839,7 @@ public class Message implements Serializable {
             int precedence = MailboxManager.getLiveReplyNetworkPrecedence();
             if ((precedence == 2
                     || precedence == 3)
-                && callerPhoneNumber.length() > 0) {
+                && callerPhoneNumber != null && callerPhoneNumber.length() > 0) {
                 Debug.log("com.cisco.aesop.voicemail.Message", 3,
                           "E.164 Caller phone number is " + callerPhoneNumber);
                 return authorizeNumber(callerPhoneNumber);
