@@ -328,7 +328,7 @@ public class MessageCounts {
     //
     // Throws exception on database error.
     //
-    public int getExpired(Mailbox mbx) throws VMException {
+    public synchronized int getExpired(Mailbox mbx) throws VMException {
 
         // If we already know there's no expired messages,
         // and we're still before the oldest expiry time, then
@@ -470,6 +470,8 @@ public class MessageCounts {
     }
 
     private static final String fmtTime(long time) {
-        return rfc3339DateFormat.format(new Date(time));
+        synchronized (rfc3339DateFormat) {
+            return rfc3339DateFormat.format(new Date(time));
+        }
     }
 }
