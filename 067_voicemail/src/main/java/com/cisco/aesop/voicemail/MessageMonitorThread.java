@@ -108,6 +108,7 @@ public class MessageMonitorThread extends Thread {
                         next_check = next_end;
                     }
                 } catch (Exception ex) {
+                    next_check = 300000; // Retry in 5 minutes
                     Debug.reportErr(this, "" , 2, "MessageMonitorThread: Got exception: " + ex.getMessage());
                 } finally {
                     if (vmDB != null) {
@@ -129,10 +130,12 @@ public class MessageMonitorThread extends Thread {
                     wait_time = next_check;
                 }
             }
-            if (!workToDo && wait_time > 0) {
+            if (wait_time > 0) {
                 synchronized (lock) {
                     try {
-                        lock.wait(wait_time);
+                        if (!workToDo) {
+                            lock.wait(wait_time);
+                        }
                     } catch (InterruptedException e) {
                     }
                 }
