@@ -12,6 +12,7 @@ import com.cisco.aesop.sysdb.sysdbProvider;
 import com.cisco.aesop.sysdb.xactSysdbException;
 
 import java.io.BufferedWriter;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
@@ -123,9 +124,8 @@ public class MessageWaitingThread extends Thread implements sysdbProvider {
                 applicationModeAttr = null;
             }
 
-            // If the read above failed, server is still null. This throws into the outer catch, no
-            // producers are attached, and start() still runs.
-            if (server.equals("CCM")) {
+            // If the read above failed, server is still null and the CCX mode is assumed.
+            if ("CCM".equals(server)) {
                 ccm = true;
             }
 
@@ -216,6 +216,8 @@ public class MessageWaitingThread extends Thread implements sysdbProvider {
      * dropped; there is no retry.
      */
     private void process(MWIJob job) {
+        BufferedWriter writer = null;
+        InputStream in = null;
         try {
             // Send the MWI to the local MWI application
             String url = "http://localhost:8080/mwiapp?" +
@@ -232,17 +234,26 @@ public class MessageWaitingThread extends Thread implements sysdbProvider {
             uc.setRequestProperty("Content-Type", "application/simple-message-summary");
             uc.setDoOutput(true);
             OutputStreamWriter osw = new OutputStreamWriter(uc.getOutputStream());
-            BufferedWriter writer = new BufferedWriter(osw, 512);
+            writer = new BufferedWriter(osw, 512);
 
             job.write(writer);
             writer.flush();
             // Reading the response makes the connection send the request; the writer is flushed
             // first so the body goes out complete.
-            uc.getContent();
-            writer.close();
+            in = uc.getInputStream();
         }
         catch (Exception e) {
             Debug.reportErr(this, "setMessageWaiting", 2, "Got exception " + e);
+        }
+        finally {
+            try {
+                if (writer != null) writer.close();
+            } catch (Exception ignore) {
+            }
+            try {
+                if (in != null) in.close();
+            } catch (Exception ignore) {
+            }
         }
     }
 
@@ -403,6 +414,7 @@ public class MessageWaitingThread extends Thread implements sysdbProvider {
             // Pending jobs are dropped because the refresh below re-sends state for every mailbox.
             synchronized(jobQueue) {
                 jobQueue.clear();
+                numJobsMap.clear();
             }
             // Refresh all mailboxes regardless of MWI state
             Mailbox.refreshMWIAll(true);
