@@ -198,7 +198,6 @@ public class SubscriberCascadeConfig
 				" = '" + mbxId + "';";
 			
 			db.execute(sqlUpdate);
-			db.commit();
 			
 			if (atraceLog.if_trace(tRef, 1))
 				atraceLog.log_str (tRef, getString() + "Removed the rule from db", 
