@@ -99,9 +99,12 @@ public class Utils {
 		if (numMaxPorts != 0)
 			return numMaxPorts;
 		sysdbAccess acc = new sysdbAccess("/sw/apps/platformCapabilities");
-		numMaxPorts = acc.get("ccn", "max_ports", attrType.INT32).int32();
-		if (acc != null)
-			acc.relse();
+		try {
+			numMaxPorts = acc.get("ccn", "max_ports", attrType.INT32).int32();
+		} finally {
+			if (acc != null)
+				acc.relse();
+		}
 		return numMaxPorts;
 	}
 
@@ -110,16 +113,25 @@ public class Utils {
 	 */
 	public static String getEmailDomain() {
 		String domain = null;
+		sysdbAccess acc = null;
 		try {
-			sysdbAccess acc = new sysdbAccess("/sw/dns");
+			acc = new sysdbAccess("/sw/dns");
 			domain = acc.get("host", "domain", attrType.STR).str();
-			acc.relse();
 		} catch (Exception e) {
 			Debug.log("com.cisco.aesop.voicemail.Utils", 1,
 			        "error getting domain: " + e);
 			// trace 1: display error message
 			if (atraceLog.if_trace(tRef, T_SYSDB_GET)) {
 				atraceLog.log_str(tRef, "getEmailDomain: "+e, M_SYSDB_GET);
+			}
+		} finally {
+			if (acc != null) {
+				try {
+					acc.relse();
+				} catch (Exception e) {
+					Debug.log("com.cisco.aesop.voicemail.Utils", 1,
+					        "error releasing sysdb access: " + e);
+				}
 			}
 		}
 		if (domain == null) {
@@ -140,13 +152,21 @@ public class Utils {
 			acc = new sysdbAccess("/sw/info/ps");
 			int phase = acc.get("ccn", "phase", attrType.INT32).int32();
 			systemonline = (phase == 100);
-			acc.relse();
 		} catch (Exception e) {
 			Debug.log("com.cisco.aesop.voicemail.Utils", 1,
 			        "error getting system status: " + e);
 			// trace 1: display error message
 			if (atraceLog.if_trace(tRef, T_SYSDB_GET)) {
 				atraceLog.log_str(tRef, "isSystemOnline: " + e, M_SYSDB_GET);
+			}
+		} finally {
+			if (acc != null) {
+				try {
+					acc.relse();
+				} catch (Exception e) {
+					Debug.log("com.cisco.aesop.voicemail.Utils", 1,
+					        "error releasing sysdb access: " + e);
+				}
 			}
 		}
 		return systemonline;
@@ -194,12 +214,14 @@ public class Utils {
 	public static void deleteOldFiles(String path, int ttl, int limit) {
 		File viewFiles = new File(path);
 		File[] names = viewFiles.listFiles();
+		if (names == null)
+			return;
 		long timeStamp = System.currentTimeMillis();
 		int totalSize = 0;
 		// Walks the listing from last to first. Which files count toward limit first therefore
 		// depends on the order of listFiles.
 		for (int i = names.length - 1; i >= 0 ; i--) {
-			if ( ( names[i].lastModified() + (ttl*1000) ) < timeStamp ) {
+			if ( ( names[i].lastModified() + (ttl*1000L) ) < timeStamp ) {
 				names[i].delete();
 			}
 			else {
