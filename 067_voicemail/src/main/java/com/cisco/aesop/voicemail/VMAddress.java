@@ -261,6 +261,7 @@ public class VMAddress implements Serializable {
 							entity = (AesopEntity) results.get(0);
 							switch (entity.getType()) {
 							case 2:
+							case 4:
 								this.location = ((RemoteUser) entity).getLocationId();
 								break;
 							case 128:
