@@ -398,6 +398,16 @@ public class VMDatabase
                                 "dbInit: Got Exception while reading schema file:" + e.getMessage());
                             return;
                         }
+                        finally
+                        {
+                            try
+                            {
+                                sfr.close();
+                            }
+                            catch (IOException  e)
+                            {
+                            }
+                        }
 
                         // Got it, create the tables, indices, etc
                         for (int j = 0; j < v.size(); j++)
@@ -478,6 +488,8 @@ public class VMDatabase
             doingDBInit = false;
             // From here on, execute() on this object wraps updates in transactions.
             transactions = true;
+            try { if (conn != null) conn.close(); } catch (SQLException e) { }
+            conn = null;
         }
     }
 
@@ -1196,6 +1208,7 @@ public class VMDatabase
                     }
 
                     inUseCount++;
+                    dbConn = conn;
                     stmt = conn.getStatement();
                     lobjManager = conn.getLargeObjectManager();
 	                connId = conn.getId();
@@ -1208,6 +1221,7 @@ public class VMDatabase
                 {
                     conn = connect();
                     inUseCount++;
+                    dbConn = conn;
 	                this.conn = conn.getConnection();
 	                stmt = conn.getStatement();
 	                connId = conn.getId();
@@ -1238,7 +1252,7 @@ public class VMDatabase
 
 
     /**
-     * Returns this object's connection once; a second call for the same connection only logs. All
+     * Returns this object's connection once; a second call for the same connection does nothing. All
      * connection fields are cleared, so later queries on this object fetch a new connection.
      */
     protected void freeConnection()
@@ -1275,6 +1289,7 @@ public class VMDatabase
                 log_str("Freed connection: "+connId+", inUse: "+inUseCount+", active: "+activeCount, 0);
 
             conn = null;
+            dbConn = null;
             stmt = null;
             lobjManager = null;
             lobj = null;
@@ -2206,7 +2221,12 @@ public class VMDatabase
             throw new VMException(e);
         }
 
-        return createLargeObjectFromStream(dValue);
+        try {
+            return createLargeObjectFromStream(dValue);
+        }
+        finally {
+            try { dValue.close(); } catch (IOException e) { }
+        }
     }
 
     public int createLargeObjectFromSocketStream(DataInputStream in)
@@ -2216,7 +2236,7 @@ public class VMDatabase
         int                     totalNumBytesRead = 0;
         byte []                 buffer = new byte[8 * 1024];
         Calendar                cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        String                  dateStr = sdf.format (new java.util.Date (System.currentTimeMillis()));
+        String                  dateStr = formatDate (new java.util.Date (System.currentTimeMillis()));
         String                  sql;
 
         try
@@ -2249,7 +2269,10 @@ public class VMDatabase
                     i++;
 
                     if ((buffer[i] = in.readByte()) == '\n')
+                    {
+                        i++;
                         break;
+                    }
 
                     i++;
                 }
@@ -2296,7 +2319,7 @@ public class VMDatabase
             }
 
             // read in the rest of the audio
-            while ((numBytesRead = in.read(buffer)) != -1 && bytesToSkip > 0)
+            while (bytesToSkip > 0 && (numBytesRead = in.read(buffer)) != -1)
             {
                 // The last read may return more than is still needed, so only the remaining count
                 // is written.
@@ -2370,8 +2393,9 @@ public class VMDatabase
         }
         catch (EOFException e)
         {
-            // Running out of input before a valid header ends here without a rollback. The large
-            // object created above stays open in the transaction.
+            // Running out of input before a valid header ends here. The transaction holding the
+            // large object created above is rolled back.
+            rollback();
             throw new VMException("No wav audio found");
         }
         catch (Exception e)
@@ -2393,7 +2417,7 @@ public class VMDatabase
         int totalNumBytesRead = 0;
         byte[] buffer = new byte[8 * 1024];
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        String dateStr = sdf.format (new java.util.Date (System.currentTimeMillis()));
+        String dateStr = formatDate (new java.util.Date (System.currentTimeMillis()));
         String sql;
 
         try
@@ -2477,7 +2501,7 @@ public class VMDatabase
         int totalNumBytesRead = 0;
         byte[] buffer = new byte[8 * 1024];
         byte[] header = new byte[60];
-        String dateStr = sdf.format (new java.util.Date (System.currentTimeMillis()));
+        String dateStr = formatDate (new java.util.Date (System.currentTimeMillis()));
         String sql;
         int oid=0;
 
@@ -2515,6 +2539,7 @@ public class VMDatabase
                             buffer[i] = buffer[i + headerSize];
 
                         writeLargeObject(buffer, 60-headerSize);
+                        totalNumBytesRead += 60-headerSize;
                     }
                 }
 
@@ -2852,6 +2877,9 @@ public class VMDatabase
             }
             catch (VMException sqlEx2) {
             }
+            finally {
+                try { stmt0.close(); } catch (SQLException e) { }
+            }
         }
         catch (VMException sqlEx3) {
         }
@@ -2932,7 +2960,7 @@ public class VMDatabase
 		                utcTime = refDate;
 		            }
 		            else {
-                        utcTime = sdf.format(new Date(time));
+                        utcTime = formatDate(new Date(time));
                     }
                     if (atraceLog.if_trace(tRef, T_RESULTS))
                         dumpResults(db3);
@@ -3119,7 +3147,7 @@ public class VMDatabase
 
         Iterator siter;
         synchronized (msgList) {
-            siter = msgList.keySet().iterator();
+            siter = new LinkedList(msgList.keySet()).iterator();
         }
         while (siter.hasNext()) {
             String messageId = (String)siter.next();
@@ -3381,6 +3409,13 @@ public class VMDatabase
     static
     {
         sdf.setCalendar(cal);
+    }
+
+    private static String formatDate(Date d)
+    {
+        synchronized (sdf) {
+            return sdf.format(d);
+        }
     }
 
     public static int      tRef;
