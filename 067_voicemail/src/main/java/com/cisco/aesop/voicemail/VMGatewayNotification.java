@@ -69,6 +69,15 @@ public class VMGatewayNotification {
       catch (Throwable te) {
          Debug.reportErr(name, "init()", 1, te);
          // Undo any partial registration so the next send retries from scratch.
+         if (dir == null && producer != null) {
+            try {
+               producer.relse();
+            }
+            catch (Throwable e) {
+               // no handling, just reset all
+            }
+            producer = null;
+         }
          reset();
          return false;
       }
@@ -90,9 +99,13 @@ public class VMGatewayNotification {
             // Each event is a fresh attribute under the mailbox node, set to the owner id and
             // released at once. Failures are logged, not thrown.
             attr = new sysdbAttr(dir, node, "0-ownerCreate");
-            val = new attrValue(mbxOwnerId);
-            attr.set(val);
-            attr.relse();
+            try {
+               val = new attrValue(mbxOwnerId);
+               attr.set(val);
+            }
+            finally {
+               attr.relse();
+            }
          }
          catch (Throwable te) {
             Debug.reportErr(name, "sendMbxCreationNotification(" + mbxOwnerId + ")", 1, te);
