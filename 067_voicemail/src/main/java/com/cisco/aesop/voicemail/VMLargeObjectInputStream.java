@@ -180,13 +180,14 @@ public class VMLargeObjectInputStream extends InputStream {
     * Close a large object
     */
    public void close() throws IOException {
-      // With no open object there is nothing to commit or release.
-      if (obj == null)
+      // With no open stream there is nothing to commit or release.
+      if (closed)
          return;
 
       try {
 
-         obj.close();
+         if (obj != null)
+            obj.close();
          db.commit();
 
       } catch (SQLException se) {
@@ -257,6 +258,8 @@ public class VMLargeObjectInputStream extends InputStream {
       checkOpen();
       if (VMDatabase.isShutdown())
          throw new IOException("VMLargeObjectInputStream: seek: DB is shutdown");
+      if (obj == null)
+         throw new IOException("VMLargeObjectInputStream: Invalid Large Object");
       try {
          // Positions are cast to int, so large objects beyond the int range cannot be addressed.
          obj.seek((int)pos, posType);
@@ -270,7 +273,7 @@ public class VMLargeObjectInputStream extends InputStream {
             case LargeObject.SEEK_END:
                if (size == 0)
                   getLength();
-               currentPos = size - (int)pos;
+               currentPos = size + (int)pos;
                break;
             default:
                break;
