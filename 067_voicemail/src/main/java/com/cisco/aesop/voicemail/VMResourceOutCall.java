@@ -78,9 +78,10 @@ public class VMResourceOutCall extends VMResource implements sysdbProvider
 
         synchronized (lock)
         {
+            boolean interrupted = false;
             // previousValue changes only in commit under the same lock, so this test and the wait
             // see one consistent count.
-            if ( MAX_NUM_OUTCALL_SESSIONS <=  previousValue)
+            while ( MAX_NUM_OUTCALL_SESSIONS <=  previousValue)
             {
                 try
                 {
@@ -89,9 +90,12 @@ public class VMResourceOutCall extends VMResource implements sysdbProvider
                 catch (InterruptedException e)
                 {
                     Debug.log(this, 3, "VMResourceOutCall::waitForResource exception encountered during getting resource ");
+                    interrupted = true;
                 }
 
             }
+            if (interrupted)
+                Thread.currentThread().interrupt();
             Debug.log(this, 3, "VMResourceOutCall::waitForResource.. Got resource  ");
         }
     }
@@ -156,10 +160,10 @@ public class VMResourceOutCall extends VMResource implements sysdbProvider
 
         synchronized (lock)
         {
-            // Wakes one waiter only when the count falls from exactly the limit. For example, 2 to
-            // 1 wakes a waiter, while 1 to 0 wakes nobody.
-            if ( previousValue == MAX_NUM_OUTCALL_SESSIONS && currentValue < previousValue)
-                lock.notify();
+            // Wakes all waiters whenever the count is below the limit, so each can check the
+            // count again.
+            if ( currentValue < MAX_NUM_OUTCALL_SESSIONS)
+                lock.notifyAll();
             previousValue = currentValue;
         }
 
