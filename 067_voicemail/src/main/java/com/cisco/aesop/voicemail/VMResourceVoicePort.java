@@ -70,8 +70,9 @@ public class VMResourceVoicePort extends VMResource implements sysdbProvider
 
         synchronized (lock)
         {
+            boolean interrupted = false;
             // Checked under the same lock that commit updates previousValue with.
-            if ( numMaxPorts <=  previousValue)
+            while ( numMaxPorts <=  previousValue)
             {
                 try
                 {
@@ -80,9 +81,12 @@ public class VMResourceVoicePort extends VMResource implements sysdbProvider
                 catch (InterruptedException e)
                 {
                     Debug.log(this, 3, "VMResourceVoicePort::waitForResource  Exception wait");
+                    interrupted = true;
                 }
 
             }
+            if (interrupted)
+                Thread.currentThread().interrupt();
         }
         Debug.log(this, 3, "VMResourceVoicePort::waitForResource <success> ");
     }
@@ -149,10 +153,10 @@ public class VMResourceVoicePort extends VMResource implements sysdbProvider
 
         synchronized (lock)
         {
-            // Notifies a single waiter only on a drop from exactly numMaxPorts. For example, with
-            // 8 ports, 8 to 7 wakes one caller.
-            if ( previousValue == numMaxPorts && currentValue < previousValue)
-                lock.notify();
+            // Notifies all waiters when the count drops from at or above numMaxPorts to below it.
+            // For example, with 8 ports, 8 to 7 wakes every waiting caller.
+            if ( previousValue >= numMaxPorts && currentValue < numMaxPorts)
+                lock.notifyAll();
             previousValue = currentValue;
         }
     }
