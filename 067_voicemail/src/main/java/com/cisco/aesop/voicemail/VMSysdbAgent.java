@@ -115,9 +115,10 @@ public class VMSysdbAgent
             // create sysdb node to kill old entry
 
             sysdbProducer prod = new sysdbProducer(dirName);
-            sysdbDir d = new sysdbDir(dirName);
+            sysdbDir d = null;
             try
             {
+                d = new sysdbDir(dirName);
                 Iterator nodes = d.node_iterator();
 
                 while (nodes.hasNext())
@@ -130,7 +131,6 @@ public class VMSysdbAgent
 
                     prod.node_attach(xml, h);
                     prod.node_detach();
-                    prod.relse();
                     n.relse();
                 }
             }
@@ -140,6 +140,7 @@ public class VMSysdbAgent
             }
             finally
             {
+                try { prod.relse(); } catch (sysdbException se) {}
                 if (d != null )
                     d.relse();
             }
@@ -233,7 +234,7 @@ public class VMSysdbAgent
      */
     protected static void populateNode(sysdbNode node) throws Exception
     {
-        sysdbAttr attr;
+        sysdbAttr attr = null;
         Iterator attributes = node.attr_iterator();
 
         while (attributes.hasNext())
@@ -248,6 +249,11 @@ public class VMSysdbAgent
             }
             catch (Exception e)
             {
+            }
+            finally
+            {
+                try { if (attr != null) attr.relse(); } catch (sysdbException se) {}
+                attr = null;
             }
         }
     }
