@@ -154,15 +154,25 @@ public class
                 int     args_index = -1;
                 String  mailboxid = null;
 
-                oidIndex = this.attachmentUrl.toLowerCase().indexOf("msgid://");
-                args_index = this.attachmentUrl.toLowerCase().indexOf("?message=");
+                if (this.attachmentUrl != null) {
+                    oidIndex = this.attachmentUrl.toLowerCase().indexOf("msgid://");
+                    args_index = this.attachmentUrl.toLowerCase().indexOf("?message=");
+                }
                 if ((oidIndex != -1) && (args_index != -1)) {
                     mailboxid = this.attachmentUrl.substring(oidIndex + "msgid://".length(), args_index);
                 }
                 
-                // Values from earlier commits are used as they stand. None are cleared here, so a
-                // later aeEnd reuses any field that is not committed again.
-                Mailbox.handleFaxDSN(this.faxNumber, this.from, mailboxid, this.reason, this.success);
+                // Values from earlier commits are used as they stand, then cleared so a later
+                // aeEnd does not reuse them.
+                try {
+                    Mailbox.handleFaxDSN(this.faxNumber, this.from, mailboxid, this.reason, this.success);
+                } finally {
+                    this.success = false;
+                    this.reason = 0;
+                    this.faxNumber = null;
+                    this.from = null;
+                    this.attachmentUrl = null;
+                }
                 
             } // -- aeEnd
 
