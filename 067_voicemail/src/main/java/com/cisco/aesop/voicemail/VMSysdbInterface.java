@@ -81,18 +81,20 @@ public class
             String                  newSessionId;
 
             // none available, create a new session
-            newSessionId = (new Integer(VMSysdbInterface.sessionCount++)).toString();
-            try {
-                session = new VMSysdbInterfaceSession(newSessionId);
-                // Ids are full paths; the first session created is
-                // "/sw/apps/Voicemail/interfaces/0", and the counter then moves to 1.
-                sessionId = "/sw/apps/Voicemail/interfaces/" + newSessionId;
-                prods.put(sessionId, session);
-            } catch (VMException vme) {
-                // Undo the increment so the failed number is used by the next new session. Error
-                // code 99 has no entry in VMSysdbError.
-                VMSysdbInterface.sessionCount--;
-                throw new xactSysdbException("Error creating session: " + vme, 99);
+            synchronized (VMSysdbInterface.mutex) {
+                newSessionId = (new Integer(VMSysdbInterface.sessionCount++)).toString();
+                try {
+                    session = new VMSysdbInterfaceSession(newSessionId);
+                    // Ids are full paths; the first session created is
+                    // "/sw/apps/Voicemail/interfaces/0", and the counter then moves to 1.
+                    sessionId = "/sw/apps/Voicemail/interfaces/" + newSessionId;
+                    prods.put(sessionId, session);
+                } catch (VMException vme) {
+                    // Undo the increment so the failed number is used by the next new session. Error
+                    // code 99 has no entry in VMSysdbError.
+                    VMSysdbInterface.sessionCount--;
+                    throw new xactSysdbException("Error creating session: " + vme, 99);
+                }
             }
         }
 
