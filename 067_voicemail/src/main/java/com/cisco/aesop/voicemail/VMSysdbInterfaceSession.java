@@ -622,6 +622,7 @@ public class VMSysdbInterfaceSession implements sysdbProvider
                     VMDatabase.freeObject(db);
                     String dummy = null;
                 }
+                throw new xactSysdbException(e.getMessage(), 99);
             }
         }
 
@@ -849,6 +850,9 @@ public class VMSysdbInterfaceSession implements sysdbProvider
                         }
                         catch (VMException vme) {
                             db.rollback();
+                            VMDatabase.freeObject(db);
+                            variables.remove(new Integer(messageOid));
+                            throw vme;
                         }
                     }
                     // Release db connection
@@ -860,6 +864,10 @@ public class VMSysdbInterfaceSession implements sysdbProvider
             }
             catch(Exception e) {
                 e.printStackTrace();
+                if (e instanceof xactSysdbException) {
+                    throw (xactSysdbException)e;
+                }
+                throw new xactSysdbException(e.getMessage(), 99);
             }
         }
 
@@ -962,6 +970,7 @@ public class VMSysdbInterfaceSession implements sysdbProvider
                 if (db != null) {
                     db.rollback();
                 }
+                throw new xactSysdbException(ex.getMessage(), 99);
             }
             finally {
                 if (db != null) {
@@ -991,6 +1000,7 @@ public class VMSysdbInterfaceSession implements sysdbProvider
                 }
             }
             catch(Exception exc) {
+                throw new xactSysdbException(exc.getMessage(), 99);
             }
             finally {
                 if ( db != null ) {
@@ -1063,7 +1073,7 @@ public class VMSysdbInterfaceSession implements sysdbProvider
                 parsePos = pos.getErrorIndex();
                 if ( (parsePos != -1) || (null == date) ) {
                     Debug.log(this, 3, sessionId + ": setBroadcastMessageTime: errIndex: " + parsePos);
-                    throw new xactSysdbException( VMSysdbError.Text[37] + newTime.substring(6), 37 );
+                    throw new xactSysdbException( VMSysdbError.Text[37] + newTime.substring(Math.min(6, newTime.length())), 37 );
                 }
 
                 longTime = date.getTime();
@@ -1203,6 +1213,7 @@ public class VMSysdbInterfaceSession implements sysdbProvider
                     db.deleteLargeObject(oid);
                 }
                 catch(VMException e) {
+                    throw new xactSysdbException(e.getMessage(), 99);
                 }
                 finally {
                     if (db != null) {
@@ -1211,6 +1222,7 @@ public class VMSysdbInterfaceSession implements sysdbProvider
                 }
             }
             catch (NumberFormatException e) {
+                throw new xactSysdbException(e.getMessage(), 99);
             }
         }
 
@@ -1336,6 +1348,9 @@ public class VMSysdbInterfaceSession implements sysdbProvider
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+                if (ex instanceof xactSysdbException) {
+                    throw (xactSysdbException)ex;
+                }
                 throw new xactSysdbException(ex.getMessage(), 99);
             }
         }
