@@ -114,8 +114,6 @@ public class
                 // Only one creation may be in progress. ownerdn stays set until commit's finally
                 // block, or a VMException during check, clears it.
                 if (this.ownerdn != null) {
-                    // Clear the requested size so it does not carry into the next attempt.
-                    this.mbxSize = 0;
                     throw new xactSysdbException(VMSysdbError.Text[VMSysdbError.NODE_IN_USE], VMSysdbError.NODE_IN_USE);
                 }
 
@@ -252,12 +250,18 @@ public class
                         // Failures getting or populating the mailboxes and mbxSubs nodes are
                         // ignored, so the mailbox id is still returned.
                         sysdbNode mailboxesNode = VMSysdbAgent.getNode("/sw/apps/Voicemail/mailboxes", this.mailboxid);
-                        VMSysdbAgent.populateNode(mailboxesNode);
-                        mailboxesNode.relse();
+                        try {
+                            VMSysdbAgent.populateNode(mailboxesNode);
+                        } finally {
+                            mailboxesNode.relse();
+                        }
 
                         sysdbNode mbxSubsNode = VMSysdbAgent.getNode("/sw/apps/Voicemail/mbxSubs", this.ownerdn);
-                        VMSysdbAgent.populateNode(mbxSubsNode);
-                        mbxSubsNode.relse();
+                        try {
+                            VMSysdbAgent.populateNode(mbxSubsNode);
+                        } finally {
+                            mbxSubsNode.relse();
+                        }
                     } catch (Exception e) {
                     }
                 }
