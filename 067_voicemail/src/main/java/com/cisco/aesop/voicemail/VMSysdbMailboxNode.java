@@ -253,9 +253,8 @@ public class VMSysdbMailboxNode implements sysdbProvider
       }
       catch (VMException e)
       {
-        // The outer catch at the end of this method also catches this code-8 exception, so a
-        // mailbox that cannot be loaded makes get print the trace and return null rather than
-        // throw.
+        // The outer catches at the end of this method pass this code-8 exception on, so a
+        // mailbox that cannot be loaded makes get throw rather than return null.
         throw new xactSysdbException(e.getMessage(), 8);
       }
 
@@ -631,6 +630,11 @@ public class VMSysdbMailboxNode implements sysdbProvider
                                      attrName, 5);
       }
     }
+    catch ( xactSysdbException e )
+    {
+      e.printStackTrace();
+      throw e;
+    }
     catch ( java.lang.Exception e )
     {
       e.printStackTrace();
@@ -867,9 +871,13 @@ public class VMSysdbMailboxNode implements sysdbProvider
       else
       {
         // Unknown attributes are refused rather than accepted.
-        throw new xactSysdbException(VMSysdbError.Text[3], 
-                                     5);
+        throw new xactSysdbException(VMSysdbError.Text[5] +
+                                     attrName, 5);
       }   
+    }
+    catch (xactSysdbException e)
+    {
+      throw e;
     }
     catch (java.lang.Exception e)
     {
