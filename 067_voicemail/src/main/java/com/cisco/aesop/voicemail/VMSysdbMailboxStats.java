@@ -139,11 +139,13 @@ public class VMSysdbMailboxStats implements sysdbProvider {
 		if(numNetworkMsgsCount == val.int32()) return null;
 		return new attrValue(numNetworkMsgsCount);
 	    } else {
-		// This is thrown inside the try, so the catch below reaches the caller as error 1, not
+		// This is thrown inside the try, and the catch below passes it on to the caller as
 		// error 5.
 		throw new xactSysdbException(VMSysdbError.Text[5] + name, 5);
 	    }
 	    
+	} catch(xactSysdbException xe){
+	    throw xe;
 	} catch(Exception e){
 	    throw new xactSysdbException(VMSysdbError.Text[1], 1);
 	}
