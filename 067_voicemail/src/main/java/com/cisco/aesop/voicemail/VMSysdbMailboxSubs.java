@@ -28,7 +28,7 @@ public class VMSysdbMailboxSubs implements sysdbProvider {
     private String userdn;
     private VMUser vmuser;
     private static String XML="";
-    private static boolean createMode;
+    private volatile boolean createMode;
         
     protected static void createNode(String userDN, boolean enabled, String profile)
 /* Name: createNode
@@ -55,10 +55,7 @@ public class VMSysdbMailboxSubs implements sysdbProvider {
 	    return;
 	
 	try {	    	
-	    // This static flag makes check return true and commit skip the database while the
-	    // constructor writes the default values. It is cleared in finally, even when construction
-	    // fails.
-	    createMode = true;
+	    // The constructor marks its own node as being created while it writes the default values.
 
 	    VMSysdbMailboxSubs vmms = new VMSysdbMailboxSubs(userDN, enabled, profile);	
 
@@ -70,8 +67,6 @@ public class VMSysdbMailboxSubs implements sysdbProvider {
 	    VMGatewayNotification.sendMbxCreationNotification(userDN);
 	} catch(VMException vme) {
 	    // node creation failed for this user; it is skipped
-	} finally {
-	    createMode = false;
 	}
     }
     
@@ -140,9 +135,12 @@ public class VMSysdbMailboxSubs implements sysdbProvider {
 	userdn = LdapAgent.normalizeDN(dn);
 	int ii = userdn.lastIndexOf("/");
 	String nodeId = userdn.substring(ii+1);
-	String namespace = userdn.substring(0,ii);
 
 	try {
+	    // This flag makes check return true and commit skip the database for this node while the
+	    // constructor writes the default values. It is cleared in finally, even when construction
+	    // fails.
+	    createMode = true;
 	    prod = new VMSysdbProducer("/sw/apps/Voicemail/mbxSubs",nodeId);
 	    HashMap replacements = new HashMap();
 	    // Every ?NODE? placeholder in the XML becomes this user's node id.
@@ -155,12 +153,30 @@ public class VMSysdbMailboxSubs implements sysdbProvider {
 	    // These sets run while createMode is true, so the profile is accepted here even though
 	    // check otherwise refuses it.
 	    int on = enabled ? 1 : 0;
-	    sysdb.set(nodeId,"msgNotifEnabled",new attrValue(on));
-	    sysdb.set(nodeId,"msgNotifProfile",new attrValue(profile));
-	    sysdb.relse();	    	    
+	    try {
+		sysdb.set(nodeId,"msgNotifEnabled",new attrValue(on));
+		sysdb.set(nodeId,"msgNotifProfile",new attrValue(profile));
+	    } finally {
+		sysdb.relse();
+	    }
 	    
 	} catch (Exception e) {
+	    if (prod != null) {
+		try {
+		    prod.node_detach();
+		} catch (Exception de) {
+		    // the producer may not be attached
+		}
+		try {
+		    prod.relse();
+		} catch (Exception re) {
+		    // nothing more can be done for this producer
+		}
+		prod = null;
+	    }
 	    throw new VMException("Error creating sysdb mailbox subscriber node",e);
+	} finally {
+	    createMode = false;
 	}
     }
     
@@ -216,7 +232,7 @@ public class VMSysdbMailboxSubs implements sysdbProvider {
 		Debug.log(this, 3, "get: uid: " + vmuser.getUserDN());
 		String personalMailboxID = vmuser.getPersonalMailboxId();
 		Debug.log(this, 3, "get: personalMbx: " + personalMailboxID);
-		if(personalMailboxID == val.str())
+		if(val.str().equals(personalMailboxID))
 		    return null;
 		// A user without a personal mailbox is reported as the empty string.
 		return new attrValue(personalMailboxID == null ? "" : personalMailboxID);
@@ -305,7 +321,8 @@ public class VMSysdbMailboxSubs implements sysdbProvider {
 		}
 		
 	    } catch(Exception e) {
-		dbh.rollback();
+		if (dbh != null)
+		    dbh.rollback();
 		Debug.reportErr("sysdb", "commit", 2,
 				"VMSysdbMailboxSubs.commit:Got exception: " + e.getMessage());
 		throw new xactSysdbException(e.getMessage(), 10);
@@ -343,6 +360,13 @@ public class VMSysdbMailboxSubs implements sysdbProvider {
 	    sysdb.relse();
 	    return val == 0 ? false : true;
 	} catch(sysdbException se) {
+	    if (sysdb != null) {
+		try {
+		    sysdb.relse();
+		} catch (Exception re) {
+		    // the original error is reported below
+		}
+	    }
 	    throw new xactSysdbException(se.getMessage());
 	}
     }
