@@ -44,7 +44,6 @@ public class VMSysdbRuntimeNode implements sysdbProvider
 			return new attrValue(VMDatabase.MAX_CHANGES);
 		else if(attr.name().equals("closeDBConnections"))
 		{
-			VMDatabase.CLOSE_CONNECTIONS = false;
 			return new attrValue((VMDatabase.CLOSE_CONNECTIONS)?1:0);
 		}
 		else if(attr.name().equals("debug"))
