@@ -152,7 +152,7 @@ public class VMSysdbSendMessageNode implements sysdbProvider
 				vsc.execute("insert into vm_message values('" + "OID_" + oidSuffix + "'," + 1 + "," + 1 + ",'Unknown',false,false,0," + privacy + "," +System.currentTimeMillis() + ","
 						+ "null," + oidSuffix +",'" + dateTime + "',0," + System.currentTimeMillis() + ",0,0,false,0);");
 				vsc.commit();
-			} catch (VMException e) { }
+			} finally { VMDatabase.freeObject(vsc); }
 			Object[] args = new Object[1]; args[0] = ent;
 			recMbx.sendMessage(oidSuffix, privacy, false, false, senderId, args);
 		} catch(Exception e) {
