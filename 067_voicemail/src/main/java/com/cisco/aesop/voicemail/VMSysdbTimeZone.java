@@ -22,19 +22,25 @@ public class VMSysdbTimeZone implements sysdbProvider
 	/**
 	 * Starts as the JVM default and keeps that value if the sysdb read in the constructor fails.
 	 */
-	private static TimeZone timeZone = TimeZone.getDefault();
+	private static volatile TimeZone timeZone = TimeZone.getDefault();
 
 	protected VMSysdbTimeZone()
 		throws VMException
 	{
 		try {
 			sysdbDir dir = new sysdbDir("/sw/proto/ntp/conf");
-			sysdbAttr attr = new sysdbAttr(dir, "clock", "timezone");
-			// TimeZone.getTimeZone returns GMT for an ID it does not recognise, so a bad setting
-			// yields GMT rather than an error.
-			timeZone = TimeZone.getTimeZone(attr.get(attrType.STR).str());
-			attr.relse();
-			dir.relse();
+			try {
+				sysdbAttr attr = new sysdbAttr(dir, "clock", "timezone");
+				try {
+					// TimeZone.getTimeZone returns GMT for an ID it does not recognise, so a bad setting
+					// yields GMT rather than an error.
+					timeZone = TimeZone.getTimeZone(attr.get(attrType.STR).str());
+				} finally {
+					attr.relse();
+				}
+			} finally {
+				dir.relse();
+			}
 		} catch (Exception e) {
 		}
 
