@@ -293,6 +293,7 @@ public class VMUser implements Serializable
             mm = MailboxManager.getInstance();
         } catch (VMException ve) {
             Debug.reportErr("user", "errors", 2, "VMUser: Got exception: " + ve.getMessage());
+            throw ve;
         }
         installedLang = new ArrayList(Arrays.asList(mm.getInstalledLanguageIds()));
     }
@@ -536,6 +537,7 @@ public class VMUser implements Serializable
             // the same fashion as with the owner DNs, only in this case,
             // we are looking for mailboxes where the user is not an owner
             if ((type & USER_MBX) != 0) {
+                userMailboxIds = null;
                 if (groups != "") {
                     groups += " or ";
                 }
@@ -727,6 +729,10 @@ public class VMUser implements Serializable
         boolean enabled = false;
         Mailbox mbx = getPersonalMailbox();
 
+        if (mbx == null) {
+            return enabled;
+        }
+
         if (mbx.isPinlessLoginFromAnyPhoneEnabled()) {
             enabled = true;
         } else if (mbx.isPinlessLoginFromSubPhoneEnabled()) {
@@ -747,7 +753,7 @@ public class VMUser implements Serializable
     public VMUser[] getGDMInfo()
     {
 
-        if (hasGDMs && gdmInfo == null) {
+        if (hasGDMs() && gdmInfo == null) {
             getGdmInfo();
         }
         return gdmInfo;
@@ -793,12 +799,13 @@ public class VMUser implements Serializable
                     String cmd = "";
                     for (int i = 0; i < mbxIds.size(); i++) {
                         if (i == 0) {
-                            cmd += " and ";
+                            cmd += " and (";
                         } else {
                             cmd += " or ";
                         }
                         cmd += "mailboxid='" + (String) mbxIds.elementAt(i) + "'";
                     }
+                    cmd += ")";
 
                     ResultSet rs2 = db.query("select userdn from vm_mbxusers where " + "owner=true" + cmd + ";");
                     while (rs2 != null && rs2.next()) {
@@ -830,7 +837,7 @@ public class VMUser implements Serializable
             for (int i = 0; i < dns.size(); i++) {
                 VMUser gdm = getUserByDN((String) dns.elementAt(i));
 
-                if (gdm.getPersonalMailboxId() == null) {
+                if (gdm == null || gdm.getPersonalMailboxId() == null) {
                     // This is not a GDM so continue
                     continue;
                 }
@@ -885,6 +892,7 @@ public class VMUser implements Serializable
             ldap.updateSpokenName(owner, audio, codec);
         } catch (VMException ve) {
             Debug.reportErr("user", "errors", 2, "setSpokenName: Got exception: " + ve);
+            throw ve;
         }
 
     }
@@ -914,6 +922,7 @@ public class VMUser implements Serializable
             ldap.updateSpokenName(owner, os.toByteArray(), codec);
         } catch (VMException ve) {
             Debug.reportErr("user", "errors", 2, "setSpokenName: Got exception: " + ve);
+            throw ve;
         } finally {
             try {
                 db.execute("delete from vm_message where messageid=" + "'OID_" + mbxOID + "';");
