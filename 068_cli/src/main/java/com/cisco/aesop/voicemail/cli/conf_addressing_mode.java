@@ -70,13 +70,16 @@ public class conf_addressing_mode implements ConfigCommand {
     Response r = null;
     try {
       SysdbAccess sy = new SysdbAccess("/sw/apps/Voicemail");
+      try {
       if ( value.equals("extension") ) {
 	sy.set("defaults","addressingMode",new attrValue( 1 ));
       } 
       else if ( value.equals("name") ) {
 	sy.set("defaults","addressingMode",new attrValue( 0 ));
       }
+      } finally {
       sy.relse();
+      }
       r = new Response(1);
     } catch(sysdbException e) {
       r = new Response(3,e.getMessage());
