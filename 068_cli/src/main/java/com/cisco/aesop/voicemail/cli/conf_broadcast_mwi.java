@@ -38,6 +38,7 @@ public class conf_broadcast_mwi implements ConfigCommand {
     Response r = null;
     try {
       SysdbAccess sy = new SysdbAccess("/sw/apps/Voicemail");
+      try {
       int av = sy.get("broadcast","mwi", attrType.INT32).int32();
       int defval = sy.def("broadcast","mwi", attrType.INT32).int32();
       
@@ -54,7 +55,9 @@ public class conf_broadcast_mwi implements ConfigCommand {
 	buf.append( (String) params.get(params.size()-1));
 	r = new Response(mode,buf.toString(),7,sortkey());
       }
-      sy.relse();					    
+      } finally {
+      sy.relse();
+      }
     } catch(xactSysdbException e) {
       r = new Response(3,"errcode "+e.errcode()+" "+e.getMessage());
     } catch(sysdbException e) {
