@@ -45,8 +45,12 @@ public class conf_cascade_enable implements ConfigCommand
         try {
             sys = new SysdbAccess("/sw/apps/Voicemail");
             // Only the value 1 produces a line; 0 or any other value writes nothing.
-            int cascadingEnabled = sys.get("defaults", "cascadingEnabled", attrType.INT32).int32();
-            sys.relse();
+            int cascadingEnabled;
+            try {
+                cascadingEnabled = sys.get("defaults", "cascadingEnabled", attrType.INT32).int32();
+            } finally {
+                sys.relse();
+            }
 
             StringBuffer buf = new StringBuffer();
             if (cascadingEnabled == 1)
@@ -75,8 +79,11 @@ public class conf_cascade_enable implements ConfigCommand
 
         try {
             sys = new SysdbAccess("/sw/apps/Voicemail");
-            sys.set("defaults", "cascadingEnabled", new attrValue(0));
-            sys.relse();
+            try {
+                sys.set("defaults", "cascadingEnabled", new attrValue(0));
+            } finally {
+                sys.relse();
+            }
             res = new Response(1);
         } 
         catch (sysdbException e) {
@@ -96,8 +103,11 @@ public class conf_cascade_enable implements ConfigCommand
 
         try {
             sys = new SysdbAccess("/sw/apps/Voicemail");
-            sys.set("defaults", "cascadingEnabled", new attrValue(1));
-            sys.relse();
+            try {
+                sys.set("defaults", "cascadingEnabled", new attrValue(1));
+            } finally {
+                sys.relse();
+            }
             res = new Response(1);
         }
         catch(sysdbException e) {
