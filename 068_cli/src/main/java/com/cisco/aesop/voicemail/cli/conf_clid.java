@@ -41,6 +41,7 @@ public class conf_clid implements ConfigCommand  {
         try {
 
             sysdb_access = new SysdbAccess("/sw/apps/Voicemail");
+            try {
 
             // Any nonzero value counts as enabled and produces a line.
             int value = sysdb_access.get("defaults", "playCallerId", attrType.INT32).int32();
@@ -62,7 +63,9 @@ public class conf_clid implements ConfigCommand  {
                 res = new Response(m, template, 7, sortkey());
             }
 
-            sysdb_access.relse();
+            } finally {
+                sysdb_access.relse();
+            }
 
         } catch(xactSysdbException e) {
             // A transaction failure reports its errcode ahead of the message; other
@@ -90,8 +93,11 @@ public class conf_clid implements ConfigCommand  {
         {
             sysdb_access = new SysdbAccess("/sw/apps/Voicemail");
             // Any SysDB failure is returned as code 3 with its message, with no line written.
-            sysdb_access.set("defaults", "playCallerId", new attrValue(1));
-            sysdb_access.relse();
+            try {
+                sysdb_access.set("defaults", "playCallerId", new attrValue(1));
+            } finally {
+                sysdb_access.relse();
+            }
 
             res = new Response(1);
         }
@@ -116,8 +122,11 @@ public class conf_clid implements ConfigCommand  {
                         try {
 
 				sysdb_access = new SysdbAccess("/sw/apps/Voicemail"); 
-				sysdb_access.set("defaults", "playCallerId", new attrValue(0));
-				sysdb_access.relse();
+				try {
+					sysdb_access.set("defaults", "playCallerId", new attrValue(0));
+				} finally {
+					sysdb_access.relse();
+				}
 
                                 res = new Response(1);
 
