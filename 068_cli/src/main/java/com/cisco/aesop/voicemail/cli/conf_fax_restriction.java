@@ -37,8 +37,14 @@ public conf_fax_restriction()
         try 
         {
             sysdb_access = new SysdbAccess("/sw/apps/Voicemail");
-            sysdb_access.set("defaults", "faxRestrictionTableName", new attrValue(tablename));
-            sysdb_access.relse();
+            try
+            {
+                sysdb_access.set("defaults", "faxRestrictionTableName", new attrValue(tablename));
+            }
+            finally
+            {
+                sysdb_access.relse();
+            }
 
             res = new Response(1);
         } 
