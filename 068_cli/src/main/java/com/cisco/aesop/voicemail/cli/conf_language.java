@@ -29,6 +29,8 @@ public conf_language()
         {
 
             sysdb_access = new SysdbAccess(dirpath);
+            try
+            {
 
             int assigned = sysdb_access.get("flag", "langIdDefault", attrType.INT32).int32();
             if (assigned == 1) 
@@ -54,7 +56,11 @@ public conf_language()
                 res = new Response(1);
             }
 
-            sysdb_access.relse();
+            }
+            finally
+            {
+                sysdb_access.relse();
+            }
         }
         catch(xactSysdbException e) 
         {
