@@ -254,10 +254,9 @@ public class conf_mailbox implements AuthorizeConfigCommand {
 		try {
     			// A mailbox is deleted by writing the owner id, token 3, to the deleteMbx node.
     			da.set("deleteMbx", "ownerDn", userIdAtt);
-		} catch (xactSysdbException e) {
-			throw e;
+		} finally {
+			da.relse();
 		}
-    		da.relse();
     		return new Response(1);
 
 	} catch (sysdbException e) {
@@ -294,6 +293,7 @@ public class conf_mailbox implements AuthorizeConfigCommand {
         try {
 
             da=new SysdbAccess("/sw/apps/Voicemail");
+            try {
 	    attrValue userIdAtt = new attrValue(mboxUserId);
 	
 		
@@ -353,14 +353,15 @@ public class conf_mailbox implements AuthorizeConfigCommand {
         }
 	    
 
-		da.relse();
-
     
 		// The error is null when creation succeeded. The mailbox mode is entered either way,
 		// carrying any message with it.
 		MboxName mn = new MboxName(ctx.mstate, 
 				ctx.gram.getMode("voicemail_mailbox"), error);
 		return new Response(mn);		
+            } finally {
+                da.relse();
+            }
     } 
     catch (sysdbException e) {
 	return new Response(3, e.getMessage());
