@@ -144,13 +144,11 @@ public class conf_notif_pre_notification implements ConfigCommand
          ** multiple lines.  Token 4 is the end of input string.
          */
 
-         char eoi = delimiter.charAt(0);
-
          /*
          ** Tell the user to enter the mail text message. By having found
          ** a string delimiter we assume a mutiple line input next.
          */
-         ttyDrv.print("Enter TEXT message.  End with the character '"+(char)eoi+"'.\n");
+         ttyDrv.print("Enter TEXT message.  End with the string '"+delimiter+"'.\n");
          ttyDrv.print("Maximum prefix text size is " + maxTextMsgLength + " characters, " +
                       "it may contain only word characters, " +
                       "numbers and symbols \"+\" \".\" and \",\".\n\n");
