@@ -73,12 +73,16 @@ public Response nvgen(ModeState stateI, Gram gramI, List argsI)
     ret     = null;
     name    = null;
     node    = null;
+    peer    = null;
+    nodes   = null;
+    dir     = null;
     
     try {
         //  One configuration line per peer node
         
         res     = new java.util.LinkedList<String>();                
         
+        try {
         // Attribute reads go through nodes, while dir only supplies the iterator over the same
         // path.
         nodes = new SysdbAccess("/sw/apps/Voicemail/nodes");
@@ -110,10 +114,15 @@ public Response nvgen(ModeState stateI, Gram gramI, List argsI)
             // Each peer node is released inside the loop, so none stay held once the line is
             // built.
             peer.relse();
+            peer = null;
         }
         
-        nodes.relse();
-        dir.relse();
+        }
+        finally {
+            if (peer != null) peer.relse();
+            if (nodes != null) nodes.relse();
+            if (dir != null) dir.relse();
+        }
         ret = new Response(stateI,res,7,this.sortkey());
     }
     catch (xactSysdbException e) {
