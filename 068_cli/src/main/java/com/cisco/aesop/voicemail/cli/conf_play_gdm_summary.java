@@ -61,6 +61,7 @@ public Response nvgen(ModeState stateI, Gram gramI, List argsI)
     try {
         //  Access the appropriate parts of the configuration tree
         voice = new SysdbAccess("/sw/apps/Voicemail");
+        try {
         
         // If the value is nonzero then we return configuration,
         // otherwise show nothing
@@ -81,7 +82,10 @@ public Response nvgen(ModeState stateI, Gram gramI, List argsI)
         
             ret = new Response(stateI,buf.toString(),7,this.sortkey());
         }
-        voice.relse();
+        }
+        finally {
+            voice.relse();
+        }
     }
     catch (xactSysdbException e) {
         ret = new Response(3,"errcode "+e.errcode()+" "+e.getMessage());
