@@ -151,7 +151,8 @@ public class exec_copy_ntoh_greeting implements Command {
 			// The URL is rebuilt with the credentials embedded; a port of -1 means the original
 			// URL had none, so none is added.
 			s_new_url = s_protocol + "://" + (s_userinfo == null ? "" : s_userinfo + "@" ) +
-			s_host + (i_port == -1 ?  "" : ":" + new Integer(i_port).toString()) + s_url_path;
+			s_host + (i_port == -1 ?  "" : ":" + new Integer(i_port).toString()) + s_url_path +
+			(url.getQuery() == null ? "" : "?" + url.getQuery());
 			System.out.println("ROBIN s_url_path:"+s_url_path);
 
 			URL new_url = null;
