@@ -42,6 +42,7 @@ public class mbox_description implements ConfigCommand {
 
 		try {
 			sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+			try {
 
 			attrValue attr = sd.get(mname.getname(), "mailboxDesc",attrType.STR);
 			
@@ -55,7 +56,9 @@ public class mbox_description implements ConfigCommand {
 			}else {
 				r = new Response(1);
 			}
-			sd.relse();
+			} finally {
+				sd.relse();
+			}
 		} catch (sysdbException e) {
 			r = new Response(3, e.getMessage());
 		}
@@ -73,11 +76,14 @@ public class mbox_description implements ConfigCommand {
 
 		try {
 			sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+			try {
 
 			attrValue attr = new attrValue(mdescription);
 			sd.set(mname.getname(), "mailboxDesc", attr);
 
-			sd.relse();
+			} finally {
+				sd.relse();
+			}
 
 			response = new Response(1);
 		} catch (sysdbException e) {
@@ -96,13 +102,16 @@ public class mbox_description implements ConfigCommand {
 
 		try {
 			sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+			try {
 
 			// The no form stores an empty string rather than removing the attribute; nvgen treats
 			// an empty string as unset.
 			attrValue attr = new attrValue("");
 			sd.set(mname.getname(),"mailboxDesc",attr);
 
-			sd.relse();
+			} finally {
+				sd.relse();
+			}
 
 			response = new Response(1);
 		} catch (sysdbException e) {
