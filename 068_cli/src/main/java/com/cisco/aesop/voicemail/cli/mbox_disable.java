@@ -39,6 +39,7 @@ public class mbox_disable implements ConfigCommand {
 
 		try {
 			sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+			try {
 
 			attrValue attr = sd.get(mname.getname(), "enabled",attrType.INT32);
 			// Only a disabled mailbox gets a configuration line, "no enable"; an enabled one shows
@@ -48,7 +49,9 @@ public class mbox_disable implements ConfigCommand {
 			}else {
 				r = new Response(1);
 			}
-			sd.relse();
+			} finally {
+				sd.relse();
+			}
 		} catch (sysdbException e) {
 			r = new Response(3, e.getMessage());
 		}
@@ -66,8 +69,11 @@ public class mbox_disable implements ConfigCommand {
 
 			// The positive form enables the mailbox.
 			attrValue attr = new attrValue(1);
-			sd.set(mname.getname(), "enabled", attr);
-			sd.relse();
+			try {
+				sd.set(mname.getname(), "enabled", attr);
+			} finally {
+				sd.relse();
+			}
 
 			response = new Response(1);
 		} catch (sysdbException e) {
@@ -87,8 +93,11 @@ public class mbox_disable implements ConfigCommand {
 
 			// The no form disables the mailbox.
 			attrValue attr = new attrValue(0);
-			sd.set(mname.getname(),"enabled",attr);
-			sd.relse();
+			try {
+				sd.set(mname.getname(),"enabled",attr);
+			} finally {
+				sd.relse();
+			}
 
 			response = new Response(1);
 		} catch (sysdbException e) {
