@@ -48,14 +48,13 @@ public class mbox_expiration implements ConfigCommand {
 		try { 
 			sd_mbox = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
 			sd_vm = new SysdbAccess("/sw/apps/Voicemail");
+			try {
 
 			attrValue attr = sd_mbox.get(mname.getname(),
 							"mailboxFlag", attrType.INT32);
 
 			// Announcement-only mailboxes show no expiration line at all.
 			if(attr.int32() == 1) {
-				sd_mbox.relse();
-				sd_vm.relse();
 				return(new Response(1));
 			}
 			
@@ -64,9 +63,6 @@ public class mbox_expiration implements ConfigCommand {
 
 			attr = sd_vm.get("defaults", "expiryTime",attrType.INT32);
 			int defExpiryTime = attr.int32();
-
-			sd_mbox.relse();
-			sd_vm.relse();
 
 			// Zero is checked before the default, so 0 always shows the no form, even when the
 			// default is also 0. A positive value other than the default shows, for example,
@@ -87,6 +83,10 @@ public class mbox_expiration implements ConfigCommand {
 				r = new Response(mname,sb.toString(),7,sort);
 			} else
 				r = new Response(1);
+			} finally {
+				sd_mbox.relse();
+				sd_vm.relse();
+			}
 
 		} catch(sysdbException e) {
 			r = new Response(3, e.getMessage());
@@ -108,13 +108,12 @@ public class mbox_expiration implements ConfigCommand {
 
 	try {
 		sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+		try {
 
 		attrValue attr = sd.get(mname.getname(),
 		                        "mailboxFlag", attrType.INT32);
 
-		// Release the handle before returning, because the outer catch only covers exceptions.
 		if(attr.int32() == 1) {
-			sd.relse();
 			return new Response(3, "Invalid configuration "
 			+ "for announcement-only mailbox");
 		}           
@@ -124,7 +123,6 @@ public class mbox_expiration implements ConfigCommand {
 		try {
 			i = new Integer(expTime);
 		} catch(NumberFormatException e) {
-			sd.relse();
 			return new Response(3,"Invalid Expiry Time");
 		}
 
@@ -132,7 +130,9 @@ public class mbox_expiration implements ConfigCommand {
 
 		sd.set(mname.getname(), "expiryTime", attr1);
 
-		sd.relse();
+		} finally {
+			sd.relse();
+		}
 
 		response = new Response(1);
 
@@ -156,6 +156,7 @@ public class mbox_expiration implements ConfigCommand {
 		try {
 			sd_mbox = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
 			sd_vm = new SysdbAccess("/sw/apps/Voicemail");
+			try {
 
 			// Both the no form and the default form copy the system default into the mailbox, so
 			// nvgen then omits the line unless that default is 0.
@@ -164,8 +165,10 @@ public class mbox_expiration implements ConfigCommand {
 
 			sd_mbox.set(mname.getname(), "expiryTime", attr);
 
-			sd_mbox.relse();
-			sd_vm.relse();
+			} finally {
+				sd_mbox.relse();
+				sd_vm.relse();
+			}
 
 			response = new Response(1);
 		} catch(sysdbException e) {
