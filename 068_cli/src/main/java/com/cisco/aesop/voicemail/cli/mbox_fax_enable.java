@@ -47,11 +47,11 @@ public class mbox_fax_enable implements ConfigCommand {
 
 	try {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+	    try {
 	    attrValue mailboxFlag = sd.get(mname.getname(), "mailboxFlag", attrType.INT32);
 
 	    // mailboxFlag 1 marks an announcement-only mailbox, for which no fax setting is shown.
 	    if (mailboxFlag.int32() == 1) {
-		sd.relse();
 		return new Response(1);
 	    }
 
@@ -63,7 +63,9 @@ public class mbox_fax_enable implements ConfigCommand {
 	    } else {
 		response = new Response(1);
 	    }
-	    sd.relse();
+	    } finally {
+		sd.relse();
+	    }
 	} catch (sysdbException e) {
 	    response = new Response(3,
 				    e.getMessage());
@@ -80,17 +82,19 @@ public class mbox_fax_enable implements ConfigCommand {
 
 	try {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+	    try {
 
 	    // announcement-only mailboxes can't have fax enabled
 	    attrValue mailboxFlag = sd.get(mname.getname(), "mailboxFlag", attrType.INT32);
 	    if (mailboxFlag.int32() == 1) {
-		sd.relse();
 		return new Response(3, "Invalid configuration for announcement-only mailbox");
 	    }
 
 	    attrValue faxEnable = new attrValue(1);
 	    sd.set(mname.getname(), "faxEnabled", faxEnable);
-	    sd.relse();
+	    } finally {
+		sd.relse();
+	    }
 	    response = new Response(1);
 
 	} catch (sysdbException e) {
@@ -113,8 +117,11 @@ public class mbox_fax_enable implements ConfigCommand {
 	try {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
 	    attrValue faxEnable = new attrValue(0);
-	    sd.set(mname.getname(), "faxEnabled", faxEnable);
-	    sd.relse();
+	    try {
+		sd.set(mname.getname(), "faxEnabled", faxEnable);
+	    } finally {
+		sd.relse();
+	    }
 	    response = new Response(1);
 
 	} catch (sysdbException e) {
