@@ -79,6 +79,7 @@ public class mbox_greet implements AuthorizeConfigCommand {
                 // -100 is the value dateToMSec returns for a time it cannot convert.
                 if ( enableTime == -100 ) {
 	                response = new Response(3,"Incorrect Enable Time for greeting");
+	                return response;
                 }
             }
             try {
