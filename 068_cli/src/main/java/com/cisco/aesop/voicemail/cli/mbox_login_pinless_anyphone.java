@@ -46,7 +46,7 @@ public class mbox_login_pinless_anyphone implements ConfigCommand {
 
 	try {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
-	    	
+	    try {
 	    attrValue pinless = sd.get(mname.getname(), "pinlessLogin", attrType.INT32);
 
 	    if (pinless.int32() == 2) {
@@ -61,7 +61,9 @@ public class mbox_login_pinless_anyphone implements ConfigCommand {
 	    } else {
 		response = new Response(1);
 	    }
+	    } finally {
 	    sd.relse();
+	    }
 	} catch (sysdbException e) {
 	    response = new Response(3,
 				    e.getMessage());	
