@@ -108,10 +108,10 @@ public class mbox_msgsize implements ConfigCommand {
 	Response response;
 	try {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+	    try {
 
 	    attrValue mailboxFlag = sd.get(mname.getname(), "mailboxFlag", attrType.INT32);
 	    if (mailboxFlag.int32() == 1) {	// it is an announcement only mailbox
-		sd.relse();
 		return new Response(3, "Invalid configuration for announcement-only mailbox");
 	    }
 
@@ -127,7 +127,9 @@ public class mbox_msgsize implements ConfigCommand {
 
 	    attrValue mboxsize = new attrValue(iObj.intValue());
 	    sd.set(mname.getname(), "messageSize", mboxsize);
-	    sd.relse();
+	    } finally {
+		sd.relse();
+	    }
 	    response = new Response(1);
 
 	} catch (sysdbException e) {
@@ -152,10 +154,13 @@ public class mbox_msgsize implements ConfigCommand {
 	    SysdbAccess sd1 = new SysdbAccess("/sw/apps/Voicemail");
 	    // Copies the current default instead of clearing the value. nvgen then emits nothing for
 	    // this mailbox until the default changes.
-	    attrValue defaultmboxsize = sd1.get("defaults", "messageSize", attrType.INT32);
-	    sd.set(mname.getname(), "messageSize", defaultmboxsize);
-	    sd.relse();
-	    sd1.relse();	    
+	    try {
+		attrValue defaultmboxsize = sd1.get("defaults", "messageSize", attrType.INT32);
+		sd.set(mname.getname(), "messageSize", defaultmboxsize);
+	    } finally {
+		sd.relse();
+		sd1.relse();
+	    }
 	    response = new Response(1);
 	} catch (sysdbException e) {
 	    response = new Response(3,
