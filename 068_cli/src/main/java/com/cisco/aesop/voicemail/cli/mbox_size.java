@@ -51,6 +51,7 @@ public class mbox_size implements ConfigCommand {
 	Response response;
 	try {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+	    try {
 
             //get current totaltime and message size
             int totaltime = sd.get(mname.getname(), "totalTime", attrType.INT32).int32();
@@ -79,7 +80,9 @@ public class mbox_size implements ConfigCommand {
 
 	    attrValue mboxSize = new attrValue(iObj.intValue());
 	    sd.set(mname.getname(), "mailboxSize", mboxSize);
-	    sd.relse();
+	    } finally {
+		sd.relse();
+	    }
 	    response = new Response(1);
 
 	} catch (sysdbException e) {
