@@ -128,9 +128,13 @@ public class mbox_user implements ConfigCommand {
 
 		try {
 			String cuid = canon_uid(uid);
-			new SysdbAccess("/sw/apps/Voicemail/mailboxes").set(
-					mname.getname(), "addUser",
-					new attrValue(cuid));
+			SysdbAccess a = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+			try {
+				a.set(mname.getname(), "addUser",
+						new attrValue(cuid));
+			} finally {
+				a.relse();
+			}
 			r = new Response(1);
 		} catch (sysdbException se) {
 			r = new Response(3, se.getMessage());
@@ -149,9 +153,13 @@ public class mbox_user implements ConfigCommand {
 
 		try {
 			String cuid = canon_uid(uid);
-			new SysdbAccess("/sw/apps/Voicemail/mailboxes").set(
-					mname.getname(), "deleteUser",
-					new attrValue(cuid));
+			SysdbAccess a = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+			try {
+				a.set(mname.getname(), "deleteUser",
+						new attrValue(cuid));
+			} finally {
+				a.relse();
+			}
 			r = new Response(1);
 		} catch (sysdbException se) {
 			r = new Response(3, se.getMessage());
