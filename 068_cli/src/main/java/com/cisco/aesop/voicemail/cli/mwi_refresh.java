@@ -31,6 +31,7 @@ public class mwi_refresh implements Command {
 
 		try {
 			SysdbAccess a = new SysdbAccess("/sw/apps/Voicemail");
+			try {
 			// Token 2 is either the keyword "all" or the start of an extension.
 			String keyword = (String)tok.get(2);
 
@@ -45,7 +46,9 @@ public class mwi_refresh implements Command {
 				a.set("MWI", "refresh",
 						new attrValue(Integer.parseInt(dn)));
 			}
-			a.relse();
+			} finally {
+				a.relse();
+			}
 
 			r = new Response(1);
 		} catch (Exception se) {
