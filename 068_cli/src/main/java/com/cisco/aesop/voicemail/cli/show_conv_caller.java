@@ -47,6 +47,7 @@ public class show_conv_caller implements Command {
 		out = new PrintWriter(driver.getOutput());
 		try {
  			SysdbAccess a = new SysdbAccess("/sw/apps/Voicemail");
+ 			try {
  			int mmdm = a.get("defaults", "leaveMultMsgsDiffMbx",
  					attrType.INT32).int32();
  			// Only 1 reads as enabled; 0 or any other value prints disabled.
@@ -66,7 +67,9 @@ public class show_conv_caller implements Command {
 
 			// Each line is written right after its read, so a failed later read leaves the earlier
 			// lines already written.
-			a.relse();
+			} finally {
+				a.relse();
+			}
 			r = new Response(1);
 		} catch (sysdbException se) {
 			r = new Response(3, se.getMessage());
