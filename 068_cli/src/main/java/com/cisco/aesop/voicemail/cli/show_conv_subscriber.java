@@ -48,6 +48,7 @@ public class show_conv_subscriber implements Command {
 		out = new PrintWriter(driver.getOutput());
 		try {
  			SysdbAccess a = new SysdbAccess("/sw/apps/Voicemail");
+ 			try {
 
  			int pgdm = a.get("defaults", "playGDMSummary",
  					attrType.INT32).int32();
@@ -68,7 +69,9 @@ public class show_conv_subscriber implements Command {
 
 			// Lines are written as each value is read, so a failed read leaves the earlier lines
 			// already written.
-			a.relse();
+			} finally {
+				a.relse();
+			}
 			r = new Response(1);
 		} catch (sysdbException se) {
 			r = new Response(3, se.getMessage());
