@@ -48,6 +48,7 @@ public class show_conversation implements Command {
 		out = new PrintWriter(driver.getOutput());
 		try {
  			SysdbAccess a = new SysdbAccess("/sw/apps/Voicemail");
+ 			try {
 
  			int addrM = a.get("defaults", "addressingMode",
  					attrType.INT32).int32();
@@ -80,7 +81,9 @@ public class show_conversation implements Command {
 
 			// Output is written as each value is read, so a failed read leaves the earlier lines
 			// already written.
-			a.relse();
+			} finally {
+				a.relse();
+			}
 			r = new Response(1);
 		} catch (sysdbException se) {
 			r = new Response(3, se.getMessage());
