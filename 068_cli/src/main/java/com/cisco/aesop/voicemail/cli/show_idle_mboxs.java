@@ -46,8 +46,10 @@ public class show_idle_mboxs implements Command{
 	    SysdbAccess sysdbaccess;
 	    
 	    sysdbaccess = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+	    try {
 	    
 	    sysdbDir sysdbdir = new sysdbDir("/sw/apps/Voicemail/mailboxes");
+	    try {
 	    Iterator nodeIterator = sysdbdir.node_iterator();
 	    String mbx_idlestr = "IDLE";
 	    
@@ -99,6 +101,7 @@ public class show_idle_mboxs implements Command{
 		
 		try{
 		    sysnode = (sysdbNode)nodeIterator.next();
+		    try {
 
 		    String mbxpath = sysnode.name();
 		    
@@ -107,9 +110,6 @@ public class show_idle_mboxs implements Command{
 		    int mtime      = sysdbaccess.get(mbxpath, "totalTime", attrType.INT32).int32();
 		    int msize      = sysdbaccess.get(mbxpath, "mailboxSize", attrType.INT32).int32();
 		    long lastTime = sysdbaccess.get(mbxpath, "lastAccessed", attrType.INT64).int64();		
-		    
-		    // Released after the reads, so mailboxes skipped below are released too.
-		    sysnode.relse();
 		    
 		    // Whole days, truncated, so 36 hours counts as 1. A threshold of 0 lists every
 		    // mailbox.
@@ -150,6 +150,9 @@ public class show_idle_mboxs implements Command{
 		    mbxbuffer.append(msize);
 		    
 		    out.println(mbxbuffer);
+		    } finally {
+			sysnode.relse();
+		    }
 		    
 		}catch (sysdbException e){
 		    // A read failure prints its message and moves on to the next mailbox.
@@ -160,11 +163,13 @@ public class show_idle_mboxs implements Command{
 		}
 	    }
 	    
-	    sysdbdir.relse();
-	    
-	    sysdbaccess.relse();
-
 	    return new Response(1);
+	    } finally {
+		sysdbdir.relse();
+	    }
+	    } finally {
+		sysdbaccess.relse();
+	    }
 
 	}catch(sysdbException e){
 	    return new Response(3, e.getMessage());	
