@@ -39,6 +39,7 @@ public class show_mailboxes implements Command {
 		
 		try {
 			sys = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+			try {
 
 			dir = new sysdbDir("/sw/apps/Voicemail/mailboxes");
 			Iterator it = dir.node_iterator();
@@ -77,6 +78,7 @@ public class show_mailboxes implements Command {
 	    		sb.setLength(0);
 	    		try {
 		    		sysdbNode tmp = (sysdbNode) it.next();
+		    		try {
 
 		    		int totalTime, mailboxSize,numMsg, numNewMsg, numSavedMsg, numDeletedMsg, numBroadcastMsg, numFaxMsg, numFutureMsg;
 		    		String name = tmp.name();
@@ -93,7 +95,6 @@ public class show_mailboxes implements Command {
 		    		totalTime = sys.get(name, "totalTime", attrType.INT32).int32();
 		    		mailboxSize = sys.get(name, "mailboxSize", attrType.INT32).int32();
 		    		numFutureMsg = sys.get(name, "futureMsgs", attrType.INT32).int32();
-		    		tmp.relse();
 		    		
 		    		// Padding only appends, so a value wider than its column pushes every later
 		    		// column right.
@@ -154,6 +155,9 @@ public class show_mailboxes implements Command {
 			    	}
 			    	sb.append(" %");
 			    	pw.println(sb);
+		    		} finally {
+		    			tmp.relse();
+		    		}
 	    		} catch (sysdbException ex1) {
 	    			// A failed read prints what was built so far, then the message, and the loop
 	    			// goes on to the next mailbox.
@@ -164,8 +168,10 @@ public class show_mailboxes implements Command {
 	    			pw.println(ex1.getMessage());
 	    		}
 	    	}
-	    	dir.relse();
-	    	sys.relse();
+			} finally {
+				if (dir != null) dir.relse();
+				sys.relse();
+			}
 		} catch (sysdbException e) {
 			// Only failures outside the per-mailbox loop, such as opening the directory, end the
 			// whole command with code 3.
