@@ -76,8 +76,14 @@ public class show_notification implements Command
 			try
 			{
 				SysdbAccess sysdbAccess = new SysdbAccess("/sw/apps/Voicemail");
-				cascadingEnabled = sysdbAccess.get("defaults","cascadingEnabled", attrType.INT32).int32();
-				sysdbAccess.relse();
+				try
+				{
+					cascadingEnabled = sysdbAccess.get("defaults","cascadingEnabled", attrType.INT32).int32();
+				}
+				finally
+				{
+					sysdbAccess.relse();
+				}
 			}
 			catch ( Exception e)
 			{
