@@ -70,15 +70,25 @@ public class show_orphaned_mailboxes implements Command
 			}			
 			buf.append("ORPHANED TIME");
 			out.println(buf);
+			try
+			{
 			while (it.hasNext())
 			{
 				sysdbNode accessor = (sysdbNode) it.next();
-				String nodeName = accessor.name();
-				String owner = sysdbAccess.get(nodeName, "ownerDn", attrType.STR).str();
-				int mailboxType = sysdbAccess.get(nodeName, "mailboxType", attrType.INT32).int32();
-				String orphanedTime = sysdbAccess.get(nodeName, "orphanedTime", attrType.STR).str();
-				// Each node is released as soon as its three attributes have been read.
-				accessor.relse();
+				String owner;
+				int mailboxType;
+				String orphanedTime;
+				try
+				{
+					String nodeName = accessor.name();
+					owner = sysdbAccess.get(nodeName, "ownerDn", attrType.STR).str();
+					mailboxType = sysdbAccess.get(nodeName, "mailboxType", attrType.INT32).int32();
+					orphanedTime = sysdbAccess.get(nodeName, "orphanedTime", attrType.STR).str();
+				} finally
+				{
+					// Each node is released as soon as its three attributes have been read, or the read has failed.
+					accessor.relse();
+				}
 
 				buf = new StringBuffer();
 				buf.append('"');
@@ -100,8 +110,11 @@ public class show_orphaned_mailboxes implements Command
 				buf.append(orphanedTime);
 				out.println(buf);				
 			}
+			} finally
+			{
 			dir.relse();
 			sysdbAccess.relse();
+			}
 
 			response = new Response(1);
 		} catch (sysdbException e)
