@@ -46,9 +46,14 @@ public class show_restr_table_mnot implements Command
 		{
 			sysdbAcc = new sysdbAccess("/sw/apps/Voicemail");
 
-			restrTblName = sysdbAcc.get("defaults","msgNotifRestrictionTable", attrType.STR).str();
-
-			sysdbAcc.relse();
+			try
+			{
+				restrTblName = sysdbAcc.get("defaults","msgNotifRestrictionTable", attrType.STR).str();
+			}
+			finally
+			{
+				sysdbAcc.relse();
+			}
 
 			// A null or empty name means no table is assigned. This is reported with status 1, not
 			// as an error.
