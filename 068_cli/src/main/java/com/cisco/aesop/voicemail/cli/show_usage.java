@@ -76,6 +76,8 @@ public class show_usage implements Command
 		try
 		{
 			SysdbAccess sysdbAccess = new SysdbAccess("/sw/apps/Voicemail");
+			try
+			{
 			// Every counter is read before anything is printed. A sysdbException on any of them
 			// gives status 3 with no partial listing.
 			int excessMailbox 		    = sysdbAccess.get("stats", "excessMailbox", attrType.INT32).int32();
@@ -95,8 +97,6 @@ public class show_usage implements Command
 			int messagesLeft   = sysdbAccess.get("stats", "messagesLeft", attrType.INT32).int32();
 			int messagesPlayed   = sysdbAccess.get("stats", "messagesPlayed", attrType.INT32).int32();
 			int messagesDeleted   = sysdbAccess.get("stats", "messagesDeleted", attrType.INT32).int32();
-
-			sysdbAccess.relse();
 
 			if(excessMailbox > 0)
 			{
@@ -167,6 +167,11 @@ public class show_usage implements Command
 			format("messages left since boot", messagesLeft);
 			format("messages played since boot", messagesPlayed);
 			format("messages deleted since boot", messagesDeleted);
+			}
+			finally
+			{
+				sysdbAccess.relse();
+			}
 
 			response = new Response(1);
 		} catch (sysdbException e)
