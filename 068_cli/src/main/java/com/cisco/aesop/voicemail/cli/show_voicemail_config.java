@@ -58,13 +58,23 @@ public class show_voicemail_config implements Command
       sysdbAcc = new sysdbAccess("/sw/apps/Voicemail");
 
       // Both values come from one access, which is released only after both reads.
-      excessMailbox = sysdbAcc.get("stats", "excessMailbox", attrType.INT32).int32();
-      emailFromAddr = sysdbAcc.get("defaults", "emailFromAddress", attrType.STR).str();
-      sysdbAcc.relse();
+      try
+      {
+        excessMailbox = sysdbAcc.get("stats", "excessMailbox", attrType.INT32).int32();
+        emailFromAddr = sysdbAcc.get("defaults", "emailFromAddress", attrType.STR).str();
+      }
+      finally
+      {
+        sysdbAcc.relse();
+      }
     }
     catch (sysdbException e) 
     {
   	  response = new Response(3, e.getMessage());
+    }
+    if (response != null)
+    {
+      return response;
     }
 
   	// Replacing null keeps the line printing with an empty value instead of the text "null" that
