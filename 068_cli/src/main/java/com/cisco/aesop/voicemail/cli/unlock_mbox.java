@@ -41,6 +41,8 @@ implements Command
             SysdbAccess sysdb = 
                 new SysdbAccess("/sw/apps/Voicemail");
 
+            try {
+
             String temp = (String)stk.get(3);
 
             // Only "owner", in any letter case, sets ownerDn; any other word sets phoneNo.
@@ -52,7 +54,9 @@ implements Command
                 sysdb.set("unlockMbx", "phoneNo", new attrValue((String)argv.get(4)));
             }
 
-            sysdb.relse();
+            } finally {
+                sysdb.relse();
+            }
 
             resp = new Response(1);
 
