@@ -79,7 +79,7 @@ public class Message
             intf.doCommand("messageDelete", messageId);
         }
         catch (Exception ex) {
-            ;
+            Debug.reportErr("com.cisco.aesop.voicemail.client.Message", "deleteMessage", 2, "messageDelete failed: " + messageId + ": " + ex);
         }
         finally {
             if (intf != null) {
