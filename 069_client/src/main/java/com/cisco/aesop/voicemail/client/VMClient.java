@@ -36,7 +36,7 @@ public class VMClient
         {
             e.printStackTrace();
             Debug.log(CLASS_NAME, 3,
-                (vmi.getSessionId() + ": getBroadcastInfo: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": getBroadcastInfo: got exception: " + e.getMessage()));
         }
         finally
         {
@@ -64,7 +64,7 @@ public class VMClient
         {
             e.printStackTrace();
             Debug.log(CLASS_NAME, 3,
-                (vmi.getSessionId() + ": setBroadcastMessageTime: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": setBroadcastMessageTime: got exception: " + e.getMessage()));
             throw e;
         }
         finally
@@ -89,7 +89,7 @@ public class VMClient
         {
             e.printStackTrace();
             Debug.log(CLASS_NAME, 3,
-                (vmi.getSessionId() + ": deleteBroadcastMessage: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": deleteBroadcastMessage: got exception: " + e.getMessage()));
             throw e;
         }
         finally
@@ -117,7 +117,7 @@ public class VMClient
         catch (Exception e)
         {
             Debug.log(CLASS_NAME, 3,
-                (vmi.getSessionId() + ": deleteAllBroadcastMessages: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": deleteAllBroadcastMessages: got exception: " + e.getMessage()));
             throw e;
         }
         finally
@@ -152,7 +152,7 @@ public class VMClient
         {
             e.printStackTrace();
             Debug.log(CLASS_NAME, 3,
-                      (vmi.getSessionId() + ": getSystemFreeSpaceSecs: got exception: " + e.getMessage()));
+                      ((vmi == null ? null : vmi.getSessionId()) + ": getSystemFreeSpaceSecs: got exception: " + e.getMessage()));
             throw e;
         } 
         finally 
@@ -198,7 +198,7 @@ public class VMClient
         catch (Exception e)
         {
             Debug.log(CLASS_NAME, 3,
-                (vmi.getSessionId() + ": getMailbox: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": getMailbox: got exception: " + e.getMessage()));
             throw e;
         }
         finally
@@ -330,7 +330,7 @@ public class VMClient
         {
             e.printStackTrace();
             Debug.log(CLASS_NAME, 3,
-                (vmi.getSessionId() + ": getOwnerMbxs: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": getOwnerMbxs: got exception: " + e.getMessage()));
         }
         finally
         {
@@ -401,7 +401,7 @@ public class VMClient
         {
             e.printStackTrace();
             Debug.log(CLASS_NAME, 3,
-                (vmi.getSessionId() + ": getUserDns: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": getUserDns: got exception: " + e.getMessage()));
         }
         finally
         {
@@ -437,7 +437,7 @@ public class VMClient
         catch (Exception e)
         {
             Debug.log(CLASS_NAME, 3,
-                (vmi.getSessionId() + ": getFutureMessagesJob: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": getFutureMessagesJob: got exception: " + e.getMessage()));
             throw e;
         }
         finally
@@ -474,7 +474,7 @@ public class VMClient
         {
             e.printStackTrace();
             Debug.log(CLASS_NAME, 3,
-                (vmi.getSessionId() + ": deleteFutureMessage: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": deleteFutureMessage: got exception: " + e.getMessage()));
             throw e;
         }
         finally
@@ -522,7 +522,7 @@ public class VMClient
         {
             e.printStackTrace();
             Debug.log(CLASS_NAME, 3,
-                (vmi.getSessionId() + ": getCascadeRulesForSubscriber: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": getCascadeRulesForSubscriber: got exception: " + e.getMessage()));
             throw e;
         }
         finally
@@ -566,7 +566,7 @@ public class VMClient
         {
             e.printStackTrace();
             Debug.log(CLASS_NAME, 3,
-                (vmi.getSessionId() + ": setCascadeRuleForSubscriber: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": setCascadeRuleForSubscriber: got exception: " + e.getMessage()));
             throw e;
         }
         finally
@@ -607,7 +607,7 @@ public class VMClient
         {
             e.printStackTrace();
             Debug.log(CLASS_NAME, 3,
-                (vmi.getSessionId() + ": setCascadeRuleForSubscriber: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": setCascadeRuleForSubscriber: got exception: " + e.getMessage()));
             throw e;
         }
         finally
@@ -652,7 +652,7 @@ public class VMClient
         {
             e.printStackTrace();
             Debug.log(CLASS_NAME, 3,
-                (vmi.getSessionId() + ": editTargetIdForRule: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": editTargetIdForRule: got exception: " + e.getMessage()));
             // Any failure is rethrown as xactSysdbException carrying only the message text. The
             // original exception is printed above but not attached as a cause.
             throw new xactSysdbException(e.getMessage());
@@ -695,7 +695,7 @@ public class VMClient
         {
             e.printStackTrace();
             Debug.log(CLASS_NAME, 3,
-               (vmi.getSessionId() + ": removeCascadeRuleForSubscriber: got exception: " + e.getMessage()));
+               ((vmi == null ? null : vmi.getSessionId()) + ": removeCascadeRuleForSubscriber: got exception: " + e.getMessage()));
             // Same conversion as editTargetIdForRule: only the message survives into the
             // xactSysdbException.
             throw new xactSysdbException(e.getMessage());
@@ -735,7 +735,7 @@ public class VMClient
         {
             e.printStackTrace();
             Debug.log(CLASS_NAME, 3,
-               (vmi.getSessionId() + ": removeAllCascadeRulesForSubscriber: got exception: " + e.getMessage()));
+               ((vmi == null ? null : vmi.getSessionId()) + ": removeAllCascadeRulesForSubscriber: got exception: " + e.getMessage()));
             // Same conversion as editTargetIdForRule: only the message survives into the
             // xactSysdbException.
             throw new xactSysdbException(e.getMessage());
@@ -771,7 +771,7 @@ public class VMClient
         catch (Exception e)
         {
             Debug.log(CLASS_NAME, 3, 
-                (vmi.getSessionId() + ": getVMStatus: got exception: " + e.getMessage()));
+                ((vmi == null ? null : vmi.getSessionId()) + ": getVMStatus: got exception: " + e.getMessage()));
             throw e;
         }
         finally
