@@ -52,9 +52,10 @@ public class CallerCallflowMailbox extends CallerCallflow {
 	 */
 	public void readObject(Connection dbConn) throws CallerCallflowException {
 		ResultSet rs = null;
+		PreparedStatement stmt = null;
 		try {
 			String sql = "select * from vm_caller_callflow where mailboxid=?;";
-			PreparedStatement stmt = dbConn.prepareStatement(sql);
+			stmt = dbConn.prepareStatement(sql);
 			stmt.setString(1, mailboxId);
 			rs = stmt.executeQuery();
 			setValuesFromResultSet(rs);
@@ -62,6 +63,13 @@ public class CallerCallflowMailbox extends CallerCallflow {
 		}
 		catch(SQLException sqle) {
 			throw (new CallerCallflowException("SQLException while reading vm_caller_callflow, mailboxid="+mailboxId+"\n"+sqle.getMessage(), sqle));
+		}
+		finally {
+			try {
+				if(rs != null) rs.close();
+				if(stmt != null) stmt.close();
+			} catch(SQLException closeEx) {
+			}
 		}
 	}
 	
@@ -133,6 +141,10 @@ public class CallerCallflowMailbox extends CallerCallflow {
 			}
 		} catch(SQLException sqle) {
 			throw (new CallerCallflowException("SQLException while updating vm_caller_callflow, mailboxid="+mailboxId+"\n"+sqle.getMessage(), sqle));
+		} finally {
+			if (callerCallflowMailboxWriteHelper != null) {
+				callerCallflowMailboxWriteHelper.close();
+			}
 		}
 	}
 	
@@ -179,9 +191,12 @@ public class CallerCallflowMailbox extends CallerCallflow {
 	private void setFlagInSysdbForCallerInputChange() throws CallerCallflowException {
 		try {			
 			sysdbAccess sa = new sysdbAccess("/sw/apps/Voicemail/mailboxes");
-			sa.set(mailboxId, "refreshCallerInput", new attrValue(1));
-			sa.set(mailboxId, "refreshCallerInput", new attrValue(0));
-			sa.relse();
+			try {
+				sa.set(mailboxId, "refreshCallerInput", new attrValue(1));
+				sa.set(mailboxId, "refreshCallerInput", new attrValue(0));
+			} finally {
+				sa.relse();
+			}
 		} catch(sysdbException sve) {
 			throw (new CallerCallflowException(sve.getMessage(), sve));
 		}		
@@ -226,10 +241,11 @@ public class CallerCallflowMailbox extends CallerCallflow {
 	 * Returns null when vm_config has no such row, which turns off the restriction check.
 	 */
 	private static String getCallerInputRestrictionTablename(Connection dbConn) throws CallerCallflowException {
+		Statement stmt = null;
 		try {
 			String tableName = null;
 			String sql = "select value from vm_config where parameter='ZERO_OUT_RESTRICTION_TABLE';";
-			Statement stmt = dbConn.createStatement();
+			stmt = dbConn.createStatement();
 			stmt.execute(sql);
 			ResultSet rs = stmt.getResultSet();
 			if(rs != null && rs.next()) {
@@ -238,6 +254,11 @@ public class CallerCallflowMailbox extends CallerCallflow {
 			return tableName;
 		} catch(SQLException sqle) {
 			throw (new CallerCallflowException("SQLException while reading restriction table name from  vm_config\n"+sqle.getMessage(), sqle));
+		} finally {
+			try {
+				if(stmt != null) stmt.close();
+			} catch(SQLException closeEx) {
+			}
 		}
 	}
 	
@@ -263,6 +284,18 @@ public class CallerCallflowMailbox extends CallerCallflow {
 			insertQuery = "insert into vm_caller_callflow values(?, ?, ?, ?);";
 			deleteQuery = "delete from vm_caller_callflow where (mailboxid=? and  inputkey = ?);";
 			singleKeyquery = "select * from vm_caller_callflow where (mailboxid=? and  inputkey = ?);";
+		}
+		
+		private void close() {
+			PreparedStatement[] statements = {insertStatement, deleteStatement, updateStatement, singleKeyQueryStatement};
+			for(int i = 0; i < statements.length; i++) {
+				if(statements[i] != null) {
+					try {
+						statements[i].close();
+					} catch(SQLException closeEx) {
+					}
+				}
+			}
 		}
 		
 		/**
