@@ -103,7 +103,7 @@ public class Greeting {
 	}
 	
 	public void setLength(int lengthInSec) {
-		this.lengthInSec = lengthInSec;
+		this.lengthInMilliSec = lengthInSec * 1000;
 	}
 	
 	public int getSize() {
