@@ -350,7 +350,6 @@ public class GreetingsHelper {
 					}
     				statbit2=updateVMStatsAttr("numGreetings", 2, 0);
 					if(statbit2==0) {
-						updateVMStatsAttr("greetingTime", 1, messageLength);
 						throw new DBException();
 					}
     			}
@@ -378,7 +377,7 @@ public class GreetingsHelper {
     
     /**
      * Stores a G.711 u-law recording as the greeting of the subscriber's mailbox.
-     * @return 0 on a database error, 1 otherwise.
+     * @return 0 when storing fails, 1 otherwise.
      */
     public static int uploadRecording(File recordedFile,String subscriberNumber,int greetingType) throws Exception {
     	if((greetingType<10) || (greetingType>22)) {
@@ -396,7 +395,7 @@ public class GreetingsHelper {
     	ResultSet rs=null;
     	String mailboxid=null;
     	int status=1;
-    	int statbit0=0,statbit1=1,statbit2=2,statbit3=1;
+    	int statbit0=0,statbit1=2,statbit2=2,statbit3=1;
     	int messageLength=0, messageSize=0;
     	int gOid=0,gLengthMilliSec=0,gSize=0;
     	Greeting g=null;
@@ -422,6 +421,8 @@ public class GreetingsHelper {
     		}
     		
     		Greeting ug=getGreeting(mailboxid, greetingType);
+    		// A replaced recording's length leaves the totals, so only the difference is added.
+    		messageLength-=ug.getLengthMilliSec();
     		// numGreetings counts slots that have a recording, so it only rises when this slot had
     		// none. Replacing a recording leaves it unchanged.
     		if(ug.getOId()==0 && gOid!=0) {
@@ -438,6 +439,9 @@ public class GreetingsHelper {
 			// here. For a new row, createNewRow removes it.
 			if(nrows==1) { //greeting already exists
 				db.execute("delete from vm_message where messageid='OID_"+gOid+"';");
+				if(ug.getOId()!=0) {
+					db.deleteLargeObject(ug.getOId());
+				}
 				db.commit();
 			}
     		if(nrows==0) {   //First time greeting recording
@@ -467,9 +471,21 @@ public class GreetingsHelper {
     		// then is the total lowered again.
     		if(statbit2==1)
     			updateMbxMsgTimeinDB(mailboxid,"totalTime", 2, messageLength);
-    		updateVMStatsAttr("numGreetings", 2, 0);
+    		if(statbit1==1)
+    			updateVMStatsAttr("numGreetings", 2, 0);
     		status=0;
     	} catch (Exception e) {
+    		e.printStackTrace();
+    		status=0;
+    		if(mailboxid==null && gOid!=0 && db!=null) {
+    			try {
+    				db.deleteLargeObject(gOid);
+    				db.execute("delete from vm_message where messageid='OID_"+gOid+"';");
+    				db.commit();
+    			} catch (Exception le) {
+    				le.printStackTrace();
+    			}
+    		}
     	} finally {
     		if(db!=null)
     			Database.freeObject(db);
@@ -534,7 +550,6 @@ public class GreetingsHelper {
 					}
     				statbit2=updateVMStatsAttr("numGreetings", 2, 0);
 					if(statbit2==0) {
-						updateVMStatsAttr("greetingTime", 1, messageLength);
 						throw new DBException();
 					}
 				}
@@ -805,6 +820,7 @@ public class GreetingsHelper {
 				else
     				newTotalTime = oldTotalTime - 1;
     		} else if(attr.equals("greetingTime")) {
+    			// greetingTime reads in seconds but is written in milliseconds.
     			if(opCode == 1)
     				newTotalTime = oldTotalTime*1000 + msgTimeToAdd;
     			else
@@ -880,11 +896,12 @@ public class GreetingsHelper {
     		// Reads until end of stream; reads of zero bytes write nothing.
     		while (b != -1) {
     			b = inStream.read(data);
-    			if (b > 0)
+    			if (b > 0) {
     				db.writeLargeObject(data, b);
+    				messageLength+=b;
+    			}
     		}
     		db.closeLargeObject();
-			messageLength=b;
     		String insertMsgQuery="insert into vm_message values('OID_"+initOID+"',"+1+","
     					+1+","+"'Unknown'"+","+
                         false+","+false+","+0+","+
