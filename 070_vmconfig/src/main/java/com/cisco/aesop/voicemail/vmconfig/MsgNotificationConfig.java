@@ -537,10 +537,26 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
                     owners.add(node.name());
                 }
                 node.relse();
+                node = null;
             }
             sysAccess.relse();
+            sysAccess = null;
         }
-        catch (sysdbException ignore) { }
+        catch (sysdbException ignore)
+        {
+            try
+            {
+                if (node != null)
+                    node.relse();
+            }
+            catch (Exception e) { }
+            try
+            {
+                if (sysAccess != null)
+                    sysAccess.relse();
+            }
+            catch (Exception e) { }
+        }
 
         // An empty result is returned as null, not as a zero-length array, so callers must check
         // for null.
@@ -885,9 +901,10 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
                       "Invalid attribute");
         }
 
+        sysdbAccess sysdbHandle = null;
         try
         {
-            sysdbAccess sysdbHandle = new sysdbAccess("/sw/apps/Voicemail/mbxSubs");
+            sysdbHandle = new sysdbAccess("/sw/apps/Voicemail/mbxSubs");
             // owner is the node name under mbxSubs; the sysdb write fails when there is no node
             // for it.
             sysdbHandle.set(owner, attrName, attrsetting);
@@ -895,6 +912,12 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
         }
         catch (sysdbException sde)
         {
+            try
+            {
+                if (sysdbHandle != null)
+                    sysdbHandle.relse();
+            }
+            catch (sysdbException e) { }
             // This sysdb exception may be thrown if the user has no
             // mailbox
             if (sde.getMessage().indexOf("no such attribute") != -1 ||
@@ -1025,15 +1048,22 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
                       "Invalid attribute");
         }
 
+        sysdbAccess sysdbHandle = null;
         try
         {
-            sysdbAccess sysdbHandle = new sysdbAccess("/sw/apps/Voicemail/mbxSubs");
+            sysdbHandle = new sysdbAccess("/sw/apps/Voicemail/mbxSubs");
             attruservalue = sysdbHandle.get(owner, attrName, type);
             release (sysdbHandle);
             return attruservalue;
         }
         catch (sysdbException sde)
         {
+            try
+            {
+                if (sysdbHandle != null)
+                    sysdbHandle.relse();
+            }
+            catch (sysdbException e) { }
             // Unlike the per-user writer, this reports a missing attribute as INTERNAL_ERROR, so
             // only the message text tells that case apart.
             if (sde.getMessage().indexOf("no such attribute")!= -1 )
