@@ -115,6 +115,7 @@ public class VMDefaultsIntf
                         // the handle.
                         value = sysAccessObj.get(SYSDB_NODE, attrName, type);
                         sysAccessObj.relse();
+                        sysAccessObj = null;
                 }
                 finally
                 {
