@@ -28,6 +28,17 @@ public class VMGreetingsException extends Exception {
       "Invalid operation code",
   };
 
+  private static boolean isKnownCode(int errcode) {
+    return errcode < GREETING_MAX_ERR_CODE || errcode == DB_ERROR;
+  }
+
+  private static String messageFor(int errcode) {
+    if (errcode == DB_ERROR) {
+      return "Database error";
+    }
+    return errcode < GREETING_MAX_ERR_CODE ? ERROR_STRING_TABLE[errcode] : ERROR_STRING_TABLE[UNKNOWN_ERROR];
+  }
+
   private int errorCode = UNKNOWN_ERROR;
   private String details = "";
 
@@ -38,10 +49,10 @@ public class VMGreetingsException extends Exception {
    */
   public VMGreetingsException(int errcode) {
     // if errcode is not one of the above errors, just use unknown error
-    super(errcode < GREETING_MAX_ERR_CODE ? ERROR_STRING_TABLE[errcode] : ERROR_STRING_TABLE[UNKNOWN_ERROR]);
-    // Codes at or above GREETING_MAX_ERR_CODE leave errorCode at UNKNOWN_ERROR, matching the
-    // fallback message above.
-    if (errcode < GREETING_MAX_ERR_CODE) {
+    super(messageFor(errcode));
+    // Codes at or above GREETING_MAX_ERR_CODE, other than DB_ERROR, leave errorCode at
+    // UNKNOWN_ERROR, matching the fallback message above.
+    if (isKnownCode(errcode)) {
       errorCode = errcode;
     }
   }
@@ -65,7 +76,7 @@ public class VMGreetingsException extends Exception {
    */
   public VMGreetingsException(String errMsg, int errcode, String errDetails) {
     super(errMsg);
-    if (errcode < GREETING_MAX_ERR_CODE) {
+    if (isKnownCode(errcode)) {
       errorCode = errcode;
     }
     if (errDetails != null) {
