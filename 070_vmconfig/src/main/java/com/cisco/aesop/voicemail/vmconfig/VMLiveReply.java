@@ -178,7 +178,9 @@ public class VMLiveReply
                 sb.append(networkPrecedence[i]);
                 sb.append(" ");
             }
-            sb.append(networkPrecedence[networkPrecedence.length - 1]);
+            if (networkPrecedence.length > 0) {
+                sb.append(networkPrecedence[networkPrecedence.length - 1]);
+            }
             throw new VMLiveReplyException(
                 VMLiveReplyException.NETWORK_PRECEDENCE_INVLALID,
                 "Unknown value=\"" + sb.toString() + "\""
@@ -255,7 +257,7 @@ public class VMLiveReply
         if (network_precedence >= PRECEDENCE_MAX) {
             // stored value out of range
             throw new VMLiveReplyException(
-                VMLiveReplyException.CALLING_NUMBER_RULE_INVALID,
+                VMLiveReplyException.NETWORK_PRECEDENCE_INVLALID,
                 "Unknown value=\"" + network_precedence + " ");
         } else if (network_precedence == PRECEDENCE_NONE) {
             // Returns null rather than an empty array, matching the null input of
@@ -271,7 +273,7 @@ public class VMLiveReply
         } else { 
             // unknown network precedence
             throw new VMLiveReplyException(
-                    VMLiveReplyException.CALLING_NUMBER_RULE_INVALID,
+                    VMLiveReplyException.NETWORK_PRECEDENCE_INVLALID,
                     "Unknown value=\"" + network_precedence + " ");
         }
     }
