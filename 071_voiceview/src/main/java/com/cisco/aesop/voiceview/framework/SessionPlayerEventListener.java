@@ -28,13 +28,13 @@ public class SessionPlayerEventListener implements PlayerEventListener
 
 
 	/**
-	 * Restores only the value stored in SessionProperties; the HttpSession interval is not changed
-	 * here.
+	 * Restores the inactive value both in SessionProperties and on the HttpSession itself.
 	 */
 	public void onCloseStream()
 	{
 		Trace.log_str(Trace.ENT_CONTROLLER, 1, 0, "sp.setMaxInactiveInterval "+timeoutInactive);
 		sp.setMaxInactiveInterval(timeoutInactive);
+		sp.getSession().setMaxInactiveInterval(timeoutInactive);
 	}
 
 	public void onPauseStream()
