@@ -197,7 +197,10 @@ public class SessionProperties implements HttpSessionBindingListener
 	 */
 	public static synchronized int getNumUsers()
 	{
-		return m_Users.size();
+		synchronized (m_Users)
+		{
+			return m_Users.size();
+		}
 	}
 	
 	/**
@@ -205,7 +208,11 @@ public class SessionProperties implements HttpSessionBindingListener
 	 */
 	public static synchronized boolean isLoggedInFrom(String mailboxID, String phoneAddress)
 	{
-		SessionProperties sp = (SessionProperties)m_Users.get(mailboxID);
+		SessionProperties sp;
+		synchronized (m_Users)
+		{
+			sp = (SessionProperties)m_Users.get(mailboxID);
+		}
 		if(sp != null){
 			// False when the mailbox has no entry. The entry's phone address must be non-null.
 			if(sp.getPhoneAddress().equals(phoneAddress)){
@@ -249,7 +256,11 @@ public class SessionProperties implements HttpSessionBindingListener
 	 */
 	public static void doLogoutCleanup(String _mailboxID, boolean _doFullLogout)
 	{
-		SessionProperties sp = (SessionProperties)m_Users.get(_mailboxID);
+		SessionProperties sp;
+		synchronized (m_Users)
+		{
+			sp = (SessionProperties)m_Users.get(_mailboxID);
+		}
 		
 		if (sp != null)
 		{
@@ -265,10 +276,13 @@ public class SessionProperties implements HttpSessionBindingListener
 	{
 		// Cleanup runs at most once per login, because invalidation and unbinding can both arrive
 		// here. The flag is cleared before any slow step, so a reentrant call returns at once.
-		if (p.isLoggedIn == false)
-			return;
+		synchronized (m_Users)
+		{
+			if (p.isLoggedIn == false)
+				return;
 
-		p.isLoggedIn = false;
+			p.isLoggedIn = false;
+		}
 		
 		if (p.getUsername() != null)
 		{
@@ -328,7 +342,8 @@ public class SessionProperties implements HttpSessionBindingListener
 		synchronized (m_Users)
 		{
 			// Remove this guy from the list
-			m_Users.remove(p.getMailboxID());
+			if (m_Users.get(p.getMailboxID()) == p)
+				m_Users.remove(p.getMailboxID());
 			
 			if (p.getSession() != null)
 				Trace.log_str(Trace.ENT_SESSION, 1, 0, "SessionProperties logged out "+p.getUsername()+" session: "+p.getSession().getId());
@@ -346,13 +361,14 @@ public class SessionProperties implements HttpSessionBindingListener
 		synchronized (m_Users)
 		{
 			// Takes the first value afresh on each pass, because cleanup removes from the map and
-			// an open iterator would fail. This ends only if every entry has isLoggedIn set;
-			// cleanup leaves unflagged entries in place.
+			// an open iterator would fail. Each entry is removed here after cleanup, even when
+			// cleanup returned early, so the loop always ends.
 			while (m_Users.size() > 0)
 			{
 				SessionProperties sp = (SessionProperties)m_Users.values().iterator().next();
 				
 				doLogoutCleanup(sp, true);
+				m_Users.values().remove(sp);
 			}
 		}
 	}
@@ -364,7 +380,11 @@ public class SessionProperties implements HttpSessionBindingListener
 	{
 		int ret = 0;
 		// An unknown mailbox gives 0, and either running stream gives 1.
-		SessionProperties sp = (SessionProperties)m_Users.get(_mailboxID);
+		SessionProperties sp;
+		synchronized (m_Users)
+		{
+			sp = (SessionProperties)m_Users.get(_mailboxID);
+		}
 		
 		if (sp != null)
 		{
