@@ -128,6 +128,11 @@ public class LocationSearchAction extends VVActionBase {
         }
         catch (AesopEntityException e) {
             e.printStackTrace();
+            Trace.log_str(Trace.ENT_LOOKUP, 2, 0,
+                        "Location lookup failed for "+extension+"::"+e.toString());
+            setFeedbackMaterials(sessionProperties, form, false);
+            form.setSearchResults(null);
+            return phoneLayer;
         }
 
         if (bRet == 0) {
