@@ -455,7 +455,7 @@ public class SendBroadcastAction extends VVActionBase
                VVRedirectingTrap
     {
         // The selection must be set before configureRecordScreen, which reads it to pick the
-        // screen text. If that throws VMException, the page type is left unchanged and no redirect
+        // screen text. If that throws VMException, the feedback page reports it and no redirect
         // to the recorder happens.
         form.setSendToSelection(1);
         try
@@ -463,8 +463,11 @@ public class SendBroadcastAction extends VVActionBase
         	// go to the record page
         	form.setPageType(20);	
         } catch (VMException e)
-        {	// TODO - show an exception page
+        {
         	e.printStackTrace();
+        	form.setPageType(1);
+        	form.setFeedback(e.getMessage());
+        	form.setFeedbackOkUrl("/broadcast/SendBroadcast.do?submitType=RECONFIGURE");
         }
         return aPhoneLayer;
     }
@@ -687,11 +690,15 @@ public class SendBroadcastAction extends VVActionBase
         try
         {	configureRecordScreen(session, aProperties, form, true);
         } catch (VMException e)
-        {	// TODO - show an exception page
+        {
         	e.printStackTrace();
+        	form.setPageType(1);
+        	form.setFeedback(e.getMessage());
+        	form.setFeedbackOkUrl("/broadcast/SendBroadcast.do?submitType=RECONFIGURE");
+        	return aPhoneLayer;
         }
     	
-        // A VMException above is only printed, and the routing here still goes on.
+        // A VMException above shows the feedback page, so the routing here is skipped.
         if(form.getRecorded())
         {   // go to the menu page
             form.setPageType(3);
