@@ -239,6 +239,12 @@ public class LoginAction extends VVActionBase {
 				Trace.log_str(Trace.ENT_SESSION, 1, 0, "Valid extension");
                 validExtension = true;
 			}
+            if (!validExtension)
+            {
+                Trace.log_str(Trace.ENT_SESSION, 1, 0, "No user found");
+                page.setDecisionFlag(LoginPhoneLayer.FAILED_LOGIN);
+                return page;
+            }
 
 			try {
 				Trace.log_str(Trace.ENT_SESSION, 1, 0, "Authenticating user");
