@@ -1,5 +1,7 @@
 package com.cisco.aesop.voiceview.framework.common;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -48,7 +50,8 @@ public class LoginForm extends ActionForm {
     }
 
     /**
-     * The initial query (parameter name to String[] values) as a query string.
+     * The initial query (parameter name to String[] values) as a query string. Encoded as
+     * ISO-8859-1, since parseQueryString decoded each %XX byte to one char.
      */
     public String getInitialQueryString() {
         StringBuffer s = new StringBuffer();
@@ -56,9 +59,17 @@ public class LoginForm extends ActionForm {
             String name = (String)e.nextElement();
             String[] values = (String[])initialQuery.get(name);
             for (int i = 0; i < values.length; i++) {
-                s.append(s.length() == 0 ? "" : "&").append(name).append('=').append(values[i]);
+                s.append(s.length() == 0 ? "" : "&").append(encode(name)).append('=').append(encode(values[i]));
             }
         }
         return s.toString();
+    }
+
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "ISO-8859-1");
+        } catch (UnsupportedEncodingException ex) {
+            throw new RuntimeException(ex);
+        }
     }
 }
