@@ -78,12 +78,18 @@ public class DatePickerAction extends VVActionBase
 
       Calendar current = datePickerForm.getRequestTime();
       Calendar referenceTime = datePickerForm.getReferenceTime();
+      int day = referenceTime.get(Calendar.DATE);
+      referenceTime.set(Calendar.DATE, 1);
       referenceTime.set(Calendar.MONTH, month);
       
       // A month earlier than the request month is taken as next year. For example, with a request
       // in June (5), choosing March (2) sets the year to the current year + 1.
       if(current.get(Calendar.MONTH) > month)
         referenceTime.set(Calendar.YEAR, (current.get(Calendar.YEAR) + 1) );
+      else
+        referenceTime.set(Calendar.YEAR, current.get(Calendar.YEAR) );
+      referenceTime.set(Calendar.DATE,
+        Math.min(day, referenceTime.getActualMaximum(Calendar.DAY_OF_MONTH) ) );
       datePickerForm.setPageType(1);
     }
     else if("SELECTDATE".equals(action) )
