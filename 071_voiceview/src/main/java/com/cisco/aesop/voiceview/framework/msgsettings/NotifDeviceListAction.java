@@ -118,10 +118,15 @@ public class NotifDeviceListAction extends VVConfigurationAction
                 devices = MsgNotificationConfig.getVMDevices(userName, "vm-notif-profile");
                 notifForm.setDevices(devices);
             } catch (MsgNotificationConfigException e) {
+                Trace.log_str(Trace.ENT_NOTIFS, 1, 0, "MsgNotificationConfigException: " + e.getMessage());
                 // An empty array is stored on failure, so devices from an earlier load are not
-                // kept.
+                // kept, and the error page is shown instead of an empty list.
                 devices = new VMDevice[0];
                 notifForm.setDevices(devices);
+                notifForm.setPageType(9);
+                notifForm.setFeedbackText(vvMessages.getMessage("notifs.err.prefs"));
+                notifForm.setFeedbackTitle(vvMessages.getMessage("options.msgsettings"));
+                notifForm.setFeedbackOkURL("/msgsettings/MsgSettings.do");
             }
         }
     }
