@@ -81,7 +81,7 @@ public class NotifScheduleAction
       myForm.setPageType(NotifForm.PAGETYPE_DEVICEMENU);
       myForm.setDay(0);
     }
-    else if (submitType.startsWith("SELECT")) {
+    else if (submitType != null && submitType.startsWith("SELECT")) {
 
       if ("SELECTDAY".equals(submitType)) {
         myForm.setDay(0);
@@ -100,7 +100,7 @@ public class NotifScheduleAction
       
       myForm.setPageType(NotifForm.PAGETYPE2_ENABLEMENU);
     }
-    else if (submitType.startsWith("ENABLE")) {
+    else if (submitType != null && submitType.startsWith("ENABLE")) {
 
       // These exact matches must be tested before the prefix test below, because "ENABLEYESDAY"
       // also starts with "ENABLEYES". The DAY variants change the whole day, slots 0 to 48,
