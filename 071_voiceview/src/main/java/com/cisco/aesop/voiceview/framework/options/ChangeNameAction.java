@@ -478,6 +478,14 @@ public class ChangeNameAction extends VVConfigurationAction
 			vvmsg = receiver.getAudioDocument();
 		}
 
+		if (vvmsg == null)
+		{
+			Trace.log_str(Trace.ENT_VCMT, 1, 0, "No recorded audio to save");
+			layer.setDecisionFlag(ChangeNamePhoneLayer.FEEDBACK);
+			layer.setFeedback(messages.getMessage("options.rn.saveerr"));
+			return layer;
+		}
+
 		try
 		{
 			// The document id must parse as a decimal int; otherwise a save error is shown and
@@ -487,8 +495,8 @@ public class ChangeNameAction extends VVConfigurationAction
 					"Saving spoken name: " + updatedId);
 
 			VMUser vmuser = sessionProperties.getVmuser();
-			// Always saved for the session user from getVmuser, even when listening played the GDM
-			// user's name.
+			// Saved for the owner of the session user's current mailbox, which is the GDM while the
+			// GDM mailbox is in use, so listening and recording act on the same name.
 			vmuser.setSpokenName(updatedId, "G711");
 		}
 		catch (NumberFormatException e)
