@@ -61,7 +61,9 @@ public class ChooseGreetingAction extends VVConfigurationAction {
             Trace.log_str(Trace.ENT_VMAIL,4,0,"Error: " + e.getMessage());
         }
         
-        form.setCurrentGreeting(greet.getType());
+        if (greet != null) {
+            form.setCurrentGreeting(greet.getType());
+        }
         form.setAllGreetings(vgretings);
     }
     
