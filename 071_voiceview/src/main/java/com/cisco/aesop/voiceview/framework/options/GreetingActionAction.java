@@ -101,8 +101,8 @@ public class GreetingActionAction extends VVConfigurationAction {
 		{
 			// Page type 11 is held only while setDate runs, then replaced by 0.
 			fm.setPageType(11);
-			setDate(request, properties, fm, result);
 			result.setDecisionFlag(0);
+			setDate(request, properties, fm, result);
 			fm.setPageType(0);
 		}
 		else if ("DATEREVIEWED".equals(submitType))
@@ -295,6 +295,9 @@ public class GreetingActionAction extends VVConfigurationAction {
 				4,
 				0,
 				"Save error. " + vme.getMessage());
+			result.setDecisionFlag(9);
+			result.setFeedback(properties.getResources().getMessage("greeting.saveerr"));
+			return result;
 		}
 
 		//prepare the required responses on the screen 
@@ -373,6 +376,9 @@ public class GreetingActionAction extends VVConfigurationAction {
 				4,
 				0,
 				"Save error. " + vme.getMessage());
+			result.setDecisionFlag(9);
+			result.setFeedback(properties.getResources().getMessage("greeting.saveerr"));
+			return result;
 		}
 		//prepare the required responses on the screen 
 		if ((form.getPageType() == 0) || (form.getPageType() == 6)) //for page 6 and 0 revert to general menu
@@ -415,6 +421,9 @@ public class GreetingActionAction extends VVConfigurationAction {
 				4,
 				0,
 				"Delete error. " + vme.getMessage());
+			result.setDecisionFlag(9);
+			result.setFeedback(properties.getResources().getMessage("greeting.saveerr"));
+			return result;
 		}
 			
 		if ((form.getPageType() == 0)||(form.getPageType() == 5)) //for page 5 and 0 revert to general menu
@@ -625,6 +634,9 @@ public class GreetingActionAction extends VVConfigurationAction {
 		8,
 		0,
 		"Error: " + vme.getMessage());
+	    result.setDecisionFlag(3);
+	    result.setFeedback(resources.getMessage("playvm.err"));
+	    return result;
 	}
 	
 	// A recorded greeting plays its stored audio only when the audio OID parses to non-zero. A
