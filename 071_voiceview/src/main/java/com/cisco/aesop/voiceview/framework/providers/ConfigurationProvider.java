@@ -391,6 +391,16 @@ public class ConfigurationProvider implements sysdbProvider
       }
       finally
       {
+         if (stmt != null)
+         {
+            try
+            {
+               stmt.close();
+            }
+            catch (SQLException ex)
+            {
+            }
+         }
          if (db != null)
          {
             Database.freeObject (db);
@@ -430,6 +440,16 @@ public class ConfigurationProvider implements sysdbProvider
       }
       finally
       {
+         if (stmt != null)
+         {
+            try
+            {
+               stmt.close();
+            }
+            catch (SQLException ex)
+            {
+            }
+         }
          if (db != null)
          {
             Database.freeObject (db);
