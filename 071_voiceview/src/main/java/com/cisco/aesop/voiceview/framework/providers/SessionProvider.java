@@ -65,6 +65,8 @@ public class SessionProvider implements sysdbProvider
    private String getXML(String extension, String mac, String owner)
    {
       StringBuffer xml = new StringBuffer(450);
+      extension = escapeXml(extension);
+      owner = escapeXml(owner);
       xml.append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"yes\"?>");
       xml.append("<attrList>");
 
@@ -91,6 +93,15 @@ public class SessionProvider implements sysdbProvider
 
       xml.append("</attrList>");
       return xml.toString();
+   }
+   
+   private static String escapeXml(String text)
+   {
+      if (text == null)
+      {
+         return null;
+      }
+      return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
    }
    
    @Override
