@@ -38,14 +38,14 @@ public class ExternalInboxAction extends HomeAction
         try
         {
             populateForm(hf, request, sp);
-            sp.setMappingHome("einbox");
-            sp.setUrlHome("/external/inbox.do");
-            vmf.setInboxReturnURL("Absolute:" + hf.getReturnURL());
         }
         catch (VMException e)
         {
             Trace.log_str(Trace.ENT_VMAIL, 1, 0, e.getMessage());
         }
+        sp.setMappingHome("einbox");
+        sp.setUrlHome("/external/inbox.do");
+        vmf.setInboxReturnURL("Absolute:" + hf.getReturnURL());
 
         if ( tryMailboxBroadcastFlow(hf, sp) )
         {
