@@ -95,8 +95,12 @@ public class ExternalSendMessageAction extends VVActionBase
 
           if ( request.getParameter("returnURL") != null )
           {
+            smf.setPageType(ExternalSendMessagePhoneLayer.MASTER_MENU);
             populateForm(smf, request, sp);
-            throw new VVRedirectingTrap("recordvm");
+            if ( smf.getPageType() != ExternalSendMessagePhoneLayer.FEEDBACK )
+            {
+              throw new VVRedirectingTrap("recordvm");
+            }
           }
         }
 
@@ -151,6 +155,8 @@ public class ExternalSendMessageAction extends VVActionBase
         catch (VMException iox)
         {
         	Trace.log_str(Trace.ENT_VCMT, 1, 0, "Error: " + iox.getMessage());
+            form.setPageType(ExternalSendMessagePhoneLayer.FEEDBACK);
+            form.setFeedback(iox.getMessage());
         }
     }
 
@@ -181,6 +187,8 @@ public class ExternalSendMessageAction extends VVActionBase
             catch (AesopSupervisorException iox)
             {
                 Trace.log_str(Trace.ENT_VCMT, 1, 0, "Expanding employees. AesopSupervisorException: " + iox.getMessage());
+                form.setPageType(ExternalSendMessagePhoneLayer.FEEDBACK);
+                form.setFeedback(iox.getMessage());
             }
         }
 
