@@ -120,6 +120,13 @@ public class GDMListAction extends VVActionBase {
 		try {
 			VMUser vmuser = props.getVmuser();
 
+			if (dynaForm.getGdmChosen() < 0 || dynaForm.getGdmChosen() >= vmuser.getGDMInfo().length) {
+				Trace.log_str(Trace.ENT_VMAIL, 1, 0, "Error: GDM index " + dynaForm.getGdmChosen() + " not available");
+				page.setFeedback(resources.getMessage("home.gdm.error"));
+				page.setDecisionFlag(GDMListPhoneLayer.GDM_LOGINERR);
+				return page;
+			}
+
 			// gdmChosen comes from the menu URL and indexes getGDMInfo, the same index
 			// populateForm used as the unique id.
 			gdmmbxid = vmuser.getGDMInfo()[dynaForm.getGdmChosen()].getPersonalMailboxId();
