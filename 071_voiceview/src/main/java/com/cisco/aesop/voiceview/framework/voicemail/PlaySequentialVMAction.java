@@ -212,13 +212,13 @@ public class PlaySequentialVMAction extends VVActionBase {
 		for (int i=0; i<oids.length; i++) {
 			// OIDs "-1" and "0" are skipped and add no audio.
 			if (!oids[i].equals("-1") && !oids[i].equals("0")) {
-				vvedocs.add(new VVEAudioDocument(1, oids[i]));
-				Trace.log_str(Trace.ENT_VCMT, 1, 0, "Adding OID: " + oids[i]);
-
-				// Insert a guide prompt after every OID except the last one
-				if (i < (oids.length - 1))
+				// Insert a guide prompt between consecutive valid OIDs
+				if (vvedocs.size() > 0)
 					vvedocs.add(new VVEAudioDocument(2,
 						prompt_locale+"/AvAesopCustom/AvAesopCustom" + prompt_locale + "019.wav"));
+
+				vvedocs.add(new VVEAudioDocument(1, oids[i]));
+				Trace.log_str(Trace.ENT_VCMT, 1, 0, "Adding OID: " + oids[i]);
 			}
 		}
 
