@@ -273,10 +273,10 @@ public class RecordVMAction extends VVActionBase
 
         // The byte length is converted to seconds. A recording exactly at the minimum passes,
         // since only a strictly shorter one is rejected.
-        if (VVUtil.convertBytesToSeconds(message.getLength()) < form.getMinRecordSecs()) {
+        if (message == null || VVUtil.convertBytesToSeconds(message.getLength()) < form.getMinRecordSecs()) {
 
             // Validation check did not pass.	
-            Trace.log_str(Trace.ENT_VCMT, 1, 0, "Doc length (bytes): " + message.getLength() + " minimum secs " + form.getMinRecordSecs());
+            Trace.log_str(Trace.ENT_VCMT, 1, 0, "Doc length (bytes): " + (message == null ? 0 : message.getLength()) + " minimum secs " + form.getMinRecordSecs());
 
             layer.setDecisionFlag(RecordPhoneLayer.FEEDBACK);
             // Too short: OK re-records via RERECORD, and Cancel uses the form's cancel URL, left
