@@ -493,6 +493,11 @@ public class SearchByNameAction extends VVActionBase{
 				break;
 			}
 		}
+		if (addme == null){
+			Trace.log_str(Trace.ENT_VMAIL, 2, 0, "No search result matches: " + toBeAdded);
+			setFeedbackMaterials(_props, _pLayer, _searchForm, false);
+			return _pLayer;
+		}
 	    
 	    if (_searchForm.getDisallowEntities() != null){
     		for (int i = 0; i < _searchForm.getDisallowEntities().length; ++i){
