@@ -95,8 +95,10 @@ public class SendMenuStage3Action extends VVActionBase {
 
             SoundReceiver recv = sp.getSoundReceiver();
             // Byte length converted to seconds; the int cast drops any fraction.
-            sf.setRecordingLength((int)VVUtil.convertBytesToSeconds
-                    (recv.getAudioDocument().getLength()));
+            if ((recv != null) && (recv.getAudioDocument() != null)) {
+                sf.setRecordingLength((int)VVUtil.convertBytesToSeconds
+                        (recv.getAudioDocument().getLength()));
+            }
         }
         // The Play Recording function
         else if ("PLAYRECORDING".equals(submitType)) {
