@@ -116,7 +116,7 @@ public class SendNewMessageAction extends VVActionBase
 
 	/**
 	 * Forward flow. Page type 2 makes a later DONE skip recording and go straight to the master
-	 * menu. The media form is prepared now, and the method always ends by redirecting to the
+	 * menu. The media form is prepared now, and once it is ready the method redirects to the
 	 * search, so recipients are picked first.
 	 */
 	public VVPhoneLayerBase populateFormForForward( ActionMapping mapping, SearchForm form, HttpServletRequest request, HttpServletResponse response, SendNewMessagePhoneLayer layer, SessionProperties props)
@@ -152,9 +152,12 @@ public class SendNewMessageAction extends VVActionBase
 		}
 		catch ( VMException e )
 		{
-			// The error is only logged. The redirect below still happens, so the media form may be
-			// only partly set.
+			// The error is logged and feedback is shown instead of the redirect, since the media
+			// form may be only partly set.
 			Trace.log_str(Trace.ENT_VCMT, 1, 0, "Error: " + e.getMessage() );
+			layer.setDecisionFlag(layer.FEEDBACK2HOME);
+			layer.setFeedback(messages.getMessage("recordvm.err"));
+			return layer;
 		}
 
 		throw new VVRedirectingTrap("dialbyname");
