@@ -82,12 +82,26 @@ public class SequentialVMAction extends VVActionBase {
 		f.setFlowType("BROADCAST");
 		
 		try {
-			mails[0] = inbox.getFirstBroadcastMessage();
+			if (notifyCount > 0) {
+				mails[0] = inbox.getFirstBroadcastMessage();
+			}
 			for (int  i = 1; i < notifyCount; i++) {
 				mails[i] =inbox.getNextMessage();
 			}
 		} catch (VMException e) {
 			Trace.log_str(Trace.ENT_VMAIL, 1, 0,"Error calling Mailbox.getBroadcastMessages() " + e.getMessage());
+			int fetched = 0;
+			while (fetched < notifyCount && mails[fetched] != null) {
+				fetched++;
+			}
+			Message[] fetchedMails = new Message[fetched];
+			System.arraycopy(mails, 0, fetchedMails, 0, fetched);
+			mails = fetchedMails;
+			notifyCount = fetched;
+		}
+		// With no message to play, the play screen is skipped as after the last page.
+		if (notifyCount == 0) {
+			throw new VVRedirectingTrap(properties.getMappingHome());
 		}
 		ListVMAction.storeVMails(properties.getResources(), mails, filteredmails);
 		f.setPageNumber(0);
