@@ -45,8 +45,8 @@ public class VoiceMailUtil {
     public static final int LISTTYPE_DELETED = 14;
 
     public static String constructFullURL(HttpServletRequest request, String path, String query) {
-        String url = "http://" + request.getServerName();
-        if (request.getServerPort() != 80) {
+        String url = request.getScheme() + "://" + request.getServerName();
+        if (!(request.getServerPort() == 80 && "http".equals(request.getScheme())) && !(request.getServerPort() == 443 && "https".equals(request.getScheme()))) {
             url = url + ":" + request.getServerPort();
         }
 
