@@ -17,16 +17,29 @@ public class Install implements Installer
   public String grammarFile()
   {
     String returnVal = "";
+    sysdbAccess node = null;
     try
     {
-      sysdbAccess node;
       node = new sysdbAccess("/sw/apps/platformCapabilities");
       returnVal = node.get("voiceview", "voiceview_cli_file", attrType.STR).str();
-      node.relse();
     }
     catch (Exception e)
     {
       e.printStackTrace();
+    }
+    finally
+    {
+      if (node != null)
+      {
+        try
+        {
+          node.relse();
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+        }
+      }
     }
     return returnVal;
   }
