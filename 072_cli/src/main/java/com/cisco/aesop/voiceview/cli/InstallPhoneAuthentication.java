@@ -17,15 +17,29 @@ public class InstallPhoneAuthentication implements Installer
     try
     {
       sysdbAccess node = new sysdbAccess("/sw/limits");
-      String type = node.get("global", "applicationMode", attrType.STR).str();
-      // The mode match ignores case. Any mode other than ITS leaves the returned name empty.
-      if (type.equalsIgnoreCase("ITS"))
+      sysdbAccess capabilities = null;
+      try
       {
-        sysdbAccess capabilities = new sysdbAccess("/sw/apps/platformCapabilities");
-        returnVal = capabilities.get("voiceview", "phoneauthentication_cli_file", attrType.STR).str();
-        capabilities.relse();
+        String type = node.get("global", "applicationMode", attrType.STR).str();
+        // The mode match ignores case. Any mode other than ITS leaves the returned name empty.
+        if (type.equalsIgnoreCase("ITS"))
+        {
+          capabilities = new sysdbAccess("/sw/apps/platformCapabilities");
+          returnVal = capabilities.get("voiceview", "phoneauthentication_cli_file", attrType.STR).str();
+        }
       }
-      node.relse();
+      finally
+      {
+        try
+        {
+          if (capabilities != null)
+            capabilities.relse();
+        }
+        finally
+        {
+          node.relse();
+        }
+      }
     }
     catch (Exception e)
     {
