@@ -41,6 +41,8 @@ public class conf_voiceview extends CommandBase implements ConfigCommand
     {
       // NVGEN if configured ...
       sysdbAccess dbconfig = new sysdbAccess(SYSDB_DIR_CONFIG);
+      try
+      {
       int unconfigured = 0;
       // A configured value of 0 suppresses the whole service voiceview block in nvgen. Any other
       // value emits it.
@@ -55,8 +57,11 @@ public class conf_voiceview extends CommandBase implements ConfigCommand
         newmode.setsort(sortkey());
         response = new Response(newmode, arline, 7, newmode.getsort());
       }
-
-      dbconfig.relse();
+      }
+      finally
+      {
+        dbconfig.relse();
+      }
     }
     catch (sysdbException x)
     {
