@@ -72,20 +72,23 @@ public class show_voiceview_sessions extends CommandBase implements Command
             // Cleared for each session. A value longer than its column shifts the later columns
             // right instead of being truncated.
             sb.setLength(0);
+            sysdbNode node = null;
 
             try
             {
               String owner, mac, mailbox;
               String rtp;
             
-              sysdbNode node = (sysdbNode) iter.next();
+              node = (sysdbNode) iter.next();
               mailbox = node.name();
               owner = sessions.get(mailbox, "owner", attrType.STR).str();
               mac = sessions.get(mailbox, "mac", attrType.STR).str();
               // Only a stored 1 shows Yes.
               rtp = (1 == sessions.get(mailbox, "rtp", attrType.INT32).int32())
                     ? "Yes" : "No";
-              node.relse();
+              sysdbNode read = node;
+              node = null;
+              read.relse();
               // count includes only sessions whose attributes were all read.
               count = count + 1;
               sb.append(mailbox);
@@ -103,6 +106,7 @@ public class show_voiceview_sessions extends CommandBase implements Command
               // A failing session prints the sysdb message in place of its row, and the loop goes
               // on with the next one.
               out.println(ex.getMessage());
+              if (node != null) node.relse();
             }
           }
           // Counts rows shown; e.g. 3 sessions with one failed read prints "2 session(s)". The RTP
