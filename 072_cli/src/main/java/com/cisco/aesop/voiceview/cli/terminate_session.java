@@ -51,8 +51,14 @@ public class terminate_session extends CommandBase implements Command
           sessions = new sysdbAccess(SYSDB_DIR_SESSIONS);
 
           // Fails if no such session exists
-          sessions.get(session, "mac", attrType.STR);
-          sessions.relse();
+          try
+          {
+            sessions.get(session, "mac", attrType.STR);
+          }
+          finally
+          {
+            sessions.relse();
+          }
           
           // Termination is only requested by writing the name to sessionTerminate. This command
           // does not remove the session node.
