@@ -24,8 +24,12 @@ public class voiceview_idletimeout extends CommandBase implements ConfigCommand 
 		String sortkey = m.getsort() + "." + this.sortkey();
 		try {
 			sd = new sysdbAccess("/sw/apps/vui");
-			int retval = sd.get("vvconfig", "idleTimeout", attrType.INT32).int32();
-			sd.relse();
+			int retval;
+			try {
+				retval = sd.get("vvconfig", "idleTimeout", attrType.INT32).int32();
+			} finally {
+				sd.relse();
+			}
 			// 5 is the default timeout, which is not written out
 			if (retval != 5) {
 				// Rebuilds the command from its two words and the stored value; words "a b" with
@@ -47,8 +51,11 @@ public class voiceview_idletimeout extends CommandBase implements ConfigCommand 
 		String value = (String) args.get(2);
 		try {
 			sd = new sysdbAccess("/sw/apps/vui");
-			sd.set("vvconfig", "idleTimeout", new attrValue(Integer.parseInt(value)));
-			sd.relse();
+			try {
+				sd.set("vvconfig", "idleTimeout", new attrValue(Integer.parseInt(value)));
+			} finally {
+				sd.relse();
+			}
 			return new Response(1);
 		} catch (sysdbException e) {
 			return new Response(3, e.getMessage());
@@ -61,8 +68,11 @@ public class voiceview_idletimeout extends CommandBase implements ConfigCommand 
 		try {
 			sd = new sysdbAccess("/sw/apps/vui");
 			// restore the default timeout
-			sd.set("vvconfig", "idleTimeout", new attrValue(5));
-			sd.relse();
+			try {
+				sd.set("vvconfig", "idleTimeout", new attrValue(5));
+			} finally {
+				sd.relse();
+			}
 			return new Response(1);
 		} catch (sysdbException e) {
 			return new Response(3, e.getMessage());
