@@ -124,12 +124,13 @@ public class WarFileHelper {
                 if (zipEntry.isDirectory()) {
                     // Create the directory if it doesn't already exist
                     if (!outFile.exists()) {
-                        // File entries are written without mkdirs, so their parent directory must
-                        // already exist or come from an earlier directory entry.
+                        // File entries also create any missing parent directory before they are
+                        // written.
                         outFile.mkdirs();
                     }
                 } else {
                     // Copy the file from the stream to the new one
+                    outFile.getParentFile().mkdirs();
                     outStream = new FileOutputStream(outFile);
                     byte[] buf = new byte[4096];
                     int len;
@@ -220,8 +221,8 @@ public class WarFileHelper {
         FileOutputStream context_out = null;
         PrintStream out = null;
         try {
-            // Any IOException, including failure to open the file, is swallowed and no error is
-            // reported. Close failures in finally still propagate.
+            // Failure to open the file is passed on to the caller. Close failures in finally
+            // also propagate.
             context_out = new FileOutputStream(context_file);
             out = new PrintStream(context_out);
             out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -235,7 +236,8 @@ public class WarFileHelper {
             }
             out.println("</Context>");
         } catch (IOException e) {
-            // Ignore failures to create webapp context
+            // Report failures to create webapp context
+            throw e;
         } finally {
             if (out != null) {
                 out.close();
@@ -329,15 +331,15 @@ public class WarFileHelper {
             }
 
             // Check for standard file forms
-            String s1 = first_line.substring(0,5);  // look for <?xml
-            String s2 = second_line.substring(0,5); // look for <vxml
+            String s1 = prefix(first_line,5);  // look for <?xml
+            String s2 = prefix(second_line,5); // look for <vxml
             // Two headers are accepted: "<?xml" then "<vxml", or "<?xml", "<!DOCTYPE", "<vxml" on
             // three lines. Matching is case-sensitive and allows no leading whitespace.
             if (!s1.equals("<?xml") || !s2.equals("<vxml")) { 
                 // runtime inspect gets vxml in third line
-                String s2a = second_line.substring(0,9); // look for <!DOCTYPE
+                String s2a = prefix(second_line,9); // look for <!DOCTYPE
                 String line = bReader.readLine();           // third line
-                String s3 = line.substring(0,5);            // look for <vxml
+                String s3 = prefix(line,5);            // look for <vxml
                 if (!s1.equals("<?xml") || !s2a.equals("<!DOCTYPE") || !s3.equals("<vxml")) {
                     throw new IOException("WAR file contains invalid vxml file " + zipEntry.getName());
                 }
@@ -358,7 +360,7 @@ public class WarFileHelper {
             }
 
             // Check for standard file forms
-            String s1 = first_line.substring(0,17);  // look for <!DOCTYPE web-app
+            String s1 = prefix(first_line,17);  // look for <!DOCTYPE web-app
             // The first line must begin exactly with "<!DOCTYPE web-app". A web.xml whose first
             // line is an "<?xml" declaration is rejected.
             if (!s1.equals("<!DOCTYPE web-app")) { 
@@ -380,7 +382,7 @@ public class WarFileHelper {
             }
 
             // Check for standard file forms
-            String s1 = first_line.substring(0,5);  // look for <?xml
+            String s1 = prefix(first_line,5);  // look for <?xml
             // The first line must begin exactly with "<?xml", so a file with leading whitespace is
             // rejected.
             if (!s1.equals("<?xml")) { 
@@ -414,6 +416,13 @@ public class WarFileHelper {
     }
 
 
+
+    private String prefix(String line, int n) {
+        if (line == null || line.length() < n) {
+            return "";
+        }
+        return line.substring(0, n);
+    }
 
     private String getFileName(String str) {
         // Splits on '/' or '\' and keeps the last segment. Example: "WEB-INF/lib/a.jar" gives
