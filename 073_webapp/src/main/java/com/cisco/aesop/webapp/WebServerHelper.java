@@ -74,12 +74,16 @@ public class WebServerHelper {
         BufferedReader br = new BufferedReader(isr);
         String temp_response;
         // Each line is re-terminated with "\n". An empty body leaves response null.
-        while ((temp_response = br.readLine()) != null) {
-            if (response == null) {
-                response = new String(temp_response)+"\n";
-            } else {
-                response += temp_response+"\n";
+        try {
+            while ((temp_response = br.readLine()) != null) {
+                if (response == null) {
+                    response = new String(temp_response)+"\n";
+                } else {
+                    response += temp_response+"\n";
+                }
             }
+        } finally {
+            br.close();
         }
     }
 
