@@ -31,14 +31,17 @@ public class WebappHelper {
     // Get a list of WebappProfile objects representing webapps
     public static ArrayList getWebapps() {
         ArrayList result = new ArrayList();
+        sysdbDir mydir = null;
+        sysdbAttr new_attr = null;
         try {
             // A request is made by writing webappParams of server_1 and then reading the reply
             // from webappResults of the same node.
             String new_param = "cmd=show";
-            sysdbDir mydir = new sysdbDir("/sw/apps/webapp");
-            sysdbAttr new_attr = new sysdbAttr(mydir,"server_1","webappParams");
+            mydir = new sysdbDir("/sw/apps/webapp");
+            new_attr = new sysdbAttr(mydir,"server_1","webappParams");
             new_attr.set(new attrValue(new_param));
             new_attr.relse();
+            new_attr = null;
             new_attr = new sysdbAttr(mydir,"server_1","webappResults");
             String tmp_results = new_attr.get(attrType.STR).str();
             // An empty result gives an empty list.
@@ -71,13 +74,18 @@ public class WebappHelper {
                     result.add(profile);
                 }
             }
-            new_attr.relse();
-            mydir.relse();
         } catch(IOException e) {
             // On a sysdb or read error, the profiles parsed so far are still returned.
             e.printStackTrace();
         } catch(sysdbException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (new_attr != null) new_attr.relse();
+                if (mydir != null) mydir.relse();
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
@@ -102,15 +110,20 @@ public class WebappHelper {
         // Example: cmd "stop", app "shop" gives "cmd=stop:app=shop".
         String new_param = "cmd="+cmd+":app="+appname;
         sysdbDir mydir = new sysdbDir("/sw/apps/webapp");
-        sysdbAttr new_attr = new sysdbAttr(mydir,"server_1","webappParams");
-        new_attr.set(new attrValue(new_param));
-        new_attr.relse();
-        new_attr = new sysdbAttr(mydir,"server_1","webappResults");
-        // The reply string is returned unparsed.
-        String tmp_results = new_attr.get(attrType.STR).str();
-        new_attr.relse();
-        mydir.relse();
-        return tmp_results;
+        sysdbAttr new_attr = null;
+        try {
+            new_attr = new sysdbAttr(mydir,"server_1","webappParams");
+            new_attr.set(new attrValue(new_param));
+            new_attr.relse();
+            new_attr = null;
+            new_attr = new sysdbAttr(mydir,"server_1","webappResults");
+            // The reply string is returned unparsed.
+            String tmp_results = new_attr.get(attrType.STR).str();
+            return tmp_results;
+        } finally {
+            if (new_attr != null) new_attr.relse();
+            mydir.relse();
+        }
     }
 
     public static String deployWebapp(String appname, String warfile, boolean no_context) throws nativeSysdbException, xactSysdbException {
