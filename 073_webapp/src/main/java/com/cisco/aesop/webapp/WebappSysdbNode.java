@@ -75,13 +75,13 @@ public class WebappSysdbNode implements sysdbProvider {
             
             String contents = Utils.readFile("com/cisco/aesop/webapp/WebappNode.xml");
             
+            // If the limit cannot be read, the constructor fails as a whole.
+            maxWebapps = webappReadMaxWebapps();
+            
             sysdbProducer sysdbProd = new sysdbProducer(WEBAPP_DIR);            
             sysdbProd.node_attach(contents);
             // From here on, sysdb calls startup, get, check and commit on this instance.
             sysdbProd.node_handle(WEBAPP_NODE, this);
-            
-            // If the limit cannot be read, the constructor fails as a whole.
-            maxWebapps = webappReadMaxWebapps();
             
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -394,7 +394,7 @@ public class WebappSysdbNode implements sysdbProvider {
             // the expanded directory.
             deleteContextFile(fh_cf);
             wfh.Delete(fh_app);
-            throw new xactSysdbException(WebappSysdbError.Text[9] 
+            throw new xactSysdbException(WebappSysdbError.Text[6] 
                                          + e.getMessage(),
                                          6);
         }
@@ -522,6 +522,9 @@ public class WebappSysdbNode implements sysdbProvider {
             }
         }
         } 
+        catch (xactSysdbException e) {
+            throw e;
+        }
         catch (Exception e) {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + ": webappStart: Exception: " + e.toString(), 0);
@@ -595,6 +598,9 @@ public class WebappSysdbNode implements sysdbProvider {
             }
         }
         } 
+        catch (xactSysdbException e) {
+            throw e;
+        }
         catch (Exception e) {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + ": webappStop: Exception: " + e.toString(), 0);
@@ -665,6 +671,9 @@ public class WebappSysdbNode implements sysdbProvider {
                                              10));
             }
         }
+        }
+        catch (xactSysdbException e) {
+            throw e;
         }
         catch (Exception e) { 
             if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -743,6 +752,9 @@ public class WebappSysdbNode implements sysdbProvider {
             }
         }
         }
+        catch (xactSysdbException e) {
+            throw e;
+        }
         catch (Exception e) { 
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + ": webappDelete: Exception: " 
@@ -802,6 +814,9 @@ public class WebappSysdbNode implements sysdbProvider {
                                              10));
             }
         }
+        }
+        catch (xactSysdbException e) {
+            throw e;
         }
         catch (Exception e) { 
             if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -869,10 +884,14 @@ public class WebappSysdbNode implements sysdbProvider {
             
             if (sysdb_p != null) 
                 sysdb_p.relse();  
+            sysdb_p = null;
         } catch (Exception e) { 
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() 
                                   + "webappReadMaxWebapps Exception: " + e.toString(), 0); 
+            if (sysdb_p != null) {
+                try { sysdb_p.relse(); } catch (Exception ex) {}
+            }
             throw new xactSysdbException(WebappSysdbError.Text[6]
                                          + e.toString(),
                                          6);
@@ -886,9 +905,11 @@ public class WebappSysdbNode implements sysdbProvider {
      */
     private int webappStatus(String results, String appName) {
         int status=0;
-        // Finds the first "<appName>:" and reads the status word right after it. For example,
+        // Finds the first "/<appName>:" and reads the status word right after it. For example,
         // "/foo:stopped:0:foo" with "foo" gives STOPPED.
-        int start = results.indexOf(appName + ":");
+        int start = results.indexOf("/" + appName + ":");
+        if (start != -1)
+            start++;
         if (start == -1) {
             // Doesn't exist - 3
             status = DOESNT_EXIST;
