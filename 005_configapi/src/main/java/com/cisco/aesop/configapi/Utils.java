@@ -73,17 +73,19 @@ public class Utils {
         InputStreamReader inputReader = new InputStreamReader(input);
 
         // Get file contents
-        do {
-            size = inputReader.read(bytes, 0, bytes.length);
+        try {
+            do {
+                size = inputReader.read(bytes, 0, bytes.length);
 
-            if (size == -1) {
-                break;
-            }
+                if (size == -1) {
+                    break;
+                }
 
-            res.append(bytes, 0, size);
-        } while (true);
-
-        inputReader.close();
+                res.append(bytes, 0, size);
+            } while (true);
+        } finally {
+            inputReader.close();
+        }
 
         return (res.toString());
     }

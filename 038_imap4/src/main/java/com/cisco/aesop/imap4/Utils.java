@@ -85,9 +85,12 @@ public class Utils {
 	StringBuffer rStr = new StringBuffer();
 	char[] buffer = new char[nChars];
 	int num_chars_read = 0;
-	while ((num_chars_read = reader.read(buffer, 0, nChars)) != -1)
-	    rStr.append(buffer, 0, num_chars_read);
-	reader.close();
+	try {
+	    while ((num_chars_read = reader.read(buffer, 0, nChars)) != -1)
+		rStr.append(buffer, 0, num_chars_read);
+	} finally {
+	    reader.close();
+	}
 	return rStr.toString();
     }
 

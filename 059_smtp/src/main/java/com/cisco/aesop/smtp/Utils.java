@@ -133,10 +133,13 @@ public class Utils
         StringBuffer out = new StringBuffer();
         char[] buf = new char[4096];
         int len;
-        while ((len = in.read(buf, 0, buf.length)) != -1) {
-            out.append(buf, 0, len);
+        try {
+            while ((len = in.read(buf, 0, buf.length)) != -1) {
+                out.append(buf, 0, len);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
 
         return out.toString();
     }

@@ -84,10 +84,13 @@ public class Utils {
 		StringBuffer buff = new StringBuffer();
 		char buffer[] = new char[maxBuffLen];
 		int read;
-		while ((read = in.read(buffer, 0, buffer.length)) != -1) {
-			buff.append(buffer, 0, read);
+		try {
+			while ((read = in.read(buffer, 0, buffer.length)) != -1) {
+				buff.append(buffer, 0, read);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return (buff.toString());
 	}
 

@@ -1,6 +1,7 @@
 package com.cisco.aesop.smtp.client;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 //
@@ -82,9 +83,10 @@ public class Utils
     //
     // Get the file.
     //
-    InputStreamReader in = new 
-       InputStreamReader(
-                    classLoader.getResourceAsStream(resource));
+    InputStream stream = classLoader.getResourceAsStream(resource);
+    if (stream == null)
+      throw new IOException("Unable to find resource " + resource);
+    InputStreamReader in = new InputStreamReader(stream);
 
     StringBuffer sb = new StringBuffer();
 
@@ -94,12 +96,17 @@ public class Utils
     char[] chbf = new char[4096];
     int    len;
 
-    while ((len = in.read(chbf, 0, chbf.length)) != -1)
+    try
     {
-      sb.append(chbf, 0, len);
+      while ((len = in.read(chbf, 0, chbf.length)) != -1)
+      {
+        sb.append(chbf, 0, len);
+      }
     }
-
-    in.close();
+    finally
+    {
+      in.close();
+    }
     in = null;
 
     //

@@ -96,11 +96,13 @@ public class Utils
         StringBuffer buf = new StringBuffer();
         char[] inbuf = new char[4096];
         int bytes = -1;
-        while ((bytes = in.read(inbuf, 0, inbuf.length)) != -1) {
-            buf.append(inbuf, 0, bytes);
+        try {
+            while ((bytes = in.read(inbuf, 0, inbuf.length)) != -1) {
+                buf.append(inbuf, 0, bytes);
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
 
         return buf.toString();
     }
