@@ -158,6 +158,21 @@ public class MailboxManagerTest {
         assertEquals(1, counts.getNew());
     }
 
+    /** Erasing deleted messages also takes the ones filed in the deleted folder out of the mailbox. */
+    @Test
+    public void erasingDeletedMessagesEmptiesTheDeletedFolder() throws Exception {
+        String uid = "vmt" + System.nanoTime(), ext = String.valueOf(System.nanoTime() % 100000000);
+        String id = createMailbox(uid, ext, 50);
+        deliver(ext, new byte[800]);
+        Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1/aesop", "voicemail", "");
+        c.createStatement().executeUpdate("update vm_usermsg set folder=2 where mailboxid='" + id + "'");
+        login(uid).eraseDeletedMessages();
+        java.sql.ResultSet rs = c.createStatement().executeQuery("select count(*) from vm_usermsg where mailboxid='" + id + "'");
+        rs.next();
+        assertEquals(0, rs.getInt(1));
+        c.close();
+    }
+
     @Test
     public void aClientReadsTheMailboxThroughAnInterfaceSession() throws Exception {
         String uid = "vmt" + System.nanoTime(), ext = String.valueOf(System.nanoTime() % 100000000);
