@@ -173,6 +173,20 @@ public class MailboxManagerTest {
         c.close();
     }
 
+    /** A greeting longer than the mailbox's free space is refused as mailbox full. */
+    @Test
+    public void aGreetingLargerThanTheFreeSpaceIsRefused() throws Exception {
+        String uid = "vmt" + System.nanoTime(), ext = String.valueOf(System.nanoTime() % 100000000);
+        createMailbox(uid, ext, 50);
+        Mailbox mb = login(uid);
+        try {
+            mb.saveRecording(0, 10, (mb.getFreeSpace() + 1) * 8000);
+            fail();
+        } catch (VMException e) {
+            assertEquals("Mailbox full", e.getMessage());
+        }
+    }
+
     @Test
     public void aClientReadsTheMailboxThroughAnInterfaceSession() throws Exception {
         String uid = "vmt" + System.nanoTime(), ext = String.valueOf(System.nanoTime() % 100000000);
