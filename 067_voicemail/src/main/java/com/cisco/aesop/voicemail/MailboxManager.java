@@ -460,6 +460,30 @@ public class MailboxManager {
                      MAX_RECORDING_LENGTH = Integer.parseInt(MAX_RECORDING_LENGTH_STR);
                }
 
+               String MAX_BROADCAST_LENGTH_STR = db.getParameter("MAX_BROADCAST_LENGTH");
+               if (MAX_BROADCAST_LENGTH_STR != null) {
+                  if (MAX_BROADCAST_LENGTH_STR.equals(Integer.toString(SYSTEM_MAX_BROADCAST_LENGTH)))
+                     db.deleteParameter("MAX_BROADCAST_LENGTH");
+                  else
+                     MAX_BROADCAST_LENGTH = Integer.parseInt(MAX_BROADCAST_LENGTH_STR);
+               }
+
+               String DEFAULT_BCST_EXPIRY_TIME_STR = db.getParameter("DEFAULT_BCST_EXPIRY_TIME");
+               if (DEFAULT_BCST_EXPIRY_TIME_STR != null) {
+                  if (DEFAULT_BCST_EXPIRY_TIME_STR.equals(Integer.toString(SYSTEM_DEFAULT_BCST_EXPIRY_TIME)))
+                     db.deleteParameter("DEFAULT_BCST_EXPIRY_TIME");
+                  else
+                     DEFAULT_BCST_EXPIRY_TIME = Integer.parseInt(DEFAULT_BCST_EXPIRY_TIME_STR);
+               }
+
+               String PLAY_CALLER_RECORDING_PROMPT_STR = db.getParameter("PLAY_CALLER_RECORDING_PROMPT");
+               if (PLAY_CALLER_RECORDING_PROMPT_STR != null) {
+                  if (PLAY_CALLER_RECORDING_PROMPT_STR.equals(Integer.toString(SYSTEM_DEFAULT_PLAY_CALLER_RECORDING_PROMPT)))
+                     db.deleteParameter("PLAY_CALLER_RECORDING_PROMPT");
+                  else
+                     PLAY_CALLER_RECORDING_PROMPT = Integer.parseInt(PLAY_CALLER_RECORDING_PROMPT_STR);
+               }
+
                String DEFAULT_OPERATOR_NUMBER_STR = db.getParameter("DEFAULT_OPERATOR_NUMBER");
                if (DEFAULT_OPERATOR_NUMBER_STR != null) {
                   if (DEFAULT_OPERATOR_NUMBER_STR.equals(DEFAULT_OPERATOR_NUMBER))
