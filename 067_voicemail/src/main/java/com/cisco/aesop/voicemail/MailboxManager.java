@@ -1233,7 +1233,7 @@ public class MailboxManager {
          try {
             db = VMDatabase.getObject();
             if (value == SYSTEM_DEFAULT_BCST_EXPIRY_TIME)
-               db.deleteParameter("DEFAULT_EXPIRY_DAYS");
+               db.deleteParameter("DEFAULT_BCST_EXPIRY_TIME");
             else
                db.putParameter("DEFAULT_BCST_EXPIRY_TIME", (new Integer(value)).toString());
          } catch (VMException e) {
