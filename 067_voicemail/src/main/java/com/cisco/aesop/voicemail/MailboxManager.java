@@ -2139,6 +2139,9 @@ public class MailboxManager {
     catch(Exception e){
       throw e;
     }
+    finally {
+      if (fin != null) fin.close();
+    }
   }
 
    /*
@@ -2156,8 +2159,7 @@ public class MailboxManager {
             File f = new File(baseDirectory + files.get(i));
             f.getParentFile().mkdirs();
             java.io.InputStream in = MailboxManager.class.getResourceAsStream((String)files.get(i));
-            java.nio.file.Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            in.close();
+            try { java.nio.file.Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); } finally { if (in != null) in.close(); }
          } catch (Exception e) {
             Debug.reportErr("mboxmanager", "init", 2, "installFiles: " + files.get(i) + ": " + e);
          }
