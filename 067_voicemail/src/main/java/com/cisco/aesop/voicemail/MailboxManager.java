@@ -2208,6 +2208,7 @@ public class MailboxManager {
          sysDbAttr = new sysdbAttr(sysDbDir, "global", "installed_languages");
          installedLanguages = sysDbAttr.get(attrType.STR).str();
          sysDbAttr.relse();
+         sysDbAttr = null;
       } catch (Exception e) {
       } finally {
          try {
@@ -2254,6 +2255,7 @@ public class MailboxManager {
          sysDbAttr = new sysdbAttr(sysDbDir, "system", "preferred_language");
          preferredLanguage = sysDbAttr.get(attrType.STR).str();
          sysDbAttr.relse();
+         sysDbAttr = null;
       } catch (Exception e) {
       } finally {
          try {
@@ -2312,6 +2314,7 @@ public class MailboxManager {
          sysDbAttr = new sysdbAttr(sysDbDir, "flag", "langIdDefault");
          sysDbAttr.set(new attrValue(value));
          sysDbAttr.relse();
+         sysDbAttr = null;
       } catch (Exception e) {
       } finally {
          try {
