@@ -57,10 +57,11 @@ public class MessageDeliveryThread extends Thread {
 		  // Jobs are reloaded in jobid order, so they run in creation order. Rows whose message is
 		  // gone or whose recipient list is empty are deleted instead.
 		  synchronized(jobQueue) {
+			   Statement stmt = null;
 			   try {
 					db = VMDatabase.getObject();
 					ResultSet rs = db.query("select * from vm_job order by jobid asc;");
-					Statement stmt = db.createStatement();
+					stmt = db.createStatement();
 					while (rs != null && rs.next()) {
 						 Message m = Message.getMessage(db, stmt, rs.getString("messageid"));
 						 LinkedList l = (LinkedList)VMDatabase.deserialize(rs.getBytes("recipients"));
@@ -84,6 +85,7 @@ public class MessageDeliveryThread extends Thread {
 					// A failure stops loading; jobs already queued stay queued.
 					Debug.reportErr("voicemail", "MessageDeliveryThread", 2, "Error retrieving jobs from DB: " + e.getMessage());
 			   } finally {
+					try { if (stmt != null) stmt.close(); } catch (Exception e) {}
 					if (db != null) VMDatabase.freeObject(db);
 			   }
 		  }
@@ -139,13 +141,14 @@ public class MessageDeliveryThread extends Thread {
 		  Debug.log("com.cisco.aesop.voicemail.MessageDeliveryThread", 3, "adding job to queue");
 		  // insert into db
 		  VMDatabase db = null;
+		  PreparedStatement ps = null;
 		  try {
 			   db = VMDatabase.getObject();
 			   Connection con = db.getDBConnection();
 			   if (con == null) throw new VMException("No database connection");
 			   // Values must follow the vm_job column order: jobid from the sequence, then the six
 			   // parameters below.
-			   PreparedStatement ps = con.prepareStatement("insert into vm_job values(nextval('vm_job_jobid_seq'),?,?,?,?,?,?);");
+			   ps = con.prepareStatement("insert into vm_job values(nextval('vm_job_jobid_seq'),?,?,?,?,?,?);");
 			   ps.setString(1, job.getMsg().getMsgId());
 			   ps.setBytes(2, VMDatabase.serialize(job.getRecipients()));
 			   ps.setString(3, job.getLocalDomain());
@@ -168,6 +171,7 @@ public class MessageDeliveryThread extends Thread {
 				    db.rollback();
 			   throw new VMException("Error inserting job into database", e);
 		  } finally {
+			   try { if (ps != null) ps.close(); } catch (Exception e) {}
 			   if (db != null)
 				    VMDatabase.freeObject(db);
 		  }
