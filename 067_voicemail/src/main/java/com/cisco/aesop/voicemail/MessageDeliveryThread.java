@@ -264,7 +264,7 @@ public class MessageDeliveryThread extends Thread {
 					if (!paused) {
 						 if (job != null) {
 							  // Jobs that reached the continue below also end here and are
-							  // removed. msg still holds whatever the last pass left in it.
+							  // removed.
 							  synchronized(countLock) {
 								   activeThreadCount--;
 							  }
@@ -273,7 +273,7 @@ public class MessageDeliveryThread extends Thread {
 							  try {
 								   db = VMDatabase.getObject();
 								   db.execute("delete from vm_job where jobid=" + job.getId() + ";");
-								   msg.delete(db);
+								   job.getMsg().delete(db);
 
 								   db.commit();
 							  } catch (VMException e) {
@@ -433,8 +433,7 @@ public class MessageDeliveryThread extends Thread {
 										String sndr = sender;
 										db = VMDatabase.getObject();
 										if (hasSpokenName) {
-											 // This replaces msg, so the NDRs and the later
-											 // cleanup both use the attachment.
+											 // This replaces msg, so the NDRs use the attachment.
 											 msg = msg.getAttachment();
 										}
 										msg.insert(db);
