@@ -452,7 +452,9 @@ public class MessageDeliveryThread extends Thread {
 											 SmtpClient.sendVpimNdr(sender, sndr, (String)ndrsReasons.removeFirst(), msg.getMsgId(), msg.isUrgent());
 										}
 								   } catch (VMException e) {
+										if (db != null) db.rollback();
 										if (db != null) VMDatabase.freeObject(db);
+										Debug.reportErr(this, "receiveMail", 2, "Error sending NDRs: " + e.getMessage());
 								   }
 							  }
 						 } else {
