@@ -380,7 +380,7 @@ public class MessageNotification {
 
         if ((job != null) && returnCode.equalsIgnoreCase("noresource")) {
 
-            if (!checkInsertPreConditions(subscriber)) {
+            if (!checkInsertPreConditions(job.getTargetId())) {
                 return;
             }
 
