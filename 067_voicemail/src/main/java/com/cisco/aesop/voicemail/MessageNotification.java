@@ -455,7 +455,7 @@ public class MessageNotification {
                     atraceLog.log_str(tRef, getString() + "Error re-inserting message notification job: "
                                       + ex, 0);
                 }
-                vmDB.rollback();
+                if (vmDB != null) vmDB.rollback();
             } finally {
                 if (vmDB != null) {
                     vmDB.freeObject(vmDB);
