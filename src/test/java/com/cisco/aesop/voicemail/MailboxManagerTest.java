@@ -104,6 +104,10 @@ public class MailboxManagerTest {
         Message[] fresh = mb.getNewMessages();
         assertEquals(1, fresh.length);
         assertArrayEquals(audio, fresh[0].getAudio());
+        // a search for messages received since yesterday finds it
+        String[] since = mb.search(new int[][] {{1, Integer.MAX_VALUE}}, null, null, null,
+            new Date(System.currentTimeMillis() - 86400000L), javax.mail.search.ComparisonTerm.GE);
+        assertEquals(1, since == null ? 0 : since.length);
         assertEquals(1, new sysdbAccess("/sw/apps/Voicemail/mailboxes").get(id, "numNewMsgs", attrType.INT32).int32());
     }
 
