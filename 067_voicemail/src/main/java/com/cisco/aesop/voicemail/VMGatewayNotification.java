@@ -126,9 +126,13 @@ public class VMGatewayNotification {
          try {
             // Same pattern as creation, under a different attribute name.
             attr = new sysdbAttr(dir, node, "1-ownerDelete");
-            val = new attrValue(mbxOwnerId);
-            attr.set(val);
-            attr.relse();
+            try {
+               val = new attrValue(mbxOwnerId);
+               attr.set(val);
+            }
+            finally {
+               attr.relse();
+            }
          }
          catch (Throwable te) {
             Debug.reportErr(name, "sendMbxDeletionNotification(" + mbxOwnerId + ")", 1, te);
@@ -149,9 +153,13 @@ public class VMGatewayNotification {
          try {
             // Same pattern as creation, under a different attribute name.
             attr = new sysdbAttr(dir, node, "2-ownerSNUpdate");
-            val = new attrValue(mbxOwnerId);
-            attr.set(val);
-            attr.relse();
+            try {
+               val = new attrValue(mbxOwnerId);
+               attr.set(val);
+            }
+            finally {
+               attr.relse();
+            }
          }
          catch (Throwable te) {
             Debug.reportErr(name, "sendUserSNUpdateNotification(" + mbxOwnerId + ")", 1, te);
