@@ -250,9 +250,15 @@ public class PhoneNotificationSenderThread extends Thread {
 						", RetryCount=" + retryCount, 0 );
 					
 				
-					// Skip jobs whose mailbox is disabled or that have no contact
-					if ( ! checkSendPreConditions ( currPhJob )  )
+					// Drop jobs whose mailbox is disabled or that have no contact
+					String stmt = "DELETE FROM outcall_phone_job WHERE owner_id = '" +  
+							escapeQuotes( ownerId ) + "' AND target_id = '" + escapeQuotes( targetId ) + "' AND " + 
+							"device_id = " + deviceId + ";";
+					if ( ! checkSendPreConditions ( currPhJob )  ) {
+						vmDB.execute( statement2, stmt );
+						vmDB.commit();
 						continue;
+					}
 					
 					voicePortProvider.waitForResource();
 					if ( atraceLog.if_trace(tRef, 3) )
@@ -272,9 +278,6 @@ public class PhoneNotificationSenderThread extends Thread {
 						", Owner=" + ownerId + 
 						", Target=" + targetId, 0 );
 
-					String stmt = "DELETE FROM outcall_phone_job WHERE owner_id = '" +  
-							escapeQuotes( ownerId ) + "' AND target_id = '" + escapeQuotes( targetId ) + "' AND " + 
-							"device_id = " + deviceId + ";";
 					vmDB.execute( statement2, stmt );
 					vmDB.commit();
 					
