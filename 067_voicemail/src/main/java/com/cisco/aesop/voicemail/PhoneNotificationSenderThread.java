@@ -9,6 +9,7 @@ import com.cisco.aesop.voicemail.vmconfig.MsgNotificationConfig;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -283,15 +284,15 @@ public class PhoneNotificationSenderThread extends Thread {
 					
 
 					String scriptTriggerURL = SCRIPT_TRIGGER_URL + 
-							"?destination=" + contact +
-							"&ownerid=" + ownerId + 
+							"?destination=" + URLEncoder.encode( contact, "UTF-8" ) +
+							"&ownerid=" + URLEncoder.encode( ownerId, "UTF-8" ) + 
 							"&deviceid=" + deviceId +
 							"&device=" + devicetype +
 							"&allowlogin=" + allowLogin + 
 							"&connecttimeout=" + connectTimeout +
 							"&extradigits=" + escapePound ( extradigits ) +
 							"&devicetype=" + devicetypeString +
-							"&targetid=" + targetId +
+							"&targetid=" + URLEncoder.encode( targetId, "UTF-8" ) +
 							"&notificationType=" + notificationType ;
 					
 					URL triggerURL = new URL ( scriptTriggerURL );
