@@ -311,7 +311,13 @@ public class PhoneNotificationSenderThread extends Thread {
 					}
 			
 					byte[] buffer = new byte[100];
-					scriptResponse.read( buffer );
+					try {
+						scriptResponse.read( buffer );
+					}
+					finally {
+						scriptResponse.close();
+						triggerURLConn.disconnect();
+					}
 			
 					String ret = new String ( buffer);
 					if ( ret.toLowerCase().startsWith( "successful" ) == true ) {
