@@ -427,9 +427,10 @@ public class VMFutureMessageDeliveryThread extends Thread
                         int index = recipient.indexOf(FIELD_SEP);
                         String type = null;
                         // The type prefix counts only when the underscore is past the first
-                        // character. "1024_5551234" gives type 1024 and recipient "5551234", while
-                        // "_abc" is taken whole as a local user id.
-                        if (index > 0)
+                        // character and the prefix is a number. "1024_5551234" gives type 1024 and
+                        // recipient "5551234", while "_abc" and "john_doe" are taken whole as local
+                        // user ids.
+                        if (index > 0 && recipient.substring(0, index).matches("[0-9]+"))
                         {
                            type = recipient.substring(0, index);
                            recipient = recipient.substring(index + FIELD_SEP.length());
@@ -444,9 +445,8 @@ public class VMFutureMessageDeliveryThread extends Thread
                         ArrayList entities = null;
                         if ( type != null ) 
                         {
-                           // Integer.decode also accepts hex with "0x" and octal with a leading
-                           // zero, so "032" decodes to 26, not 32. A prefix that is not a number
-                           // throws and aborts the whole job.
+                           // Integer.decode reads a leading zero as octal, so "032" decodes to
+                           // 26, not 32.
                            personalJob = Integer.decode(type).intValue();
                            if ( personalJob == 1024)
                            {
