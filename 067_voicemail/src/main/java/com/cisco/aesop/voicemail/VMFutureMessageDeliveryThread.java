@@ -672,12 +672,14 @@ public class VMFutureMessageDeliveryThread extends Thread
             }      
             catch ( Exception e ) 
             {
-               database.rollback();
+               if ( database != null )
+                  database.rollback();
                Debug.reportErr ("VMFutureMessageDeliveryThread ", "process_job (VMException Exception)", 3, e);
                
 		// Only errors whose message mentions "shutdown" or "No connections" are treated as
 		// transient. Any other exception ends this call, and run moves on to the next job.
-		if ( (e.getMessage().indexOf("shutdown") == -1) && (e.getMessage().indexOf("No connections") == -1) ) {
+		String errMsg = String.valueOf(e.getMessage());
+		if ( (errMsg.indexOf("shutdown") == -1) && (errMsg.indexOf("No connections") == -1) ) {
 	        	Debug.reportErr ("VMFutureMessageDeliveryThread (Fatal Error)", "process_job (VMException Exception)", 3, e);
 			break;
 		}
@@ -697,6 +699,7 @@ public class VMFutureMessageDeliveryThread extends Thread
                if ( database != null ) 
                {
                   VMDatabase.freeObject (database);
+                  database = null;
                }
                // Runs on every outcome, so the processed key leaves the queue even when the job
                // failed or was requeued. A requeued job survives only because it was stored under
