@@ -689,8 +689,8 @@ public class VMFutureMessageDeliveryThread extends Thread
 		    } catch (InterruptedException ex) {
 		    }
 		} while (VMDatabase.isShutdown());
-		// The failed job's key was already removed by the finally block, so the next pass takes
-		// the next earliest job.
+		// The failed job's key stays on the queue, so the next pass takes the same job again.
+		p_key = null;
 		continue;
             }
             finally 
@@ -702,8 +702,9 @@ public class VMFutureMessageDeliveryThread extends Thread
                   database = null;
                }
                // Runs on every outcome, so the processed key leaves the queue even when the job
-               // failed or was requeued. A requeued job survives only because it was stored under
-               // a different key while this key was still present.
+               // failed or was requeued, unless a transient error cleared p_key to keep it. A
+               // requeued job survives only because it was stored under a different key while this
+               // key was still present.
                synchronized (jobQueueFutureMessage)
                {
                   if (  p_key != null ) 
