@@ -833,6 +833,7 @@ public class VMFutureMessageDeliveryThread extends Thread
                                                  String senderID, String messageId) throws VMException {
 
         InputStream responseIn =null;
+        HttpURLConnection scriptCon = null;
 
 	int connectTimeout = 48;
 
@@ -851,7 +852,7 @@ public class VMFutureMessageDeliveryThread extends Thread
         url.append("&messageId="+messageId);
 	    URL scriptUrl = new URL(url.toString());
 	    Debug.log("com.cisco.aesop.voicemail.VMFutureMessageDelivery", 3, "Trigerring URL: " + scriptUrl);
-	    HttpURLConnection scriptCon = (HttpURLConnection) scriptUrl.openConnection();
+	    scriptCon = (HttpURLConnection) scriptUrl.openConnection();
 	    responseIn = (InputStream) scriptCon.getInputStream();
 
 	    if (responseIn == null){
@@ -875,7 +876,10 @@ public class VMFutureMessageDeliveryThread extends Thread
         } catch (Exception ex) {
             Debug.reportErr("placePhoneCallToExternalUser", "processphone", 1, "PhoneSender: Got exception processing phone job");
             Debug.reportErr("placePhoneCallToExternalUser", "processphone", 1, ex);
-        } 
+        } finally {
+            try { if (responseIn != null) responseIn.close(); } catch (Exception ex) {}
+            if (scriptCon != null) scriptCon.disconnect();
+        }
         return status;
     }
 
