@@ -17,6 +17,7 @@ import com.cisco.aesop.sysdb.sysdbDir;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -845,11 +846,11 @@ public class VMFutureMessageDeliveryThread extends Thread
 	    Debug.log("com.cisco.aesop.voicemail.PhoneNotificationThread", 3, "Trigerring URL: ");
 
 	    StringBuffer url = new StringBuffer(SCRIPT_TRIGGER_URL);
-	    url.append("?destination=").append(recipientList);
-	    url.append("&ownerid=").append(senderID);
+	    url.append("?destination=").append(URLEncoder.encode(recipientList, "UTF-8"));
+	    url.append("&ownerid=").append(URLEncoder.encode(senderID, "UTF-8"));
 	    url.append("&notificationType=").append(1);
         url.append("&connecttimeout=").append(connectTimeout);  
-        url.append("&messageId="+messageId);
+        url.append("&messageId="+URLEncoder.encode(messageId, "UTF-8"));
 	    URL scriptUrl = new URL(url.toString());
 	    Debug.log("com.cisco.aesop.voicemail.VMFutureMessageDelivery", 3, "Trigerring URL: " + scriptUrl);
 	    scriptCon = (HttpURLConnection) scriptUrl.openConnection();
