@@ -381,7 +381,9 @@ public class VMFutureMessageDeliveryThread extends Thread
                                  // same concatenation. The job row stays until that response
                                  // arrives or cleanupJobForExternalUser drops the job after an
                                  // hour.
-                                 jobQueueNonSubscriber.put (new String(job.getRecipientList()+job.getMessageId()),job);
+                                 synchronized (jobQueueNonSubscriber) {
+                                    jobQueueNonSubscriber.put (new String(job.getRecipientList()+job.getMessageId()),job);
+                                 }
                                  failedAttempts = 0;
                               }
                            }
@@ -987,7 +989,9 @@ public class VMFutureMessageDeliveryThread extends Thread
           int retryCount = 0;
           // Removed before the result is checked. A retry puts the job back on the future queue,
           // not on this map.
-          faxJob = (VMFutureMessageJob) jobQueueNonSubscriber.remove (destination+mbxId);
+          synchronized (jobQueueNonSubscriber) {
+             faxJob = (VMFutureMessageJob) jobQueueNonSubscriber.remove (destination+mbxId);
+          }
           if ( jobQueueNonSubscriber != null && returnedCode.equalsIgnoreCase("successful"))
           {           
                 Debug.log ("VMFutureMessageDeliveryThread :: processNonSubscriberOutcallResponse ",3,"Removing external job from internal job queues  Phone Number="+destination+" MessageId="+mbxId);
