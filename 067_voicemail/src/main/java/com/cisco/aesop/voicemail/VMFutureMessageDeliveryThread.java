@@ -265,7 +265,11 @@ public class VMFutureMessageDeliveryThread extends Thread
             try 
             {
                database = VMDatabase.getObject(0L);
-               p_key = (Long)jobQueueFutureMessage.firstKey();
+               // the key and its job are read together, so a job deleted meanwhile is not half seen
+               synchronized (jobQueueFutureMessage) {
+                 p_key = (Long)jobQueueFutureMessage.firstKey();
+                 job = (VMFutureMessageJob) jobQueueFutureMessage.get(p_key);
+               }
                
                if (p_key == null) {
                        Debug.log (this,3,"Key returned from queue is null returning  ");
@@ -276,9 +280,6 @@ public class VMFutureMessageDeliveryThread extends Thread
                logDate.setTime (jobTime);
                Debug.log (this,3,"Epoch Time  "+jobTime+" Time "+(logDate.toString ()));
                 // get the fields from job
-               synchronized (jobQueueFutureMessage) {
-                 job = (VMFutureMessageJob) jobQueueFutureMessage.get(p_key);
-               }
                Debug.log (this,3,"VMFutureMessage Job  senderMailboxId"+job.getSenderId());
                  
                  LocalUser sender = (LocalUser) UserHelper.getLocalUser(job.getSenderId());
@@ -1248,6 +1249,8 @@ public class VMFutureMessageDeliveryThread extends Thread
        {
              return;
        }
+       synchronized (jobQueueFutureMessage)
+       {
        jobsIterator = jobQueueFutureMessage.entrySet().iterator();
        keyId = null;
        job = null;
@@ -1279,6 +1282,7 @@ public class VMFutureMessageDeliveryThread extends Thread
            }
            // one message Id can be only in one queue
        }
+       }
     }
 
     /**
@@ -1294,6 +1298,8 @@ public class VMFutureMessageDeliveryThread extends Thread
         }
         Iterator jobsIterator = null;
         VMFutureMessageJob job = null;
+        synchronized (jobQueueFutureMessage) 
+        {
         jobsIterator = jobQueueFutureMessage.entrySet().iterator();
         String jobMessageId = "";
         Vector removedJobs = new Vector ();
@@ -1313,8 +1319,6 @@ public class VMFutureMessageDeliveryThread extends Thread
             }
         }
 
-        synchronized (jobQueueFutureMessage) 
-        {
             for ( int i = 0 ; i < removedJobs.size() ; i++ ) 
             {
                Long key = (Long) removedJobs.elementAt (i);
