@@ -214,6 +214,29 @@ public class MailboxManagerTest {
         assertEquals("en-US", vm.get("defaults", "langId", attrType.STR).str());
     }
 
+    /** Every caller waiting for an outcall session or a voice port goes on once the count falls below the limit. */
+    @Test(timeout = 30000)
+    public void waitersForOutcallSessionsAndVoicePortsGoOnWhenTheyFree() throws Exception {
+        String[][] gates = { { "1", "/sw/apps/wf/ccnapps/applications/craAesop/applications/msgnotification", "appRuntime", "activeSessions" },
+            { "2", "/sw/apps/wf/ccnapps/configurations/craAesop/ccnwfapp/Group/dialogChannel/0", "dialogChRuntime", "inuseChannels" } };
+        for (String[] g : gates) {
+            VMResource r = VMResourceManager.getResource(Integer.parseInt(g[0]));
+            sysdbAccess rt = new sysdbAccess(g[1]);
+            rt.set(g[2], g[3], new attrValue(9));
+            Thread[] waiters = { new Thread(r::waitForResource), new Thread(r::waitForResource) };
+            for (Thread w : waiters) {
+                w.setDaemon(true);
+                w.start();
+            }
+            Thread.sleep(500);
+            rt.set(g[2], g[3], new attrValue(1));
+            for (Thread w : waiters) {
+                w.join(5000);
+                assertFalse(g[3], w.isAlive());
+            }
+        }
+    }
+
     @Test
     public void defaultsAreServedFromTheEngineAndCheckedOnSet() throws Exception {
         int was = vm.get("defaults", "mailboxSize", attrType.INT32).int32();
