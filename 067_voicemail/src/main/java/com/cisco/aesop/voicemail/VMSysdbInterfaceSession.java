@@ -262,7 +262,8 @@ public class VMSysdbInterfaceSession implements sysdbProvider
                             db.deleteLargeObject(messageOid);
                             throw new VMException("VM System full");
                         }
-                        String messageTime = sdf.format(new Date(longTime));
+                        String messageTime;
+                        synchronized (sdf) { messageTime = sdf.format(new Date(longTime)); }
                         db.execute("insert into vm_message values('OID_" +
                             messageOid + "'," +
                             1 + "," +
@@ -645,7 +646,8 @@ public class VMSysdbInterfaceSession implements sysdbProvider
                 db = VMDatabase.getObject();
                 // Create the large object object
                 messageOid = db.createLargeObject();
-                String messageTime = sdf.format(msg.getMsgTime());
+                String messageTime;
+                synchronized (sdf) { messageTime = sdf.format(msg.getMsgTime()); }
                 db.execute("insert into vm_message values('OID_" +
                     messageOid + "'," +
                     1 + "," +
