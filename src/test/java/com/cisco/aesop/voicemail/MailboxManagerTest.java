@@ -109,6 +109,13 @@ public class MailboxManagerTest {
             new Date(System.currentTimeMillis() - 86400000L), javax.mail.search.ComparisonTerm.GE);
         assertEquals(1, since == null ? 0 : since.length);
         assertEquals(1, new sysdbAccess("/sw/apps/Voicemail/mailboxes").get(id, "numNewMsgs", attrType.INT32).int32());
+        // a refused value keeps its own reason
+        try {
+            new sysdbAccess("/sw/apps/Voicemail/mailboxes").set(id, "messageSize", new attrValue(5));
+            fail();
+        } catch (xactSysdbException e) {
+            assertEquals(VMSysdbError.RECORDING_LENGTH, e.errcode());
+        }
     }
 
     @Test
