@@ -118,6 +118,29 @@ public class MailboxManagerTest {
         }
     }
 
+    /** Audio read from a stream is stored whole, also when a CR LF follows the header in its first line. */
+    @Test
+    public void streamedAudioIsStoredWhole() throws Exception {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(146).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(138).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(18).putShort((short) 7)
+            .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).putShort((short) 0)
+            .put("data".getBytes()).putInt(100);
+        byte[] wav = b.array();
+        wav[60] = '\r';
+        wav[61] = '\n';
+        VMDatabase db = VMDatabase.getObject();
+        try {
+            int oid = db.createLargeObjectFromSocketStream(new java.io.DataInputStream(new java.io.ByteArrayInputStream(wav)));
+            byte[] back = new byte[200];
+            db.openLargeObject(oid);
+            assertEquals(wav.length, db.readLargeObject(back));
+            assertArrayEquals(wav, Arrays.copyOf(back, wav.length));
+            db.rollback();
+        } finally {
+            VMDatabase.freeObject(db);
+        }
+    }
+
     @Test
     public void withTheSystemOnlineNoLicenceRefusesTheMailbox() throws Exception {
         UmStoreSysdb.create(UmStoreSysdb.USERS, "nolic");
