@@ -35,6 +35,7 @@ public class conf_addressing_mode implements ConfigCommand {
       if ( value.equals("extension") ) {
 	// Sysdb is opened only in the extension case.
 	SysdbAccess sy = new SysdbAccess("/sw/apps/Voicemail");
+	try {
 	int av = sy.get("defaults","addressingMode", attrType.INT32).int32();
 	if ( av == 1) { 
 	  StringBuffer buf = new StringBuffer();
@@ -47,8 +48,9 @@ public class conf_addressing_mode implements ConfigCommand {
 	} else {
 	  r = new Response(1);
 	}
-                                            
+	} finally {
 	sy.relse();
+	}
       } else {
 	r = new Response(1);
       }
@@ -96,8 +98,11 @@ public class conf_addressing_mode implements ConfigCommand {
     Response r = null;
     try {
       SysdbAccess sy = new SysdbAccess("/sw/apps/Voicemail");
+      try {
       sy.set("defaults","addressingMode",new attrValue( 0 ));
+      } finally {
       sy.relse();
+      }
       r = new Response(1);
     } catch(sysdbException e) {
       r = new Response(3,e.getMessage());

@@ -73,8 +73,11 @@ public class conf_broadcast_mwi implements ConfigCommand {
       SysdbAccess sy = new SysdbAccess("/sw/apps/Voicemail");
       // The command carries no value argument; enabling always writes 1.
       attrValue av = new attrValue(1);
+      try {
       sy.set("broadcast","mwi",av);
+      } finally {
       sy.relse();
+      }
       r = new Response(1);
     } catch(sysdbException e) {
       r = new Response(3,e.getMessage());
@@ -88,8 +91,11 @@ public class conf_broadcast_mwi implements ConfigCommand {
     try {
       SysdbAccess sy = new SysdbAccess("/sw/apps/Voicemail");
       attrValue av = new attrValue(0);
+      try {
       sy.set("broadcast","mwi",av);
+      } finally {
       sy.relse();
+      }
       r = new Response(1);
     } catch(sysdbException e) {
       r = new Response(3,e.getMessage());

@@ -164,26 +164,28 @@ public Response eval(ModeState stateI, Gram gramI, List argsI, List optsI, TtyDr
     extndigits = (String)argsI.get(8);
     try {
         inodes = new SysdbAccess("/sw/apps/Voicemail");
+        try {
         // A dial id that is not a number throws NumberFormatException, which neither catch clause
         // handles.
         attr   = new attrValue(Integer.parseInt(dialid));
         
         try {
             // Writing dialid to createVMNode asks for the node. Error -1000 is tolerated and the
-            // attributes are still written. Any other code releases inodes and goes to the outer
-            // handler.
+            // attributes are still written. Any other code goes to the outer handler.
             inodes.set("createVMNode","dialid",attr);
         }
         catch (xactSysdbException e) {
             if (e.errcode() != -1000) {
-                inodes.relse();
                 throw e;
             }
         }
         
-        inodes.relse();
+        } finally {
+            inodes.relse();
+        }
                 
         nodes = new SysdbAccess("/sw/apps/Voicemail/nodes");
+        try {
         
         nameAttr = new attrValue(name);
         domainAttr = new attrValue(domain);
@@ -195,7 +197,9 @@ public Response eval(ModeState stateI, Gram gramI, List argsI, List optsI, TtyDr
         nodes.set(dialid,"domain",domainAttr);
         nodes.set(dialid,"extnDigits",attr);
     
-        nodes.relse();
+        } finally {
+            nodes.relse();
+        }
         ret=new Response(1);
     }
     catch (xactSysdbException e) {
@@ -231,8 +235,10 @@ public Response noeval(ModeState stateI, Gram gramI, String textI, List argsI, L
     
     try {
         inodes = new SysdbAccess("/sw/apps/Voicemail");
+        try {
                 
         nodes = new SysdbAccess("/sw/apps/Voicemail/nodes");
+        try {
         
         // If no node has that name, nothing is deleted and OK is still returned.
         if ((dialid=nodes.search("name",attrType.STR,new attrValue(name)))!=null) {
@@ -245,14 +251,16 @@ public Response noeval(ModeState stateI, Gram gramI, String textI, List argsI, L
             }
             catch (xactSysdbException e) {
                 if (e.errcode() != -1000) {
-                    nodes.relse();                
-                    inodes.relse();
                     throw e;
                 }
             }
         }
-        nodes.relse();
-        inodes.relse();
+        } finally {
+            nodes.relse();
+        }
+        } finally {
+            inodes.relse();
+        }
     
         ret=new Response(1);
     }

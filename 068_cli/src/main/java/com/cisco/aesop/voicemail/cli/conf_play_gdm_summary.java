@@ -111,10 +111,13 @@ public Response eval(ModeState stateI, Gram gramI, List argsI, List optsI, TtyDr
        
     try {
         voice = new SysdbAccess("/sw/apps/Voicemail");
+        try {
         // Stores 1. nvgen treats any nonzero value the same way.
         voice.set("defaults","playGDMSummary",new attrValue(1));
 
-        voice.relse();        
+        } finally {
+            voice.relse();
+        }
         ret=new Response(1);
     }
     catch (sysdbException e) {
@@ -137,11 +140,14 @@ public Response noeval(ModeState stateI, Gram gramI, String textI, List argsI, L
 
     try {
         voice = new SysdbAccess("/sw/apps/Voicemail");
+        try {
         
         // Storing 0 makes nvgen emit nothing for this setting.
         voice.set("defaults","playGDMSummary",new attrValue(0));
         
-        voice.relse();                
+        } finally {
+            voice.relse();
+        }
         
         ret = new Response(1);
     }

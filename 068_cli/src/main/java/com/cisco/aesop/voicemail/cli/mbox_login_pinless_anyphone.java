@@ -80,13 +80,16 @@ public class mbox_login_pinless_anyphone implements ConfigCommand {
 
 	try {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+	    try {
 
 	    // 2 is the value nvgen of this command looks for.
 	    int value=2;
 	    attrValue pinless = new attrValue(value);
 
 	    sd.set(mname.getname(), "pinlessLogin", pinless);
-	    sd.relse();
+	    } finally {
+		sd.relse();
+	    }
 	    response = new Response(1);
 
 	} catch (sysdbException e) {
@@ -105,10 +108,13 @@ public class mbox_login_pinless_anyphone implements ConfigCommand {
 
 	try {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+	    try {
 	    // Zero clears pinless login whichever variant was set.
 	    attrValue pinless = new attrValue(0);
 	    sd.set(mname.getname(), "pinlessLogin", pinless);
-	    sd.relse();
+	    } finally {
+		sd.relse();
+	    }
 	    response = new Response(1);
 
 	} catch (sysdbException e) {

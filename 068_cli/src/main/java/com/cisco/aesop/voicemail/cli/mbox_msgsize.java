@@ -45,12 +45,11 @@ public class mbox_msgsize implements ConfigCommand {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
 	    // sd1 reads the global "defaults" record under the parent path.
 	    SysdbAccess sd1 = new SysdbAccess("/sw/apps/Voicemail");
+	    try {
 
 	    attrValue mailboxFlag = sd.get(mname.getname(), "mailboxFlag", attrType.INT32);
 
   	    if (mailboxFlag.int32() == 1) {	// it is an announcement only mailbox
-		sd.relse();
-                sd1.relse();
 		return new Response(1);
 	    }
 
@@ -58,9 +57,6 @@ public class mbox_msgsize implements ConfigCommand {
 	    // keyword even when the default is also zero.
 	    attrValue mboxSize = sd.get(mname.getname(), "messageSize", attrType.INT32);
 	    attrValue defaultmboxSize = sd1.get("defaults", "messageSize", attrType.INT32);	    
-
-            sd.relse();
-            sd1.relse();
 
 	    if (mboxSize.int32() == 0) {	//no value is defined
 
@@ -86,6 +82,10 @@ public class mbox_msgsize implements ConfigCommand {
 		} else {
 		    response = new Response(1);
 		}
+	    }
+	    } finally {
+		sd.relse();
+		sd1.relse();
 	    }
 	} catch (sysdbException e) {
 	    response = new Response(3,

@@ -105,10 +105,13 @@ public class mbox_size implements ConfigCommand {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
 	    SysdbAccess sd1 = new SysdbAccess("/sw/apps/Voicemail");
 	    // Copies the global default mailboxSize rather than clearing the value.
-	    attrValue defaultmboxsize = sd1.get("defaults", "mailboxSize", attrType.INT32);
-	    sd.set(mname.getname(), "mailboxSize", defaultmboxsize);
-	    sd.relse();
-	    sd1.relse();	    
+	    try {
+		attrValue defaultmboxsize = sd1.get("defaults", "mailboxSize", attrType.INT32);
+		sd.set(mname.getname(), "mailboxSize", defaultmboxsize);
+	    } finally {
+		sd.relse();
+		sd1.relse();
+	    }
 	    response = new Response(1);
 	} catch (sysdbException e) {
 	    response = new Response(3,

@@ -87,13 +87,16 @@ public class mbox_user implements ConfigCommand {
 			} else {
 				mname = (MboxName)ms;
 				SysdbAccess a = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+				try {
 
 				String val = a.get(mname.getname(), "userDns",
 						attrType.STR).str();
-				a.relse();
 				// "userDns" is ';'-separated, so "a;b" yields two lines, "cmd a" then "cmd b".
 				StringTokenizer iter = new StringTokenizer(val, ";");
 				mi = new CmdIter(mname, iter);
+				} finally {
+					a.relse();
+				}
 			}
 			// Once the list is exhausted, the iterator state is popped and no line is emitted.
 			if (mi.hasNext()) {
