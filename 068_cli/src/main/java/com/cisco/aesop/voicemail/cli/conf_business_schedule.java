@@ -31,9 +31,12 @@ public class conf_business_schedule extends ConfString {
     Response r = null;
     try {
       SysdbAccess sa = new SysdbAccess(dirpath);
+      try {
       attrValue av = new attrValue("systemschedule");
       sa.set(nodenm, attrnm,av);
-      sa.relse();
+      } finally {
+	sa.relse();
+      }
       r = new Response(1);
     } catch(xactSysdbException e) {
       r = new Response(3,"errcode "+e.errcode()+" "+e.getMessage());

@@ -52,6 +52,7 @@ public class conf_mandatoryexpiry implements ConfigCommand
         try
         {
             da = new SysdbAccess("/sw/apps/Voicemail");
+            try {
             int config_value = da.get("defaults","mandatoryMsgExpiry", attrType.INT32).int32();
             da.def("defaults","mandatoryMsgExpiry", attrType.INT32).int32();
             
@@ -74,8 +75,9 @@ public class conf_mandatoryexpiry implements ConfigCommand
                 
             }
             
-            // Reached only when the read succeeded.
-            da.relse();
+            } finally {
+                da.relse();
+            }
             
         }
         catch (xactSysdbException e)
@@ -102,12 +104,15 @@ public class conf_mandatoryexpiry implements ConfigCommand
         try 
         {
             da=new SysdbAccess("/sw/apps/Voicemail");
+            try {
 
             // Stores 1 whatever the tokens are; nvgen treats any nonzero value as on.
             attrValue def = new attrValue(1);
         
             da.set("defaults", "mandatoryMsgExpiry", def);
-            da.relse();
+            } finally {
+                da.relse();
+            }
             r =  new Response(1);
         } 
         catch (sysdbException e) 
@@ -129,6 +134,7 @@ public class conf_mandatoryexpiry implements ConfigCommand
         try 
         {
             da=new SysdbAccess("/sw/apps/Voicemail");
+            try {
 
             attrValue def = null;
 		
@@ -137,7 +143,9 @@ public class conf_mandatoryexpiry implements ConfigCommand
             def = new attrValue(0);
             // Storing 0 makes nvgen generate no line.
             da.set("defaults", "mandatoryMsgExpiry", def);
-            da.relse();
+            } finally {
+                da.relse();
+            }
             r =  new Response(1);
         } 
         catch (sysdbException e) 

@@ -34,9 +34,12 @@ public class conf_msg_notif_restr_table extends ConfString
         try
         {
             da = new SysdbAccess(dirpath);
+            try {
             atVal = new attrValue(val);
             da.set(nodenm, attrnm, atVal);
-            da.relse();
+            } finally {
+                da.relse();
+            }
             r = new Response(1);
         }
         catch (xactSysdbException e)

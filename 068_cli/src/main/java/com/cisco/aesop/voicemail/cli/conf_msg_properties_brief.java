@@ -42,6 +42,7 @@ public class conf_msg_properties_brief implements ConfigCommand
 
       try {
          SysdbAccess ac = new SysdbAccess("/sw/apps/Voicemail");
+         try {
          // Any non-zero value counts as set, not only the 1 that eval writes.
          int isSet = ac.get("defaults", "msgPropertiesBrief", attrType.INT32).int32();
          // A clear flag adds no line to the generated configuration.
@@ -56,7 +57,9 @@ public class conf_msg_properties_brief implements ConfigCommand
                buf.append((String)options.get(i)+" ");
             resp = new Response(ms, buf.toString(), (byte)7, sortkey());
          }
-         ac.relse();
+         } finally {
+            ac.relse();
+         }
       }
       catch (xactSysdbException e) {
          // Transaction failures are caught first so their errcode is included in the message.
@@ -78,9 +81,12 @@ public class conf_msg_properties_brief implements ConfigCommand
 
       try {
          SysdbAccess ac = new SysdbAccess("/sw/apps/Voicemail");
+         try {
          // Writes 1, which nvgen reads back as set.
          ac.set("defaults", "msgPropertiesBrief", new attrValue(1));
-         ac.relse();
+         } finally {
+            ac.relse();
+         }
          resp = new Response(1);
       }
       catch (sysdbException e) {
@@ -98,9 +104,12 @@ public class conf_msg_properties_brief implements ConfigCommand
 
       try {
          SysdbAccess ac = new SysdbAccess("/sw/apps/Voicemail");
+         try {
          // Writes 0, which nvgen treats as not set, so no line is generated.
          ac.set("defaults", "msgPropertiesBrief", new attrValue(0));
-         ac.relse();
+         } finally {
+            ac.relse();
+         }
          resp = new Response(1);
       }
       catch (sysdbException e) {

@@ -63,6 +63,7 @@ public Response nvgen(ModeState stateI, Gram gramI, List argsI)
     try {
         //  Access the appropriate parts of the configuration tree
         voice = new SysdbAccess("/sw/apps/Voicemail");
+        try {
         
         val = voice.get("defaults","playCallerRecordingPrompt",attrType.INT32).int32();
         valDefault = voice.def("defaults","playCallerRecordingPrompt", attrType.INT32).int32();
@@ -84,7 +85,9 @@ public Response nvgen(ModeState stateI, Gram gramI, List argsI)
             nvgenOutput = buf.toString();
             ret = new Response(stateI,nvgenOutput,7,this.sortkey());
         }
-        voice.relse();
+        } finally {
+            voice.relse();
+        }
     }
     catch (xactSysdbException e) {
         ret = new Response(3,"errcode "+e.errcode()+" "+e.getMessage());
@@ -110,9 +113,12 @@ public Response eval(ModeState stateI, Gram gramI, List argsI, List optsI, TtyDr
     
     try {
         voice = new SysdbAccess("/sw/apps/Voicemail");
+        try {
         // Stores 1, the value for which nvgen writes nothing.
         voice.set("defaults","playCallerRecordingPrompt",new attrValue(1));
-        voice.relse();        
+        } finally {
+            voice.relse();
+        }
         ret = new Response(1);
     }
     catch (sysdbException e) {
@@ -144,9 +150,12 @@ public Response noeval(ModeState stateI, Gram gramI, String textI, List argsI, L
             val = 1;
         }
         voice = new SysdbAccess("/sw/apps/Voicemail");
+        try {
         
         voice.set("defaults","playCallerRecordingPrompt",new attrValue(val));
-        voice.relse();
+        } finally {
+            voice.relse();
+        }
         ret = new Response(1);
     }
     catch (sysdbException e) {

@@ -62,6 +62,7 @@ public Response nvgen(ModeState stateI, Gram gramI, List argsI)
 
         //  Access the appropriate parts of the configuration tree
         voice = new SysdbAccess("/sw/apps/Voicemail");
+        try {
         
         // If the value is nonzero then we return configuration,
         // otherwise show nothing
@@ -82,7 +83,9 @@ public Response nvgen(ModeState stateI, Gram gramI, List argsI)
             ret = new Response(stateI,buf.toString(),7,this.sortkey());
         }
 
-        voice.relse();
+        } finally {
+            voice.relse();
+        }
     }
     catch (xactSysdbException e) {
         ret = new Response(3,"errcode "+e.errcode()+" "+e.getMessage());
@@ -108,9 +111,12 @@ public Response eval(ModeState stateI, Gram gramI, List argsI, List optsI, TtyDr
     
     try {
         voice = new SysdbAccess("/sw/apps/Voicemail");
+        try {
         // Stores 1. nvgen shows any nonzero value the same way.
         voice.set("defaults","leaveMultMsgsSameMbx",new attrValue(1));
-        voice.relse();        
+        } finally {
+            voice.relse();
+        }
         ret = new Response(1);
     }
     catch (sysdbException e) {
@@ -133,9 +139,12 @@ public Response noeval(ModeState stateI, Gram gramI, String textI, List argsI, L
     
     try {
         voice = new SysdbAccess("/sw/apps/Voicemail");
+        try {
         // Storing 0 makes nvgen emit nothing for this setting.
         voice.set("defaults","leaveMultMsgsSameMbx",new attrValue(0));
-        voice.relse();
+        } finally {
+            voice.relse();
+        }
         ret = new Response(1);
     }
     catch (sysdbException e) {

@@ -46,6 +46,7 @@ public class mbox_login_pinless_subphone implements ConfigCommand {
 
 	try {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+	    try {
 	    	
 	    attrValue pinless = sd.get(mname.getname(), "pinlessLogin", attrType.INT32);
 
@@ -61,7 +62,9 @@ public class mbox_login_pinless_subphone implements ConfigCommand {
 	    } else {
 		response = new Response(1);
 	    }
-	    sd.relse();
+	    } finally {
+		sd.relse();
+	    }
 	} catch (sysdbException e) {
 	    response = new Response(3,
 				    e.getMessage());	
@@ -78,13 +81,16 @@ public class mbox_login_pinless_subphone implements ConfigCommand {
 
 	try {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+	    try {
 
 	    // 1 is the value nvgen of this command looks for.
 	    int value=1;
 	    attrValue pinless = new attrValue(value);
 
 	    sd.set(mname.getname(), "pinlessLogin", pinless);
-	    sd.relse();
+	    } finally {
+		sd.relse();
+	    }
 	    response = new Response(1);
 
 	} catch (sysdbException e) {
@@ -103,10 +109,13 @@ public class mbox_login_pinless_subphone implements ConfigCommand {
 
 	try {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+	    try {
 	    // Zero clears pinless login whichever variant was set.
 	    attrValue pinless = new attrValue(0);
 	    sd.set(mname.getname(), "pinlessLogin", pinless);
-	    sd.relse();
+	    } finally {
+		sd.relse();
+	    }
 	    response = new Response(1);
 
 	} catch (sysdbException e) {

@@ -39,9 +39,12 @@ public class mbox_tutorial implements AuthorizeConfigCommand {
 
 	try {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+	    try {
             attrValue value = new attrValue(1);
             sd.set(mname.getname(), "playTutorial", value);
-	    sd.relse();
+	    } finally {
+		sd.relse();
+	    }
 	    response = new Response(1);
 
 	} catch (sysdbException e) {
@@ -58,11 +61,14 @@ public class mbox_tutorial implements AuthorizeConfigCommand {
 
 	try {
 	    SysdbAccess sd = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+	    try {
             // Zero is written whatever the current value is, so repeating "no" has no further
             // effect.
             attrValue value = new attrValue(0);
             sd.set(mname.getname(), "playTutorial", value);
-	    sd.relse();
+	    } finally {
+		sd.relse();
+	    }
 	    response = new Response(1);
 
 	} catch (sysdbException e) {
