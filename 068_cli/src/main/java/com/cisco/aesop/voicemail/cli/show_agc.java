@@ -62,6 +62,7 @@ public class show_agc implements Command {
 
 		try {
  			SysdbAccess a = new SysdbAccess("/sw/apps/Voicemail");
+ 			try {
 
 			val = a.get("agc", "gain", attrType.STR).str();
 			ival = a.get("agc", "size", attrType.INT32).int32();
@@ -70,11 +71,13 @@ public class show_agc implements Command {
 
 			// All four reads finish before anything is printed, so a failed read prints no partial
 			// table.
-			a.relse();
 			format("normalize gain (db)", val);
 			format("sample size (bytes)", ival);
 			format("max gain to apply (db)", hi);
 			format("min gain level (db)", lo);
+			} finally {
+				a.relse();
+			}
 			r = new Response(1);
 		} catch (sysdbException se) {
 			r = new Response(3, se.getMessage());

@@ -73,6 +73,7 @@ public class show_detail implements AuthorizeExecCommand {
 		out = new PrintWriter(ctx.tty.getOutput());
 		try {
  			SysdbAccess a = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+ 			try {
 
 			String val = VMClient.getOwnerMbxs(uid);
 			// The owned-mailbox list is ';'-separated. An empty list prints only the header.
@@ -80,6 +81,9 @@ public class show_detail implements AuthorizeExecCommand {
 			out.println("-- Mailboxes owned --");
 			while (iter.hasMoreTokens())
 				print_mbox(a, iter.nextToken());
+			} finally {
+				a.relse();
+			}
 
 			r = new Response(1);
 		} catch (sysdbException se) {

@@ -376,6 +376,7 @@ public class show_detail_mbox implements AuthorizeExecCommand{
 	out = new PrintWriter(context.tty.getOutput());
 	try {
 	    SysdbAccess sysdb = new SysdbAccess("/sw/apps/Voicemail/mailboxes");
+	    try {
 
 	    String dn_str = VMClient.getOwnerMbxs(sysdbpath);
 	    // Owner mailbox DNs are separated by ';'. Each one gets its detail and call flow in turn.
@@ -386,6 +387,9 @@ public class show_detail_mbox implements AuthorizeExecCommand{
 		print_mbox(sysdb, dn);
 
 		print_caller_callflow(dn);
+	    }
+	    } finally {
+		sysdb.relse();
 	    }
 	    
 	    return new Response(1);

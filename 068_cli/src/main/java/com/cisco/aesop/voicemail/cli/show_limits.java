@@ -57,6 +57,7 @@ public class show_limits implements Command {
 	
 	try{
 	    SysdbAccess sysdb = new SysdbAccess("/sw/apps/Voicemail");
+	    try {
 
 	    int excessmbx = sysdb.get("stats", "excessMailbox",attrType.INT32).int32();
 	    int mbxsize = sysdb.get("defaults","mailboxSize",attrType.INT32).int32();
@@ -85,9 +86,6 @@ public class show_limits implements Command {
 
 	    String mselection = sysdb.get("defaults","mailboxSelection",attrType.STR).str(); 
 
-	    // Every value is read before release, so the printing below does not touch sysdb.
-	    sysdb.relse();
-
 	    // The license warning goes before the table whenever the stored count of excess mailboxes
 	    // is positive.
 	    if (excessmbx > 0) {
@@ -114,6 +112,9 @@ public class show_limits implements Command {
 	    format("Mailbox Selection", mselection);
 
 	    return new Response(1);
+	    } finally {
+		sysdb.relse();
+	    }
 
 	}catch(sysdbException e){
 	    return new Response(3, e.getMessage());

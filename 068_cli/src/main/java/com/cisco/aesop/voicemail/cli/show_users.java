@@ -60,6 +60,8 @@ public class show_users implements Command
 			SysdbAccess sysdbAccess =
 			  new SysdbAccess( "/sw/apps/Voicemail/mbxSubs");
 			sysdbDir    dir = new sysdbDir("/sw/apps/Voicemail/mbxSubs");
+			try
+			{
 			Iterator    it  = dir.node_iterator();
 
 			// Prints one line per node under mbxSubs: the quoted node name, followed by a comma
@@ -94,6 +96,13 @@ public class show_users implements Command
 				}
 				buf.append('"');
 				out.println(buf);
+				accessor.relse();
+			}
+			}
+			finally
+			{
+				dir.relse();
+				sysdbAccess.relse();
 			}
 			response = new Response(1);
 		}

@@ -48,7 +48,15 @@ public class show_voicemail_fax_restriction implements Command
 		{
 			sysdbAcc = new SysdbAccess("/sw/apps/Voicemail");
 
-			String restrTblName = sysdbAcc.get("defaults","faxRestrictionTableName", attrType.STR).str();
+			String restrTblName;
+			try
+			{
+				restrTblName = sysdbAcc.get("defaults","faxRestrictionTableName", attrType.STR).str();
+			}
+			finally
+			{
+				sysdbAcc.relse();
+			}
 
 			out.println(RestrictionTable.printRestrictionTable(restrTblName));
 			response = new Response( 1 );						
