@@ -15,6 +15,7 @@ import com.cisco.aesop.sysdb.xactSysdbException;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
 import com.cisco.aesop.usermanagement2.factory.FndnGroupFactory;
 import com.cisco.aesop.voicemail.cli.MboxName;
+import com.cisco.aesop.voicemail.vmconfig.MsgNotificationConfig;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -139,6 +140,11 @@ public class VoicemailCliTest {
         assertTrue(out.toString(), out.toString().contains("voicemail notification connect-timeout 30\n"));
         shell("conf t,no voicemail notification enable");
         assertEquals(0, defaults("msgNotifEnabled"));
+        Shell sh = new Shell(g, new AaaSession(null), new BufferedReader(new StringReader("Enter your PIN\nEND\n")), out);
+        sh.run("conf t");
+        sh.run("voicemail notification text prefix END");
+        assertTrue(out.toString(), out.toString().contains("End with the string 'END'"));
+        assertEquals("Enter your PIN\n", MsgNotificationConfig.getPreNotificationText());
     }
 
     @Test
