@@ -2,6 +2,7 @@ package com.cisco.aesop.gui.voicemail;
 
 import static org.junit.Assert.*;
 
+import com.cisco.aesop.sysdb.attrType;
 import com.cisco.aesop.sysdb.attrValue;
 import com.cisco.aesop.sysdb.sysdbAccess;
 import com.cisco.aesop.sysdb.sysdbProducer;
@@ -150,8 +151,11 @@ public class VoiceMailWorkflowPagesTest {
             + "&mailboxExpiryTime=30&playTutorial=1&mailboxEnabled=on&pinlessLogin=0");
         assertTrue(http("/SA/MailboxList.do?submitType=RECONFIGURE", null).contains("Front desk"));
         byte[] audio = wav(8000);
+        int time = vm.get("stats", "greetingTime", attrType.INT32).int32();
+        http("/voicemail/GreetingUpload.do", "submitType=UPLOAD&userId=" + uid + "&greetingType=11", audio);
         String up = http("/voicemail/GreetingUpload.do", "submitType=UPLOAD&userId=" + uid + "&greetingType=11", audio);
         assertTrue(up, up.contains("The greeting was uploaded."));
+        assertEquals("a replaced greeting counts once", time + 1, vm.get("stats", "greetingTime", attrType.INT32).int32());
         assertTrue(http("/voicemail/GreetingList.do?submitType=RECONFIGURE&id=" + uid, null).contains("greetingtype=11\">Download"));
         String back = http("/voicemail/DownloadGreeting.do?opCode=getAudio&userid=" + uid + "&greetingtype=11", null);
         assertEquals("200" + new String(audio, "ISO-8859-1"), back);
