@@ -95,6 +95,15 @@ public class VMCurrentBizSchedule
         {
             throw new VMCurrentBizScheduleException(VMCurrentBizScheduleException.INVALID_NAME);
         }
+        finally
+        {
+            try
+            {
+                if (sysAccessObj != null)
+                    sysAccessObj.relse();
+            }
+            catch (sysdbException e) { }
+        }
     }
     
     public static boolean isBusinessClosed() throws
@@ -119,6 +128,13 @@ public class VMCurrentBizSchedule
     } catch (sysdbException e)
     {
             throw new VMCurrentBizScheduleException(VMCurrentBizScheduleException.INVALID_NAME);
+    } finally
+    {
+        try
+        {
+            if (sysAccessObj != null)
+                sysAccessObj.relse();
+        } catch (sysdbException e) { }
     }
 
 
