@@ -49,6 +49,15 @@ public class VoicemailHelper
             
             throw new MsgNotificationConfigException(1);
         }
+        finally
+        {
+            try
+            {
+                if (access != null)
+                    access.relse();
+            }
+            catch (Exception e) {}
+        }
 
         return (String[]) list.toArray(new String[list.size()]);
     }
