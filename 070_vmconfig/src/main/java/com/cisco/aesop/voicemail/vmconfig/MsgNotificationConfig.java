@@ -833,11 +833,12 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
                       "Invalid attribute");
         }
 
+        sysdbAccess sysdbHandle = null;
         try
         {
             // All system settings are attributes of the "defaults" node under /sw/apps/Voicemail,
             // the same node that VMDefaultsIntf reads and writes.
-            sysdbAccess sysdbHandle = new sysdbAccess("/sw/apps/Voicemail");
+            sysdbHandle = new sysdbAccess("/sw/apps/Voicemail");
             sysdbHandle.set("defaults", attrName, attrsetting);
             release (sysdbHandle);
 
@@ -856,6 +857,12 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
         }
         catch (sysdbException sde)
         {
+            try
+            {
+                if (sysdbHandle != null)
+                    sysdbHandle.relse();
+            }
+            catch (sysdbException e) { }
             rpt.reportErr("voicemail", "MsgNotificationConfig", ESev.ERROR,
                          sde.toString());
             sde.printStackTrace();
@@ -1009,15 +1016,22 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
                       "Invalid attribute");
         }
 
+        sysdbAccess sysdbHandle = null;
         try
         {
-            sysdbAccess sysdbHandle = new sysdbAccess("/sw/apps/Voicemail");
+            sysdbHandle = new sysdbAccess("/sw/apps/Voicemail");
             attruservalue = sysdbHandle.get("defaults", attrName, type);
             release (sysdbHandle);
             return attruservalue;
         }
         catch (sysdbException sde)
         {
+            try
+            {
+                if (sysdbHandle != null)
+                    sysdbHandle.relse();
+            }
+            catch (sysdbException e) { }
             throw new MsgNotificationConfigException
                                     (MsgNotificationConfigException.INTERNAL_ERROR,
                                      sde.getMessage());
