@@ -547,8 +547,11 @@ public class SendBroadcastAction extends VVActionBase
 	          // go to the record page
 	          form.setPageType(20);	
 	        } catch (VMException e)
-	        {	// TODO - show an exception page
+	        {
 	        	e.printStackTrace();
+	        	form.setPageType(1);
+	        	form.setFeedback(e.getMessage());
+	        	form.setFeedbackOkUrl("/broadcast/SendBroadcast.do?submitType=RECONFIGURE");
 	        }
         }
         else
