@@ -575,6 +575,8 @@ public class GreetingActionAction extends VVConfigurationAction {
         	             4,
                			 0,
 			             "Save error. " + vme.getMessage());
+			result.setDecisionFlag(9);
+			result.setFeedback(resources.getMessage("greeting.saveerr"));
 			}
 	}
 	
