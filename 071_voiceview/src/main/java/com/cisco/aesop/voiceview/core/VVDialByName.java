@@ -74,7 +74,7 @@ public class VVDialByName {
 		
         // Narrowing filters the stored results by their own digits and runs no new query. For
         // example, "52" followed by "527" keeps only results whose digits start with "527".
-        if (lastDigits != "" && //  the last time this function was called there was an entry
+        if (lastDigits.length() > 0 && //  the last time this function was called there was an entry
            digits.startsWith(lastDigits) && searchByName) {
         	// narrow the stored matches to those that still match the longer digits
         	LinkedList ll = new LinkedList();
