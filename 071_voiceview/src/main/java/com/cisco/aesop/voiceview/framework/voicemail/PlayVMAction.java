@@ -242,22 +242,19 @@ public class PlayVMAction
 			// OIDs "-1" and "0" are skipped and produce no audio document.
 			if (!oids[i].equals("-1") && !oids[i].equals("0")) // dont want to send invalid OIDs
 			{
+				// A separator prompt goes between two valid parts, so none follows the last one.
+				// With the language "en_US", the separator path is
+				// "en_US/AvAesopCustom/AvAesopCustomen_US019.wav".
+				if (docs.size() > 0)
+				{
+					docs.add(
+						new VVEAudioDocument(
+							2,
+								mwiLang + "/AvAesopCustom/AvAesopCustom" + mwiLang + "019.wav"));
+				}
 				VVEAudioDocument newdoc = new VVEAudioDocument(1, oids[i]);
 				docs.add(newdoc);
 				Trace.log_str(Trace.ENT_VCMT, 1, 0, "Adding OID: " + oids[i]);
-
-				// A separator prompt follows a valid part whenever its array position is not the
-				// last one. The check uses the position, not whether another valid OID follows.
-				// With the language "en_US", the separator path is
-				// "en_US/AvAesopCustom/AvAesopCustomen_US019.wav".
-				if (i < oids.length - 1)
-				{
-					newdoc =
-						new VVEAudioDocument(
-							2,
-								mwiLang + "/AvAesopCustom/AvAesopCustom" + mwiLang + "019.wav");
-					docs.add(newdoc);
-				}
 			}
 		}
 
