@@ -140,6 +140,10 @@ public class SequentialVMAction extends VVActionBase {
 		} catch (VMException e) {
 			Trace.log_str(Trace.ENT_VMAIL, 1, 0,"Error calling Mailbox.getExpiredMessages() " + e.getMessage());
 		}
+		// With no message to play, the play screen is skipped as after the last page.
+		if (mails == null || mails.length == 0) {
+			throw new VVRedirectingTrap(properties.getMappingHome());
+		}
 		ListVMAction.storeVMails(properties.getResources(), mails, filteredmails);
 		f.setPageNumber(0);
 		// Paging here is sized from the filtered list rather than from the raw array.
