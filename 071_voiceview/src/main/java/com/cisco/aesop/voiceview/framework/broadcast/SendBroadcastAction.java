@@ -157,7 +157,7 @@ public class SendBroadcastAction extends VVActionBase
         	}
         	// Returns to page 2, where the date choices are shown.
         	broadcastForm.setPageType(2);
-        } else if(submittedType.startsWith("SENDTOSTARTDATEADD"))
+        } else if(submittedType != null && submittedType.startsWith("SENDTOSTARTDATEADD"))
         {   Calendar c = (Calendar)Calendar.getInstance(
     			VMSysdbTimeZone.getTimeZone()).clone();
     		// The SENDTOSTARTDATEADD0 value keeps today, and any other suffix adds one day. The
@@ -176,7 +176,7 @@ public class SendBroadcastAction extends VVActionBase
         	// keeps SETSTARTIMMEDIATELY and a later start date from replacing it with the default.
         	broadcastForm.setEndDateSet(true);
         	broadcastForm.setPageType(2);
-        } else if(submittedType.startsWith("SENDTOENDDATEADD"))
+        } else if(submittedType != null && submittedType.startsWith("SENDTOENDDATEADD"))
         {   Calendar c = (Calendar)Calendar.getInstance(
     			VMSysdbTimeZone.getTimeZone()).clone();
     		// As for the start, the 0 suffix keeps today and any other suffix moves to the next
