@@ -998,6 +998,11 @@ public class GreetingActionAction extends VVConfigurationAction {
 	  }
 	  soundDocument = soundReceiver.getAudioDocument();
 	}
+	if (soundDocument == null) {
+	  result.setDecisionFlag(9);
+	  result.setFeedback(resources.getMessage("greeting.saveerr"));
+	  return result;
+	}
 		try {
 		// recordings shorter than a second are discarded
 		if (soundDocument.getDuration() < 1000L) {
