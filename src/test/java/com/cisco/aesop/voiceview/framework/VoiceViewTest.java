@@ -12,6 +12,8 @@ import com.cisco.aesop.sysdb.sysdbServer;
 import com.cisco.aesop.voicemail.MailboxManager;
 import com.cisco.aesop.voiceview.cli.phoneauthentication_fallbackurl;
 import com.cisco.aesop.voiceview.cli.voiceview_enable;
+import com.cisco.aesop.voiceview.framework.datepicker.DatePickerAction;
+import com.cisco.aesop.voiceview.framework.datepicker.DatePickerForm;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +26,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Scanner;
 
 import org.apache.catalina.startup.Tomcat;
@@ -124,6 +128,21 @@ public class VoiceViewTest {
             new voiceview_enable().noeval(null, null, "default", null, null, null);
         }
         assertTrue(phoneGet("/common/login.do").startsWith("200"));
+    }
+
+    @Test
+    public void datePickerMonthKeepsItsDaysAndYearFromTheRequestDate() throws Throwable {
+        DatePickerForm form = new DatePickerForm();
+        form.setRequestTime(new GregorianCalendar(2025, Calendar.JUNE, 30));
+        form.setReferenceTime(new GregorianCalendar(2025, Calendar.JUNE, 30));
+        form.setSubmitType("SELECTMONTH");
+        form.setUniqueId("2"); // February, so next year
+        new DatePickerAction().doPerform(null, form, null, null, new SessionProperties());
+        assertEquals(new GregorianCalendar(2026, Calendar.FEBRUARY, 28).getTime(), form.getReferenceTime().getTime());
+        form.setSubmitType("SELECTMONTH");
+        form.setUniqueId("9"); // back, then September of this year
+        new DatePickerAction().doPerform(null, form, null, null, new SessionProperties());
+        assertEquals(new GregorianCalendar(2025, Calendar.SEPTEMBER, 28).getTime(), form.getReferenceTime().getTime());
     }
 
     @Test
