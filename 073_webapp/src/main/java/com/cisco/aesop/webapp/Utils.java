@@ -48,10 +48,13 @@ public class Utils {
         // default charset.
         char buffer[] = new char[4096];
         int len;
-        while ((len = is.read(buffer, 0, buffer.length)) != -1) {
-            sb.append(buffer,0,len);
+        try {
+            while ((len = is.read(buffer, 0, buffer.length)) != -1) {
+                sb.append(buffer,0,len);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return (sb.toString());
     }
 
