@@ -404,7 +404,7 @@ public class WarFileHelper {
             }
 
             // Check for standard file forms
-            String s = first_line.substring(0,17);  // look for "Manifest-Version:"
+            String s = prefix(first_line,17);  // look for "Manifest-Version:"
             // The first line must begin with "Manifest-Version:" in exactly this case.
             if (!s.equals("Manifest-Version:")) { 
                 throw new IOException("WAR file contains invalid manifest file " + zipEntry.getName());
