@@ -130,14 +130,18 @@ public class WebappHelper {
         // Example: "cmd=deploy:file=/tmp/shop.war:app=shop:nc=true".
         String new_param = "cmd=deploy:file="+warfile+":app="+appname+":nc="+(no_context ? "true" : "false");
         sysdbDir mydir = new sysdbDir("/sw/apps/webapp");
-        sysdbAttr new_attr = new sysdbAttr(mydir,"server_1","webappParams");
-        new_attr.set(new attrValue(new_param));
-        new_attr.relse();
-        new_attr = new sysdbAttr(mydir,"server_1","webappResults");
-        String tmp_results = new_attr.get(attrType.STR).str();
-        new_attr.relse();
-        mydir.relse();
-        return tmp_results;
+        sysdbAttr new_attr = null;
+        try {
+            new_attr = new sysdbAttr(mydir,"server_1","webappParams");
+            new_attr.set(new attrValue(new_param));
+            new_attr.relse();
+            new_attr = null;
+            new_attr = new sysdbAttr(mydir,"server_1","webappResults");
+            return new_attr.get(attrType.STR).str();
+        } finally {
+            if (new_attr != null) new_attr.relse();
+            mydir.relse();
+        }
     }
 
 } // End of WebappHelper class
