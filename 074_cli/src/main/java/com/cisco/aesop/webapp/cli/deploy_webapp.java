@@ -181,23 +181,32 @@ public class deploy_webapp implements Command {
             // Open a SYSDB directory
             sysdbDir webappDir = new sysdbDir("/sw/apps/webapp");                
             
-            // Send cmd to the webapp daemon via webappParams
-            sysdbAttr mcmd = new sysdbAttr(webappDir, "server_1", "webappParams");
-            attrValue cmd_val = new attrValue(cmd);
-            mcmd.set(cmd_val);
-            mcmd.relse();
+            try {
+                // Send cmd to the webapp daemon via webappParams
+                sysdbAttr mcmd = new sysdbAttr(webappDir, "server_1", "webappParams");
+                try {
+                    attrValue cmd_val = new attrValue(cmd);
+                    mcmd.set(cmd_val);
+                } finally {
+                    mcmd.relse();
+                }
             
-            // Grab the answer to the command
-            sysdbAttr mres = new sysdbAttr(webappDir, "server_1", "webappResults");
-            // The reply is read before the finally block deletes the temp file. It is only logged,
-            // not shown to the user.
-            result = mres.get(attrType.STR).str();
-            if(atraceLog.if_trace(traceHandle, T_DBG))              
-                atraceLog.log_str(traceHandle, "deploy_webapp(): response: >" + result + "<", 0);
-            mres.relse();
+                // Grab the answer to the command
+                sysdbAttr mres = new sysdbAttr(webappDir, "server_1", "webappResults");
+                try {
+                    // The reply is read before the finally block deletes the temp file. It is only logged,
+                    // not shown to the user.
+                    result = mres.get(attrType.STR).str();
+                    if(atraceLog.if_trace(traceHandle, T_DBG))              
+                        atraceLog.log_str(traceHandle, "deploy_webapp(): response: >" + result + "<", 0);
+                } finally {
+                    mres.relse();
+                }
             
-            // Close the directory
-            webappDir.relse();
+            } finally {
+                // Close the directory
+                webappDir.relse();
+            }
             
         } catch(MalformedURLException exc) {
             // This must be caught before IOException, of which it is a subclass. The message gets

@@ -68,23 +68,32 @@ public class reload_webapp implements Command {
                 // Open a SYSDB directory
                 sysdbDir webappDir = new sysdbDir("/sw/apps/webapp");                
  
-                // Send cmd to the webapp daemon via webappParams
-                sysdbAttr mcmd = new sysdbAttr(webappDir, "server_1", "webappParams");
-                attrValue cmd_val = new attrValue(cmd);
-                mcmd.set(cmd_val);
-                mcmd.relse();
+                try {
+                    // Send cmd to the webapp daemon via webappParams
+                    sysdbAttr mcmd = new sysdbAttr(webappDir, "server_1", "webappParams");
+                    try {
+                        attrValue cmd_val = new attrValue(cmd);
+                        mcmd.set(cmd_val);
+                    } finally {
+                        mcmd.relse();
+                    }
                 
-                // Grab the answer to the command
-                sysdbAttr mres = new sysdbAttr(webappDir, "server_1", "webappResults");
-                // The reply is read only after the command has been set and released. It is logged
-                // at debug level and never printed.
-                result = mres.get(attrType.STR).str();
-                if (atraceLog.if_trace(traceHandle, T_DBG))
-                    atraceLog.log_str(traceHandle, "reload_webapp(): response: >" + result + "<", 0);
-                mres.relse();
+                    // Grab the answer to the command
+                    sysdbAttr mres = new sysdbAttr(webappDir, "server_1", "webappResults");
+                    try {
+                        // The reply is read only after the command has been set and released. It is logged
+                        // at debug level and never printed.
+                        result = mres.get(attrType.STR).str();
+                        if (atraceLog.if_trace(traceHandle, T_DBG))
+                            atraceLog.log_str(traceHandle, "reload_webapp(): response: >" + result + "<", 0);
+                    } finally {
+                        mres.relse();
+                    }
                 
-                // Close the directory
-                webappDir.relse();
+                } finally {
+                    // Close the directory
+                    webappDir.relse();
+                }
             } catch(sysdbException exc) {
                 // A SYSDB failure replaces the default response with code 3 and the exception
                 // message.

@@ -63,18 +63,30 @@ public class show_webapp implements Command {
                 // Open a SYSDB directory
                 sysdbDir webappDir = new sysdbDir("/sw/apps/webapp");                
  
-                // Send cmd to the webapp daemon via webappParams
-                sysdbAttr mcmd = new sysdbAttr(webappDir, "server_1", "webappParams");
-                attrValue cmd_val = new attrValue(cmd);
-                mcmd.set(cmd_val);
-                mcmd.relse();
+                try {
+                    // Send cmd to the webapp daemon via webappParams
+                    sysdbAttr mcmd = new sysdbAttr(webappDir, "server_1", "webappParams");
+                    try {
+                        attrValue cmd_val = new attrValue(cmd);
+                        mcmd.set(cmd_val);
+                    } finally {
+                        mcmd.relse();
+                    }
                 
-                // Grab the answer to the command
-                sysdbAttr mres = new sysdbAttr(webappDir, "server_1", "webappResults");
-                // Unlike the other webapp commands, this one parses the reply and prints it.
-                result = mres.get(attrType.STR).str();
-                if (atraceLog.if_trace(traceHandle, T_DBG))
-                    atraceLog.log_str(traceHandle, "reload_webapp(): response: >" + result + "<", 0);
+                    // Grab the answer to the command
+                    sysdbAttr mres = new sysdbAttr(webappDir, "server_1", "webappResults");
+                    try {
+                        // Unlike the other webapp commands, this one parses the reply and prints it.
+                        result = mres.get(attrType.STR).str();
+                        if (atraceLog.if_trace(traceHandle, T_DBG))
+                            atraceLog.log_str(traceHandle, "reload_webapp(): response: >" + result + "<", 0);
+                    } finally {
+                        mres.relse();
+                    }
+                } finally {
+                    // Close the directory
+                    webappDir.relse();
+                }
                 
                 // Simple parsing on WAR lines, then output.
                 if (result.length() > 0) {  
@@ -100,10 +112,6 @@ public class show_webapp implements Command {
                         }
                     }
                 }
-                
-                mres.relse();
-                // Close the directory
-                webappDir.relse();
             } catch (Exception exc) { 
                 // Any exception, not only a SYSDB one, becomes a code-3 response after its stack
                 // trace is printed.
