@@ -80,17 +80,23 @@ public class conf_voiceview extends CommandBase implements ConfigCommand
     {
       // Update the sysdb
       sysdbAccess dbconfig = new sysdbAccess(SYSDB_DIR_CONFIG);
-      // The default form marks the service configured, like eval. The plain no form clears the
-      // flag.
-      if (ex.equalsIgnoreCase("default"))
+      try
       {
-    	dbconfig.set(SYSDB_NODE_CONFIG, "configured", new attrValue(1));
+        // The default form marks the service configured, like eval. The plain no form clears the
+        // flag.
+        if (ex.equalsIgnoreCase("default"))
+        {
+    	  dbconfig.set(SYSDB_NODE_CONFIG, "configured", new attrValue(1));
+        }
+        else
+        {
+    	  dbconfig.set(SYSDB_NODE_CONFIG, "configured", new attrValue(0));
+        }
       }
-      else
+      finally
       {
-    	dbconfig.set(SYSDB_NODE_CONFIG, "configured", new attrValue(0));
+        dbconfig.relse();
       }
-      dbconfig.relse();
     }
     catch (sysdbException ex2) { }
 
@@ -107,10 +113,16 @@ public class conf_voiceview extends CommandBase implements ConfigCommand
     {
       // Mark the service as configured
       sysdbAccess dbconfig = new sysdbAccess(SYSDB_DIR_CONFIG);
-      // The flag is written before the mode is entered, so nvgen and the show commands treat the
-      // service as configured from here on.
-      dbconfig.set(SYSDB_NODE_CONFIG, "configured", new attrValue(1));
-      dbconfig.relse();
+      try
+      {
+        // The flag is written before the mode is entered, so nvgen and the show commands treat the
+        // service as configured from here on.
+        dbconfig.set(SYSDB_NODE_CONFIG, "configured", new attrValue(1));
+      }
+      finally
+      {
+        dbconfig.relse();
+      }
 
       // Enter the service mode
       ModeName newmode = new ModeName(ms, gram.getMode("service_voiceview"));

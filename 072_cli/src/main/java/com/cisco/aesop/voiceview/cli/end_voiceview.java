@@ -34,29 +34,34 @@ public class end_voiceview extends CommandBase implements ConfigCommand
     try
     {
       sysdbAccess dbconfig = new sysdbAccess(SYSDB_DIR_CONFIG);
-      // The configured flag is read before the other checks, so a sysdb failure suppresses the end
-      // line even in the right mode.
-      int enable = dbconfig.get(SYSDB_NODE_CONFIG, "configured", attrType.INT32).int32();
+      try
+      {
+        // The configured flag is read before the other checks, so a sysdb failure suppresses the end
+        // line even in the right mode.
+        int enable = dbconfig.get(SYSDB_NODE_CONFIG, "configured", attrType.INT32).int32();
       
-      // Here configured must equal exactly 1, while conf_voiceview emits its block for any
-      // non-zero value.
-      if (firstword.equals("end") && (1==enable) && ms instanceof ModeName) // must also be in parent mode
-      {
-        ModeName mn = (ModeName) ms;
-        // Construct the ModeState object to pop back to the previous level
-        ms_current = (ModeName)mn;
-        arline = "end voiceview";
+        // Here configured must equal exactly 1, while conf_voiceview emits its block for any
+        // non-zero value.
+        if (firstword.equals("end") && (1==enable) && ms instanceof ModeName) // must also be in parent mode
+        {
+          ModeName mn = (ModeName) ms;
+          // Construct the ModeState object to pop back to the previous level
+          ms_current = (ModeName)mn;
+          arline = "end voiceview";
 
-        // E.g. "service_voiceview.zzzzzz", which sorts after "service_voiceview.enable".
-        s = mn.getsort()+"."+sortkey();
-        response = new Response(ms_current.pop(), arline, 7, s);
+          // E.g. "service_voiceview.zzzzzz", which sorts after "service_voiceview.enable".
+          s = mn.getsort()+"."+sortkey();
+          response = new Response(ms_current.pop(), arline, 7, s);
+        }
+        else
+        {
+    	  response = new Response(1);
+        }
       }
-      else
+      finally
       {
-    	response = new Response(1);
+        dbconfig.relse();
       }
-
-      dbconfig.relse();
     }
     catch (sysdbException ex)
     {

@@ -33,21 +33,26 @@ public class phoneauthentication_fallbackurl extends CommandBase implements Conf
     try
     {
       sysdbAccess config = new sysdbAccess(SYSDB_DIR_CONFIG);
-      // The URL is stored in the same vvconfig node as the voiceview settings, not under the path
-      // the mode was named with.
-      String fallbackURL = config.get(SYSDB_NODE_CONFIG, "fallbackURL", attrType.STR).str();
-      
-      // An empty URL is the unset state and generates no line; noeval stores exactly that.
-      if (fallbackURL.length()>0)
+      try
       {
-        response = new Response(ms_current, arline + " " + fallbackURL, 7, s);
-      }
-      else
-      {
-        response = new Response(1);
-      }
+        // The URL is stored in the same vvconfig node as the voiceview settings, not under the path
+        // the mode was named with.
+        String fallbackURL = config.get(SYSDB_NODE_CONFIG, "fallbackURL", attrType.STR).str();
       
-      config.relse();
+        // An empty URL is the unset state and generates no line; noeval stores exactly that.
+        if (fallbackURL.length()>0)
+        {
+          response = new Response(ms_current, arline + " " + fallbackURL, 7, s);
+        }
+        else
+        {
+          response = new Response(1);
+        }
+      }
+      finally
+      {
+        config.relse();
+      }
     }
     catch (sysdbException ex)
     {
@@ -67,8 +72,14 @@ public class phoneauthentication_fallbackurl extends CommandBase implements Conf
     try
     {
       sysdbAccess config = new sysdbAccess(SYSDB_DIR_CONFIG);
-      config.set(SYSDB_NODE_CONFIG, "fallbackURL", new attrValue(usernameurl));
-      config.relse();
+      try
+      {
+        config.set(SYSDB_NODE_CONFIG, "fallbackURL", new attrValue(usernameurl));
+      }
+      finally
+      {
+        config.relse();
+      }
       
       response = new Response(1, TEXT_CHANGEFALLBACK);
     }
@@ -89,9 +100,15 @@ public class phoneauthentication_fallbackurl extends CommandBase implements Conf
     try
     {
       sysdbAccess config = new sysdbAccess(SYSDB_DIR_CONFIG);
-      // Both the no and default forms clear the URL, since ex is not consulted.
-      config.set(SYSDB_NODE_CONFIG, "fallbackURL", new attrValue(""));
-      config.relse();
+      try
+      {
+        // Both the no and default forms clear the URL, since ex is not consulted.
+        config.set(SYSDB_NODE_CONFIG, "fallbackURL", new attrValue(""));
+      }
+      finally
+      {
+        config.relse();
+      }
       
       response = new Response(1, TEXT_CHANGEFALLBACK);
     }

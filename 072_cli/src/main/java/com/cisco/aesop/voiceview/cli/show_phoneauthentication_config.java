@@ -31,14 +31,20 @@ public class show_phoneauthentication_config extends CommandBase implements Comm
       String fallbackurl;
 
       sysdbAccess config = new sysdbAccess(SYSDB_DIR_CONFIG);
-      fallbackurl = config.get(SYSDB_NODE_CONFIG, "fallbackURL", attrType.STR).str();
-      // The service URL is fixed text with a hostname placeholder. Only the fallback URL comes
-      // from sysdb.
-      out.println(format("Authentication service URL", "http://<CUE-hostname>/voiceview/authentication/authenticate.do"));
-      // An empty fallback URL still prints its label, with a blank value.
-      out.println(format("Authentication Fallback Server URL", fallbackurl));
-      response = new Response(1);
-      config.relse();
+      try
+      {
+        fallbackurl = config.get(SYSDB_NODE_CONFIG, "fallbackURL", attrType.STR).str();
+        // The service URL is fixed text with a hostname placeholder. Only the fallback URL comes
+        // from sysdb.
+        out.println(format("Authentication service URL", "http://<CUE-hostname>/voiceview/authentication/authenticate.do"));
+        // An empty fallback URL still prints its label, with a blank value.
+        out.println(format("Authentication Fallback Server URL", fallbackurl));
+        response = new Response(1);
+      }
+      finally
+      {
+        config.relse();
+      }
     }
     catch (sysdbException x)
     {

@@ -32,29 +32,34 @@ public class show_voiceview_config extends CommandBase implements Command
 
       sysdbAccess config = new sysdbAccess(SYSDB_DIR_CONFIG);
       
-      // An unconfigured service gets only the error text, and enabled and idleTimeout are never
-      // read.
-      if (0 == config.get(SYSDB_NODE_CONFIG, "configured", attrType.INT32).int32())
+      try
       {
-        response = new Response(1, ERROR_NOCONFIG);
-      }
-      else
-      {
-        urlenabled = config.get(SYSDB_NODE_CONFIG, "enabled", attrType.INT32).int32();
-        timeout = config.get(SYSDB_NODE_CONFIG, "idleTimeout", attrType.INT32).int32();
-        // Any non-zero value counts as enabled, whereas the session rtp flag must be exactly 1.
-        enabled = urlenabled != 0;
+        // An unconfigured service gets only the error text, and enabled and idleTimeout are never
+        // read.
+        if (0 == config.get(SYSDB_NODE_CONFIG, "configured", attrType.INT32).int32())
+        {
+          response = new Response(1, ERROR_NOCONFIG);
+        }
+        else
+        {
+          urlenabled = config.get(SYSDB_NODE_CONFIG, "enabled", attrType.INT32).int32();
+          timeout = config.get(SYSDB_NODE_CONFIG, "idleTimeout", attrType.INT32).int32();
+          // Any non-zero value counts as enabled, whereas the session rtp flag must be exactly 1.
+          enabled = urlenabled != 0;
 
-        out.println(format("Phone service URL", "http://<CUE-hostname>/voiceview/common/login.do"));
-        out.println(format("Enabled", enabled ? "Yes" : "No"));
-        // Printed as stored; e.g. 30 gives "Idle Timeout (minutes):  30", with 24 characters of
-        // label padded to 25.
-        out.println(format("Idle Timeout (minutes)", "" + timeout));
+          out.println(format("Phone service URL", "http://<CUE-hostname>/voiceview/common/login.do"));
+          out.println(format("Enabled", enabled ? "Yes" : "No"));
+          // Printed as stored; e.g. 30 gives "Idle Timeout (minutes):  30", with 24 characters of
+          // label padded to 25.
+          out.println(format("Idle Timeout (minutes)", "" + timeout));
         
-        response = new Response(1);
+          response = new Response(1);
+        }
       }
-
-      config.relse();
+      finally
+      {
+        config.relse();
+      }
     }
     catch (sysdbException x)
     {

@@ -32,17 +32,23 @@ public class voiceview_enable extends CommandBase implements ConfigCommand
     try
     {
       sysdbAccess config = new sysdbAccess(SYSDB_DIR_CONFIG);
-      // A stored 0 emits "no enable" and any other value emits "enable", so a readable state
-      // always produces a line.
-      if (0 == config.get(SYSDB_NODE_CONFIG, "enabled", attrType.INT32).int32())
+      try
       {
-        response = new Response(ms_current, "no enable", 7, s);
+        // A stored 0 emits "no enable" and any other value emits "enable", so a readable state
+        // always produces a line.
+        if (0 == config.get(SYSDB_NODE_CONFIG, "enabled", attrType.INT32).int32())
+        {
+          response = new Response(ms_current, "no enable", 7, s);
+        }
+        else
+        {
+          response = new Response(ms_current, "enable", 7, s);
+        }
       }
-      else
+      finally
       {
-        response = new Response(ms_current, "enable", 7, s);
+        config.relse();
       }
-      config.relse();
     }
     catch (sysdbException ex)
     {
@@ -61,8 +67,14 @@ public class voiceview_enable extends CommandBase implements ConfigCommand
     try
     {
       sysdbAccess config = new sysdbAccess(SYSDB_DIR_CONFIG);
-      config.set(SYSDB_NODE_CONFIG, "enabled", new attrValue(1));
-      config.relse();
+      try
+      {
+        config.set(SYSDB_NODE_CONFIG, "enabled", new attrValue(1));
+      }
+      finally
+      {
+        config.relse();
+      }
       
       response = new Response(1);
     }
@@ -84,17 +96,22 @@ public class voiceview_enable extends CommandBase implements ConfigCommand
     {
       sysdbAccess config = new sysdbAccess(SYSDB_DIR_CONFIG);
 
-      // The default form stores 1, making enabled the default. Only the plain no form stores 0.
-      if (ex.equalsIgnoreCase("default"))
+      try
       {
-    	config.set(SYSDB_NODE_CONFIG, "enabled", new attrValue(1));
+        // The default form stores 1, making enabled the default. Only the plain no form stores 0.
+        if (ex.equalsIgnoreCase("default"))
+        {
+    	  config.set(SYSDB_NODE_CONFIG, "enabled", new attrValue(1));
+        }
+        else
+        {
+    	  config.set(SYSDB_NODE_CONFIG, "enabled", new attrValue(0));
+        }
       }
-      else
+      finally
       {
-    	config.set(SYSDB_NODE_CONFIG, "enabled", new attrValue(0));
+        config.relse();
       }
-      
-      config.relse();
       response = new Response(1);
     }
     catch (sysdbException ex2)
