@@ -51,18 +51,28 @@ public class WebappTest {
         z.write("<!DOCTYPE web-app PUBLIC \"-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN\" \"\">\n<web-app/>\n".getBytes());
         z.putNextEntry(new ZipEntry("hello.vxml"));
         z.write("<?xml version=\"1.0\"?>\n<vxml version=\"2.0\"/>\n".getBytes());
+        z.putNextEntry(new ZipEntry("pages/more.vxml"));
+        z.write("<?xml version=\"1.0\"?>\n<vxml version=\"2.0\"/>\n".getBytes());
         z.close();
         String app = "http://127.0.0.1:" + System.getProperty("aesop.http.port") + "/hello/hello.vxml";
 
         WebappSysdbNode node = new WebappSysdbNode();
         node.webappDeploy(war.getPath(), "hello", "false");
         assertEquals(200, get(app));
+        assertEquals(200, get(app.replace("hello.vxml", "pages/more.vxml")));
         assertEquals("hello", ((WebappProfile) WebappHelper.getWebapps().get(0)).getName());
         try {
             new sysdbAccess("/sw/apps/webapp").set("server_1", "webappParams", new attrValue("cmd=stop:app=hello"));
             fail("no IVR licence, yet the daemon took a command");
         } catch (xactSysdbException e) {
             assertEquals(15, e.errcode());
+        }
+        node.webappStop("hello");
+        try {
+            node.webappStop("llo");
+            fail("stopped an application that does not exist");
+        } catch (xactSysdbException e) {
+            assertEquals(4, e.errcode());
         }
         node.webappDelete("hello");
         assertEquals(404, get(app));
