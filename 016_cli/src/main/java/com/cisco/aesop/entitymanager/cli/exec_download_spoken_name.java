@@ -179,8 +179,9 @@ public class exec_download_spoken_name implements Command {
 					: "");
 
 			reconnectUrlString.append(reconnectHost);
-			// Only the path is copied, so any query or fragment in the original URL is dropped.
+			// The path and any query are copied; a fragment in the original URL is dropped.
 			reconnectUrlString.append(path);
+			reconnectUrlString.append(urlHost.getQuery() == null ? "" : "?" + urlHost.getQuery());
 
 			URL urlReconnect;
 

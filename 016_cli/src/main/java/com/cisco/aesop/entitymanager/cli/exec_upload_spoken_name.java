@@ -140,7 +140,8 @@ public class exec_upload_spoken_name implements Command {
 
 				templateStr = protocol + "://" +
 						(userinfo == null ? "" : userinfo + "@") +
-						host + (port == -1 ? "" : ":" + port) + path;
+						host + (port == -1 ? "" : ":" + port) + path +
+						(templateURL.getQuery() == null ? "" : "?" + templateURL.getQuery());
 				
 				remote_url = null;
 				try {

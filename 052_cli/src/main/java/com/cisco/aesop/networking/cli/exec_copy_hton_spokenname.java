@@ -163,7 +163,7 @@ public class exec_copy_hton_spokenname implements Command {
                     }
                     path = ru.getPath(); //include file name
                     String urlStr = protocol + "://" + hid + host +
-                        hportstring + path;
+                        hportstring + path + (ru.getQuery() == null ? "" : "?" + ru.getQuery());
     
                     URL finalUrl = null;
                     try {

@@ -153,9 +153,9 @@ public class exec_copy_ntoh_spokenname implements Command {
             }
             path = ru.getPath(); //include file name also
             // The URL is rebuilt with the resolved credentials, and the port is added only if one
-            // was given. The query and ref of the original are dropped.
+            // was given. The query of the original is kept and its ref dropped.
             String urlStr = protocol + "://" + hid + host +
-                hportstring + path;
+                hportstring + path + (ru.getQuery() == null ? "" : "?" + ru.getQuery());
 
             URL finalUrl = null;
             try {
