@@ -46,10 +46,10 @@ public class URLRewriteTag extends RewriteTag {
 
 		ServletRequest req = pageContext.getRequest();
 		String serverName = req.getServerName();
-		ResponseUtils.write(pageContext, "http://" + serverName);
+		ResponseUtils.write(pageContext, req.getScheme() + "://" + serverName);
 
 		int serverPort = req.getServerPort();
-		if (serverPort != 80) {
+		if (serverPort != ("https".equals(req.getScheme()) ? 443 : 80)) {
 			ResponseUtils.write(pageContext, ":" + serverPort);			
 		}
 		
