@@ -108,27 +108,16 @@ public class WebappHelper {
 
     public static String doWebappOperation(String cmd, String appname) throws nativeSysdbException, xactSysdbException {
         // Example: cmd "stop", app "shop" gives "cmd=stop:app=shop".
-        String new_param = "cmd="+cmd+":app="+appname;
-        sysdbDir mydir = new sysdbDir("/sw/apps/webapp");
-        sysdbAttr new_attr = null;
-        try {
-            new_attr = new sysdbAttr(mydir,"server_1","webappParams");
-            new_attr.set(new attrValue(new_param));
-            new_attr.relse();
-            new_attr = null;
-            new_attr = new sysdbAttr(mydir,"server_1","webappResults");
-            // The reply string is returned unparsed.
-            String tmp_results = new_attr.get(attrType.STR).str();
-            return tmp_results;
-        } finally {
-            if (new_attr != null) new_attr.relse();
-            mydir.relse();
-        }
+        return sendWebappParams("cmd="+cmd+":app="+appname);
     }
 
     public static String deployWebapp(String appname, String warfile, boolean no_context) throws nativeSysdbException, xactSysdbException {
         // Example: "cmd=deploy:file=/tmp/shop.war:app=shop:nc=true".
-        String new_param = "cmd=deploy:file="+warfile+":app="+appname+":nc="+(no_context ? "true" : "false");
+        return sendWebappParams("cmd=deploy:file="+warfile+":app="+appname+":nc="+(no_context ? "true" : "false"));
+    }
+
+    // Writes webappParams of server_1 and returns the daemon's reply from webappResults, unparsed.
+    public static String sendWebappParams(String new_param) throws nativeSysdbException, xactSysdbException {
         sysdbDir mydir = new sysdbDir("/sw/apps/webapp");
         sysdbAttr new_attr = null;
         try {

@@ -11,12 +11,9 @@ import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.cli.linux.CurlHelper;
-import com.cisco.aesop.sysdb.attrType;
-import com.cisco.aesop.sysdb.attrValue;
-import com.cisco.aesop.sysdb.sysdbAttr;
-import com.cisco.aesop.sysdb.sysdbDir;
 import com.cisco.aesop.sysdb.sysdbException;
 import com.cisco.aesop.webapp.Webapp;
+import com.cisco.aesop.webapp.WebappHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -178,35 +175,12 @@ public class deploy_webapp implements Command {
             // Example: cmd=deploy:file=/tmp/webapp-42.war:app=shop.war:nc=true.
             String cmd = "cmd=deploy:file=" + loc_file.toString() + ":app=" + app
                     + ":nc=" + (nc?"true":"false");
-            // Open a SYSDB directory
-            sysdbDir webappDir = new sysdbDir("/sw/apps/webapp");                
-            
-            try {
-                // Send cmd to the webapp daemon via webappParams
-                sysdbAttr mcmd = new sysdbAttr(webappDir, "server_1", "webappParams");
-                try {
-                    attrValue cmd_val = new attrValue(cmd);
-                    mcmd.set(cmd_val);
-                } finally {
-                    mcmd.relse();
-                }
-            
-                // Grab the answer to the command
-                sysdbAttr mres = new sysdbAttr(webappDir, "server_1", "webappResults");
-                try {
-                    // The reply is read before the finally block deletes the temp file. It is only logged,
-                    // not shown to the user.
-                    result = mres.get(attrType.STR).str();
-                    if(atraceLog.if_trace(traceHandle, T_DBG))              
-                        atraceLog.log_str(traceHandle, "deploy_webapp(): response: >" + result + "<", 0);
-                } finally {
-                    mres.relse();
-                }
-            
-            } finally {
-                // Close the directory
-                webappDir.relse();
-            }
+            // Send cmd to the webapp daemon via webappParams and grab its answer
+            // The reply is read before the finally block deletes the temp file. It is only logged,
+            // not shown to the user.
+            result = WebappHelper.sendWebappParams(cmd);
+            if(atraceLog.if_trace(traceHandle, T_DBG))              
+                atraceLog.log_str(traceHandle, "deploy_webapp(): response: >" + result + "<", 0);
             
         } catch(MalformedURLException exc) {
             // This must be caught before IOException, of which it is a subclass. The message gets

@@ -7,12 +7,9 @@ import com.cisco.aesop.cli.ModeState;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
-import com.cisco.aesop.sysdb.attrType;
-import com.cisco.aesop.sysdb.attrValue;
-import com.cisco.aesop.sysdb.sysdbAttr;
-import com.cisco.aesop.sysdb.sysdbDir;
 import com.cisco.aesop.sysdb.sysdbException;
 import com.cisco.aesop.webapp.Webapp;
+import com.cisco.aesop.webapp.WebappHelper;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -65,35 +62,12 @@ public class reload_webapp implements Command {
                 }
                 // For example, app "shop.war" gives "cmd=reload:app=shop.war".
                 String cmd = "cmd=reload:app=" + app;
-                // Open a SYSDB directory
-                sysdbDir webappDir = new sysdbDir("/sw/apps/webapp");                
- 
-                try {
-                    // Send cmd to the webapp daemon via webappParams
-                    sysdbAttr mcmd = new sysdbAttr(webappDir, "server_1", "webappParams");
-                    try {
-                        attrValue cmd_val = new attrValue(cmd);
-                        mcmd.set(cmd_val);
-                    } finally {
-                        mcmd.relse();
-                    }
-                
-                    // Grab the answer to the command
-                    sysdbAttr mres = new sysdbAttr(webappDir, "server_1", "webappResults");
-                    try {
-                        // The reply is read only after the command has been set and released. It is logged
-                        // at debug level and never printed.
-                        result = mres.get(attrType.STR).str();
-                        if (atraceLog.if_trace(traceHandle, T_DBG))
-                            atraceLog.log_str(traceHandle, "reload_webapp(): response: >" + result + "<", 0);
-                    } finally {
-                        mres.relse();
-                    }
-                
-                } finally {
-                    // Close the directory
-                    webappDir.relse();
-                }
+                // Send cmd to the webapp daemon via webappParams and grab its answer
+                // The reply is read only after the command has been set and released. It is logged
+                // at debug level and never printed.
+                result = WebappHelper.sendWebappParams(cmd);
+                if (atraceLog.if_trace(traceHandle, T_DBG))
+                    atraceLog.log_str(traceHandle, "reload_webapp(): response: >" + result + "<", 0);
             } catch(sysdbException exc) {
                 // A SYSDB failure replaces the default response with code 3 and the exception
                 // message.

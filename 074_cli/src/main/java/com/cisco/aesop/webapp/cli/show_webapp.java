@@ -7,11 +7,8 @@ import com.cisco.aesop.cli.ModeState;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
-import com.cisco.aesop.sysdb.attrType;
-import com.cisco.aesop.sysdb.attrValue;
-import com.cisco.aesop.sysdb.sysdbAttr;
-import com.cisco.aesop.sysdb.sysdbDir;
 import com.cisco.aesop.webapp.Webapp;
+import com.cisco.aesop.webapp.WebappHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -60,33 +57,11 @@ public class show_webapp implements Command {
                 //-------------------------------------------------------------//
                 // Parse command 
                 String cmd = "cmd=show";
-                // Open a SYSDB directory
-                sysdbDir webappDir = new sysdbDir("/sw/apps/webapp");                
- 
-                try {
-                    // Send cmd to the webapp daemon via webappParams
-                    sysdbAttr mcmd = new sysdbAttr(webappDir, "server_1", "webappParams");
-                    try {
-                        attrValue cmd_val = new attrValue(cmd);
-                        mcmd.set(cmd_val);
-                    } finally {
-                        mcmd.relse();
-                    }
-                
-                    // Grab the answer to the command
-                    sysdbAttr mres = new sysdbAttr(webappDir, "server_1", "webappResults");
-                    try {
-                        // Unlike the other webapp commands, this one parses the reply and prints it.
-                        result = mres.get(attrType.STR).str();
-                        if (atraceLog.if_trace(traceHandle, T_DBG))
-                            atraceLog.log_str(traceHandle, "reload_webapp(): response: >" + result + "<", 0);
-                    } finally {
-                        mres.relse();
-                    }
-                } finally {
-                    // Close the directory
-                    webappDir.relse();
-                }
+                // Send cmd to the webapp daemon via webappParams and grab its answer
+                // Unlike the other webapp commands, this one parses the reply and prints it.
+                result = WebappHelper.sendWebappParams(cmd);
+                if (atraceLog.if_trace(traceHandle, T_DBG))
+                    atraceLog.log_str(traceHandle, "reload_webapp(): response: >" + result + "<", 0);
                 
                 // Simple parsing on WAR lines, then output.
                 if (result.length() > 0) {  
