@@ -857,12 +857,7 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
         }
         catch (sysdbException sde)
         {
-            try
-            {
-                if (sysdbHandle != null)
-                    sysdbHandle.relse();
-            }
-            catch (sysdbException e) { }
+            releaseAfterError(sysdbHandle);
             rpt.reportErr("voicemail", "MsgNotificationConfig", ESev.ERROR,
                          sde.toString());
             sde.printStackTrace();
@@ -919,12 +914,7 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
         }
         catch (sysdbException sde)
         {
-            try
-            {
-                if (sysdbHandle != null)
-                    sysdbHandle.relse();
-            }
-            catch (sysdbException e) { }
+            releaseAfterError(sysdbHandle);
             // This sysdb exception may be thrown if the user has no
             // mailbox
             if (sde.getMessage().indexOf("no such attribute") != -1 ||
@@ -943,6 +933,19 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
         }
     }
 
+
+    /**
+     * Releases the handle after a failed set or get. A failed release is ignored, so that the
+     * first error is the one reported.
+     */
+    private static void releaseAfterError(sysdbAccess acc)
+    {
+        try
+        {
+            release(acc);
+        }
+        catch (MsgNotificationConfigException e) { }
+    }
 
     /**
      * Accepts null. A failed release becomes INTERNAL_ERROR even after a successful set or get, so
@@ -1026,12 +1029,7 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
         }
         catch (sysdbException sde)
         {
-            try
-            {
-                if (sysdbHandle != null)
-                    sysdbHandle.relse();
-            }
-            catch (sysdbException e) { }
+            releaseAfterError(sysdbHandle);
             throw new MsgNotificationConfigException
                                     (MsgNotificationConfigException.INTERNAL_ERROR,
                                      sde.getMessage());
@@ -1072,12 +1070,7 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
         }
         catch (sysdbException sde)
         {
-            try
-            {
-                if (sysdbHandle != null)
-                    sysdbHandle.relse();
-            }
-            catch (sysdbException e) { }
+            releaseAfterError(sysdbHandle);
             // Unlike the per-user writer, this reports a missing attribute as INTERNAL_ERROR, so
             // only the message text tells that case apart.
             if (sde.getMessage().indexOf("no such attribute")!= -1 )
