@@ -111,6 +111,18 @@ public class Utils {
 		return numMaxPorts;
 	}
 
+	/** Releases a handle that may be null; a failed release is only logged. */
+	private static void release(sysdbAccess acc) {
+		if (acc != null) {
+			try {
+				acc.relse();
+			} catch (Exception e) {
+				Debug.log("com.cisco.aesop.voicemail.Utils", 1,
+				        "error releasing sysdb access: " + e);
+			}
+		}
+	}
+
 	/**
 	 * Never returns null. Any lookup failure is logged and traced, and "invalid" is returned.
 	 */
@@ -128,14 +140,7 @@ public class Utils {
 				atraceLog.log_str(tRef, "getEmailDomain: "+e, M_SYSDB_GET);
 			}
 		} finally {
-			if (acc != null) {
-				try {
-					acc.relse();
-				} catch (Exception e) {
-					Debug.log("com.cisco.aesop.voicemail.Utils", 1,
-					        "error releasing sysdb access: " + e);
-				}
-			}
+			release(acc);
 		}
 		if (domain == null) {
 			// If we cannot find the domain, just return a non-null value,
@@ -163,14 +168,7 @@ public class Utils {
 				atraceLog.log_str(tRef, "isSystemOnline: " + e, M_SYSDB_GET);
 			}
 		} finally {
-			if (acc != null) {
-				try {
-					acc.relse();
-				} catch (Exception e) {
-					Debug.log("com.cisco.aesop.voicemail.Utils", 1,
-					        "error releasing sysdb access: " + e);
-				}
-			}
+			release(acc);
 		}
 		return systemonline;
 	}
