@@ -85,6 +85,7 @@ public class atraceLog {
      */
     public static void serve() throws Exception {
         BufferedReader r = new BufferedReader(new FileReader(System.getProperty("aesop.home", "") + "/usr/trace/trace.tcmd"));
+        try {
         for (String l; (l = r.readLine()) != null;) {
             final String[] w = l.trim().split(" +");
             if (w.length != 6 || !w[2].equals("ENTITY") || !w[4].equals("ENT_ID"))
@@ -103,7 +104,9 @@ public class atraceLog {
                 }
             });
         }
-        r.close();
+        } finally {
+            r.close();
+        }
     }
 
     private static synchronized void write(int handle, String text) {
