@@ -134,7 +134,16 @@ public class Database {
 
     /** Runs a statement; returns the number of rows it changed. */
     public int execute(String sql) throws DBException {
-        return execute(createStatement(), sql);
+        Statement stmt = createStatement();
+        try {
+            return execute(stmt, sql);
+        } finally {
+            try {
+                stmt.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public int execute(Statement stmt, String sql) throws DBException {
