@@ -54,7 +54,9 @@ public class TtyDriver {
     public String askuser(String prompt, boolean echo) throws IOException {
         if (!echo && console && System.console() != null) {
             char[] pw = System.console().readPassword(prompt);
-            return pw == null ? "" : new String(pw);
+            if (pw == null)
+                throw new java.io.EOFException("no input");
+            return new String(pw);
         }
         print(prompt);
         String s = in == null ? null : in.readLine();
