@@ -6,7 +6,9 @@ import com.cisco.aesop.usermanagement2.attributes.store.AttributeStore;
 import com.cisco.aesop.usermanagement2.attributes.store.AttributeStoreException;
 import com.cisco.aesop.usermanagement2.attributes.store.InvalidAttributeStoreException;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * A phone number attribute; two owners of one kind may not share a number.
@@ -22,10 +24,11 @@ public class PhoneNumber extends UserAttributeString {
 
     public static synchronized PhoneNumber getInstance(String imp, AttributeStore s)
         throws InvalidAttributeStoreException {
-        PhoneNumber r = (PhoneNumber)instances.get(imp + name);
+        List key = Arrays.asList(new Object[] {imp + name, s});
+        PhoneNumber r = (PhoneNumber)instances.get(key);
         if (r == null) {
             r = new PhoneNumber(imp + name, s);
-            instances.put(imp + name, r);
+            instances.put(key, r);
         }
         return r;
     }
