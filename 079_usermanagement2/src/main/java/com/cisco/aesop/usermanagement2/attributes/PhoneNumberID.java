@@ -15,7 +15,7 @@ public class PhoneNumberID {
     }
 
     public void validate() throws InvalidPhoneNumberException {
-        if (!id.matches("\\+?[0-9]{0,32}")) {
+        if (!id.matches("(\\+?[0-9]{1,32})?")) {
             throw new InvalidPhoneNumberException("Invalid phone number '" + id + "'");
         }
     }
