@@ -90,10 +90,9 @@ public class AttributeStoreSysdb implements AttributeStore {
             return null;
         }
         try {
-            FileInputStream in = new FileInputStream(f);
-            byte[] b = in.readAllBytes();
-            in.close();
-            return b;
+            try (FileInputStream in = new FileInputStream(f)) {
+                return in.readAllBytes();
+            }
         } catch (java.io.IOException e) {
             throw new AttributeStoreException("Cannot read " + f + ": " + e.getMessage());
         }
@@ -106,9 +105,9 @@ public class AttributeStoreSysdb implements AttributeStore {
         File f = file(n, key);
         try {
             f.getParentFile().mkdirs();
-            FileOutputStream out = new FileOutputStream(f);
-            out.write(value);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(value);
+            }
             if (n.prefix().equals("user")) {
                 new sysdbAccess(dir(n) + "/" + key).set("Name", "spokenName", new attrValue(1));
                 // the voice mail engine and the entity library read the name from the directory profile
@@ -118,16 +117,19 @@ public class AttributeStoreSysdb implements AttributeStore {
                 env.put(javax.naming.Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
                 env.put(javax.naming.Context.PROVIDER_URL, url);
                 javax.naming.directory.DirContext ctx = new javax.naming.directory.InitialDirContext(env);
-                javax.naming.directory.BasicAttributes a = new javax.naming.directory.BasicAttributes("ciscoCCNatWaveFile", value);
-                String dn = "cn=" + key + "-spokenName," + UmStoreSysdb.get("/sw/local", "SystemProfile", "profilesBase");
                 try {
-                    ctx.modifyAttributes(dn, javax.naming.directory.DirContext.REPLACE_ATTRIBUTE, a);
-                } catch (javax.naming.NameNotFoundException e) {
-                    a.put("objectClass", "top");
-                    a.put("cn", key + "-spokenName");
-                    ctx.createSubcontext(dn, a);
+                    javax.naming.directory.BasicAttributes a = new javax.naming.directory.BasicAttributes("ciscoCCNatWaveFile", value);
+                    String dn = "cn=" + key + "-spokenName," + UmStoreSysdb.get("/sw/local", "SystemProfile", "profilesBase");
+                    try {
+                        ctx.modifyAttributes(dn, javax.naming.directory.DirContext.REPLACE_ATTRIBUTE, a);
+                    } catch (javax.naming.NameNotFoundException e) {
+                        a.put("objectClass", "top");
+                        a.put("cn", key + "-spokenName");
+                        ctx.createSubcontext(dn, a);
+                    }
+                } finally {
+                    ctx.close();
                 }
-                ctx.close();
             }
         } catch (Exception e) {
             throw new AttributeStoreException("Cannot store " + n + " of " + key + ": " + e.getMessage());
