@@ -240,8 +240,11 @@ public class UmStoreSysdb implements sysdbProvider {
             f.getParentFile().mkdirs();
             File t = new File(f.getPath() + "." + ProcessHandle.current().pid());
             FileOutputStream out = new FileOutputStream(t);
-            p.store(out, "local users, groups and privileges");
-            out.close();
+            try {
+                p.store(out, "local users, groups and privileges");
+            } finally {
+                out.close();
+            }
             t.renameTo(f);
         } catch (Exception e) {
             System.err.println("um2: cannot save " + file() + ": " + e);
@@ -282,8 +285,11 @@ public class UmStoreSysdb implements sysdbProvider {
         }
         Properties p = new Properties();
         FileInputStream in = new FileInputStream(file());
-        p.load(in);
-        in.close();
+        try {
+            p.load(in);
+        } finally {
+            in.close();
+        }
         java.util.Iterator i = new TreeSet(p.keySet()).iterator();
         while (i.hasNext()) {
             String k = (String)i.next();
