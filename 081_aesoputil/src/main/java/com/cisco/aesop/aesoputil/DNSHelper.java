@@ -35,12 +35,15 @@ public class DNSHelper {
         String server = null;
         try {
             sysdbAccess dns = new sysdbAccess("/sw/dns");
-            for (int i = 1; i <= 4 && server == null; i++) {
-                byte[] ip = dns.get("serv", "addr" + i, attrType.IPV4ADDR).ip_addr();
-                if (ip.length == 4 && ip[0] != 0)
-                    server = (ip[0] & 0xff) + "." + (ip[1] & 0xff) + "." + (ip[2] & 0xff) + "." + (ip[3] & 0xff);
+            try {
+                for (int i = 1; i <= 4 && server == null; i++) {
+                    byte[] ip = dns.get("serv", "addr" + i, attrType.IPV4ADDR).ip_addr();
+                    if (ip.length == 4 && ip[0] != 0)
+                        server = (ip[0] & 0xff) + "." + (ip[1] & 0xff) + "." + (ip[2] & 0xff) + "." + (ip[3] & 0xff);
+                }
+            } finally {
+                dns.relse();
             }
-            dns.relse();
         } catch (sysdbException e) {
         }
         if (server == null)
