@@ -29,8 +29,11 @@ public class LoginBanner {
     public static void storeBanner(String banner) {
         try {
             sysdbAccess a = new sysdbAccess("/sw/local");
-            a.set("LoginBanner", "text", new attrValue(banner));
-            a.relse();
+            try {
+                a.set("LoginBanner", "text", new attrValue(banner));
+            } finally {
+                a.relse();
+            }
         } catch (sysdbException e) {
             System.err.println("LoginBanner: " + e.getMessage());
         }
@@ -39,8 +42,12 @@ public class LoginBanner {
     private static String get(String dir, String node, String attr) {
         try {
             sysdbAccess a = new sysdbAccess(dir);
-            String s = a.get(node, attr, attrType.STR).str();
-            a.relse();
+            String s;
+            try {
+                s = a.get(node, attr, attrType.STR).str();
+            } finally {
+                a.relse();
+            }
             return s == null ? "" : s;
         } catch (sysdbException e) {
             return "";
