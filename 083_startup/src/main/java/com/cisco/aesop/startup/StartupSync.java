@@ -73,8 +73,11 @@ public class StartupSync {
             atraceLog.log_str(traceHandle, node + " phase " + p, 0);
         try {
             sysdbAccess ps = new sysdbAccess("/sw/info/ps");
-            ps.set(node, "phase", new attrValue(p));
-            ps.relse();
+            try {
+                ps.set(node, "phase", new attrValue(p));
+            } finally {
+                ps.relse();
+            }
         } catch (sysdbException e) {
             if (atraceLog.if_trace(traceHandle, 1))
                 atraceLog.log_str(traceHandle, "cannot publish " + node + " phase: " + e.getMessage(), 0);
