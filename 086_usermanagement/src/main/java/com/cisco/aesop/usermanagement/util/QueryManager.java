@@ -42,14 +42,20 @@ public class QueryManager {
     private static String[] match(String base, AesopSysdbQuery query, AesopSysdbQuery filter) throws sysdbException {
         ArrayList l = new ArrayList();
         sysdbAccess dir = new sysdbAccess(base);
-        for (Iterator i = dir.dir_iterator(); i.hasNext();) {
-            String id = ((sysdbDir) i.next()).name();
-            sysdbAccess entry = new sysdbAccess(base + "/" + id);
-            if (query.matches(id, entry) && (filter == null || filter.matches(id, entry)))
-                l.add(id);
-            entry.relse();
+        try {
+            for (Iterator i = dir.dir_iterator(); i.hasNext();) {
+                String id = ((sysdbDir) i.next()).name();
+                sysdbAccess entry = new sysdbAccess(base + "/" + id);
+                try {
+                    if (query.matches(id, entry) && (filter == null || filter.matches(id, entry)))
+                        l.add(id);
+                } finally {
+                    entry.relse();
+                }
+            }
+        } finally {
+            dir.relse();
         }
-        dir.relse();
         return names(l);
     }
 
