@@ -124,7 +124,11 @@ public abstract class ScheduledTask implements Serializable {
     }
 
     LocalTime getNextFiring(Calendar now) {
-        Calendar base = start != null ? start : day(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+        Calendar base = start;
+        if (base == null) {
+            base = Calendar.getInstance();
+            base.clear();
+        }
         Calendar d = (Calendar) base.clone();
         if (d.before(now))
             d = day(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
