@@ -73,6 +73,7 @@ public class ScheduledTaskManager {
 
     private static List run(String sql, Object[] args, Database given, boolean query) throws DBException {
         Database db = given;
+        PreparedStatement ps = null;
         try {
             synchronized (ScheduledTaskManager.class) {
                 if (handle == null)
@@ -80,7 +81,7 @@ public class ScheduledTaskManager {
             }
             if (db == null)
                 db = Database.getObject(handle);
-            PreparedStatement ps = db.getDBConnection().prepareStatement(sql);
+            ps = db.getDBConnection().prepareStatement(sql);
             for (int i = 0; i < args.length; i++)
                 ps.setObject(i + 1, args[i]);
             List l = new ArrayList();
@@ -104,6 +105,12 @@ public class ScheduledTaskManager {
                 db.rollback();
             throw new DBException(e.getMessage(), e);
         } finally {
+            if (ps != null)
+                try {
+                    ps.close();
+                } catch (SQLException e) {
+                    // the statement's own error, if any, is already reported
+                }
             if (given == null)
                 Database.freeObject(db);
         }
