@@ -40,7 +40,12 @@ public class SchedulerNotificationManager {
             List rows = ScheduledTaskManager.query(sql, args, null);
             for (int i = 0; i < rows.size(); i++) {
                 Object[] r = (Object[]) rows.get(i);
-                l.add(getPersistentInstance((String) r[0], (String) args[0], ((Number) r[1]).intValue(), (String) r[2]));
+                try {
+                    l.add(getPersistentInstance((String) r[0], (String) args[0], ((Number) r[1]).intValue(), (String) r[2]));
+                } catch (IllegalArgumentException e) {
+                    if (atraceLog.if_trace(traceHandle, 1))
+                        atraceLog.log_str(traceHandle, "skipping notification of " + args[0] + ": " + e.getMessage(), 0);
+                }
             }
         } catch (Exception e) {
             if (atraceLog.if_trace(traceHandle, 1))
