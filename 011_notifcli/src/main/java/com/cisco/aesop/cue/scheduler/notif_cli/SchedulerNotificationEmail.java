@@ -155,8 +155,11 @@ public class SchedulerNotificationEmail extends SchedulerNotificationBase {
         String name = "UNKNOWN";
         try {
             sysdbAccess sys = new sysdbAccess("/sw/dns");
-            name = sys.get("host", "name", attrType.STR).str();
-            sys.relse();
+            try {
+                name = sys.get("host", "name", attrType.STR).str();
+            } finally {
+                sys.relse();
+            }
         } catch (Exception e) {}
         return name;
     }
