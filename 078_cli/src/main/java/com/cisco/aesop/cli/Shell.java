@@ -377,13 +377,15 @@ public class Shell {
             String pw;
             if (con != null) {
                 char[] p = con.readPassword("Password: ");
-                pw = p == null ? "" : new String(p);
+                pw = p == null ? null : new String(p);
             } else {
                 w.print("Password: ");
                 w.flush();
                 pw = in.readLine();
             }
-            session = AaaSession.login(user.trim(), pw == null ? "" : pw);
+            if (pw == null)
+                System.exit(1);
+            session = AaaSession.login(user.trim(), pw);
             if (session == null)
                 w.println("% Login invalid");
         }
