@@ -3,7 +3,9 @@ package com.cisco.aesop.usermanagement2.attributes;
 import com.cisco.aesop.usermanagement2.attributes.store.AttributeStore;
 import com.cisco.aesop.usermanagement2.attributes.store.InvalidAttributeStoreException;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 public class FaxNumber extends PhoneNumber {
     public static final String name = ".faxNumber";
@@ -16,10 +18,11 @@ public class FaxNumber extends PhoneNumber {
 
     public static synchronized FaxNumber getInstance(String imp, AttributeStore s)
         throws InvalidAttributeStoreException {
-        FaxNumber r = (FaxNumber)instances.get(imp + name);
+        List key = Arrays.asList(new Object[] {imp + name, s});
+        FaxNumber r = (FaxNumber)instances.get(key);
         if (r == null) {
             r = new FaxNumber(imp + name, s);
-            instances.put(imp + name, r);
+            instances.put(key, r);
         }
         return r;
     }

@@ -3,7 +3,9 @@ package com.cisco.aesop.usermanagement2.attributes;
 import com.cisco.aesop.usermanagement2.attributes.store.AttributeStore;
 import com.cisco.aesop.usermanagement2.attributes.store.InvalidAttributeStoreException;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 public class PhoneNumberE164 extends PhoneNumber {
     public static final String name = ".phoneNumberE164";
@@ -16,10 +18,11 @@ public class PhoneNumberE164 extends PhoneNumber {
 
     public static synchronized PhoneNumberE164 getInstance(String imp, AttributeStore s)
         throws InvalidAttributeStoreException {
-        PhoneNumberE164 r = (PhoneNumberE164)instances.get(imp + name);
+        List key = Arrays.asList(new Object[] {imp + name, s});
+        PhoneNumberE164 r = (PhoneNumberE164)instances.get(key);
         if (r == null) {
             r = new PhoneNumberE164(imp + name, s);
-            instances.put(imp + name, r);
+            instances.put(key, r);
         }
         return r;
     }
