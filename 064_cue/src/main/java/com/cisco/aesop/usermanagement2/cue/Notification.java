@@ -5,7 +5,9 @@ import com.cisco.aesop.usermanagement2.attributes.store.AttributeName;
 import com.cisco.aesop.usermanagement2.attributes.store.AttributeStore;
 import com.cisco.aesop.usermanagement2.attributes.store.InvalidAttributeStoreException;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * A notification is the string notification on how to notify the owner of
@@ -28,17 +30,17 @@ public class Notification extends UserAttributeString {
     }
 
     /**
-     * The cache is keyed by prefix only. A later call with the same prefix but a different store
-     * returns the instance bound to the first store.
+     * The cache is keyed by prefix and store.
      */
     public static Notification getInstance(String imp, AttributeStore s)
     throws InvalidAttributeStoreException {
-        Notification r = (Notification)instances.get(imp);
+        List key = Arrays.asList(new Object[] {imp, s});
+        Notification r = (Notification)instances.get(key);
 
         if (r == null) {
             r = new Notification(imp, s);
 
-            instances.put(imp, r);
+            instances.put(key, r);
         }
 
         return r;
