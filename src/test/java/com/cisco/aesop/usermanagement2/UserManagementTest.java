@@ -6,6 +6,8 @@ import com.cisco.aesop.sysdb.attrValue;
 import com.cisco.aesop.sysdb.sysdbAccess;
 import com.cisco.aesop.sysdb.xactSysdbException;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
+import com.cisco.aesop.usermanagement2.attributes.InvalidPhoneNumberException;
+import com.cisco.aesop.usermanagement2.attributes.PhoneNumberID;
 import com.cisco.aesop.usermanagement2.factory.FndnGroupFactory;
 import com.cisco.aesop.usermanagement2.factory.FndnUserFactory;
 import com.cisco.aesop.usermanagement2.groups.CircularReferenceException;
@@ -55,6 +57,14 @@ public class UserManagementTest {
             u.setPassword(new PasswordID("first1", 0));
             fail("password reused");
         } catch (SecretHistoryException e) { }
+    }
+
+    @Test
+    public void phoneNumberNeedsADigit() {
+        try {
+            um.createUser("ph1").setPhoneNumber(new PhoneNumberID("+"));
+            fail();
+        } catch (InvalidPhoneNumberException e) { }
     }
 
     @Test
