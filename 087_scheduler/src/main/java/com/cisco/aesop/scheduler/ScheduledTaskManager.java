@@ -38,13 +38,15 @@ public class ScheduledTaskManager {
         try {
             List ids = query("SELECT task_id FROM scheduled_task ORDER BY task_id", new Object[0], null);
             for (int i = 0; i < ids.size(); i++) {
-                ScheduledTask t = loadById((String) ids.get(i));
-                LocalTime next = t.getNextFiring(from);
                 try {
+                    ScheduledTask t = loadById((String) ids.get(i));
+                    LocalTime next = t.getNextFiring(from);
                     if (!next.getCalendar().after(now))
                         t.run(next.getDateTimeString("MM/dd/yyyy HH:mm"));
                 } catch (TimeNotInitializedException e) {
                     // runs no more
+                } catch (DBException e) {
+                    System.err.println("scheduler: " + e.getMessage());
                 }
             }
         } catch (DBException e) {
