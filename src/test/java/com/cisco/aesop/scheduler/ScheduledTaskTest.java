@@ -50,6 +50,16 @@ public class ScheduledTaskTest {
         assertEquals("2026-02-05 02:00", next(t, at(2026, 2, 1, 3, 0)));
     }
 
+    @Test
+    public void everyOtherDayWithoutStartDateSkipsTheDayAfterAFiring() throws Exception {
+        ScheduledTaskBackup t = new ScheduledTaskBackup();
+        t.setRecurrenceDaily(2, 2, 0);
+        Calendar fired = t.getNextFiring(at(2026, 3, 2, 0, 0)).getCalendar();
+        Calendar dayAfter = ScheduledTask.day(fired.get(Calendar.YEAR), fired.get(Calendar.MONTH) + 1, fired.get(Calendar.DAY_OF_MONTH) + 1);
+        fired.add(Calendar.DATE, 2);
+        assertEquals(fired.getTime(), t.getNextFiring(dayAfter).getCalendar().getTime());
+    }
+
     @Test(expected = TimeNotInitializedException.class)
     public void aPastOneTimeTaskRunsNoMore() throws Exception {
         ScheduledTaskBackup t = new ScheduledTaskBackup();
