@@ -100,7 +100,6 @@ public class ScheduledTaskManager {
                 ps.executeUpdate();
                 db.commit();
             }
-            ps.close();
             return l;
         } catch (SQLException e) {
             if (db != null)
