@@ -31,7 +31,7 @@ public class SchemaTest {
             db = Database.getObject(Database.register("schematest", 1));
             for (String f : new String[] {"VmSchema_config", "VmSchema_data", "VmSchema_dbversion", "DbVersion"})
                 db.execute(new String(Files.readAllBytes(Paths.get(
-                    "067_voicemail/src/main/resources/com/cisco/aesop/voicemail/database/" + f + ".sql")), "UTF-8"));
+                    "src/main/resources/com/cisco/aesop/voicemail/database/" + f + ".sql")), "UTF-8"));
             // notification: a mailbox owner gets its profile and devices; a contact and the owner's setting allow enabling
             db.execute("insert into vm_mbxusers values('mbx1','/sw/local/users/alice',true, 'vm-notif-profile');");
             db.execute("UPDATE device_table SET contact = '5551234' WHERE device_id = 3;");

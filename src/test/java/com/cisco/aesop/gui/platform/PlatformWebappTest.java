@@ -42,7 +42,7 @@ public class PlatformWebappTest {
         atraceLog.serve();
         backup.BackupRestore.start();
         new sysdbProducer("/sw/proto/ntp/conf").node_attach(new String(Files.readAllBytes(new File(
-            "067_voicemail/src/main/resources/com/cisco/aesop/voicemail/TimeZone.xml").toPath())));
+            "src/main/resources/com/cisco/aesop/voicemail/TimeZone.xml").toPath())));
         new AesopEntityProvider().start();
         WorkflowEngine.start();
         if (!FndnUserFactory.getInstance().getUserManager().exists("webadmin")) {
