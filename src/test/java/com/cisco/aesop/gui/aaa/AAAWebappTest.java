@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Pages of folders 017-024 in the admin web application, in call-control server (CCM) mode: AAA
+ * Pages in the admin web application, in call-control server (CCM) mode: AAA
  * settings saved and shown again, an auto-attendant application and a network location added to
  * their lists, the SMTP page refusing a bad host name, a notification device saved as its page
  * posts it, users imported from the call-control server stand-in, and a public list refused twice.

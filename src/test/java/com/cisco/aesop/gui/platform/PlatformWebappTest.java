@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Pages of folders 025-031 in the admin web application: restriction tables, supervisors, the
+ * Pages in the admin web application: restriction tables, supervisors, the
  * script editor, the backup server and the licence list; and the time zone tables behind the NTP
  * page. Backups and restores go through the backup service's stand-in.
  */

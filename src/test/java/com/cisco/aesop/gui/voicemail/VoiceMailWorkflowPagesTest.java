@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The admin pages of 035-037 in embedded Tomcat, with the voicemail engine and the workflow
+ * The voice-mail and workflow admin pages in embedded Tomcat, with the voicemail engine and the workflow
  * engine stand-in in this process: mailboxes, greetings, prompts, schedules, holidays, call-in
  * numbers and VoiceView settings.
  */
