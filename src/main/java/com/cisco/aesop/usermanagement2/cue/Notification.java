@@ -52,8 +52,6 @@ public class Notification extends UserAttributeString {
      * Returns the stored value for key k as it is.
      */
     public String toString(String k) {
-        String v = get(k);
-
-        return v;
+        return get(k);
     }
 }
