@@ -57,16 +57,16 @@ public class ExecGroupFaxNumber implements PrefixCommand {
 		}
 		return response;
 	}
-	protected Response setFaxNumberHelper(String groupName, String attr){
+	protected Response setFaxNumberHelper(String groupName, String fax){
 		CUEGroup group = null;
 		Response rsp = null;
 		try {
 			group = (CUEGroup)gm.lookupGroup(groupName);
 			// An unchanged value returns success without calling the setter.
-			if ( group.getFaxNumber().equals(attr) ){ //nothing to do
+			if ( group.getFaxNumber().equals(fax) ){ //nothing to do
 				return new Response(1);
 			}
-			group.setFaxNumber(new PhoneNumberID(attr));
+			group.setFaxNumber(new PhoneNumberID(fax));
 			rsp = new Response(1);
 		}
 		catch (Exception ex){
