@@ -364,7 +364,7 @@ public class AesopTempEntityUtils extends AesopUmgSettings
             {
                 // Only a location whose type is 4096 is used. Any other result, a null, or an
                 // exception clears the cached prefix to null.
-                AesopRemoteLocation rl_local = (AesopRemoteLocation)
+                AesopRemoteLocation rl_local =
                     AesopLocationHelper.getLocationById(ruser.getLocationId(), 32768);
 
                 // save the location domain, phone prefix for the user
@@ -412,7 +412,7 @@ public class AesopTempEntityUtils extends AesopUmgSettings
             {
                 // Same rules as for RemoteUser above: type 4096 only, a null prefix stored as "",
                 // and the prefix reset to null otherwise.
-                AesopRemoteLocation rl_local = (AesopRemoteLocation)
+                AesopRemoteLocation rl_local =
                     AesopLocationHelper.getLocationById(ba.getLocationId(), 32768);
 
                 // save the location domain, phone prefix

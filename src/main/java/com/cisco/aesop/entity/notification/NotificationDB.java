@@ -96,7 +96,7 @@ public class NotificationDB implements NotificationConstants{
         }
     
         // The array is sized to the list, so toArray fills it in place.
-        devices = (Device[])(list.toArray((Device[])new Device[list.size()]));
+        devices = (Device[])(list.toArray(new Device[list.size()]));
         return devices;
     }
 

@@ -63,13 +63,13 @@ public class AesopSupervisor extends LocalUser implements AesopSupervisorError {
 	// An id with no matching local user is skipped and only traced at T_DBG. The result may
 	// therefore hold fewer entries than the id list.
 	for (int i = 0; i < directReports.size(); i++) {
-	    if ((lu = UserHelper.getLocalUser((String) directReports.get(i))) != null)
+	    if ((lu = UserHelper.getLocalUser(directReports.get(i))) != null)
 		retval.add(lu);
 	    else
 		if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle,
 		    getString() + "getPrimaryDirectReports():" + 
-			"No local user found, uid=" + (String) directReports.get(i), 0);
+			"No local user found, uid=" + directReports.get(i), 0);
 	}
 
 	return retval;
@@ -85,13 +85,13 @@ public class AesopSupervisor extends LocalUser implements AesopSupervisorError {
 
 	// Same filtering as the primary-only list: unmatched ids are dropped, not reported as errors.
 	for (int i = 0; i < directReports.size(); i++) {
-	    if ((lu = UserHelper.getLocalUser((String) directReports.get(i))) != null)
+	    if ((lu = UserHelper.getLocalUser(directReports.get(i))) != null)
 		retval.add(lu);
 	    else
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 		    atraceLog.log_str(traceHandle,
 			getString() + "getAllDirectReports():" + 
-			    "No local user found, uid=" + (String) directReports.get(i), 0);
+			    "No local user found, uid=" + directReports.get(i), 0);
 	}
 
 	return retval;
@@ -109,13 +109,13 @@ public class AesopSupervisor extends LocalUser implements AesopSupervisorError {
 	directReports = AesopSupervisorHelper.getAllLevelReports(getId(), 1);
 
 	for (int i = 0; i < directReports.size(); i++) {
-	    if ((lu = UserHelper.getLocalUser((String) directReports.get(i))) != null)
+	    if ((lu = UserHelper.getLocalUser(directReports.get(i))) != null)
 			retval.add(lu);
 	    else
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 		    atraceLog.log_str(traceHandle,
 			getString() + "getPrimaryAllLevelReports():" + 
-			    "No local user found, uid=" + (String) directReports.get(i), 0);
+			    "No local user found, uid=" + directReports.get(i), 0);
 	}
 
 	return retval;
@@ -132,13 +132,13 @@ public class AesopSupervisor extends LocalUser implements AesopSupervisorError {
         directReports = AesopSupervisorHelper.getAllLevelReports(getId(), 3);
 
         for (int i = 0; i < directReports.size(); i++) {
-        if ((lu = UserHelper.getLocalUser((String) directReports.get(i))) != null)
+        if ((lu = UserHelper.getLocalUser(directReports.get(i))) != null)
                 retval.add(lu);
         else
                 if (atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle,
                         getString() + "getALLReports():" + 
-                            "No local user found, uid=" + (String) directReports.get(i), 0);
+                            "No local user found, uid=" + directReports.get(i), 0);
         }
 
         return retval;
