@@ -227,7 +227,7 @@ public class conf_list_member implements AuthorizeConfigCommand
        		// It could either be a user extension or a user name
        		if (Character.isDigit(memberId.charAt(0)))
        		{
-       			ae = (AesopEntity)UserHelper.getUserByExtension(1,
+       			ae = UserHelper.getUserByExtension(1,
                     memberId);
        		}
        		else
@@ -315,10 +315,10 @@ public class conf_list_member implements AuthorizeConfigCommand
        	    // Remote users are found by extension with type 2, and local users above with type 1.
        	    // These match the codes that create's nvgen writes as remote and user.
        	    if (Character.isDigit(memberId.charAt(0)))
-       	    	ae = (AesopEntity)UserHelper.getUserByExtension(
+       	    	ae = UserHelper.getUserByExtension(
                     2, memberId);
        	    else
-       	    	ae = (AesopEntity)UserHelper.getRemoteUser(memberId);
+       	    	ae = UserHelper.getRemoteUser(memberId);
        	}
        	else if (memberType.startsWith("n"))
     	{

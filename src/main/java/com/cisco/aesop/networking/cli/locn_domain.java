@@ -135,7 +135,7 @@ public class locn_domain implements ConfigCommand {
 			}
 			// Prompting is skipped only when the phase equals APP_CONF_READY. In any other phase
 			// the user must confirm.
-			if(phasenum != ((Integer)StartupSync.APP_CONF_READY).intValue()){
+			if(phasenum != StartupSync.APP_CONF_READY.intValue()){
 				if (locationid.equals(localLocationId))
 				{
 				    //

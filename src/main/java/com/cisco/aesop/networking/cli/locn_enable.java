@@ -130,7 +130,7 @@ public class locn_enable implements ConfigCommand {
 			}
 			// The warnings are skipped only when the phase equals APP_CONF_READY. In every other
 			// phase the user has to confirm.
-			if(phasenum != ((Integer)StartupSync.APP_CONF_READY).intValue()){
+			if(phasenum != StartupSync.APP_CONF_READY.intValue()){
 				if (locationid.equals(localLocationId))
 				{
 				    //

@@ -81,7 +81,7 @@ public class locn_extnlength implements ConfigCommand {
         String len_str = (String)tl.get(2);
         try{
             int min =  Integer.parseInt(len_str);
-            AesopRemoteLocation i_ent = (AesopRemoteLocation)mname.getLocation();
+            AesopRemoteLocation i_ent = mname.getLocation();
             // Max is stored before min. If the second call fails, max may already hold the new
             // value.
             i_ent.setMaxExtnDigits(min);
@@ -93,7 +93,7 @@ public class locn_extnlength implements ConfigCommand {
                 // This parse already succeeded once for the same text. The retry stores min first,
                 // and if it succeeds both bounds hold the same value.
                 int max =  Integer.parseInt(len_str);
-                AesopRemoteLocation i_ent = (AesopRemoteLocation)mname.getLocation();
+                AesopRemoteLocation i_ent = mname.getLocation();
                 i_ent.setMinExtnDigits(max);
                 i_ent.setMaxExtnDigits(max);
             }catch(AesopEntityException e) {   
@@ -120,7 +120,7 @@ public class locn_extnlength implements ConfigCommand {
         if (negate.equalsIgnoreCase("no")) 
         	 disable = true;
         try {
-        	AesopRemoteLocation i_ent = (AesopRemoteLocation)mname.getLocation();
+        	AesopRemoteLocation i_ent = mname.getLocation();
 			// noeval restores the range 2 to 15. Those are the values nvgen in the max and min
 			// commands treats as defaults.
 			i_ent.setMaxExtnDigits(15);
@@ -129,7 +129,7 @@ public class locn_extnlength implements ConfigCommand {
             // Retry in the opposite order in case the first order was rejected
             try {
 			    // Same min-first retry as in eval, used if the max-first order fails.
-			    AesopRemoteLocation i_ent = (AesopRemoteLocation)mname.getLocation();
+			    AesopRemoteLocation i_ent = mname.getLocation();
 			    i_ent.setMinExtnDigits(2);
 			    i_ent.setMaxExtnDigits(15);
             }catch(AesopEntityException e) {

@@ -82,7 +82,7 @@ public class locn_maxextnlength implements ConfigCommand {
         String len_str = (String)tl.get(3);
         try{
             int max =  Integer.parseInt(len_str);
-            AesopRemoteLocation i_ent = (AesopRemoteLocation)mname.getLocation();
+            AesopRemoteLocation i_ent = mname.getLocation();
             i_ent.setMaxExtnDigits(max);
         }catch(AesopEntityException alle) {
             return new Response(3, alle.getMessage());
@@ -106,7 +106,7 @@ public class locn_maxextnlength implements ConfigCommand {
         if (negate.equalsIgnoreCase("no")) 
         	 disable = true;
         try {
-        	AesopRemoteLocation i_ent = (AesopRemoteLocation)mname.getLocation();
+        	AesopRemoteLocation i_ent = mname.getLocation();
 			// noeval resets max to 15, which nvgen does not write out. min stays unchanged.
 			i_ent.setMaxExtnDigits(15);
         }catch(AesopEntityException alle) {

@@ -107,7 +107,7 @@ public class locn_minextnlength implements ConfigCommand {
                 }
             }else
                 max = 0;
-            AesopRemoteLocation i_ent = (AesopRemoteLocation)mname.getLocation();
+            AesopRemoteLocation i_ent = mname.getLocation();
             // Max is stored before min. If setting min fails, the new max has already been kept.
             if(max_str != null)
                 i_ent.setMaxExtnDigits(max);
@@ -135,7 +135,7 @@ public class locn_minextnlength implements ConfigCommand {
         if (negate.equalsIgnoreCase("no")) 
         	min_disabled = true;
         try {
-        	AesopRemoteLocation i_ent = (AesopRemoteLocation)mname.getLocation();
+        	AesopRemoteLocation i_ent = mname.getLocation();
 			// noeval resets only min, to 2. max is left unchanged.
 			i_ent.setMinExtnDigits(2);
         }catch(AesopEntityException alle) {

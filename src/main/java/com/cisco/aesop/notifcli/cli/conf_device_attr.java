@@ -224,7 +224,7 @@ public class conf_device_attr implements AuthorizeConfigCommand {
 		}
 		if (owner != null) {
 			// The owner must implement Notifiable for this cast to succeed.
-			prof = (NotificationProfile)((Notifiable)owner).getNotificationProfile(profile);
+			prof = ((Notifiable)owner).getNotificationProfile(profile);
 			if (prof != null) {
 				device = prof.getDevice(deviceType);
 			}

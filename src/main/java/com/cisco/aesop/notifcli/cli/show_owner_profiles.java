@@ -74,7 +74,7 @@ public class show_owner_profiles implements AuthorizeExecCommand {
 			}
 			// Prints each profile name on its own line. Nothing is written when there are no
 			// profiles.
-			NotificationProfile profiles[] = (NotificationProfile[])owner.getNotificationProfiles();
+			NotificationProfile profiles[] = owner.getNotificationProfiles();
 			if (profiles != null && profiles.length > 0) {
 				for (int j = 0; j < profiles.length; j++)
 					pname += profiles[j].getName() + "\n";

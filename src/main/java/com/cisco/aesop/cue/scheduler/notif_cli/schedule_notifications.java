@@ -100,7 +100,7 @@ public class schedule_notifications implements PrefixCommand {
 		
 		// Unlike eval, this path checks neither the mode nor the type, so an unknown type passes a
 		// null class name on.
-		SchedulerNotificationBase notifInst = (SchedulerNotificationBase)
+		SchedulerNotificationBase notifInst =
 			getNotifInstance(taskId, getClassName(notifType), notifTrigger, notifTarget);
 		
 		// remove it from database
