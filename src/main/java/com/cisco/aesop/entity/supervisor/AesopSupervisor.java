@@ -58,7 +58,7 @@ public class AesopSupervisor extends LocalUser implements AesopSupervisorError {
 	ArrayList<AesopEntity> retval = new ArrayList<AesopEntity>();
 
 	// 1 = primary supervisor relation
-	directReports = AesopSupervisorHelper.getDirectReports(getId(), 1);
+	directReports = AesopSupervisorHelper.getDirectReports(getId(), AesopSupervisorHelper.PRIORITY_PRIMARY_SUP);
 
 	// An id with no matching local user is skipped and only traced at T_DBG. The result may
 	// therefore hold fewer entries than the id list.
@@ -81,7 +81,7 @@ public class AesopSupervisor extends LocalUser implements AesopSupervisorError {
 	ArrayList<AesopEntity> retval = new ArrayList<AesopEntity>();
 
 	// 3 = primary and alternate supervisor relations
-	directReports = AesopSupervisorHelper.getDirectReports(getId(), 3);
+	directReports = AesopSupervisorHelper.getDirectReports(getId(), AesopSupervisorHelper.PRIORITY_ALL_SUP);
 
 	// Same filtering as the primary-only list: unmatched ids are dropped, not reported as errors.
 	for (int i = 0; i < directReports.size(); i++) {
@@ -106,7 +106,7 @@ public class AesopSupervisor extends LocalUser implements AesopSupervisorError {
 
 	// Unlike the direct variants, this covers every level below this supervisor, following primary
 	// relations only.
-	directReports = AesopSupervisorHelper.getAllLevelReports(getId(), 1);
+	directReports = AesopSupervisorHelper.getAllLevelReports(getId(), AesopSupervisorHelper.PRIORITY_PRIMARY_SUP);
 
 	for (int i = 0; i < directReports.size(); i++) {
 	    if ((lu = UserHelper.getLocalUser(directReports.get(i))) != null)
@@ -129,7 +129,7 @@ public class AesopSupervisor extends LocalUser implements AesopSupervisorError {
         ArrayList<AesopEntity> retval = new ArrayList<AesopEntity>();
 
         // Every level below, following both primary and alternate relations.
-        directReports = AesopSupervisorHelper.getAllLevelReports(getId(), 3);
+        directReports = AesopSupervisorHelper.getAllLevelReports(getId(), AesopSupervisorHelper.PRIORITY_ALL_SUP);
 
         for (int i = 0; i < directReports.size(); i++) {
         if ((lu = UserHelper.getLocalUser(directReports.get(i))) != null)
@@ -149,7 +149,7 @@ public class AesopSupervisor extends LocalUser implements AesopSupervisorError {
             com.cisco.aesop.entity.supervisor.AesopSupervisorException			   {
         // Returns the helper's list unchanged, with no local user lookup or filtering, unlike the
         // other report methods.
-        return AesopSupervisorHelper.getAllLevelEmployees(getId(), 3);
+        return AesopSupervisorHelper.getAllLevelEmployees(getId(), AesopSupervisorHelper.PRIORITY_ALL_SUP);
     }
 
     public void addPrimaryDirectReport(LocalUser employee) throws AesopSupervisorException {
