@@ -67,8 +67,7 @@ public class conf_location implements ConfigCommand {
         public AesopRemoteLocation next() {
             // Returns element cnt and then advances, so cnt() reports how many locations have been
             // handed out.
-            AesopRemoteLocation locn = (AesopRemoteLocation)locations.get(cnt++);
-            return locn;
+            return (AesopRemoteLocation)locations.get(cnt++);
         }
 
         public int cnt() {

@@ -175,11 +175,9 @@ public class show_locations implements Command {
           out.println(output);
         }
         out.println(ar.size() + " total cached location(s)\n ");
-        Response resp = new Response(1);
-        return resp;
+        return new Response(1);
       } catch (AesopEntityException aee) {
-        Response resp = new Response(3, aee.getMessage());
-        return resp;
+        return new Response(3, aee.getMessage());
       }
   }
 

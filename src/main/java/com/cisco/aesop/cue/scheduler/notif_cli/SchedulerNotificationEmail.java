@@ -167,8 +167,7 @@ public class SchedulerNotificationEmail extends SchedulerNotificationBase {
     public String describe() {
         // The result reads as target(trigger), e.g. a target ops@corp with trigger failure gives
         // ops@corp(failure).
-        String msg = getNotifTarget() + "(" + getNotifTriggerString() + ")";
-        return msg;
+        return getNotifTarget() + "(" + getNotifTriggerString() + ")";
     }
 
     public String getTypeString() {

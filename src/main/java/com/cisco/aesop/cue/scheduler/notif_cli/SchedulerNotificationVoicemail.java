@@ -29,8 +29,7 @@ public class SchedulerNotificationVoicemail extends SchedulerNotificationBase {
     }
 
     public String describe() {
-        String msg = getNotifTarget() + "(" + getNotifTriggerString() + ")";
-        return msg;
+        return getNotifTarget() + "(" + getNotifTriggerString() + ")";
     }
 
     public String getTypeString() {
