@@ -93,8 +93,7 @@ public class FaxGateway {
 		  node = new sysdbAccess(FaxPrintProducer.DIRECTORY);
 		  // Lowercased like setPrintFaxNumber, so mixed-case site names find the same node. A null
 		  // site throws NullPointerException.
-		  String ret =  node.get(site.toLowerCase(), "number", attrType.STR).str();
-		  return ret;		  
+		  return node.get(site.toLowerCase(), "number", attrType.STR).str();
 	  } catch (sysdbException e) {
 		  throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 	  } finally {

@@ -85,8 +85,7 @@ public class AesopUmgSettings {
         sysdbAccess sysDb = null;
         try {
             sysDb = new sysdbAccess(umgPath);
-            attrValue sysValue = sysDb.get(sId, sAttr, type);
-            return sysValue;
+            return sysDb.get(sId, sAttr, type);
         } catch (Throwable e) {
             e.printStackTrace();
             trace("getUmg(" + sId + ',' + sAttr + ',' + type + ")::" + e.toString());

@@ -25,8 +25,7 @@ public class SysdbUtil
     try {
       sysdbAccess as = new sysdbAccess(name);
       try {
-        attrValue av = as.get(parent,attr, type);
-        return av;
+        return as.get(parent,attr, type);
       } finally {
         as.relse();
       }
@@ -49,8 +48,7 @@ public class SysdbUtil
     try {
       sysdbAccess as = new sysdbAccess(name);
       try {
-        attrValue av = as.def(parent,attr, type);
-        return av;
+        return as.def(parent,attr, type);
       } finally {
         as.relse();
       }

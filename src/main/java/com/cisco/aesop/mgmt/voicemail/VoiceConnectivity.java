@@ -391,8 +391,7 @@ public class VoiceConnectivity implements VoiceConnectivityMBean {
         String fmt = "yyyy-MM-dd,HH:mm:ss.0";
         SimpleDateFormat sdf = new SimpleDateFormat(fmt);
         Date dt = new Date();
-        String dtStr = sdf.format(dt);
-        return dtStr;
+        return sdf.format(dt);
     }
 
     /**

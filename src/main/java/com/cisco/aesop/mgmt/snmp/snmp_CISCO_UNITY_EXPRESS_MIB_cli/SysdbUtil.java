@@ -26,8 +26,7 @@ public class SysdbUtil {
 	try {
 	    sysdbAccess sysdb = new sysdbAccess(dir);
 	    try {
-		attrValue v = sysdb.get(name,attr,type);
-		return v;
+		return sysdb.get(name,attr,type);
 	    } finally {
 		sysdb.relse();
 	    }
