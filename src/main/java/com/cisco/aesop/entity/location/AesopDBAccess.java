@@ -1118,7 +1118,6 @@ public class AesopDBAccess implements AesopConstants, AesopError
                          ":Query:" + query, 0);
         rs = db.query(query);
 
-        String id_ = id;
         String description = null;
         String abbreviation = null;
         String domain = null;
@@ -1158,7 +1157,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
             expirationTime = rs.getLong("expirationTime");
 
             if (isUmg) {
-              aesopRemoteLocnObj = new UmgLocation(id_, type, description,
+              aesopRemoteLocnObj = new UmgLocation(id, type, description,
                   abbreviation, domain, minExtnDigits,
                   maxExtnDigits, phonePrefix, outboundEncoding,
                   sendSpokenName, sendVCard, vpimBroadcastId,
@@ -1166,7 +1165,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
                   lastAccessedTime, expirationTime);
             }
             else {
-              aesopRemoteLocnObj = new AesopRemoteLocation(id_, type,
+              aesopRemoteLocnObj = new AesopRemoteLocation(id, type,
                   description, abbreviation, domain, minExtnDigits,
                   maxExtnDigits, phonePrefix, outboundEncoding,
                   sendSpokenName, sendVCard, vpimBroadcastId,
@@ -1187,7 +1186,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
               atraceLog.log_str(traceHandle, getString() + "getLocation()"+
                                     ":Exception:Database exception", 0);
             throw new AesopEntityException(2,
-                                       "No such remote location on this system: " + id_);
+                                       "No such remote location on this system: " + id);
           }
         }
       }
