@@ -156,7 +156,7 @@ public class FaxSysdbNode implements sysdbProvider
 
             // Any failure becomes a ConfigManagerException with code 1 carrying only the message,
             // including failures already wrapped by getFaxAttributes.
-            throw new ConfigManagerException(1, 
+            throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, 
 				                             err.getMessage());
         }
     }
@@ -446,7 +446,7 @@ public class FaxSysdbNode implements sysdbProvider
 								              e,
                                   0);
             }
-            throw new ConfigManagerException(1, 
+            throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, 
 				                             e.getMessage());
         }
 	}

@@ -74,7 +74,7 @@ public class RestrictionTable {
 		// The count comes from a separate query run before the insert. With 10 tables already
 		// configured, the 11th fails with code 8 and nothing is written.
 		if(getNumberOfRestrictionTables() >= MAX_RESTRICTION_TABLES) {
-			throw new ConfigManagerException(8,
+			throw new ConfigManagerException(ConfigManagerException.RESTRICTION_TABLE_LIMIT_EXCEEDED,
 					"Maximum restriction tables (= " + MAX_RESTRICTION_TABLES + ") already configured");
 		}
 			
@@ -103,20 +103,20 @@ public class RestrictionTable {
 					atraceLog.log_str(traceHandle, getString() + ": createRestrictionTable(): " +
 							"Restriction table with this name already exists", 0);
 				}			
-				throw new ConfigManagerException(9, 
+				throw new ConfigManagerException(ConfigManagerException.RESTRICTION_TABLE_ALREADY_EXISTS, 
 						"Restriction table with this name already exists");
 			}
 			if(atraceLog.if_trace(traceHandle, T_READ)) {
 				atraceLog.log_str(traceHandle, getString() + ": createRestrictionTable(): Exception: " + e, 0);
 			}			
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}
 		catch(Exception e) {
 			dbase_handle.rollback();
 			if(atraceLog.if_trace(traceHandle, T_READ)) {
 				atraceLog.log_str(traceHandle, getString() + ": createRestrictionTable(): Exception: " + e, 0);
 			}			
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}
 		finally {			
 			// The handle is null only when getObject threw. Otherwise it is freed on success and
@@ -150,7 +150,7 @@ public class RestrictionTable {
 			// execute returns the number of affected rows; 0 means no table had this name.
 			int count = dbase_handle.execute(query);
 			if(count == 0) {
-				throw new ConfigManagerException(10,
+				throw new ConfigManagerException(ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST,
 						"Restriction table \"" + name + "\" does not exist\n");
 			}
 			dbase_handle.commit();
@@ -164,7 +164,7 @@ public class RestrictionTable {
 			if(atraceLog.if_trace(traceHandle, T_READ)) {
 				atraceLog.log_str(traceHandle, getString() + ": deleteRestrictionTable(): Exception: " + e, 0);
 			}			
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}
 		finally {			
 			if(dbase_handle != null) {
@@ -209,7 +209,7 @@ public class RestrictionTable {
 			if(atraceLog.if_trace(traceHandle, T_READ)) {
 				atraceLog.log_str(traceHandle, getString() + ": getAllRestrictionTableNames(): Exception: " + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}
 		finally {			
 			if(dbase_handle != null) {
@@ -253,7 +253,7 @@ public class RestrictionTable {
 					atraceLog.log_str(traceHandle, getString() + ": isValidTable: " +
 							"Restriction table \"" + name + "\" does not exist\n", 0);
 				}
-				throw new ConfigManagerException(10,
+				throw new ConfigManagerException(ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST,
 						"Restriction table \"" + name + "\" does not exist\n");
 			}
 			minDigits = rs.getInt("mindigits");
@@ -265,13 +265,13 @@ public class RestrictionTable {
 			if(atraceLog.if_trace(traceHandle, T_READ)) {
 				atraceLog.log_str(traceHandle, getString() + ": getMinDigits(): Exception: " + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}		
 		catch(SQLException e) {
 			if(atraceLog.if_trace(traceHandle, T_READ)) {
 				atraceLog.log_str(traceHandle, getString() + ": getMinDigits(): Exception: " + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}		
 		finally {			
 			if(dbase_handle != null) {
@@ -313,7 +313,7 @@ public class RestrictionTable {
 					atraceLog.log_str(traceHandle, getString() + ": getMaxDigits: " +
 							"Restriction table \"" + name + "\" does not exist\n", 0);
 				}
-				throw new ConfigManagerException(10,
+				throw new ConfigManagerException(ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST,
 						"Restriction table \"" + name + "\" does not exist\n");
 			}
 			maxDigits = rs.getInt("maxdigits");
@@ -325,13 +325,13 @@ public class RestrictionTable {
 			if(atraceLog.if_trace(traceHandle, T_READ)) {
 				atraceLog.log_str(traceHandle, getString() + ": getMaxDigits(): Exception: " + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}		
 		catch(SQLException e) {
 			if(atraceLog.if_trace(traceHandle, T_READ)) {
 				atraceLog.log_str(traceHandle, getString() + ": getMaxDigits(): Exception: " + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}		
 		finally {			
 			if(dbase_handle != null) {
@@ -400,7 +400,7 @@ public class RestrictionTable {
 					atraceLog.log_str(traceHandle, getString() + ": editDialStrings(): Exception: " +
 							"Restriction table \"" + name + "\" does not exist\n", 0);
 				}
-				throw new ConfigManagerException(10,
+				throw new ConfigManagerException(ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST,
 						"Restriction table \"" + name + "\" does not exist\n");
 			}
 		}
@@ -411,7 +411,7 @@ public class RestrictionTable {
 			if(atraceLog.if_trace(traceHandle, T_READ)) {
 				atraceLog.log_str(traceHandle, getString() + ": getDialStrings(): Exception: " + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}
 		finally {			
 			if(dbase_handle != null) {
@@ -447,7 +447,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + ": setMinDigits(): Exception: " +
 						"Value out of range", 0);
 			}
-			throw new ConfigManagerException(4,
+			throw new ConfigManagerException(ConfigManagerException.VALUE_OUT_OF_RANGE,
 					"Value out of range");	
 		}
 		if(minDigits > maxDigits) {
@@ -455,7 +455,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + ": setMinDigits():Exception: " +
 						"Min digits cannot be greater than max digits", 0);
 			}
-			throw new ConfigManagerException(7,
+			throw new ConfigManagerException(ConfigManagerException.MIN_GREATER_THAN_MAX,
 					"Min digits cannot be greater than max digits");	
 		}
 		
@@ -477,7 +477,7 @@ public class RestrictionTable {
 			if(atraceLog.if_trace(traceHandle, T_EDIT)) {
 				atraceLog.log_str(traceHandle, getString() + ": setMinDigits(): Exception: " + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}
 		finally {			
 			if(dbase_handle != null) {
@@ -509,7 +509,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + 
 						": setMaxDigits(): Exception: Value out of range", 0);
 			}
-			throw new ConfigManagerException(4,
+			throw new ConfigManagerException(ConfigManagerException.VALUE_OUT_OF_RANGE,
 					"Value out of range");	
 		}
 		// With min 8, a max of 5 is inside 1 to 30 but fails with code 7.
@@ -518,7 +518,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + ": setMaxDigits(): Exception: " +
 						"Min digits cannot be greater than max digits", 0);
 			}
-			throw new ConfigManagerException(7,
+			throw new ConfigManagerException(ConfigManagerException.MIN_GREATER_THAN_MAX,
 					"Min digits cannot be greater than max digits");	
 		}
 		
@@ -540,7 +540,7 @@ public class RestrictionTable {
 			if(atraceLog.if_trace(traceHandle, T_EDIT)) {
 				atraceLog.log_str(traceHandle, getString() + ": setMaxDigits(): Exception: " + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}
 		finally {			
 			if(dbase_handle != null) {
@@ -584,7 +584,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + ": deleteDialString(): Exception: " + 
 						"Cannot delete default dial string", 0);
 			}			
-			throw new ConfigManagerException(5,
+			throw new ConfigManagerException(ConfigManagerException.CANNOT_DELETE_DEFAULT_DIAL_STRING,
 					"Cannot delete default dial string");
 		}
 
@@ -637,7 +637,7 @@ public class RestrictionTable {
 			if(atraceLog.if_trace(traceHandle, T_EDIT)) {
 				atraceLog.log_str(traceHandle, getString() + ": setDialStrings(): Exception: " + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}
 		finally {			
 			if(dbase_handle != null) {
@@ -677,7 +677,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + ": setDialStrings(): Exception: " +
 						"Max dial strings (= " + MAX_DIAL_STRINGS + ") already configured", 0);
 			}
-			throw new ConfigManagerException(2,
+			throw new ConfigManagerException(ConfigManagerException.DIAL_STRING_LIMIT_EXCEEDED,
 					"Max dial strings (= " + MAX_DIAL_STRINGS + ") already configured");
 		}
 		// The preference must be from 1 to size+1, where size+1 appends after the last entry. The
@@ -687,7 +687,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + ": setDialStrings(): Exception: " +
 						"Preference out of range", 0);
 			}
-			throw new ConfigManagerException(4,
+			throw new ConfigManagerException(ConfigManagerException.VALUE_OUT_OF_RANGE,
 					"Preference out of range");		
 		}
 		
@@ -753,7 +753,7 @@ public class RestrictionTable {
 								": editDialStrings(): Exception: " +
 								"Cannot edit call pattern of default dial string", 0);
 					}
-					throw new ConfigManagerException(6,
+					throw new ConfigManagerException(ConfigManagerException.CANNOT_EDIT_DEFAULT_DIALSTRING,
 							"Cannot edit call pattern of default dial string");
 				}
 				// validatePattern enforces length and characters and returns the database form, so
@@ -778,7 +778,7 @@ public class RestrictionTable {
 				if(atraceLog.if_trace(traceHandle, T_EDIT)) {
 					atraceLog.log_str(traceHandle, getString() + ": editDialString(): Exception: " + e, 0);
 				}
-				throw new ConfigManagerException(1, e.getMessage());
+				throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 			}
 			finally {			
 				if(dbase_handle != null) {
@@ -792,7 +792,7 @@ public class RestrictionTable {
 					atraceLog.log_str(traceHandle, getString() + 
 							": editDialString(): Exception: Invalid preference", 0);
 				}
-				throw new ConfigManagerException(4,
+				throw new ConfigManagerException(ConfigManagerException.VALUE_OUT_OF_RANGE,
 						"Invalid preference");
 			}
 			return;
@@ -802,7 +802,7 @@ public class RestrictionTable {
 			atraceLog.log_str(traceHandle, getString() + ": editDialStrings(): Exception: " +
 					"No such restriction table: " + name, 0);
 		}
-		throw new ConfigManagerException(10,
+		throw new ConfigManagerException(ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST,
 				"Restriction table \"" + name + "\" does not exist\n");
 	}
 
@@ -826,7 +826,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + 
 						": deleteDialString(): Exception: Preference out of range", 0);
 			}			
-			throw new ConfigManagerException(4,
+			throw new ConfigManagerException(ConfigManagerException.VALUE_OUT_OF_RANGE,
 					"Preference out of range");
 		}
 		
@@ -838,7 +838,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + 
 						": deleteDialString(): Exception: Preference out of range", 0);
 			}			
-			throw new ConfigManagerException(4,
+			throw new ConfigManagerException(ConfigManagerException.VALUE_OUT_OF_RANGE,
 					"Preference out of range");
 		}
 		
@@ -871,7 +871,7 @@ public class RestrictionTable {
 					atraceLog.log_str(traceHandle, getString() + ": deleteDialString(): "
 							+ "Exception: Cannot delete default dial string", 0);
 				}				
-				throw new ConfigManagerException(5,
+				throw new ConfigManagerException(ConfigManagerException.CANNOT_DELETE_DEFAULT_DIAL_STRING,
 						"Cannot delete default dial string");
 			}
 		}
@@ -948,7 +948,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + 
 						": isRestricted(): Exception: " + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}
 		finally {			
 			if(dbase_handle != null) {
@@ -1002,7 +1002,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + 
 						": isValidTable(): Exception: " + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}
 		finally {			
 			if(dbase_handle != null) {
@@ -1019,7 +1019,7 @@ public class RestrictionTable {
 			atraceLog.log_str(traceHandle, getString() + ": isValidTable: " +
 					"Restriction table \"" + name + "\" does not exist\n", 0);
 		}
-		throw new ConfigManagerException(10,
+		throw new ConfigManagerException(ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST,
 				"Restriction table \"" + name + "\" does not exist\n");		
 	}	
 	
@@ -1096,7 +1096,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + ": getAttributes(): " +
 						"Exception: " + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
 		}
 		finally {			
 			if(dbase_handle != null) {
@@ -1169,7 +1169,7 @@ public class RestrictionTable {
 					atraceLog.log_str(traceHandle, getString() + ": setAttributes(): " +
 							"Exception: Preference out of range", 0);
 				}
-				throw new ConfigManagerException(4,
+				throw new ConfigManagerException(ConfigManagerException.VALUE_OUT_OF_RANGE,
 						"Preference out of range");
 			}
 			if(minDigits > maxDigits) {
@@ -1177,7 +1177,7 @@ public class RestrictionTable {
 					atraceLog.log_str(traceHandle, getString() + ": setAttributes(): " +
 							"Exception: Min digits cannot be greater than max digits", 0);
 				}
-				throw new ConfigManagerException(7,
+				throw new ConfigManagerException(ConfigManagerException.MIN_GREATER_THAN_MAX,
 						"Min digits cannot be greater than max digits");
 			}							
 			updateClause = "UPDATE restriction_table SET mindigits = " + minDigits;
@@ -1189,7 +1189,7 @@ public class RestrictionTable {
 					atraceLog.log_str(traceHandle, getString() + ": setAttributes(): " + 
 							"Exception: Preference out of range", 0);
 				}
-				throw new ConfigManagerException(4,
+				throw new ConfigManagerException(ConfigManagerException.VALUE_OUT_OF_RANGE,
 						"Preference out of range");
 			}
 			if(maxDigits < minDigits) {
@@ -1197,7 +1197,7 @@ public class RestrictionTable {
 					atraceLog.log_str(traceHandle, getString() + ": setAttributes(): " + 
 							"Exception: Min digits cannot be greater than max digits", 0);
 				}
-				throw new ConfigManagerException(7,
+				throw new ConfigManagerException(ConfigManagerException.MIN_GREATER_THAN_MAX,
 						"Min digits cannot be greater than max digits");	
 			}
 			if(updateClause == null) {
@@ -1233,7 +1233,7 @@ public class RestrictionTable {
 					atraceLog.log_str(traceHandle, getString() + 
 							": setAttributes(): " + "Exception:" + e, 0);
 				}
-				throw new ConfigManagerException(1, e.getMessage());			
+				throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());			
 			}
 			finally {			
 				if(dbase_handle != null) {
@@ -1281,7 +1281,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + ": getRestrictionTableId(): " + 
 						"Exception:" + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());			
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());			
 		}
 		finally {			
 			if(dbase_handle != null) {
@@ -1407,7 +1407,7 @@ public class RestrictionTable {
 				atraceLog.log_str(traceHandle, getString() + 
 						": getNumberOfRestrictionTables(): " + "Exception:" + e, 0);
 			}
-			throw new ConfigManagerException(1, e.getMessage());			
+			throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());			
 		}
 		finally {			
 			if(dbase_handle != null) {

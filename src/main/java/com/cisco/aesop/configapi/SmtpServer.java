@@ -231,7 +231,7 @@ public class SmtpServer {
                                   err, 
                                   0);
             }
-            throw new ConfigManagerException(1, 
+            throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, 
                                              err.getMessage());
         } 
         finally
@@ -284,7 +284,7 @@ public class SmtpServer {
                                   err,
                                   0);
             }
-            throw new ConfigManagerException(1, 
+            throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, 
                                              err.getMessage());
         }
         finally

@@ -91,7 +91,7 @@ public class SmtpSysdbNode
                     ": " + "Exception: " + e, 0);
             }
 
-            throw new ConfigManagerException(1, e.getMessage());
+            throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
         }
     }
 
@@ -309,7 +309,7 @@ public class SmtpSysdbNode
                     ": " + "Exception: " + e, 0);
             }
 
-            throw new ConfigManagerException(1, e.getMessage());
+            throw new ConfigManagerException(ConfigManagerException.INTERNAL_ERROR, e.getMessage());
         }
     }
 

@@ -104,7 +104,7 @@ public class conf_restr_callpattern implements ConfigCommand {
 	} catch (ConfigManagerException cle) {
 	    // Error code 5 is the only code with its own message; every other code is reported as an
 	    // invalid preference.
-	    if (cle.getErrCode() == 5) {
+	    if (cle.getErrCode() == ConfigManagerException.CANNOT_DELETE_DEFAULT_DIAL_STRING) {
 		return new Response(3, "Cannot delete default dial string");
 	    } else {
 		return new Response(3, "Invalid preference");
