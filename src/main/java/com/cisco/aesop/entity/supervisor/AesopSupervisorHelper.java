@@ -122,7 +122,7 @@ public final class AesopSupervisorHelper
                                    0);
             }
             // done tracing
-            throw( new AesopSupervisorException(4,
+            throw( new AesopSupervisorException(INVALID_PRIORITY,
                                                 "Invalid priority = " +
                                                 priority) );
         }
@@ -210,7 +210,7 @@ public final class AesopSupervisorHelper
             }
             // Database and JDBC errors are both reported as code 3, with the original exception
             // kept as the cause.
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "DB Exception", dbe));
         }
         catch (SQLException sqle) {
@@ -220,7 +220,7 @@ public final class AesopSupervisorHelper
                                   "SQLException:" + sqle.getMessage(),
                                   0);
             }
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "SQL Exception", sqle));
         }
         finally {
@@ -583,7 +583,7 @@ public final class AesopSupervisorHelper
                                    0);
             }
             // done tracing
-            throw( new AesopSupervisorException(4,
+            throw( new AesopSupervisorException(INVALID_PRIORITY,
                                                 "Invalid priority = " +
                                                 priority) );
         }
@@ -661,7 +661,7 @@ public final class AesopSupervisorHelper
                                   "DBException:" + dbe.getMessage(),
                                   0);
             }
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "DB Exception", dbe));
         }
         catch (SQLException sqle) {
@@ -671,7 +671,7 @@ public final class AesopSupervisorHelper
                                   "SQLException:" + sqle.getMessage(),
                                   0);
             }
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "SQL Exception", sqle));
         }
         finally {
@@ -784,7 +784,7 @@ public final class AesopSupervisorHelper
                                    0);
             }
             // done tracing
-            throw( new AesopSupervisorException(4,
+            throw( new AesopSupervisorException(INVALID_PRIORITY,
                                                 "Invalid priority = " + priority) );
         }
         
@@ -811,7 +811,7 @@ public final class AesopSupervisorHelper
                                    0);
             }
             // done tracing
-            throw( new AesopSupervisorException(5,
+            throw( new AesopSupervisorException(CIRCULAR_SUPERVISOR_LOOP,
                                                 userId + " is already supervisor of " +
                                                 supervisorId) );
         }
@@ -851,7 +851,7 @@ public final class AesopSupervisorHelper
                                       0);
                 }
                 // done tracing
-                throw(new AesopSupervisorException(6,
+                throw(new AesopSupervisorException(ALREADY_A_SUPERVISOR,
                                                    supervisorId + " is already a primary or alternate supervisor of " +
                                                    userId, dbe));
             }
@@ -866,7 +866,7 @@ public final class AesopSupervisorHelper
                                       0);
                 }
                 // done tracing
-                throw(new AesopSupervisorException(7,
+                throw(new AesopSupervisorException(NOT_YOUR_OWN_SUPERVISOR,
                                                    "Cannot set employee (" + userId +
                                                    ") as their own supervisor (" + supervisorId +
                                                    ")", dbe));
@@ -881,7 +881,7 @@ public final class AesopSupervisorHelper
                                       0);
                 }
                 // done tracing
-                throw(new AesopSupervisorException(2,
+                throw(new AesopSupervisorException(NOT_A_SUPERVISOR,
                                                    supervisorId + " is not a designated supervisor", dbe));
             }
             else if (dbe.getMessage().indexOf("violates foreign key constraint") != -1) {
@@ -895,7 +895,7 @@ public final class AesopSupervisorHelper
                                       0);
                 }
                 // done tracing
-                throw(new AesopSupervisorException(8,
+                throw(new AesopSupervisorException(NO_SUCH_USER,
                                                    "Either employee (" + userId +
                                                    ") or supervisor (" + supervisorId +
                                                    ") is not a local user on this system", dbe));
@@ -910,7 +910,7 @@ public final class AesopSupervisorHelper
                                       0);
                 }
                 // done tracing
-                throw(new AesopSupervisorException(3,
+                throw(new AesopSupervisorException(DB_ERROR,
                                                    "DB Exception", dbe));
             }
         }
@@ -973,7 +973,7 @@ public final class AesopSupervisorHelper
                                   0);
             }
             // done tracing
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "DB Exception", dbe));
         }
         finally {
@@ -996,7 +996,7 @@ public final class AesopSupervisorHelper
                                   0);
             }
             // done tracing
-            throw(new AesopSupervisorException(8,
+            throw(new AesopSupervisorException(NO_SUCH_USER,
                                                "Invalid supervisor or employee id"));
         }
     }
@@ -1056,7 +1056,7 @@ public final class AesopSupervisorHelper
                                   0);
             }
             // done tracing
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "DB Exception", dbe));
         }
         finally {
@@ -1077,7 +1077,7 @@ public final class AesopSupervisorHelper
                                   0);
             }
             // done tracing
-            throw(new AesopSupervisorException(8,
+            throw(new AesopSupervisorException(NO_SUCH_USER,
                                                "Invalid supervisor id"));
         }
     }
@@ -1124,7 +1124,7 @@ public final class AesopSupervisorHelper
                                       0);
                 }
                 // done tracing             
-                throw(new AesopSupervisorException(8,
+                throw(new AesopSupervisorException(NO_SUCH_USER,
                                                    "Invalid supervisor id"));
             }
             results.close();
@@ -1139,7 +1139,7 @@ public final class AesopSupervisorHelper
                                   0);
             }
             // done tracing             
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "DB Exception", dbe));
         }
         catch (SQLException sqle) {
@@ -1152,7 +1152,7 @@ public final class AesopSupervisorHelper
                                   0);
             }
             // done tracing             
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "SQL Exception", sqle));
         }
         finally {
@@ -1228,7 +1228,7 @@ public final class AesopSupervisorHelper
                                   0);
             }
             // done tracing             
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "DB Exception", dbe));
         }
         catch (SQLException sqle) {
@@ -1240,7 +1240,7 @@ public final class AesopSupervisorHelper
                                   0);
             }
             // done tracing             
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "SQL Exception", sqle));
         }
         catch (AesopSupervisorException ase) {
@@ -1268,7 +1268,7 @@ public final class AesopSupervisorHelper
                                   0);
             }
             // done tracing             
-            throw(new AesopSupervisorException(1,
+            throw(new AesopSupervisorException(UNKNOWN_ERROR,
                                                "Exception", ex));
         }
         finally {
@@ -1323,7 +1323,7 @@ public final class AesopSupervisorHelper
                                    0);
             }
             // done tracing
-            throw( new AesopSupervisorException(4,
+            throw( new AesopSupervisorException(INVALID_PRIORITY,
                                                 "Invalid priority = " +
                                                 priority) );
         }
@@ -1409,7 +1409,7 @@ public final class AesopSupervisorHelper
                                   0);
             }
             // done tracing
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "DB Exception", dbe));
         }
         catch (SQLException sqle) {
@@ -1421,7 +1421,7 @@ public final class AesopSupervisorHelper
                                   0);
             }
             // done tracing
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "SQL Exception", sqle));
         }
         finally {
@@ -1622,7 +1622,7 @@ public final class AesopSupervisorHelper
                                   0);
             }
             // done tracing             
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "DB Exception", dbe));
         }
         catch (SQLException sqle) {
@@ -1634,7 +1634,7 @@ public final class AesopSupervisorHelper
                                   0);
             }
             // done tracing             
-            throw(new AesopSupervisorException(3,
+            throw(new AesopSupervisorException(DB_ERROR,
                                                "SQL Exception", sqle));
         }
         finally {
