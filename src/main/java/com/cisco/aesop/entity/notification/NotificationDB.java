@@ -88,7 +88,7 @@ public class NotificationDB implements NotificationConstants{
                   atraceLog.log_str(traceHandle, getString()+"getDevices(): "+
                                                  " Exception: "+e,0);
             }
-        throw new NotificationException(1, e.getMessage());
+        throw new NotificationException(NotificationException.INTERNAL_ERROR, e.getMessage());
     }finally{
             if(db!=null){
                 Database.freeObject(db);
@@ -151,7 +151,7 @@ public class NotificationDB implements NotificationConstants{
               atraceLog.log_str(traceHandle,getString()+"getDevice(): "+
                                           " Exception: "+e,0);
         }
-        throw new NotificationException(1, e.getMessage());
+        throw new NotificationException(NotificationException.INTERNAL_ERROR, e.getMessage());
         }finally{
       if(db!=null){
                 Database.freeObject(db);
@@ -237,7 +237,7 @@ public class NotificationDB implements NotificationConstants{
                 atraceLog.log_str(traceHandle, getString()+"setDeviceAttributes(): "+
                                                "Exception: "+de,0);
         }      
-              throw new NotificationException(1, de.getMessage());
+              throw new NotificationException(NotificationException.INTERNAL_ERROR, de.getMessage());
       }finally{
         if(db != null){
               Database.freeObject( db );
@@ -319,7 +319,7 @@ public class NotificationDB implements NotificationConstants{
           if(db!=null){
               db.rollback();
           }
-                    throw new NotificationException(1, e.getMessage());
+                    throw new NotificationException(NotificationException.INTERNAL_ERROR, e.getMessage());
         }finally{
                     if(db!=null){
             Database.freeObject(db);
@@ -419,7 +419,7 @@ public class NotificationDB implements NotificationConstants{
               atraceLog.log_str(traceHandle, getString()+"setSchedule(): "+
                                     "Exception: "+de,0);
       }
-      throw new NotificationException(1, de.getMessage());
+      throw new NotificationException(NotificationException.INTERNAL_ERROR, de.getMessage());
     }finally{
       if(db!=null){
             Database.freeObject( db );
@@ -490,7 +490,7 @@ public class NotificationDB implements NotificationConstants{
                 atraceLog.log_str(traceHandle, getString()+"getSchedule(): "+
                                    "Exception: "+e,0);
         }
-            throw new NotificationException(1, e.getMessage());
+            throw new NotificationException(NotificationException.INTERNAL_ERROR, e.getMessage());
         }finally{
             if(db != null ){
                 Database.freeObject( db );
@@ -528,7 +528,7 @@ public class NotificationDB implements NotificationConstants{
                           "Exception: "+de,0);
       }
       db.rollback();
-      throw new NotificationException(1, de.getMessage());
+      throw new NotificationException(NotificationException.INTERNAL_ERROR, de.getMessage());
     }finally{
       if(db!=null){
             Database.freeObject( db );

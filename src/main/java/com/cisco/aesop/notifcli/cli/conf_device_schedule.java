@@ -251,7 +251,7 @@ public class conf_device_schedule implements AuthorizeConfigCommand
 			}
 			else
 			{
-				throw new NotificationException(4,"Profile not found");
+				throw new NotificationException(NotificationException.PROFILE_NOT_FOUND,"Profile not found");
 			}
 		}
 		else
