@@ -14,6 +14,7 @@ import com.cisco.aesop.entity.AesopUnsupportedOpException;
 import com.cisco.aesop.entity.BadSyntaxException;
 import com.cisco.aesop.entity.notification.Device;
 import com.cisco.aesop.entity.notification.Notifiable;
+import com.cisco.aesop.entity.notification.NotificationConstants;
 import com.cisco.aesop.entity.notification.NotificationException;
 import com.cisco.aesop.entity.notification.NotificationProfile;
 import com.cisco.aesop.entity.user.AuthorizeCLIUser;
@@ -195,12 +196,12 @@ public class conf_device_attr implements AuthorizeConfigCommand {
 		id = (String) tokens.get(1);
 		profile = (String) tokens.get(3);
 		String d = ((String) tokens.get(4)).toLowerCase();
-		if (d.startsWith("h"))deviceType = 1;
-		else if (d.startsWith("w"))deviceType = 2;
-		else if (d.startsWith("c"))deviceType = 4;
-	    else if (d.startsWith("n"))deviceType = 8;
-	    else if (d.startsWith("t"))deviceType = 16;
-	    else if (d.startsWith("e"))deviceType = 32;
+		if (d.startsWith("h"))deviceType = NotificationConstants.HOME_PHONE;
+		else if (d.startsWith("w"))deviceType = NotificationConstants.WORK_PHONE;
+		else if (d.startsWith("c"))deviceType = NotificationConstants.CELL_PHONE;
+	    else if (d.startsWith("n"))deviceType = NotificationConstants.NUMERIC_PAGER;
+	    else if (d.startsWith("t"))deviceType = NotificationConstants.TEXT_PAGER;
+	    else if (d.startsWith("e"))deviceType = NotificationConstants.EMAIL_INBOX;
 		attribute = ((String)(tokens.get(5))).toLowerCase();
 		// Only eval has a value token. noeval resets the field so no earlier value is carried
 		// over.
