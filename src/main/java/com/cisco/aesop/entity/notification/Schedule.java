@@ -165,7 +165,7 @@ public class Schedule
                             ", slot: " + slot,
                     0);
         }
-        char c = 'I';
+        char c = SCHEDULE_INACTIVE;
 
         // A day outside 0 to 6 leaves c as 'I', so it counts as inactive instead of failing. A
         // slot beyond the day string's length makes charAt throw.
@@ -174,7 +174,7 @@ public class Schedule
         }
 
         // Only 'A' means active; any other character is inactive.
-        if (c == 'A') {
+        if (c == SCHEDULE_ACTIVE) {
             if (atraceLog.if_trace(_traceHandle, _T_READ)) {
                 atraceLog.log_str(_traceHandle,
                         getString() + "IsActive(): " +
