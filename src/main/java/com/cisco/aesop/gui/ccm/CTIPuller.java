@@ -56,14 +56,14 @@ public class CTIPuller extends Thread {
       pDone = 0;
       int numphones = 0;
       // Obtain the user's definition
-      CCMUser u = (CCMUser) qm.getUser(jtapiUser);
+      CCMUser u = qm.getUser(jtapiUser);
       ArrayList devices = u.getDevices();
       ArrayList ctiList = new ArrayList();
       // Collect the user's CTI port devices
       pDone = 10;
       for (int i = 0; i < devices.size() && bRunning; i++) {
         try {
-        CCMPhone cp = (CCMPhone) qm.getPhone((String) devices.get(i));
+        CCMPhone cp = qm.getPhone((String) devices.get(i));
         if (cp.getType().equals("CTI Port")) {
         	Trace.log_str(Trace.axl_ref, 1, 0, "Lines for CTI phone " + devices.get(i) + " :: " + cp.getExtensions());
             ctiList.add(cp);

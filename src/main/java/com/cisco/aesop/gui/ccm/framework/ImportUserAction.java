@@ -226,12 +226,12 @@ public class ImportUserAction extends Action {
 
     	// Get the selected values
     	for (i = 0; i < selUsers.size(); i++) {
-    		CCMUser thisUser = (CCMUser)selUsers.get (i);
+    		CCMUser thisUser = selUsers.get (i);
     		// Found users that are already selected, matched by username, are dropped before
     		// appending, so no username appears twice. Decrementing x rechecks the index that the
     		// removal shifted. For example, selected [a,b] and found [b,c] give [a,b,c].
     		for (x = 0; x < allUsers.size(); x++) {
-    			CCMUser thisUser2 = (CCMUser)allUsers.get (x);    			
+    			CCMUser thisUser2 = allUsers.get (x);    			
     			if (thisUser.getUsername().equals(thisUser2.getUsername())) {
     				allUsers.remove (x);
     				x--;
@@ -247,7 +247,7 @@ public class ImportUserAction extends Action {
     	for (i = 0; i < theSize.length; i++) {
     		// Every selected username is copied into usersCheck, so all selected users show as
     		// checked.
-    		CCMUser thisUser = (CCMUser )selUsers.get (i);
+    		CCMUser thisUser = selUsers.get (i);
     		theSize[i] = thisUser.getUsername();
     	}
     	
@@ -271,7 +271,7 @@ public class ImportUserAction extends Action {
     		// Decrementing i after a removal keeps the next entry from being skipped, so every
     		// entry with that username is removed.
     		for (i = 0; i < selUsers.size(); i++) {
-        		if (theRemove[x].equals(((CCMUser)selUsers.get(i)).getUsername())) {
+        		if (theRemove[x].equals(selUsers.get(i).getUsername())) {
         			selUsers.remove (i);
         			i--;
         		}
@@ -295,7 +295,7 @@ public class ImportUserAction extends Action {
 
     	// Loop through and set the new value
     	for (int i = 0; i < selUsers.size(); i++) {
-    		CCMUser	currentUser = (CCMUser)selUsers.get (i);
+    		CCMUser	currentUser = selUsers.get (i);
     		
     		// Get the value form the caller
     		if ((val = request.getParameter ("pe" + currentUser.getUsername())) != null) {
