@@ -233,8 +233,8 @@ public class ConfigAction extends Action {
                 int k = (form.getPrintNumber()).indexOf(',', j + 1);
                 if (k == -1)
                     k = (form.getPrintNumber()).length();
-                FaxGateway.setPrintFaxNumber((String) (form.getPrintNumber()).substring(i, j),
-                        (String) (form.getPrintNumber()).substring(j + 1, k));
+                FaxGateway.setPrintFaxNumber((form.getPrintNumber()).substring(i, j),
+                        (form.getPrintNumber()).substring(j + 1, k));
                 j = k;
             }
 
