@@ -113,7 +113,7 @@ public class EDBSListAction extends Action
     MessageResources msg = getResources();
     String idAndErrorMessages = "";
     // Iterate through the profiles list
-    ArrayList selectedRows = (ArrayList)form.getSelectedRows();
+    ArrayList selectedRows = form.getSelectedRows();
 
     // The loop stops once every checked id has been handled. Checked ids not in the stored list
     // are ignored.
