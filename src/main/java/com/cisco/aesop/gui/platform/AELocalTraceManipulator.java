@@ -158,7 +158,7 @@ public class AELocalTraceManipulator extends CommonSysdbOperations {
 		mask = 0;
 		
 		for (Iterator<String> i = threeTuples.getChilds().keySet().iterator();i.hasNext();){
-			moduleName = (String)i.next();
+			moduleName = i.next();
 			module = (AVMTrace)threeTuples.getChild(moduleName);
 			// A node hidden here or below is never shown again, because nothing sets display back
 			// to true.
@@ -167,12 +167,12 @@ public class AELocalTraceManipulator extends CommonSysdbOperations {
 				continue;
 			}
 			for (Iterator<String> j = module.getChilds().keySet().iterator();j.hasNext();){
-				entityName = (String)j.next();
+				entityName = j.next();
 				entity = (AVMTrace)module.getChild(entityName);
 				try {
 					trace_setting = loadIntAttr("/sw/debug/atrace/"+moduleName, entityName, "trace_setting");
 					for (Iterator<String> k = entity.getChilds().keySet().iterator();k.hasNext();){
-						activityName = (String)k.next();
+						activityName = k.next();
 						activity = (AVMTrace)entity.getChild(activityName);
 						mask = activity.getMask();
 						// An activity is on only when all of its mask bits are set. With a setting

@@ -120,7 +120,7 @@ public class BUSProfileForm
     for (int j = 1; j <= revisions; j++) {
       for (i = 0; i < categories.size(); i++)
       {
-        String category = (String)categories.get(i);
+        String category = categories.get(i);
         String backupID = buprops.getProperty(category + "_rev" + j + "_backupid");
         String description = buprops.getProperty(category + "_rev" + j + "_description", "");
         String timeStamp = buprops.getProperty(category + "_rev" + j + "_backupdate");
@@ -131,7 +131,7 @@ public class BUSProfileForm
         }
         // Rows are merged by backup id across categories. The first category supplies description,
         // timestamp and version; later ones only add their category.
-        row = (BackupRow)backups.get(backupID);
+        row = backups.get(backupID);
         if (row == null)
         {
           row = new BackupRow();
@@ -161,7 +161,7 @@ public class BUSProfileForm
     for (int j = 1; j <= 5; j++) {
       for (i = 0; i < categories.size(); i++)
       {
-        category = (String)categories.get(i);
+        category = categories.get(i);
         attemptType = buprops.getProperty(category + "_lastattempt_" + j + "_operation", "");
         
         fileName = null;
@@ -197,7 +197,7 @@ public class BUSProfileForm
           continue;
         }
         
-        row = (BackupRow)attempts.get(attemptID);
+        row = attempts.get(attemptID);
         if (row == null)
         {
           row = new BackupRow();

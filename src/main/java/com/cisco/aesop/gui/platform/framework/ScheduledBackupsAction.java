@@ -105,7 +105,7 @@ public class ScheduledBackupsAction extends Action {
           brow.setDisplayDescription(sb.getCategories());
           try {
             // Jobs whose next firing time is not initialized show a blank next-run field.
-            brow.setNextRunDisplay(dfmt.format(((ScheduledTaskBackup)sb).getNextFiring().getCalendar().getTime()));
+            brow.setNextRunDisplay(dfmt.format(sb.getNextFiring().getCalendar().getTime()));
           }
           catch (TimeNotInitializedException te) {
             brow.setNextRunDisplay("");

@@ -92,7 +92,7 @@ public class TraceAction extends Action {
     AVMTrace t, ft;
     StringTokenizer st;
     String [] tkn = tform.getTracesCheck();
-    ft = (AVMTrace)tform.getTraces();
+    ft = tform.getTraces();
 
     // Each checked entry is a three-level path separated by "/"
     for (int tt =0; tt < tkn.length; tt++) {
