@@ -483,17 +483,17 @@ public class TriggerBackupAction extends Action
             
          // disabled period
          jsonRec = json.getJSONObject("disabledrange");
-         String gilt = jsonRec.getString("from");
-         String zunder = jsonRec.getString("to");
+         String disabledFrom = jsonRec.getString("from");
+         String disabledTill = jsonRec.getString("to");
          // Both ends must be non-empty to set a disabled period. The empty strings written by
          // constructScheduleJson clear it.
-         if (gilt.length() > 0 && zunder.length() > 0)
-            bu.setDisabilityPeriod( LocalTime.readDate(3, gilt),
-               LocalTime.readDate(4, gilt),
-               LocalTime.readDate(5, gilt),
-               LocalTime.readDate(3, zunder),
-               LocalTime.readDate(4, zunder),
-               LocalTime.readDate(5, zunder) );
+         if (disabledFrom.length() > 0 && disabledTill.length() > 0)
+            bu.setDisabilityPeriod( LocalTime.readDate(3, disabledFrom),
+               LocalTime.readDate(4, disabledFrom),
+               LocalTime.readDate(5, disabledFrom),
+               LocalTime.readDate(3, disabledTill),
+               LocalTime.readDate(4, disabledTill),
+               LocalTime.readDate(5, disabledTill) );
          else
             bu.resetDisabilityPeriod();   
 
