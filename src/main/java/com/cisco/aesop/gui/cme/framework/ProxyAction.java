@@ -145,7 +145,7 @@ public class ProxyAction extends Action
         // used for checking on which page needs to be rendered
         String type = myform.getPage() + "";
 
-        GUIOperation ggg = null;
+        GUIOperation adminLoginEdit = null;
 
         /* 3. check to see which of POST / GET we got on this request, make the
          * proper connection do that thing, then flip back the response.
@@ -213,7 +213,7 @@ public class ProxyAction extends Action
           GUIOperation gtemp = (GUIOperation) al_gCLIopers.get(0);
           if(gtemp.getOperationType() == GUIOperation.EDIT)
               if(gtemp.getObjectType() == GUIOperation.ADMIN_LOGIN_INFO)
-              ggg = gtemp;
+              adminLoginEdit = gtemp;
 
         }
 
@@ -280,22 +280,22 @@ public class ProxyAction extends Action
       // if we have had a change in the password, reset it
       // we also have to reset it from our cached model of the site
 
-      if(ggg != null)
+      if(adminLoginEdit != null)
       {
           // store the username/password in the site as well
             try
             {
                 AesopSite site = AesopSiteHelper.getSite(myform.getSiteName());
-                site.setWebUsername(ggg.getUsername());
-                site.setWebPassword(ggg.getPassword());
+                site.setWebUsername(adminLoginEdit.getUsername());
+                site.setWebPassword(adminLoginEdit.getPassword());
             }
             catch(SiteException e)
             {
               Trace.log_str(Trace.prxy_ref, 1, 1, "SiteException: " + e.getMessage());
             }
 
-            itsConnection.setUsername(ggg.getUsername());
-            itsConnection.setPassword(ggg.getPassword());
+            itsConnection.setUsername(adminLoginEdit.getUsername());
+            itsConnection.setPassword(adminLoginEdit.getPassword());
 
       }   //if pw change, change the pw
 
