@@ -321,18 +321,18 @@ public class ITSConnection extends AEConnection
    * Removes the phone association of each of the given usernames.  It is
    * not an error to pass a username that has no associated phone.
    *
-   * @param  aeas__ephoneDns         the usernames whose associations are to
+   * @param  usernames               the usernames whose associations are to
    *                                 be removed
    * @throws ITSException            if anything goes wrong with the conversion
    */
-  public void removePhoneAssoc(String[] aeas__ephoneDns) throws ITSException
+  public void removePhoneAssoc(String[] usernames) throws ITSException
     {
     HashMap ePhoneMap =
         getConfig(false).getEPhoneMapByUsername();
     ArrayList commands = new ArrayList();
-    for (int i = 0; i < aeas__ephoneDns.length; i++)
+    for (int i = 0; i < usernames.length; i++)
       {
-      String number = aeas__ephoneDns[i];
+      String number = usernames[i];
       EPhone phone = (EPhone)ePhoneMap.get(number);
 
       Trace.log_str(Trace.prxy_ref, 4, 3, "removing phone association for " + number);
@@ -668,26 +668,26 @@ public class ITSConnection extends AEConnection
    * Call forwarding is only set where it is unset or already points to the
    * old voicemail number, unless overwrite is requested.
    *
-   * @param aeas__srvcs            The extensions on which to activate services.
+   * @param extensions             The extensions on which to activate services.
    * @param batches                The command batches; the last one is filled
    * @return the batches
    */
   public ArrayList
-  prepareServiceActivationCLI(String[] aeas__srvcs, String voicemailNumber,
+  prepareServiceActivationCLI(String[] extensions, String voicemailNumber,
                               String localVmail, boolean addVmail,
                               boolean addServers, boolean overwrite,
                               ArrayList batches, boolean executeImmediately)
       throws AVMException, ClientNotAuthenticatedException
     {
-    HashSet toAdds = new HashSet(aeas__srvcs.length);
+    HashSet toAdds = new HashSet(extensions.length);
     ArrayList commands =
         (ArrayList)batches.get(batches.size() - 1);
 
-    Trace.log_str(Trace.prxy_ref, 4, 3, "prepareServiceActivationCLI: #Extensions: " + aeas__srvcs.length);
+    Trace.log_str(Trace.prxy_ref, 4, 3, "prepareServiceActivationCLI: #Extensions: " + extensions.length);
 
-    for (int i = 0; i < aeas__srvcs.length; i++)
+    for (int i = 0; i < extensions.length; i++)
       {
-      toAdds.add(aeas__srvcs[i]);
+      toAdds.add(extensions[i]);
       }
 
     if (commands.size() + 6 > ITS_MAX_CLI_COMMANDS)
