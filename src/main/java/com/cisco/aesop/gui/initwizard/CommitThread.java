@@ -544,7 +544,7 @@ public class CommitThread extends Thread {
 	}
 	
 	private void createMailboxes(InitWizardForm theForm) throws AVMException {
-		AEMailboxManipulator mailinat = new AEMailboxManipulator(null);
+		AEMailboxManipulator mailboxManipulator = new AEMailboxManipulator(null);
 		ArrayList mbxFailDetails = new ArrayList();
 		String[] inputAl = null;
 		int successCount = 0;
@@ -586,7 +586,7 @@ public class CommitThread extends Thread {
 	            {
 		            try
 		            {
-		            	mailinat.simpleAdd(inputAl[i]);
+		            	mailboxManipulator.simpleAdd(inputAl[i]);
 		            	successCount++;
 		            	mailboxUserSet.add(inputAl[i]);
 		            }
