@@ -100,8 +100,7 @@ public class ITSConnection extends AEConnection
     {
     String userpass = m_sUsername + ":" + m_sPassword;
     String encoded = new String(Base64.encode(userpass.getBytes()));
-    String authHeader = "Basic " + encoded;
-    return authHeader;
+    return "Basic " + encoded;
     }
 
         public static HashMap  getITSErrorCodes( )

@@ -76,8 +76,7 @@ public class CMEXMLQuery
         try 
         {
             conn = sendAXLRequest(request);
-            XMLResponse response = request.parseResponse(conn.getInputStream());
-            return response;
+            return request.parseResponse(conn.getInputStream());
         }        
         finally 
         {

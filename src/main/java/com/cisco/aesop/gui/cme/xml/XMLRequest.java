@@ -40,8 +40,7 @@ public abstract class XMLRequest
         buffer.append("</SOAP-ENV:Envelope>");
 
         String string = buffer.toString();
-        byte[] bytes = string.getBytes(ENCODING);
-        return bytes;
+        return string.getBytes(ENCODING);
     }
 
     // escapes XML special characters in text placed into a request body
