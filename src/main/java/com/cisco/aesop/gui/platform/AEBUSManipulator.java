@@ -310,8 +310,7 @@ public class AEBUSManipulator {
      */
     public static String getLogFileName() throws AVMException {
         try {
-            String value = CommonSysdbOperations.loadStringAttr(SYSDB_DIR, "Configuration", "LogFileName");
-            return value;
+            return CommonSysdbOperations.loadStringAttr(SYSDB_DIR, "Configuration", "LogFileName");
         }  catch (xactSysdbException xacte) {
             Trace.log(1, Trace.T_SERVER, "Failed to read History log file");
             throw new AVMException(xacte.errcode(), xacte.getMessage());
