@@ -71,7 +71,7 @@ public class CMEConnectionCache {
                 cc.login(); 
                 
                 // 3001 is the administrator login type
-                if (cc.getLoginType() != 3001) {
+                if (cc.getLoginType() != ITSConnection.LOGINTYPE_ADMIN) {
                 
                     cc.logout();
                     throw new LoginException("Login Exception: CUCME Administrator Login Failed.");

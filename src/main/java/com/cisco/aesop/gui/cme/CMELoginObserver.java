@@ -103,7 +103,7 @@ public class CMELoginObserver extends LoginObserver {
             try {
                 cc.login();
                 // 3001 is the administrator login type
-                if (cc.getLoginType() == 3001) {
+                if (cc.getLoginType() == ITSConnection.LOGINTYPE_ADMIN) {
                     Trace.log_str(Trace.prxy_ref, 2, 0, "CMELoginObserver: CME admin login. Demoting to no login.");
                 } 
                 else {
@@ -136,7 +136,7 @@ public class CMELoginObserver extends LoginObserver {
                 
                 try {
                     cc.login();
-                    if (cc.getLoginType() == 3001) {
+                    if (cc.getLoginType() == ITSConnection.LOGINTYPE_ADMIN) {
                         Trace.log_str(Trace.prxy_ref, 2, 0, "CMELoginObserver: CME admin login. Demoting to no login.");
                     } else {
                         Trace.log_str(Trace.prxy_ref, 2, 0, "CMELoginObserver: CME user login ok");

@@ -213,9 +213,9 @@ public class ITSConnection extends AEConnection
 // The login type depends on whether an IOS version was found.
 
       if (IOSInfo[3] != null)
-        m_nLoginType = 3001;
+        m_nLoginType = LOGINTYPE_ADMIN;
       else
-        m_nLoginType = 3002;
+        m_nLoginType = LOGINTYPE_USER;
 
       // Only load the error strings while none are known yet.
       if (getITSErrorCodes().size() == 0 )
@@ -314,7 +314,7 @@ public class ITSConnection extends AEConnection
       {
       m_sLastPage.finalize();
       }
-    m_nLoginType = 3000;
+    m_nLoginType = LOGINTYPE_NONE;
     }
   /**
    * Removes the phone association of each of the given usernames.  It is
@@ -461,7 +461,7 @@ public class ITSConnection extends AEConnection
 
     /* No page is kept cached while not logged in.
      */
-    if ((getLoginType() == 3000) && (newCache != null))
+    if ((getLoginType() == LOGINTYPE_NONE) && (newCache != null))
       {
       newCache.finalize();
       newCache = null;
@@ -469,7 +469,7 @@ public class ITSConnection extends AEConnection
 
     m_sLastPage = newCache;
 
-    if ((getLoginType() == 3001) &&
+    if ((getLoginType() == LOGINTYPE_ADMIN) &&
         (httpData.getPOSTBody().length() > 0))
       {
       m_RouterConfig = null;
