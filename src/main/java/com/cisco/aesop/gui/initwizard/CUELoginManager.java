@@ -2,6 +2,7 @@ package com.cisco.aesop.gui.initwizard;
 
 import com.cisco.aesop.cue.aaa.intf.LoginException;
 import com.cisco.aesop.vmgui.common.AVMException;
+import com.cisco.aesop.vmgui.core.AEConnection;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.LoginManager;
 import com.cisco.aesop.vmgui.framework.SessionListener;
@@ -43,7 +44,7 @@ public class CUELoginManager extends LoginManager {
       // When at least one admin session exists, a type 3001 login takes one of three paths. It
       // evicts a #initwizard session held by a different user, or stays as is if this username is
       // already an admin, or is demoted to type 3002.
-      if (m_LocalConn.getLoginType() == 3001) {
+      if (m_LocalConn.getLoginType() == AEConnection.LOGINTYPE_ADMIN) {
         if (SessionListener.isLoggedInAsAdmin("#initwizard") &&
             !((String) SessionListener.getSessionListener("#initwizard").getSession().getAttribute(
                 "#initwizarduser")).equals(m_LocalConn.getUsername()))
@@ -53,7 +54,7 @@ public class CUELoginManager extends LoginManager {
         } else {
           // Despite attempting to login as admin - checked isLoggedInAsAdmin() to deduce that
           // it must have logged in as a user
-          m_LocalConn.setLoginType(3002);
+          m_LocalConn.setLoginType(AEConnection.LOGINTYPE_USER);
           m_Directory.setAdminButUserLogin(true);
           Trace.log_str(Trace.sess_ref, 1, T_JAASATTEMPT, "LoginManager: Demoting to User level");
           // A demoted login fails here at 4 or more users, with the "Admin + User" message, before
@@ -71,7 +72,7 @@ public class CUELoginManager extends LoginManager {
     // This applies to every type 3002 login, whether demoted or not. The login fails even though
     // the credentials were accepted.
     if (SessionListener.getNumUsers()>=4 &&
-        m_LocalConn.getLoginType()==3002) {
+        m_LocalConn.getLoginType()==AEConnection.LOGINTYPE_USER) {
       // prescribed maximum count of normal users exceeded. Disallow by failing
       Trace.log_str(Trace.sess_ref, 1, T_JAASATTEMPT, "LoginManager: Reached prescribed User Load. " +
                     "Failing the successful login.");

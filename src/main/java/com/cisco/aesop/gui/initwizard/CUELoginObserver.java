@@ -8,6 +8,7 @@ import com.cisco.aesop.gui.subsystem.SessionProperties;
 import com.cisco.aesop.vmgui.common.AELock;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.Debug;
+import com.cisco.aesop.vmgui.core.AEConnection;
 import com.cisco.aesop.vmgui.core.AELocalConnection;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.SystemPreferences;
@@ -135,7 +136,7 @@ public class CUELoginObserver extends BaseLoginObserver {
       // Every init wizard admin registers under the shared name "#initwizard". The real username
       // goes into "#initwizarduser", which CUELoginManager compares so it can log out a different
       // user's wizard session.
-      sessl = new SessionListener("#initwizard", 3001, session);
+      sessl = new SessionListener("#initwizard", AEConnection.LOGINTYPE_ADMIN, session);
       sessl.loginUser();
       session.setAttribute("AVM_LOGINNAME","#initwizard");
       session.setAttribute("#initwizarduser", lf.getUsername());
