@@ -2,6 +2,7 @@ package com.cisco.aesop.gui.entity.users;
 
 import com.cisco.aesop.entity.AesopEntityException;
 import com.cisco.aesop.entity.AesopEntityUtils;
+import com.cisco.aesop.entity.AesopError;
 import com.cisco.aesop.entity.location.AesopLocationHelper;
 import com.cisco.aesop.entity.location.AesopRemoteLocation;
 import com.cisco.aesop.entity.user.RemoteUser;
@@ -176,20 +177,20 @@ public class AddRemoteUserAction extends Action
             // Known error codes map to message keys; unknown ones show the raw exception text.
             // Code 226 shows the exception's own message, and 234 inserts the location id.
             // Feedback starts empty, so += is plain assignment here.
-            if (errorCode == 215) 
+            if (errorCode == AesopError.USER_UID_EXISTS_ERROR) 
                 feedback += resources.getMessage("profile.remote.users.id.duplicate");
-            else if (errorCode == 212) 
+            else if (errorCode == AesopError.USER_MAXLIMIT_REACHED_ERROR) 
                 feedback += resources.getMessage("profile.remote.users.max",
                                                  "" + AesopEntityUtils.getMaxRemoteUsers());
-            else if (errorCode == 225) 
+            else if (errorCode == AesopError.USER_LOCATION_ID_DOES_NOT_EXIST_ERROR) 
                 feedback += resources.getMessage("profile.remote.users.loc.id.illegal");
-            else if (errorCode == 230) 
+            else if (errorCode == AesopError.USER_PRIMARY_EXTN_EXISTS_ERROR) 
                 feedback += resources.getMessage("profile.remote.users.pri.extn.dup");
-            else if (errorCode == 226) 
+            else if (errorCode == AesopError.USER_INVALID_EXTN_LENGTH_ERROR) 
                 feedback += e.getMessage();
-            else if (errorCode == 235) 
+            else if (errorCode == AesopError.USER_LOCATION_ID_LOCAL) 
                 feedback += resources.getMessage("profile.remote.users.loc.id.local");
-            else if (errorCode == 234) 
+            else if (errorCode == AesopError.USER_LOCATION_ID_NOT_ENABLED) 
                 feedback += resources.getMessage("profile.remote.users.loc.disabled", uf.getLocationID());
             else 
                 feedback += "AesopEntityException: " + e.getMessage();

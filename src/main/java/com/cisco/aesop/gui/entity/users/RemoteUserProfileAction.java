@@ -1,6 +1,7 @@
 package com.cisco.aesop.gui.entity.users;
 
 import com.cisco.aesop.entity.AesopEntityException;
+import com.cisco.aesop.entity.AesopError;
 import com.cisco.aesop.entity.location.AesopLocationHelper;
 import com.cisco.aesop.entity.location.AesopRemoteLocation;
 import com.cisco.aesop.entity.user.RemoteUser;
@@ -275,15 +276,15 @@ public class RemoteUserProfileAction extends Action
             Trace.log_str(Trace.user_ref, 2, T_SAVE, "Error: " + errorCode + " " + e.getMessage());
             // The same code-to-message mapping as in the add action, without the two codes that
             // only apply to creation.
-            if (errorCode == 225) 
+            if (errorCode == AesopError.USER_LOCATION_ID_DOES_NOT_EXIST_ERROR) 
                 feedback += resources.getMessage("profile.remote.users.loc.id.illegal");
-            else if (errorCode == 230) 
+            else if (errorCode == AesopError.USER_PRIMARY_EXTN_EXISTS_ERROR) 
                 feedback += resources.getMessage("profile.remote.users.pri.extn.dup");
-            else if (errorCode == 226) 
+            else if (errorCode == AesopError.USER_INVALID_EXTN_LENGTH_ERROR) 
                 feedback += e.getMessage();
-            else if (errorCode == 235) 
+            else if (errorCode == AesopError.USER_LOCATION_ID_LOCAL) 
                 feedback += resources.getMessage("profile.remote.users.loc.id.local");
-            else if (errorCode == 234) 
+            else if (errorCode == AesopError.USER_LOCATION_ID_NOT_ENABLED) 
                 feedback += resources.getMessage("profile.remote.users.loc.disabled", uf.getLocationID());
             else 
                 feedback += "AesopEntityException: " + e.getMessage();
