@@ -185,7 +185,7 @@ public class CUELoginObserver extends BaseLoginObserver {
     } catch (AVMException e) {
       // Only error code 6002 gets a specific message. Every AVMException ends on the login page
       // marked as failed.
-      if (e.errCode() == 6002) {
+      if (e.errCode() == SessionListener.ERR_MAXADMINS) {
         Debug.reportErr("session", "login", 1, "Login Failed for " 
                         + lf.getUsername() + " : Maximum admins already logged in.");
         req.setAttribute("feedback",mrgs.getMessage("login.maxadmins"));
@@ -314,7 +314,7 @@ public class CUELoginObserver extends BaseLoginObserver {
         Debug.reportErr("session", "login", 1, "Login Failed for " 
                         + lf.getUsername() + " : Maximum user load reached");
         req.setAttribute("feedback",mrgs.getMessage("login.maxusers"));
-      } else if (e.errCode() == 6002) {
+      } else if (e.errCode() == SessionListener.ERR_MAXADMINS) {
         // Maximum number of admins already logged in
         req.setAttribute("feedback",mrgs.getMessage("login.maxadmins"));
       }
