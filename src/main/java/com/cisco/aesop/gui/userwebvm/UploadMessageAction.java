@@ -84,7 +84,7 @@ public class UploadMessageAction extends Action
 
             user = VMUser.getUserByDN("/sw/local/users/"+userId);
             user.setAuthenticated();
-            VMNotification notif  = user.getPersonalMailbox(3).sendMessage(dis, message, (Object[]) recipIdArray, isUrgent, isPrivate, startTime);
+            VMNotification notif  = user.getPersonalMailbox(3).sendMessage(dis, message, recipIdArray, isUrgent, isPrivate, startTime);
             if (notif != null)
             {
                 int[] ndrReasons = notif.getReasons();

@@ -63,7 +63,7 @@ public class DownloadGreetingAction extends Action
 				int nSize = g.getSize();
 				Trace.log("The size of the greeting is " + nSize);
 				response.setIntHeader("ums-stats-size", nSize);
-				response.setIntHeader("ums-stats-duration", (int)(nSize / 8) );
+				response.setIntHeader("ums-stats-duration", nSize / 8 );
 				// stream the file to the client
 				if (strOpCode.equals("getAudio"))
 				{	

@@ -93,11 +93,11 @@ public abstract class AELocalDirObjManipulator extends AEObjectManipulator
 
 				if(IsLDAPLinkUser(sDirName))
 				{
-					dirObj = (AesopSystemObject ) m_DBAgent.getObjectManipulator(1001).Read(false,sDirName);
+					dirObj = m_DBAgent.getObjectManipulator(1001).Read(false,sDirName);
 				}
 				else if(IsLDAPLinkGroup(sDirName))
 				{
-					dirObj = (AesopSystemObject ) m_DBAgent.getObjectManipulator(1002).Read(false,sDirName);
+					dirObj = m_DBAgent.getObjectManipulator(1002).Read(false,sDirName);
 				}
 
                 if (dirObj != null)

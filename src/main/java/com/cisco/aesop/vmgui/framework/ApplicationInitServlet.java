@@ -95,7 +95,7 @@ public class ApplicationInitServlet
                         s.setMenubarOrder(Integer.parseInt(p.getProperty("subsystem.menubarOrder")));
                         // Each instance is also stored in the servlet context under its own class
                         // name.
-                        this.getServletContext().setAttribute((String)s.getClass().getName(), s);
+                        this.getServletContext().setAttribute(s.getClass().getName(), s);
                         subs.add(s);
                     } catch (Exception e) {
                         Trace.log_str(Trace.ctrl_ref, 2, T_EMPTY, "Instantiation/ClassNotFound Exception: " + e.getMessage());

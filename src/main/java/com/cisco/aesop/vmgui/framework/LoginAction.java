@@ -93,7 +93,7 @@ public class LoginAction extends Action {
     private void localizeMenubar(Menu root, MessageResources msgres) {
         int s = root.size();
         for (int i = 0; i < s; i++) {
-            MenuItem m = (MenuItem)root.get(i);
+            MenuItem m = root.get(i);
             m.setLocalizedName(msgres.getMessage(m.getKey()));
             if (m.getSubMenu() != null) {
                 localizeMenubar(m.getSubMenu(), msgres);

@@ -81,7 +81,7 @@ public class JSONCompiler {
 				// package, e.g. "PromptStep" gives PromptStepJSON.
 				stepJSON = (StepJSON) Class.forName("com.cisco.aesop.gui.seditor.json." + step.getString("stepType") + "JSON").newInstance();
 				Trace.log_str(Trace.seditor_ref, 1, 0, "Adding: " + step.getString("stepType"));
-				script.addStep((SimpleStep) stepJSON.loadFromJSON(step));
+				script.addStep(stepJSON.loadFromJSON(step));
 			}
 			script.setName(json.getString("name"));
 			script.setDbeAllow(json.getBoolean("dbeAllow"));

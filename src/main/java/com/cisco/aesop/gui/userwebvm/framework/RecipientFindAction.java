@@ -93,7 +93,7 @@ public class RecipientFindAction extends Action {
             if(uForm.getUserId() != null && !uForm.getUserId().equals("")){
                 StringTokenizer st = new StringTokenizer(uForm.getUserId(), ",");
                 while(st.hasMoreTokens()){
-                    String str = ((String) st.nextToken()).trim();
+                    String str = st.nextToken().trim();
                     if(str.length() > 0 && str.matches("[0-9]+"))
                     {
                         entitySearchList.addAll(GlobalSearch.getMatchingEntities(new AesopQuery(exactExtType, "primaryExtension", str, uForm.getId(), 3), null));

@@ -63,7 +63,7 @@ public class VoicemailMessageInboxListAction extends Action {
         
         AVMDirectory con = (AVMDirectory) session.getAttribute("DBConn");
         AEGroupManipulator localUserGroup = (AEGroupManipulator)
-                                  ((AVMDirectory)con).getSysConnection()
+                                  con.getSysConnection()
                                   .getObjectManipulator(1002);
         
         String submitType = controlForm.getSubmitType();

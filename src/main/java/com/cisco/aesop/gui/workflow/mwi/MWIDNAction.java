@@ -106,11 +106,11 @@ public class MWIDNAction extends Action {
             mwiForm.setMwiUnsolicited(mwiMethods[1]);
             mwiForm.setMwiOutcall(mwiMethods[2]);
             mwiForm.setMwiEnvelope(SysdbCRSRepository.getRichMWI());
-            activeSubscriptions = (int)CommonSysdbOperations.loadIntAttr(
+            activeSubscriptions = CommonSysdbOperations.loadIntAttr(
                     "/sw/apps/wf/ccnapps/runtime/subsystems/subsystemSip",
                     "mwiInfo", "mwiSubscribes");
             mwiForm.setActiveSubscriptions(activeSubscriptions);
-            notifyFailures = (int)CommonSysdbOperations.loadIntAttr(
+            notifyFailures = CommonSysdbOperations.loadIntAttr(
                     "/sw/apps/wf/ccnapps/runtime/subsystems/subsystemSip",
                     "mwiInfo", "mwiUnSolFailure");
             // Kept on the form as text; for example a count of 3 becomes "3".

@@ -42,7 +42,7 @@ public class SystemOfflineAction extends Action {
 
         // Concatenating with "" turns a missing parameter into the text "null", so the comparisons
         // below never see a null reference.
-        String action = "" + (String) request.getParameter("action");
+        String action = "" + request.getParameter("action");
 
         boolean systemOffline = SystemPreferences.getSystemOffline() == 1;
         
