@@ -17,14 +17,14 @@ public abstract class ConfigVar
 
     protected String getEditControl(String name, String value, int maxlen, String type, OptionalParametersTag context)
     {
-        StringBuffer would = addVar(new StringBuffer(), name, type);
-        would.append("<input type=\"text\" name=").append(name);
+        StringBuffer html = addVar(new StringBuffer(), name, type);
+        html.append("<input type=\"text\" name=").append(name);
         if(-1 != maxlen) {
-            would.append(" maxlength=").append(maxlen);
+            html.append(" maxlength=").append(maxlen);
         }
-        would.append(" value=\"").append(escapeHtml(value)).append("\" onchange='javascript:setPageDirty();'>");
+        html.append(" value=\"").append(escapeHtml(value)).append("\" onchange='javascript:setPageDirty();'>");
 
-        return would.toString();
+        return html.toString();
     }
 
     private static String escapeHtml(String s)
@@ -48,13 +48,13 @@ public abstract class ConfigVar
     }
 
 
-    protected StringBuffer addVar(StringBuffer would, String name, String type)
+    protected StringBuffer addVar(StringBuffer html, String name, String type)
     {
-        would.append("<script>").
+        html.append("<script>").
                 append("ScriptVars[varNum++]=new NameTypePair('").append(name).append("','").append(type).append("');").
                 append("</script>");
 
-        return would;
+        return html;
     }
 
     public abstract String getControl(String name, String value, String textSize, OptionalParametersTag context);

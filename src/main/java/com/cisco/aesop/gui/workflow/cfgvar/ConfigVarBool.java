@@ -13,21 +13,21 @@ public class ConfigVarBool extends ConfigVar
     {
         String trueStr = context.getMessage("app.label.true");
         String falseStr = context.getMessage("app.label.false");
-        StringBuffer would = addVar(new StringBuffer(), name, type);
+        StringBuffer html = addVar(new StringBuffer(), name, type);
         if(value.equals("true") || value.equals(trueStr)) {
-            would.append("<input type=\"radio\" name=").append(name).append(
+            html.append("<input type=\"radio\" name=").append(name).append(
                     " value=\"true\" onchange='javascript:setPageDirty();' CHECKED>").append(trueStr);
-            would.append("<input type=\"radio\" name=").append(name).append(
+            html.append("<input type=\"radio\" name=").append(name).append(
                     " value=\"false\" onchange='javascript:setPageDirty();'>").append(falseStr);
         }
         else {
-            would.append("<input type=\"radio\" name=").append(name).append(
+            html.append("<input type=\"radio\" name=").append(name).append(
                     " value=\"true\" onchange='javascript:setPageDirty();'>").append(trueStr);
-            would.append("<input type=\"radio\" name=").append(name).append(
+            html.append("<input type=\"radio\" name=").append(name).append(
                     " value=\"false\" onchange='javascript:setPageDirty();' CHECKED>").append(falseStr);
         }
 
-        return would.toString();
+        return html.toString();
     }
 
     public boolean getBoxed()

@@ -17,13 +17,13 @@ public class ConfigVarCurrency extends ConfigVar
         String editMsg = context.getMessage("app.enter.currency");
         String nullCurrency = context.getMessage("app.no.selection");
 
-        StringBuffer wouldRatherBeInJapan = addVar(new StringBuffer(), name, type);
-        wouldRatherBeInJapan.append("<select name=").append(name).append(" onchange='javascript:setPageDirty();'>");
-        wouldRatherBeInJapan.append("<option value=\"\"");
+        StringBuffer html = addVar(new StringBuffer(), name, type);
+        html.append("<select name=").append(name).append(" onchange='javascript:setPageDirty();'>");
+        html.append("<option value=\"\"");
         if(0 == value.length()) {
-            wouldRatherBeInJapan.append(" SELECTED");
+            html.append(" SELECTED");
         }
-        wouldRatherBeInJapan.append(">").append(nullCurrency).append("</option>");
+        html.append(">").append(nullCurrency).append("</option>");
 
         boolean found = false;
         String[] currencies;
@@ -34,22 +34,22 @@ public class ConfigVarCurrency extends ConfigVar
             currencies = new String[0];
         }
         for(int i = 0; i < currencies.length; ++i) {
-            wouldRatherBeInJapan.append("<option value=\"").append(escapeHtml(currencies[i])).append("\"");
+            html.append("<option value=\"").append(escapeHtml(currencies[i])).append("\"");
             if(currencies[i].equals(value)) {
                 found = true;
-                wouldRatherBeInJapan.append(" SELECTED");
+                html.append(" SELECTED");
             }
-            wouldRatherBeInJapan.append(">").append(escapeHtml(currencies[i])).append("</option>");
+            html.append(">").append(escapeHtml(currencies[i])).append("</option>");
         }
         if(!found && value.length() > 0) {
-            wouldRatherBeInJapan.append("<option value=\"").append(escapeHtml(value)).append("\" SELECTED>").append(escapeHtml(value)).append("</option>");
+            html.append("<option value=\"").append(escapeHtml(value)).append("\" SELECTED>").append(escapeHtml(value)).append("</option>");
         }
 
-        wouldRatherBeInJapan.append("</select>");
-        wouldRatherBeInJapan.append("<input type=\"button\" value=\"Edit\" onclick=\"javascript:doEdit('").
+        html.append("</select>");
+        html.append("<input type=\"button\" value=\"Edit\" onclick=\"javascript:doEdit('").
                 append(name).append("','").append(textSize).append("','").append(editMsg).append("')\">");
 
-        return wouldRatherBeInJapan.toString();
+        return html.toString();
     }
 
     private static String escapeHtml(String s)

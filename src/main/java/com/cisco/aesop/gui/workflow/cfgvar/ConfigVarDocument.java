@@ -16,12 +16,12 @@ public class ConfigVarDocument extends ConfigVar
 
     public String getControl(String name, String value, String textSize, OptionalParametersTag context)
     {
-        StringBuffer would = addVar(new StringBuffer(), name, type);
-        would.append("<input type=\"text\" name=").append(name);
-        would.append(" size=").append(SIZE);
-        would.append(" value=\"").append(escapeHtml(value)).append("\" onchange='javascript:setPageDirty();'>");
+        StringBuffer html = addVar(new StringBuffer(), name, type);
+        html.append("<input type=\"text\" name=").append(name);
+        html.append(" size=").append(SIZE);
+        html.append(" value=\"").append(escapeHtml(value)).append("\" onchange='javascript:setPageDirty();'>");
 
-        return would.toString();
+        return html.toString();
     }
 
     private static String escapeHtml(String s)

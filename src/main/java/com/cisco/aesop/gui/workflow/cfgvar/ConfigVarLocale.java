@@ -19,35 +19,35 @@ public class ConfigVarLocale extends ConfigVar
         String editMsg = context.getMessage("app.enter.locale");
         String noLocale = context.getMessage("app.no.selection");
 
-        StringBuffer we = addVar(new StringBuffer(), name, type);
-        we.append("<select name=").append(name).append(" onchange='javascript:setPageDirty();'>");
-        we.append("<option value=\"\"");
+        StringBuffer html = addVar(new StringBuffer(), name, type);
+        html.append("<select name=").append(name).append(" onchange='javascript:setPageDirty();'>");
+        html.append("<option value=\"\"");
         if(0 == value.length()) {
-            we.append(" SELECTED");
+            html.append(" SELECTED");
         }
-        we.append(">").append(noLocale).append("</option>");
+        html.append(">").append(noLocale).append("</option>");
 
         boolean found = false;
         ArrayList langNames = AVMLicense.getTUILanguages(true);
         ArrayList langAbbr = AVMLicense.getTUILanguages(false);
 
         for(int i = 0; i < langNames.size(); ++i) {
-            we.append("<option value=\"").append((String)langAbbr.get(i)).append("\"");
+            html.append("<option value=\"").append((String)langAbbr.get(i)).append("\"");
             if(((String)langAbbr.get(i)).equals(value)) {
                 found = true;
-                we.append(" SELECTED");
+                html.append(" SELECTED");
             }
-            we.append(">").append((String)langNames.get(i)).append("</option>");
+            html.append(">").append((String)langNames.get(i)).append("</option>");
         }
         if(!found && value.length() > 0) {
-            we.append("<option value=\"").append(escapeHtml(value)).append("\" SELECTED>").append(escapeHtml(value)).append("</option>");
+            html.append("<option value=\"").append(escapeHtml(value)).append("\" SELECTED>").append(escapeHtml(value)).append("</option>");
         }
 
-        we.append("</select>");
-        we.append("<input type=\"button\" value=\"Edit\" onclick=\"javascript:doEdit('").
+        html.append("</select>");
+        html.append("<input type=\"button\" value=\"Edit\" onclick=\"javascript:doEdit('").
                 append(name).append("','").append(textSize).append("','").append(editMsg).append("')\">");
 
-        return we.toString();
+        return html.toString();
     }
 
     private static String escapeHtml(String s)

@@ -11,11 +11,11 @@ public class ConfigVarPassword extends ConfigVar
 
     public String getControl(String name, String value, String textSize, OptionalParametersTag context)
     {
-        StringBuffer would = addVar(new StringBuffer(), name, type);
-        would.append("<input type=\"password\" name=").append(name);
-        would.append(" value=\"").append(escapeHtml(value)).append("\" onchange='javascript:setPageDirty();'>");
+        StringBuffer html = addVar(new StringBuffer(), name, type);
+        html.append("<input type=\"password\" name=").append(name);
+        html.append(" value=\"").append(escapeHtml(value)).append("\" onchange='javascript:setPageDirty();'>");
 
-        return would.toString();
+        return html.toString();
     }
 
     private static String escapeHtml(String s)

@@ -14,8 +14,8 @@ public class ConfigVarPrompt extends ConfigVar
 
     public String getControl(String name, String value, String textSize, OptionalParametersTag context)
     {
-        StringBuffer we = addVar(new StringBuffer(), name, type);
-        we.append("<select name=").append(name).append(" onchange='javascript:setPageDirty();'>");
+        StringBuffer html = addVar(new StringBuffer(), name, type);
+        html.append("<select name=").append(name).append(" onchange='javascript:setPageDirty();'>");
 
         boolean found = false;
 
@@ -28,31 +28,31 @@ public class ConfigVarPrompt extends ConfigVar
             prompts = new String[0];
         }
         for(int i = 0; i < prompts.length; ++i) {
-            we.append("<option value=\"").append(escapeHtml(prompts[i])).append("\"");
+            html.append("<option value=\"").append(escapeHtml(prompts[i])).append("\"");
             if(value.length() > 0 && prompts[i].equalsIgnoreCase(value)) {
                 found = true;
-                we.append(" SELECTED");
+                html.append(" SELECTED");
             }
-            we.append(">").append(escapeHtml(prompts[i])).append("</option>");
+            html.append(">").append(escapeHtml(prompts[i])).append("</option>");
         }
         if(!found && value.length() > 0) {
-            we.append("<option value=\"").append(escapeHtml(value)).append("\" SELECTED>").append(escapeHtml(value)).append(" (Invalid)").append("</option>");
+            html.append("<option value=\"").append(escapeHtml(value)).append("\" SELECTED>").append(escapeHtml(value)).append(" (Invalid)").append("</option>");
         }
 
-        we.append("</select>");
+        html.append("</select>");
 
 
         if (context.getShowPromptUploadBox()) {
-            we.append("&nbsp;<input type=\"button\" value=\"Upload\"");
-            we.append(" onclick=\"javascript:");
-            we.append("PopupNewWindow('");
-            we.append("/admin/SA/UploadPrompt.do?languageChange=true");
-            we.append("&selectedLanguage=");
-            we.append(context.getLanguage());
-            we.append("')\">");
+            html.append("&nbsp;<input type=\"button\" value=\"Upload\"");
+            html.append(" onclick=\"javascript:");
+            html.append("PopupNewWindow('");
+            html.append("/admin/SA/UploadPrompt.do?languageChange=true");
+            html.append("&selectedLanguage=");
+            html.append(context.getLanguage());
+            html.append("')\">");
         }
 
-        return we.toString();
+        return html.toString();
     }
 
     private static String escapeHtml(String s)

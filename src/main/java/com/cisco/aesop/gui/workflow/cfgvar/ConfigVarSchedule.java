@@ -16,8 +16,8 @@ public class ConfigVarSchedule extends ConfigVar
     public String getControl(String pName, String pValue,
                              String textSize, OptionalParametersTag context)
     {
-        StringBuffer we = addVar(new StringBuffer(), pName, type);
-        we.append("<select name=").append(pName).append(" onchange='javascript:setPageDirty();'>");
+        StringBuffer html = addVar(new StringBuffer(), pName, type);
+        html.append("<select name=").append(pName).append(" onchange='javascript:setPageDirty();'>");
 
         boolean found = false;
 
@@ -26,21 +26,21 @@ public class ConfigVarSchedule extends ConfigVar
         for (int i = 0; i < scheduleEntries.size(); i++) {
             String key = (String) scheduleEntries.get(i);
 
-            we.append("<option value=\"").append(escapeHtml(key)).append("\"");
+            html.append("<option value=\"").append(escapeHtml(key)).append("\"");
             if (pValue.length() > 0 && key.equalsIgnoreCase(pValue)) {
                 found = true;
-                we.append(" SELECTED");
+                html.append(" SELECTED");
             }
-            we.append(">").append(escapeHtml(key)).append("</option>");
+            html.append(">").append(escapeHtml(key)).append("</option>");
         }
 
         if (!found && pValue.length() > 0) {
-            we.append("<option value=\"").append(escapeHtml(pValue)).append("\" SELECTED>")
+            html.append("<option value=\"").append(escapeHtml(pValue)).append("\" SELECTED>")
               .append(escapeHtml(pValue)).append(" (Invalid)").append("</option>");
         }
 
-        we.append("</select>");
-        return we.toString();
+        html.append("</select>");
+        return html.toString();
     }
 
     private static String escapeHtml(String s)

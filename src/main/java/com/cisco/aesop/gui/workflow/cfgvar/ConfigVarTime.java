@@ -15,12 +15,12 @@ public class ConfigVarTime extends ConfigVar {
   }
 
   public String getControl(String name, String value, String scriptDefForm,
-      OptionalParametersTag alm) {
+      OptionalParametersTag context) {
     StringBuffer sb = new StringBuffer();
     String ar[] = parseTime(value);
     sb = addVar(sb, name, type);
 
-    appendTimeControl(name, value, alm, ar, sb);
+    appendTimeControl(name, value, context, ar, sb);
 
     return sb.toString();
   }
@@ -46,7 +46,7 @@ public class ConfigVarTime extends ConfigVar {
     return ret;
   }
 
-  private void appendTimeControl(String name, String value, OptionalParametersTag alm, String[] ar, StringBuffer sb) {
+  private void appendTimeControl(String name, String value, OptionalParametersTag context, String[] ar, StringBuffer sb) {
 
     String am = "";
     String pm = "";
@@ -91,8 +91,8 @@ public class ConfigVarTime extends ConfigVar {
     //Pulldown for AM/PM
     sb.append("<select name='" + name + "_ampm'")
       .append(" onchange='javascript:setPageDirty();' />");
-    sb.append("<option value='AM' " + am + ">" + alm.getMessage("scheduler.time.am") + "</option>");
-    sb.append("<option value='PM' " + pm + ">" + alm.getMessage("scheduler.time.pm") + "</option>");
+    sb.append("<option value='AM' " + am + ">" + context.getMessage("scheduler.time.am") + "</option>");
+    sb.append("<option value='PM' " + pm + ">" + context.getMessage("scheduler.time.pm") + "</option>");
     sb.append("</select>");
   }
 
