@@ -57,7 +57,7 @@ public abstract class ConfigVar
         return html;
     }
 
-    public abstract String getControl(String name, String value, String textSize, OptionalParametersTag context);
+    public abstract String getControl(String name, String value, String formName, OptionalParametersTag context);
 
     public final String getType()
     {

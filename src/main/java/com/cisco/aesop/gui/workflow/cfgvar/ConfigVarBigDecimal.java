@@ -12,7 +12,7 @@ public class ConfigVarBigDecimal extends ConfigVar
     }
 
 
-    public String getControl(String name, String value, String textSize, OptionalParametersTag context)
+    public String getControl(String name, String value, String formName, OptionalParametersTag context)
     {
         return getEditControl(name, value, -1, type, context);
     }

@@ -9,7 +9,7 @@ public class ConfigVarBool extends ConfigVar
         super(TYPE);
     }
 
-    public String getControl(String name, String value, String textSize, OptionalParametersTag context)
+    public String getControl(String name, String value, String formName, OptionalParametersTag context)
     {
         String trueStr = context.getMessage("app.label.true");
         String falseStr = context.getMessage("app.label.false");

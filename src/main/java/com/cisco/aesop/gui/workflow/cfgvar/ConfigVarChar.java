@@ -9,7 +9,7 @@ public class ConfigVarChar extends ConfigVar
         super(TYPE);
     }
 
-    public String getControl(String name, String value, String textSize, OptionalParametersTag context)
+    public String getControl(String name, String value, String formName, OptionalParametersTag context)
     {
         return getEditControl(name, value, -1, type, context);
     }

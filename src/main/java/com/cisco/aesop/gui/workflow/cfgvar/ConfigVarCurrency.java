@@ -12,7 +12,7 @@ public class ConfigVarCurrency extends ConfigVar
         super(TYPE);
     }
 
-    public String getControl(String name, String value, String textSize, OptionalParametersTag context)
+    public String getControl(String name, String value, String formName, OptionalParametersTag context)
     {
         String editMsg = context.getMessage("app.enter.currency");
         String nullCurrency = context.getMessage("app.no.selection");
@@ -47,7 +47,7 @@ public class ConfigVarCurrency extends ConfigVar
 
         html.append("</select>");
         html.append("<input type=\"button\" value=\"Edit\" onclick=\"javascript:doEdit('").
-                append(name).append("','").append(textSize).append("','").append(editMsg).append("')\">");
+                append(name).append("','").append(formName).append("','").append(editMsg).append("')\">");
 
         return html.toString();
     }

@@ -16,7 +16,7 @@ public class ConfigVarDate extends ConfigVar
         super(TYPE);
     }
 
-    public String getControl(String name, String value, String textSize, OptionalParametersTag context)
+    public String getControl(String name, String value, String formName, OptionalParametersTag context)
     {
         StringBuffer buf = new StringBuffer();
 

@@ -14,7 +14,7 @@ public class ConfigVarDocument extends ConfigVar
         super(TYPE);
     }
 
-    public String getControl(String name, String value, String textSize, OptionalParametersTag context)
+    public String getControl(String name, String value, String formName, OptionalParametersTag context)
     {
         StringBuffer html = addVar(new StringBuffer(), name, type);
         html.append("<input type=\"text\" name=").append(name);

@@ -10,7 +10,7 @@ public class ConfigVarFloat extends ConfigVar
     }
 
 
-    public String getControl(String name, String value, String textSize, OptionalParametersTag context)
+    public String getControl(String name, String value, String formName, OptionalParametersTag context)
     {
         return getEditControl(name, value, -1, type, context);
     }

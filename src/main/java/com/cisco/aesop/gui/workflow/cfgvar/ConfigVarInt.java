@@ -9,7 +9,7 @@ public class ConfigVarInt extends ConfigVar
         super(TYPE);
     }
 
-    public String getControl(String name, String value, String textSize, OptionalParametersTag context)
+    public String getControl(String name, String value, String formName, OptionalParametersTag context)
     {
         return getEditControl(name, value, 64, type, context);
     }

@@ -14,7 +14,7 @@ public class ConfigVarLocale extends ConfigVar
         super(TYPE);
     }
 
-    public String getControl(String name, String value, String textSize, OptionalParametersTag context)
+    public String getControl(String name, String value, String formName, OptionalParametersTag context)
     {
         String editMsg = context.getMessage("app.enter.locale");
         String noLocale = context.getMessage("app.no.selection");
@@ -45,7 +45,7 @@ public class ConfigVarLocale extends ConfigVar
 
         html.append("</select>");
         html.append("<input type=\"button\" value=\"Edit\" onclick=\"javascript:doEdit('").
-                append(name).append("','").append(textSize).append("','").append(editMsg).append("')\">");
+                append(name).append("','").append(formName).append("','").append(editMsg).append("')\">");
 
         return html.toString();
     }

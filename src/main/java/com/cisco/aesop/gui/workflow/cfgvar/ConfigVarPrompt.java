@@ -12,7 +12,7 @@ public class ConfigVarPrompt extends ConfigVar
         super(TYPE);
     }
 
-    public String getControl(String name, String value, String textSize, OptionalParametersTag context)
+    public String getControl(String name, String value, String formName, OptionalParametersTag context)
     {
         StringBuffer html = addVar(new StringBuffer(), name, type);
         html.append("<select name=").append(name).append(" onchange='javascript:setPageDirty();'>");

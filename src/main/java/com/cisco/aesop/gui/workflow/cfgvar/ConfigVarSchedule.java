@@ -14,7 +14,7 @@ public class ConfigVarSchedule extends ConfigVar
     }
 
     public String getControl(String pName, String pValue,
-                             String textSize, OptionalParametersTag context)
+                             String formName, OptionalParametersTag context)
     {
         StringBuffer html = addVar(new StringBuffer(), pName, type);
         html.append("<select name=").append(pName).append(" onchange='javascript:setPageDirty();'>");

@@ -10,7 +10,7 @@ public class ConfigVarString extends ConfigVar
         super(TYPE);
     }
 
-    public String getControl(String name, String value, String textSize, OptionalParametersTag context)
+    public String getControl(String name, String value, String formName, OptionalParametersTag context)
     {
         return getEditControl(name, value, MaxLength, type, context);
     }

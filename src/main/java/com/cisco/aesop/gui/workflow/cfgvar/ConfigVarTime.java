@@ -14,7 +14,7 @@ public class ConfigVarTime extends ConfigVar {
     super(TYPE);
   }
 
-  public String getControl(String name, String value, String scriptDefForm,
+  public String getControl(String name, String value, String formName,
       OptionalParametersTag context) {
     StringBuffer sb = new StringBuffer();
     String ar[] = parseTime(value);
