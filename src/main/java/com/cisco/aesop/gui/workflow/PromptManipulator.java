@@ -60,7 +60,7 @@ public class PromptManipulator extends CommonSysdbOperations implements SysdbCRS
             // prompt.
             ap.setLength(loadIntAttr(path,promptname,"length"));
  			ap.setDate(loadStringAttr(path,promptname,"lastModifiedDate"));
- 		}catch(sysdbException lype){
+ 		}catch(sysdbException se){
  			throw new AVMException("Error while reading the prompt - " + promptname);
  		}
 		return ap;
@@ -75,8 +75,8 @@ public class PromptManipulator extends CommonSysdbOperations implements SysdbCRS
   try{
              String path = promptDir + myUserName ;
             saveStringAttr(path,"aePromptDir","add",promptname);
-       }catch(nativeSysdbException lype){
-           throw new AVMException(lype.getMessage());
+       }catch(nativeSysdbException ns){
+           throw new AVMException(ns.getMessage());
        }catch(xactSysdbException xe){
            throw SysdbCRSRepository.getAVMException(xe);
        }
@@ -92,9 +92,9 @@ public class PromptManipulator extends CommonSysdbOperations implements SysdbCRS
      String path = promptDir + myUserName ;
      try {   
          scripts = listNodeNames(path, "aePromptDir");
-     }catch(nativeSysdbException lype){
-         Trace.log_str(Trace.auto_ref, 2, 131, lype.toString());
-         throw new AVMException(1, lype.toString());
+     }catch(nativeSysdbException ns){
+         Trace.log_str(Trace.auto_ref, 2, 131, ns.toString());
+         throw new AVMException(1, ns.toString());
      }
      
      return scripts;
@@ -115,8 +115,8 @@ public class PromptManipulator extends CommonSysdbOperations implements SysdbCRS
                  // failure.
                  GUIAccounting.auditExec(aaa, ": Delete CCN Prompt: " + myUserName + " " + prompts[i]);
                  saveStringAttr(promptDir + myUserName,"aePromptDir","del",prompts[i]);
-             }catch(sysdbException lype){
-                 GUIAccounting.auditExecFail(aaa, ": Delete CCN Prompt: " + myUserName + " " + prompts[i], lype.getMessage());
+             }catch(sysdbException se){
+                 GUIAccounting.auditExecFail(aaa, ": Delete CCN Prompt: " + myUserName + " " + prompts[i], se.getMessage());
                  errorstr = errorstr + "Delete failed for - " + prompts[i];
              }
  		}
