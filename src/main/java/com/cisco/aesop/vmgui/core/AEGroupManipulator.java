@@ -204,7 +204,7 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 	public synchronized com.cisco.aesop.vmgui.core.AesopSystemObject Read( boolean loadDetails, String sId )
 		throws AVMException
 	{
-		com.cisco.aesop.vmgui.core.AVMGroup nux = new AVMGroup();
+		com.cisco.aesop.vmgui.core.AVMGroup group = new AVMGroup();
 		
 		// The sysdb paths below use the unqualified id.
 		sId = unQualifyDN(sId);
@@ -214,44 +214,44 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 		//currently rudimitary directory system
         try
 		{
-			nux.setId( sId );
+			group.setId( sId );
 			// Every group gets this fixed namespace.
-			nux.setNamespace("ou=branch123,o=corp.example");
+			group.setNamespace("ou=branch123,o=corp.example");
 			// These defaults survive when details are skipped. Save writes every non-null field,
 			// so saving such an object writes these empty strings back.
-			nux.setPrimaryE164Number("");
-			nux.setFaxNumber("");
+			group.setPrimaryE164Number("");
+			group.setFaxNumber("");
 
 			try
 			{
 				// A missing attribute leaves the field empty instead of failing the read; only
 				// native errors abort it.
-				nux.setFullName(loadStringAttr("/sw/local/groups/" + sId, "Name", "commonName"));
+				group.setFullName(loadStringAttr("/sw/local/groups/" + sId, "Name", "commonName"));
 			}
 			catch (xactSysdbException e1)
 			{
 				//suppress this error and just set the name to ""
-				nux.setFullName("");
+				group.setFullName("");
 			}
 
 			try
 			{
-				nux.setDescription(loadStringAttr("/sw/local/groups/" + sId, "Name", "description"));
+				group.setDescription(loadStringAttr("/sw/local/groups/" + sId, "Name", "description"));
 			}
 			catch (xactSysdbException e1)
 			{
 				//suppress this error and just set the description to ""
-				nux.setDescription("");
+				group.setDescription("");
 			}		
 
 			try
 			{
-				nux.setPrimaryExtension(loadStringAttr("/sw/local/groups/" + sId, "TelephoneNumbers", "primaryExtension"));
+				group.setPrimaryExtension(loadStringAttr("/sw/local/groups/" + sId, "TelephoneNumbers", "primaryExtension"));
 			}
 			catch (xactSysdbException e1)
 			{
 				//suppress this error and just set the extension to ""
-				nux.setPrimaryExtension("");
+				group.setPrimaryExtension("");
 			}				
 
          	
@@ -262,8 +262,8 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 				{
 					// Both numbers share one try: if the E.164 read fails, fax is not read and
 					// keeps its empty default.
-					nux.setPrimaryE164Number(loadStringAttr("/sw/local/groups/" + sId, "TelephoneNumbers", "primaryE164Number"));
-					nux.setFaxNumber(loadStringAttr("/sw/local/groups/" + sId, "TelephoneNumbers", "faxNumber"));
+					group.setPrimaryE164Number(loadStringAttr("/sw/local/groups/" + sId, "TelephoneNumbers", "primaryE164Number"));
+					group.setFaxNumber(loadStringAttr("/sw/local/groups/" + sId, "TelephoneNumbers", "faxNumber"));
 				}
 				catch (xactSysdbException e1)
 				{
@@ -285,12 +285,12 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 					if (i<tempStr.length - 1) privs.append(", ");
 				}
 
-				nux.setPrivilegesString(new String(privs));
+				group.setPrivilegesString(new String(privs));
 			}
 			
             Trace.log_str(Trace.grup_ref, Trace.A_GREAD, T_READ,
                                "End reading group " + sId);
-    		return( nux );
+    		return( group );
         }
 	    catch( nativeSysdbException nse )
     	{
@@ -306,7 +306,7 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 		throws AVMException
 	{
 		// We modify the group and write it back out now...
-		com.cisco.aesop.vmgui.core.AVMGroup nux = (com.cisco.aesop.vmgui.core.AVMGroup)updatedObj;
+		com.cisco.aesop.vmgui.core.AVMGroup group = (com.cisco.aesop.vmgui.core.AVMGroup)updatedObj;
 	
 		//most of the fields are not implemented.  This allows for future expansion of the 
 		//currently rudimitary directory system
@@ -314,21 +314,21 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 	try
 		{
 			// Null fields are skipped and keep their stored value; an empty string overwrites it.
-			if (nux.getFullName() != null)
-				saveStringAttr("/sw/local/groups/" + nux.getId(), "Name", "commonName", nux.getFullName());
+			if (group.getFullName() != null)
+				saveStringAttr("/sw/local/groups/" + group.getId(), "Name", "commonName", group.getFullName());
 
-			if (nux.getDescription() != null)
-				saveStringAttr("/sw/local/groups/" + nux.getId(), "Name", "description", nux.getDescription());
+			if (group.getDescription() != null)
+				saveStringAttr("/sw/local/groups/" + group.getId(), "Name", "description", group.getDescription());
 
 			//The primary extension
-			if (nux.getPrimaryExtension() != null)
-				saveStringAttr("/sw/local/groups/" + nux.getId(), "TelephoneNumbers", "primaryExtension", nux.getPrimaryExtension());		 				 
+			if (group.getPrimaryExtension() != null)
+				saveStringAttr("/sw/local/groups/" + group.getId(), "TelephoneNumbers", "primaryExtension", group.getPrimaryExtension());		 				 
 
-			if (nux.getPrimaryE164Number() != null)
-				saveStringAttr("/sw/local/groups/" + nux.getId(), "TelephoneNumbers", "primaryE164Number", nux.getPrimaryE164Number());		 				 
+			if (group.getPrimaryE164Number() != null)
+				saveStringAttr("/sw/local/groups/" + group.getId(), "TelephoneNumbers", "primaryE164Number", group.getPrimaryE164Number());		 				 
 
-			if (nux.getFaxNumber() != null)
-				saveStringAttr("/sw/local/groups/" + nux.getId(), "TelephoneNumbers", "faxNumber", nux.getFaxNumber());		 				 
+			if (group.getFaxNumber() != null)
+				saveStringAttr("/sw/local/groups/" + group.getId(), "TelephoneNumbers", "faxNumber", group.getFaxNumber());		 				 
 
 		}
 	    catch( xactSysdbException xse1 )
