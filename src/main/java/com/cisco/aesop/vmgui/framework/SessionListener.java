@@ -58,11 +58,11 @@ public class SessionListener implements HttpSessionBindingListener {
 	sp = (SessionProperties)m_sSession.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties");
     }
     public SessionListener(String m_sUsername, int m_nLoginType,
-		    HttpSession m_sSession, int xx_nMaxSessions) {
+		    HttpSession m_sSession, int nMaxSessions) {
 		this.m_sUsername = m_sUsername;
 		this.m_nLoginType = m_nLoginType;
 		this.m_sSession = m_sSession;
-		m_nMaxSessions = xx_nMaxSessions;
+		m_nMaxSessions = nMaxSessions;
 		sp = (SessionProperties)m_sSession.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties");
 	    }
 
