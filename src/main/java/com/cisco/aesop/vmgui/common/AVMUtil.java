@@ -99,29 +99,29 @@ public class AVMUtil
 	{
 		String temp = "";
 		
-		String sen_large = source.toUpperCase();
+		String upper = source.toUpperCase();
 		
 		// Letters map to phone keypad digits, and the digits 2 to 9 pass through. '0', '1' and all
 		// other characters are dropped, e.g. "Bob1" gives "262".
-		for(int i = 0; i < sen_large.length(); i++)
+		for(int i = 0; i < upper.length(); i++)
 		{
-			char sen_chars = sen_large.charAt(i);
+			char ch = upper.charAt(i);
 			
-			if( (sen_chars >= 'A' && sen_chars <= 'C') || sen_chars == '2')
+			if( (ch >= 'A' && ch <= 'C') || ch == '2')
 				temp = temp + "2";
-			else if ( (sen_chars >= 'D' && sen_chars <= 'F') || sen_chars == '3')
+			else if ( (ch >= 'D' && ch <= 'F') || ch == '3')
 			  	temp = temp + "3";
-			else if  ( (sen_chars >= 'G' && sen_chars <= 'I') || sen_chars == '4')
+			else if  ( (ch >= 'G' && ch <= 'I') || ch == '4')
 			  	temp = temp + "4";
-			else if   ( (sen_chars >= 'J' && sen_chars <= 'L') || sen_chars == '5')
+			else if   ( (ch >= 'J' && ch <= 'L') || ch == '5')
 			  	temp = temp + "5";
-			else if    ( (sen_chars >= 'M' && sen_chars <= 'O') || sen_chars == '6')
+			else if    ( (ch >= 'M' && ch <= 'O') || ch == '6')
 			  	temp = temp + "6";
-			else if    ( (sen_chars >= 'P' && sen_chars <= 'S') || sen_chars == '7')
+			else if    ( (ch >= 'P' && ch <= 'S') || ch == '7')
 			  	temp = temp + "7";
-			else if    ( (sen_chars >= 'T' && sen_chars <= 'V') || sen_chars == '8')
+			else if    ( (ch >= 'T' && ch <= 'V') || ch == '8')
 			  	temp = temp + "8";
-			else if    ( (sen_chars >= 'W' && sen_chars <= 'Z') || sen_chars == '9')
+			else if    ( (ch >= 'W' && ch <= 'Z') || ch == '9')
 			  	temp = temp + "9";	
 		}
 		
