@@ -228,7 +228,6 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 	public synchronized AesopSystemObject Read(boolean loadAll, String owner) throws AVMException {
 
 		// should read based on owner to retrieve for the Id
-		AesopSystemObject mb = null;
 
 		String uniqueId = "";
 		try {
@@ -250,8 +249,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			Trace.log_str(Trace.vmbx_ref,2,T_READ, "Mailbox Identifier is invalid");
 			throw new AVMException(1005, "Mailbox Identifier returned is empty.");
 		}
-		mb = ReadById(loadAll,uniqueId);
-		return mb;
+		return ReadById(loadAll,uniqueId);
 	}
 
 	/**

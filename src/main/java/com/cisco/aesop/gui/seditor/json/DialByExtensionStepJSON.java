@@ -16,8 +16,7 @@ public class DialByExtensionStepJSON extends StepJSON {
 	}
 
 	public SimpleStep loadFromJSON(JSONObject json) throws JSONException {
-		DialByExtensionStep dial = new DialByExtensionStep();
-		return dial;
+		return new DialByExtensionStep();
 	}
 
 	public void toJSONString(SimpleStep xfer, JSONWriter writer) throws JSONException {

@@ -16,8 +16,7 @@ public class DisconnectStepJSON extends StepJSON {
 	}
 
 	public SimpleStep loadFromJSON(JSONObject json) throws JSONException {
-		DisconnectStep step = new DisconnectStep();
-		return step;
+		return new DisconnectStep();
 	}
 	
     public void toJSONString(SimpleStep disco, JSONWriter writer) throws JSONException {

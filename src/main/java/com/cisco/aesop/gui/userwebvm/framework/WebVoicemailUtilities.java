@@ -169,8 +169,7 @@ public class WebVoicemailUtilities {
 		String onStr = aBody.substring(aBody.indexOf("Sent at"),aBody.indexOf(".",aBody.indexOf("Sent at")));
 	String reasonStr = aBody.substring(aBody.indexOf("Failure Reason"),
 			aBody.indexOf("\r\n\r\n",aBody.indexOf("Failure Reason")));
-		String aStr = toStr+"\r\n"+"<br>"+onStr+"\r\n"+"<br>"+reasonStr+"\r\n"+"<br>";
-		return aStr;
+		return toStr+"\r\n"+"<br>"+onStr+"\r\n"+"<br>"+reasonStr+"\r\n"+"<br>";
 	}
 
 	/**
@@ -181,7 +180,6 @@ public class WebVoicemailUtilities {
 		String toStr = aBody.substring(aBody.indexOf("Sent to"),aBody.indexOf(".",aBody.indexOf("Sent to")));
 		String onStr = aBody.substring(aBody.indexOf("Sent at"),aBody.indexOf(".",aBody.indexOf("Sent at")));
 
-		String aStr = toStr+"\r\n"+"<br>"+onStr+"\r\n"+"<br>";
-		return aStr;
+		return toStr+"\r\n"+"<br>"+onStr+"\r\n"+"<br>";
 	}
 }

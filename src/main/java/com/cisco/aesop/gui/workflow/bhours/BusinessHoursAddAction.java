@@ -39,7 +39,6 @@ public class BusinessHoursAddAction extends Action {
     SessionProperties sessionProperties = (SessionProperties) session
         .getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties");
     MessageResources resources = this.getResources();
-    ActionForward afwd;
 
     //Decode the form
     BusinessHoursForm bhForm = (BusinessHoursForm) form;
@@ -108,8 +107,7 @@ public class BusinessHoursAddAction extends Action {
       } //catch
     } //else if
 
-    afwd = mapping.findForward("addSchedule");
-    return afwd;
+    return mapping.findForward("addSchedule");
   } //perform
 
   //Initialize the form
