@@ -243,8 +243,7 @@ public class AVMUtil
         // The bytes use the platform default charset, e.g. user "a" with pass "b" gives "Basic
         // YTpi".
         String auth = new String(Base64.encode(userPassString.getBytes()));
-        String authCreds = "Basic " + auth;
-        return authCreds;
+        return "Basic " + auth;
     }
     
     /** Returns InetAddress for IPv4 address stored in ipv4[]. (ipv4.length == 4)

@@ -71,8 +71,7 @@ public abstract class AELocalDirObjManipulator extends AEObjectManipulator
               throws AVMException
     {
         /*Nothing to do in case of local */
-        ArrayList localList = new ArrayList();
-        return localList;
+        return new ArrayList();
     }
 
     /**

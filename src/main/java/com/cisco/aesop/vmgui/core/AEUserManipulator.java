@@ -565,14 +565,12 @@ public class AEUserManipulator extends AELocalDirObjManipulator {
    */
   public static String getUserPassword(String username) throws AVMException {
 	
-	  String password;
 	  User user1;
 	  
 	  try {
 		  
 		  user1 = um.lookupUser(username);
-		  password = user1.getPasswordForDisplay();
-		  return password;
+		  return user1.getPasswordForDisplay();
 	  } catch(InvalidUsernameException e)
       {
            throw new AVMException(e.getMessage());
@@ -585,12 +583,10 @@ public class AEUserManipulator extends AELocalDirObjManipulator {
   }
 
   public static String getUserPin(String username) throws AVMException {
-	  String pin;
 	  User user1;
 	  try {
 		  user1 = um.lookupUser(username);
-		  pin = user1.getPinForDisplay();
-		  return pin;
+		  return user1.getPinForDisplay();
 	  } catch (InvalidUsernameException e){
 	      throw new AVMException(e.getMessage());
 	  } catch (UnknownUserException e){
@@ -601,12 +597,10 @@ public class AEUserManipulator extends AELocalDirObjManipulator {
   }
 
   public static boolean getUserPasswordInitial(String username) throws AVMException {
-	boolean initial;
 	User user1;
 	  try {
 		  user1 = um.lookupUser(username);
-		  initial = user1.isPasswordInitial();
-		  return initial;
+		  return user1.isPasswordInitial();
 	  } catch (InvalidUsernameException e){
 		  throw new AVMException(e.getMessage());
 	  } catch (UnknownUserException e){
@@ -617,12 +611,10 @@ public class AEUserManipulator extends AELocalDirObjManipulator {
   }
 
   public static boolean getUserPinInitial(String username) throws AVMException {
-	  boolean initial;
 	  User user1;
 	  try {
 		  user1 = um.lookupUser(username);
-		  initial = user1.isPinInitial();
-		  return initial;
+		  return user1.isPinInitial();
 	  } catch (InvalidUsernameException e){
 		  throw new AVMException(e.getMessage());
 	  } catch (UnknownUserException e){

@@ -155,7 +155,7 @@ public class SystemSettingsProvider implements sysdbProvider {
 	 * applicationMode defaults to NONE, and the password is declared with visible="false".
 	 */
 	private String getXML() {
-		String sReturn = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"yes\"?>\n" +
+		return "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"yes\"?>\n" +
 		"<attrList>\n" +
 		"\t<attrDecl purpose=\"CONFIG\" type=\"STR\" maxsize=\"63\">\n" +
 		"\t\t<node>" +
@@ -188,7 +188,6 @@ public class SystemSettingsProvider implements sysdbProvider {
 		"\t\t<value></value>\n" +
 		"\t</attrDecl>\n" +
 		"</attrList>\n";
-		return sReturn;
 	}
 
 }

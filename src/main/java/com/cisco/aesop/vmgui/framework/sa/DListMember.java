@@ -180,14 +180,12 @@ public class DListMember implements AesopSystemObject
 	            AVMUser u = (AVMUser)m_Member;
 				// For example, unique id "u1" in namespace "dc=example" gives
 				// "uid=u1,ou=users,dc=example". There is no escaping of either part.
-				String ldap = "uid="+u.getUniqueId()+",ou=users,"+u.getNamespace();
-                return ldap;
+				return "uid="+u.getUniqueId()+",ou=users,"+u.getNamespace();
             }
             else if (m_Member instanceof AVMGroup) {
 				AVMGroup g = (AVMGroup)m_Member;
 				// Same form as for users, but under "ou=groups".
-				String ldap = "uid="+g.getUniqueId()+",ou=groups,"+g.getNamespace();
-                return ldap;
+				return "uid="+g.getUniqueId()+",ou=groups,"+g.getNamespace();
             }
             else {
                 return "";

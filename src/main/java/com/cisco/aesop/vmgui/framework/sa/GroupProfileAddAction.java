@@ -30,7 +30,6 @@ public class GroupProfileAddAction extends Action {
 	private static String PAGE = "Configure > Groups > Add";
     public ActionForward perform(ActionMapping mapping, ActionForm form, HttpServletRequest request,
         HttpServletResponse response) throws IOException, ServletException {
-        ActionForward forward = null;
         GroupOperationsObservable observable;
         ServletContext servletContext = getServlet().getServletContext();
         HttpSession session = request.getSession();
@@ -61,8 +60,7 @@ public class GroupProfileAddAction extends Action {
 	         performAddGroup(gform, p, request, dir);
         }
 
-        forward = mapping.findForward("groupprofileadd");
-        return forward;
+        return mapping.findForward("groupprofileadd");
     }
 
     /**

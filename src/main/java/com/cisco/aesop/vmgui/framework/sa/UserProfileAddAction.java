@@ -57,7 +57,6 @@ public class UserProfileAddAction extends Action {
     public ActionForward perform(ActionMapping mapping,  ActionForm form,
             HttpServletRequest request,  HttpServletResponse response)    throws IOException, ServletException {
        
-        ActionForward afw = null;
         ServletContext sc = getServlet().getServletContext();
         HttpSession session = request.getSession();
         MessageResources mesgRes = getResources();
@@ -102,8 +101,7 @@ public class UserProfileAddAction extends Action {
         }
       
         // Every submit type, unknown or empty included, returns to the same add page.
-        afw = mapping.findForward("userprofilejspadd");
-        return afw;
+        return mapping.findForward("userprofilejspadd");
 
     }
     
