@@ -75,7 +75,7 @@ public class VoicemailMessageInboxListAction extends Action {
             // Returning null tells Struts the response is already complete. The check runs before
             // submitType is cleared and before any mailbox is opened, so an unauthorized id
             // changes nothing.
-            response.sendError(401, "Not Authorized");
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
             return null;
         }                        
 

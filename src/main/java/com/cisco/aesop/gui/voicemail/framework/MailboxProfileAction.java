@@ -86,7 +86,7 @@ public class MailboxProfileAction extends Action {
         {
             //send a 401, not authorized and return from the action
             //since we were not authorized.
-            response.sendError(401, "Not Authorized");
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
             return(null);
         }
 

@@ -55,7 +55,7 @@ public class SystemOfflineAction extends Action {
         {
             // && binds tighter than ||, so this rejects a session with no AAA interface, or a user
             // who is neither superuser nor authorized for system.backup.
-            response.sendError(401, "Not Authorized");
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
             return null;
         }
         

@@ -74,7 +74,7 @@ public class UserDefaultsAction extends Action {
                 !sp.getCueAAAInterface().isAuthorized("security.pin")) {
             // A user with neither authorization is refused. One of the two is enough to view the
             // page.
-            response.sendError(401, "Not Authorized");
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
             return null;
         }
         
