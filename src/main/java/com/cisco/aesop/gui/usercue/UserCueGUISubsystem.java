@@ -10,6 +10,7 @@ import com.cisco.aesop.vmgui.framework.BaseLoginObserver;
 import com.cisco.aesop.vmgui.framework.LoginObservable;
 import com.cisco.aesop.vmgui.framework.sa.GroupOperationsObservable;
 import com.cisco.aesop.vmgui.framework.sa.UserOperationsObservable;
+import com.cisco.aesop.voicemail.Mailbox;
 import com.cisco.aesop.voicemail.VMUser;
 import com.cisco.taglib.ui.Breadcrumb;
 
@@ -58,7 +59,7 @@ public class UserCueGUISubsystem extends GUISubsystem {
             // out.
             vu.setAuthenticated();
             // mailbox-dependent menu items are shown only when the user has a personal mailbox
-            Object stuff = vu.getPersonalMailbox(3);
+            Object stuff = vu.getPersonalMailbox(Mailbox.IMAP_LOGIN);
             if (stuff != null) {
                 valid = true;
             }

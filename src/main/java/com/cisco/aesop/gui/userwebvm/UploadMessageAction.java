@@ -1,5 +1,6 @@
 package com.cisco.aesop.gui.userwebvm;
 
+import com.cisco.aesop.voicemail.Mailbox;
 import com.cisco.aesop.voicemail.Message;
 import com.cisco.aesop.voicemail.VMNotification;
 import com.cisco.aesop.voicemail.VMUser;
@@ -84,7 +85,7 @@ public class UploadMessageAction extends Action
 
             user = VMUser.getUserByDN("/sw/local/users/"+userId);
             user.setAuthenticated();
-            VMNotification notif  = user.getPersonalMailbox(3).sendMessage(dis, message, recipIdArray, isUrgent, isPrivate, startTime);
+            VMNotification notif  = user.getPersonalMailbox(Mailbox.IMAP_LOGIN).sendMessage(dis, message, recipIdArray, isUrgent, isPrivate, startTime);
             if (notif != null)
             {
                 int[] ndrReasons = notif.getReasons();

@@ -42,7 +42,7 @@ public class DownloadGreetingAction extends Action
 			// get the personal mailbox
 			VMUser user = VMUser.getUserByDN("/sw/local/users/" + strUserID);
 			user.setAuthenticated();		// just like a web user...
-			Mailbox m = user.getPersonalMailbox(3);
+			Mailbox m = user.getPersonalMailbox(Mailbox.IMAP_LOGIN);
 			
 			
 			Greeting g = null;

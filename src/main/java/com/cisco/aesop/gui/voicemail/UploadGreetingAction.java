@@ -41,7 +41,7 @@ public class  UploadGreetingAction extends Action
 			// get the personal mailbox
 			VMUser user = VMUser.getUserByDN("/sw/local/users/" + strUserID);
 			user.setAuthenticated();		// just like a web user...
-			Mailbox m = user.getPersonalMailbox(3);
+			Mailbox m = user.getPersonalMailbox(Mailbox.IMAP_LOGIN);
 			if(m == null) throw new Exception("ERROR: User " + strUserID + " has no personal mailbox");
 			
 			m.saveGreeting(datainputstream, nGreeting);

@@ -2,6 +2,7 @@ package com.cisco.aesop.gui.userwebvm.framework;
 
 import com.cisco.aesop.gui.subsystem.SessionProperties;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.voicemail.Mailbox;
 import com.cisco.aesop.voicemail.Message;
 import com.cisco.aesop.voicemail.VMException;
 import com.cisco.aesop.voicemail.VMUser;
@@ -58,7 +59,7 @@ public class DownloadFaxAction extends Action {
 
             VMUser vmuser = VMUser.getUserByDN("/sw/local/users/"+id);
             vmuser.setAuthenticated();
-            Message[] messages = vmuser.getPersonalMailbox(3).getMessagesByUIDs(
+            Message[] messages = vmuser.getPersonalMailbox(Mailbox.IMAP_LOGIN).getMessagesByUIDs(
                                      new int[][]{{uid,uid}});
             
             if (messages!=null){

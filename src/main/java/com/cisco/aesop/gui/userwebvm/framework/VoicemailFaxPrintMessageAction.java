@@ -89,7 +89,7 @@ public class VoicemailFaxPrintMessageAction extends Action {
 			
 			// get message
 			int[][] uids = {{fpmform.getMsgUid(),fpmform.getMsgUid()}};
-			Mailbox mailbox = vmUser.getPersonalMailbox(3);
+			Mailbox mailbox = vmUser.getPersonalMailbox(Mailbox.IMAP_LOGIN);
 			Message[] messages = mailbox.getMessagesByUIDs(uids);
 			if (messages != null && messages.length > 0) {
 				// set available tab buttons
@@ -140,7 +140,7 @@ public class VoicemailFaxPrintMessageAction extends Action {
 			vmUser.setAuthenticated();
 		
 			// get mailbox
-			Mailbox mailbox = vmUser.getPersonalMailbox(3);
+			Mailbox mailbox = vmUser.getPersonalMailbox(Mailbox.IMAP_LOGIN);
 		
 			// get message
 			int[][] uids = {{fpmform.getMsgUid(),fpmform.getMsgUid()}};

@@ -159,7 +159,7 @@ public class VoicemailForwardMessageAction extends Action {
 		try {
 			VMUser vmUser = VMUser.getUserByDN("/sw/local/users/" + vfmform.getId());
 			vmUser.setAuthenticated();
-			Mailbox mailbox = vmUser.getPersonalMailbox(3);
+			Mailbox mailbox = vmUser.getPersonalMailbox(Mailbox.IMAP_LOGIN);
 			int[][] uids = {{vfmform.getMsgUid(), vfmform.getMsgUid()}};
 			Message[] messages = mailbox.getMessagesByUIDs(uids);
 			if (messages != null && messages.length > 0) {

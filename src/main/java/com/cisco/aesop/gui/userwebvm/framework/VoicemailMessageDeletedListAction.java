@@ -137,7 +137,7 @@ public class VoicemailMessageDeletedListAction extends Action {
 			// The user is marked authenticated with no credentials. This relies on
 			// checkPermissions in perform having passed for this id.
 			thisUser.setAuthenticated();
-			Mailbox thisMailbox = thisUser.getPersonalMailbox(3);
+			Mailbox thisMailbox = thisUser.getPersonalMailbox(Mailbox.IMAP_LOGIN);
 			
 			// Check first if there are expired messages
 			if (thisMailbox.getMessageCounts().getExpired(thisMailbox) > 0){
@@ -238,7 +238,7 @@ public class VoicemailMessageDeletedListAction extends Action {
 		try {
 			VMUser thisUser = VMUser.getUserByDN("/sw/local/users/" + thisForm.getId());
 			thisUser.setAuthenticated();
-			thisMailbox = thisUser.getPersonalMailbox(3);
+			thisMailbox = thisUser.getPersonalMailbox(Mailbox.IMAP_LOGIN);
 
 			// Erase deleted messages
 			thisMailbox.eraseDeletedMessages();
@@ -268,7 +268,7 @@ public class VoicemailMessageDeletedListAction extends Action {
 		try {
 			VMUser thisUser = VMUser.getUserByDN("/sw/local/users/" + thisForm.getId());
 			thisUser.setAuthenticated();
-			thisMailbox = thisUser.getPersonalMailbox(3);
+			thisMailbox = thisUser.getPersonalMailbox(Mailbox.IMAP_LOGIN);
 
 			// Get selected messages in the list
 			int messageUID;

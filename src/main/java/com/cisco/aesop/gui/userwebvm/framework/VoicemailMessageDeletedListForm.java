@@ -2,6 +2,7 @@ package com.cisco.aesop.gui.userwebvm.framework;
 
 import com.cisco.aesop.gui.subsystem.TabButton;
 import com.cisco.aesop.vmgui.framework.sa.ObjectListForm;
+import com.cisco.aesop.voicemail.Mailbox;
 import com.cisco.aesop.voicemail.VMUser;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class VoicemailMessageDeletedListForm extends ObjectListForm implements H
 				// Is user logged on
 				if (thisUser != null){
 					thisUser.setAuthenticated();
-					thisUser.getPersonalMailbox(3).logout();
+					thisUser.getPersonalMailbox(Mailbox.IMAP_LOGIN).logout();
 				}
 			}			
 		}catch (Exception e)

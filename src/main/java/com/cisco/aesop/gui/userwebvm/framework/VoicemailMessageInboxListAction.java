@@ -178,7 +178,7 @@ public class VoicemailMessageInboxListAction extends Action {
             // class does this first.
             vmUser.setAuthenticated();
           
-            Mailbox pMail = vmUser.getPersonalMailbox(3);
+            Mailbox pMail = vmUser.getPersonalMailbox(Mailbox.IMAP_LOGIN);
             MessageCounts msgCount = pMail.getMessageCounts();
             
             //check for broadcast message
@@ -343,7 +343,7 @@ public class VoicemailMessageInboxListAction extends Action {
                                                     controlForm.getId());
             vmUser.setAuthenticated(); 
 
-            Mailbox pMail = vmUser.getPersonalMailbox(3);
+            Mailbox pMail = vmUser.getPersonalMailbox(Mailbox.IMAP_LOGIN);
             
             // A non-numeric entry makes parseInt throw, ending the loop early. The outer catch
             // handles it and rowsCheck stays uncleared.
@@ -389,7 +389,7 @@ public class VoicemailMessageInboxListAction extends Action {
             VMUser vmUser = VMUser.getUserByDN("/sw/local/users/" + controlForm.getId ());
             vmUser.setAuthenticated();
                 
-            Mailbox pMail = vmUser.getPersonalMailbox(3);
+            Mailbox pMail = vmUser.getPersonalMailbox(Mailbox.IMAP_LOGIN);
             
             for (int i = 0; i < controlForm.getRowsCheck().length; i++) 
             {    
@@ -431,7 +431,7 @@ public class VoicemailMessageInboxListAction extends Action {
             VMUser vmUser = VMUser.getUserByDN("/sw/local/users/" + controlForm.getId ());
             vmUser.setAuthenticated();
                 
-            Mailbox pMail = vmUser.getPersonalMailbox(3); 
+            Mailbox pMail = vmUser.getPersonalMailbox(Mailbox.IMAP_LOGIN); 
             
             for (int i = 0; i < controlForm.getRowsCheck().length; i++ ) 
             {     
@@ -472,7 +472,7 @@ public class VoicemailMessageInboxListAction extends Action {
                                                controlForm.getId());
             vmUser.setAuthenticated();
                 
-            Mailbox pMail = vmUser.getPersonalMailbox(3); 
+            Mailbox pMail = vmUser.getPersonalMailbox(Mailbox.IMAP_LOGIN); 
             // Checked UIDs are matched against the full broadcast list instead of being looked up
             // one by one. A UID with no broadcast message is ignored.
             Message[] msgArr = pMail.getBroadcastMessages();
@@ -509,7 +509,7 @@ public class VoicemailMessageInboxListAction extends Action {
                                                controlForm.getId());
             vmUser.setAuthenticated();
                 
-            Mailbox pMail = vmUser.getPersonalMailbox(3); 
+            Mailbox pMail = vmUser.getPersonalMailbox(Mailbox.IMAP_LOGIN); 
             Message[] msgArr = pMail.getBroadcastMessages();
             
             // Save each broadcast message whose UID was checked
@@ -551,7 +551,7 @@ public class VoicemailMessageInboxListAction extends Action {
             VMUser vmUser = VMUser.getUserByDN("/sw/local/users/" +
                                                controlForm.getId() );
             vmUser.setAuthenticated();                
-            Mailbox pMail = vmUser.getPersonalMailbox(3);
+            Mailbox pMail = vmUser.getPersonalMailbox(Mailbox.IMAP_LOGIN);
             
             for (int i = 0; i < controlForm.getRowsCheck().length; i++) 
             {          

@@ -127,7 +127,7 @@ public class VoicemailMessageInboxListForm extends ObjectListForm implements Htt
                 // and the remaining tabs are still logged out.
                 if(vmUser != null) {
                     vmUser.setAuthenticated();
-                    pMail = vmUser.getPersonalMailbox(3);
+                    pMail = vmUser.getPersonalMailbox(Mailbox.IMAP_LOGIN);
                     pMail.logout();
                 }
                 } catch(Exception e) {

@@ -94,7 +94,7 @@ public class VoicemailResendMessageAction extends Action {
         try {
             VMUser user = VMUser.getUserByDN("/sw/local/users/"+lForm.getId());
             user.setAuthenticated();
-            Mailbox mailbox = user.getPersonalMailbox(3);
+            Mailbox mailbox = user.getPersonalMailbox(Mailbox.IMAP_LOGIN);
             // A UID range whose start and end are equal selects exactly that one message.
             int[][] uids = {{lForm.getMsgUid(),lForm.getMsgUid()}};
             Message[] messages = mailbox.getMessagesByUIDs(uids);
