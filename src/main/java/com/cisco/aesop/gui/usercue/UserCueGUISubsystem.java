@@ -59,8 +59,8 @@ public class UserCueGUISubsystem extends GUISubsystem {
             // out.
             vu.setAuthenticated();
             // mailbox-dependent menu items are shown only when the user has a personal mailbox
-            Object stuff = vu.getPersonalMailbox(Mailbox.IMAP_LOGIN);
-            if (stuff != null) {
+            Object mailbox = vu.getPersonalMailbox(Mailbox.IMAP_LOGIN);
+            if (mailbox != null) {
                 valid = true;
             }
         } catch (Exception ex) {
