@@ -129,11 +129,11 @@ public abstract class UploadFileAction extends Action {
 
     private OutputStream getOutputStreamFile( String path, String destFile )
         throws IOException {
-            File doesitexist = new File( path );
-            doesitexist.mkdirs();
+            File destDir = new File( path );
+            destDir.mkdirs();
 
             File target = new File( path + destFile );
-            if ( !isWithin( doesitexist, target ) ) {
+            if ( !isWithin( destDir, target ) ) {
                 throw new IOException( "Destination file is not in " + path );
             }
 
