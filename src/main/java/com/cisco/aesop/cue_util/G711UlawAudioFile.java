@@ -138,10 +138,10 @@ public class G711UlawAudioFile {
     int bytesRead = inputStream.read(intData, 0, 4);
     // This uses the same unsigned assembly, so bytes 40 1F 00 00 give 8000. A top byte of 0x80 or
     // more yields a negative int.
-    tValue = (int)((intData[0] & 0x7f) | (0x80 & intData[0]));
-    tValue += (int)(((intData[1] & 0x7f) << 8) |((0x80 & intData[1]) << 8));
-    tValue += (int)(((intData[2] & 0x7f) << 16) |((0x80 & intData[2]) << 16));
-    tValue += (int)(((intData[3] & 0x7f) << 24) |((0x80 & intData[3]) << 24));
+    tValue = (intData[0] & 0x7f) | (0x80 & intData[0]);
+    tValue += ((intData[1] & 0x7f) << 8) |((0x80 & intData[1]) << 8);
+    tValue += ((intData[2] & 0x7f) << 16) |((0x80 & intData[2]) << 16);
+    tValue += ((intData[3] & 0x7f) << 24) |((0x80 & intData[3]) << 24);
     if (bytesRead == -1){
       throw new IOException("End of file reached");
     }
