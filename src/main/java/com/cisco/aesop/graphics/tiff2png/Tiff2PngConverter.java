@@ -34,7 +34,7 @@ public class Tiff2PngConverter {
     private static ImageReader reader(ImageInputStream in, String tiffFile) throws IOException {
         if (in == null || !ImageIO.getImageReaders(in).hasNext())
             throw new IOException("Not a readable TIFF file: " + tiffFile);
-        ImageReader r = (ImageReader) ImageIO.getImageReaders(in).next();
+        ImageReader r = ImageIO.getImageReaders(in).next();
         r.setInput(in);
         return r;
     }
