@@ -256,7 +256,7 @@ public class AudioFormatSerializationUtils {
 
 		// When no entry parses, the result is null, never an empty array.
 		if (list != null && list.size() > 0) {
-			formatArray = (AudioFormat [])list.toArray( new AudioFormat[0]);
+			formatArray = list.toArray( new AudioFormat[0]);
 			list.clear();
 			return formatArray;
 		}
