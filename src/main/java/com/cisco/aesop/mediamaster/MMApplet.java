@@ -842,7 +842,7 @@ public class MMApplet extends JApplet implements AppletLifeCycleProducer {
         if( this.eventListenerList.getListenerCount( AppletLifeCycleListener.class ) <= 0 )
             return( AppletLifeCycleProducer.ZERO_LENGTH_ARRAY );
 
-        AppletLifeCycleListener listeners[] = ( AppletLifeCycleListener[] )this.eventListenerList.getListeners( AppletLifeCycleListener.class );
+        AppletLifeCycleListener listeners[] = this.eventListenerList.getListeners( AppletLifeCycleListener.class );
 
         if( listeners.length <= 0 )
             return( AppletLifeCycleProducer.ZERO_LENGTH_ARRAY );

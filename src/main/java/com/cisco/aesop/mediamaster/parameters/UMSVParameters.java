@@ -208,31 +208,31 @@ public class UMSVParameters extends
     {
         // A non-String value stored under this key makes the cast throw ClassCastException. The
         // same holds for the getters below.
-        return ( (String)getValue( ATTRIBUTE_OPCODE_ID ) );
+        return ( getValue( ATTRIBUTE_OPCODE_ID ) );
     }
 
     public String
     getMessageId()
     {
-        return ( (String)getValue( ATTRIBUTE_MESSAGE_ID ) );
+        return ( getValue( ATTRIBUTE_MESSAGE_ID ) );
     }
 
     public String
     getProfileId()
     {
-        return ( (String)getValue( ATTRIBUTE_PROFILE_ID ) );
+        return ( getValue( ATTRIBUTE_PROFILE_ID ) );
     }
 
     public String
     getStreamId()
     {
-        return ( (String)getValue( ATTRIBUTE_STREAM_ID ) );
+        return ( getValue( ATTRIBUTE_STREAM_ID ) );
     }
 
     public String 
     getSerializedFormats()
     {
-        return ( (String)getValue( ATTRIBUTE_SERIALIZED_FMT_LIST_ID ) );
+        return ( getValue( ATTRIBUTE_SERIALIZED_FMT_LIST_ID ) );
     }
 
 

@@ -612,12 +612,12 @@ public class UMSController {
 			_log.warn(CLASS_NAME + ".downloadSources() - Can't get a Total Statistics object");
 		
 		activeDownloadThread = new DownloadMPThread(
-										(MPController)mpController, 
+										mpController, 
 										umsTotalStats, 
 										sources);
 		
 		activeDownloadMonitor = new DownloadMonitorMPThread(
-										(MPController)mpController, 
+										mpController, 
 										activeDownloadThread);
 		
 		// The monitor is started before the download thread, so it exists before any transfer
@@ -1500,7 +1500,7 @@ public class UMSController {
 
 				
 		activeUploadThread = new UploadMPThread(
-										(MPController)mpController, 
+										mpController, 
 										localStats, 
 										targets);
 		

@@ -440,7 +440,7 @@ extends MPDevice {
 						UMSStreamStats totalStats = umsController.getSourcesTotalStats();
 						if (totalStats != null) {
 							totalDataRangeModel = new RangeModel(0, totalStats.getSize(), false);
-							totalTimeRangeModel = new RangeModel(0, (long) totalStats.getDurationMillis(), false);
+							totalTimeRangeModel = new RangeModel(0, totalStats.getDurationMillis(), false);
 						} else {
 							_log.warn(getClass().getName() + "::playUIRequest() - Missing Statistics for Message");
 						}
@@ -1544,7 +1544,7 @@ extends MPDevice {
 			float maxDbPlus = maxDB;
 			// Above 500 the gain rises linearly from 0 dB to the control maximum. Example: on a
 			// -80..6 dB control, 750 gives 250 * 6 / 500 = 3 dB, and 1000 gives 6 dB.
-			cValue = (float) ((volumeTenthPercent - 500) * maxDbPlus / 500);
+			cValue = (volumeTenthPercent - 500) * maxDbPlus / 500;
 			if (_log.isDebugEnabled()) {
 				_log.debug(getClass().getName() + "::convertTenthOfPercentToDb - Amplification: Positive"
 					+ ", Db Range: " + maxDbPlus + ", cVal: " + cValue);
@@ -1556,7 +1556,7 @@ extends MPDevice {
 			float maxDbPlus = 0 - minDB;
 			// Below 500 the gain rises linearly from the control minimum to 0 dB. Example: with a
 			// -80 dB minimum, 250 gives 250 * 80 / 500 - 80 = -40 dB, and 0 gives -80 dB.
-			cValue = (float) (volumeTenthPercent * maxDbPlus / 500 + minDB);
+			cValue = volumeTenthPercent * maxDbPlus / 500 + minDB;
 			if (_log.isDebugEnabled()) {
 				_log.debug(getClass().getName() + "::convertTenthOfPercentToDb - Amplification: Negative"
 					+ ", Db Range: " + maxDbPlus + ", cVal: " + cValue);
@@ -1611,7 +1611,7 @@ extends MPDevice {
 		//- Positive Amplification -//
 		else if (currDbVal > 0) {
 			float maxDbPlus = maxDB;
-			volumeTenthPercent = ((int) (((float) currDbVal * (float) 500) / ((float) maxDbPlus))) + 500;
+			volumeTenthPercent = ((int) ((currDbVal * (float) 500) / maxDbPlus)) + 500;
 			if (_log.isDebugEnabled()) {
 				_log.debug(getClass().getName() + "::convertDbToTenthOfPercent - " +
 					"Amplification: Positive" +
@@ -1623,7 +1623,7 @@ extends MPDevice {
 		//- Negative Amplification -//
 		else if (currDbVal < 0) {
 			float maxDbPlus = 0 - minDB;
-			volumeTenthPercent = ((int) (((float) currDbVal * (float) 500) / ((float)maxDbPlus))) + 500;
+			volumeTenthPercent = ((int) ((currDbVal * (float) 500) / maxDbPlus)) + 500;
 			if (_log.isDebugEnabled()) {
 				_log.debug(getClass().getName() + "::convertDbToTenthOfPercent - "
 					+ "Amplification: Negative"

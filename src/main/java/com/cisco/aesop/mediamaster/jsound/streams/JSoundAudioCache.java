@@ -219,7 +219,7 @@ public class JSoundAudioCache extends AudioDataCache {
 		if (audioFrameRate > 0) {
 			// The float division keeps fractional seconds. For example, 12000 frames at 8000
 			// frames/s gives 1.5 s, which is 1500 ms.
-			audioDurationMillis = (long) ((((float) totalSamples / (float) audioFrameRate) * 1000f));
+			audioDurationMillis = (long) ((((float) totalSamples / audioFrameRate) * 1000f));
 		} else {
 			audioDurationMillis = 0;
 		}

@@ -153,7 +153,7 @@ public final class JavaSoundHelper implements JSoundConstants {
             final AudioFormat format = renderLine.getFormat();
             final float frameRate = format.getFrameRate();
 
-            bufferSize = ((int)(frameRate / RENDER_BUFFER_RATIO) )* (int)format.getFrameSize();
+            bufferSize = ((int)(frameRate / RENDER_BUFFER_RATIO) )* format.getFrameSize();
         }
 
         if (bufferSize <= 0) {

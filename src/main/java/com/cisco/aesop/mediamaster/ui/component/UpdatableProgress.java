@@ -322,7 +322,7 @@ public abstract class UpdatableProgress extends JPanel implements ChangeListener
      */
     public void setPanelDimensions(Dimension minSize, Dimension prefSize, Dimension maxSize) {
         if (panelDimensions_ == DEFAULT_DIMS) {
-            panelDimensions_ = (Dimension []) DEFAULT_DIMS.clone();
+            panelDimensions_ = DEFAULT_DIMS.clone();
         }
         if (minSize != null) {
             // This writes into the current array. The shared DEFAULT_DIMS is copied first, so the

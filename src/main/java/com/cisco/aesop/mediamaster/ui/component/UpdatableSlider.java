@@ -219,7 +219,7 @@ public abstract class UpdatableSlider extends JPanel implements ChangeListener {
             // Defaults are applied at init, not in the constructor. Before init, panelDimensions_
             // holds whatever was passed, possibly null. Each instance that falls back gets its own
             // copy of the DEFAULT_DIMS array.
-            panelDimensions_ = (Dimension []) DEFAULT_DIMS.clone();
+            panelDimensions_ = DEFAULT_DIMS.clone();
         }
     }
 
