@@ -915,7 +915,7 @@ public class UMSController {
 		// requiredState is ignored. The per-part statuses are consulted only when no thread is
 		// set. An empty array counts as complete.
 		if(activeTransferThread != null)
-			return activeTransferThread.checkMinimumState(7);
+			return activeTransferThread.checkMinimumState(MPThread.TERMINATING);
 
 		int localPieces = sourcesOrTargets.length;
 		boolean isCompleted = true;
@@ -1523,7 +1523,7 @@ public class UMSController {
 			// finishes or fails.
 			waitOnUpload();
 
-			if (activeUploadThread.checkState(8)) {
+			if (activeUploadThread.checkState(MPThread.END_OF_MEDIA)) {
 				if (_log.isDebugEnabled()) 
 					_log.debug(CLASS_NAME + ".uploadTargets() - out - Upload Completed");
 				isUploaded = true;
@@ -1575,7 +1575,7 @@ public class UMSController {
 	private boolean waitOnUpload()
 	{
 		// Wait here until the upload thread reaches one of its final states
-		while(! activeUploadThread.checkState(8) && ! activeUploadThread.checkState(7)) {
+		while(! activeUploadThread.checkState(MPThread.END_OF_MEDIA) && ! activeUploadThread.checkState(MPThread.TERMINATING)) {
 			try {
 				Thread.sleep(300);
 			} catch(Exception ignoreException) {};

@@ -540,7 +540,7 @@ public class FileReaderMPDevice
          synchronized (mediaStatusLock) {
             // Teardown happens only when the copy thread is in state 8. Other states leave the
             // thread and monitor in place.
-            if (copyThread.checkState(8)) {
+            if (copyThread.checkState(MPThread.END_OF_MEDIA)) {
 
                if (renderMonitor != null) {
                   renderMonitor.stop();
@@ -577,7 +577,7 @@ public class FileReaderMPDevice
                   }
                   stopUIRequest();
                }
-            } else if (copyThread.checkState(6)) {
+            } else if (copyThread.checkState(MPThread.WAIT_FOR_MEDIA)) {
             }
          }
          }

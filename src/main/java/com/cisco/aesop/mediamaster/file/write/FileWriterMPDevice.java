@@ -597,7 +597,7 @@ public class FileWriterMPDevice extends MPDevice {
 			synchronized(mediaStatusLock) {
 				// Only this state tears the thread down and moves on. In any other state the copy
 				// thread is left as it is.
-				if (copyThread.checkState(8) == true) {
+				if (copyThread.checkState(MPThread.END_OF_MEDIA) == true) {
 					if (renderMonitor != null) {
 						renderMonitor.stop();
 					}
@@ -640,7 +640,7 @@ public class FileWriterMPDevice extends MPDevice {
 						}
 					}
 		        	
-				} else if (copyThread.checkState(6) == true) {
+				} else if (copyThread.checkState(MPThread.WAIT_FOR_MEDIA) == true) {
 		        		
 				} 
 				    	

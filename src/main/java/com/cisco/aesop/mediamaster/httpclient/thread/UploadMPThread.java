@@ -103,16 +103,16 @@ public class UploadMPThread extends MPThread {
 				synchronized (stateLock_) {
 
 					// Terminating
-					if (checkState(7))
+					if (checkState(TERMINATING))
 						return false;
 
 					// Player can only handle from INITIALIZING up
 					//   before this state sequence breaks down.
-					if (!checkMinimumState(1))
+					if (!checkMinimumState(INITED))
 						return false;
 
 					// Begin actual upload of data
-					setState(5);
+					setState(PLAYING);
 					stopped_ = false;
 					
 					return true;
@@ -143,7 +143,7 @@ public class UploadMPThread extends MPThread {
 	public synchronized boolean stop() {
 		boolean alreadyTerminating = false;
 		synchronized (stateLock_) {
-			alreadyTerminating = checkState(7);
+			alreadyTerminating = checkState(TERMINATING);
 		}
 		 
 		try {
@@ -178,7 +178,7 @@ public class UploadMPThread extends MPThread {
 	 */
 	public void run() {
 		if (uploader_ == null) {
-			setState(7);
+			setState(TERMINATING);
 			_log.warn(getClass().getName() + "::run() - out - " +
 					"Missing Upload Handler object");
 			synchronized (this) {
@@ -188,7 +188,7 @@ public class UploadMPThread extends MPThread {
 		}
 
 		if (uploader_.getMultipartPostMethod() == null) {
-			setState(7);
+			setState(TERMINATING);
 			_log.warn(getClass().getName() + "::run() - out - " +
 					"Missing Upload Method object");
 			synchronized (this) {
@@ -198,7 +198,7 @@ public class UploadMPThread extends MPThread {
 		}
 
 		if (uploader_.getByteArrayCachePartSource() == null) {
-			setState(7);
+			setState(TERMINATING);
 			_log.warn(getClass().getName() + "::run() - out - " +
 					"Missing Upload Data Source object");
 			synchronized (this) {
@@ -217,25 +217,25 @@ public class UploadMPThread extends MPThread {
 		// Set state to WORKING
 		//
 		synchronized (stateLock_) {
-			setState(2);
+			setState(STARTED);
 		}
 
 		//
 		// Loop until thread exit state (terminating or completed)
 		//
-		while((!checkState(7))
-				&& (!checkState(8))
+		while((!checkState(TERMINATING))
+				&& (!checkState(END_OF_MEDIA))
 				&& (error == false)) {
 			
 			// Wait for an ACTIVATION command
-			waitForState(5, 0);
+			waitForState(PLAYING, 0);
 			
 			// 'Terminating' is sufficient reason to get out
-			if ((checkState(7))
-					|| (checkState(8))) continue;
+			if ((checkState(TERMINATING))
+					|| (checkState(END_OF_MEDIA))) continue;
 
 			// Only upload if player is at least in STARTING state
-			if (!checkMinimumState(3)) continue;
+			if (!checkMinimumState(STOPPED)) continue;
 			
 			// Upload loop
 			if (_log.isInfoEnabled())
@@ -246,7 +246,7 @@ public class UploadMPThread extends MPThread {
 				error = true;
 			} else {
 				// Completed
-				setState(8);
+				setState(END_OF_MEDIA);
 				if (mpController_ != null) mpController_.stopMPEvent();
 			}
 			

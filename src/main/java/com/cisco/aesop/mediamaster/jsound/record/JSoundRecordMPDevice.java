@@ -384,7 +384,7 @@ public class JSoundRecordMPDevice extends MPDevice {
 		MPThread monitor = recordMonitor;
 		if(thread != null) {
 			// stop the monitor once the record thread has stopped
-			if( thread.checkState(8) &&
+			if( thread.checkState(MPThread.END_OF_MEDIA) &&
 					monitor != null) {
 				monitor.stop();
 			}

@@ -190,11 +190,11 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
                 }
 
                 synchronized (stateLock_) {
-                    if (this.checkState(7)) {
+                    if (this.checkState(TERMINATING)) {
                         return false;
                     }
 
-                    if (!this.checkMinimumState(1)) {
+                    if (!this.checkMinimumState(INITED)) {
                         return false;
                     }
 
@@ -230,7 +230,7 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
                         mediaLine_.stop();
                     }
 
-                    this.setState(5);
+                    this.setState(PLAYING);
 
                     // Flush discards data the line queued before start, so the capture begins
                     // fresh.
@@ -275,13 +275,13 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
             }
 
             synchronized (stateLock_) {
-                if (!this.checkState(5)) {
+                if (!this.checkState(PLAYING)) {
                     this.notify();
 
                     return false;
                 }
 
-                this.setState(4);
+                this.setState(PAUSED);
 
                 mediaLine_.stop();
 
@@ -302,7 +302,7 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
         boolean rv;
 
         synchronized (stateLock_) {
-            rv = this.checkState(7);
+            rv = this.checkState(TERMINATING);
         }
 
         try {
@@ -317,12 +317,12 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
 
                 synchronized (stateLock_) {
                     if (
-                        this.checkState(3)
+                        this.checkState(STOPPED)
                             || stopped_) {
                         return false;
                     }
 
-                    this.setState(3);
+                    this.setState(STOPPED);
 
                     mediaLine_.stop();
 
@@ -391,9 +391,9 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
      */
     public synchronized long getProgress() {
         if(
-            checkState(3)
-            || checkState(7)
-            || checkState(8)
+            checkState(STOPPED)
+            || checkState(TERMINATING)
+            || checkState(END_OF_MEDIA)
             || (mediaOStream_ == null)
             || (mediaIStream_ == null)) {
 
@@ -524,16 +524,16 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
      */
     public void run() {
         synchronized(stateLock_) {
-            this.setState(2);
+            this.setState(STARTED);
         }
 
-        this.waitForState(5, 0);
+        this.waitForState(PLAYING, 0);
 
-        if (!this.checkState(5)) {
+        if (!this.checkState(PLAYING)) {
             _log.warn(getClass().getName()
                 + "::run() - Record Aborted");
 
-            this.setState(7);
+            this.setState(TERMINATING);
 
             if (mediaIStream_ == null) {
                 return;
@@ -544,7 +544,7 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
                 _log.warn(getClass().getName()
                     + "::run() - Missing Media Input Stream - Aborting");
 
-                this.setState(7);
+                this.setState(TERMINATING);
 
                 return;
             }
@@ -559,10 +559,10 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
 
         // captureFromLine() returns only when capture ends. After an end with state 8, this waits
         // for state 5 again. Only state 7 leaves the loop.
-        while (!this.checkState(7)) {
-            this.waitForState(5, 0);
+        while (!this.checkState(TERMINATING)) {
+            this.waitForState(PLAYING, 0);
 
-            if (this.checkState(5)) {
+            if (this.checkState(PLAYING)) {
                 captureFromLine();
             }
         }
@@ -625,18 +625,18 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
                 && (!bFailed)
                 && (!bEOB)
                 && (!bEOF)
-                && (!this.checkState(7))
+                && (!this.checkState(TERMINATING))
                 ) {
             // Checked before waiting so that a pause is noticed even if the state is back to 5 by
             // the time the wait returns.
-            if (!this.checkState(5)) {
+            if (!this.checkState(PLAYING)) {
                 bSkipRead = true;
             }
 
-            this.waitForState(5, 0);
+            this.waitForState(PLAYING, 0);
 
             // Goes back to the loop condition, which ends capture once the state is 7.
-            if (!this.checkState(5)) {
+            if (!this.checkState(PLAYING)) {
                 continue;
             }
 
@@ -728,7 +728,7 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
             _log.warn(getClass().getName()
                 + "::captureFromLine() - END_OF_STREAM");
 
-            this.setState(8);
+            this.setState(END_OF_MEDIA);
 
             if (mpController_ != null) {
                 mpController_.stopMPEvent();
@@ -740,7 +740,7 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
             _log.warn(getClass().getName()
                 + "::captureFromLine() - END_OF_BUFFER");
 
-            this.setState(8);
+            this.setState(END_OF_MEDIA);
 
             if (mpController_ != null) {
                 mpController_.pauseMPEvent();
@@ -754,7 +754,7 @@ public class JSoundRecordMPThread extends MPThread implements MPMediaIFC {
 
             // State 7 also ends the outer loop in run(), which then closes the line and both
             // streams.
-            this.setState(7);
+            this.setState(TERMINATING);
 
             if (mpController_ != null) {
                 mpController_.stopMPEvent();

@@ -1136,7 +1136,7 @@ extends MPDevice {
 				//  Then check for any more playback parts
 				//		If more parts, initiate next part playback
 				//		Else, share the completion info with the MP controller
-				if (renderThread != null && renderThread.checkState(8)) {
+				if (renderThread != null && renderThread.checkState(MPThread.END_OF_MEDIA)) {
 					if (renderMonitor != null) {
 						renderMonitor.stop();
 					}
@@ -1186,7 +1186,7 @@ extends MPDevice {
 
 					//- Update the progress to t(0) -//
 					progressMPUpdate(0, totalTimeRangeModel.getMaximum());
-				} else if (renderThread != null && renderThread.checkState(6)) {
+				} else if (renderThread != null && renderThread.checkState(MPThread.WAIT_FOR_MEDIA)) {
 					//  Do nothing.  We don't want to reset the offset.
 				}
 			} }

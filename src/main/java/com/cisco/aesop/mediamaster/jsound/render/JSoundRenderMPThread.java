@@ -227,7 +227,7 @@ public class JSoundRenderMPThread extends MPThread
 				synchronized (stateLock_)
 				{
 					// terminating
-					if (checkState(7))
+					if (checkState(TERMINATING))
 					{
 						_log.info(getClass().getName() + ".play - out - Worker terminating, cannot play");
 						
@@ -235,7 +235,7 @@ public class JSoundRenderMPThread extends MPThread
 					}
 					
 					// Playback needs at least state 1. State 7 was ruled out just above.
-					if (!checkMinimumState(1))
+					if (!checkMinimumState(INITED))
 					{
 						_log.error(getClass().getName() + ".play - out - Worker is not ready, cannot play");
 						
@@ -271,7 +271,7 @@ public class JSoundRenderMPThread extends MPThread
 							mediaLine_.stop();
 							
 							// not paused
-							if (!checkState(4))
+							if (!checkState(PAUSED))
 							{
 								if (_log.isInfoEnabled())
 									_log.info(getClass().getName() + ".play - Not PAUSED state, flushing line buffer");
@@ -281,7 +281,7 @@ public class JSoundRenderMPThread extends MPThread
 						}
 						
 						// playing
-						setState(5);
+						setState(PLAYING);
 						stopped_ = false;
 					}
 					
@@ -319,13 +319,13 @@ public class JSoundRenderMPThread extends MPThread
 		        synchronized (stateLock_)
 		        {          
 		            // playing
-		            if (!checkState(5))
+		            if (!checkState(PLAYING))
 		            {
 		                return false;
 		            }
 		            
 		            // paused
-		            setState(4);
+		            setState(PAUSED);
 		            mediaLine_.stop();
 		            
 		            return true;
@@ -348,7 +348,7 @@ public class JSoundRenderMPThread extends MPThread
     	
     	synchronized (stateLock_)
 		{
-    		calledFromTerminate = checkState(7);
+    		calledFromTerminate = checkState(TERMINATING);
 		}
     	
     	try
@@ -368,12 +368,12 @@ public class JSoundRenderMPThread extends MPThread
 		        synchronized (stateLock_)
 		        {
 		        	// Don't flag as stopped if already stopped.
-		            if (checkState(3) || stopped_)
+		            if (checkState(STOPPED) || stopped_)
 		            {
 		                return false;
 		            }
 		            
-		            setState(3);
+		            setState(STOPPED);
 		            mediaLine_.stop();
 		            mediaLine_.flush();
 		            
@@ -491,9 +491,9 @@ public class JSoundRenderMPThread extends MPThread
         if (currentFrame >= 0)
         {
 	        // After a stop, the line's frame counter keeps counting from the position saved by
-	        // setState(3), so that saved value is subtracted to restart progress from zero. This
+	        // setState(STOPPED), so that saved value is subtracted to restart progress from zero. This
 	        // applies only while not in state 3 and only once a stop has been recorded.
-	        if (lastProgressFrame_ != -1 && !checkState(3))
+	        if (lastProgressFrame_ != -1 && !checkState(STOPPED))
 	        {
 	        	// Make the progress value a frame-relative progress
 	        	progressInFrames = currentFrame - lastProgressFrame_;
@@ -589,7 +589,7 @@ public class JSoundRenderMPThread extends MPThread
 	{
 		if (mediaIStream_ == null)
 		{
-			setState(7);
+			setState(TERMINATING);
 			return;
 		}
 		
@@ -602,7 +602,7 @@ public class JSoundRenderMPThread extends MPThread
 		
 		synchronized (stateLock_)
 		{
-			setState(2);
+			setState(STARTED);
 		}
 		
 		if (startTenthOfPercent > 0)
@@ -676,7 +676,7 @@ public class JSoundRenderMPThread extends MPThread
     			catch (Exception e)
     			{
     			    _log.error(getClass().getName() + "::run() - Exception while repositioning: " + e.getMessage(), e);
-    				setState(7);
+    				setState(TERMINATING);
 				    return;
     			}
     		}
@@ -690,19 +690,19 @@ public class JSoundRenderMPThread extends MPThread
 		}
 		
 		// Do not terminate unless the thread is terminated.
-        while (!checkState(7))
+        while (!checkState(TERMINATING))
         {
 			// Wait until playing is requested before using the thread resources to render.
-            waitForState(5, 0);
+            waitForState(PLAYING, 0);
 			
-            if (checkState(5))
+            if (checkState(PLAYING))
             {
 	            renderToLine();
             }
         }
         
 		// Do not drain if the thread was terminated.
-		if (!checkState(7))
+		if (!checkState(TERMINATING))
 		{
 			mediaLine_.drain();
 		}
@@ -747,11 +747,11 @@ public class JSoundRenderMPThread extends MPThread
 				_log.debug(getClass().getName() + ".renderToLine()- while()");
 			
 	        // Each pass reads one buffer. The loop ends at end of stream (-1) or on termination.
-	        while ( numBytesRead!=-1 && !checkState(7))
+	        while ( numBytesRead!=-1 && !checkState(TERMINATING))
 		    {   
-        		waitForState(5, 0);
+        		waitForState(PLAYING, 0);
 
-                if (checkState(5))
+                if (checkState(PLAYING))
                 {
 	                // Playback (re)starts the line only when it is neither active nor running, for
 	                // example after play() or pause() stopped it.
@@ -778,15 +778,15 @@ public class JSoundRenderMPThread extends MPThread
 	                
 	                // Leaving on state 3 or 7 drops whatever is left of this chunk. Pausing does
 	                // not drop it; the remainder is written after playback resumes.
-	                while (bytesToWrite > 0 && !checkState(7) && !checkState(3))
+	                while (bytesToWrite > 0 && !checkState(TERMINATING) && !checkState(STOPPED))
 	                {
 	                	// When paused mid-chunk, this blocks until playing again and restarts the
 	                	// stopped line before writing the rest.
-	                	if (!checkState(5))
+	                	if (!checkState(PLAYING))
 	                	{
-	                        waitForState(5, 0);
+	                        waitForState(PLAYING, 0);
 	        				
-                            if (!checkState(5))
+                            if (!checkState(PLAYING))
                             {
                             	continue;
                             }
@@ -827,9 +827,9 @@ public class JSoundRenderMPThread extends MPThread
 				
 				// The drain runs only if state 8 actually took effect. The sleep then covers the
 				// line's remaining buffer before the controller receives the stop event.
-				setState(8);
+				setState(END_OF_MEDIA);
 				
-				if (checkState(8))
+				if (checkState(END_OF_MEDIA))
 				{
 					mediaLine_.drain();
 				}

@@ -194,7 +194,7 @@ public class MonitorMPThreadBase extends MPThread
     play()
     {
         // Moves to state 5 only when a worker exists, a target is set, the state is not 7 and
-        // checkMinimumState(1) holds. Returns true only on that move.
+        // checkMinimumState(INITED) holds. Returns true only on that move.
         boolean result = false;
 
         // The finally block calls notify() on every exit, including the early returns, so a thread
@@ -219,17 +219,17 @@ public class MonitorMPThreadBase extends MPThread
                 synchronized ( stateLock_ )
                 {
                     // terminated
-                    if ( checkState( 7 ) )
+                    if ( checkState( TERMINATING ) )
                     {
                         return result;
                     }
-                    if ( !checkMinimumState( 1 ) )
+                    if ( !checkMinimumState( INITED ) )
                     {
                         return result;
                     }
 
                     // playing
-                    setState( 5 );
+                    setState( PLAYING );
                     result = true;
                     stopped_ = false;
                 }// sync(state_)
@@ -274,13 +274,13 @@ public class MonitorMPThreadBase extends MPThread
                 synchronized ( stateLock_ )
                 {
                     // Make sure we are playing before pausing
-                    if ( !checkState( 5 ) )
+                    if ( !checkState( PLAYING ) )
                     {
                         return result;
                     }
 
                     // paused
-                    setState( 4 );
+                    setState( PAUSED );
                     result = true;
                     // Sends the position at pause time instead of waiting for the next poll.
                     performUpdate();
@@ -308,7 +308,7 @@ public class MonitorMPThreadBase extends MPThread
         synchronized ( stateLock_ )
         {
             // Read before the try so the finally block knows whether to notify.
-            terminated = checkState( 7 );
+            terminated = checkState( TERMINATING );
         }
 
         try
@@ -326,12 +326,12 @@ public class MonitorMPThreadBase extends MPThread
                 synchronized ( stateLock_ )
                 {
                     // If we are already stopped we don't need to stop again
-                    if ( checkState( 3 ) || stopped_ )
+                    if ( checkState( STOPPED ) || stopped_ )
                     {
                         return result;
                     }
 
-                    setState( 3 );
+                    setState( STOPPED );
                     result = true;
                     performUpdate();
                     // Once set, further stop() calls return false until play() clears it.
@@ -385,7 +385,7 @@ public class MonitorMPThreadBase extends MPThread
         {
             // Without a target the thread goes straight to state 7. terminated_ is not set on this
             // path.
-            setState( 7 );
+            setState( TERMINATING );
             return;
         }
 
@@ -414,7 +414,7 @@ public class MonitorMPThreadBase extends MPThread
                 _log.info( getClass().getName() + "::run() - calling setState() - STARTED" ); 
             }
             
-            setState( 2 );
+            setState( STARTED );
         }
         
         if ( _log.isDebugEnabled() )
@@ -426,14 +426,14 @@ public class MonitorMPThreadBase extends MPThread
         // monitored has terminated or last refresh flag got set
         //
         while ( (!lastRefresh) 
-                && ( (!( targetThread_.checkState( 7 ) )) && ( !( checkState( 7 ) ))  ) )
+                && ( (!( targetThread_.checkState( TERMINATING ) )) && ( !( checkState( TERMINATING ) ))  ) )
         {
             if ( _log.isLoopEnabled() )
             {
                 _log.loop( getClass().getName() + "::run() - calling waitForState()" ); 
             }
             
-            waitForState( 5, 0 );
+            waitForState( PLAYING, 0 );
             
             if ( _log.isLoopEnabled() )
             {
@@ -443,7 +443,7 @@ public class MonitorMPThreadBase extends MPThread
             // check to ensure the state was not reset right
             // before the above wait completed
             //
-            if ( ( checkState( 7 ) ) )
+            if ( ( checkState( TERMINATING ) ) )
             {
                 // Returns to the loop condition, which ends the loop unless the state changed
                 // again.
@@ -453,15 +453,15 @@ public class MonitorMPThreadBase extends MPThread
             // If state is Stopped, Paused, or EOM of target, do one
             // last Refresh and then end the Monitor thread
             //
-            if ( ( checkState( 5 ) ) || ( false == lastRefresh ) )
+            if ( ( checkState( PLAYING ) ) || ( false == lastRefresh ) )
             {
                 _log.info( getClass().getName() + ":: State is playing and not last refresh, so updating" );
                 performUpdate();
             }
             
             // target paused, stopped or at end of media
-            if ( ( targetThread_.checkState( 4 ) ) || ( targetThread_.checkState( 3 ) )
-                    || ( targetThread_.checkState( 8 ) ) )
+            if ( ( targetThread_.checkState( PAUSED ) ) || ( targetThread_.checkState( STOPPED ) )
+                    || ( targetThread_.checkState( END_OF_MEDIA ) ) )
             {
                 // The loop exits after this pass, so the update above was the last one sent.
                 _log.info( getClass().getName() + ":: State is paused, stopped or eom, so setting last refresh" );
@@ -479,8 +479,8 @@ public class MonitorMPThreadBase extends MPThread
                         // The target state is read again because it may have changed since the
                         // check above. A target now in state 4, 3 or 8 is polled after the longer
                         // on-hold delay.
-                        if ( ( targetThread_.checkState( 4 ) ) || ( targetThread_.checkState( 3 ) )
-                                || ( targetThread_.checkState( 8 ) ) )
+                        if ( ( targetThread_.checkState( PAUSED ) ) || ( targetThread_.checkState( STOPPED ) )
+                                || ( targetThread_.checkState( END_OF_MEDIA ) ) )
                         {
                             _log.info( getClass().getName() + ":: State is paused, stopped or eom, so pollDelay is on hold" );
                             sleepMillis = pollOnHoldDelay_;
@@ -525,13 +525,13 @@ public class MonitorMPThreadBase extends MPThread
         synchronized ( this )
         {
             // Only read positions if the target thread is in an active state
-            if ( targetThread_.checkState( 4 ) || targetThread_.checkState( 5 )
-                    || targetThread_.checkState( 6 ) )
+            if ( targetThread_.checkState( PAUSED ) || targetThread_.checkState( PLAYING )
+                    || targetThread_.checkState( WAIT_FOR_MEDIA ) )
             {
                 previousValue_      = currentValue_;
                 currentValue_       = (int) targetThread_.getProgressInRange( dataRangeModel_ );
             }
-            else if ( targetThread_.checkState( 8 ) )
+            else if ( targetThread_.checkState( END_OF_MEDIA ) )
             {
                 previousValue_      = currentValue_;
                 currentValue_       = (int) targetThread_.getProgressInRange( dataRangeModel_ );
@@ -586,7 +586,7 @@ public class MonitorMPThreadBase extends MPThread
         {
             // Example while not in state 5: readings 10, 20, 20, 20 send the rise to 20 and the
             // first repeat (count 1), but not the second (count 2).
-            if ( targetThread_.checkState( 5 ) )
+            if ( targetThread_.checkState( PLAYING ) )
             {
                 // We're playing so an update here is always sent to the UI
                 updateUi = true;

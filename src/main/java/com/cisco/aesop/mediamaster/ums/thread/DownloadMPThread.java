@@ -146,7 +146,7 @@ public class DownloadMPThread
                 }
 
                 synchronized (stateLock_) {
-                    if (checkState(7)) {
+                    if (checkState(TERMINATING)) {
                         if (_log.isDebugEnabled()) {
                             _log.debug(this.getClass().getName() + "." + fname
                                     + "() - out - Terminating");
@@ -154,7 +154,7 @@ public class DownloadMPThread
                         return false;
                     }
 
-                    if (!checkMinimumState(1)) {
+                    if (!checkMinimumState(INITED)) {
                         if (_log.isDebugEnabled()) {
                             _log.debug(this.getClass().getName() + "." + fname
                                     + "() - out - Not ready to run yet");
@@ -163,7 +163,7 @@ public class DownloadMPThread
                     }
 
                     // stopped_ is cleared under stateLock_ in the same step as the state change.
-                    setState(5);
+                    setState(PLAYING);
                     stopped_ = false;
                 }
             }
@@ -199,7 +199,7 @@ public class DownloadMPThread
         boolean myTerminating;
 
         synchronized (stateLock_) {
-            myTerminating = checkState(7);
+            myTerminating = checkState(TERMINATING);
         }
         try {
             if (workerThread_ != null) {
@@ -259,7 +259,7 @@ public class DownloadMPThread
         boolean myFailure;
 
         if (sources_ == null) {
-            setState(7);
+            setState(TERMINATING);
             _log.warn(this.getClass().getName()
                     + "::run() - out - Missing Source descriptor array");
             synchronized (this) {
@@ -269,26 +269,26 @@ public class DownloadMPThread
         }
 
         synchronized (stateLock_) {
-            setState(2);
+            setState(STARTED);
         }
 
         myFailure = false;
         myMoreParts = true;
         downloadPartIndex_ = 0;
-        while (!checkState(7) && !checkState(8) && !myFailure
+        while (!checkState(TERMINATING) && !checkState(END_OF_MEDIA) && !myFailure
                 && myMoreParts) {
-            waitForState(5, 0);
+            waitForState(PLAYING, 0);
             // The state may have become 7 or 8 while waiting, so check again before downloading.
-            if (checkState(7) || checkState(8)) {
+            if (checkState(TERMINATING) || checkState(END_OF_MEDIA)) {
                 continue;
             }
-            if (checkMinimumState(3)) {
+            if (checkMinimumState(STOPPED)) {
                 myMoreParts = downloadParts();
                 // downloadParts sets urlStreamError_ on any per-source failure, and that failure
                 // terminates the whole download.
                 if (urlStreamError_) {
                     myFailure = true;
-                    setState(7);
+                    setState(TERMINATING);
                     _log.warn(this.getClass().getName()
                             + "::run() - out - Error encountered while downloading part(s) - Setting TERMINATING "
                             + "due to error");
@@ -335,7 +335,7 @@ public class DownloadMPThread
 
         UMSSource mySource;
 
-        while (downloadPartIndex_ >= 0 && downloadPartIndex_ < toDownloadPartCount_ && !checkState(7)) {
+        while (downloadPartIndex_ >= 0 && downloadPartIndex_ < toDownloadPartCount_ && !checkState(TERMINATING)) {
             if (_log.isBLoopEnabled()) {
                 _log.info(this.getClass().getName() + "." + fname
                         + "() - Looping with PartIndex: " + downloadPartIndex_
@@ -524,7 +524,7 @@ public class DownloadMPThread
 
         // Reached when every part has finished, or when the loop exited on state 7.
         if (downloadPartIndex_ >= toDownloadPartCount_) {
-            setState(8);
+            setState(END_OF_MEDIA);
             if (mpController_ != null) {
                 mpController_.downloadCompleteMPEvent();
             }
@@ -597,7 +597,7 @@ public class DownloadMPThread
         int initRate = 0;
 
         while ((myReadResult != -1)
-                && !checkState(7)
+                && !checkState(TERMINATING)
                 && !myWriteFailed) {
             // -1 means the last cycle was not timed (first pass, or a read returning no data), so
             // duration_ keeps its old value.
@@ -689,7 +689,7 @@ public class DownloadMPThread
         }
         else {
             // End of stream reached while terminating leaves the source status unchanged.
-            if ((myReadResult < 0) && !checkState(7)) {
+            if ((myReadResult < 0) && !checkState(TERMINATING)) {
                 // source finished read all data
                 _log.info(this.getClass().getName() + "." + fname + "()- END_OF_PART");
                 source.setStatus(3);

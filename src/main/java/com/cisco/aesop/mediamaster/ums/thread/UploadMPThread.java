@@ -180,7 +180,7 @@ public class UploadMPThread extends MPThread {
                 // Validate state
                 synchronized( stateLock_ ) {
                     // Can't start, if we're terminating
-                    if( checkState( 7 ) ) {
+                    if( checkState( TERMINATING ) ) {
                         if( _log.isDebugEnabled() ) {
                             _log.debug( getClass().getName() + ".play() - out"
                                 + " - Terminating" );
@@ -188,7 +188,7 @@ public class UploadMPThread extends MPThread {
                         return( false );
                     }
                     // Must have a minimum state
-                    if( !checkMinimumState( 1 ) ) {
+                    if( !checkMinimumState( INITED ) ) {
                         if( _log.isDebugEnabled() ) {
                             _log.debug( getClass().getName() + ".play() - out"
                                 + " - Not ready to run yet" );
@@ -197,7 +197,7 @@ public class UploadMPThread extends MPThread {
                     }
                     // stopped_ is cleared under stateLock_ together with the state change, so
                     // readers under that lock see both at once.
-                    setState( 5 );
+                    setState( PLAYING );
                     // Clear stopped flag
                     stopped_ = false;
                 }
@@ -252,7 +252,7 @@ public class UploadMPThread extends MPThread {
         // Synchronize to potential processing threads
         synchronized( stateLock_ ) {
             // Retrieve current terminating state
-            wasTerm = checkState( 7 );
+            wasTerm = checkState( TERMINATING );
         }
         try {
             // If association error abort early
@@ -339,7 +339,7 @@ public class UploadMPThread extends MPThread {
         // We can't do anything, if we don't have a source descriptor array
         if( sources_ == null ) {
             // With no sources the thread ends in state 7 without ever setting state 2.
-            setState( 7 );
+            setState( TERMINATING );
             _log.warn( getClass().getName() + "::run() - out"
                 + " - Missing Source descriptor array" );
             return;
@@ -347,24 +347,24 @@ public class UploadMPThread extends MPThread {
         // Let the outer-class's world know this thread started OK
         synchronized( stateLock_ ) {
             // Set state as ready to run
-            setState( 2 );
+            setState( STARTED );
         }
         _log.info( getClass().getName() + "::run() - Will Loop"
             + " - State: " + getStateString() );
         // Set/Clear flags
         boolean MoreThings = true;
         // Loop for processing thread's commands
-        while( !checkState( 7 ) && !checkState( 8 ) && MoreThings ) {
+        while( !checkState( TERMINATING ) && !checkState( END_OF_MEDIA ) && MoreThings ) {
             _log.info( getClass().getName() + "::run() - Loop"
                 + " - Wait For Playing At State: " + getStateString() );
             // -- Wait for play state to be set --
-            waitForState( 5, 0 );
+            waitForState( PLAYING, 0 );
             _log.info( getClass().getName() + "::run() - Loop"
                 + " - Wait For Playing Got State: " + getStateString() );
             // -- Done waiting for play state to be set --
             // -- Start upload processing --
-            if( !checkState( 7 ) && !checkState( 8 )
-                && checkMinimumState( 3 ) )
+            if( !checkState( TERMINATING ) && !checkState( END_OF_MEDIA )
+                && checkMinimumState( STOPPED ) )
             {
                 // Returns false only after the last part is done; otherwise the loop goes back to
                 // wait for state 5, unless state 7 or 8 ends it.
@@ -392,7 +392,7 @@ public class UploadMPThread extends MPThread {
         // The loop also ends once state 7 is set, which is how a null entry, a failed setup or a
         // failed send stops the remaining parts.
         while( uploadPartIndex_ >= 0 && uploadPartIndex_ < toUploadPartCount_
-            && !checkState( 7 ) && MoreWork )
+            && !checkState( TERMINATING ) && MoreWork )
         {
             if( _log.isBLoopEnabled() ) {
                 _log.info( getClass().getName() + ".uploadParts() - Looping"
@@ -422,7 +422,7 @@ public class UploadMPThread extends MPThread {
                     + " - Can't get next part to upload"
                     + ": Index=" + uploadPartIndex_
                     + ", Count=" + toUploadPartCount_ );
-                setState( 7 );
+                setState( TERMINATING );
                 // Continuing re-checks the loop condition, which now fails on state 7.
                 continue;
             }
@@ -431,9 +431,9 @@ public class UploadMPThread extends MPThread {
             MoreWork = uploadStream( src );
         }
         // Determine if we're done, out of parts, or aborted
-        if( uploadPartIndex_ >= toUploadPartCount_ && !checkState( 7 ) ) {
+        if( uploadPartIndex_ >= toUploadPartCount_ && !checkState( TERMINATING ) ) {
             // set complete state
-            setState( 8 );
+            setState( END_OF_MEDIA );
             // Send end of recording
             if( mpController_ != null ) {
                 // Called with null after the last part, as the end signal; skipped when there is
@@ -453,7 +453,7 @@ public class UploadMPThread extends MPThread {
             _log.debug( getClass().getName() + ".uploadParts() - out"
                 + " - more parts" );
         }
-        // run goes back to waitForState( 5, 0 ) and resumes later from the same part index.
+        // run goes back to waitForState( PLAYING, 0 ) and resumes later from the same part index.
         return( true );
     }
     /**
@@ -492,7 +492,7 @@ public class UploadMPThread extends MPThread {
         boolean WrkErrors = false;
         // Each pass sets either WrkFinished or WrkErrors, so this loop sends at most once and a
         // failed send is not retried here.
-        while( !checkState( 7 ) && !checkState( 8 )
+        while( !checkState( TERMINATING ) && !checkState( END_OF_MEDIA )
             && !WrkErrors && !WrkFinished )
         {
             if( _log.isInfoEnabled() ) {
@@ -523,7 +523,7 @@ public class UploadMPThread extends MPThread {
                 + uploadPartIndex_ );
             // State 7 makes both uploadParts and run leave their loops, so no later part is
             // attempted.
-            setState( 7 );
+            setState( TERMINATING );
             return( false );
         }
         // If success, update our cumulative byte count
