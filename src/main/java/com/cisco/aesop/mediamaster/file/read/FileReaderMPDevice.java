@@ -74,11 +74,11 @@ public class FileReaderMPDevice
 
    private void initCapabilitySupport() {
       // Capabilities 32 and 2 are both supported and enabled from the start.
-      setSupportedCapability(32);
-      setSupportedCapability(2);
+      setSupportedCapability(CAPABILITY_STOP_MASK);
+      setSupportedCapability(CAPABILITY_PLAY_MASK);
 
-      setEnabledCapability(2);
-      setEnabledCapability(32);
+      setEnabledCapability(CAPABILITY_PLAY_MASK);
+      setEnabledCapability(CAPABILITY_STOP_MASK);
    }
 
    //
@@ -149,7 +149,7 @@ public class FileReaderMPDevice
          }
          // Clearing does not touch capabilities, but capability 2 is re-enabled each time a source
          // is accepted.
-         setEnabledCapability(2);
+         setEnabledCapability(CAPABILITY_PLAY_MASK);
       }
       _log.info(getClass().getName() + ".setMediaURL() - out - success");
       return true;
@@ -173,7 +173,7 @@ public class FileReaderMPDevice
          synchronized (mediaModeLock) {
             mediaMode = "recorder";
          }
-         setEnabledCapability(2);
+         setEnabledCapability(CAPABILITY_PLAY_MASK);
       }
 
       return true;
@@ -208,7 +208,7 @@ public class FileReaderMPDevice
          synchronized (mediaModeLock) {
             mediaMode = "recorder";
          }
-         setEnabledCapability(2);
+         setEnabledCapability(CAPABILITY_PLAY_MASK);
       }
    }
 

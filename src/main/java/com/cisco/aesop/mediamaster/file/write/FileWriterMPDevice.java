@@ -100,11 +100,11 @@ public class FileWriterMPDevice extends MPDevice {
     
     private void initCapabilitySupport() {
         // Indicate Play & Stop capabilities
-    	setSupportedCapability(32);
-    	setSupportedCapability(2);
+    	setSupportedCapability(CAPABILITY_STOP_MASK);
+    	setSupportedCapability(CAPABILITY_PLAY_MASK);
     	
-        setEnabledCapability(2);
-        setEnabledCapability(32);
+        setEnabledCapability(CAPABILITY_PLAY_MASK);
+        setEnabledCapability(CAPABILITY_STOP_MASK);
     }
     
     /*
@@ -177,7 +177,7 @@ public class FileWriterMPDevice extends MPDevice {
                 }
                
                 // Indicate Play & Stop capabilities
-                setEnabledCapability(2);
+                setEnabledCapability(CAPABILITY_PLAY_MASK);
             
         	}
         }
@@ -213,7 +213,7 @@ public class FileWriterMPDevice extends MPDevice {
                 }
                 
                 // Indicate Play & Stop capabilities
-                setEnabledCapability(2);
+                setEnabledCapability(CAPABILITY_PLAY_MASK);
         	}
         }
     	
@@ -255,7 +255,7 @@ public class FileWriterMPDevice extends MPDevice {
             }
 
             // Indicate Play & Stop capabilities
-            setEnabledCapability(2);
+            setEnabledCapability(CAPABILITY_PLAY_MASK);
             
         }
 

@@ -67,7 +67,7 @@ public class JSoundRecordMPDevice extends MPDevice {
 		initCapabilitySupport();
 
 		// record capability available: start in recorder mode
-		if(isCapabilitySupported(8))
+		if(isCapabilitySupported(CAPABILITY_RECORD_MASK))
 			mediaMode = "recorder";
 
 	}
@@ -78,24 +78,24 @@ public class JSoundRecordMPDevice extends MPDevice {
      */
     private void initCapabilitySupport() {
     	// support/enable controller for our supported services
-    	setSupportedCapability(1);
+    	setSupportedCapability(CAPABILITY_PAUSE_MASK);
 
-    	setSupportedCapability(32);
+    	setSupportedCapability(CAPABILITY_STOP_MASK);
 
     	boolean recTest = testLocalRecordAvailable();
 		if(recTest) {
-			setSupportedCapability(8);
+			setSupportedCapability(CAPABILITY_RECORD_MASK);
 		} else {
 			// todo - issue robust UI notification
 			_log.warn(getClass().getName()+"::initCapabilitySupport() - Record Test Failed - No suitable local capture device found");
 		}
 
 		// enable controller for our supported services
-		setEnabledCapability(1);
-    	setEnabledCapability(32);
+		setEnabledCapability(CAPABILITY_PAUSE_MASK);
+    	setEnabledCapability(CAPABILITY_STOP_MASK);
 
 		if(recTest) {
-    		setEnabledCapability(8);
+    		setEnabledCapability(CAPABILITY_RECORD_MASK);
     	}
 
     }
@@ -489,29 +489,29 @@ public class JSoundRecordMPDevice extends MPDevice {
 		// VOLUME is preferred over MASTER_GAIN. Either one enables capability 64 and fills the
 		// volume slot; otherwise 64 is disabled and the slot cleared.
 		if(line.isControlSupported(FloatControl.Type.VOLUME)) {
-			setEnabledCapability(64);
+			setEnabledCapability(CAPABILITY_VOLUME_MASK);
 			controls[CONTROL_VOLUME] = line.getControl(FloatControl.Type.VOLUME);
 		} else if(line.isControlSupported(FloatControl.Type.MASTER_GAIN)) {
-			setEnabledCapability(64);
+			setEnabledCapability(CAPABILITY_VOLUME_MASK);
 			controls[CONTROL_VOLUME] = line.getControl(FloatControl.Type.MASTER_GAIN);
 		} else {
-			unsetEnabledCapability(64);
+			unsetEnabledCapability(CAPABILITY_VOLUME_MASK);
 			controls[CONTROL_VOLUME] = null;
 		}
 
 		// Capability 16 follows the SAMPLE_RATE control in the same way.
 		if(line.isControlSupported(FloatControl.Type.SAMPLE_RATE)) {
-			setEnabledCapability(16);
+			setEnabledCapability(CAPABILITY_SPEED_MASK);
 			controls[CONTROL_SPEED] = line.getControl(FloatControl.Type.SAMPLE_RATE);
 		} else {
-			unsetEnabledCapability(16);
+			unsetEnabledCapability(CAPABILITY_SPEED_MASK);
 			controls[CONTROL_SPEED] = null;
 		}
 
         // A capture line is open, so record capability 8 is enabled even when the startup test did
         // not enable it.
-        if(!isCapabilityEnabled(8))
-        	setEnabledCapability(8);
+        if(!isCapabilityEnabled(CAPABILITY_RECORD_MASK))
+        	setEnabledCapability(CAPABILITY_RECORD_MASK);
 	}
 
 }

@@ -136,41 +136,41 @@ extends MPDevice {
 	private void initCapabilitySupport() {
 		
 		//- Basic support -//
-		setSupportedCapability(1);
-		setSupportedCapability(32);
+		setSupportedCapability(CAPABILITY_PAUSE_MASK);
+		setSupportedCapability(CAPABILITY_STOP_MASK);
 		
 		//- Speed Control -//
-		setSupportedCapability(16);
+		setSupportedCapability(CAPABILITY_SPEED_MASK);
 		
 		//- Volume Control -//
-		setSupportedCapability(64);
+		setSupportedCapability(CAPABILITY_VOLUME_MASK);
 		
 		//- Positioning Progress Control -//
-		setSupportedCapability(4);
+		setSupportedCapability(CAPABILITY_POSITION_MASK);
 		
 		//- Other -//
-		setSupportedCapability(128);
-		setSupportedCapability(256);
-		setSupportedCapability(512);
-		setSupportedCapability(1024);
-		setSupportedCapability(Integer.MIN_VALUE);
+		setSupportedCapability(CAPABILITY_FWD_POS_MASK);
+		setSupportedCapability(CAPABILITY_BWD_POS_MASK);
+		setSupportedCapability(CAPABILITY_FWD_TRK_MASK);
+		setSupportedCapability(CAPABILITY_BWD_TRK_MASK);
+		setSupportedCapability(CAPABILITY_MONITOR_MASK);
 		
 		/* Local support */
 		if (testLocalRenderAvailable()) {
-			setSupportedCapability(2);
+			setSupportedCapability(CAPABILITY_PLAY_MASK);
 		}
 		
 		//- Currently enabled settings -//
-		setEnabledCapability(1);
-		setEnabledCapability(32);
+		setEnabledCapability(CAPABILITY_PAUSE_MASK);
+		setEnabledCapability(CAPABILITY_STOP_MASK);
 		
 		//- Positioning only with local render support -//
-		if (isCapabilitySupported(2)) {
+		if (isCapabilitySupported(CAPABILITY_PLAY_MASK)) {
 			// Positioning is enabled only when local render support was found.
-			setEnabledCapability(4);
+			setEnabledCapability(CAPABILITY_POSITION_MASK);
 		}
 		
-		setEnabledCapability(Integer.MIN_VALUE);
+		setEnabledCapability(CAPABILITY_MONITOR_MASK);
 		
 	}
 	
@@ -285,7 +285,7 @@ extends MPDevice {
 			synchronized(mediaModeLock) {
 				mediaMode = "renderer";
 			}
-			setEnabledCapability(2);
+			setEnabledCapability(CAPABILITY_PLAY_MASK);
     }
     _log.info(getClass().getName() + "::setMediaURL() - out - success");
     
@@ -315,7 +315,7 @@ extends MPDevice {
 			synchronized (mediaModeLock) {
 				mediaMode = "renderer";
 			}
-			setEnabledCapability(2);
+			setEnabledCapability(CAPABILITY_PLAY_MASK);
 		}
 			
 		return true;
@@ -356,7 +356,7 @@ extends MPDevice {
 			synchronized (mediaModeLock) {
 				mediaMode = "renderer";
 			}
-			setEnabledCapability(2);
+			setEnabledCapability(CAPABILITY_PLAY_MASK);
 		}
   }
 	
@@ -865,7 +865,7 @@ extends MPDevice {
 		synchronized (mediaStatusLock) {
 			// Positioning requires capability 4, which initCapabilitySupport enables only when
 			// local render is supported.
-			if (!isCapabilityEnabled(4)) {
+			if (!isCapabilityEnabled(CAPABILITY_POSITION_MASK)) {
 				if (_log.isInfoEnabled()) {
 					_log.info(getClass().getName() + "::positionUIRequest - out - Capability not enabled");
 				}
@@ -1047,7 +1047,7 @@ extends MPDevice {
 			int paramRange) {
 		
 		// Without capability 16 or a speed control, the request still reaches the base class.
-		if (!isCapabilityEnabled(16)) {
+		if (!isCapabilityEnabled(CAPABILITY_SPEED_MASK)) {
 			super.speedUIRequest(paramIsAdjusting, paramValue, paramRange);
 			_log.warn(getClass().getName() + "::speedUIRequest() - out - Speed control disabled");
 			return;
@@ -1089,7 +1089,7 @@ extends MPDevice {
 	public void volumeUIRequest(boolean paramIsAdjusting, int paramValue,
 			int paramRange) {
 
-		if (!isCapabilityEnabled(64)) {
+		if (!isCapabilityEnabled(CAPABILITY_VOLUME_MASK)) {
 			super.volumeUIRequest(paramIsAdjusting, paramValue, paramRange);
 			_log.warn(getClass().getName() + "::volumeUIRequest() - out - volume control disabled");
 			return;
@@ -1261,14 +1261,14 @@ extends MPDevice {
 			// VOLUME is preferred, and MASTER_GAIN is used only when the line has no VOLUME
 			// control. Either control lands in the same slot, and the dB conversion uses that
 			// control's own minimum and maximum.
-			haveCapability = setEnabledCapability(64);
+			haveCapability = setEnabledCapability(CAPABILITY_VOLUME_MASK);
 			controls[CONTROL_VOLUME] = dataLine.getControl(FloatControl.Type.VOLUME);
 			if (_log.isInfoEnabled()) {
 				_log.info(getClass().getName() + "::updateCapabilitiesFromLine() - Volume"
 					+ " - Volume control found; Was Set: " + haveCapability);
 			}
 		} else if (dataLine.isControlSupported(FloatControl.Type.MASTER_GAIN)) {
-			haveCapability = setEnabledCapability(64);
+			haveCapability = setEnabledCapability(CAPABILITY_VOLUME_MASK);
 			controls[CONTROL_VOLUME] = dataLine.getControl(FloatControl.Type.MASTER_GAIN);
 			if (_log.isInfoEnabled()) {
 				_log.info(getClass().getName() + "::updateCapabilitiesFromLine() - Volume"
@@ -1279,12 +1279,12 @@ extends MPDevice {
 			try {
 				this.controls[CONTROL_VOLUME] = dataLine.getControl(FloatControl.Type.VOLUME);
 				if (controls[CONTROL_VOLUME] != null) {
-					haveCapability = setEnabledCapability(64);
+					haveCapability = setEnabledCapability(CAPABILITY_VOLUME_MASK);
 				}
 				return;
 			} catch (Exception vol_ex) {
 				controls[CONTROL_VOLUME] = null;
-				unsetEnabledCapability(64);
+				unsetEnabledCapability(CAPABILITY_VOLUME_MASK);
 				_log.warn(getClass().getName()
 					+ "::updateCapabilitiesFromLine() - Volume - No control found");
 			}
@@ -1292,7 +1292,7 @@ extends MPDevice {
 		
 		//- Speed -//
 		if (dataLine.isControlSupported(FloatControl.Type.SAMPLE_RATE)) {
-			haveCapability = setEnabledCapability(16);
+			haveCapability = setEnabledCapability(CAPABILITY_SPEED_MASK);
 			controls[CONTROL_SPEED] = dataLine.getControl(FloatControl.Type.SAMPLE_RATE);
 			// Saved as the 100% base for updateSpeedControlSetting. Speed settings always scale
 			// this value, not the control's current value.
@@ -1309,14 +1309,14 @@ extends MPDevice {
 		} else {
 			// Clearing capability 16 makes speedUIRequest hand every request straight to the base
 			// class.
-			unsetEnabledCapability(16);
+			unsetEnabledCapability(CAPABILITY_SPEED_MASK);
 			this.controls[CONTROL_SPEED] = null;
 			_log.warn(getClass().getName()
 				+ "::updateCapabilitiesFromLine() - Speed - No control found");
 		}
 		
-		if (!isCapabilityEnabled(2)) {
-			haveCapability = setEnabledCapability(2);
+		if (!isCapabilityEnabled(CAPABILITY_PLAY_MASK)) {
+			haveCapability = setEnabledCapability(CAPABILITY_PLAY_MASK);
 		}
 		if (_log.isInfoEnabled()) {
 			_log.info(getClass().getName() + "::updateCapabilitiesFromLine() - "
