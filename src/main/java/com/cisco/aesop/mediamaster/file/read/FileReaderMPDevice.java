@@ -66,7 +66,7 @@ public class FileReaderMPDevice
 
    private void init() {
       // Starts idle: status 0, mode "neutral", device "local".
-      mediaOpStatus = 0;
+      mediaOpStatus = MEDIA_OP_STATUS_UNKNOWN;
       mediaMode = "neutral";
       mediaDevice = "local";
       initCapabilitySupport();
@@ -284,12 +284,12 @@ public class FileReaderMPDevice
                   }
                   // Status 1 is set only after the copy thread accepted play. The render monitor
                   // is started only in that case too.
-                  mediaOpStatus = 1;
+                  mediaOpStatus = MEDIA_OP_STATUS_ACTIVE;
                }
             } else {
                // Reached when setupNextPart created the cache but not the copy thread. Status goes
                // back to 0 instead of claiming playback.
-               mediaOpStatus = 0;
+               mediaOpStatus = MEDIA_OP_STATUS_UNKNOWN;
             }
          }
       }
@@ -490,7 +490,7 @@ public class FileReaderMPDevice
             return;
          }
          if (playableQuit) {
-            mediaOpStatus = 3;
+            mediaOpStatus = MEDIA_OP_STATUS_STOPPED;
          }
       }
 

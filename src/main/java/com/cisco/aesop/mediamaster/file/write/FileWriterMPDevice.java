@@ -86,7 +86,7 @@ public class FileWriterMPDevice extends MPDevice {
     private void init() {
 
         // Initialize the state machine
-        mediaOpStatus = 0;
+        mediaOpStatus = MEDIA_OP_STATUS_UNKNOWN;
         mediaMode = "neutral";
         mediaDevice = "local";
 
@@ -367,10 +367,10 @@ public class FileWriterMPDevice extends MPDevice {
                     	if (renderMonitor != null) {
                     		renderMonitor.play();
                     	}
-                    	mediaOpStatus = 1;
+                    	mediaOpStatus = MEDIA_OP_STATUS_ACTIVE;
                     }
                 } else {
-                    mediaOpStatus = 0;
+                    mediaOpStatus = MEDIA_OP_STATUS_UNKNOWN;
                 }
 
             }
@@ -577,7 +577,7 @@ public class FileWriterMPDevice extends MPDevice {
             }
         
         //Change the state of the Media Master
-        mediaOpStatus = 3;
+        mediaOpStatus = MEDIA_OP_STATUS_STOPPED;
         }
         
         if (_log.isDebugEnabled()) _log.info(getClass().getName() + ".stopUIRequest() - out");

@@ -60,7 +60,7 @@ public class JSoundRecordMPDevice extends MPDevice {
 
 
 	private void init() {
-		mediaOpStatus = 0;
+		mediaOpStatus = MEDIA_OP_STATUS_UNKNOWN;
 		mediaMode = "neutral";
 		mediaDevice = "local";
 
@@ -232,7 +232,7 @@ public class JSoundRecordMPDevice extends MPDevice {
 			if( recordThread != null ) {
 				// cmd will be handled by the record thread according to it's state
 				if(recordThread.pause()) {
-					mediaOpStatus = 2;
+					mediaOpStatus = MEDIA_OP_STATUS_PAUSED;
 					if(recordMonitor != null)
 						recordMonitor.pause();
 
@@ -315,7 +315,7 @@ public class JSoundRecordMPDevice extends MPDevice {
 					if(recordMonitor != null)
 						recordMonitor.play();
 
-					mediaOpStatus = 1;
+					mediaOpStatus = MEDIA_OP_STATUS_ACTIVE;
 					if(mpController != null)
 						mpController.statusMPUpdate(6,
 	    				-1, null);
@@ -340,7 +340,7 @@ public class JSoundRecordMPDevice extends MPDevice {
 		synchronized(mediaStatusLock) {
 	        if( recordThread != null ) {
 	        	if(recordThread.stop()) {
-		            mediaOpStatus = 3;
+		            mediaOpStatus = MEDIA_OP_STATUS_STOPPED;
 					if(mpController != null)
 						mpController.statusMPUpdate(0,
 			    			-1, null);

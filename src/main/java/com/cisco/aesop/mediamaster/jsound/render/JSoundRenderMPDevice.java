@@ -117,7 +117,7 @@ extends MPDevice {
 	 * Sets the initial state for the player
 	 */
 	private void init() {
-		mediaOpStatus = 0;
+		mediaOpStatus = MEDIA_OP_STATUS_UNKNOWN;
 		mediaMode = "neutral";
 		mediaDevice = "local";
 		// Same -1 meaning as in clearMediaDevice.
@@ -372,7 +372,7 @@ extends MPDevice {
 			// The status changes only if the thread accepted the pause, and the monitor is paused
 			// along with it.
 			if ((renderThread != null) && renderThread.pause()) {
-				mediaOpStatus = 2;
+				mediaOpStatus = MEDIA_OP_STATUS_PAUSED;
 				if (renderMonitor != null) {
 					renderMonitor.pause();
 				}
@@ -433,7 +433,7 @@ extends MPDevice {
 				synchronized (mediaStatusLock) {
 
 					//- Update UMS controller support -//
-					if ((mediaOpStatus != 2) && (mediaOpStatus != 1)) {
+					if ((mediaOpStatus != MEDIA_OP_STATUS_PAUSED) && (mediaOpStatus != MEDIA_OP_STATUS_ACTIVE)) {
 						// Range models are rebuilt only outside the states set after a successful
 						// play (1) or pause (2). Resuming therefore keeps the models the current
 						// render thread was built against.
@@ -546,7 +546,7 @@ extends MPDevice {
 							renderMonitor.play();
 						}
 						// mediaOpStatus becomes 1 only when the thread accepted play().
-						mediaOpStatus = 1;
+						mediaOpStatus = MEDIA_OP_STATUS_ACTIVE;
 						if (mpController != null) {
 							mpController.statusMPUpdate(5, -1, null);
 						}
@@ -911,7 +911,7 @@ extends MPDevice {
 				// playUIRequest.
 				switch (mediaOpStatus) {
 				//- Adjust position if playing else do nothing -//
-				case 1:
+				case MEDIA_OP_STATUS_ACTIVE:
 					playUIRequest();
 					break;
 				default:
@@ -1030,7 +1030,7 @@ extends MPDevice {
 			} // End have active render thread
 			
 			if (setStopped) {
-				mediaOpStatus = 3;
+				mediaOpStatus = MEDIA_OP_STATUS_STOPPED;
 				
 				//- Mirror status to the parent controller -//
 				if (mpController != null) {

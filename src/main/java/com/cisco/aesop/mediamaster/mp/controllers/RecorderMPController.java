@@ -737,7 +737,7 @@ public class RecorderMPController extends MPController {
 			 */
 			synchronized ( this.mediaStatusLock ) {
 				// 2 = paused
-				this.updateStatusFromActiveDevice ( 2 );
+				this.updateStatusFromActiveDevice ( MEDIA_OP_STATUS_PAUSED );
 			}
 		}
 		
@@ -821,7 +821,7 @@ public class RecorderMPController extends MPController {
 			 */
 			synchronized ( this.mediaStatusLock ) {
 				// 1 = playing
-				if ( !this.updateStatusFromActiveDevice ( 1 ) ) {
+				if ( !this.updateStatusFromActiveDevice ( MEDIA_OP_STATUS_ACTIVE ) ) {
 					// When the device has not reached status 1 the mode is recomputed instead.
 					// That recompute only acts while mediaOpStatus is still 0.
 					this.updateMediaMode ( );
@@ -940,7 +940,7 @@ public class RecorderMPController extends MPController {
 			 */
 			synchronized ( this.mediaStatusLock ) {
 				// 1 = running
-				if ( !this.updateStatusFromActiveDevice ( 1 ) ) {
+				if ( !this.updateStatusFromActiveDevice ( MEDIA_OP_STATUS_ACTIVE ) ) {
 					// Same fallback as in playUIRequest: no recompute happens unless mediaOpStatus
 					// is 0.
 					updateMediaMode ( );
@@ -1069,7 +1069,7 @@ public class RecorderMPController extends MPController {
 			synchronized ( mediaStatusLock ) {
 				// The status has to be back to 0 before updateMediaMode below, because that method
 				// skips the recompute in any other status.
-				this.mediaOpStatus = 0;
+				this.mediaOpStatus = MEDIA_OP_STATUS_UNKNOWN;
 			}
 
 			this.updateMediaMode ( );
@@ -1212,7 +1212,7 @@ public class RecorderMPController extends MPController {
 		fileDevice.setUMSController ( this.umsController );
 		fileDevice.playUIRequest ( );
 		// Wait while the reader is still running (status 1)
-		while ( fileDevice.getStatus ( ) == 1 ) {
+		while ( fileDevice.getStatus ( ) == MEDIA_OP_STATUS_ACTIVE ) {
 			try {
 				// Polls every 250 ms. An interruption is ignored and polling continues, so this
 				// call blocks until the reader leaves status 1.
@@ -1224,7 +1224,7 @@ public class RecorderMPController extends MPController {
 		}
 
 		// For a successful update, the Loader has to be in stopped status (3)
-		if ( fileDevice.getStatus ( ) != 3 ) {
+		if ( fileDevice.getStatus ( ) != MEDIA_OP_STATUS_STOPPED ) {
 			// A final status other than 3 is only logged; any cache the reader produced is still
 			// handed over.
 			_log.warn ( getClass ( ).getName ( )
@@ -1285,7 +1285,7 @@ public class RecorderMPController extends MPController {
 		fileDevice.playUIRequest ( );
 
 		// Block while the writer is still running (status 1)
-		while ( fileDevice.getStatus ( ) == 1 ) {
+		while ( fileDevice.getStatus ( ) == MEDIA_OP_STATUS_ACTIVE ) {
 			try {
 				// Same 250 ms polling as in openFileUIRequest. The final writer status is only
 				// logged.
@@ -1813,7 +1813,7 @@ public class RecorderMPController extends MPController {
 			}
 
 			// Only recompute while no operation is running (0 = ready)
-			if ( mediaOpStatus == 0 ) {
+			if ( mediaOpStatus == MEDIA_OP_STATUS_UNKNOWN ) {
 				if ( recordDevice != null ) {
 					this.updateRecordMode ( );
 				}
