@@ -1481,7 +1481,7 @@ public class UMSController {
 		//
 		// Prevent from continuation if already uploaded to server
 		int targetStatus = targets[0].getStatus(); 
-		if(targetStatus == 4) {
+		if(targetStatus == UMSSource.PEERED) {
 			_log.info(CLASS_NAME + ".uploadTargets() - out - Already on server");
 			return true;
 		}
@@ -1532,7 +1532,7 @@ public class UMSController {
 				// before the upload, for example 1. Negative statuses count as errors and are
 				// skipped by isUploadNeeded(), so without this reset the part would read as failed
 				// and never be retried.
-				if (targets[0].getStatus() == -2) {
+				if (targets[0].getStatus() == UMSSource.ERROR_AUDIO) {
 					targets[0].setStatus(targetStatus);
 					_log.warn(CLASS_NAME +
 							".uploadTargets() - Upload Failed - " +

@@ -690,11 +690,11 @@ extends MPDevice {
 				_log.info(this.getClass().getName() + ".setupNextPart() - Part Source Status: " + source.getStatus());
 			}
 			
-			if (source.getStatus() == -2) {
+			if (source.getStatus() == UMSSource.ERROR_AUDIO) {
 				_log.error(this.getClass().getName() + ".setupNextPart() - Error while getting audio: " + source.getStatus());
 			}
 			
-			if (source.getStatus() == -1) {
+			if (source.getStatus() == UMSSource.ERROR_STATS) {
 				_log.error(this.getClass().getName() + ".setupNextPart() - Error while getting stats: "
 						+ source.getStatus());
 			}

@@ -352,7 +352,7 @@ public class DownloadMPThread
             }
 
             // part finished: move on to the next source
-            if (mySource.getStatus() == 3) {
+            if (mySource.getStatus() == UMSSource.DONE) {
                 // close current stream(s)
                 if (oStream_ != null) {
                     try {
@@ -380,7 +380,7 @@ public class DownloadMPThread
             }
 
             // part not started yet: open the streams
-            if (mySource.getStatus() == 1) {
+            if (mySource.getStatus() == UMSSource.INITED) {
                 // Get the url and the cache object for this source.
                 String url = mySource.getAudioUrlString();
 
@@ -388,7 +388,7 @@ public class DownloadMPThread
                 // sets urlStreamError_, and calls setFailed on the cache so its clients are
                 // signaled.
                 if (url == null || url.length() <= 0) {
-                    mySource.setStatus(-2);
+                    mySource.setStatus(UMSSource.ERROR_AUDIO);
                     urlStreamError_ = true;
 
                     if (mySource.getByteArrayCache() != null) {
@@ -409,7 +409,7 @@ public class DownloadMPThread
                     myUrl = new URL(parameters.getGetMethodUrlString());
                 }
                 catch (Exception e) {
-                    mySource.setStatus(-2);
+                    mySource.setStatus(UMSSource.ERROR_AUDIO);
                     urlStreamError_ = true;
 
                     if (mySource.getByteArrayCache() != null) {
@@ -432,7 +432,7 @@ public class DownloadMPThread
                     iStream_ = connection.getInputStream();
                 }
                 catch (Exception e) {
-                    mySource.setStatus(-2);
+                    mySource.setStatus(UMSSource.ERROR_AUDIO);
                     urlStreamError_ = true;
 
                     if (mySource.getByteArrayCache() != null) {
@@ -448,7 +448,7 @@ public class DownloadMPThread
                 // The cache is checked only after the connection has opened, so the new input
                 // stream has to be closed here.
                 if (mySource.getByteArrayCache() == null) {
-                    mySource.setStatus(-2);
+                    mySource.setStatus(UMSSource.ERROR_AUDIO);
                     try {
                         if (iStream_ != null) {
                             iStream_.close();
@@ -473,7 +473,7 @@ public class DownloadMPThread
                         oStream_ = new ByteArrayCacheOutputStream(mySource.getByteArrayCache());
                     }
                     catch (Exception e) {
-                        mySource.setStatus(-2);
+                        mySource.setStatus(UMSSource.ERROR_AUDIO);
                         urlStreamError_ = true;
                         try {
                             if (iStream_ != null) {
@@ -496,11 +496,11 @@ public class DownloadMPThread
                 } // Got cache object and output stream.
 
                 // Status 2 marks the streams as open, so later calls copy without reopening them.
-                mySource.setStatus(2);
+                mySource.setStatus(UMSSource.ACTIVE);
             }
             else {
                 // Status 2 only logs, then falls through to copying with the streams already open.
-                if (mySource.getStatus() == 2) {
+                if (mySource.getStatus() == UMSSource.ACTIVE) {
                     _log.info(this.getClass().getName() + "." + fname + "() - out"
                             + " - Source at index: " + downloadPartIndex_ + " status: " + mySource.getStatus()
                             + ", expected: " + 2);
@@ -681,18 +681,18 @@ public class DownloadMPThread
         // handle error
         if (myReadFailed) {
             _log.warn(this.getClass().getName() + "." + fname + "()- READ_FAILED");
-            source.setStatus(-2);
+            source.setStatus(UMSSource.ERROR_AUDIO);
         }
         else if (myWriteFailed) {
             _log.warn(this.getClass().getName() + "." + fname + "()- WRITE_FAILED");
-            source.setStatus(-2);
+            source.setStatus(UMSSource.ERROR_AUDIO);
         }
         else {
             // End of stream reached while terminating leaves the source status unchanged.
             if ((myReadResult < 0) && !checkState(TERMINATING)) {
                 // source finished read all data
                 _log.info(this.getClass().getName() + "." + fname + "()- END_OF_PART");
-                source.setStatus(3);
+                source.setStatus(UMSSource.DONE);
                 try {
                     oStream_.flush();
                 }

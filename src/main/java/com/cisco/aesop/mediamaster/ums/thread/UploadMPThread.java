@@ -505,13 +505,13 @@ public class UploadMPThread extends MPThread {
             // -- Evaluate send results -
             if( sendOk ) {
                 // Mark as uploaded
-                src.setStatus( 4 );
+                src.setStatus( UMSSource.PEERED );
                 // Flag data sent
                 WrkFinished = true;
             }
             else {
                 // Mark as failed
-                src.setStatus( -2 );
+                src.setStatus( UMSSource.ERROR_AUDIO );
                 WrkErrors = true;
             }
             // -- Done evaluating send results --
@@ -636,14 +636,14 @@ public class UploadMPThread extends MPThread {
         }
         // See if we're ready for this source to upload
         // -- Evaluate source status --
-        if( src.getStatus() == 3 ) {
+        if( src.getStatus() == UMSSource.DONE ) {
             // -- Get the remote source location descriptor --
             URLServiceParameters serviceParams = src.getAudioParameters();
             // Only a source at status 3 gets an uploader, and building one moves it to status 2. A
             // source already at 2, or at any other status, is not rebuilt and this method returns
             // false.
             if( serviceParams == null ) {
-                src.setStatus( -2 );
+                src.setStatus( UMSSource.ERROR_AUDIO );
                 urlStreamError_ = true;
                 _log.warn( getClass().getName() + ".setupUploader()"
                     + " - out - Missing remote source location url descriptor"
@@ -653,7 +653,7 @@ public class UploadMPThread extends MPThread {
             // -- Get the descriptor Url String --
             String serviceUrlString = serviceParams.getGetMethodUrlString( false );
             if( serviceUrlString == null || serviceUrlString.length() <= 0 ) {
-                src.setStatus( -2 );
+                src.setStatus( UMSSource.ERROR_AUDIO );
                 urlStreamError_ = true;
                 _log.warn( getClass().getName() + ".setupUploader()"
                     + " - out - Missing remote source location url descriptor"
@@ -677,7 +677,7 @@ public class UploadMPThread extends MPThread {
             // -- Prepare setting up for multipart post --
             if( src.getByteArrayCache() == null ) {
                 // Only the source status records this failure; urlStreamError_ is not set.
-                src.setStatus( -2 );
+                src.setStatus( UMSSource.ERROR_AUDIO );
                 _log.warn( getClass().getName() + ".setupUploader()"
                     + " - out - Missing source cache object" );
                 return( false );
@@ -693,7 +693,7 @@ public class UploadMPThread extends MPThread {
                 // Set destination host
                 uploader_.setServerUrl( host );
                 // Update source status
-                src.setStatus( 2 );
+                src.setStatus( UMSSource.ACTIVE );
                 // Cookies enabled?
                 if( !serviceParams.getCookiesSupportDisabled() ) {
                     // Get cookie's setting string if we don't have a HttpState
@@ -733,7 +733,7 @@ public class UploadMPThread extends MPThread {
                 return( false );
             }
         }
-        else if( src.getStatus() != 2 ) {
+        else if( src.getStatus() != UMSSource.ACTIVE ) {
             // We didn't have a source to process yet or there was
             // an error. Return false to indicate this
             _log.warn( getClass().getName() + ".setupUploader()"
