@@ -8,6 +8,7 @@ import com.cisco.aesop.mediamaster.event.MediaMasterEvent;
 import com.cisco.aesop.mediamaster.jsound.utility.DeviceListHelper;
 import com.cisco.aesop.mediamaster.jsound.utility.SampleConversion;
 import com.cisco.aesop.mediamaster.localization.MediaMasterResourceBundle;
+import com.cisco.aesop.mediamaster.mp.MPController;
 import com.cisco.aesop.mediamaster.mp.MPFactory;
 import com.cisco.aesop.mediamaster.mp.MPManager;
 import com.cisco.aesop.mediamaster.parameters.MediaParameters;
@@ -1354,7 +1355,7 @@ public class MMApplet extends JApplet implements AppletLifeCycleProducer {
                 int status = this.mpManager.getMPController().getStatus();
 
                 // Only statuses 1 and 2 count as playing
-                if( status != 1 && status != 2 )
+                if( status != MPController.MEDIA_OP_STATUS_ACTIVE && status != MPController.MEDIA_OP_STATUS_PAUSED )
                     isPlaying = false;
 
                 if( this._log.isInfoEnabled() )

@@ -282,10 +282,10 @@ public class RecorderUIController extends UIController {
 		}
 		MPController mp = mpController;
 		UMSController ums = mp == null ? null : mp.getUMSController();
-		int status = mp == null ? 0 : mp.getStatus();
-		boolean active = status == 1 || status == 2;
+		int status = mp == null ? MPController.MEDIA_OP_STATUS_UNKNOWN : mp.getStatus();
+		boolean active = status == MPController.MEDIA_OP_STATUS_ACTIVE || status == MPController.MEDIA_OP_STATUS_PAUSED;
 		boolean recording = active && mp.isMediaModeRecorder();
-		boolean playing = status == 1 && !recording;
+		boolean playing = status == MPController.MEDIA_OP_STATUS_ACTIVE && !recording;
 		boolean canPlay = ums != null && ums.canReview();
 		boolean canRecord = ums != null && ums.canRecord() && !"player".equals(getUITypeId());
 		boolean newData = ums != null && ums.hasNewData();
