@@ -332,14 +332,14 @@ public class FileReaderMPDevice
          }
 
          // Size hint for the download cache, taken as half of the target byte parameter.
-         String pMXB = uiController.getAppletParameters().getTargetBYTE();
-         long dHINTM = 0;
+         String targetBytes = uiController.getAppletParameters().getTargetBYTE();
+         long durationBytes = 0;
          try {
             // A null or blank parameter gives 0. If the text is not a number, parseLong throws
             // before the assignment, so the value stays 0. For example, "4000000" gives 4000000
             // here and 2000000 after the halving below.
-            dHINTM = (pMXB != null && pMXB.trim().length() > 0) ? Long.parseLong(pMXB) : 0;
-            dHINTM = dHINTM / 2;
+            durationBytes = (targetBytes != null && targetBytes.trim().length() > 0) ? Long.parseLong(targetBytes) : 0;
+            durationBytes = durationBytes / 2;
          } catch (Exception ex) {
             ex.printStackTrace();
          }
@@ -347,12 +347,12 @@ public class FileReaderMPDevice
          if (_log.isInfoEnabled()) {
             _log.info(getClass().getName()
                     + ".setupNextPart() - Hints"
-                    + " - DurationBytes: " + dHINTM);
+                    + " - DurationBytes: " + durationBytes);
          }
 
          // The hint is the halved target-byte parameter, or 0. The same derivation is repeated in
          // stopUIRequest for the too-big report, so keep the two in step.
-         downloadCache = new ByteArrayCache("File://" + baseFileName.toString(), dHINTM, true);
+         downloadCache = new ByteArrayCache("File://" + baseFileName.toString(), durationBytes, true);
          if (downloadCache == null) {
             fireMediaMasterReportEvent(
                     new MediaMasterEvent(this,
@@ -442,29 +442,29 @@ public class FileReaderMPDevice
          long time = 0;
          // Wraps the slider's current position so it can be mapped into the copy thread's time
          // domain below.
-         RangeModel uodel = new RangeModel(slider.getMinimum(), slider.getValue(), slider.getMaximum());
-         RangeModel nrm = copyThread.getTimeDomainRangeModel();
-         long mmpt = 0;
-         if (nrm == null) {
+         RangeModel sliderRangeModel = new RangeModel(slider.getMinimum(), slider.getValue(), slider.getMaximum());
+         RangeModel copyRangeModel = copyThread.getTimeDomainRangeModel();
+         long sliderTargetMaximum = 0;
+         if (copyRangeModel == null) {
             // Without a time range model from the thread, the domain falls back to 0..duration.
             // When the duration is 0 or less, the domain stays at the 0,0 set here.
-            nrm = new RangeModel(0, 0);
-            mmpt = copyThread.getDuration();
-            if (mmpt > 0) {
-               nrm.setDomain(0, mmpt);
+            copyRangeModel = new RangeModel(0, 0);
+            sliderTargetMaximum = copyThread.getDuration();
+            if (sliderTargetMaximum > 0) {
+               copyRangeModel.setDomain(0, sliderTargetMaximum);
             }
          } else {
-            mmpt = nrm.getMaximum();
+            sliderTargetMaximum = copyRangeModel.getMaximum();
          }
          // get the normalized slider value
-         time = nrm.getValueInDomain(uodel);
+         time = copyRangeModel.getValueInDomain(sliderRangeModel);
 
          if (_log.isInfoEnabled()) {
             _log.info(getClass().getName()
-                    + ".updateProgressSlider() - Min: 0" + ", Val: " + time + ", Max: " + mmpt + " - Update Slider Call");
+                    + ".updateProgressSlider() - Min: 0" + ", Val: " + time + ", Max: " + sliderTargetMaximum + " - Update Slider Call");
          }
-         // The slider is rescaled to 0..mmpt with the mapped time as its current value.
-         slider.updateCurrentInRange(0L, time, mmpt);
+         // The slider is rescaled to 0..sliderTargetMaximum with the mapped time as its current value.
+         slider.updateCurrentInRange(0L, time, sliderTargetMaximum);
       }
    }
 
@@ -501,15 +501,15 @@ public class FileReaderMPDevice
          _log.error(getClass().getName() + ".stopUIRequest() - downloadCache is closed, indicating we exceeded capacity");
          clearMediaDevice();
          // Fire Exception
-         String pMXB = uiController.getAppletParameters().getTargetBYTE();
-         long dHINTM = 0;
+         String targetBytes = uiController.getAppletParameters().getTargetBYTE();
+         long durationBytes = 0;
          try {
-            dHINTM = (pMXB != null && pMXB.trim().length() > 0) ? Long.parseLong(pMXB) : 0;
-            dHINTM = dHINTM / 2;
+            durationBytes = (targetBytes != null && targetBytes.trim().length() > 0) ? Long.parseLong(targetBytes) : 0;
+            durationBytes = durationBytes / 2;
          } catch (Exception enfe) {
             enfe.printStackTrace();
          }
-         Object[] mObj = new Object[]{baseFileName, dHINTM};
+         Object[] mObj = new Object[]{baseFileName, durationBytes};
          fireMediaMasterReportEvent(
                  new MediaMasterEvent(this,
                  "jsound.file.open.too.big",
