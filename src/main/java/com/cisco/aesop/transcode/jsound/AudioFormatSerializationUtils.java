@@ -72,11 +72,11 @@ public class AudioFormatSerializationUtils {
 	public static AudioFormat deserialize( String serial) {
 
 		String[] stringComponents;
-		String componentOne;
-		int componentTwo = 0;
-		float componentThree = 0.0f;
-		int componentFour = 0;
-		boolean componentSix = false;
+		String encodingName;
+		int channels = 0;
+		float sampleRate = 0.0f;
+		int sampleSizeInBits = 0;
+		boolean bigEndian = false;
 
 		HashMap propertiesMap = null;
 		AudioFormat.Encoding formatEncoding = null;
@@ -95,13 +95,13 @@ public class AudioFormatSerializationUtils {
 
 		try {
 
-			componentOne = stringComponents[0];
-			componentTwo = Integer.parseInt( stringComponents[1]);
-			componentThree = Float.parseFloat( stringComponents[2]);
-			componentFour = Integer.parseInt( stringComponents[3]);
+			encodingName = stringComponents[0];
+			channels = Integer.parseInt( stringComponents[1]);
+			sampleRate = Float.parseFloat( stringComponents[2]);
+			sampleSizeInBits = Integer.parseInt( stringComponents[3]);
 			// parseBoolean never throws. Any text other than "true", ignoring case, gives little
 			// endian.
-			componentSix = Boolean.parseBoolean(stringComponents[4]);
+			bigEndian = Boolean.parseBoolean(stringComponents[4]);
 
 			// Only exactly six fields produce a properties map. With seven or more, the extras are
 			// ignored and the format is built as if no tag were given. The map holds the tag,
@@ -125,11 +125,11 @@ public class AudioFormatSerializationUtils {
 		}
 
 		if ( formatEncoding == null) {
-			formatEncoding = new AudioFormat.Encoding( componentOne);
+			formatEncoding = new AudioFormat.Encoding( encodingName);
 		}
 		// Bytes per sample are truncated before multiplying: 16 bits and 2 channels give 4, while
 		// 12 bits and 2 channels give 2.
-		frameSize = (componentFour/8) * componentTwo; // sampleSize in bytes
+		frameSize = (sampleSizeInBits/8) * channels; // sampleSize in bytes
 
 		if ( propertiesMap != null) {
 			if ( audioFormatStyleIsJava5) {
@@ -158,12 +158,12 @@ public class AudioFormatSerializationUtils {
 					// field 3 and channels from field 1.
 					args = new Object[8];
 					args[0] = formatEncoding;
-					args[1] = new Float( componentThree);
-					args[2] = new Integer( componentFour);
-					args[3] = new Integer( componentTwo);
+					args[1] = new Float( sampleRate);
+					args[2] = new Integer( sampleSizeInBits);
+					args[3] = new Integer( channels);
 					args[4] = new Integer( frameSize);
 					args[5] = args[1]; // framerate == samplerate
-					args[6] = new Boolean( componentSix);
+					args[6] = new Boolean( bigEndian);
 					args[7] = propertiesMap;
 
 					// creates an AudioFormat class of the java5 style
@@ -174,8 +174,8 @@ public class AudioFormatSerializationUtils {
 					catch(NoSuchMethodException nsme) {
 
 						// Without the properties constructor, the wrapper carries the map instead.
-						format = new AudioFormatWrapper(  formatEncoding, componentThree, componentFour,
-								componentTwo, frameSize, componentThree, componentSix, (Map)propertiesMap);
+						format = new AudioFormatWrapper(  formatEncoding, sampleRate, sampleSizeInBits,
+								channels, frameSize, sampleRate, bigEndian, (Map)propertiesMap);
 
 					}
 					catch (Exception ex) {
@@ -186,19 +186,19 @@ public class AudioFormatSerializationUtils {
 			else {
 				// these java4 JVMs dont' support AudioFormat props Maps
 				// so we need to use an interface that does
-				format = new AudioFormatWrapper(  formatEncoding, componentThree, componentFour,
-							componentTwo, frameSize, componentThree, componentSix, (Map)propertiesMap);
+				format = new AudioFormatWrapper(  formatEncoding, sampleRate, sampleSizeInBits,
+							channels, frameSize, sampleRate, bigEndian, (Map)propertiesMap);
 			}
 		}
 		else if ( audioFormatStyleIsJava5 == false) {
 			// Platforms without properties() still get a wrapper with an empty map, so callers can
 			// use properties() either way.
-			format = new AudioFormatWrapper(  formatEncoding, componentThree, componentFour,
-						componentTwo, frameSize, componentThree, componentSix, null);
+			format = new AudioFormatWrapper(  formatEncoding, sampleRate, sampleSizeInBits,
+						channels, frameSize, sampleRate, bigEndian, null);
 		}
 		else {
-			format = new AudioFormat( formatEncoding, componentThree, componentFour,
-					componentTwo, frameSize, componentThree, componentSix);
+			format = new AudioFormat( formatEncoding, sampleRate, sampleSizeInBits,
+					channels, frameSize, sampleRate, bigEndian);
 		}
 
 		return format;
