@@ -322,8 +322,7 @@ public class PreferencesManager {
             return null;
         }
 
-        String val = getGlobalProperty("log.system.type");
-        return val;
+        return getGlobalProperty("log.system.type");
     }
 
 
@@ -333,8 +332,7 @@ public class PreferencesManager {
             return null;
         }
 
-        String val = getGlobalProperty("log.system.trace.global.level");
-        return val;
+        return getGlobalProperty("log.system.trace.global.level");
     }
 
 

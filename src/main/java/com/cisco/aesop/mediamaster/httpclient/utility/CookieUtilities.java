@@ -8,8 +8,7 @@ import org.apache.commons.httpclient.HttpState;
 public class CookieUtilities {
 
     public static HttpState createHttpState() {
-        HttpState httpState = new HttpState();
-        return httpState;
+        return new HttpState();
     }
 
     public static HttpState createHttpStateWithCookies(String cookieHeaderString, String domain) {

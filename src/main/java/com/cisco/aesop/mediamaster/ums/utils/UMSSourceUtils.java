@@ -201,8 +201,7 @@ public class UMSSourceUtils {
             return null;
         }
 
-        UMSStreamStats umsStreamStats = new UMSStreamStats();
-        return umsStreamStats;
+        return new UMSStreamStats();
 	}
 
     /**

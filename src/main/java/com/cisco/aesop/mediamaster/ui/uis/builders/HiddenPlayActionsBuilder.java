@@ -223,8 +223,7 @@ public class HiddenPlayActionsBuilder extends ActionBuilder {
 	 */
 	protected static int addDeviceActions(UIPanel here, MediaMasterResourceBundle resources, UIController ctrlr) {
 		// The result is at least 1, because the device selector is always added.
-		int total = addRenderDeviceUIActions(here, resources, ctrlr);
-		return total;
+		return addRenderDeviceUIActions(here, resources, ctrlr);
 	}
 
 	/**

@@ -287,8 +287,7 @@ public class PlayActionsBuilder extends ActionBuilder {
 	 */
 	protected static int addDeviceActions(UIPanel here, MediaMasterResourceBundle resources, UIController ctrlr) {
 		// The result is at least 1, because the capture-device selector is always added.
-		int total = addRecordDeviceUIActions(here, resources, ctrlr);
-		return total;
+		return addRecordDeviceUIActions(here, resources, ctrlr);
 	}
 
 	/**
