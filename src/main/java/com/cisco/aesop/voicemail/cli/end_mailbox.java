@@ -70,7 +70,7 @@ public Response nvgen(ModeState stateI, Gram gramI, List argsI)
         // Output is produced only for exactly two tokens. Any other form returns OK with nothing
         // written.
         if ( argsI.size()==2 ) {
-            cmd = (String)((String)argsI.get(0) +" "+ ((String)argsI.get(1)));
+            cmd = (String)argsI.get(0) +" "+ ((String)argsI.get(1));
             // the sort key is taken before the mode is popped
             sort = ((MboxName)stateI).getsort()+"."+this.sortkey();
             ret = new Response(((MboxName)stateI).pop(),

@@ -100,7 +100,7 @@ public class mbox_user implements ConfigCommand {
 			}
 			// Once the list is exhausted, the iterator state is popped and no line is emitted.
 			if (mi.hasNext()) {
-				String val = (String)mi.next();
+				String val = mi.next();
 
 				StringBuffer sb = new StringBuffer();
 				sb.append(cmd + " ");

@@ -38,7 +38,7 @@ public class mwi_refresh implements Command {
 			/* 0 requests a refresh of all extensions */
 			if (keyword.equalsIgnoreCase("all")) {
 				a.set("MWI", "refresh",
-						new attrValue((int)0));
+						new attrValue(0));
 			} else {
 				String dn = (String)grammar.get(3);
 				// A non-numeric dn makes parseInt throw, which the broad catch reports as error 3.
