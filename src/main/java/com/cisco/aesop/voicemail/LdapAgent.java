@@ -422,7 +422,7 @@ public class LdapAgent
             // first id is used.
             String[] userIds = QueryManager.getMatchingUsers(query);
             if (userIds.length > 0)
-               entity = (AesopEntity) UserHelper.getLocalUser(userIds[0]);
+               entity = UserHelper.getLocalUser(userIds[0]);
             else {
                String[] groupIds = QueryManager.getMatchingGroups(query);
                if (groupIds.length > 0) {
@@ -487,7 +487,7 @@ public class LdapAgent
             String[] userIds = QueryManager.getMatchingUsers(complexQuery);
                       
             if (userIds.length > 0)
-               entity = (AesopEntity) UserHelper.getLocalUser(userIds[0]);
+               entity = UserHelper.getLocalUser(userIds[0]);
 	    else
             {
                String[] groupIds = QueryManager.getMatchingGroups(complexQuery);
@@ -555,7 +555,7 @@ public class LdapAgent
             String[] userIds = QueryManager.getMatchingUsers(complexQuery);
                       
             if (userIds.length > 0)
-               entity = (AesopEntity) UserHelper.getLocalUser(userIds[0]);
+               entity = UserHelper.getLocalUser(userIds[0]);
 	    else
             {
                String[] groupIds = QueryManager.getMatchingGroups(complexQuery);
@@ -1223,7 +1223,7 @@ public class LdapAgent
 
                     Enumeration valueEnum = a.getAll();
                     while (valueEnum.hasMoreElements())
-                        v.add ((Object)valueEnum.nextElement());
+                        v.add (valueEnum.nextElement());
 
                     ht.put (attrId, v);
                 }

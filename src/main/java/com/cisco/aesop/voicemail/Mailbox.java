@@ -3072,7 +3072,7 @@ public class Mailbox implements Serializable {
                 // The listeners are told before the mailbox is released, while its entry is still
                 // held under the loggedInMbxs lock.
                 informLogoutListners(mbxId);
-                httpSessionObj = (Object)local_mbx.getHttpSessionObj();
+                httpSessionObj = local_mbx.getHttpSessionObj();
                 local_mbx.release();
             }
         }
@@ -5055,7 +5055,7 @@ public class Mailbox implements Serializable {
 		if (this != cachedMbx && cachedMbx != null)
 			return cachedMbx.getFreeSpace();
 		else
-			return (this.mailboxSize - ((int)(totalMsgTime / 1000) + 1));
+			return (this.mailboxSize - (totalMsgTime / 1000 + 1));
 	}
 
 	/**

@@ -857,7 +857,7 @@ public class VMFutureMessageDeliveryThread extends Thread
 	    URL scriptUrl = new URL(url.toString());
 	    Debug.log("com.cisco.aesop.voicemail.VMFutureMessageDelivery", 3, "Trigerring URL: " + scriptUrl);
 	    scriptCon = (HttpURLConnection) scriptUrl.openConnection();
-	    responseIn = (InputStream) scriptCon.getInputStream();
+	    responseIn = scriptCon.getInputStream();
 
 	    if (responseIn == null){
 	    	return status;

@@ -110,7 +110,7 @@ public class VMSysdbSendMessageNode implements sysdbProvider
 			{
 				entList = GlobalSearch.getMatchingEntities(new AesopQuery(type, "id", senderId, null, 4), null);
 				if (entList != null && entList.size() > 0)
-					ent = (AesopEntity)entList.get(0);
+					ent = entList.get(0);
 				if(ent != null)
 					senderId = ent.getPrimaryExtension();
 			}
@@ -119,7 +119,7 @@ public class VMSysdbSendMessageNode implements sysdbProvider
 			ent = null;
 			entList = GlobalSearch.getMatchingEntities(new AesopQuery(type, "id", recipId, null, 4), null);
 			if (entList != null && entList.size() > 0)
-				ent = (AesopEntity)entList.get(0);
+				ent = entList.get(0);
 
 			// With no matching recipient entity there is no mailbox to deliver to, so the
 			// transaction is rejected.
