@@ -112,10 +112,10 @@ public class DistributionListHelper {
 			BaseElementList result = new BaseElementList();
 			List lists = new ArrayList();
 			
-			// The raw cast only reinterprets the element type; nothing checks it here. A
+			// The unchecked cast only reinterprets the element type; nothing checks it here. A
 			// non-AesopPublicList element would fail with ClassCastException only inside the loop.
 			// Comparator argument 1 sets the order of the returned lists.
-			ArrayList<AesopPublicList> aesopLists = (ArrayList<AesopPublicList>) (ArrayList) AesopCollectionHelper.getCollectionByType(
+			ArrayList<AesopPublicList> aesopLists = (ArrayList<AesopPublicList>) AesopCollectionHelper.getCollectionByType(
 					16, new AesopEntityComparator(1) );
 			
 			for (AesopPublicList aesopPublicList : aesopLists) {
@@ -569,7 +569,7 @@ public class DistributionListHelper {
 						UserHelper.getUsers(1, e.getMemberId(), 0, 4);
 					// Several users can match a memberId. The first one returned is used.
 					if (users.size() > 0) {
-						result = (AesopEntity)users.get(0);
+						result = users.get(0);
 					}else{
 						result = null;
 					}

@@ -45,8 +45,8 @@ public class SubscriberNotificationHelper {
      * 'A' and 'I' are the per-slot states in a day's schedule string. 'A' is also the all-messages
      * preference value.
      */
-    final static char active_char = (char)'A';
-    final static char inactive_char = (char)'I';
+    final static char active_char = 'A';
+    final static char inactive_char = 'I';
     
     /**
      * Update devices and cascading settings specified in the notification profile.
