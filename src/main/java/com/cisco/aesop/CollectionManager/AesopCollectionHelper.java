@@ -110,11 +110,11 @@ public final class AesopCollectionHelper implements
         // forwarded with no members and no owners.
         switch (type)
         {
-            case 16:
+            case PUBLIC_LIST:
             {
                 return create(id, type, attributes, null /* updateKeys */, null /* owners */);
             }
-            case 32:
+            case PRIVATE_LIST:
             {
                 if (atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString()
@@ -194,7 +194,7 @@ public final class AesopCollectionHelper implements
 
         switch (type)
         {
-            case 16:
+            case PUBLIC_LIST:
             {
                 // An empty or null id is replaced by a generated one, so callers of this overload
                 // need not supply an id. The listNumber test inside this block can only see a
@@ -337,7 +337,7 @@ public final class AesopCollectionHelper implements
                 return collection;
             }
 
-            case 32:
+            case PRIVATE_LIST:
             {
                 if (null == id || id.equals(""))
                 {
@@ -508,7 +508,7 @@ public final class AesopCollectionHelper implements
         
         switch(type)
         {
-            case 32:
+            case PRIVATE_LIST:
             {
                 // Lookup uses match type 4 and the owner, so a private list is found only under
                 // the owner that holds it. When several lists match, only the first one's serial
@@ -534,7 +534,7 @@ public final class AesopCollectionHelper implements
             }
             break;
                 
-            case 16:
+            case PUBLIC_LIST:
             {
                 // Public lists are looked up with an empty owner string, which is the value create
                 // stores for them.
@@ -1134,7 +1134,7 @@ public final class AesopCollectionHelper implements
         String name = "";
         switch (type)
         {
-            case 16:
+            case PUBLIC_LIST:
             {
                 // The name is the prefix followed by epoch milliseconds. At 1000 ms this gives
                 // "Pub1000". Two calls within the same millisecond produce the same name.
@@ -1142,7 +1142,7 @@ public final class AesopCollectionHelper implements
             }
             break;
                 
-            case 32:
+            case PRIVATE_LIST:
             {
                 name = "Pri" + System.currentTimeMillis();
             }

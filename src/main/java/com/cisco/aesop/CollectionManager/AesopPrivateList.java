@@ -423,11 +423,11 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
 
          switch (e.getType())
          {
-            case 1:
-            case 2:
-            case 4:
-            case 64:
-            case 1024:
+            case LOCAL_USER:
+            case REMOTE_USER:
+            case CACHED_USER:
+            case GDM:
+            case EXTERNAL_USER:
 
                if (atraceLog.if_trace(traceHandle, T_XDBG))
                   atraceLog.log_str(traceHandle, getString() + "getLeafMembers(): Adding member " + e.getType() + ":" + e.getId(), 0);
@@ -437,7 +437,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
             // Members of type 8 are replaced by the users from
             // QueryManager.getLocalMembersOfGroup. Any failure in that lookup or in
             // UserHelper.getUser is rethrown as error 4 with the cause attached.
-            case 8:
+            case GROUP:
                try
                {
                   String[] users = QueryManager.getLocalMembersOfGroup(e.getId());
@@ -454,7 +454,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
                   throw new AesopCollectionException(4, "QueryManager exception", q);
                }
                break;
-            case 16:
+            case PUBLIC_LIST:
                // Public lists are expanded through their own getLeafMembers, which shares the same
                // visitedLists and so the same cycle protection.
                ll = (AesopPublicList) e;
@@ -471,7 +471,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
                }
 
                break;
-            case 32:
+            case PRIVATE_LIST:
                l = (AesopPrivateList) e;
                if (!visitedLists.contains(l))
                {
@@ -483,7 +483,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
                }
 
                break;
-            case 128:
+            case REMOTE_ADDRESS:
                try
                {
                   // Blind address members are rebuilt as AesopBlindAddress objects. A construction
@@ -851,15 +851,15 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
       boolean allowed;
       switch (type)
       {
-         case 1:
-         case 2:
-         case 4:
-         case 8:
-         case 16:
-         case 32:
-         case 64:
-         case 128:
-         case 1024:
+         case LOCAL_USER:
+         case REMOTE_USER:
+         case CACHED_USER:
+         case GROUP:
+         case PUBLIC_LIST:
+         case PRIVATE_LIST:
+         case GDM:
+         case REMOTE_ADDRESS:
+         case EXTERNAL_USER:
             allowed = true;
             break;
 

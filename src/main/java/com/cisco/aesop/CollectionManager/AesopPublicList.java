@@ -371,7 +371,7 @@ public class AesopPublicList
 
 			switch (ent.getType())
 			{
-				case 8 :	// group: expand to its local users
+				case GROUP :	// group: expand to its local users
 					try {
 						String[] localUserIds = QueryManager.getLocalMembersOfGroup( ent.getId() );
 						for ( int j = 0; j < localUserIds.length; j++ )
@@ -389,18 +389,18 @@ public class AesopPublicList
 					}
 					break;
 					
-				case 1:
-				case 2:
-				case 4:
-				case 64:
-				case 1024:
+				case LOCAL_USER:
+				case REMOTE_USER:
+				case CACHED_USER:
+				case GDM:
+				case EXTERNAL_USER:
                				
 					if (atraceLog.if_trace(traceHandle, T_XDBG))
 						atraceLog.log_str(traceHandle, getString() + "getLeafMembers(): Adding member " + ent.getType() + ":" + ent.getId(), 0);
 		    		leafMembers.add(ent);
                     break;
 
-				case 16:	// public list
+				case PUBLIC_LIST:	// public list
                     publicList = (AesopPublicList) ent;
 					if (!visitedLists.contains(publicList))
 			    	{
@@ -414,7 +414,7 @@ public class AesopPublicList
 			    	}
                     break;
 
-				case 32:	// private list
+				case PRIVATE_LIST:	// private list
                     privateList = (AesopPrivateList) ent;
 					if (!visitedLists.contains(privateList))
 			    	{
@@ -428,7 +428,7 @@ public class AesopPublicList
 			    	}						    		
                     break;
 
-                case 128:	// blind address
+                case REMOTE_ADDRESS:	// blind address
                 	try {
 						// The leaf is a new AesopBlindAddress built from the member's id, not the
 						// stored entity itself. Its error code and message are kept, but the
@@ -498,13 +498,13 @@ public class AesopPublicList
 				atraceLog.log_str(traceHandle, getString() + "getLeafOwners():Analyzing entity:" + ent.getType() + ":" + ent.getId(), 0);
 			switch(ent.getType())
 			{
-				case 1:	// user
+				case LOCAL_USER:	// user
 					if (atraceLog.if_trace(traceHandle, T_DBG))
 						atraceLog.log_str(traceHandle, getString() + "getLeafOwners():Adding owner:" + ent.getType() + ":" + ent.getId(), 0);
 				    leafOwners.add(ent);
 					break;
 					
-				case 8:	// group: expand to its local users
+				case GROUP:	// group: expand to its local users
 					try {
 						String[] localUserIds = QueryManager.getLocalMembersOfGroup( ent.getId() );
 						for ( int j = 0; j < localUserIds.length; j++ )
@@ -875,18 +875,18 @@ public class AesopPublicList
 		// lists (32) and unknown types are refused.
 		switch( type)
 		{	
-			case 1:
-			case 2:
-			case 4:
-			case 8:
-			case 16:
-			case 64:
-			case 128:
-			case 1024:
+			case LOCAL_USER:
+			case REMOTE_USER:
+			case CACHED_USER:
+			case GROUP:
+			case PUBLIC_LIST:
+			case GDM:
+			case REMOTE_ADDRESS:
+			case EXTERNAL_USER:
 				istrue = true;
 				break;
 				
-			case 32:	// private list
+			case PRIVATE_LIST:	// private list
 				istrue = false;
 				break;
 

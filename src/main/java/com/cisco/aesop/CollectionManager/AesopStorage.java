@@ -76,11 +76,11 @@ public class AesopStorage implements AesopConstants, AesopError {
 
 	// Build query based on the collections type (16: public lists, 32: private lists)
 	switch (collectionType) {
-	case 16:
+	case PUBLIC_LIST:
 	  query = "SELECT count(*) FROM public_dist_list;";
 	  break;
 
-	case 32:
+	case PRIVATE_LIST:
 	  query = "SELECT count(*) FROM private_dist_list;";
 	  break;
 
@@ -172,7 +172,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 	switch (collectionType) {
 	// relationship 2 is the value every owner count in this class filters on, while member counts
 	// use 1.
-	case 16:
+	case PUBLIC_LIST:
 	  // Owner names are matched in lowercase, and each single quote is doubled so the name stays
 	  // one SQL string literal; O'Neil becomes 'o''neil'. owner must not be null here, or
 	  // toLowerCase throws NullPointerException before any database work.
@@ -180,13 +180,13 @@ public class AesopStorage implements AesopConstants, AesopError {
 		owner.toLowerCase().replace("'", "''")+"' AND relationship = "+2+";";
 	  break;
 
-	case 32:
+	case PRIVATE_LIST:
 	  query = "SELECT count(*) FROM private_dist_list WHERE owner ='"+
 		owner.toLowerCase().replace("'", "''")+"';";
 	  break;
 	
-	case 8:
-	case 64:
+	case GROUP:
+	case GDM:
 	  if (atraceLog.if_trace(traceHandle, T_DBG)) {
 		atraceLog.log_str(traceHandle,
 						  getString()+
@@ -283,18 +283,18 @@ public class AesopStorage implements AesopConstants, AesopError {
 
 	// Build query based on the collection type
 	switch (collectionType) {
-	case 16:
+	case PUBLIC_LIST:
 	  // relationship 1 is the member value, the same one getMemberCount filters on.
 	  query = "SELECT count(*) FROM public_relation WHERE relationship = "+
 		1+";";
 	  break;
 
-	case 32:
+	case PRIVATE_LIST:
 	  query = "SELECT count(*) FROM private_relation;";
 	  break;
 
-	case 8:
-	case 64:
+	case GROUP:
+	case GDM:
 	  if (atraceLog.if_trace(traceHandle, T_DBG)) {
 		atraceLog.log_str(traceHandle,
 						  getString()+
@@ -392,7 +392,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 
 	// Build query based on the collection type
 	switch (collectionType) {
-	case 16:
+	case PUBLIC_LIST:
 	  if (atraceLog.if_trace(traceHandle, T_DBG)) {
 		atraceLog.log_str(traceHandle,
 						  getString()+
@@ -405,7 +405,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 		AesopCollectionException(8,
 								 "Get owner member relationship count is not supported for public lists");
 
-	case 32:
+	case PRIVATE_LIST:
 	  // Unlike getOwnerCollectionCount, the owner is not lowercased here, so the match uses the
 	  // name exactly as passed; quotes are still doubled. The join counts member rows of every
 	  // private list whose owner matches, so an owner with two lists of 3 and 4 members gets 7.
@@ -414,8 +414,8 @@ public class AesopStorage implements AesopConstants, AesopError {
 		"AND private_relation.id = private_dist_list.id";
 	  break;
 
-	case 8:
-	case 64:
+	case GROUP:
+	case GDM:
 	  if (atraceLog.if_trace(traceHandle, T_DBG)) {
 		atraceLog.log_str(traceHandle,
 						  getString()+
@@ -512,20 +512,20 @@ public class AesopStorage implements AesopConstants, AesopError {
 
 	// Build query based on the collection type
 	switch (collectionType) {
-	case 16:
+	case PUBLIC_LIST:
 	  query = "SELECT count(*) FROM public_relation WHERE relationship = "+
 		2+";";
 	  break;
 
 	// A private list keeps its owner in a column of private_dist_list, so each list row is exactly
 	// one owner relationship.
-	case 32:
+	case PRIVATE_LIST:
 	  // Counts all private lists
 	  query = "SELECT count(*) FROM private_dist_list;";
 	  break;
 
-	case 8:
-	case 64:
+	case GROUP:
+	case GDM:
 	  if (atraceLog.if_trace(traceHandle, T_DBG)) {
 		atraceLog.log_str(traceHandle,
 						  getString()+
@@ -612,12 +612,12 @@ public class AesopStorage implements AesopConstants, AesopError {
 	String ownerName = "";
 
 	switch (collectionType) {
-	case 16:
+	case PUBLIC_LIST:
 	  // Types 16 and 32 need a non-null owner, since toLowerCase is called on it.
 	  ownerName = owner.toLowerCase();
 	  break;
 
-	case 32:
+	case PRIVATE_LIST:
 	  ownerName = owner.toLowerCase();
 	  break;
 
@@ -645,17 +645,17 @@ public class AesopStorage implements AesopConstants, AesopError {
 
 	// Build query based on the collection type
 	switch (collectionType) {
-	case 16:
+	case PUBLIC_LIST:
 	  query = "SELECT count(*) FROM public_relation WHERE id = "+
 		id+" AND relationship = "+1+";";
 	  break;
 
-	case 32:
+	case PRIVATE_LIST:
 	  query = "SELECT count(*) FROM private_relation WHERE id = "+id+";";
 	  break;
 
-	case 8:
-	case 64:
+	case GROUP:
+	case GDM:
 	  if (atraceLog.if_trace(traceHandle, T_DBG)) {
 		atraceLog.log_str(traceHandle,
 						  getString()+"getMemberCount()"+
@@ -738,12 +738,12 @@ public class AesopStorage implements AesopConstants, AesopError {
 	// Groups and gdms are looked up without the owner; only lists receive it. The field name "id"
 	// selects lookup by identifier, and searchType is passed through unchanged.
 	switch (collectionType) {
-	case 8:
-	case 64:
+	case GROUP:
+	case GDM:
 	  collection = getMatchingGroups(collectionType, "id", id, searchType);
 	  break;
-	case 16:
-	case 32:
+	case PUBLIC_LIST:
+	case PRIVATE_LIST:
 	  collection = getMatchingLists(collectionType, "id", id, owner, searchType);
 	  break;
 	default:
@@ -796,13 +796,13 @@ public class AesopStorage implements AesopConstants, AesopError {
         // Groups and gdms (8, 64) are matched on commonName, but lists (16, 32) are matched on the
         // id column with the given name. listOwner is passed only on the list path.
         switch (entityType) {
-            case 8:
-            case 64:
+            case GROUP:
+            case GDM:
                 result = getMatchingGroups(entityType, "commonName",
                                          name, searchType);
                 break;
-            case 16:
-            case 32:
+            case PUBLIC_LIST:
+            case PRIVATE_LIST:
                 result = getMatchingLists(entityType, "id", name, listOwner, 
                                         searchType);
                 break;
@@ -855,13 +855,13 @@ public class AesopStorage implements AesopConstants, AesopError {
         // The description column has the same name for groups and lists. Only the list path takes
         // listOwner.
         switch (entityType) {
-            case 8:
-            case 64:
+            case GROUP:
+            case GDM:
                 result = getMatchingGroups(entityType, "description", description,
                                          searchType);
                 break;
-            case 16:
-            case 32:
+            case PUBLIC_LIST:
+            case PRIVATE_LIST:
                 result = getMatchingLists(entityType, "description", description, 
                                         listOwner, searchType);
                 break;
@@ -912,13 +912,13 @@ public class AesopStorage implements AesopConstants, AesopError {
         // The number is matched on primaryExtension for both groups and lists, and is passed on as
         // a String.
         switch (entityType) {
-            case 8:
-            case 64:
+            case GROUP:
+            case GDM:
                 result = getMatchingGroups(entityType, "primaryExtension", number,
                                          searchType);
                 break;
-            case 16:
-            case 32:
+            case PUBLIC_LIST:
+            case PRIVATE_LIST:
                 result = getMatchingLists(entityType, "primaryExtension", number, 
                                         listOwner, searchType);
                 break;
@@ -965,11 +965,11 @@ public class AesopStorage implements AesopConstants, AesopError {
         // Listing by type is allowed only for public (16) and private (32) lists. Groups and gdms
         // throw code 8, and any other value throws code 6, all before a database handle is taken.
         switch (entityType) {
-            case 16:
-            case 32:
+            case PUBLIC_LIST:
+            case PRIVATE_LIST:
                 break;
-            case 8:
-            case 64:
+            case GROUP:
+            case GDM:
                 if (atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + 
                         "getCollectionByType()" + ":" +
@@ -1113,11 +1113,11 @@ public class AesopStorage implements AesopConstants, AesopError {
         // Same gate as getCollectionByType: owner search is for lists only. Groups and gdms get
         // code 8, unknown types code 6.
         switch (entityType) {
-            case 16:
-            case 32:
+            case PUBLIC_LIST:
+            case PRIVATE_LIST:
                 break;
-            case 8:
-            case 64:
+            case GROUP:
+            case GDM:
                 if (atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + 
                         "getCollectionByOwner()" + ":" +
@@ -1282,11 +1282,11 @@ public class AesopStorage implements AesopConstants, AesopError {
         // Same gate as the other list-only queries. Groups and gdms get code 8, unknown types code
         // 6.
         switch (entityType) {
-            case 16:
-            case 32:
+            case PUBLIC_LIST:
+            case PRIVATE_LIST:
                 break;
-            case 8:
-            case 64:
+            case GROUP:
+            case GDM:
                 if (atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + 
                         "getCollectionByMember()" + ":" +
@@ -1434,8 +1434,8 @@ public class AesopStorage implements AesopConstants, AesopError {
         // keypadMapping is the column searched for both kinds. Each branch logs at the finer
         // T_XDBG level which kind it is searching.
         switch (entityType) {
-            case 8:
-            case 64:
+            case GROUP:
+            case GDM:
                 if (atraceLog.if_trace(traceHandle, T_XDBG))
                     atraceLog.log_str(traceHandle, getString() + 
                         "getCollectionByKeypadMapping():" +
@@ -1443,8 +1443,8 @@ public class AesopStorage implements AesopConstants, AesopError {
                 result = getMatchingGroups(entityType, "keypadMapping",
                                          keypadMapping, searchType);
                 break;
-            case 16:
-            case 32:
+            case PUBLIC_LIST:
+            case PRIVATE_LIST:
                 if (atraceLog.if_trace(traceHandle, T_XDBG))
                     atraceLog.log_str(traceHandle, getString() + 
                         "getCollectionByKeypadMapping():" +
@@ -1484,8 +1484,8 @@ public class AesopStorage implements AesopConstants, AesopError {
             atraceLog.log_str(traceHandle,getString()+"getAttributes()"+":id:"+id,0);
         }		
 		switch(collectionType){
-			case 8:  // group
-			case 64: // GDM
+			case GROUP:  // group
+			case GDM: // GDM
 				// Types 8 and 64 share the group lookup, but a GDM id must first pass isGDM or
 				// code 10 is thrown.
 				if((collectionType == 64) &&
@@ -1522,8 +1522,8 @@ public class AesopStorage implements AesopConstants, AesopError {
 					}
 				}
 				break;
-			case 16: // public distribution list
-			case 32: // private distribution list
+			case PUBLIC_LIST: // public distribution list
+			case PRIVATE_LIST: // private distribution list
 				Database db = null;
 				String query = "";
 				id = id.toLowerCase();
@@ -1619,7 +1619,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 		boolean flag = false;
 		String query = "";
 		switch(collectionType){
-		case 16:
+		case PUBLIC_LIST:
 			// Relationship 1 limits the check to members, so an owner row does not count as
 			// membership.
 			query = "SELECT * FROM public_relation" +
@@ -1632,7 +1632,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 			" AND relationship" +
 			" = " + 1 + ";";
 			break;
-		case 32:
+		case PRIVATE_LIST:
 			// private_relation has no relationship filter, so any row for the member counts.
 			query = "SELECT * FROM private_relation" +
 						" WHERE id" +
@@ -1696,8 +1696,8 @@ public class AesopStorage implements AesopConstants, AesopError {
             atraceLog.log_str(traceHandle,"Entering "+getString()+"getMembers() for id:"+id+",type:"+collectionType,0);
         }	
 		switch(collectionType){
-			case 8:
-			case 64:
+			case GROUP:
+			case GDM:
 				try
 				{   
 					if (atraceLog.if_trace(traceHandle,T_XDBG)) 
@@ -1727,7 +1727,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 					throw new AesopCollectionException(4,"QueryManager exception", e);
 				}
 			    break;
-			case 16:
+			case PUBLIC_LIST:
 				// Public lists keep members (relationship 1) and owners (2) in one table, so
 				// owners must be filtered out here.
 				query = "SELECT * from PUBLIC_RELATION" +
@@ -1737,7 +1737,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 					" = " + 1 + ";";
 				memberList = getMembers(query);
 				break;
-			case 32:
+			case PRIVATE_LIST:
 				// All private_relation rows for the list are treated as members.
 				query = "SELECT * FROM private_relation" +
 					" WHERE id" +
@@ -1769,7 +1769,7 @@ public class AesopStorage implements AesopConstants, AesopError {
         }
 		switch(collectionType)
 		{
-			case 16:
+			case PUBLIC_LIST:
 				Database db = null;
 				String query = "SELECT entity_id, entity_type" +
 						" FROM public_relation" +
@@ -1799,7 +1799,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 							// Only user (1) and group (8) owner rows are kept. Other entity types,
 							// and ids that no longer resolve, are dropped without an error.
 							switch(ownerType){
-								case 1: // user
+								case LOCAL_USER: // user
 										AesopEntity user = UserHelper.getUser(ownerID);
 										if(user != null) {
 											if (atraceLog.if_trace(traceHandle,T_XDBG))
@@ -1807,7 +1807,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                                                                    			ownerList.add(user);
 										}
 									break;
-								case 8: // group
+								case GROUP: // group
 										AesopEntity group = null;
 										try {
 											group = getGroupWithAttributes(ownerID, 8);
@@ -1847,11 +1847,11 @@ public class AesopStorage implements AesopConstants, AesopError {
 
 			// Owners of a private list are not stored in public_relation, so nothing is added
 			// here.
-			case 32:
+			case PRIVATE_LIST:
 				break;
 				
-			case 64:
-			case 8:
+			case GDM:
+			case GROUP:
 			    if (atraceLog.if_trace(traceHandle,T_DBG)) {
                     atraceLog.log_str(traceHandle,getString()+"getOwners()"+
                                     "Get owners is not supported for groups and gdms",0);
@@ -1886,8 +1886,8 @@ public class AesopStorage implements AesopConstants, AesopError {
         int count = 0;
         switch(collectionType)
         {
-            case 8:
-            case 64:
+            case GROUP:
+            case GDM:
                 if (atraceLog.if_trace(traceHandle,T_DBG)) {
                     atraceLog.log_str(traceHandle,getString()+"getOwnerCount()"+
                                     ":Exception:"+"Get owner count is not supported for groups and gdms",0);
@@ -1895,10 +1895,10 @@ public class AesopStorage implements AesopConstants, AesopError {
                 throw new AesopCollectionException(8,
                                                    "Get owner count is not supported for groups and gdms");
             // This value is fixed and does not come from private_relation.
-            case 32:
+            case PRIVATE_LIST:
                 count = 1;
                 break;
-			case 16:
+			case PUBLIC_LIST:
 				Database db = null;
 				try{
 					DBHandle handle = DBRegister.getDBHandle();
@@ -2020,8 +2020,8 @@ public class AesopStorage implements AesopConstants, AesopError {
 		checkSyntax(id, primaryExtension, description);
 
 		switch (type) {
-		case 16: // public list
-		case 32: // private list
+		case PUBLIC_LIST: // public list
+		case PRIVATE_LIST: // private list
 			String query = null;
 			if (type == 16) {
 				if (description == null)
@@ -2072,7 +2072,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 				db.commit();
 
 				switch (type) {
-				case 16:
+				case PUBLIC_LIST:
 					if (atraceLog.if_trace(traceHandle, T_DBG))
 						atraceLog
 								.log_str(
@@ -2085,7 +2085,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 							.query("SELECT id FROM public_dist_list WHERE primaryExtension='"
 									+ primaryExtension + "';");
 					break;
-				case 32:
+				case PRIVATE_LIST:
 					if (atraceLog.if_trace(traceHandle, T_DBG))
 						atraceLog
 								.log_str(
@@ -2159,8 +2159,8 @@ public class AesopStorage implements AesopConstants, AesopError {
 			}
 
 			break;
-		case 8: // group
-		case 64: // GDM
+		case GROUP: // group
+		case GDM: // GDM
 			if (atraceLog.if_trace(traceHandle, T_DBG))
 				atraceLog.log_str(traceHandle, getString() + "add()"
 						+ ":Exception:Cannot add Group or GDM", 0);
@@ -2224,8 +2224,8 @@ public class AesopStorage implements AesopConstants, AesopError {
 		String newKeyPadMapping = "";
 
 		switch (type) {
-		case 16: // public list
-		case 32: // private list
+		case PUBLIC_LIST: // public list
+		case PRIVATE_LIST: // private list
 			String query = null;
 			if (type == 32) {
 				query = "UPDATE private_dist_list SET " + attribute + " = '"
@@ -2297,8 +2297,8 @@ public class AesopStorage implements AesopConstants, AesopError {
 			}
 			break;
 
-		case 8: // group
-		case 64: // GDM
+		case GROUP: // group
+		case GDM: // GDM
 
 			if (atraceLog.if_trace(traceHandle, T_DBG))
 				atraceLog.log_str(traceHandle, getString() + "set()"
@@ -2341,7 +2341,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 		Database db = null;
 		
 		switch (type) {
-		case 16: // public list
+		case PUBLIC_LIST: // public list
 			if (keypadMapping.containsKey("primaryExtension")) {
 				updateQuery = Utils.parseAndEscape((String) keypadMapping
 						.get("primaryExtension"));
@@ -2385,7 +2385,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 
 			break;
 
-		case 32: // private list
+		case PRIVATE_LIST: // private list
 
 			if (keypadMapping.containsKey("primaryExtension")) {
 				updateQuery = Utils.parseAndEscape((String) keypadMapping
@@ -2428,8 +2428,8 @@ public class AesopStorage implements AesopConstants, AesopError {
 			}
 
 			break;
-		case 8: // group
-		case 64: // GDM
+		case GROUP: // group
+		case GDM: // GDM
 
 			if (atraceLog.if_trace(traceHandle, T_DBG))
 				atraceLog.log_str(traceHandle, getString() + "setAttributes()"
@@ -2517,8 +2517,8 @@ public class AesopStorage implements AesopConstants, AesopError {
 		Database db = null;
 
 		switch (type) {
-		case 16: // public list
-		case 32: // private list
+		case PUBLIC_LIST: // public list
+		case PRIVATE_LIST: // private list
 
 			int rowId;
 			try {
@@ -2578,8 +2578,8 @@ public class AesopStorage implements AesopConstants, AesopError {
 				}
 			}
 			break;
-		case 8: // group
-		case 64: // GDM
+		case GROUP: // group
+		case GDM: // GDM
 
 			if (atraceLog.if_trace(traceHandle, T_DBG))
 				atraceLog.log_str(traceHandle, getString() + "getSpokenName()"
@@ -2639,8 +2639,8 @@ public class AesopStorage implements AesopConstants, AesopError {
         /* Switch on the type of the entity */
         switch(collectionType)
         {
-            case 8:
-            case 64:
+            case GROUP:
+            case GDM:
             {
                 /* Invalid for groups */
                 if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -2648,10 +2648,10 @@ public class AesopStorage implements AesopConstants, AesopError {
                 throw new AesopCollectionException( 8, 
                         "Cannot get spoken name for group or GDM");
             }          
-            case 16:
+            case PUBLIC_LIST:
                 table = "public_dist_list";
                 break;
-            case 32:
+            case PRIVATE_LIST:
                 table = "private_dist_list";
                 break;
             default:
@@ -2737,20 +2737,20 @@ public class AesopStorage implements AesopConstants, AesopError {
         switch(collectionType)
         {
             /* Groups and GDMs have no spoken name */
-            case 8:
-            case 64:
+            case GROUP:
+            case GDM:
             {
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + "setSpokenName()" + ":Exception:" + "Cannot set spoken name for group or GDM", 0);            
                 throw new AesopCollectionException( 8,
                         "Cannot set spoken name for group or GDM");
             }
-            case 16:
+            case PUBLIC_LIST:
                 // The numeric id is joined straight into the text and only spokenName is a bound
                 // parameter. The public and private queries differ only in the table name.
                 query = "UPDATE public_dist_list SET spokenName = ? WHERE id = " + id + ";";        
                 break;
-            case 32:
+            case PRIVATE_LIST:
                 query = "UPDATE private_dist_list SET spokenName = ? WHERE id = " + id + ";";        
                 break;
             default:
@@ -2838,8 +2838,8 @@ public class AesopStorage implements AesopConstants, AesopError {
         switch(collectionType)
         {
             /* Cant delete groups or GDM's */
-            case 64:
-            case 8:
+            case GDM:
+            case GROUP:
             {
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + "deleteCollection()" + ":Exception:" + "Cannot delete group or GDM", 0);
@@ -2848,7 +2848,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             }
             // Relation rows are removed before the list row itself, and the list delete is
             // committed on its own.
-            case 16:
+            case PUBLIC_LIST:
             {
                 /* Delete a public distribution list */
                 /* Get the handle */
@@ -2902,7 +2902,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 }
                 break;
             }
-            case 32:
+            case PRIVATE_LIST:
             {
                 /* Delete a private distribution list */
                 /* Get the handle */
@@ -3009,8 +3009,8 @@ public class AesopStorage implements AesopConstants, AesopError {
                     switch(type)
                     {
                         /* Users */
-                        case 1:
-                        case 2:
+                        case LOCAL_USER:
+                        case REMOTE_USER:
                         {                    
                             // Types 1 and 2 are both resolved through UserHelper.getUser by id
                             // alone.
@@ -3021,8 +3021,8 @@ public class AesopStorage implements AesopConstants, AesopError {
                             break;
                         }
                         /* Public and private lists */
-                        case 16:
-                        case 32:
+                        case PUBLIC_LIST:
+                        case PRIVATE_LIST:
                         {
                             /* Get the collection by its serial id */
                             AesopCollection collection = getCollectionBySerialId(type, id);
@@ -3031,7 +3031,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                             break;
                         }
                         /* Group */
-                        case 8:
+                        case GROUP:
                         {
                             // Groups and GDMs share one lookup, and the row's own type tells them
                             // apart.
@@ -3045,7 +3045,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                             break;
                         }
                         /* GDM */
-                        case 64:
+                        case GDM:
                         {
                             try {
                                 tempBase = getGroupWithAttributes(id, type);
@@ -3057,7 +3057,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                             break;
                         }
                         /* Blind address */
-                        case 128:
+                        case REMOTE_ADDRESS:
                             try
                             {
                                 tempBase = new AesopBlindAddress(id,false);
@@ -3071,7 +3071,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                             }
                             break;
                         /* Remote user */
-                        case 1024:
+                        case EXTERNAL_USER:
                         {
                             // A remote user is added with an empty common name. If setting it
                             // fails, the member is left out and the failure is only traced.
@@ -3140,16 +3140,16 @@ public class AesopStorage implements AesopConstants, AesopError {
         
         switch(collectionType)
         {
-            case 64:
-            case 8:
+            case GDM:
+            case GROUP:
             {
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + "addMembers()" + ":Exception:" + "Cannot add members to group or GDM", 0);                        
                 throw new AesopCollectionException( 8,
                         "Cannot add members to group or GDM");
                 }
-            case 16:
-            case 32:
+            case PUBLIC_LIST:
+            case PRIVATE_LIST:
             {
                 ArrayList memberIds = new ArrayList();
                 // Every member is checked before anything is written, so a missing user, group or
@@ -3344,8 +3344,8 @@ public class AesopStorage implements AesopConstants, AesopError {
 
 		switch(type)
 		{
-	    	case 16:
-	    	case 32:
+	    	case PUBLIC_LIST:
+	    	case PRIVATE_LIST:
 	    	{
 	        	DBHandle handle = DBRegister.getDBHandle();
 	        	Database adb = null;
@@ -3431,8 +3431,8 @@ public class AesopStorage implements AesopConstants, AesopError {
 	        	}
 			break;
 	    	}
-	    	case 8:
-	    	case 64:
+	    	case GROUP:
+	    	case GDM:
 			if(atraceLog.if_trace(traceHandle, T_DBG))
 			{
 		    	atraceLog.log_str(traceHandle,getString() + "removeMembers()" + ":Exception:Cannot remove members from group or GDM",0);
@@ -3469,7 +3469,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 
 		switch(type)
 		{
-	    	case 16:
+	    	case PUBLIC_LIST:
 	    	{
 	        	DBHandle handle = DBRegister.getDBHandle();
 	        	Database adb = null;	
@@ -3553,14 +3553,14 @@ public class AesopStorage implements AesopConstants, AesopError {
 	        	}
 			break;
 	    	}
-	    	case 32:
+	    	case PRIVATE_LIST:
 			if(atraceLog.if_trace(traceHandle, T_DBG))
 			{
 		    	atraceLog.log_str(traceHandle,getString() + "addOwners()" + ":Exception:Cannot add owner to private list",0);
 			}
 			throw new AesopCollectionException(20,"Cannot add owner to private list");
-	    	case 8:
-	    	case 64:
+	    	case GROUP:
+	    	case GDM:
 			if(atraceLog.if_trace(traceHandle, T_DBG))
 			{
 		    	atraceLog.log_str(traceHandle,getString() + "addOwners()" + ":Exception:Cannot add owners to group or GDM",0);
@@ -3594,7 +3594,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 
 		switch(type)
 		{
-	    	case 16:
+	    	case PUBLIC_LIST:
 	    	{
 	        	DBHandle handle = DBRegister.getDBHandle();
 	        	Database adb = null;
@@ -3653,15 +3653,15 @@ public class AesopStorage implements AesopConstants, AesopError {
 	        	}
 			break;
 	    	}
-	    	case 32:
+	    	case PRIVATE_LIST:
             	if(atraceLog.if_trace(traceHandle, T_DBG))
 				{
             		atraceLog.log_str(traceHandle,getString() + "removeOwners()" + ":Exception:Cannot remove owner of private list",0);
 				}
             	// Private lists have no removable owners: they always fail with error 21.
             	throw new AesopCollectionException(21);
-	    	case 8:
-	    	case 64:
+	    	case GROUP:
+	    	case GDM:
 			if(atraceLog.if_trace(traceHandle, T_DBG))
 			{
 		    	atraceLog.log_str(traceHandle,getString() + "removeOwners()" + ":Exception:Cannot remove owners of group or GDM",0);
@@ -3778,7 +3778,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 
         	switch(type)
         	{
-	    		case 16:
+	    		case PUBLIC_LIST:
 				if(AesopStorage.validAttribute(16,attribute))
 	    		{
             		// The column name is concatenated as-is, so it must first pass validAttribute.
@@ -3794,7 +3794,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 					throw new AesopCollectionException(5,"Invalid attribute: "+attribute);
 				}
 				break;
-	    		case 32:
+	    		case PRIVATE_LIST:
 				if(AesopStorage.validAttribute(32,attribute))
 	    		{
                 	// With a null or empty user, private lists of every owner are returned.
@@ -3858,13 +3858,13 @@ public class AesopStorage implements AesopConstants, AesopError {
 					int tempSerial = rs.getInt("id");
 		    		switch (type)
 		    		{
-						case 32:
+						case PRIVATE_LIST:
 						{
 		            		String tempOwner = rs.getString("owner");
 		            		aList = new AesopPrivateList(tempListName,tempSerial,tempEmail,tempListName,tempDesc,tempOwner);
 						}
 						break;
-						case 16:
+						case PUBLIC_LIST:
 						{
 		     	 			aList = getPublicList(tempListName,tempSerial,tempEmail,tempDesc);
 						}
@@ -3982,8 +3982,8 @@ public class AesopStorage implements AesopConstants, AesopError {
      // attribute. attr must not be null.
      boolean valid = false;
      switch (type) {
-     case 16:
-     case 32:
+     case PUBLIC_LIST:
+     case PRIVATE_LIST:
          if (attr.equals("id") ||
                  attr.equals("description") ||
                  attr.equals("primaryExtension") ||
@@ -4194,8 +4194,8 @@ public class AesopStorage implements AesopConstants, AesopError {
      // Only types 16 and 32 are accepted. Type 16 reads public_dist_list, type 32 reads
      // private_dist_list, and any other type is rejected with code 6.
      switch (entityType) {
-     case 16:
-     case 32:
+     case PUBLIC_LIST:
+     case PRIVATE_LIST:
          try {
              db = Database.getObject(dbHandle);
              // single quotes are doubled so the id stays inside the SQL literal
