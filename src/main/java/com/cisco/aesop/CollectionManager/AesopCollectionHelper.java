@@ -373,7 +373,7 @@ public final class AesopCollectionHelper implements
                     
                     // A private list is rejected unless its first owner is of entity type 1. The
                     // error code 6 matches the one used for invalid entity masks elsewhere.
-                    if (owner_id.getType() != 1)
+                    if (owner_id.getType() != LOCAL_USER)
                     {
                         if (atraceLog.if_trace(traceHandle, T_DBG))
                             atraceLog.log_str(traceHandle, getString()

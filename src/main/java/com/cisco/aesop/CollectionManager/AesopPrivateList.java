@@ -685,7 +685,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
          {
             // A nested private list is accepted only if it has the same owner as this list,
             // checked through isOwner(String) on the nested list.
-            if ((e.getType() == 32) && (!((AesopPrivateList) e).isOwner(owner)))
+            if ((e.getType() == PRIVATE_LIST) && (!((AesopPrivateList) e).isOwner(owner)))
             {
                if (atraceLog.if_trace(traceHandle, T_DBG))
                   atraceLog.log_str(traceHandle, getString() + "addMembers():Exception:This list cannot be added as member", 0);
@@ -704,7 +704,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
                if (atraceLog.if_trace(traceHandle, T_XDBG))
                   atraceLog.log_str(traceHandle, getString() + "addMembers(): Allowing to add " + e.getId(), 0);
 
-               if(e.getType() == 1024)
+               if(e.getType() == EXTERNAL_USER)
                { try{
                   rest = ((ExternalUser)e).isRestricted();
                }

@@ -673,7 +673,7 @@ public class AesopPublicList
 						atraceLog.log_str(traceHandle, getString() + "addMembers(): Allowing to add " + ent.getId(), 0);
 				
 					
-					if (ent.getType()==1024)	// external user
+					if (ent.getType()==EXTERNAL_USER)	// external user
 					{
 						
 						try
@@ -764,7 +764,7 @@ public class AesopPublicList
 			{
 				
 				// only a user (1) or a group (8) can be an owner
-				if (ent.getType() == 1 || ent.getType() == 8)
+				if (ent.getType() == LOCAL_USER || ent.getType() == GROUP)
 				{
 					if (atraceLog.if_trace(traceHandle, T_XDBG))
 						atraceLog.log_str(traceHandle, getString() + "addOwners():Allowing to add " + ent.getId(), 0);

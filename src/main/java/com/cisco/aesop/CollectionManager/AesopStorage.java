@@ -989,7 +989,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 
         String sql = "SELECT * FROM ";
         // Only 16 and 32 reach this point, so anything other than 32 here means a public list.
-        if (entityType == 32) {
+        if (entityType == PRIVATE_LIST) {
             sql +=  "private_dist_list";
         } else {
             sql +=  "public_dist_list";
@@ -1033,7 +1033,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     // Only 16 and 32 get past the switch, so the else branch always builds a
                     // private list. Public rows go through getPublicList, while private rows are
                     // built directly and also carry the owner column.
-                    if (entityType == 16) {
+                    if (entityType == PUBLIC_LIST) {
                         list = getPublicList(
                                                rs.getString("listName"),
 					       rs.getInt("id"),
@@ -1139,7 +1139,7 @@ public class AesopStorage implements AesopConstants, AesopError {
         String sqlOwner = owner == null ? null : owner.replace("'", "''");
 
         String sql = "SELECT * FROM ";
-        if (entityType == 32) {
+        if (entityType == PRIVATE_LIST) {
             // Private lists keep their owner in a column of their own, so no relation table is
             // joined. A null owner is concatenated as the text null and matches only an owner
             // stored under that name.
@@ -1205,7 +1205,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                               rs.getString("listName"), 0);
                     }
                     AesopList list;
-                    if (entityType == 16) {
+                    if (entityType == PUBLIC_LIST) {
                         list = getPublicList(
                                                rs.getString("listName"),
 					       rs.getInt("id"),
@@ -1308,7 +1308,7 @@ public class AesopStorage implements AesopConstants, AesopError {
         String sqlMember = member == null ? null : member.replace("'", "''");
 
         String sql = "SELECT * FROM ";
-        if (entityType == 32) {
+        if (entityType == PRIVATE_LIST) {
             // Private membership joins private_relation on the list id. That table has no
             // relationship column in this query, so only entity id and type are matched.
             sql +=  "private_dist_list, private_relation WHERE " +
@@ -1354,7 +1354,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                              rs.getString("listName"), 0);
                     }
                     AesopList list;
-                    if (entityType == 16) {
+                    if (entityType == PUBLIC_LIST) {
                         list = getPublicList(
                                                rs.getString("listName"),
                                                rs.getInt("id"),
@@ -1488,7 +1488,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 			case GDM: // GDM
 				// Types 8 and 64 share the group lookup, but a GDM id must first pass isGDM or
 				// code 10 is thrown.
-				if((collectionType == 64) &&
+				if((collectionType == GDM) &&
 						(isGDM(id) == false)){
                         if (atraceLog.if_trace(traceHandle,T_DBG)) {
                             atraceLog.log_str(traceHandle,getString()+"getAttributes()"+":Exception:"+"This is not a GDM",0);
@@ -1528,7 +1528,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 				String query = "";
 				id = id.toLowerCase();
 				String listId = serialIdOf(id);
-				if(collectionType == 16){
+				if(collectionType == PUBLIC_LIST){
 					query = "SELECT primaryExtension, description FROM public_dist_list WHERE id = " + listId + ";";
 				}
 				else{
@@ -1604,8 +1604,8 @@ public class AesopStorage implements AesopConstants, AesopError {
 		int memType = member.getType();
 		String memberID = "";
 		// Distribution lists are stored by their serial id
-		if(memType != 16 &&
-			memType != 32){
+		if(memType != PUBLIC_LIST &&
+			memType != PRIVATE_LIST){
 			// Member lists and groups are matched on entity_id by their own id. Distribution lists
 			// are matched by their numeric serial id.
 			memberID =	member.getId();
@@ -2023,7 +2023,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 		case PUBLIC_LIST: // public list
 		case PRIVATE_LIST: // private list
 			String query = null;
-			if (type == 16) {
+			if (type == PUBLIC_LIST) {
 				if (description == null)
 					query = "INSERT INTO public_dist_list (primaryExtension, listName, description, keypadMapping) "
 							+ "VALUES ('"
@@ -2227,7 +2227,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 		case PUBLIC_LIST: // public list
 		case PRIVATE_LIST: // private list
 			String query = null;
-			if (type == 32) {
+			if (type == PRIVATE_LIST) {
 				query = "UPDATE private_dist_list SET " + attribute + " = '"
 						+ value + "'";
 				if (attribute.equals("listName"))
@@ -2531,7 +2531,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 				throw new AesopCollectionException(4, nfe
 						.getMessage());
 			}
-			if (type == 16)
+			if (type == PUBLIC_LIST)
 				query = "SELECT spokenName FROM public_dist_list WHERE id = "
 						+ rowId + ";";
 			else
@@ -3160,7 +3160,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     /* Check that the member exists */
                     AesopEntity temp = (AesopEntity)members.get(i);
                     /* Check for the type */
-                    if(temp.getType() == 1)
+                    if(temp.getType() == LOCAL_USER)
                     {
                         // The extra arguments to getUsers are passed through unchanged. An empty
                         // or null result counts as not found.
@@ -3174,7 +3174,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                             "Entity " + temp.getId() + " not found");
                         }                            
                     }
-                    else if(temp.getType() == 2)
+                    else if(temp.getType() == REMOTE_USER)
                     {
                         ArrayList foundUsers = UserHelper.getUsers( 2,
                                 temp.getId(), 0, 4);
@@ -3186,8 +3186,8 @@ public class AesopStorage implements AesopConstants, AesopError {
                                     "Entity " + temp.getId() + " not found");
                         }                            
                     }
-                    else if( (temp.getType() == 8) ||
-                             (temp.getType() == 64) )
+                    else if( (temp.getType() == GROUP) ||
+                             (temp.getType() == GDM) )
                     {
                         // Groups and GDMs are both looked up as type 8 by id. A member claiming
                         // type 64 must also pass isGDM, otherwise it is reported as not found.
@@ -3202,7 +3202,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                             throw new AesopCollectionException( 2,
                                     "Entity " + temp.getId() + " not found");
                         }
-                        if(temp.getType() == 64)
+                        if(temp.getType() == GDM)
                         {
                             if(!isGDM(temp.getId()))
                             {
@@ -3214,8 +3214,8 @@ public class AesopStorage implements AesopConstants, AesopError {
                         }
                     }
                     String memberId= "";
-                    if (temp.getType() == 16 || 
-                        temp.getType() == 32)
+                    if (temp.getType() == PUBLIC_LIST || 
+                        temp.getType() == PRIVATE_LIST)
                     {
                         // Lists are stored by their serial id, not their id. getMembers reads them
                         // back through getCollectionBySerialId, so the two must stay in step.
@@ -3229,7 +3229,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     memberIds.add(isImmediateMember(collectionType, collectionId, temp) ? null : memberId);
                 }
                 /* Forms the query for the members */
-                if(collectionType == 16)
+                if(collectionType == PUBLIC_LIST)
                 {
                     // Public relations take a fourth column fixed at 1, while private relations
                     // have only three columns. The member type is bound as its decimal string.
@@ -3364,8 +3364,8 @@ public class AesopStorage implements AesopConstants, AesopError {
 		        			ent=(AesopEntity)entities.get(i);
 		        			// A member that is itself a list is stored by its serial id, not by
 		        			// getId(). Matching it by getId() would delete nothing.
-		        			if((ent.getType() == 16)||
-			    			(ent.getType() == 32))
+		        			if((ent.getType() == PUBLIC_LIST)||
+			    			(ent.getType() == PRIVATE_LIST))
 		        			{
 		            			AesopList list = (AesopList)ent;
 		            			int serialId = list.getSerialId();
@@ -3376,7 +3376,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 		            			entityId = ent.getId();
 		        			}
 		        			int queryStatus = 0;
-		        			if(type==16)
+		        			if(type==PUBLIC_LIST)
 		        			{
 		            			// Relationship 1 marks membership rows. Owner rows use 2, so this
 		            			// delete never removes an owner.
@@ -3482,7 +3482,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 		    			AesopEntity ent = (AesopEntity)users.get(i);
 		    			// Type 1 entities are checked as users; every other type is looked up as a
 		    			// group by id.
-		    			if(ent.getType() == 1)
+		    			if(ent.getType() == LOCAL_USER)
 		    			{
 		    				ArrayList validUserList = UserHelper.getUsers(1,ent.getId(),0,4);
 		    				if((validUserList == null) || (validUserList.size() == 0))
@@ -4151,7 +4151,7 @@ public class AesopStorage implements AesopConstants, AesopError {
      if (values != null && values.length > 0) {
          int length = values.length;
          for (int i = 0; i < length; i++) {
-             if (type == 64) {
+             if (type == GDM) {
                  if (isGDM(values[i]))
                      resultList.add(getGroupWithAttributes(values[i], type));
              }
@@ -4200,7 +4200,7 @@ public class AesopStorage implements AesopConstants, AesopError {
              db = Database.getObject(dbHandle);
              // single quotes are doubled so the id stays inside the SQL literal
              String quotedId = String.valueOf(serialId).replace("'", "''");
-             if (entityType == 16)
+             if (entityType == PUBLIC_LIST)
                  query = "SELECT * FROM " + table + " WHERE id = '" + quotedId +
                      "';";
              else
@@ -4229,10 +4229,10 @@ public class AesopStorage implements AesopConstants, AesopError {
                  }
                  // The owner is read before rs.close(), because column values cannot be fetched
                  // from a closed ResultSet.
-                 if (entityType == 32)
+                 if (entityType == PRIVATE_LIST)
                      owner = rs.getString("owner");
                  rs.close();
-                 if (entityType == 32) {
+                 if (entityType == PRIVATE_LIST) {
                      aesopPublicList = new AesopPrivateList(name, id,
                                                      primaryExtension,
                                                      description, description,
@@ -4430,7 +4430,7 @@ public class AesopStorage implements AesopConstants, AesopError {
              release(db);
      }
      // Only type 64 yields an AesopGDM. Every other value, valid or not, yields an AesopGroup.
-     if (type == 64)
+     if (type == GDM)
          return new AesopGDM(name, primaryExtension, commonName, description,
                              preferredLanguage, primaryE164Number, keyPadMapping);
      return new AesopGroup(name, primaryExtension, commonName, description,
@@ -4517,10 +4517,10 @@ public class AesopStorage implements AesopConstants, AesopError {
                 throw new AesopCollectionException(155, (new StringBuilder()).append("Invalid search column ").append(column).toString());
             String relationTable = null;
             // Only parent types 32 (private) and 16 (public) select a relation table.
-            if(parentType == 32)
+            if(parentType == PRIVATE_LIST)
                 relationTable = "private_relation";
             else
-            if(parentType == 16)
+            if(parentType == PUBLIC_LIST)
                 relationTable = "public_relation";
             try
             {
@@ -4532,7 +4532,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append(column).append(" LIKE ").append("'").append(searchString).append("'").toString();
                 // For public parents only rows with relationship 1 are members. Every query below
                 // repeats this filter for type 16.
-                if(parentType == 16)
+                if(parentType == PUBLIC_LIST)
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -4549,7 +4549,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 rs = null;
                 selQuery = (new StringBuilder()).append("SELECT primaryExtension, ").append("public_dist_list").append(".").append("id").append(", listname, ").append("description").append("  FROM ").append("public_dist_list").append(", ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(16).append(" AND ").append(relationTable).append(".").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_id").append(" = ").append("public_dist_list").append(".").append("id").toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append(column).append(" LIKE ").append("'").append(searchString).append("'").toString();
-                if(parentType == 16)
+                if(parentType == PUBLIC_LIST)
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -4576,7 +4576,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("locationid").append(" || ").append("primaryextension").append(" LIKE ").append("'").append(searchString).append("'").toString();
                 else
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append(column).append(" LIKE ").append("'").append(searchString).append("'").toString();
-                if(parentType == 16)
+                if(parentType == PUBLIC_LIST)
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -4597,7 +4597,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 rs.close();
                 rs = null;
                 selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(" FROM ").append(relationTable).append(" WHERE ").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_type").append(" = ").append(1).toString();
-                if(parentType == 16)
+                if(parentType == PUBLIC_LIST)
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -4646,7 +4646,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 // Blind addresses (128) and external numbers (1024, below) are matched by applying
                 // the LIKE pattern to entity_id itself, not to the requested column.
                 selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(" FROM ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(128).append(" AND ").append("entity_id").append(" LIKE ").append("'").append(searchString).append("'").append(" AND ").append("id").append(" = ").append(parentSerial).toString();
-                if(parentType == 16)
+                if(parentType == PUBLIC_LIST)
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -4681,7 +4681,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 rs.close();
                 rs = null;
                 selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(" FROM ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(1024).append(" AND ").append("entity_id").append(" LIKE ").append("'").append(searchString).append("'").append(" AND ").append("id").append(" = ").append(parentSerial).toString();
-                if(parentType == 16)
+                if(parentType == PUBLIC_LIST)
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -4711,7 +4711,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 rs.close();
                 rs = null;
                 selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(", ").append("entity_type").append(" FROM ").append(relationTable).append(" WHERE ").append("id").append(" = ").append(parentSerial).append(" AND (").append("entity_type").append(" = ").append(8).append(" OR ").append("entity_type").append(" = ").append(64).append(")").toString();
-                if(parentType == 16)
+                if(parentType == PUBLIC_LIST)
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -4731,7 +4731,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         if(searchType == 1)
                         {
                             if(column.equals("keypadMapping"))
-                                if(groupType == 8)
+                                if(groupType == GROUP)
                                 {
                                     if(((AesopGroup)groupList.get(0)).getKeypadMapping().startsWith(value))
                                         result.add(groupList.get(0));
@@ -4870,7 +4870,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("removeRelations()").append(":Query:").append(delQuery).toString(), 0);
             dbo.execute(delQuery);
             delQuery = null;
-            if(type == 1)
+            if(type == LOCAL_USER)
             {
                 delQuery = (new StringBuilder()).append("DELETE FROM ").append("private_dist_list").append(" WHERE ").append("owner").append(" = '").append(quotedId).append("';").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
