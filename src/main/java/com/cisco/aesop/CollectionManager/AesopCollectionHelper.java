@@ -188,7 +188,7 @@ public final class AesopCollectionHelper implements
             atraceLog.log_str(traceHandle, getString() +
 				                "create():Exception:" +
 						"Invalid list number", 0);
-            throw new AesopCollectionException(154,
+            throw new AesopCollectionException(INVALID_LIST_NUMBER,
                                                "Invalid list number " + listNumber); 
         }
 
@@ -550,7 +550,7 @@ public final class AesopCollectionHelper implements
                         atraceLog.log_str(traceHandle, getString()
                                           + "delete():Exception:"
                                           + "Public List "+ id + " does not exist", 0);
-                    throw new AesopCollectionException(24,
+                    throw new AesopCollectionException(LIST_DOES_NOT_EXIST,
                                                        "List does not exist");
                 }
             }
@@ -728,7 +728,7 @@ public final class AesopCollectionHelper implements
                 atraceLog.log_str(traceHandle, getString()
                       + "getCollectionByNumber():Exception:"
                       + "Invalid entity", 0);
-            throw new AesopCollectionException(6,
+            throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                                "Invalid entity");
         }
               
@@ -747,7 +747,7 @@ public final class AesopCollectionHelper implements
                     atraceLog.log_str(traceHandle, getString()
                                     + "getCollectionByNumber():Exception:"
                                     + "Cannot get private list without owner", 0);
-                throw new AesopCollectionException(17,
+                throw new AesopCollectionException(OWNER_REQUIRED_FOR_CREATION,
                 "Cannot get private list without owner");
             }
             
@@ -862,7 +862,7 @@ public final class AesopCollectionHelper implements
                 atraceLog.log_str(traceHandle, getString()
                                                + "getCollectionByOwner():Exception:"
                                                + "Invalid entity", 0);
-            throw new AesopCollectionException(6,
+            throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                                "Invalid entity");
         }
         
@@ -969,7 +969,7 @@ public final class AesopCollectionHelper implements
                 atraceLog.log_str(traceHandle, getString()
                       + "getCollectionByMember():Exception:"
                       + "Invalid entity", 0);
-            throw new AesopCollectionException(6, "Invalid entity");
+            throw new AesopCollectionException(INVALID_ENTITY_TYPE, "Invalid entity");
         }
         
         // Unlike the owner and id searches, member searches cover only private and public lists.
@@ -1039,7 +1039,7 @@ public final class AesopCollectionHelper implements
         // thrown.
         if ((entityMask & 256) > 0)
         {
-            throw new AesopCollectionException(6,"Invalid entity");
+            throw new AesopCollectionException(INVALID_ENTITY_TYPE,"Invalid entity");
         }
 
         validateSearchType(matchType);
@@ -1052,7 +1052,7 @@ public final class AesopCollectionHelper implements
                     atraceLog.log_str(traceHandle, getString()
                           + "getCollectionByKeypadMapping()"
                       + ":Exception:Cannot get private list without owner", 0);
-                throw new AesopCollectionException(17,
+                throw new AesopCollectionException(OWNER_REQUIRED_FOR_CREATION,
                                                    "Cannot get private list without owner");
             }
             
@@ -1171,7 +1171,7 @@ public final class AesopCollectionHelper implements
         // code 155.
         if (matchType < 1 || matchType > 4)
         {
-            throw new AesopCollectionException(155,
+            throw new AesopCollectionException(INVALID_SEARCH_TYPE,
                                                "Invalid search type");
         }
         return;
@@ -1214,7 +1214,7 @@ public final class AesopCollectionHelper implements
                 atraceLog.log_str(traceHandle, getString()
                       + "getCollectionByName():Exception:"
                       + "Invalid entity", 0);
-            throw new AesopCollectionException(6,
+            throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                                "Invalid entity");
         }
 
@@ -1226,7 +1226,7 @@ public final class AesopCollectionHelper implements
                     atraceLog.log_str(traceHandle, getString()
                           + "getCollectionByName():Exception:"
                           + "Cannot get private list without owner", 0);
-                throw new AesopCollectionException(17,
+                throw new AesopCollectionException(OWNER_REQUIRED_FOR_CREATION,
                 "Cannot get private list without owner");
             }
             
@@ -1324,7 +1324,7 @@ public final class AesopCollectionHelper implements
                 atraceLog.log_str(traceHandle, getString()
                       + "getCollectionByDescription():Exception:"
                       + "Invalid entity", 0);
-            throw new AesopCollectionException(6,
+            throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                                "Invalid entity");
         }
 
@@ -1336,7 +1336,7 @@ public final class AesopCollectionHelper implements
                     atraceLog.log_str(traceHandle, getString()
                           + "getCollectionByDescription():Exception:"
                           + "Cannot get private list without owner", 0);
-                throw new AesopCollectionException(17,
+                throw new AesopCollectionException(OWNER_REQUIRED_FOR_CREATION,
                 "Cannot get private list without owner");
             }
             

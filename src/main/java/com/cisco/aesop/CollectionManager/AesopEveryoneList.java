@@ -33,45 +33,45 @@ public class AesopEveryoneList extends AesopPublicList implements AesopConstants
 	public void addMembers(ArrayList al) throws AesopCollectionException {
 		
 		// Every rejected change to this list throws with error code 8.
-		throw new AesopCollectionException(8, "Cannot add member to the everyone list");  
+		throw new AesopCollectionException(UNSUPPORTED_OPERATION, "Cannot add member to the everyone list");  
 	}
 
 	public void addOwners(ArrayList al) throws AesopCollectionException {
 
-		throw new AesopCollectionException(8, "Cannot add owner to the everyone list");  
+		throw new AesopCollectionException(UNSUPPORTED_OPERATION, "Cannot add owner to the everyone list");  
 	}
 
 	public void setAttributes(HashMap attributes) throws AesopCollectionException {
 
-		throw new AesopCollectionException(8, "Cannot set attributes of the everyone list");  
+		throw new AesopCollectionException(UNSUPPORTED_OPERATION, "Cannot set attributes of the everyone list");  
 	}
 
 	public void setCommonName(String commonName) throws AesopCollectionException {
 
-		throw new AesopCollectionException(8, "Cannot set the common name of the everyone list");  
+		throw new AesopCollectionException(UNSUPPORTED_OPERATION, "Cannot set the common name of the everyone list");  
 	}
 
 	public void setDescription(String description) throws AesopCollectionException {
 
-		throw new AesopCollectionException(8, "Cannot set the description of the everyone list");  
+		throw new AesopCollectionException(UNSUPPORTED_OPERATION, "Cannot set the description of the everyone list");  
 	}
 	public void removeMembers(ArrayList al) throws AesopCollectionException {
 
-		throw new AesopCollectionException(8, "Cannot remove members from the everyone list");  
+		throw new AesopCollectionException(UNSUPPORTED_OPERATION, "Cannot remove members from the everyone list");  
 	}
 	public void removeOwners(ArrayList al) throws AesopCollectionException {
 
-		throw new AesopCollectionException(8, "Cannot remove owners of the everyone list");  
+		throw new AesopCollectionException(UNSUPPORTED_OPERATION, "Cannot remove owners of the everyone list");  
 	}
 
 	public void setId(String id) throws AesopCollectionException {
 
-		throw new AesopCollectionException(8, "Cannot set id of the everyone list");  
+		throw new AesopCollectionException(UNSUPPORTED_OPERATION, "Cannot set id of the everyone list");  
 	}
 
 	public void delete() throws AesopCollectionException {
 
-		throw new AesopCollectionException(8, "Cannot delete the everyone list");  
+		throw new AesopCollectionException(UNSUPPORTED_OPERATION, "Cannot delete the everyone list");  
 	}
 
 	public ArrayList getMembers(AesopEntityComparator aec) throws AesopCollectionException {

@@ -116,7 +116,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
             {
                atraceLog.log_str(traceHandle, getString() + "setPrimaryExtension():Exception:Private list number can range only fron 1 to 5", 0);
             }
-            throw new AesopCollectionException(154, "Private list number can range only from 1 to 5");
+            throw new AesopCollectionException(INVALID_LIST_NUMBER, "Private list number can range only from 1 to 5");
          }
          this.primaryExtension = primaryExtension;
          AesopStorage.set(32, serialId, "primaryExtension", primaryExtension);
@@ -248,7 +248,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
                {
                   atraceLog.log_str(traceHandle, getString() + "setAttributes():Private list number can range only from 1 to 5", 0);
                }
-               throw new AesopCollectionException(154, "Private list number can range only from 1 to 5");
+               throw new AesopCollectionException(INVALID_LIST_NUMBER, "Private list number can range only from 1 to 5");
             }
             if (atraceLog.if_trace(traceHandle, T_XDBG))
             {
@@ -451,7 +451,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
                }
                catch (Exception q)
                {
-                  throw new AesopCollectionException(4, "QueryManager exception", q);
+                  throw new AesopCollectionException(DATABASE_ERROR, "QueryManager exception", q);
                }
                break;
             case PUBLIC_LIST:
@@ -508,7 +508,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
             default:
                if (atraceLog.if_trace(traceHandle, T_DBG))
                   atraceLog.log_str(traceHandle, getString() + "getLeafMembers()::Throwing exception " + 6 + ":" + "Invalid member type for private list", 0);
-               throw new AesopCollectionException(6, "Invalid member type for private list");
+               throw new AesopCollectionException(INVALID_ENTITY_TYPE, "Invalid member type for private list");
 
          }
       }
@@ -690,14 +690,14 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
                if (atraceLog.if_trace(traceHandle, T_DBG))
                   atraceLog.log_str(traceHandle, getString() + "addMembers():Exception:This list cannot be added as member", 0);
                badEntities.add(e);
-               throw new AesopCollectionException(16, "This list cannot be added as member", badEntities);
+               throw new AesopCollectionException(NOT_AN_OWNER, "This list cannot be added as member", badEntities);
             }
             else if (!(typeAllowed(e.getType())))
             {
                if (atraceLog.if_trace(traceHandle, T_DBG))
                   atraceLog.log_str(traceHandle, getString() + "addMembers():Exception: Invalid entity type", 0);
                badEntities.add(e);
-               throw new AesopCollectionException(6, "", badEntities);
+               throw new AesopCollectionException(INVALID_ENTITY_TYPE, "", badEntities);
             }
             else
             {
@@ -719,7 +719,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
                    // A restricted external user rejects the whole batch with error 158. If the
                    // restriction lookup fails, the failure is traced and the number is treated as restricted.
                    if(rest)
-                     throw new AesopCollectionException(158, "This Phone number is restricted");
+                     throw new AesopCollectionException(NS_RESTRICTION_ERROR, "This Phone number is restricted");
 
 
                toInsert.add(e);
@@ -734,7 +734,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
          {
             atraceLog.log_str(traceHandle, getString() + "addMembers():Exception:Max member limit for private lists for this user reached", 0);
          }
-         throw new AesopCollectionException(11, "Max member limit for private lists for this user reached");
+         throw new AesopCollectionException(MEMBER_USER_LIMIT, "Max member limit for private lists for this user reached");
       }
       /* Gets the number of mailboxes and using it find the limits */
       sysdbAccess sysdbObj = null;
@@ -750,7 +750,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
       }
       catch(sysdbException ex)
       {
-         throw new AesopCollectionException(4,"Sysdb exception", ex);
+         throw new AesopCollectionException(DATABASE_ERROR,"Sysdb exception", ex);
       }
       finally
       {
@@ -761,7 +761,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
          }
          catch(sysdbException sdbex)
          {
-            throw new AesopCollectionException(1, sdbex.getMessage());
+            throw new AesopCollectionException(UNSPECIFIED_ERROR, sdbex.getMessage());
          }
       }
 
@@ -774,7 +774,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
 	    atraceLog.log_str(traceHandle, getString() + "addMembers():Exception:"+
 		     "Max member limit for private lists for the system reached", 0);
 	 }
-	 throw new AesopCollectionException(12, "Max member limit for private lists for the system reached");
+	 throw new AesopCollectionException(MEMBER_SYSTEM_LIMIT, "Max member limit for private lists for the system reached");
       }
       else
       {
@@ -793,7 +793,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
     */
    public void addOwners(ArrayList owners) throws AesopCollectionException
    {
-      throw new AesopCollectionException(20);
+      throw new AesopCollectionException(CANNOT_ADD_OWNER_TO_PRIV_LIST);
    }
 
    /**
@@ -825,7 +825,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
     */
    public void removeOwners(ArrayList owners) throws AesopCollectionException
    {
-      throw new AesopCollectionException(21);
+      throw new AesopCollectionException(CANNOT_REMOVE_OWNER_OF_PRIV_LIST);
    }
 
    /**

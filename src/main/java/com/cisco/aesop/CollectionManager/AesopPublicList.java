@@ -84,7 +84,7 @@ public class AesopPublicList
 			{
 				if (atraceLog.if_trace(traceHandle, T_DBG))
 					atraceLog.log_str(traceHandle, getString() + "setPrimaryExtension()::Invalid list number " + extension, 0);
-				throw new AesopCollectionException(154, "Invalid list number " + extension);
+				throw new AesopCollectionException(INVALID_LIST_NUMBER, "Invalid list number " + extension);
 			}
 
         	// Set the new primary extension
@@ -200,7 +200,7 @@ public class AesopPublicList
 			{
 				if (atraceLog.if_trace(traceHandle, T_DBG))
 					atraceLog.log_str(traceHandle, getString() + "setAttributes(): Invalid list number " + primaryExtnNumber, 0);	
-				throw new AesopCollectionException(154, "Invalid list number " + primaryExtnNumber);
+				throw new AesopCollectionException(INVALID_LIST_NUMBER, "Invalid list number " + primaryExtnNumber);
 			}
 			if (atraceLog.if_trace(traceHandle, T_XDBG))
 				atraceLog.log_str(traceHandle, getString() + "setAttributes(): Setting primary extension to:" + primaryExtnNumber, 0);	
@@ -385,7 +385,7 @@ public class AesopPublicList
 					} catch (Exception e) {
 						// Any failure during group expansion, including one from UserHelper,
 						// surfaces as code 4 with the cause attached.
-						throw new AesopCollectionException(4, "QueryManager exception", e);
+						throw new AesopCollectionException(DATABASE_ERROR, "QueryManager exception", e);
 					}
 					break;
 					
@@ -450,7 +450,7 @@ public class AesopPublicList
 				default:
 					if (atraceLog.if_trace(traceHandle, T_DBG))
 						atraceLog.log_str(traceHandle, getString() + "getLeafMembers()::Throwing exception "+ 6 + ":Invalid member type for public list ", 0);
-					throw new AesopCollectionException(6, "Invalid member type for public list");
+					throw new AesopCollectionException(INVALID_ENTITY_TYPE, "Invalid member type for public list");
 			}
 		}
 
@@ -520,7 +520,7 @@ public class AesopPublicList
 							atraceLog.log_str(traceHandle, getString() + "getLeafOwners()::Caught Exception: " + e.getMessage(), 0);
 						// Group-expansion failures are reported as code 1 with the message only;
 						// the cause is dropped.
-						throw new AesopCollectionException(1, e.getMessage());
+						throw new AesopCollectionException(UNSPECIFIED_ERROR, e.getMessage());
 					}
 					break;
 								    	
@@ -528,7 +528,7 @@ public class AesopPublicList
 				default:
 					if (atraceLog.if_trace(traceHandle, T_DBG))
 						atraceLog.log_str(traceHandle, getString() + "getLeafOwner()::Throwing exception "+ 6 + ":Invalid owner type for public list ", 0);
-					throw new AesopCollectionException(6, "Invalid owner type for public list");
+					throw new AesopCollectionException(INVALID_ENTITY_TYPE, "Invalid owner type for public list");
 			}
 		}
 		if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -665,7 +665,7 @@ public class AesopPublicList
 						atraceLog.log_str(traceHandle, getString() + "addMembers():Exception: Invalid entity type", 0);
 							// The first disallowed type aborts the whole call before any write,
 							// and rejected holds only that entity.
-							throw new AesopCollectionException(6,"",rejected);
+							throw new AesopCollectionException(INVALID_ENTITY_TYPE,"",rejected);
 				}
 				else
 				{
@@ -698,7 +698,7 @@ public class AesopPublicList
 					{
 								// A restricted external user aborts the whole call with code 158,
 								// and nothing is written.
-								throw new AesopCollectionException(158,"This Phone number is restricted");
+								throw new AesopCollectionException(NS_RESTRICTION_ERROR,"This Phone number is restricted");
 					}
 					else	
 						oMembersToAdd.add(ent);
@@ -726,7 +726,7 @@ public class AesopPublicList
 			{
 				if (atraceLog.if_trace(traceHandle, T_DBG))
 					atraceLog.log_str(traceHandle, getString() + "addMembers():Exception:Max member limit for public lists on this system reached", 0);
-				throw new AesopCollectionException(12,"Max member limit for public lists on this system reached");
+				throw new AesopCollectionException(MEMBER_SYSTEM_LIMIT,"Max member limit for public lists on this system reached");
 			}
 			AesopStorage.addMembers(16, String.valueOf(this.serialId), oMembersToAdd);
 		}
@@ -778,7 +778,7 @@ public class AesopPublicList
 						atraceLog.log_str(traceHandle, getString() + "addOwners():Exception: Invalid entity type", 0);
 					
 						rejected.add(ent);
-						throw new AesopCollectionException(6,"Only local user or group can be owner of a public list",rejected);
+						throw new AesopCollectionException(INVALID_ENTITY_TYPE,"Only local user or group can be owner of a public list",rejected);
 				
 				}
 			}
@@ -799,7 +799,7 @@ public class AesopPublicList
 		{
 			if (atraceLog.if_trace(traceHandle, T_DBG))
 				atraceLog.log_str(traceHandle, getString() + "addOwners():Exception:Max owner limit for public lists on this system reached", 0);
-			throw new AesopCollectionException(14,"Max owner limit for public lists on this system reached");
+			throw new AesopCollectionException(OWNER_SYSTEM_LIMIT,"Max owner limit for public lists on this system reached");
 		}
 		AesopStorage.addOwners(16, String.valueOf(this.serialId), oOwnersToAdd);
 

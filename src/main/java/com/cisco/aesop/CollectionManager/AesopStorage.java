@@ -91,7 +91,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  "getSystemCollectionCount()"+":Exception:Invalid collection type",
 						  0);
 	  }	
-	  throw new AesopCollectionException(6,
+	  throw new AesopCollectionException(INVALID_ENTITY_TYPE,
 										 "Invalid collection type");
 	}
 
@@ -122,7 +122,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  0);
 	  }	
 	  // Code 4 marks a database failure; the cause is kept and the message left empty.
-	  throw new AesopCollectionException(4, "", e);
+	  throw new AesopCollectionException(DATABASE_ERROR, "", e);
 	} catch (SQLException e) {
 	  if (atraceLog.if_trace(traceHandle, T_DBG)) {
 		atraceLog.log_str(traceHandle,		
@@ -130,7 +130,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  "getSystemCollectionCount()"+":Exception:Database error",
 						  0);
 	  }
-	  throw new AesopCollectionException(4, "", e);
+	  throw new AesopCollectionException(DATABASE_ERROR, "", e);
 	} finally {
 	  // The Database is freed on every path, including the exceptions rethrown above. When
 	  // Database.getObject itself throws, database is still null and nothing is freed.
@@ -198,7 +198,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 	  // Code 8 is for types recognised as groups and gdms that this count does not serve; code 6
 	  // is kept for values outside 8, 16, 32 and 64.
 	  throw new
-		AesopCollectionException(8,
+		AesopCollectionException(UNSUPPORTED_OPERATION,
 								 "Get owner collection count is not supported for groups and gdms");
 
 	default:
@@ -209,7 +209,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  0);
 	  }
 	  throw new
-		AesopCollectionException(6,
+		AesopCollectionException(INVALID_ENTITY_TYPE,
 								 "Invalid collection type");
 	}
 
@@ -238,7 +238,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  "getOwnerCollectionCount()"+":Exception:Database error",
 						  0);
 	  }	  
-	  throw new AesopCollectionException(4, "", e);
+	  throw new AesopCollectionException(DATABASE_ERROR, "", e);
 	} catch (SQLException e) {
 	  if (atraceLog.if_trace(traceHandle, T_DBG)) {
 		atraceLog.log_str(traceHandle,
@@ -246,7 +246,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  "getOwnerCollectionCount()"+":Exception:Database error",
 						  0);
 	  }
-	  throw new AesopCollectionException(4, "", e);
+	  throw new AesopCollectionException(DATABASE_ERROR, "", e);
 	} finally {
 	  if (database != null)
 		Database.freeObject(database);
@@ -304,7 +304,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  0);
 	  }
 	  throw new
-		AesopCollectionException(8,
+		AesopCollectionException(UNSUPPORTED_OPERATION,
 								 "Get system member relationship count is not supported for groups and gdms");
 
 	default:
@@ -316,7 +316,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  0);
 	  }
 	  throw new
-		AesopCollectionException(6,
+		AesopCollectionException(INVALID_ENTITY_TYPE,
 								 "Invalid collection type");
 	}
 
@@ -346,7 +346,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  "getSystemMemberRelationshipCount()"+":Exception:Database error",
 						  0);
 	  }
-	  throw new AesopCollectionException(4, "", e);
+	  throw new AesopCollectionException(DATABASE_ERROR, "", e);
 	} catch (SQLException e) {
 	  if (atraceLog.if_trace(traceHandle, T_DBG)) {
 		atraceLog.log_str(traceHandle,
@@ -354,7 +354,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  "getSystemMemberRelationshipCount()"+":Exception:Database error",
 						  0);
 	  }
-	  throw new AesopCollectionException(4, "", e);
+	  throw new AesopCollectionException(DATABASE_ERROR, "", e);
 	} finally {
 	  if (database != null)
 		Database.freeObject(database);
@@ -402,7 +402,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  0);
 	  }
 	  throw new
-		AesopCollectionException(8,
+		AesopCollectionException(UNSUPPORTED_OPERATION,
 								 "Get owner member relationship count is not supported for public lists");
 
 	case PRIVATE_LIST:
@@ -425,7 +425,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  0);
 	  }
 	  throw new
-		AesopCollectionException(8,
+		AesopCollectionException(UNSUPPORTED_OPERATION,
 								 "Get owner member relationship count is not supported for groups and gdms");
 
 	default:
@@ -437,7 +437,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  0);
 	  }
 	  throw new
-		AesopCollectionException(6,
+		AesopCollectionException(INVALID_ENTITY_TYPE,
 								 "Invalid collection type");
 	}
 
@@ -467,7 +467,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  "getOwnerMemberRelationshipCount()"+":Exception:Database Error",
 						  0);
 	  }
-	  throw new AesopCollectionException(4, "", e);
+	  throw new AesopCollectionException(DATABASE_ERROR, "", e);
 	} catch (SQLException e) {
 	  if (atraceLog.if_trace(traceHandle, T_DBG)) {
 		atraceLog.log_str(traceHandle,
@@ -475,7 +475,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  "getOwnerMemberRelationshipCount()"+":Exception:Database Error",
 						  0);
 	  }
-	  throw new AesopCollectionException(4, "", e);
+	  throw new AesopCollectionException(DATABASE_ERROR, "", e);
 	} finally {
 	  if (database != null)
 		Database.freeObject(database);
@@ -535,7 +535,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  0);
 	  }
 	  throw new
-		AesopCollectionException(8,
+		AesopCollectionException(UNSUPPORTED_OPERATION,
 								 "Get system owner relationship count is not supported for groups and gdms");
 
 	default:
@@ -547,7 +547,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  0);
 	  }
 	  throw new
-		AesopCollectionException(6,
+		AesopCollectionException(INVALID_ENTITY_TYPE,
 								 "Invalid collection type");
 	}
 
@@ -577,7 +577,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  "getSystemOwnerRelationshipCount()"+":Exception:Database error",
 						  0);
 	  }
-	  throw new AesopCollectionException(4, "", e);
+	  throw new AesopCollectionException(DATABASE_ERROR, "", e);
 	} catch (SQLException e) {
 	  if (atraceLog.if_trace(traceHandle, T_DBG)) {
 		atraceLog.log_str(traceHandle,
@@ -585,7 +585,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  "getSystemOwnerRelationshipCount()"+":Exception:Database error",
 						  0);
 	  }
-	  throw new AesopCollectionException(4, "", e);
+	  throw new AesopCollectionException(DATABASE_ERROR, "", e);
 	} finally {
 	  if (database != null)
 		Database.freeObject(database);
@@ -623,7 +623,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 
 	default:
 	  throw new
-		AesopCollectionException(6,
+		AesopCollectionException(INVALID_ENTITY_TYPE,
 								 "Invalid collection type");
 	}
 	return 0;
@@ -663,7 +663,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  0);
 		
 	  }
-	  throw new AesopCollectionException(8,
+	  throw new AesopCollectionException(UNSUPPORTED_OPERATION,
 										 "Get member count is not supported for groups and gdms");
 
 	default:
@@ -672,7 +672,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  getString()+"getMemberCount()"+":Exception:Invalid collection type",
 						  0);
 	  }
-	  throw new AesopCollectionException(6,
+	  throw new AesopCollectionException(INVALID_ENTITY_TYPE,
 										 "Invalid collection type");
 	}
 
@@ -700,14 +700,14 @@ public class AesopStorage implements AesopConstants, AesopError {
 	  }
 	  // Unlike the other counts, this passes on the exception's own message instead of an empty
 	  // string.
-	  throw new AesopCollectionException(4, e.getMessage(), e);
+	  throw new AesopCollectionException(DATABASE_ERROR, e.getMessage(), e);
 	} catch (SQLException e) {
 	  if (atraceLog.if_trace(traceHandle, T_DBG)) {
 		atraceLog.log_str(traceHandle,
 						  getString()+"getMemberCount()"+":Exception:Database error",
 						  0);
 	  }
-	  throw new AesopCollectionException(4, e.getMessage(), e);
+	  throw new AesopCollectionException(DATABASE_ERROR, e.getMessage(), e);
 	} finally {
 	  if (database != null)
 		Database.freeObject(database);
@@ -753,7 +753,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						  "getCollectionById()"+":Exception:Invalid collection type",
 						  0);
 	  }
-	  throw new AesopCollectionException(6,
+	  throw new AesopCollectionException(INVALID_ENTITY_TYPE,
 										 "Invalid collection type");
 	}
 
@@ -812,7 +812,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     atraceLog.log_str(traceHandle, getString() + 
                     "getCollectionByName()" + ":" +
                     "Exception:" + "Invalid collection type", 0);
-                throw new AesopCollectionException(6,
+                throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                          "Invalid collection type");
         }
         if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -870,7 +870,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     atraceLog.log_str(traceHandle, getString() + 
                     "getCollectionByDescription()" + ":" +
                     "Exception:" + "Invalid collection type", 0);
-                throw new AesopCollectionException(6,
+                throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                          "Invalid collection type");
         }
         if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -927,7 +927,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     atraceLog.log_str(traceHandle, getString() + 
                     "getCollectionByNumber()" + ":" +
                     "Exception:" + "Invalid collection type", 0);
-                throw new AesopCollectionException(6,
+                throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                          "Invalid collection type");
         }
         if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -975,7 +975,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         "getCollectionByType()" + ":" +
                         "Exception:" + "Get collection by type is not " +
 			"supported for groups and gdms", 0);
-                throw new AesopCollectionException(8,
+                throw new AesopCollectionException(UNSUPPORTED_OPERATION,
                                     "Get collection by type is not " +
 				    "supported for groups and gdms");
             default:
@@ -983,7 +983,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     atraceLog.log_str(traceHandle, getString() + 
                         "getCollectionByType()" + ":" +
                         "Exception:" + "Invalid collection type", 0);
-                throw new AesopCollectionException(6,
+                throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                          "Invalid collection type");
         }
 
@@ -1061,14 +1061,14 @@ public class AesopStorage implements AesopConstants, AesopError {
                 atraceLog.log_str(traceHandle, getString() + 
                     "getCollectionByType()" + ":" +
                     "Exception:" + "Database Error", 0);
-            throw new AesopCollectionException(4,
+            throw new AesopCollectionException(DATABASE_ERROR,
                                                "Database error", x);
         } catch (SQLException x) {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + 
                     "getCollectionByType()" + ":" +
                     "Exception:" + "Database Error", 0);
-            throw new AesopCollectionException(4,
+            throw new AesopCollectionException(DATABASE_ERROR,
                                                "SQL error", x);
         } finally {
             // getObject may throw before database is assigned, so the null check keeps the finally
@@ -1123,7 +1123,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         "getCollectionByOwner()" + ":" +
                         "Exception:" + "Get collection by owner is not supported" +
 			" for groups and gdms", 0);
-                throw new AesopCollectionException(8,
+                throw new AesopCollectionException(UNSUPPORTED_OPERATION,
                                             "Get collection by owner is not " +
 				                "supported for groups and gdms");
             default:
@@ -1131,7 +1131,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     atraceLog.log_str(traceHandle, getString() + 
                         "getCollectionByOwner()" + ":" +
                         "Exception:" + "Invalid collection type", 0);
-                throw new AesopCollectionException(6,
+                throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                          "Invalid collection type");
         }
 
@@ -1158,7 +1158,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         atraceLog.log_str(traceHandle, getString() + 
                             "getCollectionByOwner()" + ":" +
                             "Exception:" + "No such user or group on this system", 0);
-                    throw new AesopCollectionException(2,
+                    throw new AesopCollectionException(ENTITY_NOT_FOUND,
 				       "No such user or group on this system");
                 }
                 entityId = sqlOwner;
@@ -1230,14 +1230,14 @@ public class AesopStorage implements AesopConstants, AesopError {
                 atraceLog.log_str(traceHandle, getString() + 
                     "getCollectionByOwner()" + ":" +
                     "Exception:" + "Database Error", 0);
-            throw new AesopCollectionException(4,
+            throw new AesopCollectionException(DATABASE_ERROR,
                                                "Database error", x);
         } catch (SQLException x) {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + 
                     "getCollectionByOwner()" + ":" +
                     "Exception:" + "Database Error", 0);
-            throw new AesopCollectionException(4,
+            throw new AesopCollectionException(DATABASE_ERROR,
                                                "SQL error", x);
         } finally {
             if (database != null)
@@ -1292,7 +1292,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         "getCollectionByMember()" + ":" +
                         "Exception:" + "Get collection by member is not " +
 			"supported for groups and gdms", 0);
-                throw new AesopCollectionException(8,
+                throw new AesopCollectionException(UNSUPPORTED_OPERATION,
                                             "Get collection by member is not " +
 				            "supported for groups and gdms");
             default:
@@ -1300,7 +1300,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     atraceLog.log_str(traceHandle, getString() + 
                         "getCollectionByMember()" + ":" +
                         "Exception:" + "Invalid collection type", 0);
-                throw new AesopCollectionException(6,
+                throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                          "Invalid collection type");
         }
 
@@ -1379,14 +1379,14 @@ public class AesopStorage implements AesopConstants, AesopError {
                 atraceLog.log_str(traceHandle, getString() + 
                     "getCollectionByMember()" + ":" +
                     "Exception:" + "Database Error", 0);
-            throw new AesopCollectionException(4,
+            throw new AesopCollectionException(DATABASE_ERROR,
                                                "Database error", x);
         } catch (SQLException x) {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + 
                     "getCollectionByMember()" + ":" +
                     "Exception:" + "SQL Error", 0);
-            throw new AesopCollectionException(4,
+            throw new AesopCollectionException(DATABASE_ERROR,
                                                "SQL error", x);
         } finally {
             if (database != null)
@@ -1458,7 +1458,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     atraceLog.log_str(traceHandle, getString() + 
                     "getCollectionByKeypadMapping()" + ":" +
                     "Exception:" + "Invalid collection type", 0);
-                throw new AesopCollectionException(6,
+                throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                          "Invalid collection type");
     
         }
@@ -1493,7 +1493,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         if (atraceLog.if_trace(traceHandle,T_DBG)) {
                             atraceLog.log_str(traceHandle,getString()+"getAttributes()"+":Exception:"+"This is not a GDM",0);
                         }	
-					throw new AesopCollectionException(10, "This is not a GDM");
+					throw new AesopCollectionException(COLLECTION_NOT_FOUND, "This is not a GDM");
 				}
 				// Build the map
 				attrMap = new HashMap();
@@ -1565,13 +1565,13 @@ public class AesopStorage implements AesopConstants, AesopError {
 			        if (atraceLog.if_trace(traceHandle,T_DBG)) {
                         atraceLog.log_str(traceHandle,getString()+"getAttributes()"+":Exception:"+"Database Error",0);
                     }	
-					throw new AesopCollectionException(4, exception.getMessage());
+					throw new AesopCollectionException(DATABASE_ERROR, exception.getMessage());
 				}
 				catch(SQLException sqe){
 			        if (atraceLog.if_trace(traceHandle,T_DBG)) {
                         atraceLog.log_str(traceHandle,getString()+"getAttributes()"+":Exception:"+"Database Error",0);
                     }	
-					throw new AesopCollectionException(4, sqe.getMessage());
+					throw new AesopCollectionException(DATABASE_ERROR, sqe.getMessage());
 				}
 				finally{
 					if(db != null){
@@ -1583,7 +1583,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 if (atraceLog.if_trace(traceHandle,T_DBG)) {
                     atraceLog.log_str(traceHandle,getString()+"getAttributes()"+":Exception:"+"Invalid collection type",0);
                 }	
-                throw new AesopCollectionException(6,"Invalid collection type");
+                throw new AesopCollectionException(INVALID_ENTITY_TYPE,"Invalid collection type");
 		}
         if (atraceLog.if_trace(traceHandle,T_DBG)) {
             atraceLog.log_str(traceHandle,"Exiting "+getString()+"getAttributes()",0);
@@ -1646,7 +1646,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 	        if (atraceLog.if_trace(traceHandle,T_DBG)) {
 	            atraceLog.log_str(traceHandle,getString()+"isImmediateMember()"+":Exception:"+"Invalid collection type",0);
 	        }
-	        throw new AesopCollectionException(6, "Invalid collection type");
+	        throw new AesopCollectionException(INVALID_ENTITY_TYPE, "Invalid collection type");
 		}
 		try{
 			DBHandle handle = DBRegister.getDBHandle();
@@ -1663,13 +1663,13 @@ public class AesopStorage implements AesopConstants, AesopError {
 	        if (atraceLog.if_trace(traceHandle,T_DBG)) {
 	            atraceLog.log_str(traceHandle,getString()+"isImmediateMember()"+":Exception:"+"Database Error",0);
 	        }	
-           throw new AesopCollectionException(4, "", exception);
+           throw new AesopCollectionException(DATABASE_ERROR, "", exception);
 		}
 		catch(SQLException sqe){
 	        if (atraceLog.if_trace(traceHandle,T_DBG)) {
 	            atraceLog.log_str(traceHandle,getString()+"isImmediateMember()"+":Exception:"+"Database Error",0);
 	        }	
-           throw new AesopCollectionException(4, "", sqe);
+           throw new AesopCollectionException(DATABASE_ERROR, "", sqe);
 		}
 		finally{
 			if(db != null){
@@ -1724,7 +1724,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 					}	
 					// Any failure from QueryManager or the user lookup, including runtime
 					// exceptions, is reported as code 4.
-					throw new AesopCollectionException(4,"QueryManager exception", e);
+					throw new AesopCollectionException(DATABASE_ERROR,"QueryManager exception", e);
 				}
 			    break;
 			case PUBLIC_LIST:
@@ -1748,7 +1748,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 			        if (atraceLog.if_trace(traceHandle,T_XDBG)) {
                        atraceLog.log_str(traceHandle,getString()+"getMembers()"+":Exception:"+"Invalid collection type",0);
 			        }
-				throw new AesopCollectionException(6, "Invalid collection type");
+				throw new AesopCollectionException(INVALID_ENTITY_TYPE, "Invalid collection type");
 		}
         if (atraceLog.if_trace(traceHandle,T_DBG)) {
             atraceLog.log_str(traceHandle,"Exiting "+getString()+"getMembers()",0);
@@ -1830,13 +1830,13 @@ public class AesopStorage implements AesopConstants, AesopError {
                      if (atraceLog.if_trace(traceHandle,T_DBG)) {
                             atraceLog.log_str(traceHandle,getString()+"getOwners()"+exception.getMessage(),0);
 	                 }
-		             throw new AesopCollectionException(4, exception.getMessage());
+		             throw new AesopCollectionException(DATABASE_ERROR, exception.getMessage());
 				}
 				catch(SQLException sqe){
                      if (atraceLog.if_trace(traceHandle,T_DBG)) {
                             atraceLog.log_str(traceHandle,getString()+"getOwners()"+sqe.getMessage(),0);
 	                 }
-					throw new AesopCollectionException(4, sqe.getMessage());
+					throw new AesopCollectionException(DATABASE_ERROR, sqe.getMessage());
 				}
 				finally{
 					if(db != null){
@@ -1856,7 +1856,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     atraceLog.log_str(traceHandle,getString()+"getOwners()"+
                                     "Get owners is not supported for groups and gdms",0);
                 }
-				throw new AesopCollectionException(8,
+				throw new AesopCollectionException(UNSUPPORTED_OPERATION,
 						                 "Get owners is not supported for groups and gdms");
 
 			default:
@@ -1864,7 +1864,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     atraceLog.log_str(traceHandle,getString()+"getOwners()"+
                                     "Invalid collection type",0);
                 }
-				throw new AesopCollectionException(6,
+				throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                                    "Invalid collection type");
 		} 
         if (atraceLog.if_trace(traceHandle,T_DBG)) {
@@ -1892,7 +1892,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     atraceLog.log_str(traceHandle,getString()+"getOwnerCount()"+
                                     ":Exception:"+"Get owner count is not supported for groups and gdms",0);
                 }
-                throw new AesopCollectionException(8,
+                throw new AesopCollectionException(UNSUPPORTED_OPERATION,
                                                    "Get owner count is not supported for groups and gdms");
             // This value is fixed and does not come from private_relation.
             case PRIVATE_LIST:
@@ -1929,14 +1929,14 @@ public class AesopStorage implements AesopConstants, AesopError {
                         atraceLog.log_str(traceHandle,getString()+"getOwnerCount()"+":Exception:"+
                                           exception.getMessage(),0);
                     }
-		            throw new AesopCollectionException(4, exception.getMessage());
+		            throw new AesopCollectionException(DATABASE_ERROR, exception.getMessage());
 				}
 				catch(SQLException sqe){
                     if (atraceLog.if_trace(traceHandle,T_DBG)) {
                         atraceLog.log_str(traceHandle,getString()+"getOwnerCount()"+":Exception:"+
                                           sqe.getMessage(),0);
                     }
-					throw new AesopCollectionException(4, sqe.getMessage());
+					throw new AesopCollectionException(DATABASE_ERROR, sqe.getMessage());
 				}
 				finally{
 					if(db != null){
@@ -1949,7 +1949,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     atraceLog.log_str(traceHandle,getString()+"getOwnerCount()"+":Exception:"+
                                     "Invalid collection type",0);
                 }
-                throw new AesopCollectionException(6,
+                throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                                    "Invalid collection type");
         }
         if (atraceLog.if_trace(traceHandle,T_DBG)) {
@@ -1975,7 +1975,7 @@ public class AesopStorage implements AesopConstants, AesopError {
         }
         catch (NumberFormatException e) {
             // Bad ids are reported with the database error code 4, not the invalid type code 6.
-            throw new AesopCollectionException(4, "Invalid collection id");
+            throw new AesopCollectionException(DATABASE_ERROR, "Invalid collection id");
         }
     }
 
@@ -2041,7 +2041,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 			} else {
 				if (owner == null || owner.trim().equals(""))
 					throw new AesopCollectionException(
-							17,
+							OWNER_REQUIRED_FOR_CREATION,
 							"Owner needed to create a private list");
 				owner = Utils.parseAndEscape(owner);
 				if (description == null)
@@ -2120,7 +2120,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 									+ ":Exception:List with this name exists",
 									0);
 						throw new AesopCollectionException(
-								23,
+								LIST_NAME_ALREADY_IN_USE,
 								"List with this name exists");
 					}
 					if (dbe.getMessage().indexOf(
@@ -2134,14 +2134,14 @@ public class AesopStorage implements AesopConstants, AesopError {
 													+ ":Exception:List with this number exists",
 											0);
 						throw new AesopCollectionException(
-								22,
+								LIST_NUMBER_ALREADY_IN_USE,
 								"List with this number exists");
 					}
 				} else {
 					if (atraceLog.if_trace(traceHandle, T_DBG))
 						atraceLog.log_str(traceHandle, getString() + "add()"
 								+ ":Exception:" + dbe.getMessage(), 0);
-					throw new AesopCollectionException(4, dbe
+					throw new AesopCollectionException(DATABASE_ERROR, dbe
 							.getMessage(), dbe);
 				}
 			} catch (SQLException sqe) {
@@ -2150,7 +2150,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 				if (atraceLog.if_trace(traceHandle, T_DBG))
 					atraceLog.log_str(traceHandle, getString() + "add()"
 							+ ":Exception:" + sqe.getMessage(), 0);
-				throw new AesopCollectionException(4, sqe
+				throw new AesopCollectionException(DATABASE_ERROR, sqe
 						.getMessage(), sqe);
 			} finally {
 				if (db != null) {
@@ -2165,13 +2165,13 @@ public class AesopStorage implements AesopConstants, AesopError {
 				atraceLog.log_str(traceHandle, getString() + "add()"
 						+ ":Exception:Cannot add Group or GDM", 0);
 			throw new AesopCollectionException(
-					8,
+					UNSUPPORTED_OPERATION,
 					"Cannot add Group or GDM");
 		default:
 			if (atraceLog.if_trace(traceHandle, T_DBG))
 				atraceLog.log_str(traceHandle, getString() + "add()"
 						+ ":Exception:Invalid collection type", 0);
-			throw new AesopCollectionException(6,
+			throw new AesopCollectionException(INVALID_ENTITY_TYPE,
 					"Invalid collection type");
 
 		}
@@ -2203,7 +2203,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 			if (atraceLog.if_trace(traceHandle, T_DBG))
 				atraceLog.log_str(traceHandle, getString() + "set()"
 						+ ":Exception:Invalid attribute", 0);
-			throw new AesopCollectionException(4,
+			throw new AesopCollectionException(DATABASE_ERROR,
 					"Invalid attribute");
 		}
 
@@ -2266,7 +2266,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 									+ ":Exception:List with this name exists",
 									0);
 						throw new AesopCollectionException(
-								23,
+								LIST_NAME_ALREADY_IN_USE,
 								"List with this name exists");
 					}
 					if (dbe.getMessage().indexOf(
@@ -2280,14 +2280,14 @@ public class AesopStorage implements AesopConstants, AesopError {
 													+ ":Exception:List with this number exists",
 											0);
 						throw new AesopCollectionException(
-								22,
+								LIST_NUMBER_ALREADY_IN_USE,
 								"List with this number exists");
 					}
 				} else {
 					if (atraceLog.if_trace(traceHandle, T_DBG))
 						atraceLog.log_str(traceHandle, getString() + "set()"
 								+ ":Exception:" + dbe.getMessage(), 0);
-					throw new AesopCollectionException(4, dbe
+					throw new AesopCollectionException(DATABASE_ERROR, dbe
 							.getMessage(), dbe);
 				}
 			} finally {
@@ -2304,13 +2304,13 @@ public class AesopStorage implements AesopConstants, AesopError {
 				atraceLog.log_str(traceHandle, getString() + "set()"
 						+ ":Exception:Cannot set attributes for group or GDM", 0);
 			throw new AesopCollectionException(
-					8,
+					UNSUPPORTED_OPERATION,
 					"Cannot set attributes for group or GDM");
 		default:
 			if (atraceLog.if_trace(traceHandle, T_DBG))
 				atraceLog.log_str(traceHandle, getString() + "set()"
 						+ ":Exception:Invalid collection type", 0);
-			throw new AesopCollectionException(6,
+			throw new AesopCollectionException(INVALID_ENTITY_TYPE,
 					"Invalid collection type");
 		}
 		if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -2435,13 +2435,13 @@ public class AesopStorage implements AesopConstants, AesopError {
 				atraceLog.log_str(traceHandle, getString() + "setAttributes()"
 						+ ":Exception:Cannot set attributes for group or GDM", 0);
 			throw new AesopCollectionException(
-					8,
+					UNSUPPORTED_OPERATION,
 					"Cannot set attributes for group or GDM");
 		default:
 			if (atraceLog.if_trace(traceHandle, T_DBG))
 				atraceLog.log_str(traceHandle, getString()
 						+ "setAttributes()" + ":Exception:Invalid collection type", 0);
-			throw new AesopCollectionException(6,
+			throw new AesopCollectionException(INVALID_ENTITY_TYPE,
 					"Invalid collection type");
 		}
 
@@ -2467,7 +2467,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 									+ ":Exception:List with this name exists",
 									0);
 						throw new AesopCollectionException(
-								23,
+								LIST_NAME_ALREADY_IN_USE,
 								"List with this name exists");
 					}
 					if (dbe.getMessage().indexOf(
@@ -2481,7 +2481,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 													+ ":Exception:List with this number exists",
 											0);
 						throw new AesopCollectionException(
-								22,
+								LIST_NUMBER_ALREADY_IN_USE,
 								"List with this number exists");
 					}
 				} else {
@@ -2489,7 +2489,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						atraceLog.log_str(traceHandle, getString()
 								+ "setAttributes()" + ":Exception:"
 								+ dbe.getMessage(), 0);
-					throw new AesopCollectionException(4, dbe
+					throw new AesopCollectionException(DATABASE_ERROR, dbe
 							.getMessage(), dbe);
 				}
 			} finally {
@@ -2528,7 +2528,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 					atraceLog.log_str(traceHandle, getString()
 							+ "getSpokenName()" + ":Exception:"
 							+ nfe.getMessage(), 0);
-				throw new AesopCollectionException(4, nfe
+				throw new AesopCollectionException(DATABASE_ERROR, nfe
 						.getMessage());
 			}
 			if (type == PUBLIC_LIST)
@@ -2563,14 +2563,14 @@ public class AesopStorage implements AesopConstants, AesopError {
 					atraceLog.log_str(traceHandle, getString()
 							+ "getSpokenName()" + ":Exception:"
 							+ dbe.getMessage(), 0);
-				throw new AesopCollectionException(4, dbe
+				throw new AesopCollectionException(DATABASE_ERROR, dbe
 						.getMessage());
 			} catch (SQLException sqe) {
 				if (atraceLog.if_trace(traceHandle, T_DBG))
 					atraceLog.log_str(traceHandle, getString()
 							+ "getSpokenName()" + ":Exception:"
 							+ sqe.getMessage(), 0);
-				throw new AesopCollectionException(4, sqe
+				throw new AesopCollectionException(DATABASE_ERROR, sqe
 						.getMessage());
 			} finally {
 				if (db != null) {
@@ -2585,13 +2585,13 @@ public class AesopStorage implements AesopConstants, AesopError {
 				atraceLog.log_str(traceHandle, getString() + "getSpokenName()"
 						+ ":Exception:Cannot get spoken name for group or GDM", 0);
 			throw new AesopCollectionException(
-					8,
+					UNSUPPORTED_OPERATION,
 					"Cannot get spoken name for group or GDM");
 		default:
 			if (atraceLog.if_trace(traceHandle, T_DBG))
 				atraceLog.log_str(traceHandle, getString() + "getSpokenName()"
 						+ ":Exception:Invalid collection type", 0);
-			throw new AesopCollectionException(6,
+			throw new AesopCollectionException(INVALID_ENTITY_TYPE,
 					"Invalid collection type");
 		}
 		if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -2645,7 +2645,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 /* Invalid for groups */
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + "hasSpokenName()" + ":Exception:" + "Cannot get spoken name for group or GDM", 0);                        
-                throw new AesopCollectionException( 8, 
+                throw new AesopCollectionException( UNSUPPORTED_OPERATION, 
                         "Cannot get spoken name for group or GDM");
             }          
             case PUBLIC_LIST:
@@ -2658,7 +2658,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             {
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + "hasSpokenName()" + ":Exception:" + "Invalid collection type", 0);                        
-                throw new AesopCollectionException( 6, 
+                throw new AesopCollectionException( INVALID_ENTITY_TYPE, 
                         "Invalid collection type");                
             }
         }
@@ -2689,13 +2689,13 @@ public class AesopStorage implements AesopConstants, AesopError {
         {
             if(atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + "hasSpokenName()" + ":Exception:" + dbe.getMessage(), 0);                        
-            throw new AesopCollectionException( 4,
+            throw new AesopCollectionException( DATABASE_ERROR,
                     dbe.getMessage());
         } catch(SQLException sqe)
         {
             if(atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + "hasSpokenName()" + ":Exception:" + sqe.getMessage(), 0);            
-            throw new AesopCollectionException( 4,
+            throw new AesopCollectionException( DATABASE_ERROR,
                     sqe.getMessage());
         } finally
         {
@@ -2742,7 +2742,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             {
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + "setSpokenName()" + ":Exception:" + "Cannot set spoken name for group or GDM", 0);            
-                throw new AesopCollectionException( 8,
+                throw new AesopCollectionException( UNSUPPORTED_OPERATION,
                         "Cannot set spoken name for group or GDM");
             }
             case PUBLIC_LIST:
@@ -2757,7 +2757,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             {
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + "setSpokenName()" + ":Exception:" + "Invalid collection type", 0);
-                throw new AesopCollectionException( 6,
+                throw new AesopCollectionException( INVALID_ENTITY_TYPE,
                         "Invalid collection type");
             }
         }
@@ -2791,7 +2791,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 database.rollback();
             if(atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + "setSpokenName()" + ":Exception:" + "DB Exception", 0);                    
-            throw new AesopCollectionException( 4,
+            throw new AesopCollectionException( DATABASE_ERROR,
                     "DB Exception", dbe);
         } catch(SQLException sqe)
         {
@@ -2799,7 +2799,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 database.rollback();
             if(atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + "setSpokenName()" + ":Exception:" + "SQL Exception", 0);            
-            throw new AesopCollectionException( 4,
+            throw new AesopCollectionException( DATABASE_ERROR,
                     "SQL Exception", sqe);
         }
         catch(OutOfMemoryError oome)
@@ -2808,7 +2808,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 database.rollback();
             if(atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + "setSpokenName()" + ":OutOfMemoryError:" + oome, 0);            
-            throw new AesopCollectionException( 4,
+            throw new AesopCollectionException( DATABASE_ERROR,
                     "OutOfmemoryError", oome);
         }
         finally
@@ -2843,7 +2843,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             {
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + "deleteCollection()" + ":Exception:" + "Cannot delete group or GDM", 0);
-                throw new AesopCollectionException( 8,
+                throw new AesopCollectionException( UNSUPPORTED_OPERATION,
                         "Cannot delete group or GDM");
             }
             // Relation rows are removed before the list row itself, and the list delete is
@@ -2877,7 +2877,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         database.rollback();
                     if(atraceLog.if_trace(traceHandle, T_DBG))
                         atraceLog.log_str(traceHandle, getString() + "deleteCollection()" + ":Exception:" + dbe.getMessage(), 0);                        
-                    throw new AesopCollectionException(4, 
+                    throw new AesopCollectionException(DATABASE_ERROR, 
                             dbe.getMessage(), dbe);
                 } catch(SQLException sqe)
                 {
@@ -2885,7 +2885,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         database.rollback();
                     if(atraceLog.if_trace(traceHandle, T_DBG))
                         atraceLog.log_str(traceHandle, getString() + "deleteCollection()" + ":Exception:" + sqe.getMessage(), 0);                        
-                    throw new AesopCollectionException(4, 
+                    throw new AesopCollectionException(DATABASE_ERROR, 
                             sqe.getMessage(), sqe);
                 } finally                
                 {
@@ -2932,7 +2932,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         database.rollback();
                     if(atraceLog.if_trace(traceHandle, T_DBG))
                         atraceLog.log_str(traceHandle, getString() + "deleteCollection()" + ":Exception:" + dbe.getMessage(), 0);
-                    throw new AesopCollectionException(4, 
+                    throw new AesopCollectionException(DATABASE_ERROR, 
                             dbe.getMessage(), dbe);
                 } catch(SQLException sqe)
                 {
@@ -2940,7 +2940,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         database.rollback();
                     if(atraceLog.if_trace(traceHandle, T_DBG))
                         atraceLog.log_str(traceHandle, getString() + "deleteCollection()" + ":Exception:" + sqe.getMessage(), 0);
-                    throw new AesopCollectionException(4, 
+                    throw new AesopCollectionException(DATABASE_ERROR, 
                             sqe.getMessage(), sqe);
                 } finally                
                 {
@@ -2961,7 +2961,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             {
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + "deleteCollection()" + ":Exception:" + "Invalid collection type", 0);                                        
-                throw new AesopCollectionException( 6,
+                throw new AesopCollectionException( INVALID_ENTITY_TYPE,
                         "Invalid collection type");            
             }
         }
@@ -3095,7 +3095,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                             if(atraceLog.if_trace(traceHandle, T_DBG))
                                 atraceLog.log_str(traceHandle, getString() + "getMembers(query)" + ":Exception:" + 
                                    "Invalid collection type", 0);                                                                          
-                                throw new AesopCollectionException(6,
+                                throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                                                                    "Invalid collection type");
                         }
                     }                        
@@ -3106,14 +3106,14 @@ public class AesopStorage implements AesopConstants, AesopError {
         {
             if(atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + "getMembers(query)" + ":Exception:" + dbe.getMessage(), 0);                                                                                        
-            throw new AesopCollectionException( 4, 
+            throw new AesopCollectionException( DATABASE_ERROR, 
                                                 dbe.getMessage(),
                                                 dbe);
         } catch (SQLException sqe)
         {
             if(atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + "getMembers(query)" + ":Exception:" + sqe.getMessage(), 0);                                                            
-            throw new AesopCollectionException( 4, 
+            throw new AesopCollectionException( DATABASE_ERROR, 
                                                 sqe.getMessage(),
                                                 sqe);
                         
@@ -3145,7 +3145,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             {
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + "addMembers()" + ":Exception:" + "Cannot add members to group or GDM", 0);                        
-                throw new AesopCollectionException( 8,
+                throw new AesopCollectionException( UNSUPPORTED_OPERATION,
                         "Cannot add members to group or GDM");
                 }
             case PUBLIC_LIST:
@@ -3170,7 +3170,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         {
                             if(atraceLog.if_trace(traceHandle, T_DBG))
                                 atraceLog.log_str(traceHandle, getString() + "addMembers()" + ":Exception:" + "Entity " + temp.getId() + "not found", 0);
-                            throw new AesopCollectionException( 2, 
+                            throw new AesopCollectionException( ENTITY_NOT_FOUND, 
                             "Entity " + temp.getId() + " not found");
                         }                            
                     }
@@ -3182,7 +3182,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         {
                             if(atraceLog.if_trace(traceHandle, T_DBG))
                                 atraceLog.log_str(traceHandle, getString() + "addMembers()" + ":Exception:" + "Entity " + temp.getId() + "not found", 0);
-                            throw new AesopCollectionException( 2, 
+                            throw new AesopCollectionException( ENTITY_NOT_FOUND, 
                                     "Entity " + temp.getId() + " not found");
                         }                            
                     }
@@ -3199,7 +3199,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                         {
                             if(atraceLog.if_trace(traceHandle, T_DBG))
                                 atraceLog.log_str(traceHandle, getString() + "addMembers()" + ":Exception:" + "Entity " + temp.getId() + "not found", 0);                        
-                            throw new AesopCollectionException( 2,
+                            throw new AesopCollectionException( ENTITY_NOT_FOUND,
                                     "Entity " + temp.getId() + " not found");
                         }
                         if(temp.getType() == GDM)
@@ -3208,7 +3208,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                             {
                                 if(atraceLog.if_trace(traceHandle, T_DBG))
                                     atraceLog.log_str(traceHandle, getString() + "addMembers()" + ":Exception:" + "Entity " + temp.getId() + "not found", 0);                                                            
-                                throw new AesopCollectionException( 2,
+                                throw new AesopCollectionException( ENTITY_NOT_FOUND,
                                         "Entity " + temp.getId() + " not found");
                             }
                         }
@@ -3277,7 +3277,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     if((sqe.getMessage() == null) ||
                        (sqe.getMessage().indexOf("duplicate key value violates unique constraint") == -1))
                     {
-                        throw new AesopCollectionException( 1,
+                        throw new AesopCollectionException( UNSPECIFIED_ERROR,
                                 sqe.getMessage());
                     }
                 } catch( DBException dbe)
@@ -3289,7 +3289,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     /* Duplicate members are ignored */
                     if(dbe.getMessage().indexOf("duplicate key value violates unique constraint") == -1)
                     {
-                        throw new AesopCollectionException( 1,
+                        throw new AesopCollectionException( UNSPECIFIED_ERROR,
                                 dbe.getMessage());
                     }
                 } finally
@@ -3311,7 +3311,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             {
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, getString() + "addMembers()" + ":Exception:" + "Invalid collection type", 0);                                    
-                throw new AesopCollectionException( 6,
+                throw new AesopCollectionException( INVALID_ENTITY_TYPE,
                         "Invalid collection type");
             }
         }
@@ -3421,13 +3421,13 @@ public class AesopStorage implements AesopConstants, AesopError {
 	            	}
 	            	// Only a failure to get the Database object ends here; per-entity errors are
 	            	// caught inside the loop.
-	            	throw new AesopCollectionException(4,"Unable to get database handle",error1);
+	            	throw new AesopCollectionException(DATABASE_ERROR,"Unable to get database handle",error1);
 	        	}
 	        	Database.freeObject(adb);
 	        	if(error)
 	        	{
 	            	// Error 9 carries every entity that could not be removed.
-	            	throw new AesopCollectionException(9,"",errorList);
+	            	throw new AesopCollectionException(UPDATE_FAILED,"",errorList);
 	        	}
 			break;
 	    	}
@@ -3437,13 +3437,13 @@ public class AesopStorage implements AesopConstants, AesopError {
 			{
 		    	atraceLog.log_str(traceHandle,getString() + "removeMembers()" + ":Exception:Cannot remove members from group or GDM",0);
 			}
-			throw new AesopCollectionException(8,"Cannot remove members from group or GDM");
+			throw new AesopCollectionException(UNSUPPORTED_OPERATION,"Cannot remove members from group or GDM");
 	    	default:
 			if(atraceLog.if_trace(traceHandle, T_DBG))
 			{
 		    	atraceLog.log_str(traceHandle,getString() + "removeMembers()" + ":Exception:Invalid collection type",0);
 			}
-			throw new AesopCollectionException(6,"Invalid collection type");
+			throw new AesopCollectionException(INVALID_ENTITY_TYPE,"Invalid collection type");
 		}
 
 		if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -3494,7 +3494,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 	            				// This AesopCollectionException is not a DBException, so the catch
 	            				// below does not roll back. The finally block still frees the
 	            				// handle.
-	            				throw new AesopCollectionException(2,"Entity "+ent.getId()+ " not found");
+	            				throw new AesopCollectionException(ENTITY_NOT_FOUND,"Entity "+ent.getId()+ " not found");
 		    				}
 		    			}
 		    			else
@@ -3506,7 +3506,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 		    					{
 		    	    				atraceLog.log_str(traceHandle,getString() + "addOwners()" + ":Exception:Entity " +ent.getId()+"not found",0);
 		    					}
-	            				throw new AesopCollectionException(2,"Entity "+ent.getId()+ " not found");
+	            				throw new AesopCollectionException(ENTITY_NOT_FOUND,"Entity "+ent.getId()+ " not found");
 		    				}
 		    			}
 		    			String tempEntityId = ent.getId();
@@ -3535,7 +3535,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						{
 			    			atraceLog.log_str(traceHandle,getString() + "addOwners()" + ":Exception:This entity is already an owner of this list",0);
 						}
-						throw new AesopCollectionException(25,"This entity is already an owner of this list");
+						throw new AesopCollectionException(ALREADY_AN_OWNER,"This entity is already an owner of this list");
 					}
 					else
 					{
@@ -3543,7 +3543,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						{
 			    			atraceLog.log_str(traceHandle,getString() + "addOwners()" + ":Exception:" + e.getMessage(),0);
 						}
-						throw new AesopCollectionException(1,e.getMessage());
+						throw new AesopCollectionException(UNSPECIFIED_ERROR,e.getMessage());
 					}
 	        	}
 			finally
@@ -3558,20 +3558,20 @@ public class AesopStorage implements AesopConstants, AesopError {
 			{
 		    	atraceLog.log_str(traceHandle,getString() + "addOwners()" + ":Exception:Cannot add owner to private list",0);
 			}
-			throw new AesopCollectionException(20,"Cannot add owner to private list");
+			throw new AesopCollectionException(CANNOT_ADD_OWNER_TO_PRIV_LIST,"Cannot add owner to private list");
 	    	case GROUP:
 	    	case GDM:
 			if(atraceLog.if_trace(traceHandle, T_DBG))
 			{
 		    	atraceLog.log_str(traceHandle,getString() + "addOwners()" + ":Exception:Cannot add owners to group or GDM",0);
 			}
-			throw new AesopCollectionException(8,"Cannot add owners to group or GDM");
+			throw new AesopCollectionException(UNSUPPORTED_OPERATION,"Cannot add owners to group or GDM");
 	    	default:
 			if(atraceLog.if_trace(traceHandle, T_DBG))
 			{
 		    	atraceLog.log_str(traceHandle,getString() + "addOwners()" + ":Exception:Invalid collection type",0);
 			}
-			throw new AesopCollectionException(6,"Invalid collection type");
+			throw new AesopCollectionException(INVALID_ENTITY_TYPE,"Invalid collection type");
 		}
 
 		if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -3644,12 +3644,12 @@ public class AesopStorage implements AesopConstants, AesopError {
 					{
 			    		atraceLog.log_str(traceHandle,getString() + "removeOwners()" + ":Exception:Unable to get database handle",0);
 					}
-					throw new AesopCollectionException(4,"Unable to get database handle",e);
+					throw new AesopCollectionException(DATABASE_ERROR,"Unable to get database handle",e);
 				}
 	        	Database.freeObject(adb);
 	        	if(error)
 	        	{
-			    	throw new AesopCollectionException(9,"",errorList);
+			    	throw new AesopCollectionException(UPDATE_FAILED,"",errorList);
 	        	}
 			break;
 	    	}
@@ -3659,20 +3659,20 @@ public class AesopStorage implements AesopConstants, AesopError {
             		atraceLog.log_str(traceHandle,getString() + "removeOwners()" + ":Exception:Cannot remove owner of private list",0);
 				}
             	// Private lists have no removable owners: they always fail with error 21.
-            	throw new AesopCollectionException(21);
+            	throw new AesopCollectionException(CANNOT_REMOVE_OWNER_OF_PRIV_LIST);
 	    	case GROUP:
 	    	case GDM:
 			if(atraceLog.if_trace(traceHandle, T_DBG))
 			{
 		    	atraceLog.log_str(traceHandle,getString() + "removeOwners()" + ":Exception:Cannot remove owners of group or GDM",0);
 			}
-			throw new AesopCollectionException(8,"Cannot remove owners of group or GDM");
+			throw new AesopCollectionException(UNSUPPORTED_OPERATION,"Cannot remove owners of group or GDM");
 	    	default:
 			if(atraceLog.if_trace(traceHandle, T_DBG))
 			{
 		    	atraceLog.log_str(traceHandle,getString() + "removeOwners()" + ":Exception:Invalid collection type",0);
 			}
-			throw new AesopCollectionException(6,"Invalid collection type");
+			throw new AesopCollectionException(INVALID_ENTITY_TYPE,"Invalid collection type");
 		}
 
 		if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -3773,7 +3773,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 					{
 	            		atraceLog.log_str(traceHandle,getString() + "getMatchingLists()" + ":Exception:Invalid search type",0);
 					}
-        			throw new AesopCollectionException(155,"Invalid search type " + searchType);
+        			throw new AesopCollectionException(INVALID_SEARCH_TYPE,"Invalid search type " + searchType);
         	}
 
         	switch(type)
@@ -3791,7 +3791,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 					{
 	            		atraceLog.log_str(traceHandle,getString() + "getMatchingLists()" + ":Exception:Invalid attribute",0);
 					}
-					throw new AesopCollectionException(5,"Invalid attribute: "+attribute);
+					throw new AesopCollectionException(NO_SUCH_ATTRIBUTE,"Invalid attribute: "+attribute);
 				}
 				break;
 	    		case PRIVATE_LIST:
@@ -3813,7 +3813,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 					{
 	            		atraceLog.log_str(traceHandle,getString() + "getMatchingLists()" + ":Exception:Invalid attribute",0);
 					}
-					throw new AesopCollectionException(5,"Invalid attribute: "+attribute);
+					throw new AesopCollectionException(NO_SUCH_ATTRIBUTE,"Invalid attribute: "+attribute);
 				}
 				break;
 	    		default:
@@ -3821,7 +3821,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 				{
 	            	atraceLog.log_str(traceHandle,getString() + "getMatchingLists()" + ":Exception:Invalid list type",0);
 				}
-	        	throw new AesopCollectionException(6,"Invalid list type");
+	        	throw new AesopCollectionException(INVALID_ENTITY_TYPE,"Invalid list type");
         	}
 
         	DBHandle handle = DBRegister.getDBHandle();
@@ -3882,7 +3882,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 			{
 	    		atraceLog.log_str(traceHandle,getString() + "getMatchingLists()" + ":Exception:Database exception",0);
 			}
-	    		throw new AesopCollectionException(4,"Database exception",e);
+	    		throw new AesopCollectionException(DATABASE_ERROR,"Database exception",e);
         	}
         	catch(SQLException e)
         	{
@@ -3890,7 +3890,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 			{
 	    		atraceLog.log_str(traceHandle,getString() + "getMatchingLists()" + ":Exception:SQL exception",0);
 			}
-	    		throw new AesopCollectionException(4,"SQL Exception",e);
+	    		throw new AesopCollectionException(DATABASE_ERROR,"SQL Exception",e);
         	}
         	finally
         	{
@@ -3946,14 +3946,14 @@ public class AesopStorage implements AesopConstants, AesopError {
          if (atraceLog.if_trace(traceHandle, T_DBG))
              atraceLog.log_str(traceHandle, getString() + "isGDM()" +
                      ":Exception:Database Error", 0);
-         throw new AesopCollectionException(4, "Database Error",
+         throw new AesopCollectionException(DATABASE_ERROR, "Database Error",
                  e);
      }
      catch (SQLException e) {
          if (atraceLog.if_trace(traceHandle, T_DBG))
              atraceLog.log_str(traceHandle, getString() + "isGDM()" +
                      ":Exception:SQL Error", 0);
-         throw new AesopCollectionException(4,
+         throw new AesopCollectionException(DATABASE_ERROR,
                  "SQL Error", e);
      }
      finally {
@@ -4039,7 +4039,7 @@ public class AesopStorage implements AesopConstants, AesopError {
          if (atraceLog.if_trace(traceHandle, T_DBG))
              atraceLog.log_str(traceHandle, getString() + "getMatchingGroups()" +
                      ":Exception:Invalid search type " + searchType, 0);
-         throw new AesopCollectionException(155, "Invalid search type " + searchType);
+         throw new AesopCollectionException(INVALID_SEARCH_TYPE, "Invalid search type " + searchType);
      }
 
      // An exact id search skips pattern matching entirely. The group counts as found only if its
@@ -4082,7 +4082,7 @@ public class AesopStorage implements AesopConstants, AesopError {
              if (atraceLog.if_trace(traceHandle, T_DBG))
                  atraceLog.log_str(traceHandle, getString() + "getMatchingGroups()" +
                          ":Exception:Malformed search expression", 0);
-             throw new AesopCollectionException(152,
+             throw new AesopCollectionException(MALFORMED_EXPRESSION,
                      "Malformed search expression");
 
          }
@@ -4140,7 +4140,7 @@ public class AesopStorage implements AesopConstants, AesopError {
              if (atraceLog.if_trace(traceHandle, T_DBG))
                  atraceLog.log_str(traceHandle, getString() + "getMatchingGroups()" +
                          ":Exception:Thrown in QueryManager code", 0);
-             throw new AesopCollectionException(1,
+             throw new AesopCollectionException(UNSPECIFIED_ERROR,
                      "Exception thrown in QueryManager code",
                      e);
          }
@@ -4249,14 +4249,14 @@ public class AesopStorage implements AesopConstants, AesopError {
              if (atraceLog.if_trace(traceHandle, T_DBG))
                  atraceLog.log_str(traceHandle, getString() + "getCollectionBySerialId()" +
                          ":Exception:" + e.getMessage(), 0);
-             throw new AesopCollectionException(4,
+             throw new AesopCollectionException(DATABASE_ERROR,
                      e.getMessage(), e);
          }
          catch (SQLException e) {
              if (atraceLog.if_trace(traceHandle, T_DBG))
                  atraceLog.log_str(traceHandle, getString() + "getCollectionBySerialId()" +
                          ":Exception:" + e.getMessage(), 0);
-             throw new AesopCollectionException(4,
+             throw new AesopCollectionException(DATABASE_ERROR,
                      e.getMessage(), e);
          }
          finally {
@@ -4268,7 +4268,7 @@ public class AesopStorage implements AesopConstants, AesopError {
          if (atraceLog.if_trace(traceHandle, T_DBG))
              atraceLog.log_str(traceHandle, getString() + "getCollectionBySerialId()" +
                      ":Exception:Invalid entity", 0);
-         throw new AesopCollectionException(6,
+         throw new AesopCollectionException(INVALID_ENTITY_TYPE,
                  "Invalid entity");
      }
      if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -4315,14 +4315,14 @@ public class AesopStorage implements AesopConstants, AesopError {
              if (atraceLog.if_trace(traceHandle, T_DBG))
                  atraceLog.log_str(traceHandle, getString() + "checkSyntax()"
                  + ":Exception:Cannot remove name of list", 0);
-             throw new AesopCollectionException(8,
+             throw new AesopCollectionException(UNSUPPORTED_OPERATION,
                                                 "Cannot remove name of list");
          }
          else if (name.length() > 64) {
              if (atraceLog.if_trace(traceHandle, T_DBG))
                  atraceLog.log_str(traceHandle, getString() + "checkSyntax()"
                  + ":Exception:List name should not be longer than 64 characters", 0);
-             throw new AesopCollectionException(153,
+             throw new AesopCollectionException(MAX_LENGTH_EXCEEDED,
                                                 "List name should not be longer than 64 characters");
          }
      }
@@ -4331,14 +4331,14 @@ public class AesopStorage implements AesopConstants, AesopError {
              atraceLog.log_str(traceHandle, getString() +
                      "checkSyntax()" + ":Exception:Extension/number should not be" +
                      " longer than 15 characters", 0);
-         throw new AesopCollectionException(153,"Extension/number should not be" +
+         throw new AesopCollectionException(MAX_LENGTH_EXCEEDED,"Extension/number should not be" +
                                      " longer than 15 characters");
      }
      if (description != null && description.length() > 64) {
          if (atraceLog.if_trace(traceHandle, T_DBG))
              atraceLog.log_str(traceHandle, getString() + "checkSyntax()"
              + ":Exception:Description should not be longer than 64 characters", 0);
-         throw new AesopCollectionException(153,
+         throw new AesopCollectionException(MAX_LENGTH_EXCEEDED,
                                          "Description should not be longer than 64 characters");
      }
  }
@@ -4422,7 +4422,7 @@ public class AesopStorage implements AesopConstants, AesopError {
              atraceLog.log_str(traceHandle, getString() +
                      "getGroupWithAttributes()" +
                          ":Exception:No such group " + name, 0);
-         throw new AesopCollectionException(2,
+         throw new AesopCollectionException(ENTITY_NOT_FOUND,
                                              "No such group", e);
      }
      finally {
@@ -4514,7 +4514,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             // 155 without taking a connection. An invalid searchType has already thrown from
             // getPGSearchString at this point.
             if(!isColumnName(column))
-                throw new AesopCollectionException(155, (new StringBuilder()).append("Invalid search column ").append(column).toString());
+                throw new AesopCollectionException(INVALID_SEARCH_TYPE, (new StringBuilder()).append("Invalid search column ").append(column).toString());
             String relationTable = null;
             // Only parent types 32 (private) and 16 (public) select a relation table.
             if(parentType == PRIVATE_LIST)
@@ -4676,7 +4676,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 {
                     if(atraceLog.if_trace(traceHandle, T_DBG))
                         atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("getMatchingMembers()").append(":Exception:Error in creating blind address object").toString(), 0);
-                    throw new AesopCollectionException(1, "Error in creating blind address object", entityException);
+                    throw new AesopCollectionException(UNSPECIFIED_ERROR, "Error in creating blind address object", entityException);
                 }
                 rs.close();
                 rs = null;
@@ -4753,13 +4753,13 @@ public class AesopStorage implements AesopConstants, AesopError {
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("getMatchingMembers()").append(":Exception:Database Error").toString(), 0);
                 // Database and SQL failures both surface as code 4, with the cause attached.
-                throw new AesopCollectionException(4, "Database error", e);
+                throw new AesopCollectionException(DATABASE_ERROR, "Database error", e);
             }
             catch(SQLException e)
             {
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("getMatchingMembers()").append(":Exception:SQL Error").toString(), 0);
-                throw new AesopCollectionException(4, "SQL error", e);
+                throw new AesopCollectionException(DATABASE_ERROR, "SQL error", e);
             }
             finally
             {
@@ -4780,7 +4780,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             // 10.
             if(atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("getMatchingMembers()").append(":Exception:List not found").toString(), 0);
-            throw new AesopCollectionException(10, "List not found");
+            throw new AesopCollectionException(COLLECTION_NOT_FOUND, "List not found");
         }
     }
 
@@ -4808,7 +4808,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             break;
 
         default:
-            throw new AesopCollectionException(155, (new StringBuilder()).append("Invalid search type ").append(search).toString());
+            throw new AesopCollectionException(INVALID_SEARCH_TYPE, (new StringBuilder()).append("Invalid search type ").append(search).toString());
         }
         return searchString;
     }
@@ -4838,7 +4838,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             break;
 
         default:
-            throw new AesopCollectionException(155, (new StringBuilder()).append("Invalid search type ").append(search).toString());
+            throw new AesopCollectionException(INVALID_SEARCH_TYPE, (new StringBuilder()).append("Invalid search type ").append(search).toString());
         }
         return searchString;
     }
@@ -4890,7 +4890,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             }
             if(atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("removeRelations()").append(":Exception:Database Error").toString(), 0);
-            throw new AesopCollectionException(4, "Database Error", e);
+            throw new AesopCollectionException(DATABASE_ERROR, "Database Error", e);
         }
         finally
         {
@@ -4930,7 +4930,7 @@ public class AesopStorage implements AesopConstants, AesopError {
         }
         catch(sysdbException e)
         {
-            throw new AesopCollectionException(1, e.getMessage());
+            throw new AesopCollectionException(UNSPECIFIED_ERROR, e.getMessage());
         }
     }
 	
