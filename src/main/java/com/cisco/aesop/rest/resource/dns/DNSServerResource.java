@@ -397,10 +397,10 @@ public class DNSServerResource extends BaseResource {
 
             int i = 0;
             for (i = 0; (i < dServers.size() && i < MAX_DNS_SERVERS); i++) {
-                InetAddress iaddr = InetAddress.getByName(((DNSServer)dServers.get(i)).getAddress());
+                InetAddress iaddr = InetAddress.getByName(dServers.get(i).getAddress());
                 attrValue val = attrValue.ip_addr(iaddr.getAddress());
                 myAccess.set("serv", "addr"+(i+1), val);
-                tracer.info(trace_prefix + ".updateDNSServerList(): Added dns server - " + ((DNSServer)dServers.get(i)).getAddress());
+                tracer.info(trace_prefix + ".updateDNSServerList(): Added dns server - " + dServers.get(i).getAddress());
             }
 
             // remaining slots are reset to their default value

@@ -108,7 +108,7 @@ public class PrivHelper {
       ArrayList<com.cisco.aesop.rest.model.privilege.Privilege> privilegesDB = new ArrayList<com.cisco.aesop.rest.model.privilege.Privilege>(
             pm.getAllPrivileges().size());
       while(it.hasNext()) {
-      		Privilege privilege = (Privilege) it.next();
+      		Privilege privilege = it.next();
       		com.cisco.aesop.rest.model.privilege.Privilege privilegeRest = transformPriv(privilege, queryfields);
             privilegesDB.add(privilegeRest);
       }
@@ -242,7 +242,7 @@ public class PrivHelper {
       }
       Iterator<Operation> it = operations.sortedIterator();
       while (it.hasNext()) {
-         Operation operation = (Operation) it.next();
+         Operation operation = it.next();
          com.cisco.aesop.rest.model.privilege.Operation operationRest = transformOp(
                operation, queryfields);
          resources.add(operationRest);
@@ -313,7 +313,7 @@ public class PrivHelper {
          }
          Iterator<Operation> it = operations.sortedIterator();
          while (it.hasNext()) {
-            Operation operation = (Operation) it.next();
+            Operation operation = it.next();
             // Nested operations pass null fields, so each one carries name, description and
             // commands whatever fields were asked for on the privilege.
             com.cisco.aesop.rest.model.privilege.Operation operation_rest = transformOp(
@@ -358,7 +358,7 @@ public class PrivHelper {
 	          for (int uiType = 1; uiType < 2; uiType++) {
 	             Iterator<UCID> it = uciList.sortedIterator();
 	             while(it.hasNext()) {
-	                 UCID ucid = (UCID) it.next();
+	                 UCID ucid = it.next();
 	                 if (ucid.getUIType() == uiType) {
 	                    resource.add(ucid.name());
 	                 }
