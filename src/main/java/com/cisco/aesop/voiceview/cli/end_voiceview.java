@@ -46,7 +46,7 @@ public class end_voiceview extends CommandBase implements ConfigCommand
         {
           ModeName mn = (ModeName) ms;
           // Construct the ModeState object to pop back to the previous level
-          ms_current = (ModeName)mn;
+          ms_current = mn;
           arline = "end voiceview";
 
           // E.g. "service_voiceview.zzzzzz", which sorts after "service_voiceview.enable".

@@ -285,7 +285,7 @@ public class OptionsForm extends ActionForm
    {
        // Returns the stored array itself, so changes a caller makes to its entries are seen by the
        // form.
-       return (String[] )this.recordingLength;
+       return this.recordingLength;
    }
 
    /** @param recordingLength set recordingLength.

@@ -136,7 +136,7 @@ public class GDMListAction extends VVActionBase {
 
 
             if (gdmuserid != null) {
-                avpairs.add((Object) new CueAVPair(1, gdmuserid));
+                avpairs.add(new CueAVPair(1, gdmuserid));
             }
             // Put the IP address of the phone in the Accounting record
             avpairs.add(new CueAVPair(308, request.getRemoteAddr()));
@@ -148,7 +148,7 @@ public class GDMListAction extends VVActionBase {
 
             // Built before the enabled check so the same pairs serve both the failed and the
             // successful audit.
-            CueAVPair[] pairs = (CueAVPair[]) (CueAVPair[]) avpairs.toArray(new CueAVPair[avpairs.size()]);
+            CueAVPair[] pairs = (CueAVPair[]) avpairs.toArray(new CueAVPair[avpairs.size()]);
 
             // Check if the group mailbox is enabled
             if (!gdMailbox.isEnabled()) {
@@ -181,7 +181,7 @@ public class GDMListAction extends VVActionBase {
 		}
 		catch (VMException e) {
             // Audit unsuccessful login
-            CueAVPair[] pairs = (CueAVPair[]) (CueAVPair[]) avpairs.toArray(new CueAVPair[avpairs.size()]);
+            CueAVPair[] pairs = (CueAVPair[]) avpairs.toArray(new CueAVPair[avpairs.size()]);
             // Only pairs added before the failure are audited, so the user id is missing if the
             // lookup failed early.
             aaaIntf.audit(6, pairs);

@@ -225,7 +225,7 @@ public class HomeAction extends VVActionBase {
         VMUser gdmuser = props.getGdmUser();
 
         if (gdmuser != null) {
-            avpairs.add((Object) new CueAVPair(1, gdmuser.getUserId()));
+            avpairs.add(new CueAVPair(1, gdmuser.getUserId()));
         }
         // Put the IP address of the phone in the Accounting record
         avpairs.add(new CueAVPair(308, request.getRemoteAddr()));
@@ -237,7 +237,7 @@ public class HomeAction extends VVActionBase {
         // This pair is added only to the logout audit, not to the login audits.
         avpairs.add(new CueAVPair(49, 1));
 
-        CueAVPair[] pairs = (CueAVPair[]) (CueAVPair[]) avpairs.toArray(new CueAVPair[avpairs.size()]);
+        CueAVPair[] pairs = (CueAVPair[]) avpairs.toArray(new CueAVPair[avpairs.size()]);
 
         Mailbox gdMailbox = props.getGdMailbox();
 

@@ -121,7 +121,7 @@ public class SendNewMessagePhoneLayer extends VVPhoneLayerBase
 		CiscoIPPhoneSoftKey softKey = null;
 		String str = null;
 
-		SearchForm form = (SearchForm) oForm;
+		SearchForm form = oForm;
 		ArrayList selList = form.getSelectedList();
 		String locTxt = messages.getMessage( "searchbn.res.loc" );
 		String extTxt = messages.getMessage( "searchbn.res.extn" );
