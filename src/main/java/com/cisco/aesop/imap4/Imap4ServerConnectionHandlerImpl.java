@@ -337,7 +337,7 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
         
         while(lower <= upper) {
         	
-            midpoint = (int)((lower+upper)/2);
+            midpoint = (lower+upper)/2;
             int midMsgUID = ((MsgInfo) lastMsgList.get(midpoint)).getUID();
             
             if (midMsgUID == uid) {

@@ -384,7 +384,7 @@ public class SmtpReceiver extends Thread {
         }
 
         for (int i = 0; i < fgwList.size(); i++) {
-            String fc = (String) fgwList.get(i);
+            String fc = fgwList.get(i);
             if (Utils.compareAddress(lname, fc)) {
             	ip = fc;
                 break;
