@@ -153,8 +153,7 @@ public class BaseResource {
         assert tpl_var_name != null;
         HashMap<String, String> params = parseURIString(uri, uri_template);
         // null when the template has no placeholder of that name.
-        String value = params.get(tpl_var_name);
-        return value;
+        return params.get(tpl_var_name);
     }
 
 }

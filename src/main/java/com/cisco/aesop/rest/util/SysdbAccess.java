@@ -42,8 +42,7 @@ public class SysdbAccess {
     attrValue get(String nodeName, String attrName, attrType type) throws sysdbException {
         sysdbAttr attr = new sysdbAttr(dir, nodeName, attrName);
         try {
-            attrValue valrc = attr.get(type);
-            return valrc;
+            return attr.get(type);
         } finally {
             attr.relse();
         }
@@ -51,8 +50,7 @@ public class SysdbAccess {
     attrValue def(String nodeName, String attrName, attrType type) throws sysdbException {
         sysdbAttr attr = new sysdbAttr(dir, nodeName, attrName);
         try {
-            attrValue valrc = attr.def(type);
-            return valrc;
+            return attr.def(type);
         } finally {
             attr.relse();
         }

@@ -139,8 +139,7 @@ public class LicenseResource extends BaseResource {
 
         }
 
-        BaseElementList licInfoElementList = new BaseElementList(licInfoList);
-        return licInfoElementList;
+        return new BaseElementList(licInfoList);
     }
 
     /**

@@ -35,8 +35,7 @@ public class SchemaResource extends BaseResource {
 	    	// failure, never as an execution.
 	    	StreamingOutput so = getSchemaFileStreamingOutput();
 	    	AcctHelper.auditExec(servletReq);
-	    	Response response = Response.ok().entity(so).build();
-	    	return response;
+	    	return Response.ok().entity(so).build();
     	}
     	catch(RestException re) {
     		// Only lookup errors reach here. I/O errors while streaming happen after this method
