@@ -47,8 +47,7 @@ public class SysdbCtrlNode implements sysdbProvider {
    *                                              com.cisco.aesop.sysdb.attrValue)
    */
   public attrValue get(sysdbProducer prod, sysdbAttr attr, attrValue val)  throws nativeSysdbException {
-    attrValue retVal = null;
-    return retVal;
+    return null;
   }
 
   /**

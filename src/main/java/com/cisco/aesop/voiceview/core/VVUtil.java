@@ -95,8 +95,7 @@ public class VVUtil {
 				strip.append(in.charAt(i));
 			}
 		}
-		String out = strip.toString();
-		return out;
+		return strip.toString();
 	}
     
     /*

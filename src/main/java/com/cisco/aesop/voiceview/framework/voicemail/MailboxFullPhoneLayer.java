@@ -25,8 +25,7 @@ public class MailboxFullPhoneLayer extends VVPhoneLayerBase
      */
     public static MailboxFullPhoneLayer createPhoneLayer (int layer, VVMessageResources resources)
         {
-        MailboxFullPhoneLayer phoneLayer = new MailboxFullPhoneLayer (layer,resources);
-        return phoneLayer;
+        return new MailboxFullPhoneLayer (layer,resources);
         }
 
     /**

@@ -53,8 +53,7 @@ public class SendNewMessagePhoneLayer extends VVPhoneLayerBase
 	 */
 	public static SendNewMessagePhoneLayer createPhoneLayer( int pt, VVMessageResources messages )
 	{
-		 SendNewMessagePhoneLayer layer = new SendNewMessagePhoneLayer(pt, messages);
-		 return layer;
+		 return new SendNewMessagePhoneLayer(pt, messages);
 	}
 
 	private SendNewMessagePhoneLayer( int pt, VVMessageResources messages )
