@@ -111,7 +111,7 @@ public class SendNewMessagePhoneLayer extends VVPhoneLayerBase
 	 * The recipient list is drawn as a menu. Each item carries its entity key as uniqueId, which
 	 * performRemoveRecipient matches against.
 	 */
-	public CiscoIPPhoneObject drawPageRecipientList( SearchForm oForm, HttpServletRequest request )
+	public CiscoIPPhoneObject drawPageRecipientList( SearchForm form, HttpServletRequest request )
 	{
 		CiscoIPPhoneMenu menu = new CiscoIPPhoneMenu();
 		ArrayList array = new ArrayList();
@@ -120,7 +120,6 @@ public class SendNewMessagePhoneLayer extends VVPhoneLayerBase
 		CiscoIPPhoneSoftKey softKey = null;
 		String str = null;
 
-		SearchForm form = oForm;
 		ArrayList selList = form.getSelectedList();
 		String locTxt = messages.getMessage( "searchbn.res.loc" );
 		String extTxt = messages.getMessage( "searchbn.res.extn" );
