@@ -296,12 +296,12 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
  	    }
  	    
  	    /* Add the termination cause */
- 	    avpairs[i] = new AVPair(49, disconnectCause);
+ 	    avpairs[i] = new AVPair(ATTR_TERMINATE_CAUSE, disconnectCause);
  	    
  	    /* The user interface context info is added by audit() if it is available */
  	    
  	    // Must run before logout(), because audit() drops the record once loginContext is null.
- 	    audit(2, avpairs);
+ 	    audit(LOGOUT_AUDIT_RECORD, avpairs);
  	    logout();
  	 }
      }
@@ -321,15 +321,15 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
 	}
 	// Attribute 301 always takes the last slot. Example: 2 stored pairs give an array of 3. When
 	// userInterface is null the pair carries a null value, and audit() skips it.
-	authoutDatapair[authoutDatapair.length-1] = new AVPair(301, userInterface);
+	authoutDatapair[authoutDatapair.length-1] = new AVPair(ATTR_USER_INTERFACE, userInterface);
 
 	if (success) 
 	{
-	    audit(1, authoutDatapair);
+	    audit(LOGIN_AUDIT_RECORD, authoutDatapair);
 	}
 	else
 	{
-	    audit(3, authoutDatapair);
+	    audit(LOGIN_FAIL_AUDIT_RECORD, authoutDatapair);
 	}
     }
     public String getSessionId()
@@ -519,17 +519,17 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
 	{
             // The command is prefixed with the interface. Example: interface "cli" and command
             // "show" give "cli: show".
-            datapair[currElement++] = new AVPair(302, userInterface + ": " + command);
+            datapair[currElement++] = new AVPair(ATTR_COMMAND, userInterface + ": " + command);
 	}
 	else
 	{
-            datapair[currElement++] = new AVPair(302, command);
+            datapair[currElement++] = new AVPair(ATTR_COMMAND, command);
 	}
 
-        datapair[currElement++] = new AVPair(303,  result);
+        datapair[currElement++] = new AVPair(ATTR_COMMAND_RESULT,  result);
         if (arguments != null)
         {
-            datapair[currElement++] = new AVPair(304, arguments);
+            datapair[currElement++] = new AVPair(ATTR_COMMAND_RESPONSE, arguments);
         }
 
         AVPair currPair = null;
@@ -539,13 +539,13 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
             datapair[currElement++] = currPair; 
 	}
 
-        if (acct_type == 2)
+        if (acct_type == COMMAND_TYPE_CONFIG)
         {
-            audit(7, datapair);
+            audit(CONFIG_AUDIT_RECORD, datapair);
         }
-        else if (acct_type == 1)
+        else if (acct_type == COMMAND_TYPE_EXEC)
         {
-            audit(8, datapair);
+            audit(EXEC_AUDIT_RECORD, datapair);
         }
         else
         {
@@ -570,7 +570,7 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
             return;
         }
         FndnAcctRequest logrequest = null;
-	if (rec_type == 1)
+	if (rec_type == LOGIN_AUDIT_RECORD)
         {
             try 
             {
@@ -582,7 +582,7 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
                 return;
             }
         }
-	else if (rec_type == 3)
+	else if (rec_type == LOGIN_FAIL_AUDIT_RECORD)
 	{
             try
             {
@@ -594,13 +594,13 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
                 return;
             }
 	}
-        else if (rec_type == 2)
+        else if (rec_type == LOGOUT_AUDIT_RECORD)
         {
 	    int termcause = -1; 
 	     for (int i = 0; i < datapair.length; ++i)
 	     {
 		 // Extract the termination cause and remove from array
-		 if ((datapair[i].attribute == 49))
+		 if ((datapair[i].attribute == ATTR_TERMINATE_CAUSE))
 		 {
 		     // Pair 49 is the termination cause that logout(int) appends; its value must be an
 		     // Integer or this cast throws ClassCastException. The pair is taken out of the array
@@ -622,7 +622,7 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
 	     // Default to cause 1 when none was given
 	     if (termcause == -1)
 	     {
-		 termcause = 1;
+		 termcause = USER_REQUEST_CAUSE;
 	     }
 	     datapair = addUserInterfaceAttr(datapair);
 	     try
@@ -642,7 +642,7 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
                  return;
              }
 	  }
-	  else if (rec_type == 7)
+	  else if (rec_type == CONFIG_AUDIT_RECORD)
 	  {
                 try 
                 {
@@ -654,7 +654,7 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
                     return;
                 }
 	  }
-	  else if (rec_type == 8)
+	  else if (rec_type == EXEC_AUDIT_RECORD)
 	  {
               try
               {
@@ -779,16 +779,16 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
 	    return;
 	}
 		
-	int cause = 1;
+	int cause = USER_REQUEST_CAUSE;
 	// Cleanup reason 2 maps to cause 4 and reason 3 to cause 6; any other reason is sent as cause
 	// 1.
-	if (reason == 2)
+	if (reason == TIMEOUT_REASON)
 	{
-	    cause = 4;
+	    cause = IDLE_TIMEOUT_CAUSE;
 	}
-	else if (reason == 3)
+	else if (reason == ADMIN_REASON)
 	{
-	    cause = 6;
+	    cause = ADMIN_RESET_CAUSE;
 	}
 	logout(cause);
     }
@@ -856,7 +856,7 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
 		{
 			result[i] = datapair[i];
 		}
-		result[datapair.length] = new AVPair(301, userInterface);
+		result[datapair.length] = new AVPair(ATTR_USER_INTERFACE, userInterface);
 	}
 		return(result);
 	}
@@ -883,7 +883,7 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
         {
             throw new FndnAcctException("Logout audit without valid login");
         }
-        if (rec_type == 2)
+        if (rec_type == LOGOUT_AUDIT_RECORD)
         {
             return(new FndnAcctRequest(uid, sessionid, "logout", 2));
 	}
@@ -895,7 +895,7 @@ public class RestAaaSession implements RestAaaIntf, CallbackHandler, SessionReso
          if (loginContext != null)
     	 {
      	    // Cause 1 is used, the same as for an unmapped cleanup reason.
-     	    logout(1);
+     	    logout(USER_REQUEST_CAUSE);
     	 }
     }
     
