@@ -180,7 +180,7 @@ public class AesopServlet extends ServletContainer {
 				if (!restAaaTgt.isSuperuser()) {
 					// A non-superuser session is logged out and never cached, so every retry logs
 					// in again.
-					restAaaTgt.logout(1);
+					restAaaTgt.logout(RestAaaIntf.USER_REQUEST_CAUSE);
 					restAaaTgt = null;
 
 					String message = "User without SuperUser privilege is not allowed to access  Programmatic Interface";

@@ -21,7 +21,7 @@ public class AcctHelper {
 
         //Exec account success
         if (auditData != null)
-            auditData.authorizeAudit("success", resourceName, null, 1);
+            auditData.authorizeAudit("success", resourceName, null, RestAaaIntf.COMMAND_TYPE_EXEC);
     }
 
     /* Helper method for AAA accounting */
@@ -32,7 +32,7 @@ public class AcctHelper {
 
         //Exec account failure
         if (auditData != null)
-            auditData.authorizeAudit("error", resourceName, errMsg, 1);
+            auditData.authorizeAudit("error", resourceName, errMsg, RestAaaIntf.COMMAND_TYPE_EXEC);
     }
 
     /* Helper method for AAA accounting */
@@ -43,7 +43,7 @@ public class AcctHelper {
 
         //Config account success
         if (auditData != null)
-            auditData.authorizeAudit("success", resourceName, null, 2);
+            auditData.authorizeAudit("success", resourceName, null, RestAaaIntf.COMMAND_TYPE_CONFIG);
     }
 
     /* Helper method for AAA accounting */
@@ -55,7 +55,7 @@ public class AcctHelper {
 
         //Config account failure
         if (auditData != null)
-            auditData.authorizeAudit("error", resourceName, errMsg, 2);
+            auditData.authorizeAudit("error", resourceName, errMsg, RestAaaIntf.COMMAND_TYPE_CONFIG);
     }
 
     /* Helper method for AAA accounting */
@@ -67,7 +67,7 @@ public class AcctHelper {
 
         //Exec account success
         if (auditData != null)
-            auditData.authorizeAudit("success", resourceName, resourceDesc, 1);
+            auditData.authorizeAudit("success", resourceName, resourceDesc, RestAaaIntf.COMMAND_TYPE_EXEC);
     }
 
     /* Helper method for AAA accounting */
@@ -81,7 +81,7 @@ public class AcctHelper {
 
         //Exec account failure
         if (auditData != null)
-            auditData.authorizeAudit("error", resourceName, errMsg +" "+ resourceDesc, 1);
+            auditData.authorizeAudit("error", resourceName, errMsg +" "+ resourceDesc, RestAaaIntf.COMMAND_TYPE_EXEC);
     }
 
     /* Helper method for AAA accounting */
@@ -92,7 +92,7 @@ public class AcctHelper {
 
         //Config account success
         if (auditData != null)
-            auditData.authorizeAudit("success", resourceName, resourceDesc, 2);
+            auditData.authorizeAudit("success", resourceName, resourceDesc, RestAaaIntf.COMMAND_TYPE_CONFIG);
     }
 
     /* Helper method for AAA accounting */
@@ -104,6 +104,6 @@ public class AcctHelper {
 
         //Config account failure
         if (auditData != null)
-            auditData.authorizeAudit("error", resourceName, errMsg +" "+ resourceDesc, 2);
+            auditData.authorizeAudit("error", resourceName, errMsg +" "+ resourceDesc, RestAaaIntf.COMMAND_TYPE_CONFIG);
     }
 }
