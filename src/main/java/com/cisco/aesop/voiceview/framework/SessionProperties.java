@@ -294,7 +294,7 @@ public class SessionProperties implements HttpSessionBindingListener
 		
 		if(aaaIntf != null)
 		{
-			aaaIntf.logout(4);
+			aaaIntf.logout(CueAaaIntf.IDLE_TIMEOUT_CAUSE);
 			// Cleared so that no later call logs out through it again.
 			p.setAaaIntf(null);
 		}

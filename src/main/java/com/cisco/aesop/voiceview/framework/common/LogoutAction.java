@@ -37,7 +37,7 @@ public class LogoutAction extends VVActionBase
     {
       // The helper is cleared after logout, so a repeated logout in this session skips the AAA
       // call.
-      aaaHelper.logout(1);
+      aaaHelper.logout(CueAaaIntf.USER_REQUEST_CAUSE);
       sessionProperties.setAaaIntf(null);
     }
 

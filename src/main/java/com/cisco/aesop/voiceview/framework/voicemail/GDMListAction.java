@@ -136,14 +136,14 @@ public class GDMListAction extends VVActionBase {
 
 
             if (gdmuserid != null) {
-                avpairs.add(new CueAVPair(1, gdmuserid));
+                avpairs.add(new CueAVPair(CueAaaIntf.ATTR_USER_NAME, gdmuserid));
             }
             // Put the IP address of the phone in the Accounting record
-            avpairs.add(new CueAVPair(308, request.getRemoteAddr()));
+            avpairs.add(new CueAVPair(CueAaaIntf.ATTR_CLIENT_IP, request.getRemoteAddr()));
             // Put the MAC address of the phone in the Accounting record if it's an IP Phone
             String deviceMACAddress = props.getDeviceInformationX().getMACAddress();
             if (deviceMACAddress != null && deviceMACAddress.length() > 0) {
-                 avpairs.add(new CueAVPair(309, deviceMACAddress));
+                 avpairs.add(new CueAVPair(CueAaaIntf.ATTR_CLIENT_MAC, deviceMACAddress));
             }
 
             // Built before the enabled check so the same pairs serve both the failed and the
@@ -153,7 +153,7 @@ public class GDMListAction extends VVActionBase {
             // Check if the group mailbox is enabled
             if (!gdMailbox.isEnabled()) {
                 // Audit failed login
-                aaaIntf.audit(6, pairs);
+                aaaIntf.audit(CueAaaIntf.UID_LOGIN_FAIL_AUDIT_RECORD, pairs);
                 // return error
                 Trace.log_str(Trace.ENT_VMAIL, 1, 0, "Error: GDM " + gdmmbxid + " Disabled");
                 page.setFeedback(resources.getMessage("home.gdm.disabled"));
@@ -177,14 +177,14 @@ public class GDMListAction extends VVActionBase {
 			props.setShowExpiredGeneral(true);
 
             // Audit successful login
-            aaaIntf.audit(4, pairs);
+            aaaIntf.audit(CueAaaIntf.UID_LOGIN_AUDIT_RECORD, pairs);
 		}
 		catch (VMException e) {
             // Audit unsuccessful login
             CueAVPair[] pairs = (CueAVPair[]) avpairs.toArray(new CueAVPair[avpairs.size()]);
             // Only pairs added before the failure are audited, so the user id is missing if the
             // lookup failed early.
-            aaaIntf.audit(6, pairs);
+            aaaIntf.audit(CueAaaIntf.UID_LOGIN_FAIL_AUDIT_RECORD, pairs);
 
 			Trace.log_str(Trace.ENT_VMAIL, 1, 0, "Error while logging into GDM: " + e.getMessage());
 			// This compares the exact exception text; any other message gets the generic error.

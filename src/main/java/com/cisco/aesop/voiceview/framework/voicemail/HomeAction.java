@@ -225,17 +225,17 @@ public class HomeAction extends VVActionBase {
         VMUser gdmuser = props.getGdmUser();
 
         if (gdmuser != null) {
-            avpairs.add(new CueAVPair(1, gdmuser.getUserId()));
+            avpairs.add(new CueAVPair(CueAaaIntf.ATTR_USER_NAME, gdmuser.getUserId()));
         }
         // Put the IP address of the phone in the Accounting record
-        avpairs.add(new CueAVPair(308, request.getRemoteAddr()));
+        avpairs.add(new CueAVPair(CueAaaIntf.ATTR_CLIENT_IP, request.getRemoteAddr()));
         // Put the MAC address of the phone in the Accounting record if it's an IP Phone
         String deviceMACAddress = props.getDeviceInformationX().getMACAddress();
         if (deviceMACAddress != null && deviceMACAddress.length() > 0) {
-             avpairs.add(new CueAVPair(309, deviceMACAddress));
+             avpairs.add(new CueAVPair(CueAaaIntf.ATTR_CLIENT_MAC, deviceMACAddress));
         }
         // This pair is added only to the logout audit, not to the login audits.
-        avpairs.add(new CueAVPair(49, 1));
+        avpairs.add(new CueAVPair(CueAaaIntf.ATTR_TERMINATE_CAUSE, CueAaaIntf.USER_REQUEST_CAUSE));
 
         CueAVPair[] pairs = (CueAVPair[]) avpairs.toArray(new CueAVPair[avpairs.size()]);
 
@@ -247,7 +247,7 @@ public class HomeAction extends VVActionBase {
             // If logout throws, the audit is skipped, but the session still switches back to the
             // personal mailbox below.
             gdMailbox.logout();
-            aaaIntf.audit(5, pairs);
+            aaaIntf.audit(CueAaaIntf.UID_LOGOUT_AUDIT_RECORD, pairs);
         }
         catch (VMException e) {
             Trace.log_str(Trace.ENT_VMAIL, 1, 0, e.getMessage());
