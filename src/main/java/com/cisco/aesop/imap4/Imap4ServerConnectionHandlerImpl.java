@@ -1171,13 +1171,13 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
             aaaSession.logout();
   
             // Audit logout
-            auditList.add(new CueAVPair(49, 1));
-            auditList.add(new CueAVPair(308,
+            auditList.add(new CueAVPair(CueAaaIntf.ATTR_TERMINATE_CAUSE, CueAaaIntf.USER_REQUEST_CAUSE));
+            auditList.add(new CueAVPair(CueAaaIntf.ATTR_CLIENT_IP,
                          	request.getRemoteAddr().toString()));
          
             // Perform the audit
             CueAVPair avPair[] = (CueAVPair[]) auditList.toArray(new CueAVPair[auditList.size()]);
-            aaaSession.audit(11, avPair);
+            aaaSession.audit(CueAaaIntf.IMAP_LOGOUT_AUDIT_RECORD, avPair);
          
             // Reset aaaSession object to null
             aaaSession = null;
@@ -1205,7 +1205,7 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
     		aaaSession.setCredential(new CuePasswdCredential(password));
          
     		// Audit prior to authentication
-    		auditList.add(new CueAVPair(308,
+    		auditList.add(new CueAVPair(CueAaaIntf.ATTR_CLIENT_IP,
     				request.getRemoteAddr().toString()));
          
     		// Perform the authentication
@@ -1216,7 +1216,7 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
          
     		// Audit success of authentication
     		CueAVPair avPair[] = (CueAVPair[]) auditList.toArray(new CueAVPair[auditList.size()]);
-    		aaaSession.audit(9, avPair);		 
+    		aaaSession.audit(CueAaaIntf.IMAP_LOGIN_AUDIT_RECORD, avPair);		 
     		
     		// Get the localUser from the aaaSession
     		localUser = aaaSession.getLocalUser();
@@ -1225,7 +1225,7 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
     		aaaSession.authorize("voicemail.imap.user");
          
     		// Audit success for privilege
-    		aaaSession.authorizeAudit("success", "mailbox access", null, 12);		 
+    		aaaSession.authorizeAudit("success", "mailbox access", null, CueAaaIntf.IMAP_CMD_AUDIT_RECORD);		 
     		
     		// Replaces the entry made in initConnection, now with the username filled in.
     		String[] client = { strHostAddress, userId, Long.toString(lConnectStartTime)};
@@ -1276,7 +1276,7 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
      	    response.setStatus( ResponseStatus.NO );
     		response.setMessage( "LOGIN Failure-" + errorMsg );
     		 // Audit failure
-    		aaaSession.authorizeAudit("authorization-failure", "IMAP: mailbox access", null, 12);
+    		aaaSession.authorizeAudit("authorization-failure", "IMAP: mailbox access", null, CueAaaIntf.IMAP_CMD_AUDIT_RECORD);
     		return;
     		 
     	} catch (Exception e ) {
@@ -1293,7 +1293,7 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
     		if ( authenticated == false ) {
     			
     			CueAVPair avPair[] = (CueAVPair[]) auditList.toArray(new CueAVPair[auditList.size()]);
-    			aaaSession.audit(10, avPair);		 
+    			aaaSession.audit(CueAaaIntf.IMAP_LOGIN_FAIL_AUDIT_RECORD, avPair);		 
     		}
     	}
     }
@@ -2132,11 +2132,11 @@ public class Imap4ServerConnectionHandlerImpl extends Imap4ServerConnectionHandl
             aaaSession.logout();
    
             // Audit logout
-            auditList.add(new CueAVPair(49, 4));
+            auditList.add(new CueAVPair(CueAaaIntf.ATTR_TERMINATE_CAUSE, CueAaaIntf.IDLE_TIMEOUT_CAUSE));
            
             // Perform the audit
             CueAVPair avPair[] = (CueAVPair[]) auditList.toArray(new CueAVPair[auditList.size()]);
-            aaaSession.audit(11, avPair);
+            aaaSession.audit(CueAaaIntf.IMAP_LOGOUT_AUDIT_RECORD, avPair);
             // Reset aaaSession object to null
             aaaSession = null;        
          } 
