@@ -100,10 +100,10 @@ public interface RestAaaIntf
 
     boolean isAuthorized(String command);
 
-    void authorizeAudit(String localUserName, String commandString,
-            String result, int type);
+    void authorizeAudit(String result, String command,
+            String arguments, int type);
 
-    void audit(int wtnLoginAuditRecordType, AVPair[] aavpairs);
+    void audit(int rec_type, AVPair[] aavpairs);
 
     String getSessionId();
 
