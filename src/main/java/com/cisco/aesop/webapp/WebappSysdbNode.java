@@ -90,7 +90,7 @@ public class WebappSysdbNode implements sysdbProvider {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString()
                                   + ": WebappSysdbNode(): Exception: " + e, 0);
-            throw new WebappException(1, e.getMessage());
+            throw new WebappException(WebappException.INTERNAL_ERROR, e.getMessage());
         }
     }
     
@@ -167,7 +167,7 @@ public class WebappSysdbNode implements sysdbProvider {
                 // transaction with error 15 instead of returning false.
                 if (!attrTerms[1].equals("show")) {
                     // IVR not enabled 
-                    throw (new xactSysdbException(WebappSysdbError.Text[15], 15));
+                    throw (new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.OPERATION_NOT_ALLOW_W_LIC], WebappSysdbError.OPERATION_NOT_ALLOW_W_LIC));
                 }
                 // Fall through to process 'show' command
             
@@ -297,7 +297,7 @@ public class WebappSysdbNode implements sysdbProvider {
                 // and delete changes the count. The list output replaces webappResults until the
                 // deploy sets it again.
                 if (webappCount() >= maxWebapps) {
-                    throw(new xactSysdbException(WebappSysdbError.Text[11], 11));
+                    throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.MAX_EXCEEDED], WebappSysdbError.MAX_EXCEEDED));
                 }
                 
                 webappDeploy(attrTerms[3], attrTerms[5], attrTerms[7]);
@@ -394,9 +394,9 @@ public class WebappSysdbNode implements sysdbProvider {
             // the expanded directory.
             deleteContextFile(fh_cf);
             wfh.Delete(fh_app);
-            throw new xactSysdbException(WebappSysdbError.Text[6] 
+            throw new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.GOT_EXCEPTION] 
                                          + e.getMessage(),
-                                         6);
+                                         WebappSysdbError.GOT_EXCEPTION);
         }
         
         // Retrieve status
@@ -413,9 +413,9 @@ public class WebappSysdbNode implements sysdbProvider {
         // A non-200 code and a "FAIL - " reply both remove the expanded directory before throwing.
         if (resultCode != 200) {            // Check response code
             wfh.Delete(fh_app);
-            throw(new xactSysdbException(WebappSysdbError.Text[9]
+            throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.WEB_ERROR]
                                         + resultCode,
-                                        9));
+                                        WebappSysdbError.WEB_ERROR));
         } else {
             // The server reports failures as text after "FAIL - ". Known cause prefixes map to
             // specific error codes; any other cause goes under code 10 with the cause text
@@ -424,19 +424,19 @@ public class WebappSysdbNode implements sysdbProvider {
                 wfh.Delete(fh_app);
                 String cause = resultData.substring("FAIL - ".length());
                 if (cause.startsWith("Application already")) {
-                    throw(new xactSysdbException(WebappSysdbError.Text[3], 3));
+                    throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_EXISTS], WebappSysdbError.APP_EXISTS));
                 } else if (cause.startsWith("No context exists")) {
-                    throw(new xactSysdbException(WebappSysdbError.Text[4], 4));
+                    throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_DOESNT_EXIST], WebappSysdbError.APP_DOESNT_EXIST));
                 } else if (cause.startsWith("Cannot deploy")) {
-                    throw(new xactSysdbException(WebappSysdbError.Text[5], 5));
+                    throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.CANT_DEPLOY], WebappSysdbError.CANT_DEPLOY));
                 } else if (cause.startsWith("No command")) {
-                    throw(new xactSysdbException(WebappSysdbError.Text[1], 1));
+                    throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.INVALID_CMD], WebappSysdbError.INVALID_CMD));
                 } else if (cause.startsWith("Unknown command")) {
-                    throw(new xactSysdbException(WebappSysdbError.Text[2], 2));
+                    throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.UNKNOWN_CMD], WebappSysdbError.UNKNOWN_CMD));
                 } else {
-                    throw(new xactSysdbException(WebappSysdbError.Text[10]
+                    throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.BAD_RESPONSE]
                                                  + cause,
-                                                 10));
+                                                 WebappSysdbError.BAD_RESPONSE));
                 }
             } 
             // This test runs only after the server has accepted the deploy. Prohibited entries in
@@ -454,7 +454,7 @@ public class WebappSysdbNode implements sysdbProvider {
                                           + " is prohibited", 0);
                     }
                 }
-                throw(new xactSysdbException(WebappSysdbError.Text[12], 12));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.INVALID_FILES_SKIPPED], WebappSysdbError.INVALID_FILES_SKIPPED));
             }
         }       
     }
@@ -499,26 +499,26 @@ public class WebappSysdbNode implements sysdbProvider {
         webappResults = resultData;
         // Check response code
         if (resultCode != 200) {
-            throw(new xactSysdbException(WebappSysdbError.Text[9]
+            throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.WEB_ERROR]
                                          + resultCode,
-                                         9));
+                                         WebappSysdbError.WEB_ERROR));
         } else if(resultData.startsWith("FAIL - ")) {
             cause = resultData.substring("FAIL - ".length());
             // Check server error
             if (cause.startsWith("Application already")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[13], 3));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_ALREADY_RUNNING], WebappSysdbError.APP_EXISTS));
             } else if (cause.startsWith("Application at")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[4], 4));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_DOESNT_EXIST], WebappSysdbError.APP_DOESNT_EXIST));
             } else if (cause.startsWith("No command")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[1], 1));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.INVALID_CMD], WebappSysdbError.INVALID_CMD));
             } else if (cause.startsWith("Unknown command")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[2], 2));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.UNKNOWN_CMD], WebappSysdbError.UNKNOWN_CMD));
             } else if (cause.startsWith("Unable to")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[4], 4));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_DOESNT_EXIST], WebappSysdbError.APP_DOESNT_EXIST));
             } else {
-                throw(new xactSysdbException(WebappSysdbError.Text[10]
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.BAD_RESPONSE]
                                              + cause, 
-                                             10));
+                                             WebappSysdbError.BAD_RESPONSE));
             }
         }
         } 
@@ -532,9 +532,9 @@ public class WebappSysdbNode implements sysdbProvider {
             // Keeps the text after the first ':'. For example, "java.io.IOException: Connection
             // refused" becomes " Connection refused". With no ':' present, indexOf gives -1, so
             // the whole text is kept.
-            throw new xactSysdbException(WebappSysdbError.Text[6] 
+            throw new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.GOT_EXCEPTION] 
                                          + e.toString().substring(e.toString().indexOf(':')+1),
-                                         6);
+                                         WebappSysdbError.GOT_EXCEPTION);
         }
     }
     
@@ -565,18 +565,18 @@ public class WebappSysdbNode implements sysdbProvider {
         webappResults = resultData;
         // Check response code
         if (resultCode != 200) {
-            throw(new xactSysdbException(WebappSysdbError.Text[9] 
+            throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.WEB_ERROR] 
                                         + resultCode,
-                                        9));
+                                        WebappSysdbError.WEB_ERROR));
         } else if(resultData.startsWith("FAIL - ")) {
             String cause = resultData.substring("FAIL - ".length());
             // Check server error
             if (cause.startsWith("Encountered exception")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[6], 6));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.GOT_EXCEPTION], WebappSysdbError.GOT_EXCEPTION));
             } else if (cause.startsWith("No command")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[1], 1));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.INVALID_CMD], WebappSysdbError.INVALID_CMD));
             } else if (cause.startsWith("Unknown command")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[2], 2));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.UNKNOWN_CMD], WebappSysdbError.UNKNOWN_CMD));
             } else if (cause.startsWith("No context")) {
                 // Check if the app exists
                 wsh.setCommand("list");
@@ -586,15 +586,15 @@ public class WebappSysdbNode implements sysdbProvider {
                 // tells the two apart through webappStatus.
                 if (webappStatus(wsh.getResponse(), appName) == STOPPED) {
                     // App is already stopped
-                    throw(new xactSysdbException(WebappSysdbError.Text[14], 14));
+                    throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_ALREADY_STOPPED], WebappSysdbError.APP_ALREADY_STOPPED));
                 } else {
                     // App doesn't exist
-                    throw(new xactSysdbException(WebappSysdbError.Text[4], 4));
+                    throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_DOESNT_EXIST], WebappSysdbError.APP_DOESNT_EXIST));
                 }
             } else {
-                throw(new xactSysdbException(WebappSysdbError.Text[10] 
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.BAD_RESPONSE] 
                                              + cause, 
-                                             10));
+                                             WebappSysdbError.BAD_RESPONSE));
             }
         }
         } 
@@ -605,9 +605,9 @@ public class WebappSysdbNode implements sysdbProvider {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + ": webappStop: Exception: " + e.toString(), 0);
             e.printStackTrace();
-            throw new xactSysdbException(WebappSysdbError.Text[6] 
+            throw new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.GOT_EXCEPTION] 
                                          + e.toString().substring(e.toString().indexOf(':')+1),
-                                         6);
+                                         WebappSysdbError.GOT_EXCEPTION);
         }
     }
     
@@ -639,20 +639,20 @@ public class WebappSysdbNode implements sysdbProvider {
         webappResults = resultData;
         // Check response code
         if (resultCode != 200) {
-            throw(new xactSysdbException(WebappSysdbError.Text[9] 
+            throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.WEB_ERROR] 
                                         + resultCode,
-                                        9));
+                                        WebappSysdbError.WEB_ERROR));
         } else if(resultData.startsWith("FAIL - ")) {
             String cause = resultData.substring("FAIL - ".length());
             // Check server error
             if (cause.startsWith("Encountered exception")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[6], 6));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.GOT_EXCEPTION], WebappSysdbError.GOT_EXCEPTION));
             } else if (cause.startsWith("Application at")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[7], 7));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.CANT_RELOAD], WebappSysdbError.CANT_RELOAD));
             } else if (cause.startsWith("No command")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[1], 1));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.INVALID_CMD], WebappSysdbError.INVALID_CMD));
             } else if (cause.startsWith("Unknown command")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[2], 2));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.UNKNOWN_CMD], WebappSysdbError.UNKNOWN_CMD));
             } else if (cause.startsWith("No context")) {
                 // Check if the app exists
                 wsh.setCommand("list");
@@ -660,15 +660,15 @@ public class WebappSysdbNode implements sysdbProvider {
 
                 if (webappStatus(wsh.getResponse(), appName) == STOPPED) {
                 // App is already stopped
-                throw(new xactSysdbException(WebappSysdbError.Text[14], 14));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_ALREADY_STOPPED], WebappSysdbError.APP_ALREADY_STOPPED));
                 } else {
-                    throw(new xactSysdbException(WebappSysdbError.Text[4], 4));
+                    throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_DOESNT_EXIST], WebappSysdbError.APP_DOESNT_EXIST));
                 }
 
             } else {
-                throw(new xactSysdbException(WebappSysdbError.Text[10] 
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.BAD_RESPONSE] 
                                              + cause, 
-                                             10));
+                                             WebappSysdbError.BAD_RESPONSE));
             }
         }
         }
@@ -680,9 +680,9 @@ public class WebappSysdbNode implements sysdbProvider {
                 atraceLog.log_str(traceHandle, getString() + ": webappReload: Exception: " 
                                   + e.toString(), 0);
             e.printStackTrace();
-            throw new xactSysdbException(WebappSysdbError.Text[6] 
+            throw new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.GOT_EXCEPTION] 
                                          + e.toString().substring(e.toString().indexOf(':')+1),
-                                         6);
+                                         WebappSysdbError.GOT_EXCEPTION);
         }
     }
     
@@ -722,18 +722,18 @@ public class WebappSysdbNode implements sysdbProvider {
         webappResults = resultData;
         // Check response code
         if (resultCode != 200) {
-            throw(new xactSysdbException(WebappSysdbError.Text[9] 
+            throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.WEB_ERROR] 
                                          + resultCode,
-                                         9));
+                                         WebappSysdbError.WEB_ERROR));
         } else if(resultData.startsWith("FAIL - ")) {
             String cause = resultData.substring("FAIL - ".length());
             // Check server error
             if (cause.startsWith("Encountered exception")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[6], 6));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.GOT_EXCEPTION], WebappSysdbError.GOT_EXCEPTION));
             } else if (cause.startsWith("No command")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[1], 1));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.INVALID_CMD], WebappSysdbError.INVALID_CMD));
             } else if (cause.startsWith("Unknown command")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[2], 2));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.UNKNOWN_CMD], WebappSysdbError.UNKNOWN_CMD));
             } else if (cause.startsWith("No context")) {
                 // Check if the app exists
                 wsh.setCommand("list");
@@ -741,14 +741,14 @@ public class WebappSysdbNode implements sysdbProvider {
       
                 if (webappStatus(wsh.getResponse(), appName) == STOPPED) {
                     // App is already stopped
-                    throw(new xactSysdbException(WebappSysdbError.Text[14], 14));
+                    throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_ALREADY_STOPPED], WebappSysdbError.APP_ALREADY_STOPPED));
                 } else {
-                    throw(new xactSysdbException(WebappSysdbError.Text[4], 4));
+                    throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_DOESNT_EXIST], WebappSysdbError.APP_DOESNT_EXIST));
                 }
             } else {
-                throw(new xactSysdbException(WebappSysdbError.Text[10] 
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.BAD_RESPONSE] 
                                              + cause, 
-                                             10));
+                                             WebappSysdbError.BAD_RESPONSE));
             }
         }
         }
@@ -760,9 +760,9 @@ public class WebappSysdbNode implements sysdbProvider {
                 atraceLog.log_str(traceHandle, getString() + ": webappDelete: Exception: " 
                                   + e.toString(), 0);
             e.printStackTrace();
-            throw new xactSysdbException(WebappSysdbError.Text[6] 
+            throw new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.GOT_EXCEPTION] 
                                          + e.toString().substring(e.toString().indexOf(':')+1),
-                                         6);
+                                         WebappSysdbError.GOT_EXCEPTION);
         }
     }
     
@@ -796,22 +796,22 @@ public class WebappSysdbNode implements sysdbProvider {
         webappResults = resultData;
         // Check response code
         if (resultCode != 200) {
-            throw(new xactSysdbException(WebappSysdbError.Text[9] 
+            throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.WEB_ERROR] 
                                          + resultCode,
-                                         9));
+                                         WebappSysdbError.WEB_ERROR));
         } else if (resultData != null && resultData.startsWith("FAIL - ")) {
             String cause = resultData.substring("FAIL - ".length());
             // Check server error
             if (cause.startsWith("Encountered exception")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[6], 6));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.GOT_EXCEPTION], WebappSysdbError.GOT_EXCEPTION));
             } else if (cause.startsWith("No command")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[1], 1));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.INVALID_CMD], WebappSysdbError.INVALID_CMD));
             } else if (cause.startsWith("Unknown command")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[2], 2));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.UNKNOWN_CMD], WebappSysdbError.UNKNOWN_CMD));
             } else {
-                throw(new xactSysdbException(WebappSysdbError.Text[10]
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.BAD_RESPONSE]
                                              + cause, 
-                                             10));
+                                             WebappSysdbError.BAD_RESPONSE));
             }
         }
         }
@@ -825,9 +825,9 @@ public class WebappSysdbNode implements sysdbProvider {
             e.printStackTrace();
             // Unlike start, stop, reload and delete, the full exception text is appended here,
             // with nothing trimmed.
-            throw new xactSysdbException(WebappSysdbError.Text[6]
+            throw new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.GOT_EXCEPTION]
                                          + e.toString(),
-                                         6);
+                                         WebappSysdbError.GOT_EXCEPTION);
         }
     }
 
@@ -858,8 +858,8 @@ public class WebappSysdbNode implements sysdbProvider {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString() + ": webappCount: Exception: " + e.toString(), 0);
             e.printStackTrace();
-            throw new xactSysdbException(WebappSysdbError.Text[6]
-                                         + e.toString(), 6);
+            throw new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.GOT_EXCEPTION]
+                                         + e.toString(), WebappSysdbError.GOT_EXCEPTION);
         }
         
         if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -892,9 +892,9 @@ public class WebappSysdbNode implements sysdbProvider {
             if (sysdb_p != null) {
                 try { sysdb_p.relse(); } catch (Exception ex) {}
             }
-            throw new xactSysdbException(WebappSysdbError.Text[6]
+            throw new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.GOT_EXCEPTION]
                                          + e.toString(),
-                                         6);
+                                         WebappSysdbError.GOT_EXCEPTION);
         }
         return maxWebapps;
     }
