@@ -85,8 +85,8 @@ public class SysdbCachedLocn implements sysdbProvider
         if(attrName.equalsIgnoreCase("expiryDays")) {
             // 1 to 365 inclusive is accepted. 0 or 366 throws with error code 1.
             if(attrVal < 1 || attrVal > 365) 
-                throw new xactSysdbException(SysdbError.Text[1] +
-                    " (range 1-365).", 1);
+                throw new xactSysdbException(SysdbError.Text[SysdbError.ATTRIBUTE_VALUE] +
+                    " (range 1-365).", SysdbError.ATTRIBUTE_VALUE);
         }
 
         return true;
@@ -121,16 +121,16 @@ public class SysdbCachedLocn implements sysdbProvider
                 SmtpService.EXPIRY_DAYS = value.int32();
             else {
                 throw new xactSysdbException(
-                    SysdbError.Text[3] + attrName,
-                        3);
+                    SysdbError.Text[SysdbError.INVALID_ATTRIBUTE] + attrName,
+                        SysdbError.INVALID_ATTRIBUTE);
             }
 
         } catch(xactSysdbException ex) {
             throw ex;
         } catch(Exception ex) {
               throw new xactSysdbException(
-                SysdbError.Text[4] + ex.getMessage(),
-                    4);
+                SysdbError.Text[SysdbError.ATTRIBUTE_SET_ERROR] + ex.getMessage(),
+                    SysdbError.ATTRIBUTE_SET_ERROR);
         }
     }
 }

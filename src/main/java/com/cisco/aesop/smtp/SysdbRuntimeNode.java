@@ -76,25 +76,25 @@ public class SysdbRuntimeNode implements sysdbProvider
         // shutdown accepts 0, 1 or 2, and commit treats any nonzero value as going offline.
         if (name.equals("shutdown")) {
             if (val.int32() < 0 || val.int32() > 2) {
-                throw new xactSysdbException(SysdbError.Text[1], 1);
+                throw new xactSysdbException(SysdbError.Text[SysdbError.ATTRIBUTE_VALUE], SysdbError.ATTRIBUTE_VALUE);
             }
         }
 
         if (name.equals("closeDBConnections")) {
             if (val.int32() < 0 || val.int32() > 1) {
-                throw new xactSysdbException(SysdbError.Text[1], 1);
+                throw new xactSysdbException(SysdbError.Text[SysdbError.ATTRIBUTE_VALUE], SysdbError.ATTRIBUTE_VALUE);
             }
         }
 
         if (name.equals("copyMsgs")) {
             if (val.int32() < 0 || val.int32() > 1) {
-                throw new xactSysdbException(SysdbError.Text[1], 1);
+                throw new xactSysdbException(SysdbError.Text[SysdbError.ATTRIBUTE_VALUE], SysdbError.ATTRIBUTE_VALUE);
             }
         }
 
         if (name.equals("uniqueMsgIds")) {
             if (val.int32() < 0 || val.int32() > 1) {
-                throw new xactSysdbException(SysdbError.Text[1], 1);
+                throw new xactSysdbException(SysdbError.Text[SysdbError.ATTRIBUTE_VALUE], SysdbError.ATTRIBUTE_VALUE);
             }
         }
 
