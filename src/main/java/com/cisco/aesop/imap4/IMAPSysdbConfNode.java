@@ -111,8 +111,8 @@ implements sysdbProvider
             // Only 0 and 1 are valid; commit treats 1 as enabled.
             if (value.int32() < 0 || value.int32() > 1) {
                 xactSysdbException ex = new xactSysdbException(
-                    IMAPSysdbError.Text[1],
-                    1);
+                    IMAPSysdbError.Text[IMAPSysdbError.ATTRIBUTE_VALUE],
+                    IMAPSysdbError.ATTRIBUTE_VALUE);
                 throw ex;
             }
         } else if (attrName.equals("maxSessions")) {
@@ -120,8 +120,8 @@ implements sysdbProvider
             if (value.int32() < IMAPServer.DEFAULT_MIN_SESSIONS
                 || value.int32() > IMAPServer.DEFAULT_MAX_SESSIONS) {
                 xactSysdbException ex = new xactSysdbException(
-                    IMAPSysdbError.Text[7],
-                    7);
+                    IMAPSysdbError.Text[IMAPSysdbError.INVALID_MAX_SESSION],
+                    IMAPSysdbError.INVALID_MAX_SESSION);
                 throw ex;
             }
         } else if (attrName.equals("idleTimeout")) {
@@ -129,16 +129,16 @@ implements sysdbProvider
             if (value.int32() < IMAPServer.DEFAULT_IDLE_TIMEOUT
                 || value.int32() > 120) {
                 xactSysdbException ex = new xactSysdbException(
-                    IMAPSysdbError.Text[1],
-                    1);
+                    IMAPSysdbError.Text[IMAPSysdbError.ATTRIBUTE_VALUE],
+                    IMAPSysdbError.ATTRIBUTE_VALUE);
                 throw ex;
             }
         } else if (attrName.equals("maxActiveThreads")) {
             if (value.int32() < 1
                 || value.int32() > 50) {
                 xactSysdbException ex = new xactSysdbException(
-                    IMAPSysdbError.Text[1],
-                    1);
+                    IMAPSysdbError.Text[IMAPSysdbError.ATTRIBUTE_VALUE],
+                    IMAPSysdbError.ATTRIBUTE_VALUE);
                 throw ex;
             }
         } else if (attrName.equals("securityMode")) {
@@ -146,8 +146,8 @@ implements sysdbProvider
                || value.str().equals("none")
                || value.str().equals("mixed"))) {
                 xactSysdbException ex = new xactSysdbException(
-                    IMAPSysdbError.Text[1],
-                    1);
+                    IMAPSysdbError.Text[IMAPSysdbError.ATTRIBUTE_VALUE],
+                    IMAPSysdbError.ATTRIBUTE_VALUE);
                 throw ex;
             }
             // SSL modes need a key, either a default keystore label or a configured keyLabel;
@@ -167,8 +167,8 @@ implements sysdbProvider
                     (IMAPServer.getKeyLabel() == null || IMAPServer.getKeyLabel().
                      equals(""))) {
                     xactSysdbException ex = new xactSysdbException(
-                        IMAPSysdbError.Text[6],
-                        6);
+                        IMAPSysdbError.Text[IMAPSysdbError.NO_DEFAULT_CERTIFICATE],
+                        IMAPSysdbError.NO_DEFAULT_CERTIFICATE);
                     throw ex;
                 }
             }
@@ -187,8 +187,8 @@ implements sysdbProvider
                 }
                 if (iskeyentry == false) {
                     xactSysdbException ex = new xactSysdbException(
-                        IMAPSysdbError.Text[8],
-                        8);
+                        IMAPSysdbError.Text[IMAPSysdbError.INVALID_KEY],
+                        IMAPSysdbError.INVALID_KEY);
                     throw ex;
                 }
             }
@@ -196,8 +196,8 @@ implements sysdbProvider
             // Only the value 1 triggers restoreDefaults.
             if (!(value.int32() == 1)) {
                 xactSysdbException ex = new xactSysdbException(
-                    IMAPSysdbError.Text[1],
-                    1);
+                    IMAPSysdbError.Text[IMAPSysdbError.ATTRIBUTE_VALUE],
+                    IMAPSysdbError.ATTRIBUTE_VALUE);
                 throw ex;
             }
         }
