@@ -311,7 +311,7 @@ public class LoginAction extends VVActionBase {
                     }
                     catch(PasswordExpiredException pex)
                     {
-                        if ((Object) pex instanceof PasswordBlankException && formLogin.getPassword().length() != 0)
+                        if (pex instanceof PasswordBlankException && formLogin.getPassword().length() != 0)
                         {
                             Trace.log_str(Trace.ENT_SESSION,
                                 1, 0,

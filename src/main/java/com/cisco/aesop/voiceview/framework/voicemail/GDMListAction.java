@@ -81,7 +81,7 @@ public class GDMListAction extends VVActionBase {
 				// this line.
 				personalmbx = gdmusers[i].getPersonalMailbox();
 
-				gdmList.add((Object) tmpuser);
+				gdmList.add(tmpuser);
 
 				if(personalmbx.isAnnouncementOnly()) {
 					// GDMListPhoneLayer looks for this marker to show the announcement text
