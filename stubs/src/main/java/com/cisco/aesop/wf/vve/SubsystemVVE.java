@@ -99,9 +99,9 @@ public class SubsystemVVE extends UnicastRemoteObject implements RemoteSubsystem
                     continue;
                 if (d == null)
                     d = database();
-                ByteArrayOutputStream one = new ByteArrayOutputStream();
-                d.getLargeObject(Integer.parseInt(doc.getId()), one);
-                byte[] b = one.toByteArray();
+                ByteArrayOutputStream docAudio = new ByteArrayOutputStream();
+                d.getLargeObject(Integer.parseInt(doc.getId()), docAudio);
+                byte[] b = docAudio.toByteArray();
                 int start = b.length > WAV_HEADER && new String(b, 0, 4, "ISO-8859-1").equals("RIFF") ? WAV_HEADER : 0;
                 all.write(b, start, b.length - start);
             }
