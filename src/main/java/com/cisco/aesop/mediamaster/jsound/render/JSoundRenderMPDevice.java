@@ -42,7 +42,7 @@ extends MPDevice {
 	public static final int LOCK_ID_DOWNLOAD = 4000;
 	
 	/* Playback request next part results */
-  public static final int NEXTPART_ERROR_BLEH = -100;
+  public static final int NEXTPART_ERROR_RENDER = -100;
   /**
    * Negative results are failures, and a positive result means nothing is left to play.
    * playUIRequest treats every nonzero value the same way. -100 is returned when a source exists
@@ -745,7 +745,7 @@ extends MPDevice {
 				fireMediaMasterReportEvent( new MediaMasterEvent(
 					this, "jsound.render.no.audio.source.stream", null, MediaMasterEvent.Type.ERROR_MSG));
 				_log.warn(getClass().getName() + ".setupNextPart() - out - Could not get an Audio InputStream source data");
-				return NEXTPART_ERROR_BLEH;
+				return NEXTPART_ERROR_RENDER;
 			}
 			
 			AudioInputStream renderStream = JavaSoundHelper.getRenderStream(inputStream);
@@ -759,7 +759,7 @@ extends MPDevice {
 					"jsound.render.no.audio.device.stream", new Object[] {
 						inputStream.getFormat(), JavaSoundHelper.RENDER_DEVICE_FORMAT }, MediaMasterEvent.Type.ERROR_MSG));
 					_log.warn(getClass().getName() + ".setupNextPart() - out - Could not get an Renderable InputStream source data");
-					return NEXTPART_ERROR_BLEH;
+					return NEXTPART_ERROR_RENDER;
 			}
 			
 			_log.info(getClass().getName() + "::setupNextPart() - "
@@ -778,7 +778,7 @@ extends MPDevice {
 				fireMediaMasterReportEvent(new MediaMasterEvent(this,
 					"jsound.render.no.audio.device.line", new Object[] { renderStream.getFormat() }, MediaMasterEvent.Type.ERROR_MSG));
 				_log.warn(getClass().getName() + ".setupNextPart() - out - Could not acquire a rendering line on sound device");
-				return NEXTPART_ERROR_BLEH;
+				return NEXTPART_ERROR_RENDER;
 			}
 			
 			_log.info(getClass().getName() + "::setupNextPart() - "
@@ -796,7 +796,7 @@ extends MPDevice {
 	      fireMediaMasterReportEvent(new MediaMasterEvent(this,
 	      	"jsound.render.error.audio.line.open", new Object[] {
 	      		renderStream.getFormat(), sdataLine.getFormat() , ex }, MediaMasterEvent.Type.ERROR_MSG));
-	      return NEXTPART_ERROR_BLEH;
+	      return NEXTPART_ERROR_RENDER;
 			}
 	
 			//- Setup the render thread -//
@@ -839,7 +839,7 @@ extends MPDevice {
 					eventArgs = new Object[] { ex };
 				}
 				fireMediaMasterReportEvent(new MediaMasterEvent(this, eventKey, eventArgs, MediaMasterEvent.Type.ERROR_MSG));
-				return NEXTPART_ERROR_BLEH;
+				return NEXTPART_ERROR_RENDER;
 			}
 		}
 		
