@@ -296,7 +296,7 @@ public class HiddenUIPanel extends UIPanel {
 			int volIdx = prefsMngr.getActiveVolumeInt(); // volume idx
 			
 			// -1 means no stored value. Half the range is used instead, e.g. range 10 gives 5.
-			if (volIdx == -1) {
+			if (volIdx == PreferencesManager.INVALID_INT) {
 				
 				volIdx = slider.getRange() / 2;
 			}
@@ -319,7 +319,7 @@ public class HiddenUIPanel extends UIPanel {
 			
 			int spdIdx = prefsMngr.getActiveSpeedInt(); // speed idx
 			
-			if (spdIdx == -1) {
+			if (spdIdx == PreferencesManager.INVALID_INT) {
 				
 				spdIdx = slider.getRange() / 2;
 			}

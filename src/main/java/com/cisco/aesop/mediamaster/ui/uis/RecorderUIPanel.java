@@ -530,7 +530,7 @@ public class RecorderUIPanel extends UIPanel {
 			
 			int volIdx = prefsMngr.getActiveVolumeInt(); // volume idx
 			
-			if (volIdx == -1) {
+			if (volIdx == PreferencesManager.INVALID_INT) {
 				
 				volIdx = slider.getRange() / 2;
 			}
@@ -551,7 +551,7 @@ public class RecorderUIPanel extends UIPanel {
 			
 			int spdIdx = prefsMngr.getActiveSpeedInt(); // speed idx
 			
-			if (spdIdx == -1) {
+			if (spdIdx == PreferencesManager.INVALID_INT) {
 				
 				spdIdx = slider.getRange() / 2;
 			}
