@@ -18,7 +18,7 @@ public class voiceview_idletimeout extends CommandBase implements ConfigCommand 
 		nvgen(ModeState mode, Gram gram, List args) {
 		sysdbAccess sd = null;
 		ModeName m = (ModeName) mode;
-		String big = (String) args.get(0);
+		String cmd = (String) args.get(0);
 		String name = (String) args.get(1);
 		// The mode's sort key comes first so this line is ordered within its mode's output.
 		String sortkey = m.getsort() + "." + this.sortkey();
@@ -34,7 +34,7 @@ public class voiceview_idletimeout extends CommandBase implements ConfigCommand 
 			if (retval != 5) {
 				// Rebuilds the command from its two words and the stored value; words "a b" with
 				// 10 stored give "a b 10".
-				return new Response(m, big + " " + name + " " + retval, 7, sortkey);
+				return new Response(m, cmd + " " + name + " " + retval, 7, sortkey);
 			} else {
 				return new Response(1);
 			}
