@@ -174,7 +174,7 @@ public class ExternalSendMessageAction extends VVActionBase
         {
             try
             {
-                subordinateList = AesopSupervisorHelper.getDirectReports(form.getTarget(), 3);
+                subordinateList = AesopSupervisorHelper.getDirectReports(form.getTarget(), AesopSupervisorHelper.PRIORITY_ALL_SUP);
 
                 for (int i=0; i<subordinateList.size(); i++)
                 {
