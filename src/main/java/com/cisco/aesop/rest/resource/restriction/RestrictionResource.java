@@ -270,7 +270,7 @@ public class RestrictionResource extends BaseResource {
             // Configuration error code 10 is passed through as REST error 999 with the
             // configuration layer's message. Every other code becomes this operation's generic
             // error (1150 here). The other handlers map code 10 the same way.
-            if (e.getErrCode() == 10) {
+            if (e.getErrCode() == ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST) {
                 throw new RestException(999, e.getMessage());
             } else {
                 String message = "Error while reading restriction table " + tableName;
@@ -366,7 +366,7 @@ public class RestrictionResource extends BaseResource {
         } catch (ConfigManagerException e) {
             AcctHelper.auditConfigFail(servletReq, e.toString());
             tracer.exception("RestrictionResource.updateRestrictionTable()", e);
-            if (e.getErrCode() == 10) {
+            if (e.getErrCode() == ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST) {
                 throw new RestException(999, e.getMessage());
             } else {
                 String message = "Error while updating restriction table " + tableName;
@@ -404,7 +404,7 @@ public class RestrictionResource extends BaseResource {
         } catch (ConfigManagerException e) {
             AcctHelper.auditConfigFail(servletReq, e.toString());
             tracer.exception("RestrictionResource.deleteRestrictionTable()", e);
-            if (e.getErrCode() == 10) {
+            if (e.getErrCode() == ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST) {
                 throw new RestException(999, e.getMessage());
             } else {
                 String message = "Error while deleting restriction table " + tableName;
@@ -471,7 +471,7 @@ public class RestrictionResource extends BaseResource {
         } catch (ConfigManagerException e) {
             AcctHelper.auditConfigFail(servletReq, e.toString());
             tracer.exception("RestrictionResource.insertDialString()", e);
-            if (e.getErrCode() == 10) {
+            if (e.getErrCode() == ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST) {
                 throw new RestException(999, e.getMessage());
             } else {
                 String message =
@@ -516,7 +516,7 @@ public class RestrictionResource extends BaseResource {
         } catch (ConfigManagerException e) {
             AcctHelper.auditExecFail(servletReq, e.toString());
             tracer.exception("RestrictionResource.readRestrictionTable()", e);
-            if (e.getErrCode() == 10) {
+            if (e.getErrCode() == ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST) {
                 throw new RestException(999, e.getMessage());
             } else {
                 String message = "Error while reading restriction table " + tableName;
@@ -576,7 +576,7 @@ public class RestrictionResource extends BaseResource {
         } catch (ConfigManagerException e) {
             AcctHelper.auditExecFail(servletReq, e.toString());
             tracer.exception("RestrictionResource.readDialString()", e);
-            if (e.getErrCode() == 10) {
+            if (e.getErrCode() == ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST) {
                 throw new RestException(999, e.getMessage());
             } else {
                 String message = "Error while reading restriction table " + tableName;
@@ -654,7 +654,7 @@ public class RestrictionResource extends BaseResource {
         } catch (ConfigManagerException e) {
             AcctHelper.auditConfigFail(servletReq, e.toString());
             tracer.exception("RestrictionResource.updateDialString()", e);
-            if (e.getErrCode() == 10) {
+            if (e.getErrCode() == ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST) {
                 throw new RestException(999, e.getMessage());
             } else {
                 String message =
@@ -696,7 +696,7 @@ public class RestrictionResource extends BaseResource {
         } catch (ConfigManagerException e) {
             AcctHelper.auditExecFail(servletReq, e.toString());
             tracer.exception("RestrictionResource.deleteDialString()", e);
-            if (e.getErrCode() == 10) {
+            if (e.getErrCode() == ConfigManagerException.RESTRICTION_TABLE_DOES_NOT_EXIST) {
                 throw new RestException(999, e.getMessage());
             } else {
                 String message =
