@@ -146,15 +146,15 @@ public class SubsystemSIPResource extends BaseResource {
          }
 
          AcctHelper.auditConfig(servletReq);
-         String khResponse = "Updated - " + subsystem_sip_context + "/default/" + fieldName;
-         return Response.ok().entity(khResponse).build();
+         String response = "Updated - " + subsystem_sip_context + "/default/" + fieldName;
+         return Response.ok().entity(response).build();
       }
       catch (sysdbException e) {
          AcctHelper.auditConfigFail(servletReq, e.toString());
-         String khResponse = "Exception while updating Subsystem SIP";
+         String errMsg = "Exception while updating Subsystem SIP";
 
-         tracer.exception("SubsystemSIPResource.setDefault() " + khResponse, e);
-         throw new RestException(6021, khResponse, e.toString());         
+         tracer.exception("SubsystemSIPResource.setDefault() " + errMsg, e);
+         throw new RestException(6021, errMsg, e.toString());         
       }
       finally {
          // Release runs on every path. Its own errors are swallowed so they cannot replace the
@@ -191,8 +191,8 @@ public class SubsystemSIPResource extends BaseResource {
             }       
             // Allows only letters, digits, '-', '.' and '_'. The '+' also rejects an empty string.
             String regPattern = "[-._a-zA-Z0-9]+";
-            Pattern pretentPat = Pattern.compile(regPattern);
-            Matcher matcher = pretentPat.matcher(sessionServerTemp);
+            Pattern pattern = Pattern.compile(regPattern);
+            Matcher matcher = pattern.matcher(sessionServerTemp);
             if (! matcher.matches()) {
                throw new RestException(997,
                      "Invalid value specified for cstaSessionSeverId", 
@@ -300,9 +300,9 @@ public class SubsystemSIPResource extends BaseResource {
 
       }
       catch (sysdbException e) {
-         String khResponse = "Exception while updating Subsystem SIP";
-         tracer.exception("SubsystemSIPResource.updateSusbsystemSIP() " + khResponse, e);
-         throw new RestException(6021, khResponse, e.toString());
+         String errMsg = "Exception while updating Subsystem SIP";
+         tracer.exception("SubsystemSIPResource.updateSusbsystemSIP() " + errMsg, e);
+         throw new RestException(6021, errMsg, e.toString());
       }
       finally {
          if (rsip != null) {
@@ -406,9 +406,9 @@ public class SubsystemSIPResource extends BaseResource {
 
       }
       catch (sysdbException e) {
-         String khResponse = "Exception while reading Subsystem SIP";
-         tracer.exception("SubsystemSIPResource.readSubsystemSip() " + khResponse, e);
-         throw new RestException(6020, khResponse, e.toString());         
+         String errMsg = "Exception while reading Subsystem SIP";
+         tracer.exception("SubsystemSIPResource.readSubsystemSip() " + errMsg, e);
+         throw new RestException(6020, errMsg, e.toString());         
       }
       finally {
          if (sip != null) {
