@@ -153,7 +153,7 @@ public class PlaySequentialVMAction extends VVActionBase {
 	 *
 	 */
 	private VVPhoneLayerBase performEnd(ActionMapping mapping, MediaForm form, HttpServletRequest request,
-		HttpServletResponse response, PlaySequentialVMPhoneLayer phoneLayer, SessionProperties sessionProperties, boolean allyEnd) 
+		HttpServletResponse response, PlaySequentialVMPhoneLayer phoneLayer, SessionProperties sessionProperties, boolean finish) 
 		throws IOException, ServletException, VVRedirectingTrap {
 
 		request.getSession();
@@ -161,12 +161,12 @@ public class PlaySequentialVMAction extends VVActionBase {
 
 		SoundTransmitter soundTransmitter = sessionProperties.getSoundTransmitter();
 
-		// allyEnd is true for END and false for AUTOEND. AUTOEND is the completion URL handed to
+		// finish is true for END and false for AUTOEND. AUTOEND is the completion URL handed to
 		// the SoundTransmitter in performListen.
-		Trace.log_str(Trace.ENT_VCMT, 1, 0, "END request " + allyEnd);
+		Trace.log_str(Trace.ENT_VCMT, 1, 0, "END request " + finish);
 		
 		// just shut down if we are playing...
-		if (allyEnd && (soundTransmitter != null) )
+		if (finish && (soundTransmitter != null) )
 			soundTransmitter.shutdown(false);
 
 		// Both END and AUTOEND mark the message as heard, which unlocks the type 50 keys on the
