@@ -49,12 +49,12 @@ public class SequentialVMPhoneLayer extends VVPhoneLayerBase {
 	/**
 	 * @see com.cisco.aesop.voiceview.framework.VVPhoneLayerBase#drawPage(ActionForm, HttpServletRequest, HttpServletResponse)
 	 */
-	public CiscoIPPhoneObject drawPage(ActionForm vgacform,HttpServletRequest request,HttpServletResponse response) {
+	public CiscoIPPhoneObject drawPage(ActionForm form,HttpServletRequest request,HttpServletResponse response) {
 		CiscoIPPhoneObject o = null;
 		// Any flag other than FEEDBACK leaves o null.
 		switch (decisionFlag) {
 			case FEEDBACK:
-				o = drawPageFeedback((VoiceMailForm)vgacform, request);
+				o = drawPageFeedback((VoiceMailForm)form, request);
 				break;
 		} // switch
 		return o;
