@@ -435,7 +435,7 @@ public class ListVMAction extends VVActionBase
 				int type = 1;
 				boolean manualConstruct = false;
 				String userId = null;
-				int duplicate = -1;  // Index returned from indexOf() method.
+				int index = -1;  // Index returned from indexOf() method.
 
                 Trace.log_str( Trace.ENT_VMAIL, 1, 0, "senderstr: "+ sender);
 				if ( address.getUser() != null )
@@ -490,9 +490,9 @@ public class ListVMAction extends VVActionBase
 	                extension = address.getExtn();
 					manualConstruct = true;
 				}
-				else if ( ( (duplicate = sender.indexOf( '<' ) ) != -1 ) && 
-						  ( (duplicate = sender.indexOf( '>' ) ) != -1 ) &&
-						  ( (duplicate = sender.indexOf( '@' ) ) != -1 ) )
+				else if ( ( (index = sender.indexOf( '<' ) ) != -1 ) && 
+						  ( (index = sender.indexOf( '>' ) ) != -1 ) &&
+						  ( (index = sender.indexOf( '@' ) ) != -1 ) )
 				{
 					// External user.
 					type = 8;
