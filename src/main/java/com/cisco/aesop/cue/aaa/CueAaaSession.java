@@ -407,9 +407,9 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
         attrValuePairs[i] = (CueAVPair)(authenticationAuditData.get(i));
       }
       // 49: disconnect cause
-      attrValuePairs[i] = new CueAVPair(49, logoutCondition);
+      attrValuePairs[i] = new CueAVPair(ATTR_TERMINATE_CAUSE, logoutCondition);
       // 2: logout record
-      audit(2, attrValuePairs);
+      audit(LOGOUT_AUDIT_RECORD, attrValuePairs);
       logout();
     }
   }
@@ -426,11 +426,11 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
       attrValuePairs[i] = (CueAVPair)(authenticationAuditData.get(i));
     }
     attrValuePairs[authenticationAuditData.size()] = 
-        new CueAVPair(301, userInterface);
+        new CueAVPair(ATTR_USER_INTERFACE, userInterface);
     if (success) {
-      audit(1, attrValuePairs);
+      audit(LOGIN_AUDIT_RECORD, attrValuePairs);
     } else {
-      audit(3, attrValuePairs);
+      audit(LOGIN_FAIL_AUDIT_RECORD, attrValuePairs);
     }
   }
 
@@ -579,14 +579,14 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
     // 302: access line id, 303: authorization result, 304: command
     if (userInterface != null)
       attrValuePairs[i++] =
-         new CueAVPair(302, userInterface+ ": " + session);
+         new CueAVPair(ATTR_COMMAND, userInterface+ ": " + session);
     else
       attrValuePairs[i++] = 
-          new CueAVPair(302, session);
-    attrValuePairs[i++] = new CueAVPair(303, reason);
+          new CueAVPair(ATTR_COMMAND, session);
+    attrValuePairs[i++] = new CueAVPair(ATTR_COMMAND_RESULT, reason);
     if (command != null) {
       attrValuePairs[i++] = 
-         new CueAVPair(304, command);
+         new CueAVPair(ATTR_COMMAND_RESPONSE, command);
     }
     Iterator iter = authorizationAuditData.iterator();
     while (iter.hasNext()) {
@@ -595,12 +595,12 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
     }
     // Progress 2 maps to record 7 (config command), 1 to 8 (exec command), and 12 to 12. Any other
     // value writes no record.
-    if (authorizationProgress == 2) {
-      audit(7, attrValuePairs);
-    } else if(authorizationProgress == 1) {
-      audit(8, attrValuePairs);
-    } else if(authorizationProgress == 12) { 
-      audit(12, attrValuePairs);
+    if (authorizationProgress == COMMAND_TYPE_CONFIG) {
+      audit(CONFIG_AUDIT_RECORD, attrValuePairs);
+    } else if(authorizationProgress == COMMAND_TYPE_EXEC) {
+      audit(EXEC_AUDIT_RECORD, attrValuePairs);
+    } else if(authorizationProgress == IMAP_CMD_AUDIT_RECORD) { 
+      audit(IMAP_CMD_AUDIT_RECORD, attrValuePairs);
     } else {
         error("Internal error. Unknown authorization acct command type "
                 + authorizationProgress, null);
@@ -619,28 +619,28 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
     // Logout (2) and record type 11 may be written after the login context is gone. Every other
     // type needs a live context and is dropped with only an error message.
     if (loginContext == null && 
-        recordType != 2 &&
-        recordType != 11) {
+        recordType != LOGOUT_AUDIT_RECORD &&
+        recordType != IMAP_LOGOUT_AUDIT_RECORD) {
       error("Audit request without valid login context...aborting audit",
              null);
       return;
     }
 
-    if (recordType == 1) {
+    if (recordType == LOGIN_AUDIT_RECORD) {
       try {
         req = loginContext.createAcctLogin(true);
       } catch (FndnAcctException ex) {
         error("Unable to create accounting authentication record", ex);
         return;
       }
-    } else if (recordType == 3) {
+    } else if (recordType == LOGIN_FAIL_AUDIT_RECORD) {
       try {
         req = loginContext.createAcctLogin(false);
       } catch (FndnAcctException ex) {
         error("Unable to create accounting authentication record", ex);
         return;
       }
-    } else if (recordType == 2) {
+    } else if (recordType == LOGOUT_AUDIT_RECORD) {
       try {
         int reason = -1;
         // The disconnect cause (attribute 49) is taken out of the list because it becomes the
@@ -649,7 +649,7 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
         // 1.
         for (int i=0; i<attrValuePairs.length; i++) {
           // pull the disconnect cause out of the attribute list
-          if (attrValuePairs[i].attribute == 49) {
+          if (attrValuePairs[i].attribute == ATTR_TERMINATE_CAUSE) {
             reason = ((Integer)(attrValuePairs[i].value)).intValue();
             CueAVPair[] tmp = attrValuePairs;
             attrValuePairs = new CueAVPair[attrValuePairs.length-1];
@@ -661,7 +661,7 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
           }
         }
         if (reason == -1) {
-           reason = 1;
+           reason = USER_REQUEST_CAUSE;
         }
         attrValuePairs = addUserInterfaceAttr(attrValuePairs);
         // After logout() the context is null, so the logout record is rebuilt from the saved uid
@@ -674,9 +674,9 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
         error("Unable to create logout accounting record", ex);
         return;
       }
-    } else if (recordType == 4 ||
-               recordType == 6 ||
-               recordType == 5) {
+    } else if (recordType == UID_LOGIN_AUDIT_RECORD ||
+               recordType == UID_LOGIN_FAIL_AUDIT_RECORD ||
+               recordType == UID_LOGOUT_AUDIT_RECORD) {
       try {
         String tmpUid = null;
         int i=0;
@@ -685,7 +685,7 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
         // none, the user id of the last login is used.
         for (i=0; i<attrValuePairs.length && !uidFound; i++) {
           // pull the first uid attribute out of the attribute list
-          if (attrValuePairs[i].attribute == 1) {
+          if (attrValuePairs[i].attribute == ATTR_USER_NAME) {
             tmpUid = (String)(attrValuePairs[i].value);
             CueAVPair[] tmp = attrValuePairs;
             attrValuePairs = new CueAVPair[attrValuePairs.length-1];
@@ -706,7 +706,7 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
         error("Unable to create gdm accounting record", ex);
         return;
       }
-    } else if (recordType == 7) {
+    } else if (recordType == CONFIG_AUDIT_RECORD) {
       try {
         req = loginContext.createAcctConfigCommand();
       } catch (FndnAcctException ex) {
@@ -714,17 +714,17 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
                 ex);
         return;
       }
-    } else if (recordType == 8) {
+    } else if (recordType == EXEC_AUDIT_RECORD) {
       try {
         req = loginContext.createAcctExecCommand();
       } catch (FndnAcctException ex) {
         error("Unable to create exec command accounting record", ex);
         return;
       }
-    } else if (recordType == 9 ||
-               recordType == 10 || 
-               recordType == 11 ||
-               recordType == 12) {
+    } else if (recordType == IMAP_LOGIN_AUDIT_RECORD ||
+               recordType == IMAP_LOGIN_FAIL_AUDIT_RECORD || 
+               recordType == IMAP_LOGOUT_AUDIT_RECORD ||
+               recordType == IMAP_CMD_AUDIT_RECORD) {
       try {
         req = imapAuditRecord(recordType);
       } catch (FndnAcctException ex) {
@@ -733,9 +733,9 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
       }
       // Record 12 comes from authorizeAudit, which already folds the user interface into attribute
       // 302, so 301 is not appended for it.
-      if (recordType == 9 ||
-          recordType == 10 ||
-          recordType == 11) {
+      if (recordType == IMAP_LOGIN_AUDIT_RECORD ||
+          recordType == IMAP_LOGIN_FAIL_AUDIT_RECORD ||
+          recordType == IMAP_LOGOUT_AUDIT_RECORD) {
         attrValuePairs = addUserInterfaceAttr(attrValuePairs);
       }
     } else {
@@ -789,7 +789,7 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
     if (uid == null || sessionid == null) {
       throw new FndnAcctException("Logout audit without valid login");
     } else {
-      if (recordType == 2) {
+      if (recordType == LOGOUT_AUDIT_RECORD) {
         req = new FndnAcctRequest(uid, sessionid, "logout", 2);
       } else {
           throw new FndnAcctException("Invalid post logout audit type "
@@ -809,11 +809,11 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
     if (userId == null || sessionid == null) {
       throw new FndnAcctException("Audit without valid login");
     } else {
-      if (recordType == 4) {
+      if (recordType == UID_LOGIN_AUDIT_RECORD) {
         req = new FndnAcctRequest(userId, sessionid, "login", 1);
-      } else if (recordType == 6) {
+      } else if (recordType == UID_LOGIN_FAIL_AUDIT_RECORD) {
         req = new FndnAcctRequest(userId, sessionid, "login-fail", 1);
-      } else if (recordType == 5) {
+      } else if (recordType == UID_LOGOUT_AUDIT_RECORD) {
         req = new FndnAcctRequest(userId, sessionid, "logout", 2);
       } else {
         throw new FndnAcctException("Invalid uid accounting type " +
@@ -834,13 +834,13 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
     if (sessionid == null) {
       throw new FndnAcctException("Audit without valid login");
     } else {
-      if (recordType == 9) {
+      if (recordType == IMAP_LOGIN_AUDIT_RECORD) {
         req = new FndnAcctRequest(uid, sessionid, "imap", 1);
-      } else if (recordType == 10) {
+      } else if (recordType == IMAP_LOGIN_FAIL_AUDIT_RECORD) {
         req = new FndnAcctRequest(uid, sessionid, "imap", 2);
-      } else if (recordType == 11) {
+      } else if (recordType == IMAP_LOGOUT_AUDIT_RECORD) {
         req = new FndnAcctRequest(uid, sessionid, "imap", 2);
-      } else if (recordType == 12) {
+      } else if (recordType == IMAP_CMD_AUDIT_RECORD) {
         req = new FndnAcctRequest(uid, sessionid, "imap", 3);
       } else {
         throw new FndnAcctException("Invalid imap accounting type " +
@@ -973,11 +973,11 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
    */
   public void cleanup(int reason) {
     if (loginContext != null) {
-      int logoutCause = 1; // default
-      if (reason == 2) {
-        logoutCause = 4;
-      } else if (reason == 3) {
-        logoutCause = 6;
+      int logoutCause = USER_REQUEST_CAUSE; // default
+      if (reason == TIMEOUT_REASON) {
+        logoutCause = IDLE_TIMEOUT_CAUSE;
+      } else if (reason == ADMIN_REASON) {
+        logoutCause = ADMIN_RESET_CAUSE;
       }
       logout(logoutCause);
     }
@@ -1058,7 +1058,7 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
             tmpattrValuePairs[j] = attrValuePairs[j];
         }
         tmpattrValuePairs[attrValuePairs.length] = 
-              new CueAVPair(301, userInterface);
+              new CueAVPair(ATTR_USER_INTERFACE, userInterface);
     }
     return tmpattrValuePairs;
   }
