@@ -151,16 +151,16 @@ public class CueAaaCachedSession implements CueAaaIntf {
         while (i.hasNext()) {
             try {
                 authorize((String)i.next());
-                if (mode == 1)
+                if (mode == OPERATION_OR)
                     return; // Done if one passes
             } catch (AuthorizationException e) {
-                if (mode == 2)
+                if (mode == OPERATION_AND)
                     throw e;    // Have to have them all
             }
         }
 
         // Reached in mode 1 only when no operation passed.
-        if (mode == 1)
+        if (mode == OPERATION_OR)
             throw new AuthorizationException("Authorization Failed");
 
         return;
@@ -237,12 +237,12 @@ public class CueAaaCachedSession implements CueAaaIntf {
         avps = new CueAVPair[count];
         a = 0;
 
-        avps[a] = new CueAVPair(302, userInterface + cmd);
+        avps[a] = new CueAVPair(ATTR_COMMAND, userInterface + cmd);
         a++;
-        avps[a] = new CueAVPair(303, result);
+        avps[a] = new CueAVPair(ATTR_COMMAND_RESULT, result);
         a++;
         if (msg != null) {
-            avps[a] = new CueAVPair(304, msg);
+            avps[a] = new CueAVPair(ATTR_COMMAND_RESPONSE, msg);
             a++;
         }
         for (Iterator i=this.authorizationData.iterator(); i.hasNext(); ) {
@@ -251,12 +251,12 @@ public class CueAaaCachedSession implements CueAaaIntf {
         }
 
         // acct command type 2 maps to record type 7, type 1 to record type 8
-        if (acctType == 2)
-            audit(7, avps);
-        else if (acctType == 1)
-            audit(8, avps);
-        else if (acctType == 12)
-            audit(12, avps);
+        if (acctType == COMMAND_TYPE_CONFIG)
+            audit(CONFIG_AUDIT_RECORD, avps);
+        else if (acctType == COMMAND_TYPE_EXEC)
+            audit(EXEC_AUDIT_RECORD, avps);
+        else if (acctType == IMAP_CMD_AUDIT_RECORD)
+            audit(IMAP_CMD_AUDIT_RECORD, avps);
         else
             error("Internal error. Unknown authorization acct command type " + acctType, null);
     }
@@ -269,11 +269,11 @@ public class CueAaaCachedSession implements CueAaaIntf {
 
         String command;
 
-        if (acctType == 7) {
+        if (acctType == CONFIG_AUDIT_RECORD) {
             command = "config-commands";
-        } else if (acctType == 8)
+        } else if (acctType == EXEC_AUDIT_RECORD)
             command = "exec-commands";
-        else if (acctType == 12)
+        else if (acctType == IMAP_CMD_AUDIT_RECORD)
             command = "imap";
         else {
             error("Internal error. Unsupported accounting record type " + acctType, null);
