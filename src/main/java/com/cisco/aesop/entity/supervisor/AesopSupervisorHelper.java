@@ -1030,12 +1030,12 @@ public final class AesopSupervisorHelper
         Database db = null;
         // The flag is written as the literal 't' or 'f'. getAllDesignatedSupervisors reads it back
         // by comparing with 't'.
-        String truth = "f";
-        if (isSupervisor) truth = "t";
+        String supervisorFlag = "f";
+        if (isSupervisor) supervisorFlag = "t";
         // Only the flag changes. Existing rows in supervisor_table that name this user as a
         // supervisor are left in place.
         String statement = "UPDATE aesop_local_users SET isSupervisor = '" +
-            truth + "' WHERE uid = '" + escapeSql(userId) + "';";
+            supervisorFlag + "' WHERE uid = '" + escapeSql(userId) + "';";
         int rowsAffected = 0;
         try {
             db = Database.getObject(dbh);
