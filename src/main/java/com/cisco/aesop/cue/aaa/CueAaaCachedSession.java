@@ -8,6 +8,7 @@ import com.cisco.aesop.cue.aaa.intf.CueAVPair;
 import com.cisco.aesop.cue.aaa.intf.CueAaaIntf;
 import com.cisco.aesop.cue.aaa.intf.CueCredentialIntf;
 import com.cisco.aesop.cue.aaa.intf.LoginException;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.user.LocalUser;
 import com.cisco.aesop.entity.user.UserHelper;
@@ -339,7 +340,7 @@ public class CueAaaCachedSession implements CueAaaIntf {
                 ids = QueryManager.getMatchingGroups(query);
 
                 if (ids.length > 0) {
-                    ArrayList a = AesopCollectionHelper.getCollectionById(ids[0], 8, null, null, 4);
+                    ArrayList a = AesopCollectionHelper.getCollectionById(ids[0], AesopConstants.GROUP, null, null, AesopConstants.EXACT_MATCH);
                     if (a != null && a.size() > 0)
                         entity = (AesopEntity)a.get(0);
                 }

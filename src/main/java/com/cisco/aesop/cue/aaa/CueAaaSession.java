@@ -13,6 +13,7 @@ import com.cisco.aesop.cue.aaa.intf.LoginException;
 import com.cisco.aesop.cue.aaa.intf.PasswordBlankException;
 import com.cisco.aesop.cue.aaa.intf.PasswordExpiredException;
 import com.cisco.aesop.cue.aaa.management.SessionResourceIntf;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.user.LocalUser;
 import com.cisco.aesop.entity.user.UserHelper;
@@ -896,8 +897,8 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
         String[] groupList = QueryManager.getMatchingGroups(query);
         if (groupList.length > 0) {
           ArrayList groupObjList = AesopCollectionHelper.getCollectionById(groupList[0],
-                                            8,
-                                            null, null, 4);
+                                            AesopConstants.GROUP,
+                                            null, null, AesopConstants.EXACT_MATCH);
           if(groupObjList != null && groupObjList.size() > 0) {
             user1 = (AesopEntity)groupObjList.get(0);
           }
