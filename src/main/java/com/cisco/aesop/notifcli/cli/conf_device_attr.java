@@ -9,6 +9,7 @@ import com.cisco.aesop.cli.Gram;
 import com.cisco.aesop.cli.ModeState;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
 import com.cisco.aesop.entity.BadSyntaxException;
@@ -219,7 +220,7 @@ public class conf_device_attr implements AuthorizeConfigCommand {
 			owner = (LocalUser) UserHelper.getLocalUser(id);
 		} else {
 			v = AesopCollectionHelper
-					.getCollectionById(id, 64, null, null, 4);
+					.getCollectionById(id, AesopConstants.GDM, null, null, AesopConstants.EXACT_MATCH);
 			if (v != null && v.size() > 0)
 				owner = (AesopGDM) v.get(0);
 		}

@@ -7,6 +7,7 @@ import com.cisco.aesop.cli.Gram;
 import com.cisco.aesop.cli.ModeState;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntityException;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
 import com.cisco.aesop.entity.BadSyntaxException;
@@ -238,7 +239,7 @@ public class conf_device_schedule implements AuthorizeConfigCommand
 		}
 		else
 		{
-			v = AesopCollectionHelper.getCollectionById(id, 64, null, null, 4);
+			v = AesopCollectionHelper.getCollectionById(id, AesopConstants.GDM, null, null, AesopConstants.EXACT_MATCH);
 			if (v != null && v.size() > 0)
 				owner = (Notifiable)v.get(0);
 		}

@@ -5,6 +5,7 @@ import com.cisco.aesop.cli.AuthorizeCommandContext;
 import com.cisco.aesop.cli.AuthorizeExecCommand;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.notification.Notifiable;
 import com.cisco.aesop.entity.notification.NotificationProfile;
 import com.cisco.aesop.entity.user.AuthorizeCLIUser;
@@ -60,10 +61,10 @@ public class show_owner_profiles implements AuthorizeExecCommand {
 			} else if (ownerType.startsWith("g")) {
 				// Group existence is checked with type 8 first, then the owner is fetched with
 				// type 64. A group with no type-64 entry prints nothing and still returns success.
-				vg = AesopCollectionHelper.getCollectionById(username, 8, null, null, 4);
+				vg = AesopCollectionHelper.getCollectionById(username, AesopConstants.GROUP, null, null, AesopConstants.EXACT_MATCH);
 				if (vg == null || vg.size() == 0)
 					return new Response(3, "Group "+ username +" does not exist");
-				vg = AesopCollectionHelper.getCollectionById(username, 64, null, null, 4);
+				vg = AesopCollectionHelper.getCollectionById(username, AesopConstants.GDM, null, null, AesopConstants.EXACT_MATCH);
 				if (vg != null && vg.size() > 0)
 					owner = (Notifiable) vg.get(0);
 				else
