@@ -10,6 +10,7 @@ import com.cisco.aesop.cli.ModeState;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
 import com.cisco.aesop.entity.BadSyntaxException;
@@ -63,7 +64,7 @@ public class conf_list_create implements ConfigCommand
             ArrayList aesopOwners=null;
             
             // 16 = public list collection type
-            ArrayList lists = AesopCollectionHelper.getCollectionByType(16, null);
+            ArrayList lists = AesopCollectionHelper.getCollectionByType(AesopConstants.PUBLIC_LIST, null);
             
             String description;
             // Holds one entry per list; each entry is a multi-line string ending in a newline.
@@ -207,7 +208,7 @@ public class conf_list_create implements ConfigCommand
     	
     	try
     	{
-    		AesopCollectionHelper.create(id, 16, listParams);
+    		AesopCollectionHelper.create(id, AesopConstants.PUBLIC_LIST, listParams);
     	}
     	catch (AesopCollectionException e)
     	{

@@ -9,6 +9,7 @@ import com.cisco.aesop.cli.Gram;
 import com.cisco.aesop.cli.ModeState;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
 import com.cisco.aesop.entity.user.AuthorizeCLIUser;
 
@@ -66,8 +67,8 @@ public class conf_list_delete implements AuthorizeConfigCommand
     	 {
     		 // 16 = public list collection type
     		 ArrayList listrecord = AesopCollectionHelper.getCollectionByNumber(
-    				 listNumber, 16, "", null, 
-    				4);
+    				 listNumber, AesopConstants.PUBLIC_LIST, "", null, 
+    				AesopConstants.EXACT_MATCH);
     		
     		 // Only the first match is used; an empty result means no public list has that number.
     		 if(listrecord.size() > 0)

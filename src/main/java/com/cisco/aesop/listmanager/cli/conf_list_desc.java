@@ -9,6 +9,7 @@ import com.cisco.aesop.cli.Gram;
 import com.cisco.aesop.cli.ModeState;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
 import com.cisco.aesop.entity.user.AuthorizeCLIUser;
 
@@ -62,8 +63,8 @@ public class conf_list_desc implements AuthorizeConfigCommand
     	{
     		// 16 = public list collection type
     		ArrayList listrecord = AesopCollectionHelper.getCollectionByNumber(
-    				listNumber, 16, "", null, 
-    				4);
+    				listNumber, AesopConstants.PUBLIC_LIST, "", null, 
+    				AesopConstants.EXACT_MATCH);
     		 
     		
     		if(listrecord.size() > 0)
@@ -104,8 +105,8 @@ public class conf_list_desc implements AuthorizeConfigCommand
     	try
     	{
     ArrayList listrecord = AesopCollectionHelper.getCollectionByNumber(
-			listNumber, 16, "", null, 
-			4);
+			listNumber, AesopConstants.PUBLIC_LIST, "", null, 
+			AesopConstants.EXACT_MATCH);
 
     System.out.println("in eval");
     // Only the first match is used; none means no list has that number.

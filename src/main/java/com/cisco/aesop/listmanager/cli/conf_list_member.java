@@ -11,6 +11,7 @@ import com.cisco.aesop.cli.ModeState;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.entity.AesopBlindAddress;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.AesopEntityException;
 import com.cisco.aesop.entity.AesopUmgSettings;
@@ -76,8 +77,8 @@ public class conf_list_member implements AuthorizeConfigCommand
         {
             // 16 = public list collection type
             ArrayList listrecord = AesopCollectionHelper.getCollectionByNumber(
-                listNumber, 16, "", null, 
-                4);
+                listNumber, AesopConstants.PUBLIC_LIST, "", null, 
+                AesopConstants.EXACT_MATCH);
             
             if(listrecord.size() > 0)
             {
@@ -152,8 +153,8 @@ public class conf_list_member implements AuthorizeConfigCommand
         try
         {
             ArrayList listrecord = AesopCollectionHelper.getCollectionByNumber(
-                listNumber, 16, "", null, 
-                4);
+                listNumber, AesopConstants.PUBLIC_LIST, "", null, 
+                AesopConstants.EXACT_MATCH);
             
             if(listrecord.size() > 0)
             {
@@ -247,12 +248,12 @@ public class conf_list_member implements AuthorizeConfigCommand
        		{
        			// it's a number
            		sc = AesopCollectionHelper.getCollectionByNumber(memberId,
-    					8, "", null, 4);
+    					AesopConstants.GROUP, "", null, AesopConstants.EXACT_MATCH);
        		}
        		else
        		{
        			sc = AesopCollectionHelper.getCollectionById(memberId,
-    					8, "", null, 4);
+    					AesopConstants.GROUP, "", null, AesopConstants.EXACT_MATCH);
        		}
             // An empty lookup leaves ae null.
             if (sc.size() > 0)
@@ -266,12 +267,12 @@ public class conf_list_member implements AuthorizeConfigCommand
            		{
            			// it's a number
                		sc = AesopCollectionHelper.getCollectionByNumber(memberId,
-        					64, "", null, 4);
+        					AesopConstants.GDM, "", null, AesopConstants.EXACT_MATCH);
            		}
            		else
            		{
            			sc = AesopCollectionHelper.getCollectionById(memberId,
-        					64, "", null, 4);
+        					AesopConstants.GDM, "", null, AesopConstants.EXACT_MATCH);
            		}
                 if (sc.size() > 0)
                 ae = (AesopGDM)sc.get(0);
@@ -284,12 +285,12 @@ public class conf_list_member implements AuthorizeConfigCommand
             {
             	// it's a number
                 sc = AesopCollectionHelper.getCollectionByNumber(memberId,
-					16, "", null, 4);
+					AesopConstants.PUBLIC_LIST, "", null, AesopConstants.EXACT_MATCH);
             }
             else
             {
     			sc = AesopCollectionHelper.getCollectionById(memberId,
-					16, "", null, 4);
+					AesopConstants.PUBLIC_LIST, "", null, AesopConstants.EXACT_MATCH);
             }
             if (sc.size() > 0)
             	ae = (AesopPublicList)sc.get(0);

@@ -10,6 +10,7 @@ import com.cisco.aesop.cli.Gram;
 import com.cisco.aesop.cli.ModeState;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
 import com.cisco.aesop.entity.user.AuthorizeCLIUser;
@@ -66,8 +67,8 @@ public class conf_list_owner implements AuthorizeConfigCommand
         {
             // 16 = public list collection type
             ArrayList listrecord = AesopCollectionHelper.getCollectionByNumber(
-                listNumber, 16, "", null, 
-                4);
+                listNumber, AesopConstants.PUBLIC_LIST, "", null, 
+                AesopConstants.EXACT_MATCH);
             
             if(listrecord.size() > 0)
             {
@@ -92,8 +93,8 @@ public class conf_list_owner implements AuthorizeConfigCommand
                 {
                     // 8 = group collection type
                     ArrayList aaes = AesopCollectionHelper.getCollectionById(ownerId, 
-                        8, "", null, 
-                        4);
+                        AesopConstants.GROUP, "", null, 
+                        AesopConstants.EXACT_MATCH);
                     
                    	// Groups are looked up by id only, never by number; 8 is the group collection
                    	// type.
@@ -154,8 +155,8 @@ public class conf_list_owner implements AuthorizeConfigCommand
         try
         {
             ArrayList listrecord = AesopCollectionHelper.getCollectionByNumber(
-                listNumber, 16, "", null, 
-                4);
+                listNumber, AesopConstants.PUBLIC_LIST, "", null, 
+                AesopConstants.EXACT_MATCH);
             
             if(listrecord.size() > 0)
             {
@@ -189,8 +190,8 @@ public class conf_list_owner implements AuthorizeConfigCommand
                 {
                     // Groups are added without any type check.
                     ArrayList aaes = AesopCollectionHelper.getCollectionById(ownerId, 
-                        8, "", null, 
-                        4);
+                        AesopConstants.GROUP, "", null, 
+                        AesopConstants.EXACT_MATCH);
                     
                    	if (aaes.size() > 0)
                     {

@@ -8,6 +8,7 @@ import com.cisco.aesop.cli.ModeState;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
 import com.cisco.aesop.entity.BadSyntaxException;
@@ -51,7 +52,7 @@ public class conf_pri_list_create implements ConfigCommand
 
     try {
       // 32: private list
-      AesopCollectionHelper.delete(_name, 32, _owner);
+      AesopCollectionHelper.delete(_name, AesopConstants.PRIVATE_LIST, _owner);
     } catch (AesopCollectionException acex) {
       System.out.println ("Error code: " + acex.getErrorCode());
       System.out.println ("Error msg: " + acex.getMessage());
@@ -92,7 +93,7 @@ public class conf_pri_list_create implements ConfigCommand
         ArrayList cList;
 
 
-        cList = AesopCollectionHelper.getCollectionById (_owner, 8, "" , null, 4);
+        cList = AesopCollectionHelper.getCollectionById (_owner, AesopConstants.GROUP, "" , null, AesopConstants.EXACT_MATCH);
         if (cList.size() > 0) {
           _q = (AesopEntity) cList.get(0);
         } else {
@@ -104,7 +105,7 @@ public class conf_pri_list_create implements ConfigCommand
       owners.add(_q);
 
 
-      AesopCollectionHelper.create (_name, 32, newColAttr, null, owners);
+      AesopCollectionHelper.create (_name, AesopConstants.PRIVATE_LIST, newColAttr, null, owners);
     } catch (AesopCollectionException acex) {
       System.out.println ("Error code: " + acex.getErrorCode());
       System.out.println ("Error msg: " + acex.getMessage());

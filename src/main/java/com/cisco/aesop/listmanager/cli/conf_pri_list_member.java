@@ -10,6 +10,7 @@ import com.cisco.aesop.cli.ModeState;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.entity.AesopBlindAddress;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.AesopEntityException;
 import com.cisco.aesop.entity.AesopUmgSettings;
@@ -53,8 +54,8 @@ public class conf_pri_list_member implements AuthorizeConfigCommand
     
     try {
       // 32: private list
-      ArrayList PriCol = AesopCollectionHelper.getCollectionByNumber (_num, 32,
-                                                                      _ownid, null, 4);
+      ArrayList PriCol = AesopCollectionHelper.getCollectionByNumber (_num, AesopConstants.PRIVATE_LIST,
+                                                                      _ownid, null, AesopConstants.EXACT_MATCH);
 
       AesopPrivateList myList;
 
@@ -104,8 +105,8 @@ public class conf_pri_list_member implements AuthorizeConfigCommand
     String _type = (String) tokens.get(8);
     
     try {
-      ArrayList PriCol = AesopCollectionHelper.getCollectionByNumber (_num, 32,
-                                                                      _ownid, null, 4);
+      ArrayList PriCol = AesopCollectionHelper.getCollectionByNumber (_num, AesopConstants.PRIVATE_LIST,
+                                                                      _ownid, null, AesopConstants.EXACT_MATCH);
       AesopPrivateList myList;
       
       if (PriCol.size() > 0) 
@@ -173,9 +174,9 @@ public class conf_pri_list_member implements AuthorizeConfigCommand
       ArrayList gList = null;
 
       if (Character.isDigit(_id.charAt(0))) {
-        gList = AesopCollectionHelper.getCollectionByNumber (_id, 8, "" , null, 4);
+        gList = AesopCollectionHelper.getCollectionByNumber (_id, AesopConstants.GROUP, "" , null, AesopConstants.EXACT_MATCH);
       } else {
-        gList = AesopCollectionHelper.getCollectionById (_id, 8, "" , null, 4);
+        gList = AesopCollectionHelper.getCollectionById (_id, AesopConstants.GROUP, "" , null, AesopConstants.EXACT_MATCH);
       }
 
       if (gList.size() > 0) {
@@ -187,9 +188,9 @@ public class conf_pri_list_member implements AuthorizeConfigCommand
       System.out.println ("I am a gdm");
       ArrayList gList = null;
       if (Character.isDigit(_id.charAt(0))) {
-        gList = AesopCollectionHelper.getCollectionByNumber (_id, 64, "" , null, 4);
+        gList = AesopCollectionHelper.getCollectionByNumber (_id, AesopConstants.GDM, "" , null, AesopConstants.EXACT_MATCH);
       } else {
-        gList = AesopCollectionHelper.getCollectionById (_id, 64, "" , null, 4);
+        gList = AesopCollectionHelper.getCollectionById (_id, AesopConstants.GDM, "" , null, AesopConstants.EXACT_MATCH);
       }
 
       if (gList.size() > 0) {
@@ -205,9 +206,9 @@ public class conf_pri_list_member implements AuthorizeConfigCommand
       String _owner = (String) gTokens.get (10);
 
       if (Character.isDigit(_id.charAt(0))) {
-        gList = AesopCollectionHelper.getCollectionByNumber (_id, 32, _owner , null, 4);
+        gList = AesopCollectionHelper.getCollectionByNumber (_id, AesopConstants.PRIVATE_LIST, _owner , null, AesopConstants.EXACT_MATCH);
       } else {
-        gList = AesopCollectionHelper.getCollectionById (_id, 32, _owner, null, 4);
+        gList = AesopCollectionHelper.getCollectionById (_id, AesopConstants.PRIVATE_LIST, _owner, null, AesopConstants.EXACT_MATCH);
       }
 
       if (gList.size() > 0) {

@@ -7,6 +7,7 @@ import com.cisco.aesop.cli.AuthorizeCommandContext;
 import com.cisco.aesop.cli.AuthorizeExecCommand;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.AesopEntityComparator;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
@@ -42,9 +43,9 @@ public class show_list_detail_public implements AuthorizeExecCommand {
       _type = _type.toLowerCase();
       // 16: public list
       if (_type.toLowerCase().startsWith("nu")) {
-        pubCol = AesopCollectionHelper.getCollectionByNumber (_id, 16, "", null, 4);
+        pubCol = AesopCollectionHelper.getCollectionByNumber (_id, AesopConstants.PUBLIC_LIST, "", null, AesopConstants.EXACT_MATCH);
       } else {
-        pubCol = AesopCollectionHelper.getCollectionById (_id, 16, "", null, 4);
+        pubCol = AesopCollectionHelper.getCollectionById (_id, AesopConstants.PUBLIC_LIST, "", null, AesopConstants.EXACT_MATCH);
       }
 
       if (pubCol.size() > 0) {

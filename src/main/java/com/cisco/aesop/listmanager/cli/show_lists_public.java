@@ -9,6 +9,7 @@ import com.cisco.aesop.cli.ModeState;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntityComparator;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
 
@@ -34,7 +35,7 @@ public class show_lists_public implements Command {
     
     try {
       // 16: public list
-      _s = AesopCollectionHelper.getCollectionByType (16, new AesopEntityComparator(1));
+      _s = AesopCollectionHelper.getCollectionByType (AesopConstants.PUBLIC_LIST, new AesopEntityComparator(1));
     } catch (AesopCollectionException cex) {
       return new Response(3, cex.getMessage());
     } catch (AesopUnsupportedOpException unop) {

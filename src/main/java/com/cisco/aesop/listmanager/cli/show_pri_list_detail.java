@@ -7,6 +7,7 @@ import com.cisco.aesop.cli.AuthorizeCommandContext;
 import com.cisco.aesop.cli.AuthorizeExecCommand;
 import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.commands.nop;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.AesopEntityComparator;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
@@ -47,11 +48,11 @@ public class show_pri_list_detail implements AuthorizeExecCommand {
       // 32: private list
       if (_type.toLowerCase().startsWith("nu")) 
       {
-        PriCol = AesopCollectionHelper.getCollectionByNumber (_id, 32, _owner, null, 4);
+        PriCol = AesopCollectionHelper.getCollectionByNumber (_id, AesopConstants.PRIVATE_LIST, _owner, null, AesopConstants.EXACT_MATCH);
       } 
       else 
       {
-        PriCol = AesopCollectionHelper.getCollectionById (_id, 32, _owner, null, 4);
+        PriCol = AesopCollectionHelper.getCollectionById (_id, AesopConstants.PRIVATE_LIST, _owner, null, AesopConstants.EXACT_MATCH);
       }
       if (PriCol.size() > 0) 
       {
