@@ -862,7 +862,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			}
 
 			/* Set the last accessed time for the temporary Cached User */
-			if( (userType == 4) && (create)) {
+			if( (userType == CACHED_USER) && (create)) {
 				this.setAccessTime();
 				keysBuffer.append(", lastAccessedTime");
 				valBuffer.append(", " + this.accessTime);
@@ -897,7 +897,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			/* When a cached user is created and the number of cached users has
 			* reached the limit, the user with the oldest last accessed time is purged.
 			*/
-			if( (userType == 4) && (create)) {
+			if( (userType == CACHED_USER) && (create)) {
 				result = this.db.query("SELECT COUNT(*) FROM users WHERE type = " + userType + "; ");
 				if(result.next()) {
 					i = result.getInt("count");
@@ -1011,7 +1011,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 		try {
 			userId = this.getId();
 			/* Remove the relations of the user */
-			AesopCollectionHelper.removeRelations(2, userId);
+			AesopCollectionHelper.removeRelations(REMOTE_USER, userId);
 			/* Remove the user id rows from the database */
 			this.db = Database.getObject(DBRegister.getDBHandle());
 			result = db.execute("delete from only users where uid = '" + quoteMetaChars(userId) + "';");
@@ -1212,8 +1212,8 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 		}
 		if ( locn != null ) {
 			// A user of type 2 cannot be placed at a location of type 4096
-			if((this.getType() == 2) &&
-				(locn.getType() == 4096)) {
+			if((this.getType() == REMOTE_USER) &&
+				(locn.getType() == CACHED_LOCATION)) {
 					throw new AesopEntityException(236,
 						"Location Id " + locId + " must be of type configured");
 			}
@@ -1337,7 +1337,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 		}
 
 		// only cached users (type 4) keep an access time in the database
-		if( this.getType() == 4) {
+		if( this.getType() == CACHED_USER) {
 			try {
 				this.db = Database.getObject(DBRegister.getDBHandle());
 				String userid = this.getId();
