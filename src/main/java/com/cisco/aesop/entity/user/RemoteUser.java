@@ -214,12 +214,12 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			if ( atraceLog.if_trace(this.traceHandle, this.T_GET_SPOKEN_NAME) ) {
 				atraceLog.log_str(this.traceHandle, "DBException while retrieving spoken name: " + d.getMessage(), this.M_SPOKEN_NAME);
 			}
-			throw new AesopEntityException(4, "Error getting spoken name : " + d.getMessage());
+			throw new AesopEntityException(DATABASE_ERROR, "Error getting spoken name : " + d.getMessage());
 		} catch (SQLException sq) {
 			if ( atraceLog.if_trace(this.traceHandle,T_GET_SPOKEN_NAME) ) {
 				atraceLog.log_str(this.traceHandle, "SQL Exception while retrieving spoken name: " + sq.getMessage(), this.M_SPOKEN_NAME);
 			}
-			throw new AesopEntityException(4, "Error getting spoken name : " + sq.getMessage());
+			throw new AesopEntityException(DATABASE_ERROR, "Error getting spoken name : " + sq.getMessage());
 		} finally {
 			Database.freeObject(this.db);
 		}
@@ -263,12 +263,12 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			if ( atraceLog.if_trace(this.traceHandle, this.T_GET_SPOKEN_NAME) ) {
 				atraceLog.log_str(this.traceHandle, "DBException while retrieving spoken name: " + d.getMessage(), this.M_SPOKEN_NAME);
 			}
-			throw new AesopEntityException(4, "Error getting spoken name : " + d.getMessage());
+			throw new AesopEntityException(DATABASE_ERROR, "Error getting spoken name : " + d.getMessage());
 		} catch (SQLException sq) {
 			if ( atraceLog.if_trace(this.traceHandle,T_GET_SPOKEN_NAME) ) {
 				atraceLog.log_str(this.traceHandle, "SQL Exception while retrieving spoken name: " + sq.getMessage(), this.M_SPOKEN_NAME);
 			}
-			throw new AesopEntityException(4, "Error getting spoken name : " + sq.getMessage());
+			throw new AesopEntityException(DATABASE_ERROR, "Error getting spoken name : " + sq.getMessage());
 		} finally {
 			Database.freeObject(this.db);
 		}
@@ -311,12 +311,12 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			if ( atraceLog.if_trace(this.traceHandle, this.T_GET_ATTR) ) {
 				atraceLog.log_str(this.traceHandle, "DBException while getting the attribute: " + d.getMessage(), this.M_GET_ATTR);
 			}
-			throw new AesopEntityException(4, "Error getting the attribute value : " + attribute);
+			throw new AesopEntityException(DATABASE_ERROR, "Error getting the attribute value : " + attribute);
 		} catch (java.sql.SQLException s) {
 			if ( atraceLog.if_trace(this.traceHandle,T_GET_ATTR) ) {
 				atraceLog.log_str(this.traceHandle, "SQL Exception while getting the attribute: " + s.getMessage(), this.M_GET_ATTR);
 			}
-			throw new AesopEntityException(4, "Error getting the attribute value : " + attribute);
+			throw new AesopEntityException(DATABASE_ERROR, "Error getting the attribute value : " + attribute);
 		} finally {
 			Database.freeObject(this.db);
 		}
@@ -406,7 +406,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 		} catch ( AesopEntityException ex ) {
 			throw ex;
 		} catch ( Exception ex ) {
-			throw new AesopEntityException(217,
+			throw new AesopEntityException(USER_SET_ATTRIBUTE_ERROR,
 				"Invalid Common Name : " + cname);
 		}
 	}
@@ -427,7 +427,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 		} catch ( AesopEntityException ex ) {
 			throw ex;
 		} catch ( Exception ex ) {
-			throw new AesopEntityException(217,
+			throw new AesopEntityException(USER_SET_ATTRIBUTE_ERROR,
 				"Invalid given Name : " + gname);
 		}
 	}
@@ -447,7 +447,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 		} catch ( AesopEntityException ex ) {
 			throw ex;
 		} catch ( Exception ex ) {
-			throw new AesopEntityException(217
+			throw new AesopEntityException(USER_SET_ATTRIBUTE_ERROR
 				,"Invalid Display Name : " + dname);
 		}
 	}
@@ -468,7 +468,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 		} catch ( AesopEntityException ex ) {
 			throw ex;
 		} catch ( Exception ex ) {
-			throw new AesopEntityException(217,
+			throw new AesopEntityException(USER_SET_ATTRIBUTE_ERROR,
 				"Invalid surName : " + sname);
 		}
 	}
@@ -488,7 +488,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 		} catch ( AesopEntityException ex ) {
 			throw ex;
 		} catch ( Exception ex ) {
-			throw new AesopEntityException(217,
+			throw new AesopEntityException(USER_SET_ATTRIBUTE_ERROR,
 				"Error in setting PrimaryExtension : " + ex.getMessage());
 		}
 	}
@@ -537,7 +537,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			if ( atraceLog.if_trace(this.traceHandle, this.T_SET_SPOKEN_NAME) ) {
 				atraceLog.log_str(this.traceHandle, "Exception while storing  spoken name: " + ex.getMessage(), this.M_SPOKEN_NAME);
 			}
-			throw new AesopEntityException(223,
+			throw new AesopEntityException(USER_SPOKEN_NAME_SET_ERROR,
 				"Error setting spoken name " + ex);
 		} catch( OutOfMemoryError er ) {
 			if(this.db != null) {
@@ -546,7 +546,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			if ( atraceLog.if_trace(this.traceHandle, this.T_SET_SPOKEN_NAME) ) {
 				atraceLog.log_str(this.traceHandle, "OutOfMemoryError while storing  spoken name: " + er.getMessage(), this.M_SPOKEN_NAME);
 			}
-			throw new AesopEntityException(223, "OutOfMemoryError setting spoken name " + er);
+			throw new AesopEntityException(USER_SPOKEN_NAME_SET_ERROR, "OutOfMemoryError setting spoken name " + er);
 		}
 		finally {
 			if ( this.db != null ) {
@@ -582,7 +582,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 		} catch (AesopEntityException ex ) {
 			throw ex;
 		} catch ( Exception ex ) {
-			throw new AesopEntityException(217,
+			throw new AesopEntityException(USER_SET_ATTRIBUTE_ERROR,
 				"error in setting location id : " + ex.getMessage());
 		}
 	}
@@ -619,7 +619,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			if ( atraceLog.if_trace( this.traceHandle, this.T_SET_ATTR)) {
 				atraceLog.log_str(this.traceHandle, "Exception in setLocalAttributes" + e.getMessage(), this.M_SET_ATTR);
 			}
-			throw new AesopEntityException(217,
+			throw new AesopEntityException(USER_SET_ATTRIBUTE_ERROR,
 				"Local Attribute set error: " + e.getMessage());
 		}
 
@@ -651,7 +651,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 						atraceLog.log_str(this.traceHandle, "setTempToCached():Exception: Can not update local/remote user with cached user info",
 							this.M_SET_ALL_ATTRS );
 					}
-					throw new AesopEntityException( 157,
+					throw new AesopEntityException( CONFIG_ENTITY_EXISTS_ERROR,
 						" Can not update local/remote user with cached user info");
 			}
 			// type 4: cached user
@@ -669,7 +669,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			if ( atraceLog.if_trace( this.traceHandle, this.T_SET_ALL_ATTRS)) {
 				atraceLog.log_str(this.traceHandle, "Exception in setTempToCache()" + sq.getMessage(), this.M_SET_ALL_ATTRS);
 			}
-			throw new AesopEntityException(217, "Attribute set error: " + sq.getMessage());
+			throw new AesopEntityException(USER_SET_ATTRIBUTE_ERROR, "Attribute set error: " + sq.getMessage());
 		}
 	}
 	/**
@@ -839,7 +839,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 					atraceLog.log_str(this.traceHandle,"got Exception while validating the attributes "+ex.getMessage(), this.M_SET_ALL_ATTRS);
 				}
 				ex.printStackTrace();
-				throw new AesopEntityException(217, "Attribute validation error: " + ex.getMessage());
+				throw new AesopEntityException(USER_SET_ATTRIBUTE_ERROR, "Attribute validation error: " + ex.getMessage());
 
 			}
 
@@ -924,19 +924,19 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			if ( atraceLog.if_trace(this.traceHandle, this.T_SET_ALL_ATTRS) ) {
 				atraceLog.log_str(this.traceHandle, "DBException while storing  the attributes: " + d.getMessage(), this.M_SET_ALL_ATTRS);
 			}
-			throw new AesopEntityException(4, "Error setting the attribute value : " + d);
+			throw new AesopEntityException(DATABASE_ERROR, "Error setting the attribute value : " + d);
 		} catch ( SQLException s ) {
 			this.db.rollback();
 			if ( atraceLog.if_trace(this.traceHandle,T_SET_ALL_ATTRS) ) {
 				atraceLog.log_str(this.traceHandle, "SQL Exception while storing the attributes" + s.getMessage(), this.M_SET_ALL_ATTRS);
 			}
-			throw new AesopEntityException(4, "SQL Exception while storing the attributes" + s.getMessage());
+			throw new AesopEntityException(DATABASE_ERROR, "SQL Exception while storing the attributes" + s.getMessage());
 		} catch( OutOfMemoryError oe ) {
 			this.db.rollback();
 			if ( atraceLog.if_trace(this.traceHandle,T_SET_ALL_ATTRS) ) {
 				atraceLog.log_str(this.traceHandle, "OutOfMemoryError while storing the attributes:" + oe.getMessage(), this.M_SET_ALL_ATTRS);
 			}
-			throw new AesopEntityException(4, "OutOfMemoryError while storing the attributes:" + oe.getMessage());
+			throw new AesopEntityException(DATABASE_ERROR, "OutOfMemoryError while storing the attributes:" + oe.getMessage());
 		} finally {
 			if ( this.db != null ) {
 				Database.freeObject(this.db);
@@ -990,7 +990,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			if ( atraceLog.if_trace(this.traceHandle, this.T_SET_ATTR) ) {
 				atraceLog.log_str(this.traceHandle, "DBException while storing  the attribute: " + d.getMessage(), this.M_SET_ATTR);
 			}
-			throw new AesopEntityException(4, "Error setting the attribute value : " + d);
+			throw new AesopEntityException(DATABASE_ERROR, "Error setting the attribute value : " + d);
 		} finally {
 			Database.freeObject(this.db);
 		}
@@ -1023,7 +1023,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			if ( atraceLog.if_trace(this.traceHandle, this.T_DELETE) ) {
 				atraceLog.log_str(this.traceHandle, "DBException while deleting  the user: " + d.getMessage(), this.M_DELETE);
 			}
-			throw new AesopEntityException(4, "Error deleting the userid : " + userId);
+			throw new AesopEntityException(DATABASE_ERROR, "Error deleting the userid : " + userId);
 		}
 		finally {
 			Database.freeObject(this.db);
@@ -1048,7 +1048,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 	private void validateCommonName(String cname ) throws AesopEntityException {
 
 		if ( cname.length() > 60 ) {
-			throw new AesopEntityException(233,
+			throw new AesopEntityException(USER_FIELD_LENGTH_EXCEEDS_LIMITS_ERROR,
 				"length of common name exceeds the maximum size permitted");
 		}
 
@@ -1062,7 +1062,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 	private void validateGivenName(String gname ) throws AesopEntityException {
 
 		if ( gname.length() > 60 ) {
-			throw new AesopEntityException(233,
+			throw new AesopEntityException(USER_FIELD_LENGTH_EXCEEDS_LIMITS_ERROR,
 				"length of given name exceeds the maximum size permitted");
 		}
 	}
@@ -1075,7 +1075,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 	private void validateSurName(String sname ) throws AesopEntityException {
 
 		if ( sname.length() > 60 ) {
-			throw new AesopEntityException(233,
+			throw new AesopEntityException(USER_FIELD_LENGTH_EXCEEDS_LIMITS_ERROR,
 				"length of surname exceeds the maximum size permitted");
 		}
 	}
@@ -1088,7 +1088,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 	private void validateDisplayName(String dname ) throws AesopEntityException {
 
 		if ( dname.length() > 60 ) {
-			throw new AesopEntityException(233,
+			throw new AesopEntityException(USER_FIELD_LENGTH_EXCEEDS_LIMITS_ERROR,
 				"length of display name exceeds the maximum size permitted");
 		}
 	}
@@ -1126,7 +1126,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			try {
 				locn = AesopLocationHelper.getLocationById(lid);
 			} catch ( AesopEntityException ex ) {
-				throw new AesopEntityException(225,
+				throw new AesopEntityException(USER_LOCATION_ID_DOES_NOT_EXIST_ERROR,
 					"Location Id " + lid + " does not exist in the database or has expired");
 			}
 
@@ -1134,7 +1134,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			max = locn.getMaxExtnDigits();
 
 			if ( ( trimmedExtn.length() < min ) || ( trimmedExtn.length() > max ) ) {
-				throw new AesopEntityException(226,
+				throw new AesopEntityException(USER_INVALID_EXTN_LENGTH_ERROR,
 					"Primary Extension length has to be between " + min + " and " + max + " digits.");
 			}
 
@@ -1162,18 +1162,18 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 				if ( atraceLog.if_trace(this.traceHandle, this.T_VALIDATE) ) {
 					atraceLog.log_str(this.traceHandle, "DBException while accessing the user database:  " + d.getMessage(), this.M_VALIDATE);
 				}
-				throw new AesopEntityException(4, "Error while accessing the database : " + d.getMessage());
+				throw new AesopEntityException(DATABASE_ERROR, "Error while accessing the database : " + d.getMessage());
 			} catch ( SQLException sq ) {
 				if ( atraceLog.if_trace(this.traceHandle, this.T_VALIDATE) ) {
 					atraceLog.log_str(this.traceHandle, "SQL Exception while accessing the user database: " + sq.getMessage(), this.M_VALIDATE);
 				}
-				throw new AesopEntityException(4, "Error while accessing the database : " + sq.getMessage());
+				throw new AesopEntityException(DATABASE_ERROR, "Error while accessing the database : " + sq.getMessage());
 			} finally {
 				Database.freeObject(this.db);
 			}
 
 			if ( found == true ) {
-				throw new AesopEntityException(230,
+				throw new AesopEntityException(USER_PRIMARY_EXTN_EXISTS_ERROR,
 					"User with this primary extension already exists at this location");
 			}
 		}
@@ -1191,11 +1191,11 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 			atraceLog.log_str(this.traceHandle, "locationId: " + locId, this.M_VALIDATE);
 		}
 		if ( locId.equals("") ) {
-			throw new AesopEntityException(227,
+			throw new AesopEntityException(USER_LOCATION_ID_BLANK_ERROR,
 				"Location Id cannot be blank");
 		}
 		if ( locId.length() > MAX_LOCATION_ID_LENGTH ) {
-			throw new AesopEntityException(228,
+			throw new AesopEntityException(USER_INVALID_LOCATION_ID_LENGTH_ERROR,
 				"Location Id cannot be more than " + MAX_LOCATION_ID_LENGTH +
 				" digits in length");
 		}
@@ -1207,20 +1207,20 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 		try {
 			locn = AesopLocationHelper.getLocationById(locId);
 		} catch( AesopEntityException ex ) {
-			throw new AesopEntityException(225,
+			throw new AesopEntityException(USER_LOCATION_ID_DOES_NOT_EXIST_ERROR,
 				"Location Id " + locId + " does not exist in the database or has expired");
 		}
 		if ( locn != null ) {
 			// A user of type 2 cannot be placed at a location of type 4096
 			if((this.getType() == REMOTE_USER) &&
 				(locn.getType() == CACHED_LOCATION)) {
-					throw new AesopEntityException(236,
+					throw new AesopEntityException(USER_LOCATION_ID_NOT_CONFIGURED_ERROR,
 						"Location Id " + locId + " must be of type configured");
 			}
 
 			// Has the remote location been 'Enabled' for networking ?
 			if ( locn.isEnabled() == false ) {
-				throw new AesopEntityException(234,
+				throw new AesopEntityException(USER_LOCATION_ID_NOT_ENABLED,
 				  "Location Id " + locId + " is not enabled for networking");
 			}
 			// Is the remote location a local location as well ?
@@ -1232,12 +1232,12 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 				localId = null;
 			}
 			if ( ( localId != null ) && localId.equals(locId) ) {
-				throw new AesopEntityException(235,
+				throw new AesopEntityException(USER_LOCATION_ID_LOCAL,
 					"Cannot configure remote user for local location");
 			}
 
 		} else {
-			throw new AesopEntityException(225,
+			throw new AesopEntityException(USER_LOCATION_ID_DOES_NOT_EXIST_ERROR,
 				"Location Id " + locId + " does not exist in the database or has expired");
 		}
 	}
@@ -1351,7 +1351,7 @@ public class RemoteUser extends UserImpl implements AesopConstants, AesopError
 				if ( atraceLog.if_trace(this.traceHandle, this.T_RELEASE) ) {
 					atraceLog.log_str(this.traceHandle, "DBException while storing  the lastAccessed time: " + d.getMessage(), this.M_RELEASE);
 				}
-				throw new AesopEntityException(4, "Error updating the last accessed time : " + d);
+				throw new AesopEntityException(DATABASE_ERROR, "Error updating the last accessed time : " + d);
 			} finally {
 				Database.freeObject(this.db);
 			}
