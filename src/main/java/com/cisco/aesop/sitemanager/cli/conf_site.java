@@ -126,10 +126,10 @@ public class conf_site implements ConfigCommand, ConfigPhase {
 	List negativePred, TtyDriver term) throws java.io.IOException { 
               final Response resp;
               // The site name is the third positive token, index 2.
-              String mo = (String)positivePred.get(2);
+              String sitename = (String)positivePred.get(2);
              try {
                    //delete the site
-                   AesopSiteHelper.delete(mo);
+                   AesopSiteHelper.delete(sitename);
                    resp = new Response(1);
               } catch (SiteException e)
               {
