@@ -741,10 +741,8 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
             atraceLog.log_str(traceHandle, "Entering " + getString() + meth
                     + "for " + abbr, 0);
         }
-        AesopRemoteLocation mo = null;
         // The abbreviation is passed unchecked; null handling is left to the db layer.
-        mo = AesopDBAccess.getLocationByAbbr(abbr);
-        return mo;
+        return AesopDBAccess.getLocationByAbbr(abbr);
     }
     
     /**
