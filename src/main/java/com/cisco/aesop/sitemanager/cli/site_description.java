@@ -70,9 +70,9 @@ public class site_description implements ConfigCommand, ConfigPhase {
 		Response resp= null;
 		SiteName sitemode= (SiteName)mode;
 		// The description is the second positive token, index 1.
-		String lastnm=(String) positivePred.get(1);
+		String description=(String) positivePred.get(1);
 		try {
-			sitemode.getSite().setDescription(lastnm);
+			sitemode.getSite().setDescription(description);
 			resp= new Response(1);
 		} catch (BadSyntaxException e) {
 			resp= new Response(3,e.getMessage());

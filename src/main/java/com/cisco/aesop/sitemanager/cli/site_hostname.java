@@ -40,12 +40,12 @@ public class site_hostname implements ConfigCommand, ConfigPhase {
 		// Sort key is the site's key plus ".site-hostname".
 		String sort= sitemode.getsort() + "." + sortkey();
 
-		String CurD=sitemode.getSite().getHostname();
+		String curHostname=sitemode.getSite().getHostname();
 
 		// Nothing is emitted while the hostname is empty.
-		if (CurD.length()>0) {
+		if (curHostname.length()>0) {
 			StringBuffer nvstr= new StringBuffer();
-			nvstr.append(kwd+" "+CurD);
+			nvstr.append(kwd+" "+curHostname);
                   
 			resp= new Response(sitemode,
 			                   nvstr.toString(),
@@ -67,17 +67,17 @@ public class site_hostname implements ConfigCommand, ConfigPhase {
                 
 		Response resp= null;
 		SiteName sitemode= (SiteName)mode;
-		String lastnm=(String) positivePred.get(1);
+		String hostname=(String) positivePred.get(1);
 		try {
 			// The DNS check runs before any change. Any exception returns status 3 and leaves the
 			// stored hostname as it was.
-			DNSHelper.DnsEnabled(lastnm);
+			DNSHelper.DnsEnabled(hostname);
 		} catch (Exception e1) {
 			return new Response(3,e1.getMessage());
 		}
     
 		try {
-			sitemode.getSite().setHostname(lastnm);
+			sitemode.getSite().setHostname(hostname);
 			resp= new Response(1);
 		} catch (BadSyntaxException e) {
 			resp= new Response(3,e.getMessage());
