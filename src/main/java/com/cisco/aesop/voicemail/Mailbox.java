@@ -3483,9 +3483,9 @@ public class Mailbox implements Serializable {
 			testString = " order by messagetime asc";
 		else if(state == 4)
 		{
-			long ves = System.currentTimeMillis() -
+			long expiryCutoff = System.currentTimeMillis() -
 				(expiryTime * 24L * 60L * 60L * 1000L);
-			testString = " and storetime<" + ves + " and state != " + 6 + " order by messagetime asc";
+			testString = " and storetime<" + expiryCutoff + " and state != " + 6 + " order by messagetime asc";
 		}
 
 		// message type 1 searches all incoming types (50 or less), 100 searches all types below 100
@@ -3802,10 +3802,10 @@ public class Mailbox implements Serializable {
 	public Message[] getExpiredMessages()  throws VMException
 	{
 		Debug.log("Mailbox", 3, "getExpiredMessages");
-		long ves = System.currentTimeMillis() -
+		long expiryCutoff = System.currentTimeMillis() -
 			(expiryTime * 24L * 60L * 60L * 1000L);
 
-		String testString = " and storetime<" + ves + " order by messagetime asc";
+		String testString = " and storetime<" + expiryCutoff + " order by messagetime asc";
 		return Message.getMessagesByState(mailboxId, 1, testString);
 	}
 
