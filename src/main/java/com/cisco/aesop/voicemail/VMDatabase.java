@@ -1036,12 +1036,12 @@ public class VMDatabase
                     new File("/var/flags/CORRUPT_POSTGRES_DB").createNewFile();
  
                     // Force reboot
-                    sysdbDir car = new sysdbDir("/sw/apps/monitor");
+                    sysdbDir monitorDir = new sysdbDir("/sw/apps/monitor");
                     sysdbAttr islandReboot =
-                        new sysdbAttr(car, "ctrl", "reboot");
+                        new sysdbAttr(monitorDir, "ctrl", "reboot");
                     islandReboot.set(new attrValue(1));
                     islandReboot.relse();
-                    car.relse();
+                    monitorDir.relse();
                 }
                 catch(Exception ex) {
                     ex.printStackTrace();
