@@ -1015,15 +1015,15 @@ public class VMUser implements Serializable
     /**
      * Set the password for this Voicemail User
      */
-    public void setPassword(String mdport) throws VMException
+    public void setPassword(String password) throws VMException
     {
 
         UserManager um = FndnUserFactory.getInstance().getUserManager();
         try {
-            User mdport_id = um.lookupUser(userId);
-            PinID new_pin = new PinID(mdport, 0);
+            User user = um.lookupUser(userId);
+            PinID new_pin = new PinID(password, 0);
             new_pin.validate();
-            mdport_id.setPIN(new_pin);
+            user.setPIN(new_pin);
         } catch (Exception e) {
             Debug.reportErr("um2", "setPassword", 2, "Got exception: " + e.getMessage());
             throw new VMException(e);
