@@ -3778,21 +3778,21 @@ public class Mailbox implements Serializable {
 		return Message.getMessagesByUIDs(mailboxId, state, uids);
 	}
 	//----------------------------------------------------------------------------
-	// search(int [][] uids, Flags exc, Flags inc, LinkedList to, Date sent, int size)
+	// search(int [][] uids, Flags exc, Flags inc, LinkedList to, Date sent, int comparison)
 	// Searches this mailbox for messages.
 	//----------------------------------------------------------------------------
-	public String[] search(int [][] uids, Flags exc, Flags inc, LinkedList to, Date sent, int size)  throws VMException
+	public String[] search(int [][] uids, Flags exc, Flags inc, LinkedList to, Date sent, int comparison)  throws VMException
 	{		
-		return Message.search(mailboxId, 0, uids, exc, inc, to, sent, size);
+		return Message.search(mailboxId, 0, uids, exc, inc, to, sent, comparison);
 	}
 
 	//----------------------------------------------------------------------------
-	// search(int state, int [][] uids, Flags exc, Flags inc, LinkedList to, Date sent, int size)
+	// search(int state, int [][] uids, Flags exc, Flags inc, LinkedList to, Date sent, int comparison)
 	// Searches this mailbox for messages in the given state.
 	//----------------------------------------------------------------------------
-	public String[] search(int state, int [][] uids, Flags exc, Flags inc, LinkedList to, Date sent, int size)  throws VMException
+	public String[] search(int state, int [][] uids, Flags exc, Flags inc, LinkedList to, Date sent, int comparison)  throws VMException
 	{		
-		return Message.search(mailboxId, state, uids, exc, inc, to, sent, size);
+		return Message.search(mailboxId, state, uids, exc, inc, to, sent, comparison);
 	}
 
 	//----------------------------------------------------------------------------

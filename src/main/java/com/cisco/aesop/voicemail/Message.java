@@ -1893,13 +1893,13 @@ public class Message implements Serializable {
      * @param clearFlags list of flags that must not be set
      * @param headers list of message ids that must all match
      * @param date compare all messages by date
-     * @param compose comparison to apply to the date
+     * @param comparison comparison to apply to the date
      * @return UIDs matching the request, as strings
      * @throws com.cisco.aesop.voicemail.VMException
      */
     protected static String[] search(String rid, int folder, int[][] ranges,
             Flags setFlags, Flags clearFlags, LinkedList headers, Date date, 
-            int compose)
+            int comparison)
             throws VMException {
 
         Debug.log("com.cisco.aesop.voicemail.Message", 
@@ -1973,17 +1973,17 @@ public class Message implements Serializable {
 
         if (date != null) {
             whereTerm.append(" and receivetime");
-            if (compose == 3) {
+            if (comparison == 3) {
                 whereTerm.append("=");
-            } else if (compose == 6) {
+            } else if (comparison == 6) {
                 whereTerm.append(">=");
-            } else if (compose == 5) {
+            } else if (comparison == 5) {
                 whereTerm.append(">");
-            } else if (compose == 1) {
+            } else if (comparison == 1) {
                 whereTerm.append("<=");
-            } else if (compose == 2) {
+            } else if (comparison == 2) {
                 whereTerm.append("<");
-            } else if (compose == 4) {
+            } else if (comparison == 4) {
                 whereTerm.append("!=");
             } else {
                 whereTerm.append("=");
