@@ -41,6 +41,7 @@ import java.util.Vector;
 import javax.mail.Flags;
 import javax.mail.MessagingException;
 import javax.mail.internet.MimeUtility;
+import javax.mail.search.ComparisonTerm;
 
 public class Message implements Serializable {
 
@@ -1973,17 +1974,17 @@ public class Message implements Serializable {
 
         if (date != null) {
             whereTerm.append(" and receivetime");
-            if (comparison == 3) {
+            if (comparison == ComparisonTerm.EQ) {
                 whereTerm.append("=");
-            } else if (comparison == 6) {
+            } else if (comparison == ComparisonTerm.GE) {
                 whereTerm.append(">=");
-            } else if (comparison == 5) {
+            } else if (comparison == ComparisonTerm.GT) {
                 whereTerm.append(">");
-            } else if (comparison == 1) {
+            } else if (comparison == ComparisonTerm.LE) {
                 whereTerm.append("<=");
-            } else if (comparison == 2) {
+            } else if (comparison == ComparisonTerm.LT) {
                 whereTerm.append("<");
-            } else if (comparison == 4) {
+            } else if (comparison == ComparisonTerm.NE) {
                 whereTerm.append("!=");
             } else {
                 whereTerm.append("=");
