@@ -146,7 +146,7 @@ public class VMAddress implements Serializable {
 	 *            - true to look for local entity using E.164 phone number
 	 */
 	public VMAddress(String tAddress, boolean localTlp, boolean useE164) {
-		String address, suffix = "", prefix = "";
+		String address, localPart = "", prefix = "";
 		boolean isDigits = true;
 		int lessThan = tAddress.indexOf("<");
 		int moreThan = tAddress.indexOf(">");
@@ -171,17 +171,17 @@ public class VMAddress implements Serializable {
 
 			// strip domain portion
 			vpim = address;
-			suffix = address.substring(0, i);
+			localPart = address.substring(0, i);
 
 			String domain = address.substring(i + 1);
-			Debug.log(this, 3, "vpim : " + suffix + ", domain: "
+			Debug.log(this, 3, "vpim : " + localPart + ", domain: "
 			        + domain);
 
 			// A non-digit local part is used as the extension
-			if (!Utils.isDigits(suffix)) {
+			if (!Utils.isDigits(localPart)) {
 				Debug.log(this, 3, "Is non-digit address:"
-				        + suffix);
-				extn = suffix;
+				        + localPart);
+				extn = localPart;
 				isDigits = false;
 			}
 		}
@@ -233,7 +233,7 @@ public class VMAddress implements Serializable {
 									// Strips the location's phone prefix from the digit local
 									// part. Example: prefix "8" and "8100" give extn "100", and
 									// phoneno becomes the location id plus "100".
-									extn = suffix.substring(temp.getPhonePrefix().length());
+									extn = localPart.substring(temp.getPhonePrefix().length());
 									phoneno = location + extn;
 								}
 								if (locations.size() > 1) {
@@ -286,8 +286,8 @@ public class VMAddress implements Serializable {
 								        "Unable to find remote entity for address: "
 								                + address
 								                + " -- using AesopBlindAddress");
-								extn = suffix;
-								phoneno = suffix;
+								extn = localPart;
+								phoneno = localPart;
 								location = "umg";
 								entity = new AesopBlindAddress(phoneno, false);
 							} else {
@@ -373,8 +373,8 @@ public class VMAddress implements Serializable {
 		if (vpim == null)
 			return false;
 		else {
-			String suffix = vpim.substring(0, vpim.indexOf("@"));
-			if (Utils.isDigits(suffix)) {
+			String localPart = vpim.substring(0, vpim.indexOf("@"));
+			if (Utils.isDigits(localPart)) {
 				return true;
 			} else {
 				return false;
