@@ -4079,7 +4079,7 @@ public class Mailbox implements Serializable {
 					String messageid = rs.getString("messageid");
 					int uid = rs.getInt("uid");
 					if (rs.getBoolean("recent"))
-						counts.adjust(10, -1);
+						counts.adjust(MessageCounts.RECENT, -1);
 					msgs.add(messageid);
 					msg = Message.getMessage(db, stmt, messageid);
 
@@ -5214,7 +5214,7 @@ public class Mailbox implements Serializable {
 						m.getStartTime() +
 					", 0 ) ;");
 
-				counts.adjust(11, 1);
+				counts.adjust(MessageCounts.FUTURE, 1);
 			}
 
 			if (m.getType() != 50) 
@@ -7999,7 +7999,7 @@ public class Mailbox implements Serializable {
               atraceLog.log_str(tRef,"Message RECENT flag changed to " + msg.isRecent(),M_SAVE);
 			needupdate = true;
 			setClause += "recent=" + (msg.isRecent() ? "true" : "false");
-			counts.adjust(10,-1);
+			counts.adjust(MessageCounts.RECENT,-1);
 		}
 
 		if (msg.isFlaggedChanged()) {
@@ -8061,7 +8061,7 @@ public class Mailbox implements Serializable {
 				recent=rs.getBoolean("recent");
 				// adjust new message count if message being erased is flagged as recent
 				if (recent) {
-					counts.adjust(10,-1);
+					counts.adjust(MessageCounts.RECENT,-1);
 				}
 				deleteMsg=Message.getMessage(db,stmt,msgId);
 				msgLenMSec=deleteMsg.getLengthMillisec();
@@ -8071,7 +8071,7 @@ public class Mailbox implements Serializable {
 				updateMsgTime(db,-msgLenMSec);
 				db.commit();
 				// adjust message count
-				counts.adjust(9,-1);
+				counts.adjust(MessageCounts.DELETED,-1);
 				// physically delete message
 				Message.delete(db,msgId);
 			}
@@ -8110,7 +8110,7 @@ public class Mailbox implements Serializable {
 			db.commit();
 			// adjust message count; future messages and messages of type 52 are not counted
 			if ((!deleteMsg.getFutureMsg())&&(deleteMsg.getType() != 52)) {
-				counts.adjust(9,-1);
+				counts.adjust(MessageCounts.DELETED,-1);
 			}
 			// physically delete message
 			Message.delete(db,deleteMsg.getMsgId());

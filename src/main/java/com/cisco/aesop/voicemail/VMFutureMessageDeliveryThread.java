@@ -612,7 +612,7 @@ public class VMFutureMessageDeliveryThread extends Thread
                      Debug.log(this, 3, "Message (Future)  " + message.getMsgId());
                      if (mailbox != null)
                      {
-                        mailbox.getMessageCounts().adjust(11, -1);
+                        mailbox.getMessageCounts().adjust(MessageCounts.FUTURE, -1);
                      }
                   }
 
@@ -632,7 +632,7 @@ public class VMFutureMessageDeliveryThread extends Thread
                         // together, however many there are.
                         if (mailbox != null && nonLocalDiscount == false)
                         {
-                           mailbox.getMessageCounts().adjust(11, -1);
+                           mailbox.getMessageCounts().adjust(MessageCounts.FUTURE, -1);
                            nonLocalDiscount = true;
                         }
                      }
@@ -1269,7 +1269,7 @@ public class VMFutureMessageDeliveryThread extends Thread
                    if ( vmsender != null ) 
                    {
                       mailbox = new Mailbox(job.getSenderMailboxId(),vmsender,4);
-                      mailbox.getMessageCounts().adjust(11, -1);
+                      mailbox.getMessageCounts().adjust(MessageCounts.FUTURE, -1);
                    }
                    removeMessage (job);
                    // The map is changed outside its iterator, so the method must return right
