@@ -34,7 +34,7 @@ public class conf_zero_out_restriction extends conf_caller_callflow_restriction 
 		pw.println(deprecationMessage);
 		// The typed negation word is echoed as the prefix of the equivalent command.
 		pw.println("CLI Executed  - \"" + textI + " voicemail conversation caller caller-flow restriction-table\"");
-		// The negation passes an empty table, while eval passes the user's expression.
+		// The negation passes an empty table, while eval passes the user's table name.
 		return(this.setRestrictionTable(""));
 	}
 
@@ -42,13 +42,13 @@ public class conf_zero_out_restriction extends conf_caller_callflow_restriction 
 	public Response eval(ModeState stateI, Gram gramI, List argsI, List optsI, TtyDriver ttydrvI) 
 			throws java.io.IOException
 	{
-		// The expression is taken from argument slot 3 and goes after restriction-table in the
+		// The table name is taken from argument slot 3 and goes after restriction-table in the
 		// echoed command.
-		String regexp   = (String)argsI.get(3);
+		String tableName   = (String)argsI.get(3);
 		
 		PrintWriter pw = new PrintWriter (ttydrvI.getOutput());
 		pw.println(deprecationMessage);
-		pw.println( "CLI Executed  - \"voicemail conversation caller caller-flow restriction-table " + regexp + "\"");
-		return (this.setRestrictionTable(regexp));
+		pw.println( "CLI Executed  - \"voicemail conversation caller caller-flow restriction-table " + tableName + "\"");
+		return (this.setRestrictionTable(tableName));
 	}
 }
