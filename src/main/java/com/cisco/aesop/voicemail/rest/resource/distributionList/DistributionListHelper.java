@@ -5,6 +5,7 @@ import com.cisco.aesop.CollectionManager.AesopCollectionHelper;
 import com.cisco.aesop.CollectionManager.AesopGDM;
 import com.cisco.aesop.CollectionManager.AesopGroup;
 import com.cisco.aesop.CollectionManager.AesopPublicList;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopBlindAddress;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.AesopEntityComparator;
@@ -52,7 +53,7 @@ public class DistributionListHelper {
 			// Type code 16 creates a public list, and the list number becomes its primary
 			// extension through the extras map.
 			AesopPublicList publicList = (AesopPublicList) AesopCollectionHelper
-			.create(listName, 16, extras);
+			.create(listName, AesopConstants.PUBLIC_LIST, extras);
 			
 			if (list.getDescription() != null) {
 				publicList.setDescription(list.getDescription());
