@@ -200,7 +200,7 @@ public class AesopGDM extends AesopCollection implements Notifiable, AesopConsta
 	/**
 	  * This method does nothing.
 	  */
-	public void setSpokenName(byte[] openingSSND) throws AesopCollectionException {}
+	public void setSpokenName(byte[] spokenName) throws AesopCollectionException {}
 	/**
 	  * This method does nothing.
 	  */

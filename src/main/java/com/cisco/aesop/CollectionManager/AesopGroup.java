@@ -204,7 +204,7 @@ public class AesopGroup extends AesopCollection implements AesopConstants {
 	/**
 	  * This method does nothing.
 	  */
-	public void setSpokenName(byte[] openingSSND) throws AesopCollectionException {}
+	public void setSpokenName(byte[] spokenName) throws AesopCollectionException {}
 	/**
 	  * This method does nothing.
 	  */
