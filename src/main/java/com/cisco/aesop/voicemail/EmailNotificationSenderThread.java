@@ -596,7 +596,7 @@ public class EmailNotificationSenderThread extends Thread
         boolean fNTF = false;
 
         // non-delivery receipt message types
-        if(job.getMessageType() == 3 || job.getMessageType() == 8 || job.getMessageType() == 10)
+        if(job.getMessageType() == Message.MSG_NDR || job.getMessageType() == Message.MSG_NDR_FAX || job.getMessageType() == Message.MSG_NDR_EXTERNAL)
         {
         	fNTF = true;
         }
