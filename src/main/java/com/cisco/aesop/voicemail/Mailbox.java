@@ -5336,27 +5336,27 @@ public class Mailbox implements Serializable {
 			return;
 		}
 
-		String macAddr = ldap.getPhoneNumber(mailboxOwner);
+		String phoneNumber = ldap.getPhoneNumber(mailboxOwner);
 		boolean mwiOn = counts.hasNewMessage();
 
 		if (atraceLog.if_trace(tRef1, T_REFRESH)) {
-			atraceLog.clog_str(tRef1, macAddr + "," + mwiOn,
+			atraceLog.clog_str(tRef1, phoneNumber + "," + mwiOn,
 				M_SETMWI, taskId);
 		}
-		Debug.log(this, 3, "setMessageWaiting: " + macAddr + "," + mwiOn);
+		Debug.log(this, 3, "setMessageWaiting: " + phoneNumber + "," + mwiOn);
 
 		// no phone to signal
-		if (macAddr == null
-			|| macAddr.length() == 0
-			|| macAddr.equalsIgnoreCase("unknown")) {
+		if (phoneNumber == null
+			|| phoneNumber.length() == 0
+			|| phoneNumber.equalsIgnoreCase("unknown")) {
 			return;
 		}
 
 		MWIJob mwiJob =
-			new MWIJob(macAddr, mwiOn, counts.getVoiceCountsAsString(), counts.getFaxCountsAsString());
+			new MWIJob(phoneNumber, mwiOn, counts.getVoiceCountsAsString(), counts.getFaxCountsAsString());
 
 		if (msg != null) {
-			mwiJob.setEnvelope(msg.getMWIEnvelope(user, macAddr));
+			mwiJob.setEnvelope(msg.getMWIEnvelope(user, phoneNumber));
 
 			if (msgState >= 0) {
 				mwiJob.getEnvelope().setState(msgState);
