@@ -46,7 +46,7 @@ public class ImportCCMUserAgent{
 
 		AEUserManipulator um = (AEUserManipulator) con.getObjectManipulator(1001);
 		AEMailboxManipulator amm = new AEMailboxManipulator(con);
-		AEGroupManipulator alm = (AEGroupManipulator) con.getObjectManipulator(1002);
+		AEGroupManipulator groupManipulator = (AEGroupManipulator) con.getObjectManipulator(1002);
 		ArrayList aList = new ArrayList();
       	ArrayList mList = new ArrayList();
       	int passPolicy = SystemPreferences.getPasswordPolicy();
@@ -101,7 +101,7 @@ public class ImportCCMUserAgent{
      			Trace.log_str(Trace.user_ref,1,10,"Skipping adding member to Administrators "+administrator[i]);
      		else{
      		// Only 1000 counts as success. Other codes are logged but not counted in any summary.
-     		int errorCode = alm.AddMemberToGroup (administrator[i], "Administrators");
+     		int errorCode = groupManipulator.AddMemberToGroup (administrator[i], "Administrators");
      		if (errorCode == 1000)
      			Trace.log_str(Trace.user_ref,1,10,"Success adding member to Administrators");
      		else
