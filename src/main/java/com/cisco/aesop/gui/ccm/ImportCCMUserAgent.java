@@ -66,7 +66,7 @@ public class ImportCCMUserAgent{
 
             // The following lines of code set the user passwords and pins
             // to the correct settings (generate a random value or not...)
-            boolean tedious = false;
+            boolean credentialsReadBack = false;
             // Policy 0 turns generation on.
             AEUserManipulator.setUserPasswordGen(u.getUsername(), passPolicy == 0);
             AEUserManipulator.setUserPinGen(u.getUsername(), pinPolicy == 0);
@@ -76,15 +76,15 @@ public class ImportCCMUserAgent{
             if (passPolicy == 1) {
               // we need to fetch and stow the user's password
               u.setPassword(AEUserManipulator.getUserPassword(u.getUsername()));
-              tedious = true;
+              credentialsReadBack = true;
             }
             if (pinPolicy == 1) {
               // we need to fetch and stow the user's PIN
               u.setPIN(AEUserManipulator.getUserPin(u.getUsername()));
-              tedious = true;
+              credentialsReadBack = true;
             }
 
-            if (tedious) {
+            if (credentialsReadBack) {
               status2.add(u);
             }
           }catch(AVMException ev){
