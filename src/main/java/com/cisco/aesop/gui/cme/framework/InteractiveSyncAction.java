@@ -821,15 +821,15 @@ public class InteractiveSyncAction extends Action
     /**
      * Retrieve the primary extension of the user with the given username @see AVMUser
      * @param userlist
-     * @param pe the username
+     * @param username the username
      * @return the primary extension, or null if no such user is in the list
      */
-    private String getPrimaryExtension(ArrayList userlist, String pe) {        
+    private String getPrimaryExtension(ArrayList userlist, String username) {        
         // The username is compared exactly. The first match wins, and null means no user had that
         // name.
         for ( int i=0; i < userlist.size(); i++) {
             AVMUser user = (AVMUser)userlist.get(i);
-            if ( (user.getUsername()).equals(pe) ) {
+            if ( (user.getUsername()).equals(username) ) {
                 return user.getPrimaryExtension();
             }
         }
