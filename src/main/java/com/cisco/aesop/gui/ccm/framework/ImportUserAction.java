@@ -241,18 +241,18 @@ public class ImportUserAction extends Action {
     	selUsers.addAll (allUsers);
     	
     	// Re-size after this add
-    	String[]	theSize = new String[selUsers.size()];
+    	String[]	selectedUsernames = new String[selUsers.size()];
     	
     	// Now copy the results in the check box array - we only need the username
-    	for (i = 0; i < theSize.length; i++) {
+    	for (i = 0; i < selectedUsernames.length; i++) {
     		// Every selected username is copied into usersCheck, so all selected users show as
     		// checked.
     		CCMUser thisUser = selUsers.get (i);
-    		theSize[i] = thisUser.getUsername();
+    		selectedUsernames[i] = thisUser.getUsername();
     	}
     	
     	// Set the check boxes
-		importUserForm.setUsersCheck(theSize);
+		importUserForm.setUsersCheck(selectedUsernames);
     }
     
     /**
