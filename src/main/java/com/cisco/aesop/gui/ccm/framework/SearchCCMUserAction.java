@@ -146,7 +146,7 @@ public class SearchCCMUserAction extends Action
 							org.apache.oro.text.regex.Perl5Pattern pp;
 							try
 							{
-								pp = (org.apache.oro.text.regex.Perl5Pattern)pc.compile(USER_ID_GRAMMAR, 16);
+								pp = (org.apache.oro.text.regex.Perl5Pattern)pc.compile(USER_ID_GRAMMAR, Perl5Compiler.SINGLELINE_MASK);
 							}
 							catch (org.apache.oro.text.regex.MalformedPatternException exc)
 							{
