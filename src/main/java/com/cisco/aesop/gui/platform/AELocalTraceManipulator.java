@@ -207,12 +207,12 @@ public class AELocalTraceManipulator extends CommonSysdbOperations {
 	 * Each entry has the form "module/entity/mask" with a decimal mask, for example "m/e/6". Any
 	 * tokens after the third are ignored.
 	 */
-	public static void setTraces(String[] s, boolean flip) throws AVMException {
+	public static void setTraces(String[] s, boolean enable) throws AVMException {
 		StringTokenizer st = null;
 		try {
 			for(int i=0; i < s.length; i++){
 				st = new StringTokenizer(s[i], "/");
-				flip_sysdb_attr(st.nextToken(), st.nextToken(), new Integer(st.nextToken()), flip);
+				flip_sysdb_attr(st.nextToken(), st.nextToken(), new Integer(st.nextToken()), enable);
 			}
 		} catch(sysdbException e) {
 			throw new AVMException(e.getMessage());
