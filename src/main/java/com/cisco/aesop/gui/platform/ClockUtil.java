@@ -23,7 +23,7 @@ public class ClockUtil {
 
   private static void readTimeZones() {
     try {
-      ArrayList dom = new ArrayList(250);
+      ArrayList countries = new ArrayList(250);
 
       // read /usr/share/zoneinfo/iso3166.tab and build countries list
       BufferedReader in1 = new BufferedReader(new FileReader("/usr/share/zoneinfo/iso3166.tab"));
@@ -34,7 +34,7 @@ public class ClockUtil {
         if (inputLine.startsWith("#"))
           continue;
         // separate input string
-        dom.add(new NTPCountry(inputLine.substring(0, 2), inputLine.substring(3)));
+        countries.add(new NTPCountry(inputLine.substring(0, 2), inputLine.substring(3)));
       }
       } finally {
         in1.close();
@@ -59,8 +59,8 @@ public class ClockUtil {
         }
         // Zones and comments are appended in pairs, so index j of getZones() matches index j of
         // getZonecomments(). A zone whose code has no iso3166 entry is dropped.
-        for (int i = 0; i < dom.size(); i++) {
-          NTPCountry c = (NTPCountry) dom.get(i);
+        for (int i = 0; i < countries.size(); i++) {
+          NTPCountry c = (NTPCountry) countries.get(i);
           // correct country
           if (c.getCode().equalsIgnoreCase(cc)) {
             c.getZones().add(zone);
@@ -73,8 +73,8 @@ public class ClockUtil {
         in2.close();
       }
       // Sorting happens before publishing, so every caller sees countries in name order.
-      sortCountries(dom);
-      m_NTPCountries = dom;
+      sortCountries(countries);
+      m_NTPCountries = countries;
 
     } catch (Exception ex) {
       m_NTPCountries = new ArrayList();
