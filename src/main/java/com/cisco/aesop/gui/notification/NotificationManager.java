@@ -130,13 +130,13 @@ public class NotificationManager
             // configured, 5 gives invalid attribute, and anything else gives UNKNOWN_CODE. The
             // same pattern, with setter-specific UI codes, recurs in the system-wide setters
             // below.
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 8)
+            else if (errCode == MsgNotificationConfigException.SMTP_NOT_CONFIGURED)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_SMTP_NOT_CONFIGURED,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_INVALID_ATTRIBUTE,
                     e.getMessage());
             else
@@ -196,13 +196,13 @@ public class NotificationManager
             Trace.log_str(Trace.notification_ref, 1, Trace.T_NOTF_EMPTY,
                 "Error setting system-wide notification preference value." + e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_PREFERENCE_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 8)
+            else if (errCode == MsgNotificationConfigException.SMTP_NOT_CONFIGURED)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_PREFERENCE_SMTP_NOT_CONFIGURED,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_PREFERENCE_INVALID_ATTRIBUTE,
                     e.getMessage());
             else
@@ -251,13 +251,13 @@ public class NotificationManager
             Trace.log_str(Trace.notification_ref, 1, Trace.T_NOTF_EMPTY,
                 "Error setting system-wide notification allow login." + e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_RETRIEVE_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 8)
+            else if (errCode == MsgNotificationConfigException.SMTP_NOT_CONFIGURED)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_RETRIEVE_SMTP_NOT_CONFIGURED,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_RETRIEVE_INVALID_ATTRIBUTE,
                     e.getMessage());
             else
@@ -306,13 +306,13 @@ public class NotificationManager
             Trace.log_str(Trace.notification_ref, 1, Trace.T_NOTF_EMPTY,
                 "Error setting system-wide notification attach voicemail." + e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_ATTACH_VM_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 8)
+            else if (errCode == MsgNotificationConfigException.SMTP_NOT_CONFIGURED)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_ATTACH_VM_SMTP_NOT_CONFIGURED,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_ATTACH_VM_INVALID_ATTRIBUTE,
                     e.getMessage());
             else
@@ -369,13 +369,13 @@ public class NotificationManager
             Trace.log_str(Trace.notification_ref, 1, Trace.T_NOTF_EMPTY,
                 "Error setting hang up." + e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_HANG_UP_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 8)
+            else if (errCode == MsgNotificationConfigException.SMTP_NOT_CONFIGURED)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_HANG_UP_SMTP_NOT_CONFIGURED,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_HANG_UP_INVALID_ATTRIBUTE,
                     e.getMessage());
             else
@@ -427,13 +427,13 @@ public class NotificationManager
             // Code 11 is specific to live-record notification and means system-wide notification
             // is not enabled. Codes 1 and 5 reuse the system-wide enable UI codes. Code 8 has no
             // case here and becomes UNKNOWN_CODE.
-            if (errCode == 11)
+            if (errCode == MsgNotificationConfigException.MSG_NOTIF_NOT_ENABLED)
                 throw new AVMException(UIErrorCodes.LIVE_RECORD_NOTIFICATION_ENABLE_SYSTEM_WIDE_NOTIFICATON_NOT_ENABLED,
                     e.getMessage());
-            else if (errCode == 1)
+            else if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.SYSTEM_WIDE_NOTIFICATION_ENABLE_INVALID_ATTRIBUTE,
                     e.getMessage());
             else
@@ -870,18 +870,18 @@ public class NotificationManager
 
             // Device-enable error codes: 1 internal, 5 invalid attribute, 9 owner not found, 7
             // profile not found, 4 cannot enable device; anything else is unknown.
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_INTERNAL_ERROR, e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_PROFILE_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 4)
+            else if (errCode == MsgNotificationConfigException.CANNOT_ENABLE_DEVICE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_CANNOT_ENABLE_DEVICE,
                     e.getMessage());
             else
@@ -924,18 +924,18 @@ public class NotificationManager
                            "Error setting work phone notification device enabled for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_INTERNAL_ERROR, e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_PROFILE_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 4)
+            else if (errCode == MsgNotificationConfigException.CANNOT_ENABLE_DEVICE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_CANNOT_ENABLE_DEVICE,
                     e.getMessage());
             else
@@ -978,18 +978,18 @@ public class NotificationManager
                            "Error setting cell phone notification device enabled for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_INTERNAL_ERROR, e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_PROFILE_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 4)
+            else if (errCode == MsgNotificationConfigException.CANNOT_ENABLE_DEVICE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_CANNOT_ENABLE_DEVICE,
                     e.getMessage());
             else
@@ -1032,18 +1032,18 @@ public class NotificationManager
                            "Error setting numeric pager notification device enabled for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_INTERNAL_ERROR, e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_PROFILE_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 4)
+            else if (errCode == MsgNotificationConfigException.CANNOT_ENABLE_DEVICE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_CANNOT_ENABLE_DEVICE,
                     e.getMessage());
             else
@@ -1088,21 +1088,21 @@ public class NotificationManager
 
             // Only the text pager and email inbox setters map code 8 to SMTP not configured. In
             // the phone and numeric pager setters, code 8 becomes UNKNOWN_CODE.
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_INTERNAL_ERROR, e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_PROFILE_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 4)
+            else if (errCode == MsgNotificationConfigException.CANNOT_ENABLE_DEVICE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_CANNOT_ENABLE_DEVICE,
                     e.getMessage());
-            else if (errCode == 8)
+            else if (errCode == MsgNotificationConfigException.SMTP_NOT_CONFIGURED)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_SMTP_NOT_CONFIGURED,
                     e.getMessage());
             else
@@ -1146,21 +1146,21 @@ public class NotificationManager
                             e.getMessage());
 
             // Same mapping as the text pager, including code 8 for SMTP not configured.
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_INTERNAL_ERROR, e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_PROFILE_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 4)
+            else if (errCode == MsgNotificationConfigException.CANNOT_ENABLE_DEVICE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_CANNOT_ENABLE_DEVICE,
                     e.getMessage());
-            else if (errCode == 8)
+            else if (errCode == MsgNotificationConfigException.SMTP_NOT_CONFIGURED)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ENABLED_SMTP_NOT_CONFIGURED,
                     e.getMessage());
             else
@@ -1278,14 +1278,14 @@ public class NotificationManager
                            "Error setting home phone notification device destination for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INTERNAL_ERROR, e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INVALID_ATTRIBUTE, e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_PROFILE_NOT_FOUND,
                     e.getMessage());
             else
@@ -1301,9 +1301,9 @@ public class NotificationManager
                            "Error setting home phone notification device destination for ownerId= " + ownerId + ". " +
                             ne.getMessage());
 
-            if (errCode == 1)
+            if (errCode == NotificationException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INTERNAL_ERROR, ne.getMessage());
-            else if (errCode == 7)
+            else if (errCode == NotificationException.PHONE_NUMBER_RESTRICTED)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_PHONE_NUMBER_RESTRICTED,
                     ne.getMessage());
             else
@@ -1319,7 +1319,7 @@ public class NotificationManager
                            "Error setting home phone notification device destination for ownerId= " + ownerId + ". " +
                             bs.getMessage());
 
-            if( errCode == 1 )
+            if( errCode == BadSyntaxException.INVALID_SYNTAX )
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INVALID_SYNTAX,
                     bs.getMessage());
             else
@@ -1362,14 +1362,14 @@ public class NotificationManager
                            "Error setting work phone notification device destination for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INTERNAL_ERROR, e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INVALID_ATTRIBUTE, e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_PROFILE_NOT_FOUND,
                     e.getMessage());
             else
@@ -1383,9 +1383,9 @@ public class NotificationManager
                            "Error setting work phone notification device destination for ownerId= " + ownerId + ". " +
                             ne.getMessage());
 
-            if (errCode == 1)
+            if (errCode == NotificationException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INTERNAL_ERROR, ne.getMessage());
-            else if (errCode == 7)
+            else if (errCode == NotificationException.PHONE_NUMBER_RESTRICTED)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_PHONE_NUMBER_RESTRICTED,
                     ne.getMessage());
             else
@@ -1399,7 +1399,7 @@ public class NotificationManager
                            "Error setting work phone notification device destination for ownerId= " + ownerId + ". " +
                             bs.getMessage());
 
-            if( errCode == 1 )
+            if( errCode == BadSyntaxException.INVALID_SYNTAX )
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INVALID_SYNTAX, bs.getMessage());
             else
                 throw new AVMException(UIErrorCodes.UNKNOWN_CODE, bs.getMessage());
@@ -1442,14 +1442,14 @@ public class NotificationManager
                             e.getMessage());
 
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INTERNAL_ERROR, e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INVALID_ATTRIBUTE, e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_PROFILE_NOT_FOUND,
                     e.getMessage());
             else
@@ -1463,9 +1463,9 @@ public class NotificationManager
                            "Error setting cell phone notification device destination for ownerId= " + ownerId + ". " +
                             ne.getMessage());
 
-            if (errCode == 1)
+            if (errCode == NotificationException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INTERNAL_ERROR, ne.getMessage());
-            else if (errCode == 7)
+            else if (errCode == NotificationException.PHONE_NUMBER_RESTRICTED)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_PHONE_NUMBER_RESTRICTED,
                     ne.getMessage());
             else
@@ -1479,7 +1479,7 @@ public class NotificationManager
                            "Error setting cell phone notification device destination for ownerId= " + ownerId + ". " +
                             bs.getMessage());
 
-            if( errCode == 1 )
+            if( errCode == BadSyntaxException.INVALID_SYNTAX )
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INVALID_SYNTAX,
                     bs.getMessage());
             else
@@ -1522,14 +1522,14 @@ public class NotificationManager
                            "Error setting numeric pager notification device destination for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INTERNAL_ERROR, e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INVALID_ATTRIBUTE, e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_PROFILE_NOT_FOUND,
                     e.getMessage());
             else
@@ -1543,9 +1543,9 @@ public class NotificationManager
                            "Error setting numeric pager notification device destination for ownerId= " + ownerId + ". " +
                             ne.getMessage());
 
-            if (errCode == 1)
+            if (errCode == NotificationException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INTERNAL_ERROR, ne.getMessage());
-            else if (errCode == 7)
+            else if (errCode == NotificationException.PHONE_NUMBER_RESTRICTED)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_PHONE_NUMBER_RESTRICTED,
                     ne.getMessage());
             else
@@ -1559,7 +1559,7 @@ public class NotificationManager
                            "Error setting numeric pager notification device destination for ownerId= " + ownerId + ". " +
                             bs.getMessage());
 
-            if( errCode == 1 )
+            if( errCode == BadSyntaxException.INVALID_SYNTAX )
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INVALID_SYNTAX,
                     bs.getMessage());
             else
@@ -1602,14 +1602,14 @@ public class NotificationManager
                            "Error setting text pager notification device destination for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INTERNAL_ERROR, e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INVALID_ATTRIBUTE, e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_PROFILE_NOT_FOUND,
                     e.getMessage());
             else
@@ -1626,7 +1626,7 @@ public class NotificationManager
             // For the text pager, only NotificationException code 1 is mapped. Code 7, which means
             // restricted number for the phone and numeric pager destinations, becomes UNKNOWN_CODE
             // here.
-            if (errCode == 1)
+            if (errCode == NotificationException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INTERNAL_ERROR, ne.getMessage());
             else
                 throw new AVMException(UIErrorCodes.UNKNOWN_CODE, ne.getMessage());
@@ -1639,7 +1639,7 @@ public class NotificationManager
                            "Error setting text pager notification device destination for ownerId= " + ownerId + ". " +
                             bs.getMessage());
 
-            if( errCode == 1 )
+            if( errCode == BadSyntaxException.INVALID_SYNTAX )
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INVALID_SYNTAX,
                     bs.getMessage());
             else
@@ -1683,14 +1683,14 @@ public class NotificationManager
                            "Error setting email inbox notification device destination for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INTERNAL_ERROR, e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INVALID_ATTRIBUTE, e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_PROFILE_NOT_FOUND,
                     e.getMessage());
             else
@@ -1705,7 +1705,7 @@ public class NotificationManager
                             ne.getMessage());
 
             // As with the text pager, only code 1 is mapped for the email destination.
-            if (errCode == 1)
+            if (errCode == NotificationException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INTERNAL_ERROR, ne.getMessage());
             else
                 throw new AVMException(UIErrorCodes.UNKNOWN_CODE, ne.getMessage());
@@ -1718,7 +1718,7 @@ public class NotificationManager
                            "Error setting email inbox notification device destination for ownerId= " + ownerId + ". " +
                             bs.getMessage());
 
-            if( errCode == 1 )
+            if( errCode == BadSyntaxException.INVALID_SYNTAX )
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_DESTINATION_INVALID_SYNTAX,
                     bs.getMessage());
             else
@@ -1833,16 +1833,16 @@ public class NotificationManager
                            "Error setting home phone notification device extra information for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_PROFILE_NOT_FOUND,
                     e.getMessage());
             else
@@ -1856,7 +1856,7 @@ public class NotificationManager
                            "Error setting home phone notification device extra information for ownerId= " + ownerId + ". " +
                             ne.getMessage());
 
-            if (errCode == 1)
+            if (errCode == NotificationException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INTERNAL_ERROR, ne.getMessage());
             else
                 throw new AVMException(UIErrorCodes.UNKNOWN_CODE, ne.getMessage());
@@ -1869,7 +1869,7 @@ public class NotificationManager
                            "Error setting home phone notification device extra information for ownerId= " + ownerId + ". " +
                             bs.getMessage());
 
-            if( errCode == 1 )
+            if( errCode == BadSyntaxException.INVALID_SYNTAX )
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INVALID_SYNTAX,
                     bs.getMessage());
             else
@@ -1912,16 +1912,16 @@ public class NotificationManager
                            "Error setting work phone notification device extra information for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_PROFILE_NOT_FOUND,
                     e.getMessage());
             else
@@ -1935,7 +1935,7 @@ public class NotificationManager
                            "Error setting work phone notification device extra information for ownerId= " + ownerId + ". " +
                             ne.getMessage());
 
-            if (errCode == 1)
+            if (errCode == NotificationException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INTERNAL_ERROR, ne.getMessage());
             else
                 throw new AVMException(UIErrorCodes.UNKNOWN_CODE, ne.getMessage());
@@ -1948,7 +1948,7 @@ public class NotificationManager
                            "Error setting work phone notification device extra information for ownerId= " + ownerId + ". " +
                             bs.getMessage());
 
-            if( errCode == 1 )
+            if( errCode == BadSyntaxException.INVALID_SYNTAX )
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INVALID_SYNTAX,
                     bs.getMessage());
             else
@@ -1991,16 +1991,16 @@ public class NotificationManager
                            "Error setting cell phone notification device extra information for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_PROFILE_NOT_FOUND,
                     e.getMessage());
             else
@@ -2014,7 +2014,7 @@ public class NotificationManager
                            "Error setting cell phone notification device extra information for ownerId= " + ownerId + ". " +
                             ne.getMessage());
 
-            if (errCode == 1)
+            if (errCode == NotificationException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INTERNAL_ERROR, ne.getMessage());
             else
                 throw new AVMException(UIErrorCodes.UNKNOWN_CODE, ne.getMessage());
@@ -2027,7 +2027,7 @@ public class NotificationManager
                            "Error setting cell phone notification device extra information for ownerId= " + ownerId + ". " +
                             bs.getMessage());
 
-            if( errCode == 1 )
+            if( errCode == BadSyntaxException.INVALID_SYNTAX )
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INVALID_SYNTAX,
                     bs.getMessage());
             else
@@ -2070,16 +2070,16 @@ public class NotificationManager
                            "Error setting numeric pager notification device extra information for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_PROFILE_NOT_FOUND,
                     e.getMessage());
             else
@@ -2093,7 +2093,7 @@ public class NotificationManager
                            "Error setting numeric pager notification device extra information for ownerId= " + ownerId + ". " +
                             ne.getMessage());
 
-            if (errCode == 1)
+            if (errCode == NotificationException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INTERNAL_ERROR, ne.getMessage());
             else
                 throw new AVMException(UIErrorCodes.UNKNOWN_CODE, ne.getMessage());
@@ -2106,7 +2106,7 @@ public class NotificationManager
                            "Error setting numeric pager notification device extra information for ownerId= " + ownerId + ". " +
                             bs.getMessage());
 
-            if( errCode == 1 )
+            if( errCode == BadSyntaxException.INVALID_SYNTAX )
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INVALID_SYNTAX,
                     bs.getMessage());
             else
@@ -2149,16 +2149,16 @@ public class NotificationManager
                            "Error setting text pager notification device extra information for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_PROFILE_NOT_FOUND,
                     e.getMessage());
             else
@@ -2172,7 +2172,7 @@ public class NotificationManager
                            "Error setting text pager notification device extra information for ownerId= " + ownerId + ". " +
                             ne.getMessage());
 
-            if (errCode == 1)
+            if (errCode == NotificationException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INTERNAL_ERROR, ne.getMessage());
             else
                 throw new AVMException(UIErrorCodes.UNKNOWN_CODE, ne.getMessage());
@@ -2185,7 +2185,7 @@ public class NotificationManager
                            "Error setting text pager notification device extra information for ownerId= " + ownerId + ". " +
                             bs.getMessage());
 
-            if( errCode == 1 )
+            if( errCode == BadSyntaxException.INVALID_SYNTAX )
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INVALID_SYNTAX,
                     bs.getMessage());
             else
@@ -2228,16 +2228,16 @@ public class NotificationManager
                            "Error setting email inbox notification device extra information for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_PROFILE_NOT_FOUND,
                     e.getMessage());
             else
@@ -2251,7 +2251,7 @@ public class NotificationManager
                            "Error setting email inbox notification device extra information for ownerId= " + ownerId + ". " +
                             ne.getMessage());
 
-            if (errCode == 1)
+            if (errCode == NotificationException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INTERNAL_ERROR, ne.getMessage());
             else
                 throw new AVMException(UIErrorCodes.UNKNOWN_CODE, ne.getMessage());
@@ -2264,7 +2264,7 @@ public class NotificationManager
                            "Error setting email inbox notification device extra information for ownerId= " + ownerId + ". " +
                             bs.getMessage());
 
-            if( errCode == 1 )
+            if( errCode == BadSyntaxException.INVALID_SYNTAX )
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_EXTRA_INFO_INVALID_SYNTAX,
                     bs.getMessage());
             else
@@ -2387,19 +2387,19 @@ public class NotificationManager
                             e.getMessage());
 
             // Adds code 3, cannot set preference, to the usual 1/5/9/7 device mapping.
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_PROFILE_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 3)
+            else if (errCode == MsgNotificationConfigException.CANNOT_SET_PREFERENCE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_CANNOT_SET_PREFERENCE,
                     e.getMessage());
             else
@@ -2450,19 +2450,19 @@ public class NotificationManager
                            "Error setting work phone notification device notification preference for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_PROFILE_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 3)
+            else if (errCode == MsgNotificationConfigException.CANNOT_SET_PREFERENCE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_CANNOT_SET_PREFERENCE,
                     e.getMessage());
             else
@@ -2513,19 +2513,19 @@ public class NotificationManager
                            "Error setting cell phone notification device notification preference for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_PROFILE_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 3)
+            else if (errCode == MsgNotificationConfigException.CANNOT_SET_PREFERENCE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_CANNOT_SET_PREFERENCE,
                     e.getMessage());
             else
@@ -2576,19 +2576,19 @@ public class NotificationManager
                            "Error setting numeric pager notification device notification preference for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_PROFILE_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 3)
+            else if (errCode == MsgNotificationConfigException.CANNOT_SET_PREFERENCE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_CANNOT_SET_PREFERENCE,
                     e.getMessage());
             else
@@ -2639,19 +2639,19 @@ public class NotificationManager
                            "Error setting text pager notification device notification preference for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_PROFILE_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 3)
+            else if (errCode == MsgNotificationConfigException.CANNOT_SET_PREFERENCE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_CANNOT_SET_PREFERENCE,
                     e.getMessage());
             else
@@ -2702,19 +2702,19 @@ public class NotificationManager
                            "Error setting email inbox notification device notification preference for ownerId= " + ownerId + ". " +
                             e.getMessage());
 
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_PROFILE_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 3)
+            else if (errCode == MsgNotificationConfigException.CANNOT_SET_PREFERENCE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_NOTIF_PREF_CANNOT_SET_PREFERENCE,
                     e.getMessage());
             else
@@ -2828,19 +2828,19 @@ public class NotificationManager
 
             // Code 10 maps to cannot attach voicemail, in addition to the usual 1/5/9/7 device
             // mapping.
-            if (errCode == 1)
+            if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ATTACH_VM_INTERNAL_ERROR,
                     e.getMessage());
-            else if (errCode == 5)
+            else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ATTACH_VM_INVALID_ATTRIBUTE,
                     e.getMessage());
-            else if (errCode == 9)
+            else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ATTACH_VM_OWNER_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 7)
+            else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ATTACH_VM_PROFILE_NOT_FOUND,
                     e.getMessage());
-            else if (errCode == 10)
+            else if (errCode == MsgNotificationConfigException.CANNOT_ATTACH_VM)
                 throw new AVMException(UIErrorCodes.NOTIF_DEVICE_ATTACH_VM_CANNOT_ATTACH_VM,
                     e.getMessage());
             else
@@ -3042,16 +3042,16 @@ public class NotificationManager
 
            // Config codes for the schedule follow the device mapping 1/5/9/7. Other codes,
            // including 3 and 4, become UNKNOWN_CODE.
-           if (errCode == 1)
+           if (errCode == MsgNotificationConfigException.INTERNAL_ERROR)
                throw new AVMException(UIErrorCodes.NOTIF_DEVICE_SCHEDULE_INTERNAL_ERROR,
                    e.getMessage());
-           else if (errCode == 5)
+           else if (errCode == MsgNotificationConfigException.INVALID_ATTRIBUTE)
                throw new AVMException(UIErrorCodes.NOTIF_DEVICE_SCHEDULE_INVALID_ATTRIBUTE,
                    e.getMessage());
-           else if (errCode == 9)
+           else if (errCode == MsgNotificationConfigException.OWNER_NOT_FOUND)
                throw new AVMException(UIErrorCodes.NOTIF_DEVICE_SCHEDULE_OWNER_NOT_FOUND,
                    e.getMessage());
-           else if (errCode == 7)
+           else if (errCode == MsgNotificationConfigException.PROFILE_NOT_FOUND)
                throw new AVMException(UIErrorCodes.NOTIF_DEVICE_SCHEDULE_PROFILE_NOT_FOUND,
                    e.getMessage());
            else
@@ -3066,7 +3066,7 @@ public class NotificationManager
                            e.getMessage());
 
            // Only NotificationException code 1 is mapped for schedules.
-           if (errCode == 1)
+           if (errCode == NotificationException.INTERNAL_ERROR)
                throw new AVMException(UIErrorCodes.NOTIF_DEVICE_SCHEDULE_INTERNAL_ERROR,
                    e.getMessage());
            else
@@ -3082,7 +3082,7 @@ public class NotificationManager
 
            // Only BadSyntaxException code 1 maps to invalid syntax, which covers a day string the
            // schedule rejects.
-           if (errCode == 1)
+           if (errCode == BadSyntaxException.INVALID_SYNTAX)
                throw new AVMException(UIErrorCodes.NOTIF_DEVICE_SCHEDULE_INVALID_SYNTAX,
                    bs.getMessage());
            else
