@@ -221,9 +221,7 @@ public class NotificationManager
     {
         try
         {
-            boolean enabled = MsgNotificationConfig.getMsgNotifAllowLogin();
-
-            return enabled;
+            return MsgNotificationConfig.getMsgNotifAllowLogin();
         }
         catch(MsgNotificationConfigException e)
         {
@@ -276,9 +274,7 @@ public class NotificationManager
     {
         try
         {
-            boolean attachVM = MsgNotificationConfig.getMsgNotifAttachVM();
-
-            return attachVM;
+            return MsgNotificationConfig.getMsgNotifAttachVM();
         }
         catch (MsgNotificationConfigException e)
         {
