@@ -127,9 +127,8 @@ public class NotificationDeviceListAction extends Action
 		GroupProfileForm _gpForm = (GroupProfileForm)_session.getAttribute("GroupProfileForm");
 		UserProfileForm  _upForm = (UserProfileForm)_session.getAttribute("UserProfileForm");
 
-		String _userId = userId;
-		Trace.log_str(Trace.notification_ref, 1, Trace.T_NOTF_EMPTY, "_userId=" + _userId);
-		form.setUserId(_userId);
+		Trace.log_str(Trace.notification_ref, 1, Trace.T_NOTF_EMPTY, "_userId=" + userId);
+		form.setUserId(userId);
 
 		// type
 		String _type = request.getParameter("type");
