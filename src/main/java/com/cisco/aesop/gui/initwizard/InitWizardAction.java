@@ -1220,8 +1220,8 @@ public class InitWizardAction extends Action {
 
             // The counts are summed over every site below the input count. Each of those sites
             // must have had its users loaded, because its check arrays are read here.
-            int ujcount = 0;
-            int uupcount = 0;
+            int usercount = 0;
+            int mbxcount = 0;
             int acount = 0;
             for (int i = 0; i < iwform.getMultiSiteInputCount(); i++) {
 
@@ -1255,14 +1255,14 @@ public class InitWizardAction extends Action {
                 result.add(new String[] { webuser, iwform.getSiteWebUsernameArray()[i] });
                 result.add(new String[] { xmluser, iwform.getSiteXmlUsernameArray()[i] });
 
-                ujcount += iwform.getSiteUsersCheckArray()[i].length;
-                uupcount += iwform.getSiteMailboxesCheckArray()[i].length;
+                usercount += iwform.getSiteUsersCheckArray()[i].length;
+                mbxcount += iwform.getSiteMailboxesCheckArray()[i].length;
                 acount += iwform.getSiteAdminCheckArray()[i].length;
 
             }
 
-            addLine(resources, result, "iw.commit.import.users", "" + ujcount);
-            addLine(resources, result, "iw.commit.create.mbxs", "" + uupcount);
+            addLine(resources, result, "iw.commit.import.users", "" + usercount);
+            addLine(resources, result, "iw.commit.create.mbxs", "" + mbxcount);
             addLine(resources, result, "iw.commit.admins", "" + acount);
 
         }
