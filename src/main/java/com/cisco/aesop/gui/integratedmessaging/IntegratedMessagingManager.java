@@ -1,6 +1,7 @@
 package com.cisco.aesop.gui.integratedmessaging;
 
 import com.cisco.aesop.gui.notification.UIErrorCodes;
+import com.cisco.aesop.imap4.IMAPSysdbError;
 import com.cisco.aesop.sysdb.nativeSysdbException;
 import com.cisco.aesop.sysdb.xactSysdbException;
 import com.cisco.aesop.vmgui.common.AVMException;
@@ -251,7 +252,7 @@ public class IntegratedMessagingManager
         	 // sysdb error code 6 is reported as IMAP_NO_DEFAULT_CERTIFICATE and every other sysdb
         	 // error as IMAP_INTERNAL_ERROR. These are the two codes the action turns into page
         	 // messages.
-        	 if (e.errcode() == 6)
+        	 if (e.errcode() == IMAPSysdbError.NO_DEFAULT_CERTIFICATE)
         		 throw new AVMException(UIErrorCodes.IMAP_NO_DEFAULT_CERTIFICATE, e.getMessage());
         	 else
         		 throw new AVMException(UIErrorCodes.IMAP_INTERNAL_ERROR, e.getMessage());
