@@ -21,7 +21,7 @@ public class CCMFeatureSubsystem extends GUISubsystem {
   }
 
   public void initializeMenubar(Menu mainMenu, SessionProperties sessionProperties) {
-    if (SystemPreferences.getApplicationMode() != 3) {
+    if (SystemPreferences.getApplicationMode() != SystemPreferences.MODE_CCM) {
       return;
     }
     if (sessionProperties.getCueAAAInterface().isAuthorized("call.control")) {
@@ -65,7 +65,7 @@ public class CCMFeatureSubsystem extends GUISubsystem {
   }
 
   public void initializeObservables(GUIApplicationData data) {
-    if (SystemPreferences.getSystemApplicationMode() != 3) {
+    if (SystemPreferences.getSystemApplicationMode() != SystemPreferences.MODE_CCM) {
       return;
     }
     data.getObservable(UserOperationsObservable.class.getName())

@@ -70,7 +70,7 @@ public class CallControlGroupAction extends Action {
         
         // See if the user is authorized
         if (!sessionProps.getCueAAAInterface().isAuthorized("call.control") ||
-            (SystemPreferences.getApplicationMode() != 3)) {
+            (SystemPreferences.getApplicationMode() != SystemPreferences.MODE_CCM)) {
             // The request is rejected when the user lacks "call.control" or when the application
             // mode is anything other than 3. Returning null tells Struts the response is already
             // complete, so no forward is followed.

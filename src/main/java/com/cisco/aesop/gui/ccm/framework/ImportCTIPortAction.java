@@ -64,7 +64,7 @@ public class ImportCTIPortAction extends Action {
         
         // See if the user is authorized
         if (!sessionProps.getCueAAAInterface().isAuthorized("call.control") ||
-            (SystemPreferences.getApplicationMode() != 3)) {
+            (SystemPreferences.getApplicationMode() != SystemPreferences.MODE_CCM)) {
             // This uses the same rule as the CTI ports page: the user needs "call.control" and the
             // application mode must be 3. A null return means no forward is followed.
             response.sendError(HttpServletResponse.SC_UNAUTHORIZED,

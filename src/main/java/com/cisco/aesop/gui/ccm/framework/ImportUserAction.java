@@ -70,7 +70,7 @@ public class ImportUserAction extends Action {
         
         // See if the user is authorized
         if (!sessionProps.getCueAAAInterface().isAuthorized("user.configuration") ||
-            (SystemPreferences.getApplicationMode() != 3)) {
+            (SystemPreferences.getApplicationMode() != SystemPreferences.MODE_CCM)) {
             // The user needs "user.configuration" and the application mode must be 3. A null
             // return means the error response is already complete.
             response.sendError(HttpServletResponse.SC_UNAUTHORIZED,

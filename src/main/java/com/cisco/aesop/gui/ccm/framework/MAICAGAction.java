@@ -60,7 +60,7 @@ public class MAICAGAction extends Action
 		// Both checks run on every request. On failure an error is sent and null is returned, so
 		// Struts forwards nowhere.
 		if (sessionProperties.getCueAAAInterface().isAuthorized("call.control")
-				&& SystemPreferences.getApplicationMode() == 3)
+				&& SystemPreferences.getApplicationMode() == SystemPreferences.MODE_CCM)
 		{
 
 			// JavaScript state handlers
@@ -100,7 +100,7 @@ public class MAICAGAction extends Action
 			{
 				Trace.log_str(Trace.ctrl_ref, 1, T_EMPTY, "Form not initialized properly " + e.getMessage());
 			}
-			if (SystemPreferences.getApplicationMode() == 2)
+			if (SystemPreferences.getApplicationMode() == SystemPreferences.MODE_ITS)
 			{
 				request.setAttribute("hostnameeditable", "false");
 			}

@@ -389,7 +389,7 @@ public abstract class GenericAddAction extends Action
 			// Example: "sip_jtapi" with application mode 2 is saved as "sip"; with mode 3 it is
 			// saved unchanged.
 			if (   form.getTriggerType().equals("sip_jtapi")
-				&& SystemPreferences.getApplicationMode() != 3)
+				&& SystemPreferences.getApplicationMode() != SystemPreferences.MODE_CCM)
 			{
 				trigger_type_to_use = "sip";
 			}
