@@ -44,7 +44,7 @@ public class CMEFeatureSubsystem extends GUISubsystem {
         // Outside system application mode 2 nothing is set up. destroy and initializeObservables
         // use the same check, so they only touch the cache and the provider when init created
         // them.
-        if (SystemPreferences.getSystemApplicationMode() != 2) {
+        if (SystemPreferences.getSystemApplicationMode() != SystemPreferences.MODE_ITS) {
             return;
         }
         
@@ -63,7 +63,7 @@ public class CMEFeatureSubsystem extends GUISubsystem {
      */
     public void destroy(GUIApplicationData application) {
 
-        if (SystemPreferences.getSystemApplicationMode() != 2) {
+        if (SystemPreferences.getSystemApplicationMode() != SystemPreferences.MODE_ITS) {
             return;
         }
         
@@ -83,7 +83,7 @@ public class CMEFeatureSubsystem extends GUISubsystem {
 
         // The menu is gated by getApplicationMode, while the other methods use
         // getSystemApplicationMode.
-        if (SystemPreferences.getApplicationMode() != 2) {
+        if (SystemPreferences.getApplicationMode() != SystemPreferences.MODE_ITS) {
             return;
         }
         
@@ -161,7 +161,7 @@ public class CMEFeatureSubsystem extends GUISubsystem {
      */
     public void initializeObservables(GUIApplicationData application) {
 
-        if (SystemPreferences.getSystemApplicationMode() != 2) {
+        if (SystemPreferences.getSystemApplicationMode() != SystemPreferences.MODE_ITS) {
             return;
         }
 

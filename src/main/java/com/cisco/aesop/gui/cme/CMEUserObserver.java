@@ -277,7 +277,7 @@ public class CMEUserObserver extends UserOperationsObserver {
     public String getUserAddContentPage(SessionProperties properties, UserProfileForm form)
     {
         // we respond to this event only in application mode 2
-        if (SystemPreferences.getApplicationMode() != 2) {
+        if (SystemPreferences.getApplicationMode() != SystemPreferences.MODE_ITS) {
             return null;
         }
 
@@ -302,7 +302,7 @@ public class CMEUserObserver extends UserOperationsObserver {
     public String getUserAddTableCenterContentPage(SessionProperties properties, UserProfileForm form) {
 
         // we respond to this event only in application mode 2
-        if (SystemPreferences.getApplicationMode() != 2) {
+        if (SystemPreferences.getApplicationMode() != SystemPreferences.MODE_ITS) {
             return null;
         }
 
@@ -490,7 +490,7 @@ public class CMEUserObserver extends UserOperationsObserver {
             strSiteName += request.getParameter("siteName");
 
             // this method should be called only in application mode 2.
-            if(SystemPreferences.getApplicationMode() != 2)
+            if(SystemPreferences.getApplicationMode() != SystemPreferences.MODE_ITS)
                 return;
 
             if(!prop.getCueAAAInterface().isAuthorized("site.configuration"))

@@ -46,7 +46,7 @@ public class BranchAddAction extends Action {
 
 		Trace.log_str(Trace.prxy_ref, 4, 0, "Adding a site - " + submitType);
 
-		if (sessionProperties.getCueAAAInterface().isAuthorized("site.configuration") == false || SystemPreferences.getApplicationMode() != 2) {
+		if (sessionProperties.getCueAAAInterface().isAuthorized("site.configuration") == false || SystemPreferences.getApplicationMode() != SystemPreferences.MODE_ITS) {
 			response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
 			return null;
 		}

@@ -47,7 +47,7 @@ public class BranchEditAction extends Action {
 
 		Trace.log_str(Trace.prxy_ref, 4, 0, "Editing a site - " + submitType);
 
-		if (sessionProperties.getCueAAAInterface().isAuthorized("site.configuration") == false || SystemPreferences.getApplicationMode() != 2) {
+		if (sessionProperties.getCueAAAInterface().isAuthorized("site.configuration") == false || SystemPreferences.getApplicationMode() != SystemPreferences.MODE_ITS) {
 			response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
 			return null;
 		}

@@ -84,7 +84,7 @@ public class InteractiveSyncAction extends Action
         // Both the site.configuration right and application mode 2 are required. Returning null
         // after sendError tells Struts the response is already complete.
         if ( sp.getCueAAAInterface().isAuthorized("site.configuration") &&
-             (SystemPreferences.getApplicationMode() == 2) )
+             (SystemPreferences.getApplicationMode() == SystemPreferences.MODE_ITS) )
         {
             /* Debug-Trace */
             Trace.log_str(Trace.sync_ref, 2, 0, "InteractiveSyncAction: " 

@@ -60,7 +60,7 @@ public class MAICAGCMEAction extends Action
 	    // request gets a 401 and a null forward, so Struts renders nothing further.
 	    if ( (sp.getCueAAAInterface().isAuthorized("site.configuration") ||
 	          sp.getCueAAAInterface().isAuthorized("call.control")) &&
-	          (SystemPreferences.getApplicationMode() == 2))
+	          (SystemPreferences.getApplicationMode() == SystemPreferences.MODE_ITS))
 	    {
     	    // reset the submit type
     	    maicagForm.setSubmitType("");
