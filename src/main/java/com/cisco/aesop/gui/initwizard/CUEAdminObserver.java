@@ -55,7 +55,7 @@ public class CUEAdminObserver extends ControlPanelObserver {
                            HttpServletRequest req, MessageResources resources) {
     // The two branches swap which label goes into the heading and which into the button. They also
     // pick the cme or ccm confirmation text.
-    if (SystemPreferences.getApplicationMode() == 2) {
+    if (SystemPreferences.getApplicationMode() == SystemPreferences.MODE_ITS) {
       req.setAttribute("message_heading", resources.getMessage("initwizard.ca.title",
                                                                resources.getMessage("LBL_TTLAPP1")));
       req.setAttribute("message_button", resources.getMessage("initwizard.ca.button",
@@ -93,11 +93,11 @@ public class CUEAdminObserver extends ControlPanelObserver {
 
     // Only mode 2 switches to 3. Any other stored value, including 3 or an unexpected one,
     // switches to 2.
-    if (SystemPreferences.getSystemApplicationMode() == 2) {
-      SystemPreferences.setSystemApplicationMode(3);
+    if (SystemPreferences.getSystemApplicationMode() == SystemPreferences.MODE_ITS) {
+      SystemPreferences.setSystemApplicationMode(SystemPreferences.MODE_CCM);
     }
     else {
-      SystemPreferences.setSystemApplicationMode(2);
+      SystemPreferences.setSystemApplicationMode(SystemPreferences.MODE_ITS);
     }
     
     // The reboot is scheduled only after the new mode has been written.

@@ -75,7 +75,7 @@ public class CUELoginObserver extends BaseLoginObserver {
         if ((s = performChangeExpiredPassword(lf, req, res, mrgs, systemoffline)) != null)
           return s;				
         else {
-          if (SystemPreferences.getApplicationMode()==1)
+          if (SystemPreferences.getApplicationMode()==SystemPreferences.MODE_NONE)
             return performInitWizard(lf, sesProp, req, mrgs);
           else
             return performRegularLogin(lf, sc, req, res, mrgs, systemoffline);
@@ -83,7 +83,7 @@ public class CUELoginObserver extends BaseLoginObserver {
       }
       else if (lf.getSubmitType().equals("LOGIN")) { 
         // Proceed with regular login handling of System in Init Wizard and normal usage modes
-        if (SystemPreferences.getApplicationMode()==1)
+        if (SystemPreferences.getApplicationMode()==SystemPreferences.MODE_NONE)
           return performInitWizard(lf, sesProp, req, mrgs);
         else
           return performRegularLogin(lf, sc, req, res, mrgs, systemoffline);
@@ -102,12 +102,12 @@ public class CUELoginObserver extends BaseLoginObserver {
   private void setPagePermissions(LoginForm lf, HttpServletRequest req, MessageResources mrgs,
                                   int systemoffline) {
     if (systemoffline == 0) {
-      if (SystemPreferences.getApplicationMode()==1)
+      if (SystemPreferences.getApplicationMode()==SystemPreferences.MODE_NONE)
         lf.setLoginStatusMessage("System is not initialized. Only Administrator logins are allowed.");
     } else {
       // Offline in mode 1 disables the login form entirely. Offline in other modes only shows the
       // message.
-      if (SystemPreferences.getApplicationMode()==1) {
+      if (SystemPreferences.getApplicationMode()==SystemPreferences.MODE_NONE) {
         lf.setDisableLogin(true);
         lf.setLoginStatusMessage(mrgs.getMessage("login.offline.iw"));
       }
@@ -141,7 +141,7 @@ public class CUELoginObserver extends BaseLoginObserver {
       session.setAttribute("AVM_LOGINNAME","#initwizard");
       session.setAttribute("#initwizarduser", lf.getUsername());
       
-      if (SystemPreferences.getSystemApplicationMode() == 3) {
+      if (SystemPreferences.getSystemApplicationMode() == SystemPreferences.MODE_CCM) {
         req.setAttribute("feedback", mrgs.getMessage("preinit.ccm.message"));
       } else {
         req.setAttribute("feedback", mrgs.getMessage("preinit.message"));

@@ -99,7 +99,7 @@ public class CommitThread extends Thread {
 		
 		// The commit runs only when the application mode is 1. Each deployment branch below moves
 		// it on (to 2 or 3), so a second run on the same system throws here.
-		if(SystemPreferences.getApplicationMode() != 1)
+		if(SystemPreferences.getApplicationMode() != SystemPreferences.MODE_NONE)
 			throw new AVMException("System has already been initialized");
 		
 		// The puller stays null in CME mode. It is only used inside the deploy mode 0 block.
@@ -275,7 +275,7 @@ public class CommitThread extends Thread {
 			}
 			
 			// The mode is advanced even if some sites failed to activate.
-			SystemPreferences.setApplicationMode(2);
+			SystemPreferences.setApplicationMode(SystemPreferences.MODE_ITS);
 		}
 		
 		if (theForm.getDeployMode() == 0) {			
@@ -347,7 +347,7 @@ public class CommitThread extends Thread {
 			    }		
     
 			// The mode is advanced even if the JTAPI or CTI steps failed.
-			SystemPreferences.setApplicationMode(3);
+			SystemPreferences.setApplicationMode(SystemPreferences.MODE_CCM);
 	
 		}
 		

@@ -38,7 +38,7 @@ public class IWSubsystem extends GUISubsystem
         String helpPagePath = app_data.getHelpPagePath();
         // Mode 3 appends "CCMADMIN/", and any other mode appends "CMEADMIN/". The text is appended
         // directly, with no separator added.
-        helpPagePath += SystemPreferences.getSystemApplicationMode() == 3 ?
+        helpPagePath += SystemPreferences.getSystemApplicationMode() == SystemPreferences.MODE_CCM ?
             "CCMADMIN/" : "CMEADMIN/";
         app_data.setHelpPagePath(helpPagePath);
     }

@@ -205,7 +205,7 @@ public class InitWizardAction extends Action {
 
         // Application mode 2 builds the CME wizard with deploy mode 1. Any other mode builds the
         // CCM wizard with deploy mode 0.
-        if (SystemPreferences.getSystemApplicationMode() == 2) {
+        if (SystemPreferences.getSystemApplicationMode() == SystemPreferences.MODE_ITS) {
 
             // This must run after the MWI lists above are set, because the CME branch appends its
             // outcall entries to those same lists.
@@ -457,7 +457,7 @@ public class InitWizardAction extends Action {
         /* Access the page where the Admin user can skip the Init wizard or proceed with it */
         MessageResources resources = getResources();
         // Only application mode 3 is shown as CCM. Every other mode gets the ITS message.
-        if (SystemPreferences.getSystemApplicationMode() == 3) {
+        if (SystemPreferences.getSystemApplicationMode() == SystemPreferences.MODE_CCM) {
 
             request.setAttribute("applicationMode", "CCM");
 

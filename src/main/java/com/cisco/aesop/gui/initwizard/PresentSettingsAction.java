@@ -90,7 +90,7 @@ public class PresentSettingsAction extends Action
 		 }
 		 
 		 // Set the Application DNs from sysdb for jtapi for CCM case
-		 if (SystemPreferences.getSystemApplicationMode() == 3) {
+		 if (SystemPreferences.getSystemApplicationMode() == SystemPreferences.MODE_CCM) {
 					 
    		 // The JTAPI trigger numbers, and the ccmpresent flag the page checks, are set only in
    		 // mode 3.
