@@ -82,7 +82,7 @@ public class SMTPManager
     {
       // Config error code 1 maps to SMTP_INTERNAL_ERROR and any other code to UNKNOWN_CODE;
       // SMTPSettingsAction picks the user message from these codes.
-      if ( e.getErrCode() == 1 )
+      if ( e.getErrCode() == ConfigManagerException.INTERNAL_ERROR )
         throw new AVMException( UIErrorCodes.SMTP_INTERNAL_ERROR, e.getMessage() );
       else
         throw new AVMException( UIErrorCodes.UNKNOWN_CODE, e.getMessage() );
@@ -114,7 +114,7 @@ public class SMTPManager
     }
     catch ( ConfigManagerException e )
     {
-      if ( e.getErrCode() == 1 )
+      if ( e.getErrCode() == ConfigManagerException.INTERNAL_ERROR )
         throw new AVMException( UIErrorCodes.SMTP_INTERNAL_ERROR, e.getMessage() );
       else
         throw new AVMException( UIErrorCodes.UNKNOWN_CODE, e.getMessage() );
@@ -151,7 +151,7 @@ public class SMTPManager
     }
     catch ( ConfigManagerException e )
     {
-      if ( e.getErrCode() == 1 )
+      if ( e.getErrCode() == ConfigManagerException.INTERNAL_ERROR )
         throw new AVMException( UIErrorCodes.SMTP_INTERNAL_ERROR, e.getMessage() );
       else
         throw new AVMException( UIErrorCodes.UNKNOWN_CODE, e.getMessage() );
@@ -183,7 +183,7 @@ public class SMTPManager
     }
     catch ( ConfigManagerException e )
     {
-      if ( e.getErrCode() == 1 )
+      if ( e.getErrCode() == ConfigManagerException.INTERNAL_ERROR )
         throw new AVMException( UIErrorCodes.SMTP_INTERNAL_ERROR, e.getMessage() );
       else
         throw new AVMException( UIErrorCodes.UNKNOWN_CODE, e.getMessage() );
