@@ -650,8 +650,8 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 				child.relse();
 			}
 			dir.relse();
-			sysdbDir xdir = new sysdbDir(GROUPS_LOC);
-			children = xdir.child_iterator();
+			sysdbDir groupsDir = new sysdbDir(GROUPS_LOC);
+			children = groupsDir.child_iterator();
 			while (children.hasNext()) {
 				sysdbDir child =  (sysdbDir) children.next();
 				try {
@@ -667,7 +667,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 				catch (Exception ee) {} //dont worry too much about groups without extensions
 				child.relse();
 			}
-			xdir.relse();
+			groupsDir.relse();
 		}
 				 
 		// look for matching groups or users and get corresponding mailbox 
@@ -687,8 +687,8 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			child.relse();
 		}
 		dir.relse();
-		sysdbDir xdir = new sysdbDir(GROUPS_LOC);
-		children = xdir.child_iterator();
+		sysdbDir groupsDir = new sysdbDir(GROUPS_LOC);
+		children = groupsDir.child_iterator();
 		while (children.hasNext()) {
 			sysdbDir child =  (sysdbDir) children.next();
 			try {
@@ -702,11 +702,11 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			catch (Exception ee) {} //dont worry too much about groups without common name
 			child.relse();
 		}
-		xdir.relse();
+		groupsDir.relse();
 		
 		// make sure we didn't miss anything by searching by name
-		sysdbDir ydir = new sysdbDir(MBX_INFO);
-		Iterator names = ydir.node_iterator();
+		sysdbDir mbxInfoDir = new sysdbDir(MBX_INFO);
+		Iterator names = mbxInfoDir.node_iterator();
 		Trace.log_str(Trace.vmbx_ref, 2,T_READ,
 							"Filter for mailboxes : " +
 							ownerFilter+" "
@@ -733,7 +733,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			node.relse();
 		}	
 		
-		ydir.relse();
+		mbxInfoDir.relse();
 		
 		//copy the set of mailboxes
 		for (Object key : mboxes.keySet()) {
