@@ -64,10 +64,10 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 	public synchronized void Add( com.cisco.aesop.vmgui.core.AesopSystemObject newObj ) throws AVMException
 	{
 		// A non-group object fails here with ClassCastException.
-		AVMGroup newUser = (AVMGroup)newObj;
+		AVMGroup newGroup = (AVMGroup)newObj;
 
         //first check to see if this is in use. 
-        String id = newUser.getId();
+        String id = newGroup.getId();
 		
 		isIdInUse(id);
 			
@@ -76,7 +76,7 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 			{
 				// The owner must exist as a local user or, failing that, as a group; opening its
 				// sysdb node is the existence test, and the handle is released at once.
-				sac = new sysdbAccess("/sw/local/users/" + newUser.getProp("AVP_GROUPOWNER", "////"));
+				sac = new sysdbAccess("/sw/local/users/" + newGroup.getProp("AVP_GROUPOWNER", "////"));
 				sac.relse();
 			}
 			catch (sysdbException e)
@@ -85,7 +85,7 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 				if (sac != null) { try { sac.relse(); } catch (Exception e1) {} }
 				try
 				{
-					sac = new sysdbAccess("/sw/local/groups/" + newUser.getProp("AVP_GROUPOWNER", "////"));
+					sac = new sysdbAccess("/sw/local/groups/" + newGroup.getProp("AVP_GROUPOWNER", "////"));
 					sac.relse();
 				}
 				catch (sysdbException e2)
@@ -119,14 +119,14 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 			{
 				// If any attribute fails, the new group is deleted so no half-built group stays; a
 				// failed cleanup is ignored and the original error is rethrown.
-				Save(newUser);
+				Save(newGroup);
 			}
 			catch (AVMException e)
 			{
 				//if this failed delete the entry you just made
 				try
 				{
-					DeleteId(newUser.getId());
+					DeleteId(newGroup.getId());
 				}
 				catch (AVMException e1)
 				{
@@ -405,8 +405,8 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 				{
 					// A group that fails to read is traced and skipped, so the list can be shorter
 					// than the query result.
-					AVMGroup nu = (AVMGroup)Read(fillFullGroups, ret[i]);
-					tempList.add(nu);
+					AVMGroup group = (AVMGroup)Read(fillFullGroups, ret[i]);
+					tempList.add(group);
 				}
 				catch (AVMException e)
 				{
