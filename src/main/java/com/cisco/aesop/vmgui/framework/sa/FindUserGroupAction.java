@@ -113,21 +113,21 @@ public class FindUserGroupAction extends Action
     private void performUserGroupSearch(FindUserGroupForm iform, boolean userSearch, boolean groupSearch) {
         // Want to search for entries based on what the user
         // entered into the filter string...
-        AEUserManipulator userState = new AEUserManipulator(null);
-        AEGroupManipulator groupState = new AEGroupManipulator(null);
+        AEUserManipulator userManipulator = new AEUserManipulator(null);
+        AEGroupManipulator groupManipulator = new AEGroupManipulator(null);
 
         try {
             // A fresh list is set before any add, so results from an earlier search on the same
             // form never pile up.
             iform.setSelectedRows(new ArrayList<>());
             if (userSearch) {
-                iform.getSelectedRows().addAll(userState.getList(iform.getUserId(),
+                iform.getSelectedRows().addAll(userManipulator.getList(iform.getUserId(),
                   iform.getName(), iform.getExtension()));
             }
             // Users come first, then groups, in one list. The user, name and extension filters are
             // used for both lookups.
             if (groupSearch) {
-                iform.getSelectedRows().addAll(groupState.getList(iform.getUserId(),
+                iform.getSelectedRows().addAll(groupManipulator.getList(iform.getUserId(),
                   iform.getName(), iform.getExtension(), false));
             }
         }
