@@ -111,7 +111,7 @@ public class GroupListAction extends Action
         SessionProperties sessionProperties = (SessionProperties)request.getSession().
             getAttribute(SessionProperties.class.getName());
         
-        AEGroupManipulator groupState = new AEGroupManipulator(null);
+        AEGroupManipulator groupManipulator = new AEGroupManipulator(null);
         
         ArrayList groupList = null;
 
@@ -120,7 +120,7 @@ public class GroupListAction extends Action
           PAGE + ": List");
 
         try {
-            groupList = groupState.getList(iform.getFilterString1(),iform.getFilterString2(),iform.getFilterString3(), true);
+            groupList = groupManipulator.getList(iform.getFilterString1(),iform.getFilterString2(),iform.getFilterString3(), true);
         }
         catch(AVMException e) {
             Trace.log_str(Trace.grup_ref, 2,
