@@ -366,28 +366,28 @@ public class SysdbCRSRepository extends CommonSysdbOperations implements
 	}
 
 	public static void loadTriggerConfig(boolean loadCfgVars,
-			TriggerConfiguration trigConf, String need4SIPCallOut,
+			TriggerConfiguration trigConf, String triggerName,
 			String triggerType) throws AVMException {
 		// Unknown types fall back to the SIP directory and node. "sip_jtapi" reads the SIP entry.
 		String triggerDir = "/sw/apps/wf/ccnapps/configurations/craAesop/ccnwfapp/triggers/sip/"
-				+ WFTriggerUtils.sysdbEncodeTrigger(need4SIPCallOut);
+				+ WFTriggerUtils.sysdbEncodeTrigger(triggerName);
 		String tAttr = "sTrigger";
 		if (triggerType.equals("jtapi")) {
 			triggerDir = "/sw/apps/wf/ccnapps/configurations/craAesop/ccnwfapp/triggers/jtapi/"
-					+ WFTriggerUtils.sysdbEncodeTrigger(need4SIPCallOut);
+					+ WFTriggerUtils.sysdbEncodeTrigger(triggerName);
 			tAttr = "jTrigger";
 		} else if (triggerType.equals("sip_jtapi")) {
 			triggerDir = "/sw/apps/wf/ccnapps/configurations/craAesop/ccnwfapp/triggers/sip/"
-					+ WFTriggerUtils.sysdbEncodeTrigger(need4SIPCallOut);
+					+ WFTriggerUtils.sysdbEncodeTrigger(triggerName);
 			tAttr = "sTrigger";
 		} else if (triggerType.equals("http")) {
 			// HTTP trigger names are used as they are. SIP and JTAPI names are stored encoded.
-			triggerDir = "/sw/apps/wf/ccnapps/configurations/craAesop/ccnwfapp/triggers/http/" + need4SIPCallOut;
+			triggerDir = "/sw/apps/wf/ccnapps/configurations/craAesop/ccnwfapp/triggers/http/" + triggerName;
 			tAttr = "hTrigger";
 		}
 		Trace.log_str(Trace.trig_ref, 2, 122, triggerDir );
 		try {
-			trigConf.setTriggerName(need4SIPCallOut);
+			trigConf.setTriggerName(triggerName);
 			trigConf.setType(triggerType);
 			trigConf.setAppName(loadStringAttr(triggerDir, tAttr,
 					"applicationName"));
@@ -966,13 +966,13 @@ public class SysdbCRSRepository extends CommonSysdbOperations implements
 				saveStringAttr(dir, attr, "add", triggerNumber);
 				
 				dir += "/" + WFTriggerUtils.sysdbEncodeTrigger(triggerNumber);
-				String unit = type.equalsIgnoreCase("sip")?
+				String node = type.equalsIgnoreCase("sip")?
 						"sTrigger" : "jTrigger";
-				saveStringAttr(dir, unit, "applicationName", appName);
-				saveStringAttr(dir, unit, "locale", locale);
+				saveStringAttr(dir, node, "applicationName", appName);
+				saveStringAttr(dir, node, "locale", locale);
 				if (maxSession>=0)
-					saveIntAttr(dir, unit, "maxSession", maxSession);
-				saveIntAttr(dir, unit, "aeEnd", 1);
+					saveIntAttr(dir, node, "maxSession", maxSession);
+				saveIntAttr(dir, node, "aeEnd", 1);
 			}
 			try {
 				// The old trigger is removed only after the new one is in place. A failed delete
