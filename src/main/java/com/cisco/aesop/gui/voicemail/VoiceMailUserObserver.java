@@ -98,8 +98,8 @@ public class VoiceMailUserObserver extends UserOperationsObserver
 
         // Concatenating with "" turns a missing parameter into the text "null". The orphan check
         // therefore runs only when deleteOrphan is sent and empty.
-        String dor = "" + req.getParameter( "deleteOrphan" );
-        if ( dor.equals("") )
+        String deleteOrphan = "" + req.getParameter( "deleteOrphan" );
+        if ( deleteOrphan.equals("") )
             if (mbxbean.isPersonalOrphan( form.getUserId() ))
                 {
                     req.setAttribute( "orphan", "true" );
