@@ -14,7 +14,7 @@ public class Trace extends com.cisco.aesop.vmgui.common.Trace
    private static final int aview_ref =
               getRef(M_GUI, E_STRM);
 
-   public static void log(String sin) {
-      log_str(aview_ref, A_STRM, MSG_STRM_EMPTY, sin);
+   public static void log(String msg) {
+      log_str(aview_ref, A_STRM, MSG_STRM_EMPTY, msg);
    }
 }
