@@ -48,10 +48,10 @@ public class UserProfileGroupsAction extends Action {
 
 		// Extract form values
 		UserProfileForm uForm = (UserProfileForm) form;
-		AVMDirectory dSh = (AVMDirectory) session.getAttribute("DBConn");
-		AEUserManipulator manipUsers = (AEUserManipulator) dSh.getSysConnection()
+		AVMDirectory dir = (AVMDirectory) session.getAttribute("DBConn");
+		AEUserManipulator manipUsers = (AEUserManipulator) dir.getSysConnection()
 				.getObjectManipulator(1001);
-		AEGroupManipulator manipGroups = (AEGroupManipulator) dSh
+		AEGroupManipulator manipGroups = (AEGroupManipulator) dir
 				.getSysConnection().getObjectManipulator(1002);
 
 		// Get the submit type
@@ -62,16 +62,16 @@ public class UserProfileGroupsAction extends Action {
 
 		if ("ADDMEMBER".equals(submitType)) { // When someone clicks ADDMEMBER
 			// buttons
-			performAddChildToGroup(uForm, request, "member", dSh, manipGroups,
+			performAddChildToGroup(uForm, request, "member", dir, manipGroups,
 					sessionProperties);
 			populateForm(uForm, manipUsers);
 		} else if ("ADDOWNER".equals(submitType)) { // When someone clicks ADDOWNER
 			// button
-			performAddChildToGroup(uForm, request, "owner", dSh, manipGroups,
+			performAddChildToGroup(uForm, request, "owner", dir, manipGroups,
 					sessionProperties);
 			populateForm(uForm, manipUsers);
 		} else if ("REMOVEMEMBER".equals(submitType)) {
-			performRemoveParentGroup(uForm, request, dSh, manipGroups);
+			performRemoveParentGroup(uForm, request, dir, manipGroups);
 			populateForm(uForm, manipUsers);
 		} else if ("RECONFIGURE".equals(submitType)) {
 			// Other submit types leave the form's groups unchanged.
@@ -125,7 +125,7 @@ public class UserProfileGroupsAction extends Action {
 
 	private void performAddChildToGroup(UserProfileForm uForm,
 			HttpServletRequest request, String groupType,
-			AVMDirectory dSh, AEGroupManipulator manipGroups,
+			AVMDirectory dir, AEGroupManipulator manipGroups,
 			SessionProperties sessionProperties) throws IOException,
 			ServletException {
 		MessageResources resources = getResources();
@@ -141,11 +141,11 @@ public class UserProfileGroupsAction extends Action {
 		for (int index = 0; index < tmpArr.size(); index++) {
 			try {
 				nameGroup = (String) tmpArr.get(index);
-				// Non-superusers may change only groups listed in dSh.getOwnerOfGroups(). A
+				// Non-superusers may change only groups listed in dir.getOwnerOfGroups(). A
 				// refusal is thrown as 2000, so it is reported through the same feedback path as
 				// other outcomes.
 				if (!sessionProperties.getCueAAAInterface().isSuperuser() && // check if the user trying to add groups is superuser
-						!dSh.getOwnerOfGroups().contains(nameGroup)) { // check if he is the group owner or not
+						!dir.getOwnerOfGroups().contains(nameGroup)) { // check if he is the group owner or not
 					throw new AVMException(2000, "No Rights");
 				}
 
@@ -186,7 +186,7 @@ public class UserProfileGroupsAction extends Action {
 	} // end performaddchild to group
 
 	private void performRemoveParentGroup(UserProfileForm uForm,
-			HttpServletRequest request, AVMDirectory dSh, AEGroupManipulator manipGroups) throws IOException,
+			HttpServletRequest request, AVMDirectory dir, AEGroupManipulator manipGroups) throws IOException,
 			ServletException {
 
 		SessionProperties sessionProperties = (SessionProperties) request.
@@ -211,7 +211,7 @@ public class UserProfileGroupsAction extends Action {
 				nameOfGroup = oldOwner.substring(oldOwner.indexOf(':') + 1);
 
 				if (!sessionProperties.getCueAAAInterface().isSuperuser()
-						&& !dSh.getOwnerOfGroups().contains(nameOfGroup)) {
+						&& !dir.getOwnerOfGroups().contains(nameOfGroup)) {
 					throw new AVMException(
 							2000,
 							"No Rights");
