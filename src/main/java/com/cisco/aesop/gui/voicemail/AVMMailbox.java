@@ -292,9 +292,9 @@ public class AVMMailbox implements AesopSystemObject
 		return m_nEnabled;		
 	}
 
-	public void setEnabled(int nRepresentatino)
+	public void setEnabled(int nEnabled)
 	{
-		m_nEnabled = nRepresentatino;		
+		m_nEnabled = nEnabled;		
 	}
 
 	public boolean getBusy()
@@ -302,9 +302,9 @@ public class AVMMailbox implements AesopSystemObject
 		return m_bBusy;		
 	}
 
-	public void setBusy(boolean nRepresentatino)
+	public void setBusy(boolean bBusy)
 	{
-		m_bBusy = nRepresentatino;		
+		m_bBusy = bBusy;		
 	}
 
 	public int getPlayTutorial()
