@@ -31,8 +31,8 @@ public class ScriptManipulator extends CommonSysdbOperations implements SysdbCRS
         String[] scriptarr ;
 		try{
 			scriptarr = listDirNames(scriptDir);
-       }catch(nativeSysdbException lype){
-            throw new AVMException("Error while reading scripts - " + lype.getMessage());
+       }catch(nativeSysdbException ns){
+            throw new AVMException("Error while reading scripts - " + ns.getMessage());
         }
 		// Unlike the prompt list, one unreadable script aborts the whole call. With all false,
 		// scripts whose isSystem flag is 1 are left out.
@@ -62,8 +62,8 @@ public class ScriptManipulator extends CommonSysdbOperations implements SysdbCRS
             as.setAeAccess(loadIntAttr(path,"script","aeAccess"));
             as.setCreationType(loadIntAttr(path,"script","creationType"));
             as.setPrivilege(loadIntAttr(path,"script","privilege"));
-        }catch(sysdbException lype){
-      	  throw new AVMException("Error while reading the script - " + scriptname + ". " + lype.getMessage());
+        }catch(sysdbException se){
+      	  throw new AVMException("Error while reading the script - " + scriptname + ". " + se.getMessage());
          }
 		return(as);
 	}
@@ -88,8 +88,8 @@ public class ScriptManipulator extends CommonSysdbOperations implements SysdbCRS
                  // still tried after a failure, and one exception at the end names all failures.
                  GUIAccounting.auditExec(aaa, ": Delete CCN Script: " + scripts[i]);
                  saveStringAttr(scriptDir,"aeScriptDir","del",scripts[i]);
-             }catch(Exception lype){
-                 GUIAccounting.auditExecFail(aaa, ": Delete CCN Script: " + scripts[i], lype.getMessage());   
+             }catch(Exception xe){
+                 GUIAccounting.auditExecFail(aaa, ": Delete CCN Script: " + scripts[i], xe.getMessage());   
                  errorstr = errorstr + "Delete failed for - " + scripts[i];
              }
 		}
@@ -134,7 +134,7 @@ public class ScriptManipulator extends CommonSysdbOperations implements SysdbCRS
                  // Sets the flag attribute to 1 on each script's node; failures are collected and
                  // thrown together after all scripts are tried.
                  saveIntAttr(scriptDir + scripts[i],"script","aeRefreshScript",1);
-             }catch(Exception lype){
+             }catch(Exception xe){
                  errorstr = errorstr + "Refresh Script failed for - " + scripts[i];
              }
 		}
@@ -147,7 +147,7 @@ public class ScriptManipulator extends CommonSysdbOperations implements SysdbCRS
 		for(int i = 0; i < scripts.length; i++){
 			 try{
                  saveIntAttr(scriptDir + scripts[i],"script","aeRefreshApp",1);
-             }catch(Exception lype){
+             }catch(Exception xe){
                  errorstr = errorstr + "Refresh Application failed for - " + scripts[i];
              }
 		}
@@ -160,7 +160,7 @@ public class ScriptManipulator extends CommonSysdbOperations implements SysdbCRS
 		for(int i = 0; i < scripts.length; i++){
 			 try{
                  saveIntAttr(scriptDir + scripts[i],"script","aeRestoreScript",1);
-             }catch(Exception lype){
+             }catch(Exception xe){
                  errorstr = errorstr + "Restore Script failed for - " + scripts[i];
              }
 		}
