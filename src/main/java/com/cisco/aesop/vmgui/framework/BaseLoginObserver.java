@@ -205,7 +205,7 @@ public class BaseLoginObserver extends LoginObserver {
         MessageResources resources,
         int offlineState) {
         HttpSession session = request.getSession();
-        AVMDirectory en = null;
+        AVMDirectory dir = null;
         SessionProperties prop =
             (SessionProperties) session.getAttribute(
                 "com.cisco.aesop.gui.subsystem.SessionProperties");
@@ -223,12 +223,12 @@ public class BaseLoginObserver extends LoginObserver {
             // steps.
             synchronized (mylock) {
             	
-        		en = new AVMDirectory(Form.getUsername(), Form.getPassword());
-                lm = new LoginManager(en);
+        		dir = new AVMDirectory(Form.getUsername(), Form.getPassword());
+                lm = new LoginManager(dir);
                 lm.login(request.getRemoteHost());
 
                 // The session limit taken from the application data is passed to the listener.
-                SessionListener sl = new SessionListener(Form.getUsername(), en.getSysConnection().getLoginType(), session, maxSessions);
+                SessionListener sl = new SessionListener(Form.getUsername(), dir.getSysConnection().getLoginType(), session, maxSessions);
                 sl.loginUser();
                 Trace.log_str(Trace.sess_ref, 1, T_LOGIN, "Session Level initialization done");
             }
@@ -237,7 +237,7 @@ public class BaseLoginObserver extends LoginObserver {
             prop.setCueAAAInterface(lm.getAaaIntf());
             prop.setUsername(Form.getUsername());
             prop.setIsLoggedIn(true);
-            session.setAttribute("DBConn", en);
+            session.setAttribute("DBConn", dir);
             session.setAttribute("AVM_LOGINNAME", Form.getUsername());
             request.setAttribute("loginfail", null);
 
