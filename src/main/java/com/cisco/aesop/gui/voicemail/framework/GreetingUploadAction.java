@@ -97,10 +97,10 @@ public class GreetingUploadAction extends Action
             request.setAttribute("feedback", "Unable to upload the file. Write error.");
             return;
         }
-        InputStream earlyMediaStream = null;
+        InputStream fis = null;
         try
         {
-            earlyMediaStream = formFile.getInputStream();
+            fis = formFile.getInputStream();
         }
         catch (IOException ioe)
         {
@@ -108,16 +108,16 @@ public class GreetingUploadAction extends Action
             request.setAttribute("feedback", "Error: " + ioe.getMessage());
             return;
         }
-        OutputStream ediStream = null;
+        OutputStream fos = null;
         try
         {
-            ediStream = getOutputStreamFile(greetingFile);
+            fos = getOutputStreamFile(greetingFile);
         }
         catch (IOException ioe)
         {
             try
             {
-                earlyMediaStream.close();
+                fis.close();
             }
             catch (IOException closeError)
             {
@@ -130,7 +130,7 @@ public class GreetingUploadAction extends Action
         // place the data into the destination file
         try
         {
-            copyLoop(earlyMediaStream, ediStream);
+            copyLoop(fis, fos);
         }
         catch (IOException ioe)
         {
@@ -216,40 +216,40 @@ public class GreetingUploadAction extends Action
      */
     private OutputStream getOutputStreamFile(File greetingFile) throws IOException
     {
-        OutputStream ediStream = null;
+        OutputStream fos = null;
         try
         {
-            ediStream = new FileOutputStream(greetingFile);
+            fos = new FileOutputStream(greetingFile);
         }
         catch (FileNotFoundException e)
         {
             // ok, doesn't exist but create it
             greetingFile.createNewFile();
-            ediStream = new FileOutputStream(greetingFile);
+            fos = new FileOutputStream(greetingFile);
         }
-        return ediStream;
+        return fos;
     }
 
     /**
      * Closes both streams when done, even on failure, so callers must not use them afterwards.
      */
-    private void copyLoop(InputStream earlyMediaStream, OutputStream ediStream) throws IOException
+    private void copyLoop(InputStream fis, OutputStream fos) throws IOException
     {
         byte buffer[] = new byte[4096];
         int bytesRead = -1;
         try
         {
-            while ((bytesRead = earlyMediaStream.read(buffer)) != -1)
+            while ((bytesRead = fis.read(buffer)) != -1)
             {
                 // Only bytesRead bytes are written, since the last chunk is usually shorter than
                 // the buffer.
-                ediStream.write(buffer, 0, bytesRead);
+                fos.write(buffer, 0, bytesRead);
             }
         }
         finally
         {
-            earlyMediaStream.close();
-            ediStream.close();
+            fis.close();
+            fos.close();
         }
     }
 
