@@ -269,13 +269,13 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 	 */
 	public synchronized AesopSystemObject ReadById(boolean loadAll, String uid) throws AVMException {
 
-		AVMMailbox userAll = new AVMMailbox();
+		AVMMailbox mailbox = new AVMMailbox();
 
 		String rc;
 
 		Trace.log_str(Trace.vmbx_ref,2,T_READ,"Attempt to read mailbox "+ uid);
 		try {
-			userAll.setUniqueId(uid);
+			mailbox.setUniqueId(uid);
 
 
 			// Mailbox Info for display
@@ -286,8 +286,8 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 				// "/sw/local/users/" and owner "test1". Without a '/', the namespace is "" and the
 				// owner is the whole value.
 				int x = rc.lastIndexOf("/");
-				userAll.setNamespace(rc.substring(0,x+1));
-				userAll.setOwner(rc.substring(x+1));
+				mailbox.setNamespace(rc.substring(0,x+1));
+				mailbox.setOwner(rc.substring(x+1));
 			}
 			catch (xactSysdbException e) {
 				Trace.log_str(Trace.vmbx_ref,2,T_READ,"VM SS returned null for owner for "+uid);
@@ -299,9 +299,9 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			try { 
 
 				rc = loadStringAttr(MBX_INFO,uid,"mailboxDesc");
-				userAll.setDescription(rc);
+				mailbox.setDescription(rc);
 
-				userAll.setType(loadIntAttr(MBX_INFO,uid,"mailboxType"));
+				mailbox.setType(loadIntAttr(MBX_INFO,uid,"mailboxType"));
 			}
 
 			catch (xactSysdbException e) {
@@ -310,48 +310,48 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 
 			if (loadAll) {
 				//set AuthUsers
-				userAll.SetAuthUsers(VMClient.getUserDns(uid));
+				mailbox.SetAuthUsers(VMClient.getUserDns(uid));
 				
 				try { 
 
 					// The first missing attribute ends this block, so it and every later attribute
 					// keep their defaults.
-					userAll.setMailboxSize(loadIntAttr(MBX_INFO,uid,"mailboxSize"));
+					mailbox.setMailboxSize(loadIntAttr(MBX_INFO,uid,"mailboxSize"));
 
-					userAll.setMaximumMessageSize(loadIntAttr(MBX_INFO,uid,"messageSize"));
+					mailbox.setMaximumMessageSize(loadIntAttr(MBX_INFO,uid,"messageSize"));
 
-					userAll.setAnnouncementOnly((loadIntAttr(MBX_INFO,uid,"mailboxFlag")==1));
+					mailbox.setAnnouncementOnly((loadIntAttr(MBX_INFO,uid,"mailboxFlag")==1));
 
-					userAll.setExpiryTime(loadIntAttr(MBX_INFO,uid,"expiryTime"));
+					mailbox.setExpiryTime(loadIntAttr(MBX_INFO,uid,"expiryTime"));
 
-					userAll.setPlayTutorial(loadIntAttr(MBX_INFO,uid,"playTutorial"));
+					mailbox.setPlayTutorial(loadIntAttr(MBX_INFO,uid,"playTutorial"));
 
-					userAll.setTotalTime(loadIntAttr(MBX_INFO,uid,"totalTime"));
+					mailbox.setTotalTime(loadIntAttr(MBX_INFO,uid,"totalTime"));
 
-					userAll.setTotalMessages(loadIntAttr(MBX_INFO,uid,"numMsgs"));
+					mailbox.setTotalMessages(loadIntAttr(MBX_INFO,uid,"numMsgs"));
 
-					userAll.setNumNewMsgs(loadIntAttr(MBX_INFO,uid,"numNewMsgs"));
+					mailbox.setNumNewMsgs(loadIntAttr(MBX_INFO,uid,"numNewMsgs"));
 
-					userAll.setNumSavedMsgs(loadIntAttr(MBX_INFO,uid,"numSavedMsgs"));
+					mailbox.setNumSavedMsgs(loadIntAttr(MBX_INFO,uid,"numSavedMsgs"));
 
-					userAll.setNumDeletedMsgs(loadIntAttr(MBX_INFO,uid,"numDeletedMsgs"));
+					mailbox.setNumDeletedMsgs(loadIntAttr(MBX_INFO,uid,"numDeletedMsgs"));
 
-					userAll.setNumBroadcastMsgs(loadIntAttr(MBX_INFO,uid,"numBroadcastMsgs"));
+					mailbox.setNumBroadcastMsgs(loadIntAttr(MBX_INFO,uid,"numBroadcastMsgs"));
 
 					rc = loadStringAttr(MBX_INFO,uid,"lastAccessedTime");
-					userAll.setLastAccessedTime(rc);
+					mailbox.setLastAccessedTime(rc);
 
-					userAll.setNumFutureMsgs(loadIntAttr(MBX_INFO,uid,"futureMsgs"));
+					mailbox.setNumFutureMsgs(loadIntAttr(MBX_INFO,uid,"futureMsgs"));
 
-					userAll.setNumFaxMsgs(loadIntAttr(MBX_INFO,uid,"numFaxMsgs"));
+					mailbox.setNumFaxMsgs(loadIntAttr(MBX_INFO,uid,"numFaxMsgs"));
 					
-					userAll.setPinlessLogin(loadIntAttr(MBX_INFO,uid,"pinlessLogin"));
+					mailbox.setPinlessLogin(loadIntAttr(MBX_INFO,uid,"pinlessLogin"));
 					
-					userAll.setEnabled(loadIntAttr(MBX_INFO,uid,"enabled"));
+					mailbox.setEnabled(loadIntAttr(MBX_INFO,uid,"enabled"));
 					
-					userAll.setFaxEnabled(loadIntAttr(MBX_INFO,uid,"faxEnabled"));
+					mailbox.setFaxEnabled(loadIntAttr(MBX_INFO,uid,"faxEnabled"));
 					
-					userAll.setBusy((loadIntAttr(MBX_INFO,uid,"busy")==1));
+					mailbox.setBusy((loadIntAttr(MBX_INFO,uid,"busy")==1));
 
 				}
 
@@ -359,10 +359,10 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 					// missing attributes are ok
 				}
 				//Set the percentage usage of the mailbox
-				if (userAll.getTotalTime() > 0 && userAll.getMailboxSize() > 0) {
+				if (mailbox.getTotalTime() > 0 && mailbox.getMailboxSize() > 0) {
 
 					// A used mailbox never shows less than 1%
-					int percent = Math.round(((userAll.getTotalTime()*100.0f))/userAll.getMailboxSize());
+					int percent = Math.round(((mailbox.getTotalTime()*100.0f))/mailbox.getMailboxSize());
 					// With totalTime 3 and size 1000, 0.3 rounds to 0 and is shown as 1%.
 					if (percent <1) {
 						percent = 1;
@@ -370,31 +370,31 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 
 					// Do not show 100% while more than 10 units are still free
 					if (percent >= 100 && 
-							(userAll.getMailboxSize() - userAll.getTotalTime()) > 10) {
+							(mailbox.getMailboxSize() - mailbox.getTotalTime()) > 10) {
 						// With size 3000 and totalTime 2985, 99.5 rounds to 100, but 15 units
 						// remain, so 99% is shown. A totalTime above the size shows more than
 						// 100%.
 						percent = 99;
 					}
-					userAll.setPercentUsed(percent+"%");
+					mailbox.setPercentUsed(percent+"%");
 				}
 				else {
 					// A zero or unread size or total time shows 0%.
-					userAll.setPercentUsed("0%");
+					mailbox.setPercentUsed("0%");
 				}
 
 			}
 
 			// Set blank initially
-			userAll.setPrimaryExtension("");
+			mailbox.setPrimaryExtension("");
 			// Read the userObject to get extension
 			try {
 				// The path is built from namespace plus owner, so this lookup works only when
 				// ownerDn was a sysdb path. A failure leaves the extension "" instead of failing
 				// the read.
-				rc = loadStringAttr(userAll.getNamespace()+
-						userAll.getOwner(),"TelephoneNumbers","primaryExtension");
-				userAll.setPrimaryExtension(rc);
+				rc = loadStringAttr(mailbox.getNamespace()+
+						mailbox.getOwner(),"TelephoneNumbers","primaryExtension");
+				mailbox.setPrimaryExtension(rc);
 			}
 			catch (sysdbException sx) {
 				Trace.log_str(Trace.vmbx_ref,2,T_READ,"Problem reading the Primary Extension for Mailbox "+
@@ -407,7 +407,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			throw new AVMException("VM SS returned null for owner for "+uid);
 		}
 
-		return userAll;
+		return mailbox;
 	}
 
 	/**
