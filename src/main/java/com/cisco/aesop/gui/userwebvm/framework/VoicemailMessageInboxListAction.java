@@ -62,7 +62,7 @@ public class VoicemailMessageInboxListAction extends Action {
         SessionProperties subsystem = (SessionProperties) session.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties");
         
         AVMDirectory con = (AVMDirectory) session.getAttribute("DBConn");
-        AEGroupManipulator localUserGroup = (AEGroupManipulator)
+        AEGroupManipulator groupManipulator = (AEGroupManipulator)
                                   con.getSysConnection()
                                   .getObjectManipulator(1002);
         
@@ -88,38 +88,38 @@ public class VoicemailMessageInboxListAction extends Action {
         // Each mutating action runs before populateForm so the redisplayed list shows its effect.
         // A null or unknown submitType falls through to the final else and only redisplays.
         if("RECONFIGURE".equals(submitType)) {
-            path = populateForm(subsystem, controlForm, request, localUserGroup);
+            path = populateForm(subsystem, controlForm, request, groupManipulator);
         }
         else if("DELETE".equals(submitType)) {
             performDelete(subsystem, controlForm, request);
-            path = populateForm(subsystem, controlForm, request, localUserGroup);
+            path = populateForm(subsystem, controlForm, request, groupManipulator);
         }
         else if("SAVE".equals(submitType)) {
             performStateChange(subsystem, controlForm, request, MARK_SAVE);
-            path = populateForm(subsystem, controlForm, request, localUserGroup);
+            path = populateForm(subsystem, controlForm, request, groupManipulator);
         }
         else if("NEW".equals(submitType)) {
             performStateChange(subsystem, controlForm, request, MARK_NEW);
-            path = populateForm(subsystem, controlForm, request, localUserGroup);
+            path = populateForm(subsystem, controlForm, request, groupManipulator);
         }
         else if("DELETEBCAST".equals(submitType)) {
             performBcastDelete(subsystem, controlForm, request);
-            path = populateForm(subsystem, controlForm, request, localUserGroup);
+            path = populateForm(subsystem, controlForm, request, groupManipulator);
         }
         else if("SAVEBCAST".equals(submitType)) {
             performBcastSave(subsystem, controlForm, request);
-            path = populateForm(subsystem, controlForm, request, localUserGroup);
+            path = populateForm(subsystem, controlForm, request, groupManipulator);
         }
         else if("DELETEEXP".equals(submitType)) {
             performExpDelete(subsystem, controlForm, request);
-            path = populateForm(subsystem, controlForm, request, localUserGroup);
+            path = populateForm(subsystem, controlForm, request, groupManipulator);
         }
         else if("SAVEEXP".equals(submitType)) {
             performExpSave(subsystem, controlForm, request);
-            path = populateForm(subsystem, controlForm, request, localUserGroup);
+            path = populateForm(subsystem, controlForm, request, groupManipulator);
         }
         else {
-            path = populateForm(subsystem, controlForm, request, localUserGroup);
+            path = populateForm(subsystem, controlForm, request, groupManipulator);
         }
                 
 		// path is always "list", "broadcast" or "expired", so the mapping must define a forward
@@ -140,7 +140,7 @@ public class VoicemailMessageInboxListAction extends Action {
     private String populateForm (SessionProperties subsystem, 
                                  VoicemailMessageInboxListForm controlForm, 
                                  HttpServletRequest request, 
-                                 AEGroupManipulator localUserGroup) {
+                                 AEGroupManipulator groupManipulator) {
         getResources();
         
         // Audit the page execution.
@@ -152,7 +152,7 @@ public class VoicemailMessageInboxListAction extends Action {
         ArrayList editTabList = VoiceMailUtilities.getGDMTabList(
                                 "/VoicemailMessageInboxList.do?submitType=RECONFIGURE&id=",
                                 subsystem.getUsername(), 
-                                localUserGroup.getChildOfGDMs(subsystem.getUsername(), true, true) );
+                                groupManipulator.getChildOfGDMs(subsystem.getUsername(), true, true) );
         controlForm.setEditTabList(editTabList);
         
         // Setup the toolbar buttons
