@@ -73,7 +73,7 @@ public class SettingsAction extends Action
       try {
           
               //show the fallback settings only in application mode 2
-              if (SystemPreferences.getSystemApplicationMode() != 2)
+              if (SystemPreferences.getSystemApplicationMode() != SystemPreferences.MODE_ITS)
                  form.setShowFallback(false);
               else   
                  form.setShowFallback(true);   

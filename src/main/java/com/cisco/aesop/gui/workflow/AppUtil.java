@@ -102,7 +102,7 @@ public class AppUtil {
     public static synchronized void saveBothTriggers(TriggerConfiguration trigCfg) throws AVMException {
 
                 //Save the JTAPI trigger also
-                if (SystemPreferences.getApplicationMode() == 3) {
+                if (SystemPreferences.getApplicationMode() == SystemPreferences.MODE_CCM) {
                     // The JTAPI copy is written only in application mode 3, while the SIP copy
                     // below is always written. Both writes are updates, not creates, and trigCfg
                     // is left with type "sip".

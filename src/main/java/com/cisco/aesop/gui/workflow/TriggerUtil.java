@@ -254,7 +254,7 @@ public class TriggerUtil {
                 ret =  true;
             } else {
                 // we have to also check this if we are in SIP + JTAPI mode
-                if(SystemPreferences.getApplicationMode() == 3) {
+                if(SystemPreferences.getApplicationMode() == SystemPreferences.MODE_CCM) {
                     ret = SysdbCRSRepository.isTrigExists(trigName, SysdbCRSConstants.TRIGGER_JTAPI);
                 }
             }
@@ -307,7 +307,7 @@ public class TriggerUtil {
         hasSipTrigger = AppUtil.isSipTrigExists(triggerName);
 	// Since we don't support Jtapi in UA mode
         // we shouldn't even check for Jtapi in UA mode
-	if(SystemPreferences.getApplicationMode() == 3) {
+	if(SystemPreferences.getApplicationMode() == SystemPreferences.MODE_CCM) {
           hasJtapiTrigger = AppUtil.isJtapiTrigExists(triggerName);
         }
         String type = getTriggerTypeString(hasSipTrigger, hasJtapiTrigger);
@@ -357,7 +357,7 @@ public class TriggerUtil {
                 SysdbCRSRepository.deleteTriggerConfig(triggerName, SysdbCRSConstants.TRIGGER_SIP);
             }
             // we don't support Jtapi in UA mode
-            if(SystemPreferences.getApplicationMode()==3) {
+            if(SystemPreferences.getApplicationMode()==SystemPreferences.MODE_CCM) {
                 if(AppUtil.isJtapiTrigExists(triggerName)) {
                     SysdbCRSRepository.deleteTriggerConfig(triggerName, SysdbCRSConstants.TRIGGER_JTAPI);
                 }

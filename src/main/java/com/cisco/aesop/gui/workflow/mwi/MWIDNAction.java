@@ -143,7 +143,7 @@ public class MWIDNAction extends Action {
             		": Rich MWI: " + mwiDNForm.getMwiEnvelope());
         
             // The MWI DNs are only applied in application mode 2
-            if (SystemPreferences.getApplicationMode() == 2) {
+            if (SystemPreferences.getApplicationMode() == SystemPreferences.MODE_ITS) {
                 String newMwiOnDN = mwiDNForm.getSelectedMwiOn();
             
                 String newMwiOffDN = mwiDNForm.getSelectedMwiOff();

@@ -108,7 +108,7 @@ public class TriggerListAction extends Action
             Trace.log_str(Trace.trig_ref, 2, 999, "TriggerList read error " + e.getMessage());
         }
         
-        if(SystemPreferences.getApplicationMode() == 3)
+        if(SystemPreferences.getApplicationMode() == SystemPreferences.MODE_CCM)
         {
             request.setAttribute("showtype", "true");
         }
@@ -133,7 +133,7 @@ public class TriggerListAction extends Action
             trigger = (TriggerConfiguration) rows.get(c);
             if (trigger.getType().equals("sip")) {
                 trigger.setTypeDisplay("CME");
-                if(SystemPreferences.getApplicationMode() == 3) {
+                if(SystemPreferences.getApplicationMode() == SystemPreferences.MODE_CCM) {
                     trigger.setTypeDisplay("SRST");
                 }
             } else if (trigger.getType().equals("jtapi")) {

@@ -113,7 +113,7 @@ public class TriggerProfileAction extends Action
         form.setMaxSession(Llama.getMaxVmPortCount());
         form.setLicensedSessions(Llama.getMaxPortCount());
 
-        form.setShowType(SystemPreferences.getApplicationMode() == 3);
+        form.setShowType(SystemPreferences.getApplicationMode() == SystemPreferences.MODE_CCM);
         if(form.getShowType())
         {
             form.setType("sip_jtapi");
@@ -133,7 +133,7 @@ public class TriggerProfileAction extends Action
         // isSip is always set. isJtapi is set true only in mode 3; otherwise it keeps the value
         // already on the form.
         form.setIsSip(true);
-        if(SystemPreferences.getApplicationMode() == 3)
+        if(SystemPreferences.getApplicationMode() == SystemPreferences.MODE_CCM)
         {
             form.setIsJtapi(true);
         }

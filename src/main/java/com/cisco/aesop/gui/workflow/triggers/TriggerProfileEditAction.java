@@ -146,7 +146,7 @@ public class TriggerProfileEditAction extends Action
         form.setLicensedSessions (Llama.getMaxPortCount());
         // Type comes from the application mode, not the stored trigger. A stored sip or jtapi
         // trigger gets sip_jtapi in mode 3, with isSip and isJtapi carrying which one.
-        form.setShowType(SystemPreferences.getApplicationMode() == 3);
+        form.setShowType(SystemPreferences.getApplicationMode() == SystemPreferences.MODE_CCM);
         if(form.getShowType())
         {
             form.setType("sip_jtapi");

@@ -256,7 +256,7 @@ public class VoiceMailAppAction extends Action
         {
             // Application mode 3 saves the trigger as "sip_jtapi"; any other mode saves it as
             // "sip".
-            if (SystemPreferences.getApplicationMode() == 3)
+            if (SystemPreferences.getApplicationMode() == SystemPreferences.MODE_CCM)
             {
                 TriggerType = "sip_jtapi";
             }
