@@ -125,7 +125,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 				// creation result, so size and flag have to be staged under createMbx before it.
 				saveIntAttr(VM_SUBSYS_SESSION_INFO,"createMbx","mailboxSize",mbxSize);
 				if (ml.getAnnouncementOnly()) {
-					saveIntAttr(VM_SUBSYS_SESSION_INFO,"createMbx","mailboxFlag",1);
+					saveIntAttr(VM_SUBSYS_SESSION_INFO,"createMbx","mailboxFlag",AVMMailbox.ANNOUNCEMENT_ONLY_ENABLED);
 				}
 				saveStringAttr(VM_SUBSYS_SESSION_INFO,"createMbx","ownerDn",ml.getOwner());
 			}
@@ -320,7 +320,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 
 					mailbox.setMaximumMessageSize(loadIntAttr(MBX_INFO,uid,"messageSize"));
 
-					mailbox.setAnnouncementOnly((loadIntAttr(MBX_INFO,uid,"mailboxFlag")==1));
+					mailbox.setAnnouncementOnly((loadIntAttr(MBX_INFO,uid,"mailboxFlag")==AVMMailbox.ANNOUNCEMENT_ONLY_ENABLED));
 
 					mailbox.setExpiryTime(loadIntAttr(MBX_INFO,uid,"expiryTime"));
 
@@ -500,7 +500,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 					// pinlessLogin is written only for type 0; for other types it is skipped
 					// without error.
 					ml.setType(loadIntAttr(MBX_INFO,uniqueId,"mailboxType"));
-					if (ml.getType() ==0)
+					if (ml.getType() ==AVMMailbox.TYPE_PERSONAL)
 						saveIntAttr(MBX_INFO,uniqueId,"pinlessLogin",ml.getPinlessLogin());
 				}
 

@@ -34,7 +34,7 @@ public class WebVoicemailUtilities {
         try {
             // Is the mailbox of type 1 and among the logged in user's groups?
             AVMMailbox lMailbox = (AVMMailbox) (new AEMailboxManipulator(null)).Read(false, id);
-            if (lMailbox.getType() == 1) {
+            if (lMailbox.getType() == AVMMailbox.TYPE_GENERAL) {
                 if (conn.getMemberOfGroups().contains(id)) {
                     return (true);
                 }

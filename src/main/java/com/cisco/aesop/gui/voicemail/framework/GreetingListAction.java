@@ -142,7 +142,7 @@ public class GreetingListAction extends Action {
         try{
             mailbox = (AVMMailbox) 
                 new AEMailboxManipulator(null).Read(false, id);
-            if (mailbox.getType() != 1){
+            if (mailbox.getType() != AVMMailbox.TYPE_GENERAL){
                 /*
                  * If it is not a mailbox, access is denied.
                  */
