@@ -41,7 +41,7 @@ public class AELocalConnection extends AEConnection {
         m_AaaIntf.login();
 
         /* Set the appropriate login type. */
-        m_nLoginType = (m_AaaIntf.isSuperuser()) ? 3001 : 3002;
+        m_nLoginType = (m_AaaIntf.isSuperuser()) ? LOGINTYPE_ADMIN : LOGINTYPE_USER;
     }
 
     /**
@@ -49,7 +49,7 @@ public class AELocalConnection extends AEConnection {
      * untouched and a later logout has nothing to end unless login ran earlier.
      */
     public void trustedLogin() throws com.cisco.aesop.cue.aaa.intf.LoginException {
-        m_nLoginType = 3001;
+        m_nLoginType = LOGINTYPE_ADMIN;
     }
 
     public void logout() throws com.cisco.aesop.cue.aaa.intf.LoginException {

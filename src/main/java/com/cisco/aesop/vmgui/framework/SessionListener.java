@@ -4,6 +4,7 @@ import com.cisco.aesop.cue.aaa.intf.CueAaaIntf;
 import com.cisco.aesop.gui.subsystem.SessionProperties;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.Trace;
+import com.cisco.aesop.vmgui.core.AEConnection;
 
 import java.util.HashMap;
 
@@ -90,7 +91,7 @@ public class SessionListener implements HttpSessionBindingListener {
 		if (sess != null) { sess.m_sSession.invalidate(); /* this will cause recursion to valueUnbound */ }
 
 		switch (m_nLoginType) {
-		case 3001 : // admin login
+		case AEConnection.LOGINTYPE_ADMIN : // admin login
 		    // MAX_ADMINS is 1. A second admin with a different name is rejected while one is
 		    // logged in. The same name passes because its old entry was removed above.
 		    if (m_Admins.size() >= MAX_ADMINS) {
@@ -106,7 +107,7 @@ public class SessionListener implements HttpSessionBindingListener {
 		    m_Admins.put(m_sUsername, this);
 		    m_sSession.setAttribute(KEY, this);
 		    break;
-		case 3002 : // user login
+		case AEConnection.LOGINTYPE_USER : // user login
 		    if (m_nMaxSessions != -1) {
 			Trace.log_str(Trace.sess_ref, 1, 0, "SessionListener User Login capacity: " + m_Users.size() + " of " + m_nMaxSessions);
 			// Example: with m_nMaxSessions 4 and 4 users logged in, the fifth login throws
@@ -159,7 +160,7 @@ public class SessionListener implements HttpSessionBindingListener {
 		      
 	synchronized (m_Admins) {
 	    // Removal is by name. Any type other than 3001 is taken from m_Users.
-	    if (m_nLoginType == 3001) {
+	    if (m_nLoginType == AEConnection.LOGINTYPE_ADMIN) {
 		m_Admins.remove(m_sUsername);		
 	    } else {
 		m_Users.remove(m_sUsername);
