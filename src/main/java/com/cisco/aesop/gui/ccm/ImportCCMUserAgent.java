@@ -8,6 +8,7 @@ import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AEUserManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.SystemPreferences;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 import com.cisco.aesop.vmgui.framework.sa.SummaryItem;
 
 import java.util.ArrayList;
@@ -44,9 +45,9 @@ public class ImportCCMUserAgent{
 	 */
 	public void addUsersToSysdb(ArrayList alUsers, String[] mailbox, String[] administrator){
 
-		AEUserManipulator um = (AEUserManipulator) con.getObjectManipulator(1001);
+		AEUserManipulator um = (AEUserManipulator) con.getObjectManipulator(AesopSystemObject.OBJ_USER);
 		AEMailboxManipulator amm = new AEMailboxManipulator(con);
-		AEGroupManipulator groupManipulator = (AEGroupManipulator) con.getObjectManipulator(1002);
+		AEGroupManipulator groupManipulator = (AEGroupManipulator) con.getObjectManipulator(AesopSystemObject.OBJ_GROUP);
 		ArrayList aList = new ArrayList();
       	ArrayList mList = new ArrayList();
       	int passPolicy = SystemPreferences.getPasswordPolicy();

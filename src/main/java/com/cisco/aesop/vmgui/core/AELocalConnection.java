@@ -65,11 +65,11 @@ public class AELocalConnection extends AEConnection {
     }
 
     /**
-     * Each manipulator is created once per connection and then reused. 1001 selects users, 1002
-     * selects groups, and any other value returns null.
+     * Each manipulator is created once per connection and then reused. OBJ_USER selects users,
+     * OBJ_GROUP selects groups, and any other value returns null.
      */
     public AEObjectManipulator getObjectManipulator(int nType) {
-        if (nType == 1001) {
+        if (nType == AesopSystemObject.OBJ_USER) {
             if(m_UserManip == null)
             {
                 m_UserManip = new AEUserManipulator(this);
@@ -78,7 +78,7 @@ public class AELocalConnection extends AEConnection {
             else
                 return m_UserManip;
         }
-        else if (nType == 1002) {
+        else if (nType == AesopSystemObject.OBJ_GROUP) {
              if(m_GroupManip == null)
              {
                  m_GroupManip = new AEGroupManipulator(this);

@@ -92,11 +92,11 @@ public abstract class AELocalDirObjManipulator extends AEObjectManipulator
 
 				if(IsLDAPLinkUser(sDirName))
 				{
-					dirObj = m_DBAgent.getObjectManipulator(1001).Read(false,sDirName);
+					dirObj = m_DBAgent.getObjectManipulator(AesopSystemObject.OBJ_USER).Read(false,sDirName);
 				}
 				else if(IsLDAPLinkGroup(sDirName))
 				{
-					dirObj = m_DBAgent.getObjectManipulator(1002).Read(false,sDirName);
+					dirObj = m_DBAgent.getObjectManipulator(AesopSystemObject.OBJ_GROUP).Read(false,sDirName);
 				}
 
                 if (dirObj != null)

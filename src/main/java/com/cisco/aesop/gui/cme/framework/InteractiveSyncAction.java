@@ -22,6 +22,7 @@ import com.cisco.aesop.vmgui.core.AEUserManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.AVMUser;
 import com.cisco.aesop.vmgui.core.SystemPreferences;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 import com.cisco.aesop.vmgui.framework.sa.SummaryItem;
 
 import java.io.IOException;
@@ -298,7 +299,7 @@ public class InteractiveSyncAction extends Action
         AVMDirectory direc =  (AVMDirectory) session.getAttribute("DBConn");
         AEUserManipulator aum = (AEUserManipulator)
         ((AEConnection) direc.getSysConnection()).
-        getObjectManipulator(1001);
+        getObjectManipulator(AesopSystemObject.OBJ_USER);
         
         
         /* get the sync worker from the Form Bean */
@@ -719,7 +720,7 @@ public class InteractiveSyncAction extends Action
          * to the new one
          */
         AEUserManipulator aum =  (AEUserManipulator)
-            (con.getObjectManipulator(1001));
+            (con.getObjectManipulator(AesopSystemObject.OBJ_USER));
         
         // This covers every user in the system, not only the new ones, since all forwards to the
         // old pilot must move.
@@ -974,7 +975,7 @@ public class InteractiveSyncAction extends Action
     {
         /* ----- User section ----- */
         AEUserManipulator aum =  (AEUserManipulator)
-            (con.getObjectManipulator(1001));
+            (con.getObjectManipulator(AesopSystemObject.OBJ_USER));
         ArrayList newITSUsers =  form.getNewITSUsers();
         AVMUser user = null;
         int successCount = 0;      
@@ -1149,7 +1150,7 @@ public class InteractiveSyncAction extends Action
             InteractiveSyncForm form) throws AVMException
     {
         String[] admin = form.getAdminCheck();
-        AEGroupManipulator gm = (AEGroupManipulator) con.getObjectManipulator(1002);
+        AEGroupManipulator gm = (AEGroupManipulator) con.getObjectManipulator(AesopSystemObject.OBJ_GROUP);
         // Users whose creation failed are skipped. A failure to add one member is only logged, and
         // the loop continues.
         for (int i=0; i < admin.length; i++)

@@ -12,6 +12,7 @@ import com.cisco.aesop.sysdb.xactSysdbException;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 import com.cisco.aesop.vmgui.framework.sa.GroupProfileAction;
 import com.cisco.aesop.vmgui.framework.sa.GroupProfileForm;
 import com.cisco.aesop.vmgui.framework.sa.UserProfileAction;
@@ -67,7 +68,7 @@ public class NotificationDeviceListAction extends Action
 		ActionForward af = mapping.findForward("userNotifDevices");  
 
 		AVMDirectory groupDir = (AVMDirectory)session.getAttribute("DBConn");
-		AEGroupManipulator groupMan = (AEGroupManipulator)groupDir.getSysConnection().getObjectManipulator(1002);
+		AEGroupManipulator groupMan = (AEGroupManipulator)groupDir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
 
 		// my profile ?
 		if ( type.equals("2") )

@@ -5,6 +5,7 @@ import com.cisco.aesop.gui.utilities.GUIAccounting;
 import com.cisco.aesop.gui.voicemail.VoiceMailUtilities;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 
 import java.io.IOException;
 
@@ -37,7 +38,7 @@ public class VoicemailComposeMessageAction extends Action {
 	    SessionProperties sp = (SessionProperties)session.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties");
 	    AVMDirectory dirs = (AVMDirectory) session.getAttribute("DBConn");
 	    AEGroupManipulator gpMan = (AEGroupManipulator)
-	            dirs.getSysConnection().getObjectManipulator(1002);
+	            dirs.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
 		
 		String submitType;
 		

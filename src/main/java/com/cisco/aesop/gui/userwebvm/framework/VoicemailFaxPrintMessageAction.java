@@ -8,6 +8,7 @@ import com.cisco.aesop.sysdb.xactSysdbException;
 import com.cisco.aesop.vmgui.common.CommonSysdbOperations;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 import com.cisco.aesop.voicemail.Mailbox;
 import com.cisco.aesop.voicemail.Message;
 import com.cisco.aesop.voicemail.VMException;
@@ -46,7 +47,7 @@ public class VoicemailFaxPrintMessageAction extends Action {
 	    SessionProperties sp = (SessionProperties)session.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties");
 	    AVMDirectory dirs = (AVMDirectory) session.getAttribute("DBConn");
 	    AEGroupManipulator gpMan = (AEGroupManipulator)
-	            dirs.getSysConnection().getObjectManipulator(1002);
+	            dirs.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
 		
 		String submitType;
 		

@@ -7,6 +7,7 @@ import com.cisco.aesop.gui.voicemail.AEMailboxManipulator;
 import com.cisco.aesop.gui.voicemail.VoiceMailUtilities;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 import com.cisco.aesop.voicemail.Mailbox;
 import com.cisco.aesop.voicemail.Message;
 import com.cisco.aesop.voicemail.VMUser;
@@ -41,7 +42,7 @@ public class VoicemailMessageDeletedListAction extends Action {
 		VoicemailMessageDeletedListForm thisForm = (VoicemailMessageDeletedListForm) form;
 		SessionProperties props = (SessionProperties) session.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties");
 		AVMDirectory con = (AVMDirectory)session.getAttribute("DBConn");
-		AEGroupManipulator gdmMan = (AEGroupManipulator)con.getSysConnection().getObjectManipulator(1002);
+		AEGroupManipulator gdmMan = (AEGroupManipulator)con.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
 
 		String nextPage;
 		String submitType = thisForm.getSubmitType();

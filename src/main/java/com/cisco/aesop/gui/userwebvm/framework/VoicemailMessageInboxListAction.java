@@ -7,6 +7,7 @@ import com.cisco.aesop.gui.voicemail.AEMailboxManipulator;
 import com.cisco.aesop.gui.voicemail.VoiceMailUtilities;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 import com.cisco.aesop.voicemail.Mailbox;
 import com.cisco.aesop.voicemail.Message;
 import com.cisco.aesop.voicemail.MessageCounts;
@@ -64,7 +65,7 @@ public class VoicemailMessageInboxListAction extends Action {
         AVMDirectory con = (AVMDirectory) session.getAttribute("DBConn");
         AEGroupManipulator groupManipulator = (AEGroupManipulator)
                                   con.getSysConnection()
-                                  .getObjectManipulator(1002);
+                                  .getObjectManipulator(AesopSystemObject.OBJ_GROUP);
         
         String submitType = controlForm.getSubmitType();
         String dn = controlForm.getId();

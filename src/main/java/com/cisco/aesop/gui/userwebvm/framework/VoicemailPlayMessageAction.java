@@ -5,6 +5,7 @@ import com.cisco.aesop.gui.subsystem.TabButton;
 import com.cisco.aesop.gui.utilities.GUIAccounting;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 import com.cisco.aesop.voicemail.Message;
 import com.cisco.aesop.voicemail.VMException;
 
@@ -45,8 +46,7 @@ public class VoicemailPlayMessageAction extends Action {
         SessionProperties sp = (SessionProperties) session.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties");
         AVMDirectory directory = (AVMDirectory) session.getAttribute("DBConn");
 
-        // 1002 selects the group object manipulator
-        AEGroupManipulator groupManipulator = (AEGroupManipulator) (Object) directory.getSysConnection().getObjectManipulator(1002);
+        AEGroupManipulator groupManipulator = (AEGroupManipulator) (Object) directory.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
         String action = vform.getSubmitType();
 
         // check permissions

@@ -7,6 +7,7 @@ import com.cisco.aesop.gui.voicemail.AEMailboxManipulator;
 import com.cisco.aesop.gui.voicemail.VoiceMailUtilities;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 import com.cisco.aesop.voicemail.Message;
 import com.cisco.aesop.voicemail.VMException;
 
@@ -48,9 +49,8 @@ public class VoicemailReplyMessageAction extends Action {
 		AVMDirectory directory = (AVMDirectory) session
 		.getAttribute("DBConn");
 
-		// 1002 selects the group object manipulator
 		AEGroupManipulator groupManipulator = (AEGroupManipulator) (Object) directory
-				.getSysConnection().getObjectManipulator(1002);
+				.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
 		String action = vform.getSubmitType();
 
 		// check permissions

@@ -5,6 +5,7 @@ import com.cisco.aesop.gui.subsystem.TabButton;
 import com.cisco.aesop.gui.utilities.GUIAccounting;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 import com.cisco.aesop.voicemail.Mailbox;
 import com.cisco.aesop.voicemail.Message;
 import com.cisco.aesop.voicemail.VMAddress;
@@ -43,7 +44,7 @@ public class VoicemailResendMessageAction extends Action {
         SessionProperties props = (SessionProperties) session.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties");
         AVMDirectory conn = (AVMDirectory) session.getAttribute("DBConn");
 
-        AEGroupManipulator vMan = (AEGroupManipulator)conn.getSysConnection().getObjectManipulator(1002);
+        AEGroupManipulator vMan = (AEGroupManipulator)conn.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
 
         String lType = lForm.getSubmitType();
 

@@ -7,6 +7,7 @@ import com.cisco.aesop.gui.voicemail.Trace;
 import com.cisco.aesop.gui.voicemail.VoiceMailUtilities;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 import com.cisco.aesop.voicemail.vmconfig.CallerCallflow;
 import com.cisco.aesop.voicemail.vmconfig.CallerCallflowEffective;
 import com.cisco.aesop.voicemail.vmconfig.CallerCallflowException;
@@ -67,7 +68,7 @@ public class CallerInputAction extends Action {
                             "com.cisco.aesop.gui.subsystem.SessionProperties");
         directory = (AVMDirectory) session.getAttribute("DBConn");
         gMan = (AEGroupManipulator)directory.getSysConnection().
-                getObjectManipulator(1002);
+                getObjectManipulator(AesopSystemObject.OBJ_GROUP);
         
         submitType = ciForm.getSubmitType();
         

@@ -9,6 +9,7 @@ import com.cisco.aesop.gui.voicemail.VoiceMailUtilities;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 import com.cisco.aesop.voicemail.vmconfig.Greeting;
 import com.cisco.aesop.voicemail.vmconfig.GreetingsHelper;
 
@@ -73,7 +74,7 @@ public class GreetingListAction extends Action {
                             "com.cisco.aesop.gui.subsystem.SessionProperties");
         directory = (AVMDirectory) session.getAttribute("DBConn");
         gMan = (AEGroupManipulator)directory.getSysConnection().
-                getObjectManipulator(1002);
+                getObjectManipulator(AesopSystemObject.OBJ_GROUP);
         submitType = greetingForm.getSubmitType();
         
         // Permission is checked before any command runs. On refusal a 401 is sent and null is

@@ -200,7 +200,7 @@ public class MailboxProfileAction extends Action {
 
         HttpSession theSession = request.getSession();
         AVMDirectory theDir = (AVMDirectory) theSession.getAttribute("DBConn");
-        AEUserManipulator userMan = (AEUserManipulator) theDir.getSysConnection().getObjectManipulator(1001);
+        AEUserManipulator userMan = (AEUserManipulator) theDir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_USER);
         ArrayList usersAndOrGroups;
 
         AEMailboxManipulator mbxMan =

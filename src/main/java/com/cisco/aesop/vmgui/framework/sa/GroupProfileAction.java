@@ -13,6 +13,7 @@ import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.AVMGroup;
 import com.cisco.aesop.vmgui.core.AesopPrivilege;
 import com.cisco.aesop.vmgui.core.PrivilegeUtil;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class GroupProfileAction extends Action {
         MessageResources resources = getResources();
 		GroupProfileForm gform = (GroupProfileForm)form;
         AVMDirectory dir = (AVMDirectory)session.getAttribute("DBConn");
-        AEGroupManipulator manipulator = (AEGroupManipulator)dir.getSysConnection().getObjectManipulator(1002);
+        AEGroupManipulator manipulator = (AEGroupManipulator)dir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
         String submitType = gform.getSubmitType();
         
         gform.setSubmitType("");
@@ -87,7 +88,7 @@ public class GroupProfileAction extends Action {
 			tabList.add(new TabButton(p.getUsername(),
 		                    "/SA/UserProfile.do?submitType=RECONFIGURE&id=" + p.getUsername()));
 	    	tabList.addAll(UserProfileAction.getGDMTabList("/SA/GroupProfile.do?submitType=RECONFIGURE&groupId=", 
-	    								((AEUserManipulator)dir.getSysConnection().getObjectManipulator(1001)).getChildOfGDMs(p.getUsername(), true, true)));
+	    								((AEUserManipulator)dir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_USER)).getChildOfGDMs(p.getUsername(), true, true)));
 			gform.setTabList(tabList);
 	 	}
    }
@@ -103,7 +104,7 @@ public class GroupProfileAction extends Action {
         AVMDirectory dir = (AVMDirectory)session.getAttribute("DBConn");
         AVMGroup adgroup = null;
         AVMGroup admodifiedGroup = null;
-        AEGroupManipulator manipulator = (AEGroupManipulator)dir.getSysConnection().getObjectManipulator(1002);
+        AEGroupManipulator manipulator = (AEGroupManipulator)dir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
         
         GUIAccounting.auditExec(prop.getCueAAAInterface(), PAGE + ": Edit: " + gform.getGroupId());
         gform.setAdminLogin(prop.getCueAAAInterface().isAuthorized("group.configuration"));
@@ -168,7 +169,7 @@ public class GroupProfileAction extends Action {
         MessageResources resources = getResources();
         String feedback = "";
 		AVMDirectory dir = (AVMDirectory)session.getAttribute("DBConn");
-		AEGroupManipulator manipulator = (AEGroupManipulator)dir.getSysConnection().getObjectManipulator(1002);
+		AEGroupManipulator manipulator = (AEGroupManipulator)dir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
         AVMGroup adgroup = (AVMGroup)gform.getOldObject().clone();
         AVMGroup adgroup_current = gform.getObject();
         
@@ -212,7 +213,7 @@ public class GroupProfileAction extends Action {
 	    
 	    GUIAccounting.auditConfig(p.getCueAAAInterface(), strBuilder.toString());
         try {
-            dir.SaveObjectByType(1002, adgroup);
+            dir.SaveObjectByType(AesopSystemObject.OBJ_GROUP, adgroup);
         	gform.setOldObject((AVMGroup)adgroup_current.clone());
             feedback = resources.getMessage("operation.save.success");
             request.setAttribute("feedback", feedback);

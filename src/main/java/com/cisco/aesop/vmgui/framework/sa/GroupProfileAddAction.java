@@ -10,6 +10,7 @@ import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.AVMGroup;
 import com.cisco.aesop.vmgui.core.AesopPrivilege;
 import com.cisco.aesop.vmgui.core.PrivilegeUtil;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class GroupProfileAddAction extends Action {
         observable = (GroupOperationsObservable)gad.getObservable(GroupOperationsObservable.class.getName());
         GroupProfileForm gform = (GroupProfileForm)form;
         AVMDirectory dir = (AVMDirectory)session.getAttribute("DBConn");
-        AEGroupManipulator manipulator = (AEGroupManipulator)dir.getSysConnection().getObjectManipulator(1002);
+        AEGroupManipulator manipulator = (AEGroupManipulator)dir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
         String submitType = gform.getSubmitType();
         
         /* This page may be requested directly, so check the rights here as well */
@@ -115,7 +116,7 @@ public class GroupProfileAddAction extends Action {
 
         try {
         	form.getObject().setId(form.getGroupId());
-            dir.AddObjectByType(1002, form.getObject());
+            dir.AddObjectByType(AesopSystemObject.OBJ_GROUP, form.getObject());
 
 			observable.notifyGroupAdd(request, form);
 			

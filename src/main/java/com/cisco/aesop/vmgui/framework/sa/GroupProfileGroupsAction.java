@@ -40,7 +40,7 @@ public class GroupProfileGroupsAction extends Action
         MessageResources messages = getResources();
         GroupProfileForm groupProfileForm = (GroupProfileForm) form;
         AVMDirectory dir = (AVMDirectory) session.getAttribute("DBConn");
-        AEGroupManipulator groupManipulator = (AEGroupManipulator) dir.getSysConnection().getObjectManipulator(1002);
+        AEGroupManipulator groupManipulator = (AEGroupManipulator) dir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
 
         String st  = groupProfileForm.getSubmitType();
         groupProfileForm.setSubmitType("");

@@ -45,7 +45,7 @@ public class GroupProfileMembersAction extends Action
         MessageResources messages = getResources();
         GroupProfileForm groupProfileForm = (GroupProfileForm) form;
         AVMDirectory dir = (AVMDirectory) session.getAttribute("DBConn");
-        AEGroupManipulator groupManipulator = (AEGroupManipulator) dir.getSysConnection().getObjectManipulator(1002);
+        AEGroupManipulator groupManipulator = (AEGroupManipulator) dir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
         String st  = groupProfileForm.getSubmitType();
         groupProfileForm.setSubmitType("");
         if ("ADDMEMBER".equals(st)) {
@@ -139,7 +139,7 @@ public class GroupProfileMembersAction extends Action
         AEGroupManipulator manip = null;
         ArrayList arr = AVMUtil.getTokens(dlist, "#");
 
-        manip = (AEGroupManipulator) dir.getSysConnection().getObjectManipulator(1002);
+        manip = (AEGroupManipulator) dir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
         for (int i = 0; i < arr.size(); i++)
         {
             try {
@@ -199,7 +199,7 @@ public class GroupProfileMembersAction extends Action
         String[] rowsCheck = groupProfileForm.getRowsCheck();
         if (rowsCheck == null) rowsCheck = new String[]{};
         groupProfileForm.setRowsCheck(new String[]{});
-        AEGroupManipulator manip = (AEGroupManipulator) dir.getSysConnection().getObjectManipulator(1002);
+        AEGroupManipulator manip = (AEGroupManipulator) dir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
 
         for( int i=0; i<rowsCheck.length; i++ ) {
             try {

@@ -10,6 +10,7 @@ import com.cisco.aesop.vmgui.core.AEConnection;
 import com.cisco.aesop.vmgui.core.AEObjectManipulator;
 import com.cisco.aesop.vmgui.core.AEUserManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class UserListAction extends Action
         
         // Uses the same manipulator id as performDelete. The cast requires that this id yields an
         // AEUserManipulator.
-        AEUserManipulator userMan = (AEUserManipulator) sysConn.getObjectManipulator(1001);
+        AEUserManipulator userMan = (AEUserManipulator) sysConn.getObjectManipulator(AesopSystemObject.OBJ_USER);
 
         ArrayList listOfRows = new ArrayList();
 
@@ -163,7 +164,7 @@ public class UserListAction extends Action
         AVMDirectory dbConn = (AVMDirectory) session.getAttribute("DBConn");
 
         AEConnection sysConn = dbConn.getSysConnection();
-        AEObjectManipulator userMan = sysConn.getObjectManipulator(1001);
+        AEObjectManipulator userMan = sysConn.getObjectManipulator(AesopSystemObject.OBJ_USER);
         String deleteErrors = "";
         
         GUIApplicationData guiAppDataObj =

@@ -15,6 +15,7 @@ import com.cisco.aesop.vmgui.common.Trace;
 import com.cisco.aesop.vmgui.core.AEUserManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.AVMUser;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class UserProfileAction extends Action {
 
         /** Get the user manipulator */
         AVMDirectory dir = (AVMDirectory) session.getAttribute("DBConn");
-        AEUserManipulator um = (AEUserManipulator) dir.getSysConnection().getObjectManipulator(1001);
+        AEUserManipulator um = (AEUserManipulator) dir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_USER);
 
         String submitType = useprofileform.getSubmitType();
         if("SAVE".equals(submitType)) {
@@ -142,7 +143,7 @@ public class UserProfileAction extends Action {
             tabList.add(new TabButton(props.getUsername(), "/SA/UserProfile.do?submitType=RECONFIGURE&id=" + props.getUsername()));
 
             // get gdm list from user manipulator, then add them to user section
-            AEUserManipulator um = (AEUserManipulator) dir.getSysConnection().getObjectManipulator(1001);
+            AEUserManipulator um = (AEUserManipulator) dir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_USER);
             ArrayList userGroups = um.getChildOfGDMs(props.getUsername(), true, true);
             tabList.addAll(getGDMTabList("/SA/GroupProfile.do?submitType=RECONFIGURE&groupId=", userGroups));
             useprofileform.setTabList(tabList);
@@ -180,7 +181,7 @@ public class UserProfileAction extends Action {
         AVMUser sysUser = null;
         boolean hasPassword = false;
         boolean isAuthenticatedUser = false;
-        AEUserManipulator um = (AEUserManipulator) dir.getSysConnection().getObjectManipulator(1001);
+        AEUserManipulator um = (AEUserManipulator) dir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_USER);
 
         /** Log this page */
         GUIAccounting.auditExec(props.getCueAAAInterface(), PAGE + ": Edit: " + form.getId());
@@ -310,7 +311,7 @@ public class UserProfileAction extends Action {
         HttpSession session = request.getSession();
         MessageResources resources = getResources();
         AVMDirectory dir = (AVMDirectory) session.getAttribute("DBConn");
-        AEUserManipulator um = (AEUserManipulator) dir.getSysConnection().getObjectManipulator(1001);
+        AEUserManipulator um = (AEUserManipulator) dir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_USER);
         AVMUser user = new AVMUser();
 
         user.setUsername(form.getUserId());
@@ -418,7 +419,7 @@ public class UserProfileAction extends Action {
             }
 
             /** Save the user to the database */
-            dir.SaveObjectByType(1001, user);
+            dir.SaveObjectByType(AesopSystemObject.OBJ_USER, user);
 
             /** Set the generated password */
             if (form.getRadioPassword() == 0 || form.getRadioPassword() == 1) {

@@ -11,6 +11,7 @@ import com.cisco.aesop.vmgui.core.AEUserManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.AVMUser;
 import com.cisco.aesop.vmgui.core.SystemPreferences;
+import com.cisco.aesop.vmgui.core.AesopSystemObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class UserProfileAddAction extends Action {
                 .getName());
         UserProfileForm userProfileForm = (UserProfileForm) form;
         AVMDirectory dbConn = (AVMDirectory)session.getAttribute("DBConn");
-        AEUserManipulator userManipulator = (AEUserManipulator) dbConn.getSysConnection().getObjectManipulator(1001);
+        AEUserManipulator userManipulator = (AEUserManipulator) dbConn.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_USER);
          
         String submitType = userProfileForm.getSubmitType();
        
@@ -248,7 +249,7 @@ public class UserProfileAddAction extends Action {
             // Adding user
             if (vmUser.getPIN() != null && !form.getUserId().equals(dbConn.getSysConnection().getUsername())) {
             }
-            dbConn.AddObjectByType(1001, vmUser);
+            dbConn.AddObjectByType(AesopSystemObject.OBJ_USER, vmUser);
             // Setting generated password and PIN to DB and preparing alert
             // message
             String generatedPinText = null;

@@ -50,9 +50,9 @@ public class UserProfileGroupsAction extends Action {
 		UserProfileForm uForm = (UserProfileForm) form;
 		AVMDirectory dir = (AVMDirectory) session.getAttribute("DBConn");
 		AEUserManipulator manipUsers = (AEUserManipulator) dir.getSysConnection()
-				.getObjectManipulator(1001);
+				.getObjectManipulator(AesopSystemObject.OBJ_USER);
 		AEGroupManipulator manipGroups = (AEGroupManipulator) dir
-				.getSysConnection().getObjectManipulator(1002);
+				.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
 
 		// Get the submit type
 		String submitType = uForm.getSubmitType();
