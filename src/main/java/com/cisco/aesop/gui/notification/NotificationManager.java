@@ -11,6 +11,7 @@ import com.cisco.aesop.sysdb.sysdbException;
 import com.cisco.aesop.sysdb.xactSysdbException;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.CommonSysdbOperations;
+import com.cisco.aesop.vmgui.common.Constants;
 import com.cisco.aesop.voicemail.vmconfig.MsgNotificationConfig;
 import com.cisco.aesop.voicemail.vmconfig.MsgNotificationConfigException;
 import com.cisco.aesop.voicemail.vmconfig.VMDevice;
@@ -562,7 +563,7 @@ public class NotificationManager
                 // and the extension, which are allowed to fail.
                 Trace.log_str(Trace.notification_ref, 2, Trace.T_NOTF_EMPTY,
                     "VM SS returned null for owner for " + mailboxId);
-                throw new AVMException(1005,
+                throw new AVMException(Constants.E_AVM_MBXDOESNOTEXIST,
                             "VM SS returned null for owner for " + mailboxId);
             }
 
@@ -631,14 +632,14 @@ public class NotificationManager
         {
             Trace.log_str(Trace.notification_ref, 2, Trace.T_NOTF_EMPTY,
                 "Error while reading Mailbox by owner=" + ownerId + ". " + e.getMessage());
-            throw new AVMException(1005,
+            throw new AVMException(Constants.E_AVM_MBXDOESNOTEXIST,
                 "Error while reading Mailbox by owner=" + ownerId + ". " + e.getMessage());
         }
         catch (nativeSysdbException e1)
         {
             Trace.log_str(Trace.notification_ref, 2, Trace.T_NOTF_EMPTY,
                 "Error while reading Mailbox by owner=" + ownerId + ". " + e1.getMessage());
-            throw new AVMException(1005,
+            throw new AVMException(Constants.E_AVM_MBXDOESNOTEXIST,
                 "Error while reading Mailbox by owner=" + ownerId + ". " + e1.getMessage());
         }
 
@@ -648,7 +649,7 @@ public class NotificationManager
         {
             Trace.log_str(Trace.notification_ref, 2, Trace.T_NOTF_EMPTY,
                 "Mailbox Identifier is invalid.");
-            throw new AVMException(1005,
+            throw new AVMException(Constants.E_AVM_MBXDOESNOTEXIST,
                         "Mailbox Identifier returned is empty.");
         }
 

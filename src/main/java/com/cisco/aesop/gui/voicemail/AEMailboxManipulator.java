@@ -8,6 +8,7 @@ import com.cisco.aesop.sysdb.sysdbNode;
 import com.cisco.aesop.sysdb.xactSysdbException;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.AVMUtil;
+import com.cisco.aesop.vmgui.common.Constants;
 import com.cisco.aesop.vmgui.core.AEConnection;
 import com.cisco.aesop.vmgui.core.AEObjectManipulator;
 import com.cisco.aesop.vmgui.core.AesopSystemObject;
@@ -80,7 +81,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 		}
 		catch (sysdbException ex) {
 			Trace.log_str(Trace.vmbx_ref,1,T_SAVE,"Error create mailbox: "+ex.getMessage());
-			throw new AVMException(1999,ex.getMessage());
+			throw new AVMException(Constants.E_AVM_UNKNOWNERROR,ex.getMessage());
 		}
 	}			 
 
@@ -104,16 +105,16 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			Trace.log_str(Trace.vmbx_ref,1,T_SAVE,"Mailbox already exists for "+ml.getOwner());
 			// This is thrown inside the try, so the catch below sees it too. Its code is not 1005,
 			// so it is rethrown there as a new 1011 with the same message.
-			throw new AVMException(1011,"Mailbox already exists");
+			throw new AVMException(Constants.E_AVM_MBXEXISTS,"Mailbox already exists");
 		}
 		catch (AVMException avm) {
 			// no mailbox for the owner is the expected error
-			if (avm.errCode() != 1005)
+			if (avm.errCode() != Constants.E_AVM_MBXDOESNOTEXIST)
 			{
 				// Any read failure other than "no mailbox" (1005) stops the add, so a mailbox is
 				// created only once Read has shown none exists.
 				Trace.log_str(Trace.vmbx_ref,1,T_SAVE,"Unable to read Mailbox by owner for "+ml.getOwner()+". "+avm.getMessage());
-				throw new AVMException(1011,avm.getMessage());
+				throw new AVMException(Constants.E_AVM_MBXEXISTS,avm.getMessage());
 			}
 
 			mbxSize = ml.getMailboxSize();
@@ -144,14 +145,14 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			}
 			catch (sysdbException ex) {
 				Trace.log_str(Trace.vmbx_ref,1,T_SAVE,"Error create mailbox: "+ex.getMessage());
-				throw new AVMException(1999,ex.getMessage());
+				throw new AVMException(Constants.E_AVM_UNKNOWNERROR,ex.getMessage());
 			}
 
 			// An empty id from the creation result means the subsystem granted no mailbox.
 			if (uniqueId != null && uniqueId.length() == 0 )
 			{
 				Trace.log_str(Trace.vmbx_ref,1,T_SAVE,"Voice Mail Subsystem down: Unable to create a Mailbox");
-				throw new AVMException(1999,"Voice Mail System did not grant a new mailbox");
+				throw new AVMException(Constants.E_AVM_UNKNOWNERROR,"Voice Mail System did not grant a new mailbox");
 			}
 			Trace.log_str(Trace.vmbx_ref,1,T_SAVE,"Proceeding to Populate other values for new mailbox");
 			try {
@@ -203,7 +204,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			throw new AVMException(e.errcode(),e.getMessage());
 		}
 		catch (nativeSysdbException se) {
-			throw new AVMException(1999,se.getMessage());
+			throw new AVMException(Constants.E_AVM_UNKNOWNERROR,se.getMessage());
 		}
 
 	}
@@ -236,18 +237,18 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			uniqueId = loadStringAttr(MBX_SUBSYS,owner,"personalMbx");
 		} catch (xactSysdbException e) {
 			Trace.log_str(Trace.vmbx_ref,2,T_READ,"Error while reading Mailbox by owner. "+e.getMessage());
-			throw new AVMException(1005,"Error while reading Mailbox by owner."+e.getMessage());
+			throw new AVMException(Constants.E_AVM_MBXDOESNOTEXIST,"Error while reading Mailbox by owner."+e.getMessage());
 		} 
 		catch (nativeSysdbException se) {
 			Trace.log_str(Trace.vmbx_ref,2,T_READ,"Error while reading Mailbox by owner. "+se.getMessage());
-			throw new AVMException(1005,"Error while reading Mailbox by owner."+se.getMessage());
+			throw new AVMException(Constants.E_AVM_MBXDOESNOTEXIST,"Error while reading Mailbox by owner."+se.getMessage());
 		}
 
 		// An empty id counts as missing too, so ReadById never receives "".
 		if (uniqueId.length() == 0)
 		{
 			Trace.log_str(Trace.vmbx_ref,2,T_READ, "Mailbox Identifier is invalid");
-			throw new AVMException(1005, "Mailbox Identifier returned is empty.");
+			throw new AVMException(Constants.E_AVM_MBXDOESNOTEXIST, "Mailbox Identifier returned is empty.");
 		}
 		return ReadById(loadAll,uniqueId);
 	}
@@ -291,7 +292,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			}
 			catch (xactSysdbException e) {
 				Trace.log_str(Trace.vmbx_ref,2,T_READ,"VM SS returned null for owner for "+uid);
-				throw new AVMException(1005,"VM SS returned null for owner for "+uid);
+				throw new AVMException(Constants.E_AVM_MBXDOESNOTEXIST,"VM SS returned null for owner for "+uid);
 			}
 
 			// Description and type share one try. If mailboxDesc is absent, the type is not read
@@ -854,7 +855,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			throw new AVMException(e.errcode(),e.getMessage());
 		}
 		catch (nativeSysdbException se) {
-			throw new AVMException(1999,se.getMessage());
+			throw new AVMException(Constants.E_AVM_UNKNOWNERROR,se.getMessage());
 		}
 	}
 
@@ -1045,7 +1046,7 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 			}
 			catch (xactSysdbException e) {
 				Trace.log_str(Trace.vmbx_ref,2,T_READ,"VM SS returned null for owner for "+uid);
-				throw new AVMException(1005,"VM SS returned null for owner for "+uid);
+				throw new AVMException(Constants.E_AVM_MBXDOESNOTEXIST,"VM SS returned null for owner for "+uid);
 			}
 			try {
 				mb.setType(loadIntAttr(ORPHANED_MBX_INFO,uid,"mailboxType"));

@@ -26,6 +26,7 @@ import com.cisco.aesop.usermanagement2.users.UserManager;
 import com.cisco.aesop.usermanagement2.users.store.UserStoreException;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.Trace;
+import com.cisco.aesop.vmgui.common.Constants;
 
 import java.util.ArrayList;
 
@@ -92,7 +93,7 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 				{
 					if (sac != null) { try { sac.relse(); } catch (Exception e3) {} }
 					// Neither was found: fail with 1009 before the group record is created.
-					throw new AVMException(1009, "Could not find owner");
+					throw new AVMException(Constants.E_AVM_OWNERDOESNOTEXIST, "Could not find owner");
 				}
 					
 			}
@@ -110,7 +111,7 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
     		}
     		catch( nativeSysdbException nse )
     		{
-        		throw new AVMException( 1999, nse.getMessage() );
+        		throw new AVMException( Constants.E_AVM_UNKNOWNERROR, nse.getMessage() );
     		}		
 			
 			Trace.log_str(Trace.grup_ref, Trace.A_GSAVE, T_SAVE, "Proceeding to Populate other values for new group");
@@ -155,7 +156,7 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 		//do not allow the admin group to be deleted!
 		if (id.indexOf("Administrators") != -1)
 		{
-			throw new AVMException(1030, "Cannot delete System Group: " + id);
+			throw new AVMException(Constants.E_AVM_SYSGROUPNORIGHTS, "Cannot delete System Group: " + id);
 		}
 
         Trace.log_str(Trace.grup_ref, Trace.A_GDELETE, T_DEL, "Request to delete " + id);
@@ -465,35 +466,35 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
 		{
             // Group lookup errors map to 1004, user errors to 1003, and everything else to 1999;
             // the other three methods use the same codes.
-            throw new AVMException(1004, e.getMessage());
+            throw new AVMException(Constants.E_AVM_GROUPDOESNOTEXIST, e.getMessage());
 		}
 	    catch (InvalidGroupIDException e)
 		{
-            throw new AVMException(1004, e.getMessage());
+            throw new AVMException(Constants.E_AVM_GROUPDOESNOTEXIST, e.getMessage());
 		}
 	    catch (InvalidUsernameException e)
 		{
-            throw new AVMException(1003, e.getMessage());
+            throw new AVMException(Constants.E_AVM_USERDOESNOTEXIST, e.getMessage());
 		}
 	    catch (UnknownUserException e)
 		{
-            throw new AVMException(1003, e.getMessage());
+            throw new AVMException(Constants.E_AVM_USERDOESNOTEXIST, e.getMessage());
 		}
 	    catch (UserStoreException e)
 		{
-            throw new AVMException(1999, e.getMessage());
+            throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
 		}
         catch (com.cisco.aesop.usermanagement2.groups.CircularReferenceException e)
         {
-            throw new AVMException(1999, e.getMessage());
+            throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
         }
         catch (com.cisco.aesop.usermanagement2.groups.StaticGroupException e)
         {
-            throw new AVMException(1999, e.getMessage());
+            throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
         }
         catch (com.cisco.aesop.usermanagement2.groups.GroupOwnershipLimitException e)
         {
-            throw new AVMException(1999, e.getMessage());
+            throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
         }
         
     }
@@ -516,27 +517,27 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
         }
         catch (UnknownGroupException e)
         {
-            throw new AVMException(1004, e.getMessage());
+            throw new AVMException(Constants.E_AVM_GROUPDOESNOTEXIST, e.getMessage());
         }
         catch (InvalidGroupIDException e)
         {
-            throw new AVMException(1004, e.getMessage());
+            throw new AVMException(Constants.E_AVM_GROUPDOESNOTEXIST, e.getMessage());
         }
         catch (InvalidUsernameException e)
         {
-            throw new AVMException(1003, e.getMessage());
+            throw new AVMException(Constants.E_AVM_USERDOESNOTEXIST, e.getMessage());
         }
         catch (UnknownUserException e)
         {
-            throw new AVMException(1003, e.getMessage());
+            throw new AVMException(Constants.E_AVM_USERDOESNOTEXIST, e.getMessage());
         }
         catch (UserStoreException e)
         {
-            throw new AVMException(1999, e.getMessage());
+            throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
     }
         catch (com.cisco.aesop.usermanagement2.groups.StaticGroupException e)
         {
-            throw new AVMException(1999, e.getMessage());
+            throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
         }
     }
 
@@ -558,35 +559,35 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
         }
 	    catch (UnknownGroupException e)
 		{
-            throw new AVMException(1004, e.getMessage());
+            throw new AVMException(Constants.E_AVM_GROUPDOESNOTEXIST, e.getMessage());
 }
 	    catch (InvalidGroupIDException e)
 		{
-            throw new AVMException(1004, e.getMessage());
+            throw new AVMException(Constants.E_AVM_GROUPDOESNOTEXIST, e.getMessage());
 		}
 	    catch (InvalidUsernameException e)
 		{
-            throw new AVMException(1003, e.getMessage());
+            throw new AVMException(Constants.E_AVM_USERDOESNOTEXIST, e.getMessage());
 		}
 	    catch (UnknownUserException e)
 		{
-            throw new AVMException(1003, e.getMessage());
+            throw new AVMException(Constants.E_AVM_USERDOESNOTEXIST, e.getMessage());
 		}
 	    catch (UserStoreException e)
 		{
-            throw new AVMException(1999, e.getMessage());
+            throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
 		}
         catch (CircularReferenceException e)
         {
-            throw new AVMException(1999, e.getMessage());
+            throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
         }
         catch (StaticGroupException e)
         {
-            throw new AVMException(1999, e.getMessage());
+            throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
         }
         catch (GroupMembershipLimitException e)
         {
-            throw new AVMException(1999, e.getMessage());
+            throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
         }
     }
 
@@ -608,31 +609,31 @@ public class AEGroupManipulator extends AELocalDirObjManipulator
         }
         catch (UnknownGroupException e)
         {
-            throw new AVMException(1004, e.getMessage());
+            throw new AVMException(Constants.E_AVM_GROUPDOESNOTEXIST, e.getMessage());
         }
         catch (InvalidGroupIDException e)
         {
-            throw new AVMException(1004, e.getMessage());
+            throw new AVMException(Constants.E_AVM_GROUPDOESNOTEXIST, e.getMessage());
         }
         catch (InvalidUsernameException e)
         {
-            throw new AVMException(1003, e.getMessage());
+            throw new AVMException(Constants.E_AVM_USERDOESNOTEXIST, e.getMessage());
         }
         catch (UnknownUserException e)
         {
-            throw new AVMException(1003, e.getMessage());
+            throw new AVMException(Constants.E_AVM_USERDOESNOTEXIST, e.getMessage());
         }
         catch (UserStoreException e)
         {
-			throw new AVMException(1999, e.getMessage());
+			throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
         }
         catch (DeleteMemberException e)
         {
-            throw new AVMException(1999, e.getMessage());
+            throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
         }
         catch (StaticGroupException e)
         {
-            throw new AVMException(1999, e.getMessage());
+            throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
         }
     }
 

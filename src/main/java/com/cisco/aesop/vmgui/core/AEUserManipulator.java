@@ -22,6 +22,7 @@ import com.cisco.aesop.usermanagement2.users.store.UserStoreException;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.AVMUtil;
 import com.cisco.aesop.vmgui.common.Trace;
+import com.cisco.aesop.vmgui.common.Constants;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -93,7 +94,7 @@ public class AEUserManipulator extends AELocalDirObjManipulator {
 	 		throw new AVMException(e.errcode(),e.getMessage());
 	 	} catch (nativeSysdbException e) {
 			// Native failures map to the fixed code 1999 instead of an errcode.
-			throw new AVMException(1999, e.getMessage());
+			throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
 		}
 
 		Trace.log_str(Trace.user_ref,1, T_SAVE,"Proceeding to Populate other values for new user");

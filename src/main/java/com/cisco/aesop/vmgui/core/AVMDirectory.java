@@ -4,6 +4,7 @@ import com.cisco.aesop.usermanagement.util.QueryManager;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.AVMLicense;
 import com.cisco.aesop.vmgui.common.Trace;
+import com.cisco.aesop.vmgui.common.Constants;
 
 import java.util.HashSet;
 
@@ -121,7 +122,7 @@ public class AVMDirectory
     		// 1999.
     		throw e;
     	} catch (Exception e) {
-    		throw new AVMException(1999, e.getMessage());
+    		throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
     	}
     }
 	
@@ -153,7 +154,7 @@ public class AVMDirectory
     	} catch (AVMException e) {
     		throw e;
     	} catch (Exception e) {
-    		throw new AVMException(1999, e.getMessage());
+    		throw new AVMException(Constants.E_AVM_UNKNOWNERROR, e.getMessage());
     	}
     }
 

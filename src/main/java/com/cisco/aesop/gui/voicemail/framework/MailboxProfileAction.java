@@ -7,6 +7,7 @@ import com.cisco.aesop.gui.voicemail.AVMMailbox;
 import com.cisco.aesop.gui.voicemail.Trace;
 import com.cisco.aesop.gui.voicemail.VoiceMailUtilities;
 import com.cisco.aesop.vmgui.common.AVMException;
+import com.cisco.aesop.vmgui.common.Constants;
 import com.cisco.aesop.vmgui.core.AEUserManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.AVMGroup;
@@ -321,7 +322,7 @@ public class MailboxProfileAction extends Action {
             else //if neither of the above then the user is not authorized
             {
                 //not authorized to do anything here
-                throw (new AVMException(2000,
+                throw (new AVMException(Constants.E_AVM_NORIGHTS,
                                          "Unauthorized"));
             }
         }
@@ -436,7 +437,7 @@ public class MailboxProfileAction extends Action {
             while(ave.hasNext())
             {
                 currentExp = (AVMException)ave.next();
-                if(currentExp.errCode() == 1501)
+                if(currentExp.errCode() == Constants.E_VM_NOMBXSPACE)
                 {
                     errormsg += conf.getMessage("mailbox.err.sizetoobig") + "\\n";
                 }

@@ -4,6 +4,7 @@ import com.cisco.aesop.gui.subsystem.SessionProperties;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.AVMUtil;
 import com.cisco.aesop.vmgui.common.Trace;
+import com.cisco.aesop.vmgui.common.Constants;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.AesopSystemObject;
@@ -105,7 +106,7 @@ public class GroupProfileGroupsAction extends Action
             try {
                 child = (String)arr.get(i);
                 if (!sessionProperties.getCueAAAInterface().isSuperuser()) {
-                    if (!dir.getOwnerOfGroups().contains(child)) throw new AVMException(2000, "No Rights");
+                    if (!dir.getOwnerOfGroups().contains(child)) throw new AVMException(Constants.E_AVM_NORIGHTS, "No Rights");
                 }
                 if (relationship.equals("member")) {
                     AEGroupManipulator.addMember(child, groupProfileForm.getGroupId());
@@ -156,7 +157,7 @@ public class GroupProfileGroupsAction extends Action
                 child = rowsCheck[i];
                 child2 = child.substring(child.indexOf(':')+1);
                 if (!sessionProperties.getCueAAAInterface().isSuperuser()) {
-                    if (!dir.getOwnerOfGroups().contains(child2)) throw new AVMException(2000, "No Rights");
+                    if (!dir.getOwnerOfGroups().contains(child2)) throw new AVMException(Constants.E_AVM_NORIGHTS, "No Rights");
                 }
                 if (child.startsWith("owner:")) {
                     AEGroupManipulator.removeOwner(child2, groupProfileForm.getGroupId());

@@ -4,6 +4,7 @@ import com.cisco.aesop.gui.subsystem.SessionProperties;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.AVMUtil;
 import com.cisco.aesop.vmgui.common.Trace;
+import com.cisco.aesop.vmgui.common.Constants;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.AVMGroup;
@@ -145,7 +146,7 @@ public class GroupProfileMembersAction extends Action
             try {
                 user = (String)arr.get(i);
                 if (!sessionProperties.getCueAAAInterface().isSuperuser()) {
-                    if (!dir.getOwnerOfGroups().contains(groupProfileForm.getGroupId())) throw new AVMException(2000, "No Rights");
+                    if (!dir.getOwnerOfGroups().contains(groupProfileForm.getGroupId())) throw new AVMException(Constants.E_AVM_NORIGHTS, "No Rights");
                 }
                 if (relationship.equals("member")) {
                     AEGroupManipulator.addMember(groupProfileForm.getGroupId(), user);
@@ -205,7 +206,7 @@ public class GroupProfileMembersAction extends Action
             try {
                 user = rowsCheck[i];
                 if (!sessionProperties.getCueAAAInterface().isSuperuser()) {
-                    if (!dir.getOwnerOfGroups().contains(groupProfileForm.getGroupId())) throw new AVMException(2000, "No Rights");
+                    if (!dir.getOwnerOfGroups().contains(groupProfileForm.getGroupId())) throw new AVMException(Constants.E_AVM_NORIGHTS, "No Rights");
                 }
                 if (user.startsWith("owner:")) {
                     AEGroupManipulator.removeOwner(groupProfileForm.getGroupId(), user.substring(6));

@@ -4,6 +4,7 @@ import com.cisco.aesop.gui.subsystem.SessionProperties;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.AVMUtil;
 import com.cisco.aesop.vmgui.common.Trace;
+import com.cisco.aesop.vmgui.common.Constants;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AEUserManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
@@ -146,7 +147,7 @@ public class UserProfileGroupsAction extends Action {
 				// other outcomes.
 				if (!sessionProperties.getCueAAAInterface().isSuperuser() && // check if the user trying to add groups is superuser
 						!dir.getOwnerOfGroups().contains(nameGroup)) { // check if he is the group owner or not
-					throw new AVMException(2000, "No Rights");
+					throw new AVMException(Constants.E_AVM_NORIGHTS, "No Rights");
 				}
 
 				if (groupType.equals("member")) {
@@ -213,7 +214,7 @@ public class UserProfileGroupsAction extends Action {
 				if (!sessionProperties.getCueAAAInterface().isSuperuser()
 						&& !dir.getOwnerOfGroups().contains(nameOfGroup)) {
 					throw new AVMException(
-							2000,
+							Constants.E_AVM_NORIGHTS,
 							"No Rights");
 				}
 
