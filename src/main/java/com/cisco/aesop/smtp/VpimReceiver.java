@@ -293,7 +293,7 @@ public class VpimReceiver
                             attributes.put("surName", surName);
                     }
                     AesopEntity entity = UserHelper.create(user, 4, attributes);
-                    ((RemoteUser) (Object) entity).setLastAccessedTime();
+                    ((RemoteUser) entity).setLastAccessedTime();
                     entity.release();
                 }
             } else {

@@ -299,7 +299,7 @@ public class DialByName {
                             if (type == 128) {
                                 loc = ((AesopBlindAddress) entity).getLocationId();
                             } else {
-                                loc = ((RemoteUser) (Object) entity).getLocationId();
+                                loc = ((RemoteUser) entity).getLocationId();
                             }
                             // Records with equal location plus extension are one address, e.g.
                             // location "L1" and extension "5000" give "L15000".

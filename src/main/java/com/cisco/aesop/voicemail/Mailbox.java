@@ -6826,10 +6826,10 @@ public class Mailbox implements Serializable {
 					break;
 				case 2:
 				case 4:
-					callerName = ((RemoteUser)(Object)entity).getDisplayName();
+					callerName = ((RemoteUser)entity).getDisplayName();
 					break;
 				case 8:
-					callerName = ((AesopGroup)(Object)entity).getCommonName();
+					callerName = ((AesopGroup)entity).getCommonName();
 					break;
 				default:
 			}

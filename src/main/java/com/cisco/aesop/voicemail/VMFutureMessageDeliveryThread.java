@@ -544,7 +544,7 @@ public class VMFutureMessageDeliveryThread extends Thread
                               break;
                            case 16:
 
-                              AesopPublicList list = (AesopPublicList) (Object) rEntity;
+                              AesopPublicList list = (AesopPublicList) rEntity;
                               if (sender != null && list.isMember(sender)){
                                  Debug.log(this, 3, "Message is addressed to itself via public list");
                                  isMessageAddressedToSelfViaList = 1;
@@ -552,7 +552,7 @@ public class VMFutureMessageDeliveryThread extends Thread
                               break;
 
                            case 32:
-                              AesopPrivateList collection = (AesopPrivateList) (Object) rEntity;
+                              AesopPrivateList collection = (AesopPrivateList) rEntity;
                               if (sender != null && collection.isMember(sender)) {
                                  Debug.log(this, 3, "Message is addressed to itself via private list");
                                  isMessageAddressedToSelfViaList = 1;

@@ -249,7 +249,7 @@ public class VVDialByName {
 				if (type == 128)
 				    locationId = ((AesopBlindAddress)ae).getLocationId();
 				else
-				    locationId = ((RemoteUser)(Object)ae).getLocationId();
+				    locationId = ((RemoteUser)ae).getLocationId();
 				// duplicate screening by address: a blind address never replaces an
 				// earlier match, and type 4 never replaces type 2.
 				String key = locationId + ae.getPrimaryExtension();

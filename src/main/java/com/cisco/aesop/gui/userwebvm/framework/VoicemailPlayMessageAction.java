@@ -46,7 +46,7 @@ public class VoicemailPlayMessageAction extends Action {
         SessionProperties sp = (SessionProperties) session.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties");
         AVMDirectory directory = (AVMDirectory) session.getAttribute("DBConn");
 
-        AEGroupManipulator groupManipulator = (AEGroupManipulator) (Object) directory.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
+        AEGroupManipulator groupManipulator = (AEGroupManipulator) directory.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
         String action = vform.getSubmitType();
 
         // check permissions

@@ -49,7 +49,7 @@ public class VoicemailReplyMessageAction extends Action {
 		AVMDirectory directory = (AVMDirectory) session
 		.getAttribute("DBConn");
 
-		AEGroupManipulator groupManipulator = (AEGroupManipulator) (Object) directory
+		AEGroupManipulator groupManipulator = (AEGroupManipulator) directory
 				.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP);
 		String action = vform.getSubmitType();
 

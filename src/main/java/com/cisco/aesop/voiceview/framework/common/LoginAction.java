@@ -494,7 +494,7 @@ public class LoginAction extends VVActionBase {
             {
                 // Set authentication credentials from
                 // the Site configuration
-                AesopSite site = AesopSiteHelper.getSite(((LocalUser)(Object)vmUser.getEntity()).getSiteName());
+                AesopSite site = AesopSiteHelper.getSite(((LocalUser)vmUser.getEntity()).getSiteName());
                 if (site.getPhoneAuthenticationUsername().length() > 0 || site.getPhoneAuthenticationPassword().length() > 0)
                 {
                     properties.setPhoneUsername(site.getPhoneAuthenticationUsername());
