@@ -1132,31 +1132,31 @@ public class LocalUser extends UserImpl implements Notifiable, AesopConstants, U
       else if (propertyName.equals("type"))
          return new Integer(getType());
       else if (propertyName.equals("primaryExtension"))
-         return (Object)getPrimaryExtension();
+         return getPrimaryExtension();
       else if (propertyName.equals("primaryE164Number"))
-         return (Object)getPrimaryE164Number();
+         return getPrimaryE164Number();
       else if (propertyName.equals("primaryEmailAddress"))
-         return (Object)getPrimaryEmailAddress();
+         return getPrimaryEmailAddress();
       else if (propertyName.equals("epageAddress"))
-         return (Object)getEpageAddress();
+         return getEpageAddress();
       else if (propertyName.equals("commonName"))
-         return (Object)getCommonName();
+         return getCommonName();
       else if (propertyName.equals("displayName"))
-         return (Object)getDisplayName();
+         return getDisplayName();
       else if (propertyName.equals("givenName"))
-         return (Object)getGivenName();
+         return getGivenName();
       else if (propertyName.equals("surName"))
-         return (Object)getSurName();
+         return getSurName();
       else if (propertyName.equals("locationId"))
-         return (Object)getLocationId();
+         return getLocationId();
       else if (propertyName.equals("keypadMapping"))
-         return (Object)getKeyPadMapping();
+         return getKeyPadMapping();
       else if (propertyName.equals("password"))
-         return (Object)getPassword();
+         return getPassword();
       else if (propertyName.equals("pin"))
-         return (Object)getPin();
+         return getPin();
       else if (propertyName.equals("preferredLanguage"))
-         return (Object)getPreferredLanguage();
+         return getPreferredLanguage();
       else
          return null;
    }

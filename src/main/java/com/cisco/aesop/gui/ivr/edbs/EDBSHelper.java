@@ -88,7 +88,7 @@ public class EDBSHelper
 
       for (int i=0; i<database_ids.size(); i++)	{
         String id = (String)database_ids.get(i);
-        Object detail = (Object)getDBProfile(id, false);
+        Object detail = getDBProfile(id, false);
 
         // Each id is replaced by its profile in the same slot. This keeps the size unchanged, so
         // the index loop visits every id once.

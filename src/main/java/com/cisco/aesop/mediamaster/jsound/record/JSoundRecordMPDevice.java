@@ -443,7 +443,7 @@ public class JSoundRecordMPDevice extends MPDevice {
             line = JavaSoundHelper.getCaptureLine(cacheFormat);
             if(line==null) {
             	_log.warn(getClass().getName()+"::selectAndOpenCaptureLine() - out - getCaptureLine() failed for device format: "+cacheFormat);
-    			fireMediaMasterReportEvent(new MediaMasterEvent(this, "jsound.record.no.audio.device.line", new Object[] {(Object)cacheFormat}, MediaMasterEvent.Type.ERROR_MSG));
+    			fireMediaMasterReportEvent(new MediaMasterEvent(this, "jsound.record.no.audio.device.line", new Object[] {cacheFormat}, MediaMasterEvent.Type.ERROR_MSG));
             } else {
             	_log.log(getClass().getName()+"::selectAndOpenCaptureLine() - Initial Line Format : "+line.getFormat());
                 try {

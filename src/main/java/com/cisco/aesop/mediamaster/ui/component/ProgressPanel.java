@@ -148,10 +148,10 @@ public class ProgressPanel extends TimeSlider implements UIComponent, PropertyCh
         // UIManager.put changes global defaults, so these settings affect sliders created
         // afterwards anywhere in the application, not only this one. The thumb icon is null if the
         // gif is not found.
-        UIManager.put("Slider.horizontalThumbIcon", (Object) thumbIcon);
-        UIManager.put("Slider.verticalThumbIcon", (Object) thumbIcon);
-        UIManager.put("Slider.thumbHeight", (Object) new Integer(24));
-        UIManager.put("Slider.thumbWidth", (Object) new Integer(24));
+        UIManager.put("Slider.horizontalThumbIcon", thumbIcon);
+        UIManager.put("Slider.verticalThumbIcon", thumbIcon);
+        UIManager.put("Slider.thumbHeight", new Integer(24));
+        UIManager.put("Slider.thumbWidth", new Integer(24));
 
         slider_.putClientProperty("JSlider.isFilled", Boolean.TRUE);
         slider_.setPaintTrack(true);
@@ -208,12 +208,12 @@ public class ProgressPanel extends TimeSlider implements UIComponent, PropertyCh
 
     public Object getUIElement(String ID) {
         if (ID.equals("progress.panel.id") == true) {
-            return (Object) this;
+            return this;
         }
 
         if (ID.equals("repositionOp") == true) {
             if (slider_ != null) {
-                return (Object) slider_;
+                return slider_;
             }
         }
 

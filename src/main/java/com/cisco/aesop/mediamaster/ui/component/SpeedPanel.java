@@ -124,7 +124,7 @@ implements UIComponent, PropertyChangeListener {
 			return this;
 		}
 		if (uiElementId.equals("speedOp") && slider_ != null) {
-			return (Object) slider_;
+			return slider_;
 		}
 		return null;
 	}
