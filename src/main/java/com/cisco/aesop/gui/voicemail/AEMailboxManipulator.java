@@ -229,7 +229,6 @@ public class AEMailboxManipulator extends AEObjectManipulator {
 	public synchronized AesopSystemObject Read(boolean loadAll, String owner) throws AVMException {
 
 		// should read based on owner to retrieve for the Id
-
 		String uniqueId = "";
 		try {
 			// Maps owner to mailbox id through mbxSubs. Every failure becomes 1005, which Add
