@@ -206,8 +206,8 @@ public class UMSVParameters extends
     public String
     getOpCode()
     {
-        // A non-String value stored under this key makes the cast throw ClassCastException. The
-        // same holds for the getters below.
+        // A non-String value stored under this key makes the cast in getValue throw
+        // ClassCastException. The same holds for the getters below.
         return ( getValue( ATTRIBUTE_OPCODE_ID ) );
     }
 
