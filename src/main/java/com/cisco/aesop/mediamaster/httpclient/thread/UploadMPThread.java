@@ -214,7 +214,7 @@ public class UploadMPThread extends MPThread {
 		//     as possible.
 
 		//
-		// Set state to WORKING
+		// Set state to STARTED
 		//
 		synchronized (stateLock_) {
 			setState(STARTED);
@@ -234,7 +234,7 @@ public class UploadMPThread extends MPThread {
 			if ((checkState(TERMINATING))
 					|| (checkState(END_OF_MEDIA))) continue;
 
-			// Only upload if player is at least in STARTING state
+			// Only upload if player is at least in STOPPED state
 			if (!checkMinimumState(STOPPED)) continue;
 			
 			// Upload loop
