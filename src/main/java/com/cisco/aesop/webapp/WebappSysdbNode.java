@@ -506,7 +506,7 @@ public class WebappSysdbNode implements sysdbProvider {
             cause = resultData.substring("FAIL - ".length());
             // Check server error
             if (cause.startsWith("Application already")) {
-                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_ALREADY_RUNNING], WebappSysdbError.APP_EXISTS));
+                throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_ALREADY_RUNNING], 3));
             } else if (cause.startsWith("Application at")) {
                 throw(new xactSysdbException(WebappSysdbError.Text[WebappSysdbError.APP_DOESNT_EXIST], WebappSysdbError.APP_DOESNT_EXIST));
             } else if (cause.startsWith("No command")) {
