@@ -7,8 +7,8 @@ import com.cisco.aesop.vmgui.core.AEConnection;
 import com.cisco.aesop.vmgui.core.AEGroupManipulator;
 import com.cisco.aesop.vmgui.core.AEUserManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
-import com.cisco.aesop.vmgui.core.SystemPreferences;
 import com.cisco.aesop.vmgui.core.AesopSystemObject;
+import com.cisco.aesop.vmgui.core.SystemPreferences;
 import com.cisco.aesop.vmgui.framework.sa.SummaryItem;
 
 import java.util.ArrayList;

@@ -21,8 +21,8 @@ import com.cisco.aesop.usermanagement2.users.UserManager;
 import com.cisco.aesop.usermanagement2.users.store.UserStoreException;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.AVMUtil;
-import com.cisco.aesop.vmgui.common.Trace;
 import com.cisco.aesop.vmgui.common.Constants;
+import com.cisco.aesop.vmgui.common.Trace;
 
 import java.util.ArrayList;
 import java.util.HashSet;

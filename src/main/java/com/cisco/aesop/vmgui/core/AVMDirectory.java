@@ -3,8 +3,8 @@ package com.cisco.aesop.vmgui.core;
 import com.cisco.aesop.usermanagement.util.QueryManager;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.AVMLicense;
-import com.cisco.aesop.vmgui.common.Trace;
 import com.cisco.aesop.vmgui.common.Constants;
+import com.cisco.aesop.vmgui.common.Trace;
 
 import java.util.HashSet;
 

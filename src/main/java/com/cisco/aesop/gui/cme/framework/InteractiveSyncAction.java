@@ -21,8 +21,8 @@ import com.cisco.aesop.vmgui.core.AELocalConnection;
 import com.cisco.aesop.vmgui.core.AEUserManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.AVMUser;
-import com.cisco.aesop.vmgui.core.SystemPreferences;
 import com.cisco.aesop.vmgui.core.AesopSystemObject;
+import com.cisco.aesop.vmgui.core.SystemPreferences;
 import com.cisco.aesop.vmgui.framework.sa.SummaryItem;
 
 import java.io.IOException;

@@ -12,8 +12,8 @@ import com.cisco.aesop.vmgui.core.AEUserManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.AVMGroup;
 import com.cisco.aesop.vmgui.core.AesopPrivilege;
-import com.cisco.aesop.vmgui.core.PrivilegeUtil;
 import com.cisco.aesop.vmgui.core.AesopSystemObject;
+import com.cisco.aesop.vmgui.core.PrivilegeUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -10,8 +10,8 @@ import com.cisco.aesop.vmgui.common.Trace;
 import com.cisco.aesop.vmgui.core.AEUserManipulator;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.vmgui.core.AVMUser;
-import com.cisco.aesop.vmgui.core.SystemPreferences;
 import com.cisco.aesop.vmgui.core.AesopSystemObject;
+import com.cisco.aesop.vmgui.core.SystemPreferences;
 
 import java.io.IOException;
 import java.util.ArrayList;
