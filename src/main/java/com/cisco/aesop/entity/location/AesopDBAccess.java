@@ -71,11 +71,11 @@ public class AesopDBAccess implements AesopConstants, AesopError
           atraceLog.log_str(traceHandle, getString() + "create()"+
                          ":Exception:" + x, 0);
 
-        throw new AesopEntityException(4,
+        throw new AesopEntityException(DATABASE_ERROR,
                                           x.getMessage(), x);
       }
       else {
-        throw new AesopEntityException(32,
+        throw new AesopEntityException(LOCATION_ALREADY_EXISTS,
             "Location ID " + id + " already exists");
       }
     }
@@ -139,7 +139,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
           atraceLog.log_str(traceHandle, getString() + "create()"+
                          ":Exception:" + x, 0);
 
-        throw new AesopEntityException(4,
+        throw new AesopEntityException(DATABASE_ERROR,
                                    x.getMessage(), x);
       }
     }
@@ -148,7 +148,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         Database.freeObject(db);
     }
     if(!verifyDomainFlag)
-      throw new AesopEntityException(33, "Entry accepted. " +
+      throw new AesopEntityException(DNS_LOOKUP_FAILURE, "Entry accepted. " +
          "However, unable to verify domain address." +
          "\r\nPlease check address or ensure DNS server is available");
     return remoteLocationObj;
@@ -206,7 +206,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
           atraceLog.log_str(traceHandle, getString() + "create()"+
                          ":Exception:" + x, 0);
 
-        throw new AesopEntityException(4,
+        throw new AesopEntityException(DATABASE_ERROR,
                                    x.getMessage(), x);
       }
     }
@@ -215,7 +215,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         Database.freeObject(db);
     }
     if(!verifyDomainFlag)
-      throw new AesopEntityException(33, "Entry accepted. " +
+      throw new AesopEntityException(DNS_LOOKUP_FAILURE, "Entry accepted. " +
          "However, unable to verify domain address." +
          "\r\nPlease check address or ensure DNS server is available");
     return remoteLocationObj;
@@ -266,7 +266,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
                    ":Exception: " +
                    "Can not update configured location with " +
                    " cached location info", 0);
-          throw new AesopEntityException(157,
+          throw new AesopEntityException(CONFIG_ENTITY_EXISTS_ERROR,
           " Can not update configured location with cached location info");
         }
         else {
@@ -301,7 +301,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
           atraceLog.log_str(traceHandle, getString() + "tempToCached()"+
                          ":Exception:" + x, 0);
 
-        throw new AesopEntityException(4,
+        throw new AesopEntityException(DATABASE_ERROR,
                                    x.getMessage(), x);
       }
     }
@@ -309,7 +309,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "tempToCached()"+
                        ":Exception:SQL exception", 0);
-      throw new AesopEntityException(4,
+      throw new AesopEntityException(DATABASE_ERROR,
                                    "SQL Exception", s);
     }
     finally {
@@ -357,7 +357,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "delete()"+
                               ":Exception:" + x, 0);
-      throw new AesopEntityException(4,
+      throw new AesopEntityException(DATABASE_ERROR,
                                          x.getMessage(), x);
     }
     finally {
@@ -395,7 +395,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "delete()"+
                               ":Exception:" + x, 0);
-      throw new AesopEntityException(4,
+      throw new AesopEntityException(DATABASE_ERROR,
                                          x.getMessage(), x);
     }
     finally {
@@ -521,13 +521,13 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getAttributes() " +
                        ": Exception:Database Error", 0);
-      throw new AesopEntityException(4, x.getMessage());
+      throw new AesopEntityException(DATABASE_ERROR, x.getMessage());
     }
     catch (SQLException s) {
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getAttributes() " +
                        ": Exception:Database Error", 0);
-      throw new AesopEntityException(4, s.getMessage());
+      throw new AesopEntityException(DATABASE_ERROR, s.getMessage());
     }
     finally {
       if(db != null)
@@ -579,13 +579,13 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getSpokenName()" +
                               ":Exception:" + x, 0);
-      throw new AesopEntityException(4, x.getMessage());
+      throw new AesopEntityException(DATABASE_ERROR, x.getMessage());
     }
     catch (SQLException s) {
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getSpokenName()" +
                               ":Exception:" + s, 0);
-      throw new AesopEntityException(4, s.getMessage());
+      throw new AesopEntityException(DATABASE_ERROR, s.getMessage());
     }
     finally {
       if(db != null)
@@ -626,13 +626,13 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "hasSpokenName()" +
                               ":Exception:" + x, 0);
-      throw new AesopEntityException(4, x.getMessage());
+      throw new AesopEntityException(DATABASE_ERROR, x.getMessage());
     }
     catch (SQLException s) {
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "hasSpokenName()" +
                               ":Exception:" + s, 0);
-      throw new AesopEntityException(4, s.getMessage());
+      throw new AesopEntityException(DATABASE_ERROR, s.getMessage());
     }
     finally {
       if(db != null)
@@ -686,13 +686,13 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getLocalLocation()" +
                               ":Exception:" + x, 0);
-      throw new AesopEntityException(4, x.getMessage());
+      throw new AesopEntityException(DATABASE_ERROR, x.getMessage());
     }
     catch (SQLException s) {
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getLocalLocation()" +
                               ":Exception:" + s, 0);
-      throw new AesopEntityException(4, s.getMessage());
+      throw new AesopEntityException(DATABASE_ERROR, s.getMessage());
     }
     finally {
       if(db != null)
@@ -837,14 +837,14 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if (atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getLocations()" +
                           ":Exception:Database exception", 0);
-      throw new AesopEntityException(4,
+      throw new AesopEntityException(DATABASE_ERROR,
                                      "Database exception", x);
     }
     catch (SQLException s) {
       if (atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getLocations()" +
                           ":Exception:SQL exception", 0);
-      throw new AesopEntityException(4,
+      throw new AesopEntityException(DATABASE_ERROR,
                                      "SQL Exception", s);
     }
     finally {
@@ -901,14 +901,14 @@ public class AesopDBAccess implements AesopConstants, AesopError
        if (atraceLog.if_trace(traceHandle, T_DBUG))
          atraceLog.log_str(traceHandle, getString() + "getLocationIds()" +
                            ":Exception:Database exception", 0);
-       throw new AesopEntityException(4,
+       throw new AesopEntityException(DATABASE_ERROR,
                                       "Database exception", x);
      }
      catch (SQLException s) {
        if (atraceLog.if_trace(traceHandle, T_DBUG))
          atraceLog.log_str(traceHandle, getString() + "getLocationIds()" +
                            ":Exception:SQL exception", 0);
-       throw new AesopEntityException(4,
+       throw new AesopEntityException(DATABASE_ERROR,
                                       "SQL Exception", s);
      }
      finally {
@@ -1004,7 +1004,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "getLocalLocation()"+
                                 ":Exception:Database exception", 0);
-        throw new AesopEntityException(2,
+        throw new AesopEntityException(ENTITY_NOT_FOUND,
                                    "No local location configured on this system");
       }
     }
@@ -1012,14 +1012,14 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getLocalLocation()"+
                               ":Exception:Database exception", 0);
-      throw new AesopEntityException(4,
+      throw new AesopEntityException(DATABASE_ERROR,
                                          "Database exception", x);
     }
     catch (SQLException s) {
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getLocalLocation()"+
                               ":Exception:SQL exception", 0);
-      throw new AesopEntityException(4,
+      throw new AesopEntityException(DATABASE_ERROR,
                                          "SQL Exception", s);
     }
     finally {
@@ -1185,7 +1185,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
             if(atraceLog.if_trace(traceHandle, T_DBUG))
               atraceLog.log_str(traceHandle, getString() + "getLocation()"+
                                     ":Exception:Database exception", 0);
-            throw new AesopEntityException(2,
+            throw new AesopEntityException(ENTITY_NOT_FOUND,
                                        "No such remote location on this system: " + id);
           }
         }
@@ -1194,14 +1194,14 @@ public class AesopDBAccess implements AesopConstants, AesopError
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "getLocation()"+
                                 ":Exception:Database exception", 0);
-        throw new AesopEntityException(4,
+        throw new AesopEntityException(DATABASE_ERROR,
                                            "Database exception", x);
       }
       catch (SQLException s) {
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "getLocation()"+
                                 ":Exception:SQL exception", 0);
-        throw new AesopEntityException(4,
+        throw new AesopEntityException(DATABASE_ERROR,
                                            "SQL Exception", s);
       }
       finally {
@@ -1304,7 +1304,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
           if(atraceLog.if_trace(traceHandle,T_DBUG))
             atraceLog.log_str(traceHandle, getString() + "getLocationByAbbr(): Exception:Database exception", 0);
 
-          throw new AesopEntityException(2,
+          throw new AesopEntityException(ENTITY_NOT_FOUND,
                     "No such remote location on this system");
         }
       }
@@ -1312,14 +1312,14 @@ public class AesopDBAccess implements AesopConstants, AesopError
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "getLocationByAbbr()"+
                                 ":Exception:Database exception", 0);
-        throw new AesopEntityException(4,
+        throw new AesopEntityException(DATABASE_ERROR,
                                            "Database exception", x);
       }
       catch (SQLException s) {
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "getLocationByAbbr()"+
                                 ": Exception: SQL exception", 0);
-        throw new AesopEntityException(4,
+        throw new AesopEntityException(DATABASE_ERROR,
                                            "SQL Exception", s);
       }
       finally {
@@ -1516,7 +1516,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "getLocationFromAddress()"+
                           ":Exception:No such remote location on this system", 0);
-          throw new AesopEntityException(2,
+          throw new AesopEntityException(ENTITY_NOT_FOUND,
                 "No such remote location on this system");
         }
       }
@@ -1525,14 +1525,14 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getLocationFromAddress()"+
                               ":Exception:Database exception", 0);
-      throw new AesopEntityException(4,
+      throw new AesopEntityException(DATABASE_ERROR,
                                          "Database exception", x);
     }
     catch (SQLException s) {
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getLocationFromAddress()"+
                               ":Exception:SQL exception", 0);
-        throw new AesopEntityException(4,
+        throw new AesopEntityException(DATABASE_ERROR,
                                          "SQL Exception", s);
     }
     finally {
@@ -1608,14 +1608,14 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getConflictingLocations()"+
                               ":Exception:Database exception", 0);
-      throw new AesopEntityException(4,
+      throw new AesopEntityException(DATABASE_ERROR,
                                          "Database exception", x);
     }
     catch (SQLException s) {
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getConflictingLocations()"+
                               ":Exception:SQL exception", 0);
-        throw new AesopEntityException(4,
+        throw new AesopEntityException(DATABASE_ERROR,
                                          "SQL Exception", s);
     }
     finally {
@@ -1660,7 +1660,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "setSpokenName()" +
                               ":Exception:DB Exception", 0);
-      throw new AesopEntityException(4,
+      throw new AesopEntityException(DATABASE_ERROR,
                                          "DB Exception", x);
     }
     catch (SQLException e) {
@@ -1669,7 +1669,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "setSpokenName()" +
                               ":Exception:SQL Exception", 0);
-      throw new AesopEntityException(4,
+      throw new AesopEntityException(DATABASE_ERROR,
                                          "SQL Exception", e);
     }
     catch (OutOfMemoryError o) {
@@ -1678,7 +1678,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "setSpokenName()" +
                               ":OutOfMemoryError:" + o, 0);
-      throw new AesopEntityException(4,
+      throw new AesopEntityException(DATABASE_ERROR,
                                          "OutOfMemoryError", o);
     }
     finally {
@@ -1760,7 +1760,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         AesopDBAccess.checkStringSyntax("domain", value);
       }
       catch (AesopEntityException e) {
-        if(e.getErrorCode() == 33)
+        if(e.getErrorCode() == DNS_LOOKUP_FAILURE)
           verifyDomainFlag = false;
         else
           throw e;
@@ -1976,7 +1976,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
           if(atraceLog.if_trace(traceHandle, T_DBUG))
             atraceLog.log_str(traceHandle, getString() + "setAttributes()"+
                           ":Exception:" + x, 0);
-          throw new AesopEntityException(4,
+          throw new AesopEntityException(DATABASE_ERROR,
                                              x.getMessage(), x);
         }
       }
@@ -1986,7 +1986,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "setAttributes()" +
                             ":Exception:SQL Exception", 0);
-        throw new AesopEntityException(4,
+        throw new AesopEntityException(DATABASE_ERROR,
                                            "SQL Exception", e);
       }
       catch (OutOfMemoryError o) {
@@ -1995,7 +1995,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "setSpokenName()" +
                               ":OutOfMemoryError:" + o, 0);
-        throw new AesopEntityException(4,
+        throw new AesopEntityException(DATABASE_ERROR,
                                            "OutOfMemoryError", o);
       }
       finally {
@@ -2012,7 +2012,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         }
       }
       if(!verifyDomainFlag) {
-        throw new AesopEntityException(33, "Entry accepted. " +
+        throw new AesopEntityException(DNS_LOOKUP_FAILURE, "Entry accepted. " +
           "However, unable to verify domain address." +
           "\r\nPlease check address or ensure DNS server is available");
       }
@@ -2047,15 +2047,15 @@ public class AesopDBAccess implements AesopConstants, AesopError
         aesopRemoteLocnObj = AesopDBAccess.getLocationById(id);
 
         if(aesopRemoteLocnObj.getType() != 8192)
-          throw new AesopEntityException(39,
+          throw new AesopEntityException(LOCATION_NOT_CONFIGURED,
                                          "Error setting attribute: Location must be of type configured");
 
         if(!aesopRemoteLocnObj.getEnabled())
-          throw new AesopEntityException(34,
+          throw new AesopEntityException(LOCATION_NOT_ENABLED,
                                          "Error setting attribute: Location not enabled");
 
         if(aesopRemoteLocnObj.getDomain().equals(""))
-          throw new AesopEntityException(35,
+          throw new AesopEntityException(LOCATION_DOM_NOT_CONFIGURED,
                                          "Error setting attribute: Domain name not specified for location id");
 
         if(atraceLog.if_trace(traceHandle,T_DBUG))
@@ -2086,7 +2086,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle,T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "setLocalLocation()"+
                          ":Exception:" + x, 0);
-      throw new AesopEntityException(2,
+      throw new AesopEntityException(ENTITY_NOT_FOUND,
                                          "Error setting attribute: Location id does not exist");
     }
     catch (SQLException s) {
@@ -2094,7 +2094,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         db.rollback();
       if(atraceLog.if_trace(traceHandle,T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "setLocalLocation() Exception:" + s, 0);
-      throw new AesopEntityException(2,
+      throw new AesopEntityException(ENTITY_NOT_FOUND,
                                          "Error setting attribute: Location id does not exist");
     }
     finally {
@@ -2137,13 +2137,13 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle,T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getLocationCount()" +
                        ":Exception:Database error", 0);
-      throw new AesopEntityException(4, x.getMessage(), x);
+      throw new AesopEntityException(DATABASE_ERROR, x.getMessage(), x);
     }
     catch(SQLException s) {
       if(atraceLog.if_trace(traceHandle,T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getLocationCount()" +
                        ":Exception:Database error", 0);
-      throw new AesopEntityException(4, s.getMessage(), s);
+      throw new AesopEntityException(DATABASE_ERROR, s.getMessage(), s);
     }
     finally {
       if(db != null)
@@ -2187,13 +2187,13 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle,T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getConfigLocationCount()" +
                        ":Exception:Database error", 0);
-      throw new AesopEntityException(4, x.getMessage(), x);
+      throw new AesopEntityException(DATABASE_ERROR, x.getMessage(), x);
     }
     catch(SQLException s) {
       if(atraceLog.if_trace(traceHandle,T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getConfigLocationCount()" +
                        ":Exception:Database error", 0);
-      throw new AesopEntityException(4, s.getMessage(), s);
+      throw new AesopEntityException(DATABASE_ERROR, s.getMessage(), s);
     }
     finally {
       if(db != null)
@@ -2271,13 +2271,13 @@ public class AesopDBAccess implements AesopConstants, AesopError
         if(atraceLog.if_trace(traceHandle,T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "getLocationIdByDomain()" +
                          ":Exception:Database error", 0);
-        throw new AesopEntityException(4, x.getMessage(), x);
+        throw new AesopEntityException(DATABASE_ERROR, x.getMessage(), x);
       }
       catch(SQLException s) {
         if(atraceLog.if_trace(traceHandle,T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "getLocationIdByDomain()" +
                          ":Exception:Database error", 0);
-        throw new AesopEntityException(4, s.getMessage(), s);
+        throw new AesopEntityException(DATABASE_ERROR, s.getMessage(), s);
       }
       finally {
         if(ps != null) {
@@ -2310,7 +2310,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
           if(atraceLog.if_trace(traceHandle, T_DBUG))
             atraceLog.log_str(traceHandle, getString() + "checkStringSyntax()"+
                            ":Exception:Remote Location id required for creation", 0);
-          throw new AesopEntityException(18,
+          throw new AesopEntityException(ID_REQUIRED_FOR_CREATION,
                                   "Remote Location id required for creation");
         }
         if(keyString.trim().length() == 0) {
@@ -2324,7 +2324,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
             atraceLog.log_str(traceHandle, getString() + "checkStringSyntax(): Exception: " +
                            "Remote Location " +
                            "id should not be longer than 7 digits", 0);
-          throw new AesopEntityException(153,
+          throw new AesopEntityException(MAX_LENGTH_EXCEEDED,
                  "Remote Location id should not be longer than 7 digits");
         }
         Integer.parseInt(keyString);
@@ -2333,7 +2333,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "checkStringSyntax()"+
                              ":Exception:Remote Location id should contain only digits", 0);
-        throw new AesopEntityException(156,
+        throw new AesopEntityException(INVALID_FORMAT,
                    "Remote Location id should contain only digits");
       }
     }
@@ -2342,7 +2342,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "checkStringSyntax()"+
                          ":Exception:Remote Location Description length should be <= 64", 0);
-        throw new AesopEntityException(153,
+        throw new AesopEntityException(MAX_LENGTH_EXCEEDED,
                    "Remote Location description length should be <= 64");}
     }
     else if(keyName.equals("abbreviation")) {
@@ -2350,17 +2350,17 @@ public class AesopDBAccess implements AesopConstants, AesopError
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "checkStringSyntax()"+
                          ":Exception:Remote Location Abbreviation length should be <= 5", 0);
-        throw new AesopEntityException(153,
+        throw new AesopEntityException(MAX_LENGTH_EXCEEDED,
                    "Remote Location Abbreviation length should be <= 5");}
     }
     else if(keyName.equals("domain")) {
       if(isIpAddress(keyString)) {
         boolean validIp = DNSHelper.isValidIp(keyString);
         if(!validIp)
-          throw new AesopEntityException(36, "Invalid IP address");
+          throw new AesopEntityException(INVALID_IP_ADDRESS, "Invalid IP address");
       }
       else if(!SmtpClient.verifyAddress(keyString))
-          throw new AesopEntityException(33, "Invalid domain");
+          throw new AesopEntityException(DNS_LOOKUP_FAILURE, "Invalid domain");
     }
     else if(keyName.equals("phonePrefix")) {
       if(keyString.length() > 15) {
@@ -2368,7 +2368,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
           atraceLog.log_str(traceHandle, getString() + "checkStringSyntax()"+
                          ":Exception:Remote Location phone prefix " +
                          " should not be longer 15 digits", 0);
-        throw new AesopEntityException(153,
+        throw new AesopEntityException(MAX_LENGTH_EXCEEDED,
                  "Remote Location phone prefix should not be longer than 15 digits");
       }
       else if(!keyString.equals("")) {
@@ -2380,7 +2380,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
           if(atraceLog.if_trace(traceHandle, T_DBUG))
             atraceLog.log_str(traceHandle, getString() + "checkStringSyntax()"+
                            ":Exception:Remote Location phone prefix should contain only digits", 0);
-          throw new AesopEntityException(156,
+          throw new AesopEntityException(INVALID_FORMAT,
                  "Remote Location phone prefix should contain only digits");
         }
       }
@@ -2390,7 +2390,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "checkStringSyntax()"+
                          ":Exception:VPIM Broadcast ID length should be <= 32", 0);
-        throw new AesopEntityException(153,
+        throw new AesopEntityException(MAX_LENGTH_EXCEEDED,
                    "VPIM Broadcast ID length should be <= 32");
       }
     }
@@ -2399,7 +2399,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
         if(atraceLog.if_trace(traceHandle, T_DBUG))
           atraceLog.log_str(traceHandle, getString() + "checkStringSyntax()"+
                          ":Exception:Prepend digit length should be <= 15", 0);
-        throw new AesopEntityException(153,
+        throw new AesopEntityException(MAX_LENGTH_EXCEEDED,
                    "Prepend digit length should be <= 15");
       }
       String invalidDigits = "";
@@ -2413,7 +2413,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
           atraceLog.log_str(traceHandle, getString() + "checkStringSyntax()"+
                             ":Exception: Prepend digits contains non-digits: " +
                             invalidDigits, 0);
-        throw new AesopEntityException(156,
+        throw new AesopEntityException(INVALID_FORMAT,
                    "Prepend digits contains non-digits: " + invalidDigits);
       }
     }
@@ -2421,7 +2421,7 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "checkStringSyntax()"+
                        ":Exception:No such string attribute " + keyString, 0);
-      throw new AesopEntityException(5,
+      throw new AesopEntityException(NO_SUCH_ATTRIBUTE,
                "No such string attribute " + keyString);
     }
   }
@@ -2518,13 +2518,13 @@ public class AesopDBAccess implements AesopConstants, AesopError
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getAttributes() " +
                        ": Exception:Database Error", 0);
-      throw new AesopEntityException(4, x.getMessage());
+      throw new AesopEntityException(DATABASE_ERROR, x.getMessage());
     }
     catch (SQLException s) {
       if(atraceLog.if_trace(traceHandle, T_DBUG))
         atraceLog.log_str(traceHandle, getString() + "getAttributes() " +
                        ": Exception:Database Error", 0);
-      throw new AesopEntityException(4, s.getMessage());
+      throw new AesopEntityException(DATABASE_ERROR, s.getMessage());
     }
     finally {
       if(db != null)
