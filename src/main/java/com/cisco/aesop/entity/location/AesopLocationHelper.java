@@ -120,7 +120,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
                 }
                 // Reached when the configured count is not below the limit: with a limit of 50 and
                 // 50 configured, the create fails with code 30. A limit of 0 rejects every create.
-                throw new AesopEntityException(30,
+                throw new AesopEntityException(LOCATION_LIMIT_EXCEEDED,
         				"Max number of configured locations (=" + maxConfigLocations + ") already configured");   
         	}
 
@@ -129,7 +129,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
                 atraceLog.log_str(traceHandle,
                         "Id required for creating new remote location", 0);
             }
-            throw new AesopEntityException(18,
+            throw new AesopEntityException(ID_REQUIRED_FOR_CREATION,
                     "Id required for creation");
         }
         return loc;
@@ -173,7 +173,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
                     atraceLog.log_str(traceHandle, "Max number of configured locations (="
         				+ maxConfigLocations + ") already configured", 0);
                 }
-                throw new AesopEntityException(30,
+                throw new AesopEntityException(LOCATION_LIMIT_EXCEEDED,
         				"Max number of configured locations (=" + maxConfigLocations + ") already configured");   
         	}
 
@@ -181,7 +181,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
             if (atraceLog.if_trace(traceHandle, T_DBG)) {
                 atraceLog.log_str(traceHandle, "Id required for creating new remote location", 0);
             }
-            throw new AesopEntityException(18,
+            throw new AesopEntityException(ID_REQUIRED_FOR_CREATION,
                     "Id required for creation");
         }
         return loc;
@@ -228,7 +228,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
                         atraceLog.log_str(traceHandle, "Max number of configured locations (="
                             + maxConfigLocations + ") already configured", 0);
                     }
-                    throw new AesopEntityException(30,
+                    throw new AesopEntityException(LOCATION_LIMIT_EXCEEDED,
                             "Max number of configured locations (=" + maxConfigLocations + ") already configured");
                 }
                 //If no of locations reached max, drop lru cache
@@ -246,7 +246,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
             if (atraceLog.if_trace(traceHandle, T_DBG)) {
                 atraceLog.log_str(traceHandle, "Id required for creating new cached remote location", 0);
             }
-            throw new AesopEntityException(18,
+            throw new AesopEntityException(ID_REQUIRED_FOR_CREATION,
                     "Id required for creation");
         }
         return loc;
@@ -286,7 +286,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
                 atraceLog.log_str(traceHandle,
                         "Id required for deleting a remote location", 0);
             }
-            throw new AesopEntityException(29,
+            throw new AesopEntityException(ID_REQUIRED_FOR_DELETION,
                     "Id required for deletion");
         }
 
@@ -310,7 +310,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
                 atraceLog.log_str(traceHandle, getString()
                         + "Error reading local location from sysdb", 0);
             }
-            throw new AesopEntityException(37,
+            throw new AesopEntityException(LOCATION_SYSDB_GET_ERROR,
                     "Error reading local location from sysdb", sdbe);
         } finally {
             try {
@@ -509,7 +509,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
                 atraceLog.log_str(traceHandle,
                         "Error reading local location from sysdb", 0);
             }
-            throw new AesopEntityException(37,
+            throw new AesopEntityException(LOCATION_SYSDB_GET_ERROR,
                     "Error reading local location from sysdb", sdbe);
         } finally {
             try {
@@ -546,7 +546,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
                 atraceLog.log_str(traceHandle,
                         "Error reading local location from sysdb", 0);
             }
-            throw new AesopEntityException(37,
+            throw new AesopEntityException(LOCATION_SYSDB_GET_ERROR,
                     "Error reading local location from sysdb", sdbe);
         } finally {
             try {
@@ -583,7 +583,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
                 atraceLog.log_str(traceHandle,
                         "Error reading local location from sysdb", 0);
             }
-            throw new AesopEntityException(37,
+            throw new AesopEntityException(LOCATION_SYSDB_GET_ERROR,
                     "Error reading local location from sysdb", sdbe);
         } finally {
             try {
@@ -835,7 +835,7 @@ public class AesopLocationHelper implements AesopConstants, AesopError {
                         + "Error updating local location in sysdb", 0);
             }
             // Update failures use code 38, distinct from the read failures, which use 37.
-            throw new AesopEntityException(38,
+            throw new AesopEntityException(LOCATION_SYSDB_SET_ERROR,
                     "Error updating local location in sysdb", sdbe);
         } finally {
             try {
