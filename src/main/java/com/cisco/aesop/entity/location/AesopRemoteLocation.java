@@ -296,7 +296,7 @@ public class AesopRemoteLocation extends AesopEntity
 			      "Remote Location does not have primary extension",0);
 	}
 	// Always throws; a remote location has no primary extension.
-	throw new AesopEntityException(8, 
+	throw new AesopEntityException(UNSUPPORTED_OPERATION, 
 				       "Remote Location does not have " +
 				       "primary extension");
     }
@@ -599,7 +599,7 @@ public class AesopRemoteLocation extends AesopEntity
 	    	}
 	    	if (newMinExtnDigits > checkMax) {
 	    		throw new AesopEntityException (
-                        31, 
+                        INVALID_VALUE, 
                         "Maximum extension length cannot be less than minimum "+
                         "extension length");	    	
 	    	} else if (newMinExtnDigits < 2 || newMinExtnDigits > 15) {
@@ -610,7 +610,7 @@ public class AesopRemoteLocation extends AesopEntity
                             0);
                 }
                 throw new AesopEntityException (
-                        31, 
+                        INVALID_VALUE, 
                         "Invalid value for min extn digits"+"(range 2-15)");
 	    	} else {
 	    		minChanged = true;
@@ -633,7 +633,7 @@ public class AesopRemoteLocation extends AesopEntity
 	    	// Mirrors the min check so that either key can arrive alone or with the other.
 	    	if (checkMin > newMaxExtnDigits) {
 	    		throw new AesopEntityException (
-                        31, 
+                        INVALID_VALUE, 
                         "Maximum extension length cannot be less than minimum "+
                         "extension length");	    	
 	    	} else if (newMaxExtnDigits < 2 || newMaxExtnDigits > 15) {
@@ -644,7 +644,7 @@ public class AesopRemoteLocation extends AesopEntity
                             0);
                 }
                 throw new AesopEntityException (
-                        31, 
+                        INVALID_VALUE, 
                         "Invalid value for max extn digits"+"(range 2-15)");
 	    	} else {
 	    		maxChanged = true;
@@ -841,7 +841,7 @@ public class AesopRemoteLocation extends AesopEntity
 				    atraceLog.log_str(traceHandle, getString()+ 
 						      "Error reading local location from sysdb",0);
 				}
-				throw new AesopEntityException(37, 
+				throw new AesopEntityException(LOCATION_SYSDB_GET_ERROR, 
 								"Error reading local location from sysdb", e);
 		    } finally {
 				// The scope is always released; a failure during release is ignored so it cannot
@@ -908,7 +908,7 @@ public class AesopRemoteLocation extends AesopEntity
 				    atraceLog.log_str(traceHandle, getString()+ 
 						      "Error reading local location from sysdb",0);
 				}
-				throw new AesopEntityException(37, 
+				throw new AesopEntityException(LOCATION_SYSDB_GET_ERROR, 
 							"Error reading local location from sysdb", e);
 	} finally {
 		try { 
