@@ -59,7 +59,7 @@ public class AesopBlindAddress extends AesopEntity
         {
             // Only code 2, meaning an invalid location, may be tolerated. Every other failure is
             // rethrown whatever the flag says.
-            if (ex.getErrorCode() != 2)
+            if (ex.getErrorCode() != ENTITY_NOT_FOUND)
                 throw ex;
             else
             {
@@ -141,7 +141,7 @@ public class AesopBlindAddress extends AesopEntity
                     getString() + "validate():Exception:" + 
                     "Invalid remote location for address " + phoneNo, 0);
             }
-            throw (new AesopEntityException(2,
+            throw (new AesopEntityException(ENTITY_NOT_FOUND,
                                    "Invalid remote location"));
         }
         // More than one match is only logged; the first entry is still used.
@@ -168,7 +168,7 @@ public class AesopBlindAddress extends AesopEntity
                     "validate():Exception:" +
                     "Invalid remote location for address: " + phoneNo, 0);
             }
-            throw (new AesopEntityException(2,
+            throw (new AesopEntityException(ENTITY_NOT_FOUND,
                                    "Invalid remote location"));
         }
 
@@ -212,7 +212,7 @@ public class AesopBlindAddress extends AesopEntity
 
     public byte[] getSpokenName() throws AesopEntityException 
     {
-        throw new AesopEntityException( 5,
+        throw new AesopEntityException( NO_SUCH_ATTRIBUTE,
                 "Blind address does not have a spoken name");
     }
     
@@ -240,19 +240,19 @@ public class AesopBlindAddress extends AesopEntity
     
     public void setSpokenName(byte[] byteArray) throws AesopEntityException 
     {
-        throw new AesopEntityException(5,
+        throw new AesopEntityException(NO_SUCH_ATTRIBUTE,
                 "Blind address does not have a spoken name");
     }
     
     public void setDescription(String description) throws AesopEntityException 
     {
-        throw new AesopEntityException(5,
+        throw new AesopEntityException(NO_SUCH_ATTRIBUTE,
                 "Blind address does not have description");
     }
     
     public void setCommonName(String cn) throws AesopEntityException 
     {
-        throw new AesopEntityException(5,
+        throw new AesopEntityException(NO_SUCH_ATTRIBUTE,
                 "Blind address does not have common name");
     }
     
@@ -264,7 +264,7 @@ public class AesopBlindAddress extends AesopEntity
     
     public boolean hasSpokenName() throws AesopEntityException 
     {
-        throw new AesopEntityException(5,
+        throw new AesopEntityException(NO_SUCH_ATTRIBUTE,
                 "Blind address does not have a spoken name");
     }
     
