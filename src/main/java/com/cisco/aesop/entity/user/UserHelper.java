@@ -97,12 +97,12 @@ public class UserHelper implements AesopConstants, AesopError
             atraceLog.log_str(traceHandle,"userid: " + userId,M_DELETE);
 
 	if (userId.trim().equals("")) {
-	    throw new AesopEntityException(210,  "User Id cannot be left blank");
+	    throw new AesopEntityException(USER_UID_BLANK_ERROR,  "User Id cannot be left blank");
 	 }
 
 	AesopEntity usr = getUser(userId);
 	if (usr == null) {
-		throw new AesopEntityException(211,
+		throw new AesopEntityException(USER_DOES_NOT_EXIST_ERROR,
 		    "No such user: " + userId);
 	}
 	else
@@ -130,16 +130,16 @@ public class UserHelper implements AesopConstants, AesopError
             atraceLog.log_str(traceHandle,"userid: " + userId + " type: " + userType,M_CREATE);
 
         if (userId.trim().equals("")) 
-	    throw new AesopEntityException(210, "User Id cannot be left blank");
+	    throw new AesopEntityException(USER_UID_BLANK_ERROR, "User Id cannot be left blank");
         if (userId.length() > 32)
-            throw new AesopEntityException(233, "length of userid string exceeds the maximum size permitted");
+            throw new AesopEntityException(USER_FIELD_LENGTH_EXCEEDS_LIMITS_ERROR, "length of userid string exceeds the maximum size permitted");
         
         try{
            setMaxUserLimit();
 	    if(userType == 2048) {
                 rmtUser = new RemoteUser(userId, userType, true);
                 if (params == null || (!params.containsKey("locationId")))
-                    throw new AesopEntityException(231, 
+                    throw new AesopEntityException(USER_LOCATION_ID_NEEDED_FOR_CREATE_ERROR, 
                         "Location Id is required for creating the remote user");
                 rmtUser.setLocalAttributes(params);
                 return(rmtUser);
@@ -166,22 +166,22 @@ public class UserHelper implements AesopConstants, AesopError
 		             atraceLog.log_str(traceHandle, "count: " + cnt , M_CREATE);
                 }                        
                 if (userType == 2 && cnt >= maxRemoteUsers) 
-		          throw new AesopEntityException(212, "Reached the max. remote user limit of " + maxRemoteUsers);
+		          throw new AesopEntityException(USER_MAXLIMIT_REACHED_ERROR, "Reached the max. remote user limit of " + maxRemoteUsers);
 
                } catch (com.cisco.aesop.dbclient.DBException exc) {
                    if (atraceLog.if_trace(traceHandle, T_CREATE))
                      atraceLog.log_str(traceHandle, "DBException while creating the user: " + exc.getMessage(), M_CREATE);
-                   throw new AesopEntityException(4, "Error in DB operation : " + exc);
+                   throw new AesopEntityException(DATABASE_ERROR, "Error in DB operation : " + exc);
                } catch (SQLException sqlexc) {
                    if (atraceLog.if_trace(traceHandle, T_CREATE))
                      atraceLog.log_str(traceHandle, "SQL Exception while creating the user: " + sqlexc.getMessage(), M_CREATE);
-                   throw new AesopEntityException(4, "Error in DB operation : " + sqlexc);
+                   throw new AesopEntityException(DATABASE_ERROR, "Error in DB operation : " + sqlexc);
                } finally {
                    Database.freeObject(db);
                }
                rmtUser = new RemoteUser(userId, userType, true);
                if (params == null || (!params.containsKey("locationId")))
-                    throw new AesopEntityException(231, 
+                    throw new AesopEntityException(USER_LOCATION_ID_NEEDED_FOR_CREATE_ERROR, 
                         "Location Id is required for creating the remote user");
                 rmtUser.setAttributes(params);
 				return(rmtUser);
@@ -201,7 +201,7 @@ public class UserHelper implements AesopConstants, AesopError
 	          catch(sysdbException e) {
                  if (atraceLog.if_trace(traceHandle, T_CREATE))
 		     atraceLog.log_str(traceHandle,"got sysdb exception while creating the local user:  " + e.getMessage(), M_CREATE);
-		     throw new AesopEntityException(213,e.getMessage());
+		     throw new AesopEntityException(USER_LOCAL_ADD_USER_ERROR,e.getMessage());
 	          }
 	          finally {
 	              try {if (attr != null) attr.relse();} catch (sysdbException e) {;}
@@ -244,11 +244,11 @@ public class UserHelper implements AesopConstants, AesopError
 
 	       for(int i = 0; matchedName != null && i < matchedName.length;i ++)
 		   if(matchedName[i].equals(userId)) {
-		       throw new AesopEntityException(214,
+		       throw new AesopEntityException(USER_GROUP_EXISTS_ERROR,
 						      "Group with this id already exists");
 		    }
 	       if (matchedName != null && matchedName.length > 0) {
-			throw new AesopEntityException(232,
+			throw new AesopEntityException(USER_CASE_INSENSITIVE_ID_EXISTS_ERROR,
 				 "Group with this id already exists, differing only by case");
 		    }
 	    }
@@ -260,11 +260,11 @@ public class UserHelper implements AesopConstants, AesopError
 		matchedName =  QueryManager.getMatchingUsers(filter);
 		for(int i = 0; matchedName != null && i < matchedName.length; i ++)
 		    if(matchedName[i].equals(userId)) {
-			throw new AesopEntityException(215,
+			throw new AesopEntityException(USER_UID_EXISTS_ERROR,
 						   "user with this id already exists");
 		    }
 		if (matchedName != null && matchedName.length > 0)
-			throw new AesopEntityException(232,
+			throw new AesopEntityException(USER_CASE_INSENSITIVE_ID_EXISTS_ERROR,
 				"user with this id already exists, differing only by case");
 	    }
 
@@ -275,17 +275,17 @@ public class UserHelper implements AesopConstants, AesopError
 		      String nm = getMatchingRemoteUserId(userId, opts);
 		      if (nm != null) {
 		         if (nm.equals(userId)) 
-			          throw new AesopEntityException(215,
+			          throw new AesopEntityException(USER_UID_EXISTS_ERROR,
 						   "user with this id already exists");
 		          else	
-                throw new AesopEntityException(232,
+                throw new AesopEntityException(USER_CASE_INSENSITIVE_ID_EXISTS_ERROR,
 				"user with this id already exists, differing only by case");
             }
         }
 	}
 	catch(AesopEntityException e)  { throw(e); }
 	catch(Exception e)             
-	  { throw new AesopEntityException(1, e.getMessage()); }
+	  { throw new AesopEntityException(UNSPECIFIED_ERROR, e.getMessage()); }
     }
 
     public static AesopEntity getUser(String userId) { 
@@ -903,10 +903,10 @@ public class UserHelper implements AesopConstants, AesopError
              nm = rs.getString("uid");
 	}
     catch (com.cisco.aesop.dbclient.DBException exc) {
-         throw new AesopEntityException(4, "Error in DB operation : " + exc.getMessage());
+         throw new AesopEntityException(DATABASE_ERROR, "Error in DB operation : " + exc.getMessage());
     }
     catch (SQLException sqlexc) {
-         throw new AesopEntityException(4, "Error in SQL operation : " + sqlexc.getMessage());
+         throw new AesopEntityException(DATABASE_ERROR, "Error in SQL operation : " + sqlexc.getMessage());
     }
     finally {
          Database.freeObject(db);
@@ -1141,7 +1141,7 @@ private static void updateSysParam(int toEnable) throws AesopEntityException {
             db.rollback();
         if (atraceLog.if_trace(traceHandle, T_DELETE))
           atraceLog.log_str(traceHandle, "DBException while deleting  the user: " + exc.getMessage(), M_DELETE);
-        throw new AesopEntityException(4, "Error deleting the userid : ");
+        throw new AesopEntityException(DATABASE_ERROR, "Error deleting the userid : ");
     } finally {
         Database.freeObject(db);
     }
