@@ -182,9 +182,9 @@ public class AesopEntityProvider extends Thread
                 UserHelper.checkUser(strValue, 6);
             } catch (AesopEntityException aee) {
                 int errcode = aee.getErrorCode();
-                if (errcode == 215)
+                if (errcode == USER_UID_EXISTS_ERROR)
                     throw new xactSysdbException("Remote User exists with this id", 99);
-                else if (errcode == 232)
+                else if (errcode == USER_CASE_INSENSITIVE_ID_EXISTS_ERROR)
                     throw new xactSysdbException("Remote User exists with this id, differing only by case", 98);
                 else
                    { aee.printStackTrace();
