@@ -8,6 +8,7 @@ import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.entity.AesopEntityComparator;
 import com.cisco.aesop.entity.AesopEntityException;
+import com.cisco.aesop.entity.AesopError;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
 import com.cisco.aesop.entity.location.AesopLocationHelper;
 import com.cisco.aesop.entity.location.AesopRemoteLocation;
@@ -57,7 +58,7 @@ public class show_config_locations implements Command
             // A null or empty list ends with code 3 after the header has been printed. The local
             // id and the total are then skipped.
             if (locns == null || locns.size() == 0) {
-                throw new AesopEntityException(2,
+                throw new AesopEntityException(AesopError.ENTITY_NOT_FOUND,
                          "No locations configured");
             }
 

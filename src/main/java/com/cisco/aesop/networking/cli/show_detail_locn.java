@@ -7,6 +7,7 @@ import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.entity.AesopEntityException;
+import com.cisco.aesop.entity.AesopError;
 import com.cisco.aesop.entity.location.AesopLocationHelper;
 import com.cisco.aesop.entity.location.AesopRemoteLocation;
 import com.cisco.aesop.smtp.client.SmtpClient;
@@ -55,7 +56,7 @@ public class show_detail_locn implements Command
             // A missing location becomes an entity exception, so eval reports code 3 with "No such
             // location".
             if (locn == null) {
-                throw new AesopEntityException(2,
+                throw new AesopEntityException(AesopError.ENTITY_NOT_FOUND,
                          "No such location");
             }
 

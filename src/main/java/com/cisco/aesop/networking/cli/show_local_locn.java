@@ -7,6 +7,7 @@ import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.entity.AesopEntityException;
+import com.cisco.aesop.entity.AesopError;
 import com.cisco.aesop.entity.location.AesopLocationHelper;
 import com.cisco.aesop.entity.location.AesopRemoteLocation;
 
@@ -50,7 +51,7 @@ public class show_local_locn implements Command
 
             // A null local location is reported in the same way as a lookup failure.
             if (locn == null) {
-                throw new AesopEntityException(2,
+                throw new AesopEntityException(AesopError.ENTITY_NOT_FOUND,
                          "Local location not configured");
             }
 
@@ -88,7 +89,7 @@ public class show_local_locn implements Command
             // Any entity exception raised while looking up or printing is reported as "Local
             // location not configured", replacing its own message. Lines printed before the
             // failure stay on the output.
-            throw new AesopEntityException(2,
+            throw new AesopEntityException(AesopError.ENTITY_NOT_FOUND,
                          "Local location not configured");
         }
     }

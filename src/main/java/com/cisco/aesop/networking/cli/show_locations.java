@@ -8,6 +8,7 @@ import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.entity.AesopEntityComparator;
 import com.cisco.aesop.entity.AesopEntityException;
+import com.cisco.aesop.entity.AesopError;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
 import com.cisco.aesop.entity.location.AesopLocationHelper;
 import com.cisco.aesop.entity.location.AesopRemoteLocation;
@@ -135,7 +136,7 @@ public class show_locations implements Command {
         if (ar == null || ar.size() == 0) {
           // An empty cache ends the command through the catch below with code 3, so no total is
           // printed.
-          throw new AesopEntityException(2, "No cached locations found");
+          throw new AesopEntityException(AesopError.ENTITY_NOT_FOUND, "No cached locations found");
         }
         try {
           Collections.sort(ar, new AesopEntityComparator(7));
