@@ -3,6 +3,7 @@ package com.cisco.aesop.entity.user;
 import com.cisco.aesop.configapi.RestrictionTable;
 import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntityException;
+import com.cisco.aesop.entity.AesopError;
 import com.cisco.aesop.sysdb.attrType;
 import com.cisco.aesop.sysdb.sysdbAccess;
 
@@ -99,7 +100,7 @@ public class ExternalUser extends UserImpl implements AesopConstants, UserError 
  
                   tabName = sysdbVoicemail.get("defaults", "nonSubscriberRestrictionTable", attrType.STR).str();
                } catch (Exception ex) {
-                  throw new AesopEntityException(158, ex.getMessage(), ex);
+                  throw new AesopEntityException(AesopError.NS_RESTRICTION_ERROR, ex.getMessage(), ex);
                } finally {
                   if (sysdbVoicemail != null)
                      sysdbVoicemail.relse();
@@ -108,7 +109,7 @@ public class ExternalUser extends UserImpl implements AesopConstants, UserError 
                if (RestrictionTable.isRestricted(tabName, id))
                   rval = true;
             } catch (Exception e) {
-               throw new AesopEntityException(158, e.getMessage(), e);
+               throw new AesopEntityException(AesopError.NS_RESTRICTION_ERROR, e.getMessage(), e);
             }
 			return rval;
 		}
