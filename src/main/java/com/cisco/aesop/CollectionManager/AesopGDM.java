@@ -39,7 +39,7 @@ public class AesopGDM extends AesopCollection implements Notifiable, AesopConsta
 
 		// Type code 64 must match the type passed to AesopStorage in getSpokenName and
 		// hasSpokenName.
-		super(id, 64, commonName, description, primaryExtension);
+		super(id, GDM, commonName, description, primaryExtension);
 
 		this.language = language;
 		this.primaryE164 = primaryE164;
@@ -218,13 +218,13 @@ public class AesopGDM extends AesopCollection implements Notifiable, AesopConsta
 	 * the stored value.
 	 */
 	public byte[] getSpokenName() throws AesopCollectionException {
-		return AesopStorage.getSpokenName(64,id);
+		return AesopStorage.getSpokenName(GDM,id);
  	}
 	/**
 	 * Asks storage under the same type 64 and id as getSpokenName, so the two stay consistent.
 	 */
 	public boolean hasSpokenName() throws AesopCollectionException {
-	    return AesopStorage.hasSpokenName(64,id);
+	    return AesopStorage.hasSpokenName(GDM,id);
  	}
 	private String getString() {return "AesopGDM::";}
 

@@ -32,7 +32,7 @@ public class AesopGroup extends AesopCollection implements AesopConstants {
 
 		// Type code 8 must match the type passed to AesopStorage in getMembers, getSpokenName and
 		// hasSpokenName.
-		super(id, 8, commonName, description, primaryExtension);
+		super(id, GROUP, commonName, description, primaryExtension);
 
 		this.language = language;
 		this.primaryE164 = primaryE164;
@@ -100,7 +100,7 @@ public class AesopGroup extends AesopCollection implements AesopConstants {
         if(atraceLog.if_trace(traceHandle,T_DBG)){atraceLog.log_str(traceHandle,"Entering "+getString()+"getMembers()" + " for group " + id,0);}
 
 		// The comparator is ignored; members come straight from storage for type 8 and this id.
-		return AesopStorage.getMembers(8, id);		
+		return AesopStorage.getMembers(GROUP, id);		
 	}
 	/**
 	  * Groups have no owners, so this method always returns an empty list.
@@ -227,14 +227,14 @@ public class AesopGroup extends AesopCollection implements AesopConstants {
 	public byte[] getSpokenName() throws AesopCollectionException {
 		// Reads storage on every call. Because setSpokenName does nothing, this class cannot
 		// change the stored value.
-		return AesopStorage.getSpokenName(8,id);
+		return AesopStorage.getSpokenName(GROUP,id);
  	}
 	/**
 	  * Tells whether a spoken name is stored for this group.
 	  */
 	public boolean hasSpokenName() throws AesopCollectionException {
 		// Uses the same type 8 and id as getSpokenName.
-		return AesopStorage.hasSpokenName(8,id);
+		return AesopStorage.hasSpokenName(GROUP,id);
 	}
 	private String getString() {return "AesopGroup::";}
 
