@@ -47,7 +47,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
    {
       // The type 32 given to the superclass is the same value used in the type switches below to
       // recognise private lists. The owner is set only here and never changes afterwards.
-      super(commonName, serialId, 32, id, primaryExtension, description);
+      super(commonName, serialId, PRIVATE_LIST, id, primaryExtension, description);
       this.owner = owner;
       if (atraceLog.if_trace(traceHandle, T_XDBG))
       {
@@ -69,7 +69,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
       }
       // Spoken names are keyed by serialId, not by id or primaryExtension, so renaming the list
       // does not move the recording.
-      return (AesopStorage.getSpokenName(32, String.valueOf(serialId)));
+      return (AesopStorage.getSpokenName(PRIVATE_LIST, String.valueOf(serialId)));
    }
 
    /**
@@ -84,7 +84,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
       {
          atraceLog.log_str(traceHandle, "Entering " + getString() + "hasSpokenName() for PrivateList " + id, 0);
       }
-      return (AesopStorage.hasSpokenName(32, String.valueOf(serialId)));
+      return (AesopStorage.hasSpokenName(PRIVATE_LIST, String.valueOf(serialId)));
    }
 
    /**
@@ -119,7 +119,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
             throw new AesopCollectionException(INVALID_LIST_NUMBER, "Private list number can range only from 1 to 5");
          }
          this.primaryExtension = primaryExtension;
-         AesopStorage.set(32, serialId, "primaryExtension", primaryExtension);
+         AesopStorage.set(PRIVATE_LIST, serialId, "primaryExtension", primaryExtension);
       }
       if (atraceLog.if_trace(traceHandle, T_DBG))
       {
@@ -149,7 +149,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
       if (!this.description.equals(description))
       {
          this.description = description;
-         AesopStorage.set(32, serialId, "description", this.description);
+         AesopStorage.set(PRIVATE_LIST, serialId, "description", this.description);
       }
       if (atraceLog.if_trace(traceHandle, T_DBG))
       {
@@ -167,7 +167,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
       {
          atraceLog.log_str(traceHandle, "Entering " + getString() + "setSpokenName() for PrivateList " + id, 0);
       }
-      AesopStorage.setSpokenName(32, serialId, spokenName);
+      AesopStorage.setSpokenName(PRIVATE_LIST, serialId, spokenName);
       if (atraceLog.if_trace(traceHandle, T_DBG))
       {
          atraceLog.log_str(traceHandle, "Exiting " + getString() + "setSpokenName() for PrivateList " + id, 0);
@@ -192,7 +192,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
       {
          id = lowerId;
          keypad = AesopStorage.getKeyPad(id);
-         AesopStorage.set(32, serialId, "id", id);
+         AesopStorage.set(PRIVATE_LIST, serialId, "id", id);
       }
       if (atraceLog.if_trace(traceHandle, T_DBG))
 	 {
@@ -279,7 +279,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
             }
          }
       }
-      AesopStorage.setAttributes(32, attributes, serialId);
+      AesopStorage.setAttributes(PRIVATE_LIST, attributes, serialId);
       if (atraceLog.if_trace(traceHandle, T_DBG))
       {
          atraceLog.log_str(traceHandle, "Exiting " + getString() + "setAttributes() for PrivateList " + id, 0);
@@ -296,7 +296,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
          atraceLog.log_str(traceHandle, "Entering " + getString() + "delete() for PrivateList " + id, 0);
       }
       // Only the stored collection is removed. This object keeps its fields after the call.
-      AesopStorage.deleteCollection(32, String.valueOf(serialId));
+      AesopStorage.deleteCollection(PRIVATE_LIST, String.valueOf(serialId));
       if (atraceLog.if_trace(traceHandle, T_DBG))
       {
          atraceLog.log_str(traceHandle, "Exiting " + getString() + "delete() for PrivateList " + id, 0);
@@ -315,7 +315,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
          atraceLog.log_str(traceHandle, "Entering " + getString() + "getMembers() for PrivateList " + id, 0);
       }
       // The comparator is ignored, and members come back in whatever order storage returns them.
-      return (AesopStorage.getMembers(32, String.valueOf(serialId)));
+      return (AesopStorage.getMembers(PRIVATE_LIST, String.valueOf(serialId)));
    }
 
    /**
@@ -352,7 +352,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
       {
          atraceLog.log_str(traceHandle, "Entering " + getString() + "getMemberCount() for PrivateList " + id, 0);
       }
-      return (AesopStorage.getMemberCount(32, serialId));
+      return (AesopStorage.getMemberCount(PRIVATE_LIST, serialId));
    }
 
    /**
@@ -650,7 +650,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
       {
          atraceLog.log_str(traceHandle, "Entering " + getString() + "isImmediateMember() for PrivateList " + id, 0);
       }
-      return (AesopStorage.isImmediateMember(32, String.valueOf(serialId), entity));
+      return (AesopStorage.isImmediateMember(PRIVATE_LIST, String.valueOf(serialId), entity));
    }
 
    /**
@@ -728,7 +728,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
       }
       // This is a per-owner limit across all of the owner's private lists. For example, an owner
       // with 48 existing relationships may add 2 more (48 + 2 = 50) but not 3 (51 > 50).
-      if ((AesopStorage.getOwnerMemberRelationshipCount(32, owner) + toInsert.size()) > 50)
+      if ((AesopStorage.getOwnerMemberRelationshipCount(PRIVATE_LIST, owner) + toInsert.size()) > 50)
       {
          if (atraceLog.if_trace(traceHandle, T_DBG))
          {
@@ -768,7 +768,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
       // For example, with max_mailboxes = 100 the system may hold at most 50 * 100 = 5000
       // private-list member relationships. Adding members that would exceed this throws error 12
       // and stores nothing.
-      if ((AesopStorage.getSystemMemberRelationshipCount(32) + toInsert.size()) > (50 * noOfMailboxes))
+      if ((AesopStorage.getSystemMemberRelationshipCount(PRIVATE_LIST) + toInsert.size()) > (50 * noOfMailboxes))
       {
 	 if(atraceLog.if_trace(traceHandle,T_DBG)){
 	    atraceLog.log_str(traceHandle, getString() + "addMembers():Exception:"+
@@ -778,7 +778,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
       }
       else
       {
-      	 AesopStorage.addMembers(32, String.valueOf(serialId), toInsert);
+      	 AesopStorage.addMembers(PRIVATE_LIST, String.valueOf(serialId), toInsert);
       }
       if (atraceLog.if_trace(traceHandle, T_DBG))
       {
@@ -810,7 +810,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
       }
       // Members are passed to storage as given. No check is made here that they are current
       // members.
-      AesopStorage.removeMembers(32, String.valueOf(serialId), members);
+      AesopStorage.removeMembers(PRIVATE_LIST, String.valueOf(serialId), members);
       if (atraceLog.if_trace(traceHandle, T_DBG))
       {
 	      atraceLog.log_str(traceHandle, "Exiting "+getString() + "removeMembers() for PrivateList "+id,0);
@@ -836,7 +836,7 @@ public class AesopPrivateList extends AesopList implements AesopConstants, Aesop
    {
       // Only primaryExtension and description are reloaded. The id and owner keep their in-memory
       // values, and a key missing from storage leaves its field null.
-      HashMap attribs = AesopStorage.getAttributes(32, String.valueOf(serialId));
+      HashMap attribs = AesopStorage.getAttributes(PRIVATE_LIST, String.valueOf(serialId));
       primaryExtension = (String) attribs.get("primaryExtension");
       description = (String) attribs.get("description");
    }
