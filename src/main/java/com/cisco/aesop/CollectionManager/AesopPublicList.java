@@ -38,7 +38,7 @@ public class AesopPublicList
 	protected AesopPublicList(final String id, final int serialId, final String commonName, final String description, final String primaryExtension) 
 	{
 		// 16 is the public list entity type
-		super(id, serialId, 16, commonName, description, primaryExtension);
+		super(id, serialId, PUBLIC_LIST, commonName, description, primaryExtension);
 		if (atraceLog.if_trace(traceHandle, T_XDBG))
 			atraceLog.log_str(traceHandle, getString() + "Exiting constructor", 0);
 	}
@@ -50,7 +50,7 @@ public class AesopPublicList
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 	    	atraceLog.log_str(traceHandle, "Entering " + getString() + "getSpokenName() for PublicList " + this.id, 0);
 		// make the call to the storage layer to get the spoken name
-		return AesopStorage.getSpokenName(16, String.valueOf(this.serialId));
+		return AesopStorage.getSpokenName(PUBLIC_LIST, String.valueOf(this.serialId));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class AesopPublicList
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 	    	atraceLog.log_str(traceHandle, "Entering " + getString() + "hasSpokenName() for PublicList " + this.id, 0);
 		// make the call to the storage layer to check for the spoken name
-    	return AesopStorage.hasSpokenName(16, String.valueOf(this.serialId));
+    	return AesopStorage.hasSpokenName(PUBLIC_LIST, String.valueOf(this.serialId));
     }
 
     /**
@@ -89,7 +89,7 @@ public class AesopPublicList
 
         	// Set the new primary extension
 			this.primaryExtension = extension;
-	        AesopStorage.set(16, serialId, "primaryExtension", extension);
+	        AesopStorage.set(PUBLIC_LIST, serialId, "primaryExtension", extension);
         }
 
 		if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -120,7 +120,7 @@ public class AesopPublicList
     	if (! this.description.equals(description))
     	{
     		this.description = description;
-    		AesopStorage.set(16, serialId, "description", this.description);
+    		AesopStorage.set(PUBLIC_LIST, serialId, "description", this.description);
     	}
   
 		if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -135,7 +135,7 @@ public class AesopPublicList
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 	    	atraceLog.log_str(traceHandle, "Entering " + getString() + "setSpokenName() for PublicList " + this.id, 0);
 		// make the call to the storage layer to set the spoken name
-		AesopStorage.setSpokenName(16, this.serialId, spokenName);
+		AesopStorage.setSpokenName(PUBLIC_LIST, this.serialId, spokenName);
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 			atraceLog.log_str(traceHandle, "Exiting " + getString() + "setSpokenName() for PublicList " + this.id, 0);
     }
@@ -157,7 +157,7 @@ public class AesopPublicList
     		// The keypad follows the id and must be refreshed with it; the id is stored under
     		// "listName".
     		keypad = AesopStorage.getKeyPad(this.id);
-    		AesopStorage.set(16, this.serialId, "listName", id);
+    		AesopStorage.set(PUBLIC_LIST, this.serialId, "listName", id);
     	}
 
 		if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -224,7 +224,7 @@ public class AesopPublicList
         }
 		
 		// Call the storage layer method
-		AesopStorage.setAttributes(16, newAttribs, this.serialId);
+		AesopStorage.setAttributes(PUBLIC_LIST, newAttribs, this.serialId);
 
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 			atraceLog.log_str(traceHandle, "Exiting " + getString() + "setAttributes() for PublicList " + this.id, 0);
@@ -237,7 +237,7 @@ public class AesopPublicList
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 			atraceLog.log_str(traceHandle, "Entering " + getString() + "delete() for PublicList " + this.id, 0);
 		// Deleted by serialId; this object's fields are left as they were.
-		AesopStorage.deleteCollection(16, String.valueOf(this.serialId));
+		AesopStorage.deleteCollection(PUBLIC_LIST, String.valueOf(this.serialId));
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 			atraceLog.log_str(traceHandle, "Exiting " + getString() + "delete() for PublicList " + this.id, 0);
 	}
@@ -255,7 +255,7 @@ public class AesopPublicList
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 			atraceLog.log_str(traceHandle, "Entering " + getString() + "getMembers() for PublicList " + this.id, 0);
 		// make the call to the storage layer to get the members of this list
-		ArrayList members = AesopStorage.getMembers(16, String.valueOf(this.serialId));
+		ArrayList members = AesopStorage.getMembers(PUBLIC_LIST, String.valueOf(this.serialId));
 		if (comparator != null)
 		{
 			if (members != null && members.size() > 1)		// sort only if more than 1 element
@@ -283,7 +283,7 @@ public class AesopPublicList
 			atraceLog.log_str(traceHandle, "Entering " + getString() + "getOwners() for PublicList " + this.id, 0);
 
 		// make the call to the storage layer to get the owners of this list
-		ArrayList owners = AesopStorage.getOwners(16, String.valueOf(this.serialId));
+		ArrayList owners = AesopStorage.getOwners(PUBLIC_LIST, String.valueOf(this.serialId));
 		// The sort runs whenever there are two or more owners, even with a null comparator. In
 		// that case Collections.sort falls back to the elements' natural ordering.
 		if (owners != null)
@@ -307,7 +307,7 @@ public class AesopPublicList
 	{
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 			atraceLog.log_str(traceHandle, getString() + "getMemberCount: Calling AesopStorage.getMemberCount() for PublicList " + this.id, 0);
-		return AesopStorage.getMemberCount(16, serialId);
+		return AesopStorage.getMemberCount(PUBLIC_LIST, serialId);
 	}
 	
 	@Override
@@ -316,7 +316,7 @@ public class AesopPublicList
 	{
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 			atraceLog.log_str(traceHandle, getString() + "getOwnerCount: Calling AesopStorage.getOwnerCount() for PublicList " + this.id, 0);
-		return AesopStorage.getOwnerCount(16, String.valueOf(this.serialId));
+		return AesopStorage.getOwnerCount(PUBLIC_LIST, String.valueOf(this.serialId));
 	}
 
 	/**
@@ -628,7 +628,7 @@ public class AesopPublicList
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 			atraceLog.log_str(traceHandle, "Entering " + getString() + "isImmediateMember() for PublicList " + this.id, 0);
 		// This is a storage lookup only; nested lists and groups are not expanded.
-		istrue = AesopStorage.isImmediateMember(16, String.valueOf(this.serialId), entity);
+		istrue = AesopStorage.isImmediateMember(PUBLIC_LIST, String.valueOf(this.serialId), entity);
 		return istrue;	
 	}	
 	
@@ -718,7 +718,7 @@ public class AesopPublicList
 		if (oMembersToAdd.size() > 0) // something to add
 		{
 			int maxPubListMembers = this.getMaxMemberRelations();
-			int totalMembers = AesopStorage.getSystemMemberRelationshipCount(16);
+			int totalMembers = AesopStorage.getSystemMemberRelationshipCount(PUBLIC_LIST);
 			if (atraceLog.if_trace(traceHandle, T_DBG))
 				atraceLog.log_str(traceHandle, getString() + "addMembers():Member relations for public lists: " + totalMembers, 0);
 			
@@ -728,7 +728,7 @@ public class AesopPublicList
 					atraceLog.log_str(traceHandle, getString() + "addMembers():Exception:Max member limit for public lists on this system reached", 0);
 				throw new AesopCollectionException(MEMBER_SYSTEM_LIMIT,"Max member limit for public lists on this system reached");
 			}
-			AesopStorage.addMembers(16, String.valueOf(this.serialId), oMembersToAdd);
+			AesopStorage.addMembers(PUBLIC_LIST, String.valueOf(this.serialId), oMembersToAdd);
 		}
 	
 		if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -794,14 +794,14 @@ public class AesopPublicList
 		// The owner limit of 50 is counted across all public lists on the system. For example, 48
 		// existing plus 3 new gives 51 > 50, which fails with code 14. The check and the storage
 		// call also run when there is nothing new to add.
-		totalOwnersSoFar = AesopStorage.getSystemOwnerRelationshipCount(16);
+		totalOwnersSoFar = AesopStorage.getSystemOwnerRelationshipCount(PUBLIC_LIST);
 		if ((totalOwnersSoFar + oOwnersToAdd.size()) > maxOwnersAllowed)
 		{
 			if (atraceLog.if_trace(traceHandle, T_DBG))
 				atraceLog.log_str(traceHandle, getString() + "addOwners():Exception:Max owner limit for public lists on this system reached", 0);
 			throw new AesopCollectionException(OWNER_SYSTEM_LIMIT,"Max owner limit for public lists on this system reached");
 		}
-		AesopStorage.addOwners(16, String.valueOf(this.serialId), oOwnersToAdd);
+		AesopStorage.addOwners(PUBLIC_LIST, String.valueOf(this.serialId), oOwnersToAdd);
 
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 			atraceLog.log_str(traceHandle, "Exiting " + getString() + "addOwners() for PublicList " + this.id, 0);
@@ -819,7 +819,7 @@ public class AesopPublicList
 			atraceLog.log_str(traceHandle, "Entering " + getString() + "removeMembers() for PublicList " + this.id, 0);
 
 		// Passed straight to storage, with no type or ownership checks here.
-		AesopStorage.removeMembers(16, String.valueOf(this.serialId), oMembers);
+		AesopStorage.removeMembers(PUBLIC_LIST, String.valueOf(this.serialId), oMembers);
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 			atraceLog.log_str(traceHandle, "Exiting " + getString() + "removeMembers() for PublicList " + this.id, 0);
 	}
@@ -835,7 +835,7 @@ public class AesopPublicList
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 			atraceLog.log_str(traceHandle, "Entering " + getString() + "removeOwners() for PublicList " + this.id, 0);
 
-		AesopStorage.removeOwners(16, String.valueOf(this.serialId), oOwners);
+		AesopStorage.removeOwners(PUBLIC_LIST, String.valueOf(this.serialId), oOwners);
 
 		if (atraceLog.if_trace(traceHandle, T_DBG))
 			atraceLog.log_str(traceHandle, "Exiting " + getString() + "removeOwners() for PublicList " + this.id, 0);
@@ -849,7 +849,7 @@ public class AesopPublicList
 			atraceLog.log_str(traceHandle, "Entering " + getString() + "refresh() for PublicList " + this.id, 0);
 
     	// Read from the storage layer and populate all the attributes
-        HashMap attrs = AesopStorage.getAttributes(16, String.valueOf(this.serialId));
+        HashMap attrs = AesopStorage.getAttributes(PUBLIC_LIST, String.valueOf(this.serialId));
 
 		// Set the primary extension for this list
 		this.primaryExtension = ((String)attrs.get("primaryExtension"));
