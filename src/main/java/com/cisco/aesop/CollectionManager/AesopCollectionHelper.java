@@ -514,7 +514,7 @@ public final class AesopCollectionHelper implements
                 // the owner that holds it. When several lists match, only the first one's serial
                 // id is deleted.
                 ArrayList collectionsList =
-                    AesopStorage.getCollectionById(id, type, owner, 4);
+                    AesopStorage.getCollectionById(id, type, owner, EXACT_MATCH);
                 if (collectionsList.size() > 0)
                 {	                
                     // Deletion is keyed by the stored serial id rendered as a string, not by the
@@ -539,7 +539,7 @@ public final class AesopCollectionHelper implements
                 // Public lists are looked up with an empty owner string, which is the value create
                 // stores for them.
                 ArrayList collectionsList =
-                    AesopStorage.getCollectionById(id, type, "", 4);
+                    AesopStorage.getCollectionById(id, type, "", EXACT_MATCH);
                 if (collectionsList.size() > 0)
                 {	                
                     AesopStorage.deleteCollection(type, String.valueOf(((AesopPublicList)collectionsList.get(0)).getSerialId()));
@@ -606,7 +606,7 @@ public final class AesopCollectionHelper implements
 
         // Bit 256 makes the whole request fail with code 6, even when other valid bits are also
         // set.
-        if ((entityMask & 256) > 0)
+        if ((entityMask & REMOTE_LOCATION) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -618,7 +618,7 @@ public final class AesopCollectionHelper implements
         // Mask bits map to storage types as follows: 0x20 is private list 32, 0x10 is public list
         // 16, 8 is group 8 and 0x40 is GDM 64. Each set bit adds its matches in that order.
         // Results are concatenated without removing duplicates or re-sorting.
-        if ((entityMask & 0x20) > 0)
+        if ((entityMask & PRIVATE_LIST) > 0)
         {
             // Private lists are only searched for a named owner. A null or empty owner fails with
             // code 17 even if other bits would have produced results.
@@ -640,13 +640,13 @@ public final class AesopCollectionHelper implements
             // The private-list lookup is scoped to the owner. The other types are always searched
             // with an empty owner string.
             tempArrayList = AesopStorage.getCollectionById(
-                                id, 32, owner,  matchType);
+                                id, PRIVATE_LIST, owner,  matchType);
             
             if (tempArrayList.size() > 0) 
                 collectionList.addAll(tempArrayList);
         }
 
-        if ((entityMask & 0x10) > 0)
+        if ((entityMask & PUBLIC_LIST) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -654,13 +654,13 @@ public final class AesopCollectionHelper implements
                                   + "Searching for matching public list", 0);
             
             tempArrayList = AesopStorage.getCollectionById(
-                id, 16, "", matchType);
+                id, PUBLIC_LIST, "", matchType);
             
             if (tempArrayList.size() > 0)
                 collectionList.addAll(tempArrayList);
         }
         
-        if ((entityMask & 8) > 0)
+        if ((entityMask & GROUP) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -669,12 +669,12 @@ public final class AesopCollectionHelper implements
 
             // Hardcoding owner to empty string
             tempArrayList = AesopStorage.getCollectionById(
-                                id, 8, "", matchType);
+                                id, GROUP, "", matchType);
             if (tempArrayList.size() > 0)
                 collectionList.addAll(tempArrayList);
         }
         
-        if ((entityMask & 0x40) > 0)
+        if ((entityMask & GDM) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -683,7 +683,7 @@ public final class AesopCollectionHelper implements
 
             // Hardcoding owner to empty string
             tempArrayList = AesopStorage.getCollectionById(
-                                id, 64, "", matchType);
+                                id, GDM, "", matchType);
             if (tempArrayList.size() > 0)
                 collectionList.addAll(tempArrayList);
         }
@@ -722,7 +722,7 @@ public final class AesopCollectionHelper implements
             atraceLog.log_str(traceHandle, "Entering " + getString()
                                                        + "getCollectionByNumber()", 0);
         
-        if ((entityMask & 256) > 0)
+        if ((entityMask & REMOTE_LOCATION) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -737,7 +737,7 @@ public final class AesopCollectionHelper implements
         ArrayList returnArrayList, tempArrayList;
         returnArrayList = new ArrayList();
 
-        if ((entityMask & 0x20) > 0)
+        if ((entityMask & PRIVATE_LIST) > 0)
         {
             // if both private and public lists are required, get private
             // lists first followed by public lists
@@ -756,24 +756,24 @@ public final class AesopCollectionHelper implements
                                   + "getCollectionByNumber():Searching for matching private lists", 0);
             
             tempArrayList = AesopStorage.getCollectionByNumber(
-                                        number, 32, owner, matchType);
+                                        number, PRIVATE_LIST, owner, matchType);
             if (tempArrayList.size() > 0)
                 returnArrayList.addAll(tempArrayList);
         }
 
-        if ((entityMask & 0x10) > 0)
+        if ((entityMask & PUBLIC_LIST) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
                                   + "getCollectionByNumber():Searching for matching public lists", 0);
             
             tempArrayList = AesopStorage.getCollectionByNumber(
-                                        number, 16, "", matchType);
+                                        number, PUBLIC_LIST, "", matchType);
             if (tempArrayList.size() > 0)
                 returnArrayList.addAll(tempArrayList);
         }
         
-        if ((entityMask & 8) > 0)
+        if ((entityMask & GROUP) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -781,12 +781,12 @@ public final class AesopCollectionHelper implements
 
             // Hardcoding owner to empty string
             tempArrayList = AesopStorage.getCollectionByNumber(
-                                        number, 8, "", matchType);
+                                        number, GROUP, "", matchType);
             if (tempArrayList.size() > 0)
                 returnArrayList.addAll(tempArrayList);
         }
         
-        if ((entityMask & 0x40) > 0)
+        if ((entityMask & GDM) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -794,7 +794,7 @@ public final class AesopCollectionHelper implements
 
             // Hardcoding owner to empty string
             tempArrayList = AesopStorage.getCollectionByNumber(
-                                        number, 64, "", matchType);
+                                        number, GDM, "", matchType);
             if (tempArrayList.size() > 0)
                 returnArrayList.addAll(tempArrayList);
         }
@@ -856,7 +856,7 @@ public final class AesopCollectionHelper implements
         ArrayList tempArrayList = null;
         
                                     
-        if ((ownerMask & 0x100) > 0)
+        if ((ownerMask & REMOTE_LOCATION) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -868,17 +868,17 @@ public final class AesopCollectionHelper implements
         
         // Private lists are appended first, in the order the comparator gives in storage. Public
         // lists follow in their own order. The two parts are never sorted together.
-        if ((ownerMask & 0x20) > 0)
+        if ((ownerMask & PRIVATE_LIST) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString() 
                                   + "getCollectionByOwner():Searching for matching private lists", 0);
             tempArrayList = 
-                AesopStorage.getCollectionByOwner(owner, 32, comparator);
+                AesopStorage.getCollectionByOwner(owner, PRIVATE_LIST, comparator);
             collectionList.addAll(tempArrayList);
         }
         
-        if ((ownerMask & 0x10) > 0)
+        if ((ownerMask & PUBLIC_LIST) > 0)
         {
             // The TreeSet merges the lists the owner holds directly with those held through each
             // local group, so a list reached by both routes appears once. It uses the elements'
@@ -891,7 +891,7 @@ public final class AesopCollectionHelper implements
             
             tempArrayList = 
                 AesopStorage.getCollectionByOwner(
-                    owner, 16, null);
+                    owner, PUBLIC_LIST, null);
             sortedSet.addAll(tempArrayList);
             
             // to provide public list relationships through user's memberships as well.
@@ -904,7 +904,7 @@ public final class AesopCollectionHelper implements
                 for (int i=0; i < groupArray.length; i++)
                 {
                     sortedSet.addAll(AesopStorage.getCollectionByOwner(
-                        groupArray[i], 16, null));
+                        groupArray[i], PUBLIC_LIST, null));
                 }
             }
             catch (sysdbException ex)
@@ -963,7 +963,7 @@ public final class AesopCollectionHelper implements
         ArrayList collectionList = new ArrayList();
         ArrayList tempArrayList = null;
                                     
-        if ((entityMask & 0x100) > 0)
+        if ((entityMask & REMOTE_LOCATION) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -974,7 +974,7 @@ public final class AesopCollectionHelper implements
         
         // Unlike the owner and id searches, member searches cover only private and public lists.
         // Groups and GDMs are never returned, and no owner is needed for the private part.
-        if ((entityMask & 0x20) > 0)
+        if ((entityMask & PRIVATE_LIST) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString() 
@@ -982,13 +982,13 @@ public final class AesopCollectionHelper implements
             
             tempArrayList =
                 AesopStorage.getCollectionByMember(
-                    memberId, memberType, 32, comparator);
+                    memberId, memberType, PRIVATE_LIST, comparator);
             
             if (tempArrayList.size() > 0)
                 collectionList.addAll(tempArrayList);
         }
         
-        if ((entityMask & 0x10) > 0)
+        if ((entityMask & PUBLIC_LIST) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -996,7 +996,7 @@ public final class AesopCollectionHelper implements
             
             tempArrayList =
                 AesopStorage.getCollectionByMember(
-                    memberId, memberType, 16, comparator);
+                    memberId, memberType, PUBLIC_LIST, comparator);
             
             if (tempArrayList.size() > 0)
                 collectionList.addAll(tempArrayList);
@@ -1037,14 +1037,14 @@ public final class AesopCollectionHelper implements
         
         // This invalid-mask rejection is the only one in the class that is not traced before it is
         // thrown.
-        if ((entityMask & 256) > 0)
+        if ((entityMask & REMOTE_LOCATION) > 0)
         {
             throw new AesopCollectionException(INVALID_ENTITY_TYPE,"Invalid entity");
         }
 
         validateSearchType(matchType);
 
-        if ((entityMask & 0x20) > 0)
+        if ((entityMask & PRIVATE_LIST) > 0)
         {
             if (null == owner || owner.length() == 0)
             {
@@ -1062,14 +1062,14 @@ public final class AesopCollectionHelper implements
                       + "Searching for matching private lists", 0);
             
             collectionsList = AesopStorage.getCollectionByKeypadMapping(
-                                                keypadMapping, 32, owner, matchType);
+                                                keypadMapping, PRIVATE_LIST, owner, matchType);
             
             // A null result from storage is tolerated here and simply contributes nothing.
             if (collectionsList != null && collectionsList.size() > 0)
                 returnArrayList.addAll(collectionsList);
         }
         
-        if ((entityMask & 0x10) > 0)
+        if ((entityMask & PUBLIC_LIST) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -1077,13 +1077,13 @@ public final class AesopCollectionHelper implements
                       + "Searching for matching public lists", 0);
             
             collectionsList = AesopStorage.getCollectionByKeypadMapping(
-                                                keypadMapping, 16, "", matchType);
+                                                keypadMapping, PUBLIC_LIST, "", matchType);
             
             if (collectionsList != null && collectionsList.size() > 0)
                 returnArrayList.addAll(collectionsList);
         }
 
-        if ((entityMask & 8) > 0)
+        if ((entityMask & GROUP) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -1092,13 +1092,13 @@ public final class AesopCollectionHelper implements
             
             // Hardcoding owner to empty string
             collectionsList = AesopStorage.getCollectionByKeypadMapping(
-                                                keypadMapping, 8, "", matchType);
+                                                keypadMapping, GROUP, "", matchType);
             
             if (collectionsList != null && collectionsList.size() > 0)
                 returnArrayList.addAll(collectionsList);
         }
         
-        if ((entityMask & 0x40) > 0)
+        if ((entityMask & GDM) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -1107,7 +1107,7 @@ public final class AesopCollectionHelper implements
             
             // Hardcoding owner to empty string
             collectionsList = AesopStorage.getCollectionByKeypadMapping(
-                                                keypadMapping, 64, "", matchType);
+                                                keypadMapping, GDM, "", matchType);
             
             if (collectionsList != null && collectionsList.size() > 0)
                 returnArrayList.addAll(collectionsList);
@@ -1208,7 +1208,7 @@ public final class AesopCollectionHelper implements
 
         validateSearchType(matchType);
 
-        if ((entityMask & 256) > 0)
+        if ((entityMask & REMOTE_LOCATION) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -1218,7 +1218,7 @@ public final class AesopCollectionHelper implements
                                                "Invalid entity");
         }
 
-        if ((entityMask & 0x20) > 0)
+        if ((entityMask & PRIVATE_LIST) > 0)
         {
             if (null == owner || owner.length() == 0)
             {
@@ -1236,45 +1236,45 @@ public final class AesopCollectionHelper implements
             
             tempArrayList =
                 AesopStorage.getCollectionByName(
-                    name, 32, owner, matchType);
+                    name, PRIVATE_LIST, owner, matchType);
             
             if (tempArrayList.size() > 0)
                 collectionList.addAll(tempArrayList);
         }
 
-        if ((entityMask & 0x10) > 0)
+        if ((entityMask & PUBLIC_LIST) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
                       + "getCollectionByName():Searching for matching public lists", 0);
 
             tempArrayList =
-                AesopStorage.getCollectionByName(name, 16, "", matchType);
+                AesopStorage.getCollectionByName(name, PUBLIC_LIST, "", matchType);
             
             if (tempArrayList.size() > 0)
                 collectionList.addAll(tempArrayList);
         }
 
-        if ((entityMask & 8) > 0)
+        if ((entityMask & GROUP) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
                       + "getCollectionByName():Searching for matching groups", 0);
             
             tempArrayList =
-                AesopStorage.getCollectionByName(name, 8, "", matchType);
+                AesopStorage.getCollectionByName(name, GROUP, "", matchType);
             
             if (tempArrayList.size() > 0)
                 collectionList.addAll(tempArrayList);
         }
 
-        if ((entityMask & 0x40) > 0)
+        if ((entityMask & GDM) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
                       + "getCollectionByName():Searching for matching GDMs", 0);
             tempArrayList =
-                AesopStorage.getCollectionByName(name, 64, "", matchType);
+                AesopStorage.getCollectionByName(name, GDM, "", matchType);
             
             if (tempArrayList.size() > 0)
                 collectionList.addAll(tempArrayList);
@@ -1318,7 +1318,7 @@ public final class AesopCollectionHelper implements
         
         validateSearchType(matchType);
 
-        if ((entityMask & 256) > 0)
+        if ((entityMask & REMOTE_LOCATION) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_DBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -1328,7 +1328,7 @@ public final class AesopCollectionHelper implements
                                                "Invalid entity");
         }
 
-        if ((entityMask & 0x20) > 0)
+        if ((entityMask & PRIVATE_LIST) > 0)
         {
             if (null == owner || owner.length() == 0)
             {
@@ -1345,46 +1345,46 @@ public final class AesopCollectionHelper implements
                       + "getCollectionByDescription():Searching for matching private lists", 0);
             
             tempArrayList =
-                AesopStorage.getCollectionByDescription(description, 32, owner, matchType);
+                AesopStorage.getCollectionByDescription(description, PRIVATE_LIST, owner, matchType);
             
             if (tempArrayList.size() > 0)
                 collectionList.addAll(tempArrayList);
         }
 
-        if ((entityMask & 0x10) > 0)
+        if ((entityMask & PUBLIC_LIST) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
                       + "getCollectionByDescription():Searching for matching public lists", 0);
 
             tempArrayList =
-                AesopStorage.getCollectionByDescription(description, 16, "", matchType);
+                AesopStorage.getCollectionByDescription(description, PUBLIC_LIST, "", matchType);
             
             if (tempArrayList.size() > 0)
                 collectionList.addAll(tempArrayList);
         }
 
-        if ((entityMask & 8) > 0)
+        if ((entityMask & GROUP) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
                       + "getCollectionByDescription():Searching for matching groups", 0);
             
             tempArrayList =
-                AesopStorage.getCollectionByDescription(description, 8, "", matchType);
+                AesopStorage.getCollectionByDescription(description, GROUP, "", matchType);
             
             if (tempArrayList.size() > 0)
                 collectionList.addAll(tempArrayList);
         }
 
-        if ((entityMask & 0x40) > 0)
+        if ((entityMask & GDM) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
                       + "getCollectionByDescription():Searching for matching GDMs", 0);
             
             tempArrayList =
-                AesopStorage.getCollectionByDescription(description, 64, "", matchType);
+                AesopStorage.getCollectionByDescription(description, GDM, "", matchType);
             
             if (tempArrayList.size() > 0)
                 collectionList.addAll(tempArrayList);
@@ -1430,14 +1430,14 @@ public final class AesopCollectionHelper implements
 
         // Only the private (0x20) and public (0x10) bits are honoured. Groups and GDMs are not
         // searched for members.
-        if ((collTypeMask & 0x20) > 0)
+        if ((collTypeMask & PRIVATE_LIST) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
                       + "getMatchingMembers():Searching for members of type private list", 0);
             
             tempArrayList =
-                AesopStorage.getMatchingMembers(32, collName, collNumber, collOwner, subString, matchType);
+                AesopStorage.getMatchingMembers(PRIVATE_LIST, collName, collNumber, collOwner, subString, matchType);
 
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
@@ -1447,14 +1447,14 @@ public final class AesopCollectionHelper implements
                 entityList.addAll(tempArrayList);
         }
 
-        if ((collTypeMask & 0x10) > 0)
+        if ((collTypeMask & PUBLIC_LIST) > 0)
         {
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
                       + "getMatchingMembers():Searching for members of type public list", 0);
 
             tempArrayList =
-                AesopStorage.getMatchingMembers(16, collName, collNumber, collOwner, subString, matchType);
+                AesopStorage.getMatchingMembers(PUBLIC_LIST, collName, collNumber, collOwner, subString, matchType);
 
             if (atraceLog.if_trace(traceHandle, T_XDBG))
                 atraceLog.log_str(traceHandle, getString()
