@@ -1169,7 +1169,7 @@ public final class AesopCollectionHelper implements
     {
         // Match types 1 to 4 inclusive are accepted. Anything else, such as 0 or 5, fails with
         // code 155.
-        if (matchType < 1 || matchType > 4)
+        if (matchType < STARTS_WITH || matchType > EXACT_MATCH)
         {
             throw new AesopCollectionException(INVALID_SEARCH_TYPE,
                                                "Invalid search type");
