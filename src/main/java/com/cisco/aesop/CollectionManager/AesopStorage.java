@@ -1148,12 +1148,12 @@ public class AesopStorage implements AesopConstants, AesopError {
             String entityId = sqlOwner;
             // The entity_type written into public_relation: it stays 1 when the owner is a user
             // and becomes 8 when the owner is a group.
-            int entityType1 = 1;
+            int entityType1 = LOCAL_USER;
             // Only the public branch checks who the owner is. A name that is not a user must be an
             // existing group (type 8), or code 2 is thrown before any query runs. The lookups get
             // the raw owner, while the SQL gets the quote-doubled form.
             if (UserHelper.getUser(owner) == null) {
-                if (getGroupWithAttributes(owner, 8) == null) { 
+                if (getGroupWithAttributes(owner, GROUP) == null) { 
                     if (atraceLog.if_trace(traceHandle, T_DBG))
                         atraceLog.log_str(traceHandle, getString() + 
                             "getCollectionByOwner()" + ":" +
@@ -1162,7 +1162,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 				       "No such user or group on this system");
                 }
                 entityId = sqlOwner;
-                entityType1 = 8;
+                entityType1 = GROUP;
             }
             // Relationship 2 selects owner links in public_relation, while getCollectionByMember
             // uses 1 for member links. Changing either value changes which lists come back.
@@ -1810,7 +1810,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 								case GROUP: // group
 										AesopEntity group = null;
 										try {
-											group = getGroupWithAttributes(ownerID, 8);
+											group = getGroupWithAttributes(ownerID, GROUP);
 										} catch (AesopCollectionException ace) {
 											group = null;
 										}
@@ -3164,8 +3164,8 @@ public class AesopStorage implements AesopConstants, AesopError {
                     {
                         // The extra arguments to getUsers are passed through unchanged. An empty
                         // or null result counts as not found.
-                        ArrayList foundUsers = UserHelper.getUsers( 1,
-                                temp.getId(), 0, 4);
+                        ArrayList foundUsers = UserHelper.getUsers( LOCAL_USER,
+                                temp.getId(), NO_SORT, EXACT_MATCH);
                         if( (foundUsers == null) || (foundUsers.size() == 0) )
                         {
                             if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -3176,8 +3176,8 @@ public class AesopStorage implements AesopConstants, AesopError {
                     }
                     else if(temp.getType() == REMOTE_USER)
                     {
-                        ArrayList foundUsers = UserHelper.getUsers( 2,
-                                temp.getId(), 0, 4);
+                        ArrayList foundUsers = UserHelper.getUsers( REMOTE_USER,
+                                temp.getId(), NO_SORT, EXACT_MATCH);
                        if( (foundUsers == null) || (foundUsers.size() == 0) )
                         {
                             if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -3191,10 +3191,10 @@ public class AesopStorage implements AesopConstants, AesopError {
                     {
                         // Groups and GDMs are both looked up as type 8 by id. A member claiming
                         // type 64 must also pass isGDM, otherwise it is reported as not found.
-                        ArrayList foundGroup = getMatchingGroups(   8,
+                        ArrayList foundGroup = getMatchingGroups(   GROUP,
                                 "id",
                                 temp.getId(),
-                                4);
+                                EXACT_MATCH);
                         if( (foundGroup == null) || (foundGroup.size() == 0) )
                         {
                             if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -3484,7 +3484,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 		    			// group by id.
 		    			if(ent.getType() == LOCAL_USER)
 		    			{
-		    				ArrayList validUserList = UserHelper.getUsers(1,ent.getId(),0,4);
+		    				ArrayList validUserList = UserHelper.getUsers(LOCAL_USER,ent.getId(),NO_SORT,EXACT_MATCH);
 		    				if((validUserList == null) || (validUserList.size() == 0))
 		    				{
 		    					if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -3499,7 +3499,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 		    			}
 		    			else
 		    			{
-		    				ArrayList validGroupList = AesopStorage.getMatchingGroups(8,"id",ent.getId(),4);
+		    				ArrayList validGroupList = AesopStorage.getMatchingGroups(GROUP,"id",ent.getId(),EXACT_MATCH);
 		    				if((validGroupList == null)||(validGroupList.size() == 0))
 		    				{
 		    					if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -3779,7 +3779,7 @@ public class AesopStorage implements AesopConstants, AesopError {
         	switch(type)
         	{
 	    		case PUBLIC_LIST:
-				if(AesopStorage.validAttribute(16,attribute))
+				if(AesopStorage.validAttribute(PUBLIC_LIST,attribute))
 	    		{
             		// The column name is concatenated as-is, so it must first pass validAttribute.
             		// Only the value is escaped, and % or _ inside it still act as LIKE wildcards.
@@ -3795,7 +3795,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 				}
 				break;
 	    		case PRIVATE_LIST:
-				if(AesopStorage.validAttribute(32,attribute))
+				if(AesopStorage.validAttribute(PRIVATE_LIST,attribute))
 	    		{
                 	// With a null or empty user, private lists of every owner are returned.
                 	if(user == null || user.length() <= 0)
@@ -4495,9 +4495,9 @@ public class AesopStorage implements AesopConstants, AesopError {
         // A leading digit means parentId is looked up as a number, otherwise as an id. An empty
         // parentId throws StringIndexOutOfBoundsException here, before any lookup.
         if(Character.isDigit(parentId.charAt(0)))
-            memberList = getCollectionByNumber(parentId, parentType, search, 4);
+            memberList = getCollectionByNumber(parentId, parentType, search, EXACT_MATCH);
         else
-            memberList = getCollectionById(parentId, parentType, search, 4);
+            memberList = getCollectionById(parentId, parentType, search, EXACT_MATCH);
         if(memberList != null && memberList.size() > 0)
         {
             // The serial id of the first matching list becomes the relation id in every query
@@ -4528,7 +4528,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 ResultSet rs = null;
                 // Private lists also return their owner column. The public-list query below has no
                 // owner.
-                String selQuery = (new StringBuilder()).append("SELECT primaryExtension, private_dist_list.id, listname, ").append("description").append(", owner ").append(" FROM private_dist_list, ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(32).append(" AND ").append(relationTable).append(".").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_id").append(" = ").append("private_dist_list").append(".").append("id").toString();
+                String selQuery = (new StringBuilder()).append("SELECT primaryExtension, private_dist_list.id, listname, ").append("description").append(", owner ").append(" FROM private_dist_list, ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(PRIVATE_LIST).append(" AND ").append(relationTable).append(".").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_id").append(" = ").append("private_dist_list").append(".").append("id").toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append(column).append(" LIKE ").append("'").append(searchString).append("'").toString();
                 // For public parents only rows with relationship 1 are members. Every query below
                 // repeats this filter for type 16.
@@ -4547,7 +4547,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 }
                 rs.close();
                 rs = null;
-                selQuery = (new StringBuilder()).append("SELECT primaryExtension, ").append("public_dist_list").append(".").append("id").append(", listname, ").append("description").append("  FROM ").append("public_dist_list").append(", ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(16).append(" AND ").append(relationTable).append(".").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_id").append(" = ").append("public_dist_list").append(".").append("id").toString();
+                selQuery = (new StringBuilder()).append("SELECT primaryExtension, ").append("public_dist_list").append(".").append("id").append(", listname, ").append("description").append("  FROM ").append("public_dist_list").append(", ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(PUBLIC_LIST).append(" AND ").append(relationTable).append(".").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_id").append(" = ").append("public_dist_list").append(".").append("id").toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append(column).append(" LIKE ").append("'").append(searchString).append("'").toString();
                 if(parentType == PUBLIC_LIST)
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
@@ -4567,9 +4567,9 @@ public class AesopStorage implements AesopConstants, AesopError {
                 // Both branches build the same base query; only the LIKE filter added below
                 // depends on the column.
                 if(column.equals("primaryExtension"))
-                    selQuery = (new StringBuilder()).append("SELECT uid ").append(" FROM ").append("users").append(", ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(2).append(" AND ").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_id").append(" = ").append("uid").toString();
+                    selQuery = (new StringBuilder()).append("SELECT uid ").append(" FROM ").append("users").append(", ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(REMOTE_USER).append(" AND ").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_id").append(" = ").append("uid").toString();
                 else
-                    selQuery = (new StringBuilder()).append("SELECT uid ").append(" FROM ").append("users").append(", ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(2).append(" AND ").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_id").append(" = ").append("uid").toString();
+                    selQuery = (new StringBuilder()).append("SELECT uid ").append(" FROM ").append("users").append(", ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(REMOTE_USER).append(" AND ").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_id").append(" = ").append("uid").toString();
                 // For primaryExtension, the pattern is matched against locationid concatenated
                 // with primaryextension, not against primaryextension alone.
                 if(column.equals("primaryExtension"))
@@ -4596,7 +4596,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 }
                 rs.close();
                 rs = null;
-                selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(" FROM ").append(relationTable).append(" WHERE ").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_type").append(" = ").append(1).toString();
+                selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(" FROM ").append(relationTable).append(" WHERE ").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_type").append(" = ").append(LOCAL_USER).toString();
                 if(parentType == PUBLIC_LIST)
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
@@ -4645,7 +4645,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 rs = null;
                 // Blind addresses (128) and external numbers (1024, below) are matched by applying
                 // the LIKE pattern to entity_id itself, not to the requested column.
-                selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(" FROM ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(128).append(" AND ").append("entity_id").append(" LIKE ").append("'").append(searchString).append("'").append(" AND ").append("id").append(" = ").append(parentSerial).toString();
+                selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(" FROM ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(REMOTE_ADDRESS).append(" AND ").append("entity_id").append(" LIKE ").append("'").append(searchString).append("'").append(" AND ").append("id").append(" = ").append(parentSerial).toString();
                 if(parentType == PUBLIC_LIST)
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
@@ -4680,7 +4680,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 }
                 rs.close();
                 rs = null;
-                selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(" FROM ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(1024).append(" AND ").append("entity_id").append(" LIKE ").append("'").append(searchString).append("'").append(" AND ").append("id").append(" = ").append(parentSerial).toString();
+                selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(" FROM ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(EXTERNAL_USER).append(" AND ").append("entity_id").append(" LIKE ").append("'").append(searchString).append("'").append(" AND ").append("id").append(" = ").append(parentSerial).toString();
                 if(parentType == PUBLIC_LIST)
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
@@ -4710,7 +4710,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 }
                 rs.close();
                 rs = null;
-                selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(", ").append("entity_type").append(" FROM ").append(relationTable).append(" WHERE ").append("id").append(" = ").append(parentSerial).append(" AND (").append("entity_type").append(" = ").append(8).append(" OR ").append("entity_type").append(" = ").append(64).append(")").toString();
+                selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(", ").append("entity_type").append(" FROM ").append(relationTable).append(" WHERE ").append("id").append(" = ").append(parentSerial).append(" AND (").append("entity_type").append(" = ").append(GROUP).append(" OR ").append("entity_type").append(" = ").append(GDM).append(")").toString();
                 if(parentType == PUBLIC_LIST)
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
@@ -4725,7 +4725,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     // AesopGroup and anything else to AesopGDM, so only these two types may reach
                     // the cast. Only the first element of each loaded collection is tested and
                     // added.
-                    groupList = getCollectionById(rs.getString("entity_id"), groupType, "", 4);
+                    groupList = getCollectionById(rs.getString("entity_id"), groupType, "", EXACT_MATCH);
                     if(groupList != null && groupList.size() > 0)
                     {
                         if(searchType == 1)
