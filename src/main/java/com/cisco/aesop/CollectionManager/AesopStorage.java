@@ -177,7 +177,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 	  // one SQL string literal; O'Neil becomes 'o''neil'. owner must not be null here, or
 	  // toLowerCase throws NullPointerException before any database work.
 	  query = "SELECT count(*) FROM public_relation WHERE entity_id = '"+
-		owner.toLowerCase().replace("'", "''")+"' AND relationship = "+2+";";
+		owner.toLowerCase().replace("'", "''")+"' AND relationship = "+REL_OWNER+";";
 	  break;
 
 	case PRIVATE_LIST:
@@ -286,7 +286,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 	case PUBLIC_LIST:
 	  // relationship 1 is the member value, the same one getMemberCount filters on.
 	  query = "SELECT count(*) FROM public_relation WHERE relationship = "+
-		1+";";
+		REL_MEMBER+";";
 	  break;
 
 	case PRIVATE_LIST:
@@ -514,7 +514,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 	switch (collectionType) {
 	case PUBLIC_LIST:
 	  query = "SELECT count(*) FROM public_relation WHERE relationship = "+
-		2+";";
+		REL_OWNER+";";
 	  break;
 
 	// A private list keeps its owner in a column of private_dist_list, so each list row is exactly
@@ -647,7 +647,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 	switch (collectionType) {
 	case PUBLIC_LIST:
 	  query = "SELECT count(*) FROM public_relation WHERE id = "+
-		id+" AND relationship = "+1+";";
+		id+" AND relationship = "+REL_MEMBER+";";
 	  break;
 
 	case PRIVATE_LIST:
@@ -1169,7 +1169,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             sql +=  "public_dist_list, public_relation WHERE " + 
                     "public_relation.entity_id = " + "'" + entityId + "'" +
                     " AND public_relation.entity_type = " + entityType1 + 
-                    " AND public_relation.relationship = " + 2 + 
+                    " AND public_relation.relationship = " + REL_OWNER + 
                     " AND public_dist_list.id = public_relation.id";
         }
 
@@ -1321,7 +1321,7 @@ public class AesopStorage implements AesopConstants, AesopError {
             sql +=  "public_dist_list, public_relation WHERE " +
                     "public_relation.entity_id = " + "'" + sqlMember + "'" +
                     " AND public_relation.entity_type = " + memberType +
-		    " AND public_relation.relationship = " + 1 +
+		    " AND public_relation.relationship = " + REL_MEMBER +
                     " AND public_dist_list.id = public_relation.id";
         }
 
@@ -1630,7 +1630,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 			" AND entity_id" +
 			" = '" + escapeSql(memberID) + "'" +
 			" AND relationship" +
-			" = " + 1 + ";";
+			" = " + REL_MEMBER + ";";
 			break;
 		case PRIVATE_LIST:
 			// private_relation has no relationship filter, so any row for the member counts.
@@ -1734,7 +1734,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 					" WHERE id" +
 					"=" + serialIdOf(id) + 
 					" AND relationship" +
-					" = " + 1 + ";";
+					" = " + REL_MEMBER + ";";
 				memberList = getMembers(query);
 				break;
 			case PRIVATE_LIST:
@@ -1776,7 +1776,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 						" WHERE id" +
 						" = " + serialIdOf(id) +
 						" AND relationship" +
-						" = " + 2 + ";";
+						" = " + REL_OWNER + ";";
 				try{
 					DBHandle handle = DBRegister.getDBHandle();
 					db = Database.getObject(handle);
@@ -1910,7 +1910,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                                    " WHERE id" +
                                    " = '" + serialIdOf(id) + "'" +
                                    " AND relationship" +
-                                   " = " + 2 + ";";
+                                   " = " + REL_OWNER + ";";
                     if (atraceLog.if_trace(traceHandle,T_DBG)) {
  					    atraceLog.log_str(traceHandle,getString()+"getOwnerCount()"+":Query:"+query,0);
                     }
@@ -3380,7 +3380,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 		        			{
 		            			// Relationship 1 marks membership rows. Owner rows use 2, so this
 		            			// delete never removes an owner.
-		            			query = "DELETE FROM public_relation WHERE id = '"+escapeSql(listId)+"' AND entity_id = '"+escapeSql(entityId)+"' AND entity_type = "+ ent.getType()+" AND relationship = "+ 1+";";
+		            			query = "DELETE FROM public_relation WHERE id = '"+escapeSql(listId)+"' AND entity_id = '"+escapeSql(entityId)+"' AND entity_type = "+ ent.getType()+" AND relationship = "+ REL_MEMBER+";";
 		        			}
 		        			else
 		        			{
@@ -3510,7 +3510,7 @@ public class AesopStorage implements AesopConstants, AesopError {
 		    				}
 		    			}
 		    			String tempEntityId = ent.getId();
-		    			query = "INSERT INTO public_relation VALUES ('"+escapeSql(listId)+"', '"+ escapeSql(tempEntityId)+"', "+ent.getType()+", "+2+");";
+		    			query = "INSERT INTO public_relation VALUES ('"+escapeSql(listId)+"', '"+ escapeSql(tempEntityId)+"', "+ent.getType()+", "+REL_OWNER+");";
 		    			if(atraceLog.if_trace(traceHandle, T_DBG))
 		    			{
 		        			atraceLog.log_str(traceHandle,getString() + "addOwners()" + ":Query:" + query,0);
@@ -3612,7 +3612,7 @@ public class AesopStorage implements AesopConstants, AesopError {
         				{
         					query = "";
         					queryStatus = 0;
-        					query="DELETE FROM public_relation WHERE id = '"+ escapeSql(listId) + "' AND entity_id = '" + escapeSql(ent.getId()) + "' AND entity_type = " + ent.getType() +" AND relationship = "+ 2+";";
+        					query="DELETE FROM public_relation WHERE id = '"+ escapeSql(listId) + "' AND entity_id = '" + escapeSql(ent.getId()) + "' AND entity_type = " + ent.getType() +" AND relationship = "+ REL_OWNER+";";
         					queryStatus = adb.execute(query);
         					adb.commit();
         					// No matching owner row counts as a failure for that entity, but the
@@ -4533,7 +4533,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 // For public parents only rows with relationship 1 are members. Every query below
                 // repeats this filter for type 16.
                 if(parentType == PUBLIC_LIST)
-                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
+                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(REL_MEMBER).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("getMatchingMembers()").append(":Query:").append(selQuery).toString(), 0);
@@ -4550,7 +4550,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 selQuery = (new StringBuilder()).append("SELECT primaryExtension, ").append("public_dist_list").append(".").append("id").append(", listname, ").append("description").append("  FROM ").append("public_dist_list").append(", ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(PUBLIC_LIST).append(" AND ").append(relationTable).append(".").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_id").append(" = ").append("public_dist_list").append(".").append("id").toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append(column).append(" LIKE ").append("'").append(searchString).append("'").toString();
                 if(parentType == PUBLIC_LIST)
-                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
+                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(REL_MEMBER).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("getMatchingMembers()").append(":Query:").append(selQuery).toString(), 0);
@@ -4577,7 +4577,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 else
                     selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append(column).append(" LIKE ").append("'").append(searchString).append("'").toString();
                 if(parentType == PUBLIC_LIST)
-                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
+                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(REL_MEMBER).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("getMatchingMembers()").append(":Query:").append(selQuery).toString(), 0);
@@ -4598,7 +4598,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 rs = null;
                 selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(" FROM ").append(relationTable).append(" WHERE ").append("id").append(" = ").append(parentSerial).append(" AND ").append("entity_type").append(" = ").append(LOCAL_USER).toString();
                 if(parentType == PUBLIC_LIST)
-                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
+                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(REL_MEMBER).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("getMatchingMembers()").append(":Query:").append(selQuery).toString(), 0);
@@ -4647,7 +4647,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 // the LIKE pattern to entity_id itself, not to the requested column.
                 selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(" FROM ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(REMOTE_ADDRESS).append(" AND ").append("entity_id").append(" LIKE ").append("'").append(searchString).append("'").append(" AND ").append("id").append(" = ").append(parentSerial).toString();
                 if(parentType == PUBLIC_LIST)
-                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
+                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(REL_MEMBER).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("getMatchingMembers()").append(":Query:").append(selQuery).toString(), 0);
@@ -4682,7 +4682,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 rs = null;
                 selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(" FROM ").append(relationTable).append(" WHERE ").append("entity_type").append(" = ").append(EXTERNAL_USER).append(" AND ").append("entity_id").append(" LIKE ").append("'").append(searchString).append("'").append(" AND ").append("id").append(" = ").append(parentSerial).toString();
                 if(parentType == PUBLIC_LIST)
-                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
+                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(REL_MEMBER).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("getMatchingMembers()").append(":Query:").append(selQuery).toString(), 0);
@@ -4712,7 +4712,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                 rs = null;
                 selQuery = (new StringBuilder()).append("SELECT ").append("entity_id").append(", ").append("entity_type").append(" FROM ").append(relationTable).append(" WHERE ").append("id").append(" = ").append(parentSerial).append(" AND (").append("entity_type").append(" = ").append(GROUP).append(" OR ").append("entity_type").append(" = ").append(GDM).append(")").toString();
                 if(parentType == PUBLIC_LIST)
-                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(1).toString();
+                    selQuery = (new StringBuilder()).append(selQuery).append(" AND ").append("relationship").append(" = ").append(REL_MEMBER).toString();
                 selQuery = (new StringBuilder()).append(selQuery).append(";").toString();
                 if(atraceLog.if_trace(traceHandle, T_DBG))
                     atraceLog.log_str(traceHandle, (new StringBuilder()).append(getString()).append("getMatchingMembers()").append(":Query:").append(selQuery).toString(), 0);
