@@ -3757,16 +3757,16 @@ public class AesopStorage implements AesopConstants, AesopError {
         	// match.
         	switch(searchType)
         	{
-        		case 1:
+        		case STARTS_WITH:
         			value += "%";
         			break;
-        		case 2:
+        		case ENDS_WITH:
         			value = "%" + value;
         			break;
-        		case 3:
+        		case CONTAINS:
         			value = "%" + value + "%";
         			break;
-        		case 4:
+        		case EXACT_MATCH:
         			break;
         		default:
         			if(atraceLog.if_trace(traceHandle, T_DBG))
@@ -4024,16 +4024,16 @@ public class AesopStorage implements AesopConstants, AesopError {
      // "*sales" for 2, "*sales*" for 3, and stays "sales" for 4. Characters in patt are not
      // escaped, so a "*" or "?" supplied by the caller still acts as a wildcard.
      switch (searchType) {
-     case 1:
+     case STARTS_WITH:
          patt = patt + "*";
          break;
-     case 2:
+     case ENDS_WITH:
          patt = "*" + patt;
          break;
-     case 3:
+     case CONTAINS:
          patt = "*" + patt + "*";
          break;
-     case 4:
+     case EXACT_MATCH:
          break;
      default:
          if (atraceLog.if_trace(traceHandle, T_DBG))
@@ -4045,7 +4045,7 @@ public class AesopStorage implements AesopConstants, AesopError {
      // An exact id search skips pattern matching entirely. The group counts as found only if its
      // sysdb directory opens, and nothing is read from it. If sysdbAccess throws, values stays
      // null and the caller gets an empty list rather than an error.
-     if (searchType == 4 && attr.equals("id")) {
+     if (searchType == EXACT_MATCH && attr.equals("id")) {
          sysdbAccess db = null;
          try {
              if (atraceLog.if_trace(traceHandle, T_XDBG)) {
@@ -4615,7 +4615,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     // user; any other combination adds nothing.
                     if(e != null)
                     {
-                        if(searchType == 1)
+                        if(searchType == STARTS_WITH)
                         {
                             if(column.equals("keypadMapping"))
                             {
@@ -4628,7 +4628,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                                     result.add(e);
                             }
                         } else
-                        if(searchType == 4)
+                        if(searchType == EXACT_MATCH)
                             if(column.equals("keypadMapping"))
                             {
                                 if(((LocalUser)e).getKeyPadMapping().equals(value))
@@ -4728,7 +4728,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                     groupList = getCollectionById(rs.getString("entity_id"), groupType, "", EXACT_MATCH);
                     if(groupList != null && groupList.size() > 0)
                     {
-                        if(searchType == 1)
+                        if(searchType == STARTS_WITH)
                         {
                             if(column.equals("keypadMapping"))
                                 if(groupType == GROUP)
@@ -4741,7 +4741,7 @@ public class AesopStorage implements AesopConstants, AesopError {
                                         result.add(groupList.get(0));
                                 }
                         } else
-                        if(searchType == 4 && column.equals("primaryExtension") && ((AesopEntity)groupList.get(0)).getPrimaryExtension().equals(value))
+                        if(searchType == EXACT_MATCH && column.equals("primaryExtension") && ((AesopEntity)groupList.get(0)).getPrimaryExtension().equals(value))
                             result.add(groupList.get(0));
                     }
                 }
@@ -4792,19 +4792,19 @@ public class AesopStorage implements AesopConstants, AesopError {
     {
         switch(search)
         {
-        case 1:
+        case STARTS_WITH:
             searchString = (new StringBuilder()).append(searchString).append("*").toString();
             break;
 
-        case 2:
+        case ENDS_WITH:
             searchString = (new StringBuilder()).append("*").append(searchString).toString();
             break;
 
-        case 3:
+        case CONTAINS:
             searchString = (new StringBuilder()).append("*").append(searchString).append("*").toString();
             break;
 
-        case 4:
+        case EXACT_MATCH:
             break;
 
         default:
@@ -4822,19 +4822,19 @@ public class AesopStorage implements AesopConstants, AesopError {
     {
         switch(search)
         {
-        case 1:
+        case STARTS_WITH:
             searchString = (new StringBuilder()).append(searchString).append("%").toString();
             break;
 
-        case 2:
+        case ENDS_WITH:
             searchString = (new StringBuilder()).append("%").append(searchString).toString();
             break;
 
-        case 3:
+        case CONTAINS:
             searchString = (new StringBuilder()).append("%").append(searchString).append("%").toString();
             break;
 
-        case 4:
+        case EXACT_MATCH:
             break;
 
         default:
