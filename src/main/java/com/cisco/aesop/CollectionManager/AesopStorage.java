@@ -3696,19 +3696,19 @@ public class AesopStorage implements AesopConstants, AesopError {
 	        	case 1:
 		    		orderBy = "ORDER BY listname asc";
 		    		break;
-	        	case 2:
+	        	case ID_SORT_DESCENDING:
 		    		orderBy = "ORDER BY listname desc";
 		    		break;
-	        	case 3:
+	        	case NUM_SORT_ASCENDING:
 		    		orderBy = "ORDER BY primaryExtension asc";
 		    		break;
-	        	case 4:
+	        	case NUM_SORT_DESCENDING:
 		    		orderBy = "ORDER BY primaryExtension desc";
 		    		break;
-	        	case 5:
+	        	case DESC_SORT_ASCENDING:
 		    		orderBy = "ORDER BY description asc";
 		    		break;
-	        	case 6:
+	        	case DESC_SORT_DESCENDING:
 		    		orderBy = "ORDER BY description desc";
 		    		break;
 	        	default:
