@@ -60,13 +60,13 @@ public class GlobalSearch implements AesopError
         int searchType    = query.getSearchType();
         // Stays 0 when no comparator is given; compareBy goes only to the user searches, while the
         // collection searches get the comparator itself.
-        int compareBy     = 0; 
+        int compareBy     = AesopConstants.NO_SORT; 
         if (comp != null )
             compareBy     = comp.getCompareBy();
         String owner      = "";
         // The owner is read from the query only when bit 0x20 of the entity type is set; otherwise
         // an empty owner is passed on.
-        if ((entityType & 0x20) > 0)
+        if ((entityType & AesopConstants.PRIVATE_LIST) > 0)
             owner         = query.getOwner();
 
         if (atraceLog.if_trace(traceHandle, T_XDBG))
@@ -170,7 +170,7 @@ public class GlobalSearch implements AesopError
                 if (tmpEntities.size() > 0)
                     entities.addAll(tmpEntities);
                 // Also look for matching blind address
-                if ((entityType & 0x80) > 0)
+                if ((entityType & AesopConstants.REMOTE_ADDRESS) > 0)
                 {
                   if (atraceLog.if_trace(traceHandle, T_XDBG))
                     atraceLog.log_str(traceHandle, getString() +
@@ -222,7 +222,7 @@ public class GlobalSearch implements AesopError
                 if (tmpEntities.size() > 0)
                     entities.addAll(tmpEntities);
                 // Also look for matching blind address
-                if ((entityType & 0x80) > 0)
+                if ((entityType & AesopConstants.REMOTE_ADDRESS) > 0)
                 {
                   if (atraceLog.if_trace(traceHandle, T_XDBG))
                     atraceLog.log_str(traceHandle, getString() +
@@ -361,14 +361,14 @@ public class GlobalSearch implements AesopError
         String attribute  = query.getAttribute();
         String value      = query.getValue();
         int searchType    = query.getSearchType();
-        int compareBy     = 0; 
+        int compareBy     = AesopConstants.NO_SORT; 
 
         if (comp != null )
             compareBy     = comp.getCompareBy();
         String owner      = "";
         // Same owner rule as in getMatchingEntities: the owner is read only when bit 0x20 of the
         // entity type is set.
-        if ((entityType & 0x20) > 0)
+        if ((entityType & AesopConstants.PRIVATE_LIST) > 0)
             owner         = query.getOwner();
 
         if (atraceLog.if_trace(traceHandle, T_XDBG))
