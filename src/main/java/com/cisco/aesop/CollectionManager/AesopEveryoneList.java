@@ -79,7 +79,7 @@ public class AesopEveryoneList extends AesopPublicList implements AesopConstants
 		if(atraceLog.if_trace(traceHandle,T_DBG))atraceLog.log_str(traceHandle,"Entering "+getString()+"getMembers()",0);
 
 		// A null comparator leaves the compare type at 0.
-		int cmpType = 0;		
+		int cmpType = NO_SORT;		
 		if(aec!=null)cmpType = aec.getCompareBy();
 		return UserHelper.getAllLocalUsers(cmpType);
 	}
