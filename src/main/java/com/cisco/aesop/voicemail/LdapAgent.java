@@ -3,6 +3,7 @@ package com.cisco.aesop.voicemail;
 import com.cisco.aesop.CollectionManager.AesopCollectionHelper;
 import com.cisco.aesop.CollectionManager.GlobalSearch;
 import com.cisco.aesop.atracesysdb.atraceLog;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.AesopEntityException;
 import com.cisco.aesop.entity.AesopQuery;
@@ -416,7 +417,7 @@ public class LdapAgent
             AesopSysdbQuery query = null;
 	    
             query = new AesopAttributeQuery("TelephoneNumbers", "primaryExtension",
-                   attrType.STR, phoneNumber, 4);
+                   attrType.STR, phoneNumber, AesopConstants.EXACT_MATCH);
 	    
             // Users are checked first, and groups only when no user has this extension. Only the
             // first id is used.
@@ -428,8 +429,8 @@ public class LdapAgent
                if (groupIds.length > 0) {
                   // For a group, the first entity returned for its id is used.
                   ArrayList entities = AesopCollectionHelper.getCollectionById(
-                               groupIds[0], 8,
-                               null, null, 4);
+                               groupIds[0], AesopConstants.GROUP,
+                               null, null, AesopConstants.EXACT_MATCH);
                 if ((entities != null) && (entities.size () >0 ))
                    entity = (AesopEntity)entities.get(0);
              }
@@ -475,11 +476,11 @@ public class LdapAgent
             listOfQueries[0] = new AesopAttributeQuery("TelephoneNumbers",
                     "primaryExtension", 
                     attrType.STR, phoneNumber, 
-                    4);
+                    AesopConstants.EXACT_MATCH);
             listOfQueries[1] = new AesopAttributeQuery("TelephoneNumbers",
                     "primaryE164Number", 
                     attrType.STR, phoneNumber, 
-                    4);
+                    AesopConstants.EXACT_MATCH);
             complexQuery = new AesopComplexQuery(listOfQueries,
                     AesopOperator.OR);
             
@@ -494,8 +495,8 @@ public class LdapAgent
                if (groupIds.length > 0)
                {
                   ArrayList entities = AesopCollectionHelper.getCollectionById(
-                          groupIds[0], 8,
-                          null, null, 4);
+                          groupIds[0], AesopConstants.GROUP,
+                          null, null, AesopConstants.EXACT_MATCH);
                   if ((entities != null) && (entities.size () >0 ))
                      entity = (AesopEntity)entities.get(0);
                }
@@ -538,15 +539,15 @@ public class LdapAgent
             listOfQueries[0] = new AesopAttributeQuery("TelephoneNumbers",
                     "primaryExtension", 
                     attrType.STR, phoneNumber, 
-                    4);
+                    AesopConstants.EXACT_MATCH);
             listOfQueries[1] = new AesopAttributeQuery("TelephoneNumbers",
                     "primaryE164Number", 
                     attrType.STR, phoneNumber, 
-                    4);
+                    AesopConstants.EXACT_MATCH);
             listOfQueries[2] = new AesopAttributeQuery("TelephoneNumbers",
                     "faxNumber", 
                     attrType.STR, phoneNumber, 
-                    4);
+                    AesopConstants.EXACT_MATCH);
             complexQuery = new AesopComplexQuery(listOfQueries,
                     AesopOperator.OR);
             
@@ -562,8 +563,8 @@ public class LdapAgent
                if (groupIds.length > 0)
                {
                   ArrayList entities = AesopCollectionHelper.getCollectionById(
-                          groupIds[0], 8,
-                          null, null, 4);
+                          groupIds[0], AesopConstants.GROUP,
+                          null, null, AesopConstants.EXACT_MATCH);
                   if ((entities != null) && (entities.size () >0 ))
                      entity = (AesopEntity)entities.get(0);
                }
