@@ -3,6 +3,7 @@ package com.cisco.aesop.voicemail;
 import com.cisco.aesop.CollectionManager.AesopCollectionException;
 import com.cisco.aesop.CollectionManager.AesopCollectionHelper;
 import com.cisco.aesop.atracesysdb.atraceLog;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.sysdb.attrValue;
 import com.cisco.aesop.sysdb.nativeSysdbException;
 import com.cisco.aesop.sysdb.sysdbAttr;
@@ -183,7 +184,7 @@ public class VMSysdbMailboxDelete implements sysdbProvider
                     String temp = value.str();
                     if (temp.indexOf("/") != -1)
                         temp = temp.substring(temp.lastIndexOf("/") + 1);
-                    AesopCollectionHelper.removeRelations(64, temp);
+                    AesopCollectionHelper.removeRelations(AesopConstants.GDM, temp);
                 }
                 
                 // The mailbox is deleted before its sysdb node is removed. The node map is keyed
