@@ -6,6 +6,7 @@ import com.cisco.aesop.CollectionManager.AesopGroup;
 import com.cisco.aesop.CollectionManager.GlobalSearch;
 import com.cisco.aesop.atracesysdb.atraceLog;
 import com.cisco.aesop.cue.aaa.management.SessionResourceTracker;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.AesopEntityException;
 import com.cisco.aesop.entity.AesopQuery;
@@ -6544,29 +6545,29 @@ public class Mailbox implements Serializable {
 						// 1024. A non-numeric type throws NumberFormatException, which the catch
 						// below wraps.
 						int entityType = Integer.decode(recipType);
-						if (entityType == 1024)
+						if (entityType == AesopConstants.EXTERNAL_USER)
 						{
 							matches = new ArrayList();
 							// External users are built from the id without any directory search.
 							matches.add(new ExternalUser(recipId));
 						}
-						else if (entityType != 32)
+						else if (entityType != AesopConstants.PRIVATE_LIST)
 						{
-							matches = GlobalSearch.getMatchingEntities(new AesopQuery(entityType, "id", recipId, 4), null);
+							matches = GlobalSearch.getMatchingEntities(new AesopQuery(entityType, "id", recipId, AesopConstants.EXACT_MATCH), null);
 						}
 						else
 						{
 							// Collections are looked up in the scope of the text after the last
 							// '/' of mailboxOwner ("x/y/z" gives "z"). With no '/' the whole owner
 							// string is used.
-							matches = AesopCollectionHelper.getCollectionById(recipId, 32,
-									mailboxOwner.substring(mailboxOwner.lastIndexOf("/") + 1), null, 4);
+							matches = AesopCollectionHelper.getCollectionById(recipId, AesopConstants.PRIVATE_LIST,
+									mailboxOwner.substring(mailboxOwner.lastIndexOf("/") + 1), null, AesopConstants.EXACT_MATCH);
 						}
 						Debug.log(this, 3, "AesopQuery entityType [" + entityType + "] id[" + recipId + "] " + 4);
 					}
 					else
 					{
-						AesopQuery query = new AesopQuery(1, "id", recipId, 4);
+						AesopQuery query = new AesopQuery(AesopConstants.LOCAL_USER, "id", recipId, AesopConstants.EXACT_MATCH);
 						Debug.log(this, 3, "AesopQuery entityType [LOCAL_USER] id[" + recipId + "] " + 4);
 						matches = GlobalSearch.getMatchingEntities(query, null);
 					}
