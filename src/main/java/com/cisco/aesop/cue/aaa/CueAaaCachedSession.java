@@ -330,7 +330,7 @@ public class CueAaaCachedSession implements CueAaaIntf {
 
             String[] ids = null;
 
-            AesopAttributeQuery query = new AesopAttributeQuery("TelephoneNumbers", "primaryExtension", attrType.STR, extension, 4);
+            AesopAttributeQuery query = new AesopAttributeQuery("TelephoneNumbers", "primaryExtension", attrType.STR, extension, AesopConstants.EXACT_MATCH);
             ids = QueryManager.getMatchingUsers (query);
 
             // If no user found, check group extension tag

@@ -887,7 +887,7 @@ public class CueAaaSession implements CueAaaIntf, CallbackHandler,
       AesopEntity user1 = null;
       AesopAttributeQuery query = new AesopAttributeQuery("TelephoneNumbers",
                                                       "primaryExtension",
-                                                      attrType.STR, phoneNo, 4);
+                                                      attrType.STR, phoneNo, AesopConstants.EXACT_MATCH);
       String[] userList = QueryManager.getMatchingUsers(query);
       // A matching user wins. Otherwise the first entity in the first matching group's collection
       // is used. Any lookup or cast failure is logged and yields null.

@@ -4,6 +4,7 @@ import com.cisco.aesop.CollectionManager.AesopCollectionException;
 import com.cisco.aesop.CollectionManager.AesopCollectionHelper;
 import com.cisco.aesop.CollectionManager.AesopPublicList;
 import com.cisco.aesop.cue.aaa.intf.LoginException;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntityException;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
 import com.cisco.aesop.gui.entity.Trace;
@@ -66,7 +67,7 @@ public class DListListAction extends Action
             Trace.log_str(Trace.dlist_ref, Trace.A_LISTREAD, T_EMPTY , "Initializing form");
 
             // 16 = public lists
-            form.setSelectedRows(AesopCollectionHelper.getCollectionByType(16, null));
+            form.setSelectedRows(AesopCollectionHelper.getCollectionByType(AesopConstants.PUBLIC_LIST, null));
         } catch (AesopUnsupportedOpException e)
         {
             Trace.log_str(Trace.dlist_ref, Trace.A_LISTREAD, T_EMPTY , "Error: " + e.getMessage());

@@ -3,6 +3,7 @@ package com.cisco.aesop.gui.entity.lists;
 import com.cisco.aesop.CollectionManager.AesopCollectionException;
 import com.cisco.aesop.CollectionManager.AesopCollectionHelper;
 import com.cisco.aesop.CollectionManager.AesopList;
+import com.cisco.aesop.entity.AesopConstants;
 import com.cisco.aesop.entity.AesopEntityException;
 import com.cisco.aesop.entity.AesopUnsupportedOpException;
 import com.cisco.aesop.gui.entity.Trace;
@@ -87,7 +88,7 @@ public class MyPrivateListListAction extends Action
 
             Trace.log_str(Trace.dlist_ref, 2, DListListAction.T_EMPTY, "Initializing form");
             owner = sessionProperties.getUsername();
-            myPriListForm.setSelectedRows(AesopCollectionHelper.getCollectionByOwner(owner, 32, null));
+            myPriListForm.setSelectedRows(AesopCollectionHelper.getCollectionByOwner(owner, AesopConstants.PRIVATE_LIST, null));
         }
         catch (AesopUnsupportedOpException e)
         {
