@@ -56,8 +56,7 @@ public class SysdbCtrlNode implements sysdbProvider {
    *                                                com.cisco.aesop.sysdb.attrValue)
    */
   public boolean check(sysdbProducer prod, sysdbAttr attr, attrValue val)  throws xactSysdbException, nativeSysdbException {
-    boolean success = true;
-    return(success);
+    return true;
   }
 
   /**
