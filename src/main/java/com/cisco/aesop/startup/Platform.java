@@ -69,7 +69,7 @@ public class Platform {
     public static void main(String[] args) throws Exception {
         new File(System.getProperty("aesop.data", "data")).mkdirs();
         com.cisco.aesop.sysdb.sysdbServer.start();
-        log("sysdb", "started on port " + Integer.getInteger("aesop.sysdb.port", com.cisco.aesop.sysdb.sysdbServer.DEFAULT_PORT));
+        log("sysdb", "started on port " + Integer.getInteger(com.cisco.aesop.sysdb.sysdbServer.PORT_PROPERTY, com.cisco.aesop.sysdb.sysdbServer.DEFAULT_PORT));
         start("log4j to atrace", () -> new AtraceLoggerFactory(new String[] { "com.cisco.aesop", "org.apache" },
             atraceLog.id("PLAT"), new int[] { atraceLog.id("l4j"), atraceLog.id("apch") }, 3, 2, 1, 1, 1, new ErrReport("platform")));
         start("database schema", () -> DBSetup.createSchema());
