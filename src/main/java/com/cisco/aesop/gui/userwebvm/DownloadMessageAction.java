@@ -1,5 +1,8 @@
 package com.cisco.aesop.gui.userwebvm;
 
+import com.cisco.aesop.gui.subsystem.SessionProperties;
+import com.cisco.aesop.gui.userwebvm.framework.WebVoicemailUtilities;
+import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.voicemail.Message;
 
 import java.io.IOException;
@@ -8,6 +11,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -44,10 +48,18 @@ public class DownloadMessageAction extends Action
             if(opCode == null)
                 opCode = "getStats";
 
+            HttpSession session = request.getSession();
+            if (!WebVoicemailUtilities.checkPermissions((SessionProperties) session.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties"),
+                    (AVMDirectory) session.getAttribute("DBConn"), userId))
+            {
+                response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
+                return null;
+            }
+
             /*
             ** Do NOT do a VMUser.authenticateVMUser call
             */
-            Message msg= Message.getMessage(msgUid);
+            Message msg= WebVoicemailUtilities.getMailboxMessage(userId, msgUid);
             
             if(msg == null)
                 return null;

@@ -9,6 +9,9 @@ import com.cisco.aesop.sysdb.xactSysdbException;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.CommonSysdbOperations;
 import com.cisco.aesop.vmgui.core.AVMDirectory;
+import com.cisco.aesop.voicemail.Mailbox;
+import com.cisco.aesop.voicemail.Message;
+import com.cisco.aesop.voicemail.VMUser;
 
 import java.util.Calendar;
 import java.util.NoSuchElementException;
@@ -21,7 +24,7 @@ public class WebVoicemailUtilities {
      * type 1 mailbox whose id is among the connection's groups. If reading the mailbox fails,
      * access is denied.
      */
-    protected static boolean checkPermissions(SessionProperties props, AVMDirectory conn, String id) {
+    public static boolean checkPermissions(SessionProperties props, AVMDirectory conn, String id) {
 
         if (props.getCueAAAInterface().isAuthorized("user.mailbox")) {
             return (true);
@@ -43,6 +46,24 @@ public class WebVoicemailUtilities {
             Trace.log("AVMException: " + fEx.getMessage());
         }
         return (false);
+    }
+
+    /**
+     * The message with this uid in the personal mailbox of id, or null when that mailbox holds no
+     * such message or cannot be read.
+     */
+    public static Message getMailboxMessage(String id, int uid) {
+        try {
+            VMUser vmUser = VMUser.getUserByDN("/sw/local/users/" + id);
+            vmUser.setAuthenticated();
+            Message[] messages = vmUser.getPersonalMailbox(Mailbox.IMAP_LOGIN).getMessagesByUIDs(new int[][] {{uid, uid}});
+            if (messages != null && messages.length > 0) {
+                return messages[0];
+            }
+        } catch (Exception e) {
+            Trace.log("Exception: " + e.getMessage());
+        }
+        return null;
     }
 
     /**
