@@ -1,5 +1,8 @@
 package com.cisco.aesop.gui.userwebvm;
 
+import com.cisco.aesop.gui.subsystem.SessionProperties;
+import com.cisco.aesop.gui.userwebvm.framework.WebVoicemailUtilities;
+import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.voicemail.Mailbox;
 import com.cisco.aesop.voicemail.Message;
 import com.cisco.aesop.voicemail.VMNotification;
@@ -46,6 +49,13 @@ public class UploadMessageAction extends Action
             if(userId == null)
                 throw new Exception("ERROR: User ID not specified"); 
 
+            if (!WebVoicemailUtilities.checkPermissions((SessionProperties) session.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties"),
+                    (AVMDirectory) session.getAttribute("DBConn"), userId))
+            {
+                response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
+                return null;
+            }
+
             Object[] recipIdArray = (Object[]) session.getAttribute("MsgRecipients");
             if(recipIdArray == null)
             { // Use the recipients from the request parameter
@@ -77,7 +87,11 @@ public class UploadMessageAction extends Action
             {    
                 strTemp = request.getParameter("msgtoforward");
                 if(strTemp!=null)
-                    message = Message.getMessage(Integer.parseInt(strTemp));
+                {
+                    message = WebVoicemailUtilities.getMailboxMessage(userId, Integer.parseInt(strTemp));
+                    if(message == null)
+                        throw new Exception("ERROR: Message to forward not found");
+                }
             }
 
             Trace.log("UploadMessageAction, userid:" + userId
