@@ -203,6 +203,35 @@ public class UserWebappTest {
     }
 
     @Test
+    public void aMessageIsPlayedRepliedAndSentOnlyFromItsOwnMailbox() throws Exception {
+        String from = mailboxUser("mf"), to = mailboxUser("mt"), other = mailboxUser("mo");
+        byte[] audio = com.cisco.aesop.gui.voicemail.VoiceMailWorkflowPagesTest.wav(3000);
+        page("/Common/Login.do", "submitType=LOGIN&username=" + from + "&password=Us3r!pw9");
+        assertTrue(upload(base + "/UploadMessage.do?userid=" + from + "&recipients=1_" + to, audio));
+        int uid = newMessages(to)[0].getMsgUID();
+        String msg = "&msgUid=" + uid, audioUrl = "/DownloadMessage.do?opCode=getAudio&messageuid=" + uid + "&userid=";
+
+        cookie = null;
+        page("/Common/Login.do", "submitType=LOGIN&username=" + other + "&password=Us3r!pw9");
+        assertFalse(page("/VoicemailPlayMessage.do?submitType=RECONFIGURE&id=" + other + msg, null).contains("DownloadMessage.do"));
+        assertFalse(page("/VoicemailReplyMessage.do?submitType=RECONFIGURE&id=" + other + msg, null).contains("value=\"" + from + "\""));
+        assertEquals(0, http(audioUrl + other, null).length);
+        http(audioUrl + to, null);
+        assertEquals(401, last.getResponseCode());
+        assertFalse(upload(base + "/UploadMessage.do?userid=" + other + "&recipients=1_" + other + "&msgtoforward=" + uid, audio));
+        assertFalse(upload(base + "/UploadMessage.do?userid=" + to + "&recipients=1_" + other, audio));
+        assertNull(newMessages(other));
+
+        cookie = null;
+        page("/Common/Login.do", "submitType=LOGIN&username=" + to + "&password=Us3r!pw9");
+        assertTrue(page("/VoicemailPlayMessage.do?submitType=RECONFIGURE&id=" + to + msg, null).contains("DownloadMessage.do"));
+        assertTrue(page("/VoicemailReplyMessage.do?submitType=RECONFIGURE&id=" + to + msg, null).contains("value=\"" + from + "\""));
+        assertArrayEquals(audio, http(audioUrl + to, null));
+        assertTrue(upload(base + "/UploadMessage.do?userid=" + to + "&recipients=1_" + other + "&msgtoforward=" + uid, audio));
+        assertEquals(1, newMessages(other).length);
+    }
+
+    @Test
     public void faxViewConvertsEachPageOfAThreePageFax() throws Exception {
         String id = mailboxUser("fx");
         ImageWriter w = (ImageWriter) ImageIO.getImageWritersByFormatName("tiff").next();

@@ -100,7 +100,9 @@ public class VoicemailReplyMessageAction extends Action {
 		PAGE + ": Web Voicemail" + ": Owner: " + vform.getId());
 
 		// The element is all the data we need to populate the page.
-		Message msg = Message.getMessage(vform.getMsgUid());
+		Message msg = WebVoicemailUtilities.getMailboxMessage(vform.getId(), vform.getMsgUid());
+		if (msg == null)
+			return;
 
 		vform.setMsgType(msg.getType());
 		vform.setHasAudio(msg.hasAudioAttachment());
