@@ -1,5 +1,6 @@
 package com.cisco.aesop.gui.userbase;
 
+import com.cisco.aesop.gui.subsystem.SessionProperties;
 import com.cisco.aesop.umfactory.factory.defaults.DefaultGroupFactory;
 import com.cisco.aesop.umfactory.factory.defaults.DefaultUserFactory;
 import com.cisco.aesop.usermanagement2.GroupFactory;
@@ -63,6 +64,14 @@ public class UploadSpokenNameAction extends Action
                 GroupFactory factory1 = new DefaultGroupFactory();
                 GroupManager manager1 = new GroupManager(factory1);
                 if (manager1.exists(tag)) group = factory1.newGroup( new GroupID(tag));
+            }
+
+            // as on the profile pages: one's own spoken name, or any user's or group's with the configuration right
+            SessionProperties props = (SessionProperties) request.getSession().getAttribute(SessionProperties.class.getName());
+            if(!props.getUsername().equals(tag) && !props.getCueAAAInterface().isAuthorized(user != null ? "user.configuration" : "group.configuration"))
+            {
+                response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
+                return null;
             }
 
             if(user != null)
