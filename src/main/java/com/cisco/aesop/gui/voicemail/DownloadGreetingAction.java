@@ -1,5 +1,8 @@
 package com.cisco.aesop.gui.voicemail;
 
+import com.cisco.aesop.gui.subsystem.SessionProperties;
+import com.cisco.aesop.gui.voicemail.framework.GreetingListAction;
+import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.voicemail.Greeting;
 import com.cisco.aesop.voicemail.Mailbox;
 import com.cisco.aesop.voicemail.VMUser;
@@ -10,6 +13,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -28,6 +32,13 @@ public class DownloadGreetingAction extends Action
 		{
 			String strUserID = request.getParameter("userid");
 			if(strUserID == null) throw new Exception("User ID not specified");
+			HttpSession session = request.getSession();
+			if (!GreetingListAction.checkPermissions((SessionProperties) session.getAttribute(SessionProperties.class.getName()),
+					(AVMDirectory) session.getAttribute("DBConn"), strUserID))
+			{
+				response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
+				return null;
+			}
   
 			String strGreeting = request.getParameter("greetingtype");
 			if(strGreeting == null)	throw new Exception("Greeting type not specified");

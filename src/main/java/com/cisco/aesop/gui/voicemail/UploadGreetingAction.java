@@ -1,5 +1,8 @@
 package com.cisco.aesop.gui.voicemail;
 
+import com.cisco.aesop.gui.subsystem.SessionProperties;
+import com.cisco.aesop.gui.voicemail.framework.GreetingListAction;
+import com.cisco.aesop.vmgui.core.AVMDirectory;
 import com.cisco.aesop.voicemail.Mailbox;
 import com.cisco.aesop.voicemail.VMUser;
 
@@ -9,6 +12,7 @@ import java.io.IOException;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -30,6 +34,13 @@ public class  UploadGreetingAction extends Action
 			datainputstream = new DataInputStream (request.getInputStream());
 			String strUserID = request.getParameter("userid");
 			if(strUserID == null) throw new Exception("ERROR: User ID not specified");
+			HttpSession session = request.getSession();
+			if (!GreetingListAction.checkPermissions((SessionProperties) session.getAttribute(SessionProperties.class.getName()),
+					(AVMDirectory) session.getAttribute("DBConn"), strUserID))
+			{
+				response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
+				return null;
+			}
   
 			String strGreeting = request.getParameter("greetingtype");
 			if(strGreeting == null) throw new Exception("ERROR: Greeting type not specified");

@@ -117,7 +117,7 @@ public class GreetingListAction extends Action {
      * @param id The id of the object to check permissions on.
      * @return true/false If the permissions are valid
      */
-    protected static boolean checkPermissions(SessionProperties sessionObject,
+    public static boolean checkPermissions(SessionProperties sessionObject,
                                         AVMDirectory directory,
                                         String id){
         //Class declarations
