@@ -46,6 +46,12 @@ public ActionForward perform(ActionMapping mapping,
         NotificationDeviceForm notificationDeviceForm = (NotificationDeviceForm) form;
         MessageResources mr = getResources();
     
+        if (!NotificationDeviceListAction.checkPermissions(request, notificationDeviceForm.getUserId()))
+        {
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
+            return null;
+        }
+
         if (notificationDeviceForm.getSubmitType().equals("SAVE"))
         {
             performSave(mapping, notificationDeviceForm, cueVMProp, request, response, mr);

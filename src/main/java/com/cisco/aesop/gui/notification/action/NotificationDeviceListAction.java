@@ -85,6 +85,12 @@ public class NotificationDeviceListAction extends Action
 			af = mapping.findForward("myUserNotifDevices");  
 		}
 
+		if (!checkPermissions(request, _form.getUserId()))
+		{
+			response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
+			return null;
+		}
+
 		if (_form.getSubmitType().equals("SAVE")) 
 		{
 			Trace.log_str(Trace.notification_ref, 1, Trace.T_NOTF_EMPTY, "_form.getSubmitType()=" + _form.getSubmitType());
@@ -100,6 +106,26 @@ public class NotificationDeviceListAction extends Action
 			request.setAttribute("feedback", getResources().getMessage("ui.unknown.error") + ".\\n");
 		}
 		return af;
+	}
+
+	/**
+	 * Whether the session user may see and change the devices of the subscriber in the form and in
+	 * the Id parameter (an empty form names no one): its own, those of the general delivery
+	 * mailboxes it owns or belongs to (its tabs on the User Options pages), or, with the rights of
+	 * the notification administration pages, anyone's.
+	 */
+	static boolean checkPermissions(HttpServletRequest request, String formUserId)
+	{
+		HttpSession session = request.getSession();
+		SessionProperties sessProps = (SessionProperties)session.getAttribute("com.cisco.aesop.gui.subsystem.SessionProperties");
+		if (sessProps.getCueAAAInterface().isAuthorized("user.notification") || sessProps.getCueAAAInterface().isAuthorized("voicemail.configuration"))
+			return true;
+		AVMDirectory groupDir = (AVMDirectory)session.getAttribute("DBConn");
+		ArrayList allowed = ((AEGroupManipulator)groupDir.getSysConnection().getObjectManipulator(AesopSystemObject.OBJ_GROUP)).getChildOfGDMs(sessProps.getUsername(), true, true);
+		allowed.add(sessProps.getUsername());
+		allowed.add("");
+		String id = request.getParameter("Id");
+		return allowed.contains(formUserId) && (id == null || allowed.contains(id));
 	}
 
 	private void doFormInitialization(NotificationDeviceListForm form, SessionProperties sessProps, HttpServletRequest request, AEGroupManipulator groupMan) 
