@@ -49,7 +49,7 @@ import org.junit.Test;
 /**
  * The User Options web application in embedded Tomcat, with the voicemail engine in this process:
  * a user without a mailbox logs in, opens the profile, uploads and downloads the spoken name;
- * another user's inbox is refused; users with mailboxes (made while the call engine is offline)
+ * another user's inbox, spoken name, greetings and notification devices are refused; users with mailboxes (made while the call engine is offline)
  * compose a message and view a fax.
  */
 public class UserWebappTest {
@@ -175,6 +175,23 @@ public class UserWebappTest {
         page("/Common/Login.do", "submitType=LOGIN&username=bob&password=Us3r!pw9");
         assertTrue(page("/VoicemailMessageInboxList.do?submitType=RECONFIGURE&id=bob", null).startsWith("200"));
         assertTrue(page("/VoicemailMessageInboxList.do?submitType=RECONFIGURE&id=ann", null).startsWith("401"));
+    }
+
+    @Test
+    public void anotherUsersSpokenNameGreetingsAndNotificationsAreRefused() throws Exception {
+        String ann = mailboxUser("ga"), bob = mailboxUser("gb");
+        byte[] audio = com.cisco.aesop.gui.voicemail.VoiceMailWorkflowPagesTest.wav(800);
+        page("/Common/Login.do", "submitType=LOGIN&username=" + bob + "&password=Us3r!pw9");
+        http("/UploadSpokenName.do?userid=" + ann, audio);
+        assertEquals(401, last.getResponseCode());
+        assertFalse(FndnUserFactory.getInstance().getUserManager().lookupUser(ann).hasSpokenName());
+        assertFalse(upload(base + "/voicemail/UploadGreeting.do?userid=" + ann + "&greetingtype=11", audio));
+        assertTrue(page("/voicemail/DownloadGreeting.do?opCode=getAudio&userid=" + ann + "&greetingtype=11", null).startsWith("401"));
+        assertTrue(upload(base + "/voicemail/UploadGreeting.do?userid=" + bob + "&greetingtype=11", audio));
+        assertArrayEquals(audio, http("/voicemail/DownloadGreeting.do?opCode=getAudio&userid=" + bob + "&greetingtype=11", null));
+        assertTrue(page("/NotificationDeviceList.do?type=2", null).startsWith("200"));
+        assertTrue(page("/NotificationDeviceList.do?type=2&Id=" + ann, null).startsWith("401"));
+        assertTrue(page("/NotificationDevice.do?type=2&Id=" + ann + "&deviceType=32", null).startsWith("401"));
     }
 
     @Test
