@@ -2,6 +2,7 @@ package com.cisco.aesop.mediamaster.ums;
 
 import static org.junit.Assert.*;
 
+import com.cisco.aesop.mediamaster.httpclient.protocol.SelfSignedCertX509TrustManager;
 import com.cisco.aesop.mediamaster.httpclient.utility.UploadByteArrayCache;
 import com.cisco.aesop.mediamaster.jsound.utility.JavaSoundHelper;
 import com.cisco.aesop.mediamaster.parameters.UMSVParameters;
@@ -10,15 +11,26 @@ import com.cisco.aesop.mediamaster.ums.utils.UMSSourceUtils;
 import com.cisco.aesop.transcode.jsound.AudioFormatSerializationUtils;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import javax.sound.sampled.AudioFormat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The statistics (download) and upload requests the applet sends to the message service. */
+/**
+ * The statistics (download) and upload requests the applet sends to the message service, the
+ * server certificate the upload accepts, and the streams the audio is read through.
+ */
 public class UMSRequestTest {
 
     private HttpServer server;
@@ -85,5 +97,33 @@ public class UMSRequestTest {
             && query.contains("recipients=1_a%2C1_b"));
         assertTrue(body, body.contains("name=\"newMessageFile\"; filename=\"SID-0\""));
         assertTrue(body.contains("RIFF-data"));
+    }
+
+    @Test(timeout = 60000)
+    public void uploadTrustsASelfSignedServerCertificateOnly() throws Exception {
+        File ks = new File(System.getProperty("java.io.tmpdir"), "ums-server-" + System.nanoTime() + ".p12");
+        try {
+            keytool(ks, "-alias", "appliance", "-dname", "CN=appliance");
+            keytool(ks, "-alias", "ca", "-dname", "CN=ca", "-ext", "bc:c");
+            keytool(ks, "-alias", "issued", "-dname", "CN=appliance", "-signer", "ca");
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(ks)) { store.load(in, "secret".toCharArray()); }
+            SelfSignedCertX509TrustManager trust = new SelfSignedCertX509TrustManager(null);
+            trust.checkServerTrusted(new X509Certificate[] { (X509Certificate) store.getCertificate("appliance") }, "RSA");
+            try {
+                trust.checkServerTrusted(new X509Certificate[] { (X509Certificate) store.getCertificate("issued") }, "RSA");
+                fail("a certificate issued by an unknown authority is trusted");
+            } catch (CertificateException expected) {
+            }
+        } finally {
+            ks.delete();
+        }
+    }
+
+    private static void keytool(File ks, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+            "-keystore", ks.getPath(), "-storepass", "secret", "-keyalg", "RSA"));
+        cmd.addAll(Arrays.asList(args));
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
     }
 }

@@ -2,6 +2,7 @@ package com.cisco.aesop.mediamaster.httpclient.protocol;
 
 import com.cisco.aesop.mediamaster.MMLog;
 
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -177,8 +178,9 @@ public class SelfSignedCertX509TrustManager implements X509TrustManager {
 
 	/**
 	 * Accept a certificate as trusted (chain NOT validated) if it is
-	 * the ONLY certificate for this server in the chain and it is
-	 * currently within its validity period.
+	 * the ONLY certificate for this server in the chain, it is
+	 * currently within its validity period and it is self signed:
+	 * its own issuer, and signed with its own key.
 	 * This works on the assumption that only one self signed certificate
 	 * is supported per server.
 	 */
@@ -214,14 +216,15 @@ public class SelfSignedCertX509TrustManager implements X509TrustManager {
 		
 		if (certificate == null) return accepted;
 		
-		// Check validity
+		// Check validity and that the certificate signed itself
 		try {
 			
 			certificate.checkValidity();
+			certificate.verify(certificate.getPublicKey());
 			
-			accepted = true;
+			accepted = certificate.getIssuerX500Principal().equals(certificate.getSubjectX500Principal());
 			
-		} catch (CertificateException certificateException) {
+		} catch (GeneralSecurityException certificateException) {
 			
 			LOG.error(this.getClass().getName() + ".isSelfSignedServerTrusted - "
 					+ "Exception while checking certificate validity: " + certificate
