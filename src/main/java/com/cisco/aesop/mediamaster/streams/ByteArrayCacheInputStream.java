@@ -226,7 +226,7 @@ public class ByteArrayCacheInputStream extends  InputStream {
      * @see markSupported()
      */
     public void reset() {
-        // With no mark, including one cleared by skip(), this rewinds to the start.
+        // With no mark, this rewinds to the start.
         if( bac == null )
             return;
 
@@ -271,10 +271,6 @@ public class ByteArrayCacheInputStream extends  InputStream {
             d = 0;
 
         // skip always succeed. Even if u past end of stream or had exceeded the readlimit
-        if( d > mark )
-            mark = -1;
-
-        // A target past the mark has already cleared it above, so a later reset() goes to 0.
         skipSize = d - position;
         position = d;
             

@@ -7,6 +7,7 @@ import com.cisco.aesop.mediamaster.httpclient.utility.UploadByteArrayCache;
 import com.cisco.aesop.mediamaster.jsound.utility.JavaSoundHelper;
 import com.cisco.aesop.mediamaster.parameters.UMSVParameters;
 import com.cisco.aesop.mediamaster.streams.ByteArrayCache;
+import com.cisco.aesop.mediamaster.streams.ByteArrayCacheInputStream;
 import com.cisco.aesop.mediamaster.ums.utils.UMSSourceUtils;
 import com.cisco.aesop.transcode.jsound.AudioFormatSerializationUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -125,5 +126,18 @@ public class UMSRequestTest {
             "-keystore", ks.getPath(), "-storepass", "secret", "-keyalg", "RSA"));
         cmd.addAll(Arrays.asList(args));
         assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+    }
+
+    @Test
+    public void resetReturnsToTheMarkAfterASkip() throws Exception {
+        ByteArrayCache cache = new ByteArrayCache("play");
+        cache.write(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7 }, 0, 8);
+        cache.close();
+        ByteArrayCacheInputStream in = new ByteArrayCacheInputStream(cache, true);
+        in.read(new byte[2]);
+        in.mark(8);
+        assertEquals(3, in.skip(3));
+        in.reset();
+        assertEquals(2, in.read());
     }
 }
