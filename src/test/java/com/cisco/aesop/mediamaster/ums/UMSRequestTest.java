@@ -5,12 +5,14 @@ import static org.junit.Assert.*;
 import com.cisco.aesop.mediamaster.httpclient.protocol.SelfSignedCertX509TrustManager;
 import com.cisco.aesop.mediamaster.httpclient.utility.UploadByteArrayCache;
 import com.cisco.aesop.mediamaster.jsound.utility.JavaSoundHelper;
+import com.cisco.aesop.mediamaster.jsound.utility.SampleRateConversionAudioInputStream;
 import com.cisco.aesop.mediamaster.parameters.UMSVParameters;
 import com.cisco.aesop.mediamaster.streams.ByteArrayCache;
 import com.cisco.aesop.mediamaster.streams.ByteArrayCacheInputStream;
 import com.cisco.aesop.mediamaster.ums.utils.UMSSourceUtils;
 import com.cisco.aesop.transcode.jsound.AudioFormatSerializationUtils;
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,5 +142,32 @@ public class UMSRequestTest {
         assertEquals(3, in.skip(3));
         in.reset();
         assertEquals(2, in.read());
+    }
+
+    @Test(timeout = 20000)
+    public void sampleRateConversionGivesTheTargetRatesLengthAndSamples() throws Exception {
+        short[] down = convert(48000, 8000, 4800);
+        assertEquals(800, down.length);
+        assertEquals(36, down[1]);
+        short[] up = convert(8000, 48000, 800);
+        assertEquals(4800, up.length);
+        assertEquals(6, up[6]);
+        assertEquals(4800, convert(44100, 48000, 4410).length);
+        assertEquals(8000, convert(44100, 8000, 44100).length);
+    }
+
+    /** Converts a ramp (6 per frame) of mono 16-bit frames, reading until the end or 7 times the input. */
+    private static short[] convert(float from, float to, int frames) throws Exception {
+        byte[] pcm = new byte[frames * 2];
+        for (int i = 0; i < frames; i++) { pcm[2 * i] = (byte) (6 * i); pcm[2 * i + 1] = (byte) (6 * i >> 8); }
+        AudioInputStream in = new SampleRateConversionAudioInputStream(new AudioInputStream(new ByteArrayInputStream(pcm),
+            new AudioFormat(from, 16, 1, true, false), frames), new AudioFormat(to, 16, 1, true, false));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[64];
+        for (int n; out.size() < pcm.length * 7 && (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        byte[] b = out.toByteArray();
+        short[] samples = new short[b.length / 2];
+        for (int i = 0; i < samples.length; i++) samples[i] = (short) ((b[2 * i] & 0xFF) | (b[2 * i + 1] << 8));
+        return samples;
     }
 }

@@ -22,14 +22,14 @@ public class SampleRateConversionAudioInputStream extends AudioInputStream
     public static final int LCM_INDEX_8000 = 2; // 8k
 
     // LCM Factors
-    public static final int[] LCMS_48000 = { 1, 160, -1 }; // 48k
+    public static final int[] LCMS_48000 = { 1, 160, 6 }; // 48k
     /**
      * Each row belongs to one rate and is indexed by the other rate's LCM_INDEX. The source row
      * gives sourceFactor and the target row gives targetFactor, so the rate scales by targetFactor
      * / sourceFactor. E.g. 48000 to 44100 uses 160 and 147, and 48000 × 147 / 160 = 44100.
      */
     public static final int[] LCMS_44100 = { 147, 1, 441 }; // 44.1k
-    public static final int[] LCMS_8000 = { -1, 80, 1 }; // 8k
+    public static final int[] LCMS_8000 = { 1, 80, 1 }; // 8k
 
     // Singleton Elements
     private static final String CLASS_NAME = SampleRateConversionAudioInputStream.class.getName();
@@ -254,7 +254,7 @@ public class SampleRateConversionAudioInputStream extends AudioInputStream
 
     private int readOneSample(byte[] arrayBuffer) throws IOException
     {
-        while (oversampleDropCount < oversampleDropLimit)
+        while (oversampleDropCount <= oversampleDropLimit)
         {
             int status = injectOneSample();
             if (status < 0)
@@ -276,7 +276,7 @@ public class SampleRateConversionAudioInputStream extends AudioInputStream
             }
 
             interpolateCurrentSample();
-            int rate = targetFactor - oversampleInjetCount;
+            int rate = oversampleInjetLimit - oversampleInjetCount;
 
             if (rate < oversampleDropLimit)
             {
@@ -310,12 +310,11 @@ public class SampleRateConversionAudioInputStream extends AudioInputStream
         else
         {
 
-            oversampleInjetCount = 0;
-
             if (readNext)
             {
                 int status = sourceStream.read(currSample);
-                // The source's end-of-stream status is passed straight up.
+                // The source's end-of-stream status is passed straight up. The count is left
+                // as it is, so each later read ends here too.
                 if (status < 0)
                     return status;
 
@@ -328,6 +327,7 @@ public class SampleRateConversionAudioInputStream extends AudioInputStream
             }
             Arrays.fill(nextSample, (byte) 0);
 
+            oversampleInjetCount = 0;
             resetCur = true;
             readNext = true;
 
@@ -347,9 +347,9 @@ public class SampleRateConversionAudioInputStream extends AudioInputStream
         {
             int a_int = SampleConversion.byteToInt(prevSample, byteOffset, sampleSizeInBytes, isSigned, bigEndian);
             int b_int = SampleConversion.byteToInt(nextSample, byteOffset, sampleSizeInBytes, isSigned, bigEndian);
-            // Linear step from a toward b, e.g. a = 100, b = 400, count 1, limit 3 gives delta 100
-            // and a sample of 200. Integer division truncates toward zero.
-            int delta = ((b_int - a_int) * oversampleInjetCount) / oversampleInjetLimit;
+            // Linear step from a toward b, e.g. a = 100, b = 400, count 1, target factor 4 gives
+            // delta 75 and a sample of 175. Integer division truncates toward zero.
+            int delta = ((b_int - a_int) * oversampleInjetCount) / targetFactor;
 
             SampleConversion.intToByte(currSample, byteOffset, sampleSizeInBytes, isSigned, bigEndian, a_int + delta);
 
