@@ -12,23 +12,32 @@ import com.cisco.aesop.sysdb.sysdbServer;
 import com.cisco.aesop.voicemail.MailboxManager;
 import com.cisco.aesop.voiceview.cli.phoneauthentication_fallbackurl;
 import com.cisco.aesop.voiceview.cli.voiceview_enable;
+import com.cisco.aesop.voiceview.core.VoiceMailMessage;
 import com.cisco.aesop.voiceview.framework.datepicker.DatePickerAction;
 import com.cisco.aesop.voiceview.framework.datepicker.DatePickerForm;
+import com.cisco.aesop.voiceview.framework.voicemail.ListVMAction;
+import com.cisco.aesop.voiceview.framework.voicemail.PlaySequentialVMAction;
+import com.cisco.aesop.voiceview.framework.voicemail.VoiceMailForm;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.Scanner;
+
+import javax.servlet.http.HttpSession;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.BeforeClass;
@@ -143,6 +152,34 @@ public class VoiceViewTest {
         form.setUniqueId("9"); // back, then September of this year
         new DatePickerAction().doPerform(null, form, null, null, new SessionProperties());
         assertEquals(new GregorianCalendar(2025, Calendar.SEPTEMBER, 28).getTime(), form.getReferenceTime().getTime());
+    }
+
+    @Test
+    public void afterADeleteNextPlaysTheFollowingMessageAndPrevTheOneBefore() throws Exception {
+        HashMap<String, Object> attrs = new HashMap<String, Object>();
+        HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpSession.class},
+            (proxy, m, a) -> m.getName().equals("getAttribute") ? attrs.get(a[0]) : m.getName().equals("setAttribute") ? attrs.put((String) a[0], a[1]) : null);
+        for (String movement : new String[] {"ADD1", "MINUS1"}) {
+            ArrayList<VoiceMailMessage> mails = new ArrayList<VoiceMailMessage>();
+            for (int i = 0; i < 5; i++) mails.add(new VoiceMailMessage());
+            SessionProperties sesProp = new SessionProperties();
+            sesProp.setFilteredVoicemails(new ArrayList<VoiceMailMessage>(mails));
+            VoiceMailForm form = new VoiceMailForm();
+            form.setAllVoicemails(new ArrayList<VoiceMailMessage>(mails));
+            form.setFilteredVoicemailsSize(5);
+            form.setListType(10);
+            form.setPageNumber(1);
+            form.setSeqNo(2); // the third message was deleted while playing
+            form.setMasterListDirty(1);
+            form.setMovement(movement);
+            try {
+                new ListVMAction().performAfterMsgOperation(session, form, sesProp);
+                fail();
+            } catch (VVRedirectingTrap t) {
+                int next = PlaySequentialVMAction.getForm(session).getSequenceNumber();
+                assertSame(movement, mails.get(movement.equals("ADD1") ? 3 : 1), sesProp.getFilteredVoicemails().get(next));
+            }
+        }
     }
 
     @Test

@@ -665,8 +665,10 @@ public class ListVMAction extends VVActionBase
 			currSeqNo -= currNumMails - newNumMails;
 
 			// Worked numbers: with 10 filtered mails, seqNo 4 and one mail removed, currSeqNo
-			// drops to 3 above and to 2 here.
-			currSeqNo = currSeqNo - 1;
+			// drops to 3 above, so ADD1 plays the mail that followed the removed one (now at 4).
+			// MINUS1 starts again from 4 here and so plays the mail before it (3).
+			if( "MINUS1".equals( movement ) )
+				currSeqNo = currSeqNo + 1;
 			currNumMails = newNumMails;
 		}
 
