@@ -16,6 +16,7 @@ import com.cisco.aesop.sysdb.attrValue;
 import com.cisco.aesop.sysdb.sysdbAccess;
 import com.cisco.aesop.sysdb.sysdbException;
 import com.cisco.aesop.util.Encode;
+import com.cisco.aesop.vmgui.common.AVMUtil;
 import com.cisco.aesop.voicemail.rest.util.VMResourcesTracer;
 
 import java.util.ArrayList;
@@ -192,6 +193,7 @@ public class SubsystemJTAPIResource extends BaseResource
 		try
 		{
 			checkCCMEnabled();
+			if (AVMUtil.getPasswordCharacters().equals(subsystem.getCcmPassword())) subsystem.setCcmPassword(null);
 			validate(subsystem);
 			jtapiSA = new sysdbAccess(jtapiDirPath);
 			ccgSA = new sysdbAccess(ccgDirPath);
@@ -320,7 +322,9 @@ public class SubsystemJTAPIResource extends BaseResource
 				subsystem.setCcmUserName(jtapiSA.get("wfjtapi", "ciscoccnatusername", attrType.STR).str());
 			}
 			if (fields == null || fields.contains("ccmPassword")) {
-				subsystem.setCcmPassword(jtapiSA.get("wfjtapi", "ciscoccnatpassword", attrType.STR).str());
+				// A stored password is shown only as the admin GUI's placeholder; an update that sends the placeholder keeps it.
+				String password = jtapiSA.get("wfjtapi", "ciscoccnatpassword", attrType.STR).str();
+				subsystem.setCcmPassword(password.length() == 0 ? password : AVMUtil.getPasswordCharacters());
 			}
 			if (fields == null || fields.contains("ccmCTIPortList")) {
 				String strCallMgr = ccgSA.get("callControl", "cti.ports", attrType.STR).str();
