@@ -49,9 +49,18 @@ public class TriggerHelper extends CommonSysdbOperations implements SysdbCRSCons
 	{
 	    // add the trigger directory to the trigger root dir
 	    saveStringAttr(getTriggerRootDir(trig.getType()),getAeNodeName(trig.getType()) , "add", trig.getTriggerId());
-	    // writeTrigger throws RestException with code 6003, which is not caught below and reaches
-	    // the caller unchanged.
-	    writeTrigger(trig);
+	    // writeTrigger throws RestException with code 6003, which reaches the caller unchanged
+	    // after the id is removed from the root directory again.
+	    try {
+		writeTrigger(trig);
+	    } catch (RestException re) {
+		try {
+		    saveStringAttr(getTriggerRootDir(tt), getAeNodeName(tt), "del", trigId);
+		} catch (sysdbException de) {
+		    tracer.exception(trace_prefix+".createTrigger(): Trigger removal failed for " + trigId, de);
+		}
+		throw re;
+	    }
 	}
 	catch(sysdbException ex)
 	{
