@@ -176,10 +176,11 @@ public class PrivilegeEditAction extends Action
 			priv.setDescription(privForm.getProfile().getDescription());
 
 			// The operation set is replaced, not merged. Operations unchecked on the page are
-			// dropped.
+			// dropped. Every checked id is looked up first, so a failing id leaves the stored
+			// operations as they were.
+			for(int i = 0; i < privForm.getRowsCheck().length; i++)
+				om.lookupOperation(privForm.getRowsCheck()[i]);
 			priv.removeAllOperations();
-			// A failing id stops the loop after the clear above. Only the operations checked
-			// before it are re-added.
 			for(int i = 0; i < privForm.getRowsCheck().length; i++)
 			{
 				priv.addOperation(om.lookupOperation(privForm.getRowsCheck()[i]));
