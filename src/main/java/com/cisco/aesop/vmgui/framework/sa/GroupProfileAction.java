@@ -80,7 +80,7 @@ public class GroupProfileAction extends Action {
 	        	            		"/SA/GroupProfileMembers.do?submitType=RECONFIGURE"));
 			tabList.add(new TabButton("LBL_PROGRPPOPTABMEMBEROF",
 		                    		"/SA/GroupProfileGroups.do?submitType=RECONFIGURE"));
-			tabList.addAll(observable.getGroupProfileTabs(p, gform, dir.getSysConnection().getUsername()));
+			tabList.addAll(observable.getGroupProfileTabs(p, gform, gform.getGroupId()));
 			gform.setTabList(tabList);
 		}
 		else if(contextPath.equalsIgnoreCase("/user"))
