@@ -60,6 +60,7 @@ public class show_web_admin implements Command
             root.get("global",
                      "applicationMode",
                              attrType.STR).str();
+            root.relse();
 
             // ITS shows the hostname and web username of the local site. Every other mode shows
             // only the call-agent username from the GUI runtime.
@@ -83,6 +84,7 @@ public class show_web_admin implements Command
                 String username = guiRoot.get("runtime",
                         "callAgentUsername",
                         attrType.STR).str();
+                guiRoot.relse();
                 buf.setLength(0);
                 fld_l(buf, "Username:", 15);
                 buf.append(username);
