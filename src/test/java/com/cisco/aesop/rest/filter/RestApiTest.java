@@ -3,6 +3,7 @@ package com.cisco.aesop.rest.filter;
 import static org.junit.Assert.*;
 
 import com.cisco.aesop.configapi.SmtpSysdbNode;
+import com.cisco.aesop.sysdb.attrType;
 import com.cisco.aesop.sysdb.attrValue;
 import com.cisco.aesop.sysdb.sysdbAccess;
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
@@ -168,6 +169,24 @@ public class RestApiTest {
         assertEquals(406, call("PUT", "/system/smtp/server", "radmin:Adm1n!pw", "<smtpServer><address>bad_host!</address><port>2599</port></smtpServer>"));
         assertEquals(200, call("GET", "/system/smtp/server", "radmin:Adm1n!pw", null));
         assertTrue(status, status.contains("<address>10.3.3.3</address>") && status.contains("<port>2525</port>"));
+    }
+
+    @Test
+    public void ccmPasswordReadsAsAPlaceholderThatAnUpdateKeeps() throws Exception {
+        assertEquals(200, call("PUT", "/subsystem/jtapi", "radmin:Adm1n!pw", "<subsystemJTAPI><ccmUserName>jt</ccmUserName><ccmPassword>JtPw123</ccmPassword></subsystemJTAPI>"));
+        assertEquals(200, call("GET", "/subsystem/jtapi", "radmin:Adm1n!pw", null));
+        assertTrue(status, status.contains("<ccmPassword>**") && !status.contains("JtPw123"));
+        assertEquals(200, call("PUT", "/subsystem/jtapi", "radmin:Adm1n!pw", status));
+        assertEquals("JtPw123", new sysdbAccess("/sw/apps/wf/ccnapps/configurations/craAesop/ccnwfapp").get("wfjtapi", "ciscoccnatpassword", attrType.STR).str());
+    }
+
+    @Test
+    public void triggerWhoseAttributesFailIsNotLeftBehind() throws Exception {
+        String trigger = "<trigger><triggerId>noapp1</triggerId><appName>nosuchapp</appName></trigger>";
+        assertEquals(500, call("POST", "/triggers/HTTP", "radmin:Adm1n!pw", trigger));
+        assertEquals(500, call("POST", "/triggers/HTTP", "radmin:Adm1n!pw", trigger));
+        assertTrue(status, status.contains("<errorCode>6003</errorCode>"));
+        assertEquals(404, call("GET", "/triggers/HTTP/noapp1", "radmin:Adm1n!pw", null));
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.cisco.aesop.sysdb.sysdbAccess;
 import static org.junit.Assert.*;
 
 import com.cisco.aesop.umstore.sysdb.UmStoreSysdb;
+import com.cisco.aesop.usermanagement2.factory.FndnPrivilegeFactory;
 import com.cisco.aesop.usermanagement2.factory.FndnUserFactory;
 
 import java.io.File;
@@ -105,6 +106,17 @@ public class AdminWebappTest {
         assertFalse(http("/SA/UserProfileGroups.do", "submitType=REMOVEMEMBER&rowsCheck=member:temps").contains("member:temps"));
         assertTrue(http("/base/GroupList.do?submitType=RECONFIGURE", null).contains("name='rowsCheck' value='temps'"));
         assertFalse(http("/base/GroupList.do", "submitType=DELETE&rowsCheck=temps").contains("value='temps'"));
+    }
+
+    @Test
+    public void privilegeSaveWithAnUnknownOperationKeepsItsOperations() throws Exception {
+        http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=Adm1n!pw");
+        http("/sa/PrivilegeAdd.do?submitType=RECONFIGURE", null);
+        http("/sa/PrivilegeAdd.do", "submitType=ADD&profile.name=keepops&profile.description=d&rowsCheck=broadcast.local&rowsCheck=call.control");
+        http("/sa/PrivilegeEdit.do?submitType=RECONFIGURE&key=keepops", null);
+        String page = http("/sa/PrivilegeEdit.do", "submitType=SAVE&key=keepops&profile.description=d&rowsCheck=broadcast.local&rowsCheck=no.such.op");
+        assertTrue(page, page.contains("Unknown operation."));
+        assertTrue(FndnPrivilegeFactory.getInstance().getPrivilegeManager().lookupPrivilege("keepops").hasOperation("call.control"));
     }
 
     @Test
