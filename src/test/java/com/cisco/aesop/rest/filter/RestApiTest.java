@@ -2,6 +2,7 @@ package com.cisco.aesop.rest.filter;
 
 import static org.junit.Assert.*;
 
+import com.cisco.aesop.configapi.SmtpServer;
 import com.cisco.aesop.configapi.SmtpSysdbNode;
 import com.cisco.aesop.sysdb.attrType;
 import com.cisco.aesop.sysdb.attrValue;
@@ -172,12 +173,17 @@ public class RestApiTest {
     }
 
     @Test
-    public void ccmPasswordReadsAsAPlaceholderThatAnUpdateKeeps() throws Exception {
+    public void storedPasswordsReadAsAPlaceholderThatAnUpdateKeeps() throws Exception {
         assertEquals(200, call("PUT", "/subsystem/jtapi", "radmin:Adm1n!pw", "<subsystemJTAPI><ccmUserName>jt</ccmUserName><ccmPassword>JtPw123</ccmPassword></subsystemJTAPI>"));
         assertEquals(200, call("GET", "/subsystem/jtapi", "radmin:Adm1n!pw", null));
         assertTrue(status, status.contains("<ccmPassword>**") && !status.contains("JtPw123"));
         assertEquals(200, call("PUT", "/subsystem/jtapi", "radmin:Adm1n!pw", status));
         assertEquals("JtPw123", new sysdbAccess("/sw/apps/wf/ccnapps/configurations/craAesop/ccnwfapp").get("wfjtapi", "ciscoccnatpassword", attrType.STR).str());
+        assertEquals(200, call("PUT", "/system/smtp/server", "radmin:Adm1n!pw", "<smtpServer><address>10.4.4.4</address><authRequired>true</authRequired><userName>sm</userName><password>SmPw123</password></smtpServer>"));
+        assertEquals(200, call("GET", "/system/smtp/server", "radmin:Adm1n!pw", null));
+        assertTrue(status, status.contains("<password>**") && !status.contains("SmPw123"));
+        assertEquals(200, call("PUT", "/system/smtp/server", "radmin:Adm1n!pw", status));
+        assertEquals("SmPw123", SmtpServer.getPassword());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.cisco.aesop.rest.model.smtp.SMTPServer;
 import com.cisco.aesop.rest.resource.BaseResource;
 import com.cisco.aesop.rest.resource.RestException;
 import com.cisco.aesop.rest.util.AcctHelper;
+import com.cisco.aesop.vmgui.common.AVMUtil;
 import com.cisco.aesop.voicemail.rest.util.VMResourcesTracer;
 
 import javax.ws.rs.Consumes;
@@ -100,7 +101,7 @@ public class SMTPResource extends BaseResource  {
 			String userName = smtpServer.getUserName();
 			if (userName != null) SmtpServer.setUserid(userName);
 			String password = smtpServer.getPassword();
-			if (password != null) SmtpServer.setPassword(password);
+			if (password != null && !password.equals(AVMUtil.getPasswordCharacters())) SmtpServer.setPassword(password);
 		} 
 		catch (ConfigManagerException e) {
 			tracer.exception(trace_prefix + ".updateSMTPServer() ", e);
@@ -136,7 +137,8 @@ public class SMTPResource extends BaseResource  {
 			}
 			String password = SmtpServer.getPassword();
 			if (password != null) {
-				smtpServer.setPassword(password);
+				// A stored password is shown only as the admin GUI's placeholder; an update that sends the placeholder keeps it.
+				smtpServer.setPassword(password.length() == 0 ? password : AVMUtil.getPasswordCharacters());
 			}
 			smtpServer.setResourceURI(smtpServerContext);
 			return smtpServer;
