@@ -49,6 +49,13 @@ implements Servlet, MonitorInstaller
 
     public void destroy()
     {
+        try {
+            // Stops the IMAP server as standby does; imap4.conf is not changed.
+            IMAPServer.enableImapService(false, false);
+        } catch (Exception e)
+        {
+            aLogger.log(Level.SEVERE, e.getMessage(), e);
+        }
         aLogger.fine("The IMAPServlet is destroyed");
     }
 
