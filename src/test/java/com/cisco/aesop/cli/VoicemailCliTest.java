@@ -147,6 +147,31 @@ public class VoicemailCliTest {
         assertEquals("Enter your PIN\n", MsgNotificationConfig.getPreNotificationText());
     }
 
+    /** A subscriber node that cannot be read fails the owner list instead of dropping the owners after it. */
+    @Test
+    public void notificationOwnersReportAnUnreadableSubscriber() throws Exception {
+        sysdbProducer p = new sysdbProducer("/sw/apps/Voicemail/mbxSubs");
+        HashMap ann = new HashMap(), zed = new HashMap();
+        ann.put("?NODE?", "ann");
+        zed.put("?NODE?", "zed");
+        p.node_attach(res("com/cisco/aesop/voicemail/MailboxSubs.xml"), ann);
+        p.node_attach(res("com/cisco/aesop/voicemail/MailboxSubs.xml"), zed);
+        p.node_handle("zed", new sysdbProvider() {
+            public void startup(sysdbProducer pr) { }
+            public attrValue get(sysdbProducer pr, sysdbAttr a, attrValue v) throws xactSysdbException { throw new xactSysdbException("zed unreadable", 1); }
+            public boolean check(sysdbProducer pr, sysdbAttr a, attrValue v) { return true; }
+            public void commit(sysdbProducer pr, sysdbAttr a, attrValue v) { }
+        });
+        try {
+            new sysdbAccess("/sw/apps/Voicemail/mbxSubs").set("ann", "msgNotifEnabled", new attrValue(1));
+            Shell sh = shell("conf t,voicemail notification enable,end,show voicemail notification owners");
+            assertTrue(out.toString(), sh.failed && out.toString().contains("zed unreadable"));
+        } finally {
+            shell("conf t,no voicemail notification enable");
+            p.node_detach();
+        }
+    }
+
     @Test
     public void groupNumbersAndUnknownGroup() throws Exception {
         FndnGroupFactory.getInstance().getGroupManager().createGroup("sales");

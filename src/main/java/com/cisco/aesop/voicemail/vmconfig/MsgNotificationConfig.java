@@ -517,8 +517,7 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
     **/
     public static String[] getEnabledOwners() throws MsgNotificationConfigException
     {
-        // sysdb errors are swallowed, so the caller gets the owners collected before the error, or
-        // null if there were none.
+        // A sysdb error releases the handles and is thrown as INTERNAL_ERROR.
         sysdbAccess sysAccess = null;
         sysdbNode node = null;
         ArrayList owners = new ArrayList();
@@ -542,7 +541,7 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
             sysAccess.relse();
             sysAccess = null;
         }
-        catch (sysdbException ignore)
+        catch (sysdbException sde)
         {
             try
             {
@@ -556,6 +555,9 @@ public final class MsgNotificationConfig implements VoicemailConfigConstants
                     sysAccess.relse();
             }
             catch (Exception e) { }
+            throw new MsgNotificationConfigException
+                                    (MsgNotificationConfigException.INTERNAL_ERROR,
+                                     sde.getMessage());
         }
 
         // An empty result is returned as null, not as a zero-length array, so callers must check
