@@ -120,6 +120,21 @@ public class AdminWebappTest {
     }
 
     @Test
+    public void privilegeAddThatFailsAfterCreationCanBeRetried() throws Exception {
+        http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=Adm1n!pw");
+        http("/sa/PrivilegeAdd.do?submitType=RECONFIGURE", null);
+        String longText = String.format("%65s", "").replace(' ', 'd');
+        String[][] tries = { {"halfops", "d", "no.such.op", "Unknown operation."}, {"halfdesc", longText, "call.control", "The privilege operation failed."} };
+        for (String[] t : tries) {
+            String page = http("/sa/PrivilegeAdd.do", "submitType=ADD&profile.name=" + t[0] + "&profile.description=" + t[1] + "&rowsCheck=" + t[2]);
+            assertTrue(page, page.contains(t[3]));
+            page = http("/sa/PrivilegeAdd.do", "submitType=ADD&profile.name=" + t[0] + "&profile.description=d&rowsCheck=call.control");
+            assertFalse(page, page.contains("already exists"));
+            assertTrue(FndnPrivilegeFactory.getInstance().getPrivilegeManager().lookupPrivilege(t[0]).hasOperation("call.control"));
+        }
+    }
+
+    @Test
     public void userPageChecksItsConfirmationFieldsBeforeSubmit() throws Exception {
         http("/Common/Login.do", "submitType=LOGIN&username=webadmin&password=Adm1n!pw");
         String page = http("/SA/UserProfileAdd.do?submitType=RECONFIGURE", null);

@@ -114,8 +114,9 @@ public class PrivilegeAddAction extends Action
 
 	/**
 	 * Creates the privilege, sets its description, then adds each checked operation, auditing
-	 * every step. The first exception stops the sequence. Any exception leaves "gotolist" unset,
-	 * so the page stays on the add form and shows the error.
+	 * every step. The first exception stops the sequence and removes a privilege it created, so
+	 * the add can be tried again. Any exception leaves "gotolist" unset, so the page stays on the
+	 * add form and shows the error.
 	 */
 	private void performAdd(PrivilegeForm privForm,
 	                               SessionProperties sessionObj,
@@ -127,12 +128,13 @@ public class PrivilegeAddAction extends Action
 		    FndnOperationFactory.getInstance().getOperationManager();
 		MessageResources messages = getResources();
 		String errType = null;
+		Privilege newPriv = null;
 
 		try
         {
 			// The create audit is written only after this call returns, so a rejected name (e.g. a
 			// duplicate) gets only the failure audit.
-			Privilege newPriv = pm.createPrivilege(privForm.getProfile().getName());
+			newPriv = pm.createPrivilege(privForm.getProfile().getName());
 			GUIAccounting.auditConfig(sessionObj.getCueAAAInterface(),
                                         PAGE + ": Add: " +
                                                 privForm.getProfile().getName() +
@@ -240,6 +242,9 @@ public class PrivilegeAddAction extends Action
 			Trace.log_str(Trace.priv_ref, 1, 0, "StaticPrivilegeException: " + ex.getMessage());
 			errType = "Unknown";
         }
+
+		if(errType != null && newPriv != null)
+			pm.deletePrivilege(newPriv);
 
 		// The key is "privileges.error." plus errType, e.g. DuplicatePrivilege gives
 		// "privileges.error.DuplicatePrivilege". Success sets no feedback.
