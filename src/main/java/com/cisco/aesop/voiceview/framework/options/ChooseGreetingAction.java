@@ -40,10 +40,10 @@ public class ChooseGreetingAction extends VVConfigurationAction {
     }
 
     /**
-     * Any exception while reading greetings is logged and swallowed. The list then holds only the
-     * greetings converted before the failure.
+     * Any exception while reading greetings is logged and rethrown, so the form keeps no partial
+     * list for the phone layer to draw.
      */
-    private void populateForm(OptionsForm form, HttpServletRequest request, SessionProperties sessionProps) {
+    private void populateForm(OptionsForm form, HttpServletRequest request, SessionProperties sessionProps) throws ServletException {
 
         
         VVMessageResources messages = sessionProps.getResources();
@@ -59,6 +59,7 @@ public class ChooseGreetingAction extends VVConfigurationAction {
             storeVGreetings(messages, greetings, vgretings);
         }catch(Exception e ) {
             Trace.log_str(Trace.ENT_VMAIL,4,0,"Error: " + e.getMessage());
+            throw new ServletException(e);
         }
         
         if (greet != null) {
