@@ -840,10 +840,10 @@ public class VMDatabase
 
 	            try
 	            {
-	                // Same drain as in shutdown(): every connection freed while CLOSE_CONNECTIONS
-	                // is true is closed rather than pooled, so a full vacuum runs with no pooled
-	                // connections open.
-	                while (activeCount > 0)
+	                // Every connection freed while CLOSE_CONNECTIONS is true is closed rather than
+	                // pooled, so a full vacuum runs with no pooled connections open. Connections
+	                // other callers still hold are left to them.
+	                while (freeConnections.size() > 0)
 	                {
 	                    db = getObject();
 	                    freeObject(db);

@@ -141,6 +141,19 @@ public class MailboxManagerTest {
         }
     }
 
+    /** A full vacuum closes the pooled connections and runs while another caller holds one. */
+    @Test(timeout = 60000)
+    public void aFullVacuumRunsWhileAConnectionIsHeld() throws Exception {
+        VMDatabase held = VMDatabase.getObject();
+        Thread t = new Thread(() -> VMDatabase.vacuum(true));
+        t.setDaemon(true);
+        t.start();
+        t.join(20000);
+        boolean ended = !t.isAlive();
+        VMDatabase.freeObject(held);
+        assertTrue(ended);
+    }
+
     @Test
     public void withTheSystemOnlineNoLicenceRefusesTheMailbox() throws Exception {
         UmStoreSysdb.create(UmStoreSysdb.USERS, "nolic");
