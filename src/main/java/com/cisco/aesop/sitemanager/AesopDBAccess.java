@@ -230,7 +230,7 @@ class AesopDBAccess
      * Builds one UPDATE from whichever of the five column keys are present. Raw username and
      * password keys in the map are not columns and are ignored here.
      */
-    protected static void setAttributes(String name, HashMap attr)
+    protected static void setAttributes(String name, HashMap attr) throws SiteException
     {
         Trace.log("Entering setAttributes()");
         String sql = "";
@@ -300,6 +300,8 @@ class AesopDBAccess
         } catch (DBException e) {
             if ( db != null )
                 db.rollback();
+            Trace.log( "DBException: " + e.getMessage() );
+            throw new SiteException(AesopSiteHelper.DATABASE_ERROR, e.getMessage());
         } finally {
             if (db != null) Database.freeObject(db);
         }

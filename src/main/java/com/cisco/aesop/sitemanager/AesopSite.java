@@ -113,7 +113,7 @@ public class AesopSite
      * Max of 64 characters
      *
      */
-    public void setDescription(String str) throws BadSyntaxException
+    public void setDescription(String str) throws BadSyntaxException, SiteException
     {
         // Each setter wraps a single key and goes through setAttributes, so the same trimming,
         // length check, re-encoding and notification apply.
@@ -126,7 +126,7 @@ public class AesopSite
     /**
      *Sets hostname to given String
      */
-    public void setHostname(String str) throws BadSyntaxException
+    public void setHostname(String str) throws BadSyntaxException, SiteException
     {
         HashMap attr = new HashMap();
         Trace.log("setHostname(" + str + ")");
@@ -137,7 +137,7 @@ public class AesopSite
     /**
      *Sets webUsername to given String
      */
-    public void setWebUsername(String str) throws BadSyntaxException
+    public void setWebUsername(String str) throws BadSyntaxException, SiteException
     {
         HashMap attr = new HashMap();
         Trace.log("setWebUsername(" + str + ")");
@@ -148,7 +148,7 @@ public class AesopSite
     /**
      *Sets webPassword to given String
      */
-    public void setWebPassword(String str) throws BadSyntaxException
+    public void setWebPassword(String str) throws BadSyntaxException, SiteException
     {
         HashMap attr = new HashMap();
         // Passwords are masked in the trace; usernames are logged as given.
@@ -160,7 +160,7 @@ public class AesopSite
     /**
      *Sets xmlUsername to given String
      */
-    public void setXmlUsername(String str) throws BadSyntaxException
+    public void setXmlUsername(String str) throws BadSyntaxException, SiteException
     {
         HashMap attr = new HashMap();
         Trace.log("setXmlUsername(" + str + ")");
@@ -171,7 +171,7 @@ public class AesopSite
     /**
      *Sets xmlPassword to given String
      */
-    public void setXmlPassword(String str) throws BadSyntaxException
+    public void setXmlPassword(String str) throws BadSyntaxException, SiteException
     {
         HashMap attr = new HashMap();
         Trace.log("setXmlPassword(*****)");
@@ -182,7 +182,7 @@ public class AesopSite
     /**
      *Sets paUsername to given String
      */
-    public void setPhoneAuthenticationUsername(String str) throws BadSyntaxException
+    public void setPhoneAuthenticationUsername(String str) throws BadSyntaxException, SiteException
     {
         HashMap attr = new HashMap();
         Trace.log("setPaUsername(" + str + ")");
@@ -193,7 +193,7 @@ public class AesopSite
     /**
      *Sets paPassword to given String
      */
-    public void setPhoneAuthenticationPassword(String str) throws BadSyntaxException
+    public void setPhoneAuthenticationPassword(String str) throws BadSyntaxException, SiteException
     {
         HashMap attr = new HashMap();
         Trace.log("setPaPassword(*****)");
@@ -220,7 +220,7 @@ public class AesopSite
      *@param attr map of attributes to their values as Strings 
      *@throws BadSyntaxException if bad syntax
      */
-    public void setAttributes(HashMap attr) throws BadSyntaxException
+    public void setAttributes(HashMap attr) throws BadSyntaxException, SiteException
     {
         // Modifies the caller's map: unchanged description and hostname keys are removed, and
         // encoded credential keys are added. A null value throws NullPointerException at trim(),

@@ -181,6 +181,19 @@ public class CliPackagesTest {
         assertFalse(o, o.contains("site name b1"));
     }
 
+    /** A site description the database refuses is reported to the user. */
+    @Test
+    public void siteDescriptionTheDatabaseRefuses() throws Exception {
+        Statement db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/aesop_clipkgtest", "postgres", "").createStatement();
+        db.execute("ALTER TABLE site ADD CONSTRAINT short_description CHECK (length(description) < 8)");
+        try {
+            String o = run("", "conf t,site name b2,description branch-two,end site,no site name b2,end");
+            assertTrue(o, o.contains("short_description"));
+        } finally {
+            db.execute("ALTER TABLE site DROP CONSTRAINT short_description");
+        }
+    }
+
     @Test
     public void notificationDeviceOfUnknownUser() throws Exception {
         String o = run("", "conf t,user nosuch profile vmNotif email address a@b.test,end,show notification profiles user nosuch");

@@ -8,6 +8,7 @@ import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.sitemanager.BadSyntaxException;
+import com.cisco.aesop.sitemanager.SiteException;
 
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class site_description implements ConfigCommand, ConfigPhase {
 		try {
 			sitemode.getSite().setDescription(description);
 			resp= new Response(1);
-		} catch (BadSyntaxException e) {
+		} catch (BadSyntaxException | SiteException e) {
 			resp= new Response(3,e.getMessage());
 		}
 		return resp;
@@ -91,7 +92,7 @@ public class site_description implements ConfigCommand, ConfigPhase {
                         // Clears to the empty string, which nvgen then omits.
                         sitemode.getSite().setDescription("");
                         resp = new Response(1);
-                } catch (BadSyntaxException e) {
+                } catch (BadSyntaxException | SiteException e) {
                         resp = new Response(3,e.getMessage());
                 }
 

@@ -9,6 +9,7 @@ import com.cisco.aesop.cli.Response;
 import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.sitemanager.BadSyntaxException;
+import com.cisco.aesop.sitemanager.SiteException;
 
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class site_hostname implements ConfigCommand, ConfigPhase {
 		try {
 			sitemode.getSite().setHostname(hostname);
 			resp= new Response(1);
-		} catch (BadSyntaxException e) {
+		} catch (BadSyntaxException | SiteException e) {
 			resp= new Response(3,e.getMessage());
 		}
 		return resp;

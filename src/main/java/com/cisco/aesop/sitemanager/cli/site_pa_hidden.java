@@ -9,6 +9,7 @@ import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.sitemanager.AesopSite;
 import com.cisco.aesop.sitemanager.BadSyntaxException;
+import com.cisco.aesop.sitemanager.SiteException;
 import com.cisco.aesop.util.Encode;
 
 import java.util.List;
@@ -93,7 +94,7 @@ public class site_pa_hidden implements ConfigCommand, ConfigPhase {
                 	site.setPhoneAuthenticationUsername(us);
                 	site.setPhoneAuthenticationPassword(pw);
 			resp= new Response(1);
-		} catch (BadSyntaxException e1) {
+		} catch (BadSyntaxException | SiteException e1) {
 			resp= new Response(3,e1.getMessage());
 		} catch (NumberFormatException e2) {
 			resp= new Response(3, "Invalid encoded string");
@@ -113,7 +114,7 @@ public class site_pa_hidden implements ConfigCommand, ConfigPhase {
                         site.setPhoneAuthenticationUsername("");
                         site.setPhoneAuthenticationPassword("");
                         resp = new Response(1);
-                } catch (BadSyntaxException e) {
+                } catch (BadSyntaxException | SiteException e) {
                         resp = new Response(3,e.getMessage());
                 }
 		return resp; 

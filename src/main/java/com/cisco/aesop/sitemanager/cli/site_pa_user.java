@@ -8,6 +8,7 @@ import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.sitemanager.AesopSite;
 import com.cisco.aesop.sitemanager.BadSyntaxException;
+import com.cisco.aesop.sitemanager.SiteException;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class site_pa_user implements ConfigCommand {
                         site.setPhoneAuthenticationUsername(un);
                         site.setPhoneAuthenticationPassword(pw);
                         resp = new Response(1);
-                } catch (BadSyntaxException e) {
+                } catch (BadSyntaxException | SiteException e) {
                         resp = new Response(3,e.getMessage());
                 }
 		return resp; 
@@ -62,7 +63,7 @@ public class site_pa_user implements ConfigCommand {
                         site.setPhoneAuthenticationUsername("");
                         site.setPhoneAuthenticationPassword("");
                         resp = new Response(1);
-                } catch (BadSyntaxException e) {
+                } catch (BadSyntaxException | SiteException e) {
                         resp = new Response(3,e.getMessage());
                 }
 		return resp;

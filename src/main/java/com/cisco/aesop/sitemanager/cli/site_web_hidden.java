@@ -9,6 +9,7 @@ import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.sitemanager.AesopSite;
 import com.cisco.aesop.sitemanager.BadSyntaxException;
+import com.cisco.aesop.sitemanager.SiteException;
 import com.cisco.aesop.util.Encode;
 
 import java.util.List;
@@ -88,7 +89,7 @@ public class site_web_hidden implements ConfigCommand, ConfigPhase {
                 	site.setWebUsername(us);
                 	site.setWebPassword(pw);
 			resp= new Response(1);
-		} catch (BadSyntaxException e1) {
+		} catch (BadSyntaxException | SiteException e1) {
 			resp= new Response(3,e1.getMessage());
 		} catch (NumberFormatException e2) {
 			resp= new Response(3, "Invalid encoded string");

@@ -8,6 +8,7 @@ import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.sitemanager.AesopSite;
 import com.cisco.aesop.sitemanager.BadSyntaxException;
+import com.cisco.aesop.sitemanager.SiteException;
 
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class site_web_user implements ConfigCommand {
                         site.setWebUsername(un);
                         site.setWebPassword(pw);
                         resp = new Response(1);
-                } catch (BadSyntaxException e) {
+                } catch (BadSyntaxException | SiteException e) {
                         resp = new Response(3,e.getMessage());
                 }
 		return resp; 

@@ -9,6 +9,7 @@ import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.sitemanager.AesopSite;
 import com.cisco.aesop.sitemanager.BadSyntaxException;
+import com.cisco.aesop.sitemanager.SiteException;
 import com.cisco.aesop.util.Encode;
 
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class site_xml_hidden implements ConfigCommand, ConfigPhase {
       site.setXmlPassword( password );
       r = new Response( 1 );
     }
-    catch( BadSyntaxException ex ) {
+    catch( BadSyntaxException | SiteException ex ) {
       r = new Response(3, ex.getMessage());
     }
     catch( NumberFormatException ex ) {
@@ -138,7 +139,7 @@ public class site_xml_hidden implements ConfigCommand, ConfigPhase {
       site.setXmlPassword( p );
       r = new Response( 1 );
     }
-    catch( BadSyntaxException ex ) {
+    catch( BadSyntaxException | SiteException ex ) {
       r = new Response(3, ex.getMessage());
     }
 

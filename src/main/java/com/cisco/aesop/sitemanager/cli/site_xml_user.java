@@ -8,6 +8,7 @@ import com.cisco.aesop.cli.TtyDriver;
 import com.cisco.aesop.cli.commands.nop;
 import com.cisco.aesop.sitemanager.AesopSite;
 import com.cisco.aesop.sitemanager.BadSyntaxException;
+import com.cisco.aesop.sitemanager.SiteException;
 
 import java.io.IOException;
 import java.util.List;
@@ -61,7 +62,7 @@ public class site_xml_user implements ConfigCommand {
       site.setXmlPassword( password );
       r = new Response( 1 );
     }
-    catch( BadSyntaxException ex ) {
+    catch( BadSyntaxException | SiteException ex ) {
       r = new Response(3, ex.getMessage());
     }
 
@@ -86,7 +87,7 @@ public class site_xml_user implements ConfigCommand {
       site.setXmlPassword( "" );
       r = new Response( 1 );
     }
-    catch( BadSyntaxException ex ) {
+    catch( BadSyntaxException | SiteException ex ) {
       r = new Response(3, ex.getMessage());
     }
 

@@ -6,6 +6,7 @@ import com.cisco.aesop.gui.subsystem.SessionProperties;
 import com.cisco.aesop.gui.utilities.GUIAccounting;
 import com.cisco.aesop.sitemanager.AesopSite;
 import com.cisco.aesop.sitemanager.BadSyntaxException;
+import com.cisco.aesop.sitemanager.SiteException;
 import com.cisco.aesop.vmgui.common.AVMException;
 import com.cisco.aesop.vmgui.common.AVMUtil;
 import com.cisco.aesop.vmgui.core.SystemPreferences;
@@ -207,13 +208,13 @@ public class BranchEditAction extends Action {
 			mAICAGForm.setPaPassword(aesopSite.getPhoneAuthenticationPassword().length() == 0 ? "" : AVMUtil.getPasswordCharacters());
 			mAICAGForm.saveForm();
 			request.setAttribute ("feedback", messageResources.getMessage("operation.save.success") );
-		} catch (BadSyntaxException e) {
+		} catch (BadSyntaxException | SiteException e) {
 			GUIAccounting.auditConfigFail(sessionProperties.getCueAAAInterface(), 
 					PAGE + ": Save" + 
 					": " + mAICAGForm.getSiteName(),
 					e.getMessage());
-			Trace.log_str(Trace.prxy_ref, 4, 0, "BadSyntaxException: " + e.getMessage());
-			request.setAttribute ("feedback", "BadSyntaxException: " + e.getMessage());
+			Trace.log_str(Trace.prxy_ref, 4, 0, e.getClass().getSimpleName() + ": " + e.getMessage());
+			request.setAttribute ("feedback", e.getClass().getSimpleName() + ": " + e.getMessage());
 		} catch (AVMException e) {
 			GUIAccounting.auditConfigFail(sessionProperties.getCueAAAInterface(), 
 					PAGE + ": Save" + 

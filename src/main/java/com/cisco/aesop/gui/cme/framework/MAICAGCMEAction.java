@@ -406,7 +406,7 @@ public class MAICAGCMEAction extends Action
             Trace.log_str(Trace.ctrl_ref, 1, T_EMPTY, e.getMessage());
             request.setAttribute("feedback", e.getMessage());
         }
-        catch (BadSyntaxException e)
+        catch (BadSyntaxException | SiteException e)
         {
             GUIAccounting.auditConfigFail(sp.getCueAAAInterface(), PAGE + ": Save", e.getMessage());
             Trace.log_str(Trace.sess_ref, 1, T_EMPTY, e.getMessage());
