@@ -4446,7 +4446,8 @@ public class AesopStorage implements AesopConstants, AesopError {
   */
  protected static byte[] getAudioStream(int oid) {
      // This is a destructive read: after the bytes are copied out, the message row and the large
-     // object are removed. All errors are swallowed, and the result is null when the read fails.
+     // object are removed. All errors are swallowed, and the result is null when the read fails;
+     // a failed read removes nothing.
      if (atraceLog.if_trace(traceHandle, T_DBG))
          atraceLog.log_str(traceHandle, "Entering " + getString() + "getAudioStream()", 0);
      byte rv[] = null;
@@ -4461,13 +4462,14 @@ public class AesopStorage implements AesopConstants, AesopError {
      catch (Exception e) {}
      finally {
          try {
-             // This runs even when the read failed, so a call always tries to delete the message
-             // row and the large object. For oid 42 the row removed is messageid 'OID_42'. The row
-             // deletion is committed before deleteLargeObject runs, so if that last step throws,
-             // the row is already gone and the object stays.
-             db.execute("delete from vm_message where messageid='OID_" + oid + "';");
-             db.commit();
-             db.deleteLargeObject(oid);
+             // This runs only when the read succeeded. For oid 42 the row removed is messageid
+             // 'OID_42'. The row deletion is committed before deleteLargeObject runs, so if that
+             // last step throws, the row is already gone and the object stays.
+             if (rv != null) {
+                 db.execute("delete from vm_message where messageid='OID_" + oid + "';");
+                 db.commit();
+                 db.deleteLargeObject(oid);
+             }
          }
          catch (Exception e) {}
          Database.freeObject(db);

@@ -366,8 +366,8 @@ public class SmtpClient {
     }
 
     /**
-     * Returns null if the read fails. The message row and its large object are deleted whenever a
-     * database object was obtained, even after a failed read.
+     * Returns null if the read fails. The message row and its large object are deleted only after
+     * a successful read; a failed read keeps both.
      */
     public static byte[] getAudioStream(int msgId) {
         /*
@@ -391,14 +391,16 @@ public class SmtpClient {
         } finally {
             if (db != null) {
                 try {
-                    // The row key is the id prefixed with "OID_", e.g. 42 becomes 'OID_42'.
-                    db
-                            .execute("delete from vm_message where messageid='OID_"
-                                    + msgId + "';");
-                    // The row delete is committed before the large object is removed; errors in
-                    // this cleanup are ignored.
-                    db.commit();
-                    db.deleteLargeObject(msgId);
+                    if (buff_array != null) {
+                        // The row key is the id prefixed with "OID_", e.g. 42 becomes 'OID_42'.
+                        db
+                                .execute("delete from vm_message where messageid='OID_"
+                                        + msgId + "';");
+                        // The row delete is committed before the large object is removed; errors in
+                        // this cleanup are ignored.
+                        db.commit();
+                        db.deleteLargeObject(msgId);
+                    }
                 }
 
                 catch (Exception e) {
