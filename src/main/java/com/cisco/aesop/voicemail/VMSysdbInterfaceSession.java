@@ -798,10 +798,12 @@ public class VMSysdbInterfaceSession implements sysdbProvider
                     for (int i = 0; i < read; i++) {
                         buf1[i] = buf[i];
                     }
-                    setBinaryValue(buf1);
+                    if (!setBinaryValue(buf1)) {
+                        throw new xactSysdbException("Unable to write binary chunk", 99);
+                    }
                 }
-                else {
-                    setBinaryValue(buf);
+                else if (!setBinaryValue(buf)) {
+                    throw new xactSysdbException("Unable to write binary chunk", 99);
                 }
             }
             catch(VMException e) {
@@ -1701,7 +1703,9 @@ public class VMSysdbInterfaceSession implements sysdbProvider
         int size = binary.length - binaryPos;
         if ( (binaryPos == 0) && (size <= 1024) ) {
             // Send the entire byte array
-            setBinaryValue(binary);
+            if (!setBinaryValue(binary)) {
+                throw new xactSysdbException("Unable to write binary chunk", 99);
+            }
         }
         else {
             // Send only 1024 bytes (from binaryPos)
@@ -1710,7 +1714,9 @@ public class VMSysdbInterfaceSession implements sysdbProvider
             }
             byte[] buf = new byte[size];
             System.arraycopy(binary, binaryPos, buf, 0, size);
-            setBinaryValue(buf);
+            if (!setBinaryValue(buf)) {
+                throw new xactSysdbException("Unable to write binary chunk", 99);
+            }
         }
         // Bump up the current position
         binaryPos += size;

@@ -512,7 +512,8 @@ public class SmtpInterface implements sysdbProvider
     if(binaryPos == 0 && bytesLeft <= MAX_OBJECT_SIZE)
     {
       bChunk = binary;
-      setBinaryValue(bChunk);
+      if(!setBinaryValue(bChunk))
+        throw new xactSysdbException("Unable to write binary chunk");
     }
     else
     {
@@ -521,7 +522,8 @@ public class SmtpInterface implements sysdbProvider
   
       bChunk = new byte[nextChunk];
       System.arraycopy(binary, binaryPos, bChunk, 0, nextChunk);
-      setBinaryValue(bChunk);
+      if(!setBinaryValue(bChunk))
+        throw new xactSysdbException("Unable to write binary chunk");
     }
 
     //

@@ -394,7 +394,9 @@ public class Message
             len = pos;
         }
         Debug.log(this, 3, intf.getSessionId() + ": binary size: " + data.length);
-        intf.setBinaryValue(data);
+        if (!intf.setBinaryValue(data)) {
+            throw new Exception("Unable to write binary chunk");
+        }
         intf.doCommand("writeAudio", messageId);
     }
 

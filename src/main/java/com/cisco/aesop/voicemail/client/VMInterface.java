@@ -595,7 +595,9 @@ public class VMInterface implements sysdbProvider {
         // Limit packet size to MAX_OBJECT_SIZE bytes
     int max = binary.length - binaryPos;
     if ((binaryPos == 0) && (max <= MAX_OBJECT_SIZE)) {
-      setBinaryValue(binary);
+      if (!setBinaryValue(binary)) {
+        throw new xactSysdbException("Unable to write binary chunk");
+      }
     }
     else {
       if (max > MAX_OBJECT_SIZE) {
@@ -604,7 +606,9 @@ public class VMInterface implements sysdbProvider {
       byte[] value = new byte[max];
 
       System.arraycopy(binary, binaryPos, value, 0, value.length);
-      setBinaryValue(value);
+      if (!setBinaryValue(value)) {
+        throw new xactSysdbException("Unable to write binary chunk");
+      }
     }
     binaryPos += max;
   }
