@@ -373,9 +373,10 @@ public class SysdbInterfaceSession implements sysdbProvider
         r = setBinaryValue(bytes);
       }
 
-      // The position advances only when the chunk was set, so a failed chunk is sent again.
-      if (r)
-        binaryPos += amt;
+      // A chunk that cannot be set fails the request, so the client never reads the last one again.
+      if (!r)
+        throw new xactSysdbException("Unable to write binary chunk", 99);
+      binaryPos += amt;
     }
   }
 
