@@ -3,6 +3,7 @@ package com.cisco.aesop.cli;
 import static org.junit.Assert.*;
 
 import com.cisco.aesop.aaa.AaaConfig;
+import com.cisco.aesop.cli.linux.CurlHelper;
 import com.cisco.aesop.cli.security.AaaSession;
 import com.cisco.aesop.configapi.ConfigAPI;
 import com.cisco.aesop.configapi.RestrictionTable;
@@ -227,7 +228,7 @@ public class CliPackagesTest {
         assertEquals("CCM", gui.get("runtime", "applicationMode", attrType.STR).str());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void hrdbCopiedToUrl() throws Exception {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         List got = new ArrayList();
@@ -239,7 +240,12 @@ public class CliPackagesTest {
         });
         s.start();
         String o = run("", "copy hrdb url http://127.0.0.1:" + s.getAddress().getPort() + "/cdr.csv");
+        // a command that writes more error output than a pipe holds before it ends is still uploaded
+        CurlHelper c = new CurlHelper("http://127.0.0.1:" + s.getAddress().getPort() + "/rows.csv", "", "");
+        c.setDirection("put");
+        c.generateCURLPipeToCmdLine("seq 30000 >&2; echo row");
+        c.startDownLoadSession(null);
         s.stop(0);
-        assertEquals(o, "[PUT /cdr.csv]", got.toString());
+        assertEquals(o, "[PUT /cdr.csv, PUT /rows.csv]", got.toString());
     }
 }

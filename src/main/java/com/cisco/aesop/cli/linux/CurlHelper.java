@@ -38,9 +38,20 @@ public class CurlHelper {
         if (stdinFile != null)
             pb.redirectInput(new File(stdinFile));
         Process p = pb.start();
-        String out = read(p.getInputStream()), err = read(p.getErrorStream());
+        // Error output is read on its own thread while standard output is read here, so a child
+        // that fills the error pipe before it closes standard output does not block.
+        StringBuffer err = new StringBuffer();
+        Thread t = new Thread(() -> {
+            try {
+                err.append(read(p.getErrorStream()));
+            } catch (IOException e) {
+            }
+        });
+        t.start();
+        String out = read(p.getInputStream());
+        t.join();
         if (p.waitFor() != 0)
-            throw new IOException(err.trim().length() > 0 ? err.trim() : "curl failed with code " + p.exitValue());
+            throw new IOException(err.toString().trim().length() > 0 ? err.toString().trim() : "curl failed with code " + p.exitValue());
         return out;
     }
 
