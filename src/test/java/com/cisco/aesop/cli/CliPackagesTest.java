@@ -23,6 +23,7 @@ import com.cisco.aesop.vmgui.core.SystemSettingsProvider;
 import com.cisco.aesop.webapp.WebappSysdbNode;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
@@ -247,5 +248,33 @@ public class CliPackagesTest {
         c.startDownLoadSession(null);
         s.stop(0);
         assertEquals(o, "[PUT /cdr.csv, PUT /rows.csv]", got.toString());
+    }
+
+    @Test
+    public void transfersWithAUserAndPasswordKeepThePasswordOutOfCurlsArguments() throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List got = new ArrayList();
+        s.createContext("/", x -> {
+            String seen = "";
+            for (File p : new File("/proc").listFiles())
+                try {
+                    if (new String(Files.readAllBytes(new File(p, "cmdline").toPath())).contains("Pw4curl7"))
+                        seen = " in arguments";
+                } catch (Exception e) {
+                }
+            got.add(x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("Authorization") + seen);
+            x.getResponseHeaders().set("Content-Length", "3");
+            x.sendResponseHeaders(200, x.getRequestMethod().equals("HEAD") ? -1 : 3);
+            if (x.getRequestMethod().equals("GET"))
+                x.getResponseBody().write(new byte[] { 1, 2, 3 });
+            x.close();
+        });
+        s.start();
+        String url = "http://127.0.0.1:" + s.getAddress().getPort();
+        String o = run("", "conf t,network location id 78,name Branch,end location,end,copy network spokenname url " + url
+            + "/name.wav location id 78 username webu password Pw4curl7,deploy webapp url " + url + "/app.war name app username webu password Pw4curl7");
+        s.stop(0);
+        String b = "Basic d2VidTpQdzRjdXJsNw==";
+        assertEquals(o, "[HEAD " + b + ", GET " + b + ", GET " + b + "]", got.toString());
     }
 }

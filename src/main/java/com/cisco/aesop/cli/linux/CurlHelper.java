@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,13 +65,31 @@ public class CurlHelper {
         return b.toString();
     }
 
+    /**
+     * Adds to cmd a config file, only this user can read, that gives curl the option name with
+     * value, so that a password in value stays out of curl's argument list. The caller deletes
+     * the file after the run.
+     */
+    private static File config(List cmd, String name, String value) throws IOException {
+        File f = Files.createTempFile("curl", ".cfg").toFile();
+        Files.write(f.toPath(), (name + " = \"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"\n").getBytes());
+        cmd.addAll(Arrays.asList(new String[] {"-K", f.getPath()}));
+        return f;
+    }
+
+    /** Runs curl on args, whose last one is the URL; it goes in a config file, as it may hold user:password. */
     private static String curl(String[] args) throws CurlException {
         List cmd = new ArrayList(Arrays.asList(new String[] {"curl", "-s", "-S", "-f"}));
-        cmd.addAll(Arrays.asList(args));
+        cmd.addAll(Arrays.asList(args).subList(0, args.length - 1));
+        File cfg = null;
         try {
+            cfg = config(cmd, "url", args[args.length - 1]);
             return run(cmd, null);
         } catch (Exception e) {
             throw new CurlException(e.getMessage());
+        } finally {
+            if (cfg != null)
+                cfg.delete();
         }
     }
 
@@ -129,15 +148,19 @@ public class CurlHelper {
 
     public void startDownLoadSession(TtyDriver tty) throws IOException, InterruptedException, sysdbException {
         List cmd = new ArrayList(Arrays.asList(new String[] {"curl", "-s", "-S", "-f"}));
-        if (user != null && user.length() > 0)
-            cmd.addAll(Arrays.asList(new String[] {"-u", user + ":" + pw}));
+        File cfg = user != null && user.length() > 0 ? config(cmd, "user", user + ":" + pw) : null;
         if (direction.equals("put"))
             cmd.addAll(Arrays.asList(new String[] {"-T", pipeCmd != null ? "-" : localFile}));
         else
             cmd.addAll(Arrays.asList(new String[] {"-o", localFile}));
         cmd.add(url.toString());
         if (pipeCmd == null) {
-            run(cmd, null);
+            try {
+                run(cmd, null);
+            } finally {
+                if (cfg != null)
+                    cfg.delete();
+            }
             return;
         }
         File tmp = File.createTempFile("curl", ".out");
@@ -146,6 +169,8 @@ public class CurlHelper {
             run(cmd, tmp.getPath());
         } finally {
             tmp.delete();
+            if (cfg != null)
+                cfg.delete();
         }
     }
 }
