@@ -227,8 +227,10 @@ public class PreferencesManager {
 
         String source = getActiveVolumeSource();
 
+        // No source, as for a target that is not local, reads the phone's volume, where
+        // setActiveVolume stores it.
         if (source == null) {
-            return null;
+            return getTrapVolume();
         }
 
         String val;
@@ -446,8 +448,7 @@ public class PreferencesManager {
         // Remove old profile defaults
         if (activeProfileId != null && activeProfileId.length() > 0) {
             setOrResetProfileDefault("playback.speed", null);
-            // These unprefixed profile keys are the same keys setActiveVolume writes when no volume
-            // source is set, so such a value is cleared on the next call.
+            // These unprefixed profile keys are no longer written; a value left in them is cleared.
             setOrResetProfileDefault("playback.volume", null);
         }
     }
@@ -662,9 +663,9 @@ public class PreferencesManager {
         String source = getActiveVolumeSource();
 
         if (source == null) {
-            // Without a volume source the value goes to the profile key playback.volume, which
-            // getActiveVolume never reads.
-            setProfileProperty("playback.volume", value);
+            // Without a volume source the value goes to the phone's volume, which getActiveVolume
+            // reads back then.
+            setTrapVolume(value);
             return;
         }
 

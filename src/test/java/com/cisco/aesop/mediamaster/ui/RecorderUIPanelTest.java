@@ -3,6 +3,7 @@ package com.cisco.aesop.mediamaster.ui;
 import static org.junit.Assert.*;
 
 import com.cisco.aesop.mediamaster.localization.MediaMasterResourceBundle;
+import com.cisco.aesop.mediamaster.preferences.PreferencesManager;
 import com.cisco.aesop.mediamaster.ui.action.AboutUIAction;
 import com.cisco.aesop.mediamaster.ui.action.PlaybackAndRecordingSettingsUIAction;
 import com.cisco.aesop.mediamaster.ui.controllers.RecorderUIController;
@@ -11,6 +12,7 @@ import com.cisco.aesop.mediamaster.ui.uis.RecorderUIPanel;
 import com.cisco.aesop.mediamaster.ui.utils.DimensionParser;
 
 import java.awt.Container;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -43,6 +45,20 @@ public class RecorderUIPanelTest {
         String[] sized = { "gui.control.panel", "gui.control.button", "gui.slider.progress.panel", "gui.slider.progress.slider",
             "gui.slider.volume.panel", "gui.slider.volume.slider", "gui.options.panel", "gui.options.button" };
         for (int i = 0; i < sized.length; i++) assertNotNull(sized[i], DimensionParser.getDimensions(sized[i]));
+    }
+
+    @Test
+    public void volumeSetWithNoVolumeSourceIsReadBackAfterTheDefaults() throws Exception {
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", Files.createTempDirectory("mmhome").toString());
+        try {
+            PreferencesManager p = new PreferencesManager("u1", null);
+            p.setActiveVolume(700);
+            p.applyDefaultFromParameters();
+            assertEquals(700, p.getActiveVolumeInt());
+        } finally {
+            System.setProperty("user.home", home);
+        }
     }
 
     @Test
