@@ -22,7 +22,9 @@ import com.cisco.aesop.usermanagement2.users.DuplicateUserException;
 import com.cisco.aesop.usermanagement2.users.User;
 import com.cisco.aesop.usermanagement2.users.UserManager;
 
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +59,22 @@ public class UserManagementTest {
             u.setPassword(new PasswordID("first1", 0));
             fail("password reused");
         } catch (SecretHistoryException e) { }
+    }
+
+    @Test
+    public void secretsAreNotStoredAsOneShaRoundAndOnesStoredSoStillVerify() throws Exception {
+        User u = um.createUser("hash1");
+        u.setPIN(new PinID("135790", 0));
+        String stored = u.getPIN().getID(), salt = stored.substring(0, stored.indexOf('$'));
+        byte[] d = MessageDigest.getInstance("SHA-256").digest((salt + "135790").getBytes("UTF-8"));
+        assertNotEquals(salt + "$" + String.format("%064x", new BigInteger(1, d)), stored);
+        assertTrue(u.authenticate(User.PIN, "135790"));
+        u.setPassword(new PasswordID("first1", 0));
+        // a password stored in the older form, salt$SHA-256(salt + password)
+        UmStoreSysdb.set(UmStoreSysdb.USERS + "/hash1", "Password", "password",
+            "9affb7768ec6$911fad44db82fc4b0707c18db848f8bf00300149527d54379d3d6a3a713a4533");
+        assertFalse(u.authenticate(User.PASSWORD, "Pw56abce"));
+        assertTrue(u.authenticate(User.PASSWORD, "Pw56abcd"));
     }
 
     @Test
