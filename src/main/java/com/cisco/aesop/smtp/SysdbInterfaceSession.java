@@ -357,11 +357,10 @@ public class SysdbInterfaceSession implements sysdbProvider
       // is retrieved via getNextBinaryChunk
       int amt = binary.length - binaryPos;
 
-      boolean r;
       // A result that fits in one chunk is sent as the array itself, without a copy.
       if (binaryPos == 0 && amt <= 1024)
       {
-        r = setBinaryValue(binary);
+        setBinaryValue(binary);
       } else {
 	if (amt > 1024)
           amt = 1024;
@@ -370,12 +369,9 @@ public class SysdbInterfaceSession implements sysdbProvider
 
         System.arraycopy(binary, binaryPos, bytes, 0, amt);
 
-        r = setBinaryValue(bytes);
+        setBinaryValue(bytes);
       }
 
-      // A chunk that cannot be set fails the request, so the client never reads the last one again.
-      if (!r)
-        throw new xactSysdbException("Unable to write binary chunk", 99);
       binaryPos += amt;
     }
   }
@@ -487,9 +483,10 @@ public class SysdbInterfaceSession implements sysdbProvider
   }
 
   /**
-   * Writes one chunk to Binary/binaryValue. Returns false on a sysdb error.
+   * Writes one chunk to Binary/binaryValue. A sysdb error fails the request, so the client
+   * never reads the last chunk again.
    */
-  private boolean setBinaryValue(byte[] bytes)
+  private void setBinaryValue(byte[] bytes) throws xactSysdbException
   {
     sysdbDir d = null;
     sysdbAttr attr = null;
@@ -503,15 +500,13 @@ public class SysdbInterfaceSession implements sysdbProvider
     catch (sysdbException e)
     {
       e.printStackTrace();
-      return false;
+      throw new xactSysdbException("Unable to write binary chunk", 99);
     }
     finally
         {
           try {if (d != null) d.relse();} catch (Exception e) {}
 	  try {if (attr != null) attr.relse();} catch (Exception e) {}
         }
-
-    return true;
   }
 
   /**

@@ -798,12 +798,10 @@ public class VMSysdbInterfaceSession implements sysdbProvider
                     for (int i = 0; i < read; i++) {
                         buf1[i] = buf[i];
                     }
-                    if (!setBinaryValue(buf1)) {
-                        throw new xactSysdbException("Unable to write binary chunk", 99);
-                    }
+                    setBinaryValue(buf1);
                 }
-                else if (!setBinaryValue(buf)) {
-                    throw new xactSysdbException("Unable to write binary chunk", 99);
+                else {
+                    setBinaryValue(buf);
                 }
             }
             catch(VMException e) {
@@ -1570,8 +1568,9 @@ public class VMSysdbInterfaceSession implements sysdbProvider
     /**
      * Set a binary value in a sysdb attribute.
      * @param buf the binary value as a byte[]
+     * @throws xactSysdbException when the value cannot be set
      */
-    private boolean setBinaryValue(byte[] buf)
+    private void setBinaryValue(byte[] buf) throws xactSysdbException
     {
         sysdbDir sysdb = null;
         sysdbAttr attr = null;
@@ -1583,7 +1582,7 @@ public class VMSysdbInterfaceSession implements sysdbProvider
         }
         catch (sysdbException e) {
             e.printStackTrace();
-            return false;
+            throw new xactSysdbException("Unable to write binary chunk", 99);
         }
         finally {
             try {
@@ -1593,7 +1592,6 @@ public class VMSysdbInterfaceSession implements sysdbProvider
                 if (attr != null) attr.relse();
             } catch (Exception e) {}
         }
-        return true;
     }
 
     /**
@@ -1703,9 +1701,7 @@ public class VMSysdbInterfaceSession implements sysdbProvider
         int size = binary.length - binaryPos;
         if ( (binaryPos == 0) && (size <= 1024) ) {
             // Send the entire byte array
-            if (!setBinaryValue(binary)) {
-                throw new xactSysdbException("Unable to write binary chunk", 99);
-            }
+            setBinaryValue(binary);
         }
         else {
             // Send only 1024 bytes (from binaryPos)
@@ -1714,9 +1710,7 @@ public class VMSysdbInterfaceSession implements sysdbProvider
             }
             byte[] buf = new byte[size];
             System.arraycopy(binary, binaryPos, buf, 0, size);
-            if (!setBinaryValue(buf)) {
-                throw new xactSysdbException("Unable to write binary chunk", 99);
-            }
+            setBinaryValue(buf);
         }
         // Bump up the current position
         binaryPos += size;

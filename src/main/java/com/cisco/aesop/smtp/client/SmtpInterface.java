@@ -512,8 +512,7 @@ public class SmtpInterface implements sysdbProvider
     if(binaryPos == 0 && bytesLeft <= MAX_OBJECT_SIZE)
     {
       bChunk = binary;
-      if(!setBinaryValue(bChunk))
-        throw new xactSysdbException("Unable to write binary chunk");
+      setBinaryValue(bChunk);
     }
     else
     {
@@ -522,8 +521,7 @@ public class SmtpInterface implements sysdbProvider
   
       bChunk = new byte[nextChunk];
       System.arraycopy(binary, binaryPos, bChunk, 0, nextChunk);
-      if(!setBinaryValue(bChunk))
-        throw new xactSysdbException("Unable to write binary chunk");
+      setBinaryValue(bChunk);
     }
 
     //
@@ -535,7 +533,7 @@ public class SmtpInterface implements sysdbProvider
   /*------------------------------------------------------------
    * setBinaryValue - set a binary value.
    *------------------------------------------------------------*/
-  protected boolean setBinaryValue(byte[] bObj)
+  protected void setBinaryValue(byte[] bObj) throws xactSysdbException
   {
     if(atraceLog.if_trace(tRef, T_RQST))
       atraceLog.log_str(tRef, sessionId+": setBinaryValue", M_CMD);
@@ -559,15 +557,13 @@ public class SmtpInterface implements sysdbProvider
     catch(sysdbException se)
     {
       se.printStackTrace();
-      return(false);
+      throw new xactSysdbException("Unable to write binary chunk");
     }
     finally
     {
       try { if(d != null) d.relse(); } catch (Exception e) {}
       try { if(a != null) a.relse(); } catch (Exception e) {}
     }
-
-    return(true);
   }
 
   /*------------------------------------------------------------

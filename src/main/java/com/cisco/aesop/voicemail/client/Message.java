@@ -394,9 +394,7 @@ public class Message
             len = pos;
         }
         Debug.log(this, 3, intf.getSessionId() + ": binary size: " + data.length);
-        if (!intf.setBinaryValue(data)) {
-            throw new Exception("Unable to write binary chunk");
-        }
+        intf.setBinaryValue(data);
         intf.doCommand("writeAudio", messageId);
     }
 

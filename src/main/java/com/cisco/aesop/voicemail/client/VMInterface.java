@@ -555,7 +555,7 @@ public class VMInterface implements sysdbProvider {
   }
 
 
-  protected boolean setBinaryValue(byte[] value) {
+  protected void setBinaryValue(byte[] value) throws xactSysdbException {
     if (atraceLog.if_trace(tRef, T_RQST)) {
       atraceLog.log_str(tRef, sessionId + ": setBinaryValue", M_CMD);
     }
@@ -569,7 +569,7 @@ public class VMInterface implements sysdbProvider {
     }
     catch (Exception e) {
       e.printStackTrace();
-      return false;
+      throw new xactSysdbException("Unable to write binary chunk");
     }
     finally {
       try {
@@ -583,7 +583,6 @@ public class VMInterface implements sysdbProvider {
       catch (Exception e3) {
       }
     }
-    return true;
   }
 
 
@@ -595,9 +594,7 @@ public class VMInterface implements sysdbProvider {
         // Limit packet size to MAX_OBJECT_SIZE bytes
     int max = binary.length - binaryPos;
     if ((binaryPos == 0) && (max <= MAX_OBJECT_SIZE)) {
-      if (!setBinaryValue(binary)) {
-        throw new xactSysdbException("Unable to write binary chunk");
-      }
+      setBinaryValue(binary);
     }
     else {
       if (max > MAX_OBJECT_SIZE) {
@@ -606,9 +603,7 @@ public class VMInterface implements sysdbProvider {
       byte[] value = new byte[max];
 
       System.arraycopy(binary, binaryPos, value, 0, value.length);
-      if (!setBinaryValue(value)) {
-        throw new xactSysdbException("Unable to write binary chunk");
-      }
+      setBinaryValue(value);
     }
     binaryPos += max;
   }
